@@ -1,0 +1,7 @@
+package com.jalvora.histor;
+
+/**
+ * Has no members or behaviour.
+ */
+public class DataBindingInfo {
+}

@@ -1,0 +1,7 @@
+package com.jalvora.histor.interfaces;
+
+public interface AllIView {
+
+    void noDisplayed();
+
+}

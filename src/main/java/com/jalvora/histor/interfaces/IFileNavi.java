@@ -1,0 +1,5 @@
+package com.jalvora.histor.interfaces;
+
+public interface IFileNavi {
+    void setNaviPath();
+}

@@ -1,0 +1,6 @@
+package com.jalvora.histor.interfaces;
+
+public interface IItemClick {
+    void onItemClick();
+
+}

@@ -1,0 +1,5 @@
+package com.jalvora.histor.interfaces;
+
+public interface ShowDiskDataAbs {
+    void showDiskData(DiskBean disk);
+}

@@ -1,0 +1,26 @@
+package com.jalvora.histor.mvvm.all
+
+import android.content.DialogInterface
+
+import com.jalvora.histor.bean.HSFileItemForOperation
+import com.jalvora.histor.mvvm.base.geneateHSFileItemForOperation
+
+internal class FileErrorRenameWithSourceListener(private val outer: SendFileErrorStatusReqCallback, private val source:String) : DialogInterface.OnClickListener {
+    // Renames a copy of the first selected item that points at the source path
+    override fun onClick(dialog: DialogInterface, which: Int) {
+        dialog.dismiss()
+        // Throws if no item is selected.
+        val hsFileItemForOperation =  (outer.fragment.viewModel as FileItemsViewModel).selectFileItems[0] as HSFileItemForOperation
+        val temp = hsFileItemForOperation.geneateHSFileItemForOperation()
+        val fileItem = temp.fileItem
+        // The name is the text after the last "/". For example, "/a/b.txt" gives "b.txt". A string
+        // with no "/" is used whole.
+        fileItem.fileName = source.substring(source.lastIndexOf("/") + 1)
+        fileItem.double_backup_status = 0
+        fileItem.filePath = source
+        // The rename uses temp, whose name and path come from source.
+        outer.fragment.renameClicked(temp)
+        outer.fragment.restoreDiaog = null
+    }
+
+}

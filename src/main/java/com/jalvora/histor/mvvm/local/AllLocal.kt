@@ -1,0 +1,6 @@
+package com.jalvora.histor.mvvm.local
+
+/**
+ * Holds no state or members, so there is nothing to initialize.
+ */
+object AllLocal

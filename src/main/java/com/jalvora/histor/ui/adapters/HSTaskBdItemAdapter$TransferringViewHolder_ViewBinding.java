@@ -1,0 +1,38 @@
+package com.jalvora.histor.ui.adapters;
+
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.jalvora.histor.R;
+
+/**
+ * Holds rlOperate for a TransferringViewHolder until unbind clears it.
+ */
+public class HSTaskBdItemAdapter$TransferringViewHolder_ViewBinding implements Unbinder {
+    private HSTaskBdItemAdapter.TransferringViewHolder target;
+
+    @UiThread
+    public HSTaskBdItemAdapter$TransferringViewHolder_ViewBinding(HSTaskBdItemAdapter.TransferringViewHolder target,
+                                                              View source) {
+        this.target = target;
+        // Throws if the layout has no rl_operate of type RelativeLayout.
+        target.rlOperate = Utils.findRequiredViewAsType(source, R.id.rl_operate, "field 'rlOperate'", RelativeLayout.class);
+    }
+
+    @Override
+    @CallSuper
+    public void unbind() {
+        HSTaskBdItemAdapter.TransferringViewHolder target = this.target;
+        // A second unbind throws, because the target is dropped on the first call.
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.rlOperate = null;
+    }
+}

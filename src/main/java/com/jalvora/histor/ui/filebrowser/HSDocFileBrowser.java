@@ -1,0 +1,33 @@
+package com.jalvora.histor.ui.filebrowser;
+
+import android.content.Context;
+
+import com.jalvora.histor.filesmodel.HSApplication;
+import com.jalvora.histor.filesmodel.HSFileManager;
+
+import java.io.File;
+
+public class HSDocFileBrowser extends HSLocalBaseFileBrowser {
+
+    private static final String TAG = "HSDocFileBrowser";
+
+    public HSDocFileBrowser(Context context) {
+        super(context);
+    }
+
+    @Override
+    public void onResume() {
+        HSApplication.getInstance().clearFileItem();
+        if (!onResume) {
+            loadData(new File(HSApplication.SD), HSFileManager.FileTypeFilter.DOCUMENT);
+            onResume = true;
+        }
+        callBackViewChange.shouldHideView(false);
+    }
+
+    @Override
+    public void resetDataRefresh() {
+        loadData(new File(HSApplication.SD), HSFileManager.FileTypeFilter.DOCUMENT);
+        toggleMode();
+    }
+}

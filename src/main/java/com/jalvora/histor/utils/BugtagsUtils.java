@@ -1,0 +1,4 @@
+package com.jalvora.histor.utils;
+
+public class BugtagsUtils {
+}
