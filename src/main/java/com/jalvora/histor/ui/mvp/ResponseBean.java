@@ -1,0 +1,9 @@
+package com.jalvora.histor.ui.mvp;
+
+public class ResponseBean {
+    private int code;
+
+    public int getCode() {
+        return code;
+    }
+}
