@@ -71,7 +71,7 @@ public class HSOkHttp {
     public static final String DOWNLOAD_TAG = "download_tag";
     private static HSOkHttp instance;
     private OkHttpClient.Builder builder = new OkHttpClient.Builder();
-    private OkHttpClient client = builder.connectTimeout(30 * 1000, TimeUnit.MILLISECONDS)
+    protected OkHttpClient client = builder.connectTimeout(30 * 1000, TimeUnit.MILLISECONDS)
             .readTimeout(30 * 1000, TimeUnit.MILLISECONDS)
             .writeTimeout(30 * 1000, TimeUnit.MILLISECONDS)
             .build();
@@ -245,7 +245,7 @@ public class HSOkHttp {
      * 发送参数为json字符串的post请求
      */
     public void post(
-            Context context,String url,Map<String, String> param,
+            Object context,String url,Map<String, String> param,
             String json, IResponseHandler responseHandler) {
         if(!isSaveGateWayLegal(url)){
             return;
@@ -472,11 +472,11 @@ public class HSOkHttp {
     public void cancel(Object obj) {
         if (client != null) {
             for (Call call : client.dispatcher().queuedCalls()) {
-                if (call.request().tag().equals(obj))
+                if (obj.equals(call.request().tag()))
                     call.cancel();
             }
             for (Call call : client.dispatcher().runningCalls()) {
-                if (call.request().tag().equals(obj))
+                if (obj.equals(call.request().tag()))
                     call.cancel();
             }
         }
@@ -492,11 +492,11 @@ public class HSOkHttp {
     public void cancelUpload() {
         if (client != null) {
             for (Call call : client.dispatcher().queuedCalls()) {
-                if (call.request().tag().equals(UPLOAD_TAG))
+                if (UPLOAD_TAG.equals(call.request().tag()))
                     call.cancel();
             }
             for (Call call : client.dispatcher().runningCalls()) {
-                if (call.request().tag().equals(UPLOAD_TAG))
+                if (UPLOAD_TAG.equals(call.request().tag()))
                     call.cancel();
             }
         }
@@ -505,11 +505,11 @@ public class HSOkHttp {
 
     public void cancelDownload() {
         for (Call call : client.dispatcher().queuedCalls()) {
-            if (call.request().tag().equals(DOWNLOAD_TAG))
+            if (DOWNLOAD_TAG.equals(call.request().tag()))
                 call.cancel();
         }
         for (Call call : client.dispatcher().runningCalls()) {
-            if (call.request().tag().equals(DOWNLOAD_TAG))
+            if (DOWNLOAD_TAG.equals(call.request().tag()))
                 call.cancel();
         }
     }
