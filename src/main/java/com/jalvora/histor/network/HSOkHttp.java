@@ -138,21 +138,21 @@ public class HSOkHttp {
 
 
     public void get(
-            String url, Map<String, String> param,
+            String url, Map<String, ?> param,
             IResponseHandler responseHandler) {
         get(null, url,param,responseHandler);
     }
 
 
     public void get(
-            Object tag, String url, Map<String, String> param,
+            Object tag, String url, Map<String, ?> param,
             IResponseHandler responseHandler) {
         if(!isSaveGateWayLegal(url)){
             return;
         }
         if (param != null && param.size() > 0) {
             int markNum = 0;
-            for (Map.Entry<String, String> entry : param.entrySet()) {
+            for (Map.Entry<String, ?> entry : param.entrySet()) {
                 markNum++;
                 if (markNum == 1) {
                     url += "?" + entry.getKey() + "=" + entry.getValue();
@@ -245,7 +245,7 @@ public class HSOkHttp {
      * 发送参数为json字符串的post请求
      */
     public void post(
-            Object context,String url,Map<String, String> param,
+            Object context,String url,Map<String, ?> param,
             String json, IResponseHandler responseHandler) {
         if(!isSaveGateWayLegal(url)){
             return;
@@ -253,7 +253,7 @@ public class HSOkHttp {
 
         if (param != null && param.size() > 0) {
             int markNum = 0;
-            for (Map.Entry<String, String> entry : param.entrySet()) {
+            for (Map.Entry<String, ?> entry : param.entrySet()) {
                 markNum++;
                 if (markNum == 1) {
                     url += "?" + entry.getKey() + "=" + entry.getValue();
@@ -344,13 +344,13 @@ public class HSOkHttp {
         client.newCall(request).enqueue(new MyCallback(new Handler(), responseHandler));
     }
 
-    public void upload(Object tag, String url, Map<String, String> parm, File file, IResponseHandler responseHandler) {
+    public void upload(Object tag, String url, Map<String, ?> parm, File file, IResponseHandler responseHandler) {
         if(!isSaveGateWayLegal(url)){
             return;
         }
         if (parm != null && parm.size() > 0) {
             int markNum = 0;
-            for (Map.Entry<String, String> entry : parm.entrySet()) {
+            for (Map.Entry<String, ?> entry : parm.entrySet()) {
                 markNum++;
                 if (markNum == 1) {
                     url += "?" + entry.getKey() + "=" + entry.getValue();
