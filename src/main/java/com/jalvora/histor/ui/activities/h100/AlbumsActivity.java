@@ -91,7 +91,7 @@ public class AlbumsActivity extends BaseActivity {
         photoUpAlbumHelper = PhotoUpAlbumHelper.getHelper();
         // Starts from an empty list, and the results arrive later through the GetAlbumList
         // callback after execute.
-        photoUpAlbumHelper.init(this, new ArrayList<PhotoUpImageBucket>());
+        photoUpAlbumHelper.init(this, new ArrayList<AlbumInfo>());
         photoUpAlbumHelper.setGetAlbumList(new PhotoUpAlbumHelper.GetAlbumList() {
             @Override
             public void getAlbumList(List<PhotoUpImageBucket> bucketList) {

@@ -138,9 +138,9 @@ public class UploadAlbumsActivity extends BaseActivity implements FeedbackPictur
     private void loadData(){
         photoUpAlbumHelper = UploadPAVHelper.getHelper();
         if(formBaby){
-            photoUpAlbumHelper.init(UploadAlbumsActivity.this,new ArrayList<String>(), 3);
+            photoUpAlbumHelper.init(UploadAlbumsActivity.this,new ArrayList<PhotoUpImageBucket>(), 3);
         }else{
-            photoUpAlbumHelper.init(UploadAlbumsActivity.this,new ArrayList<String>(), 1);
+            photoUpAlbumHelper.init(UploadAlbumsActivity.this,new ArrayList<PhotoUpImageBucket>(), 1);
         }
         photoUpAlbumHelper.setGetAlbumList(new UploadPAVHelper.GetAlbumList() {
             @Override
