@@ -2,8 +2,11 @@ package com.jalvora.histor.bean;
 
 import java.io.Serializable;
 
+/**
+ * 一次备份（相册、通讯录、微信等，见 BackUpOperate）的进度，经 EventBus 和 Bundle 传给界面
+ */
 public class HSBackUpBean implements Serializable {
-    private HSBackUpBean.BackUpOperate backUpOperate;
+    private BackUpOperate backUpOperate;
     private int progress;
     private int completeCount;
     private int totalCount;
@@ -13,11 +16,11 @@ public class HSBackUpBean implements Serializable {
     private String filePath;
     private long networkSpeed;
 
-    public HSBackUpBean.BackUpOperate getBackUpOperate() {
+    public BackUpOperate getBackUpOperate() {
         return backUpOperate;
     }
 
-    public void setBackUpOperate(HSBackUpBean.BackUpOperate backUpOperate) {
+    public void setBackUpOperate(BackUpOperate backUpOperate) {
         this.backUpOperate = backUpOperate;
     }
 
