@@ -11,7 +11,8 @@ import java.util.Map;
 /**
  * Reads the frame list cached in frame_table for one view (type, mode, album id) of the current
  * device on a worker thread. Listeners get onFinish with the parsed frame map ("defaultList",
- * "frameList") on the UI thread, or onFailed when nothing is cached.
+ * "frameList") on the UI thread, or onFailed when nothing is cached; listeners dropped by
+ * HSFrameLocal.removeTask() in the meantime get nothing.
  */
 public class HSFrameLocalData implements Runnable {
     private int type;
@@ -44,6 +45,9 @@ public class HSFrameLocalData implements Runnable {
             @Override
             public void run() {
                 for (HSFrameLocalDataListener l : listeners) {
+                    if (l.isRemoved()) {
+                        continue;
+                    }
                     if (frame != null) {
                         l.onFinish(frame);
                     } else {
