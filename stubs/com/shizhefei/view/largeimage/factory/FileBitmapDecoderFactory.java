@@ -3,9 +3,10 @@
 package com.shizhefei.view.largeimage.factory;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 
 public class FileBitmapDecoderFactory implements BitmapDecoderFactory {
 
@@ -17,11 +18,11 @@ public class FileBitmapDecoderFactory implements BitmapDecoderFactory {
 
     @Override
     public Bitmap decode(int reqWidth, int reqHeight) {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(file.getPath(), options);
-        options.inSampleSize = InputStreamBitmapDecoderFactory.sampleSize(options, reqWidth, reqHeight);
-        options.inJustDecodeBounds = false;
-        return BitmapFactory.decodeFile(file.getPath(), options);
+        try {
+            return new InputStreamBitmapDecoderFactory(new FileInputStream(file)).decode(reqWidth, reqHeight);
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 }
