@@ -98,7 +98,7 @@ public class HSH100EnsureAdminActivity extends BaseActivity {
         // If decryption throws, password stays null. onTopBarClickRight then skips the local
         // comparison and goes straight to the confirmation dialog.
         try {
-            password = AESEncryptor.decrypt("PLACEHOLDER_AES_SEED", passwordAes);
+            password = AESEncryptor.decrypt(com.jalvora.histor.constants.FileConstants.H100_SEED, passwordAes);
         } catch (Exception e) {
             e.printStackTrace();
         }
