@@ -184,7 +184,7 @@ public class HSResetUserFragment extends Fragment implements HandlerUtils.OnRece
         String passWordSeed = deviceInfo.getPassword();
         String passwordSoft = "";
         try {
-            passwordSoft = AESEncryptor.decrypt("AES_SEED_PLACEHOLDER", passWordSeed);
+            passwordSoft = AESEncryptor.decrypt(com.jalvora.histor.constants.FileConstants.H100_SEED, passWordSeed);
         } catch (Exception e) {
             e.printStackTrace();
         }
