@@ -78,7 +78,7 @@ public class HSEnsureAdminFragment extends Fragment implements HandlerUtils.OnRe
         super.onViewCreated(view, savedInstanceState);
         String passwordEncryptText = HSDeviceInfo.getDevice(HSDeviceInfo.CURRENT_SN).getPassword();
         try {
-            password = AESEncryptor.decrypt("<AES_PASSWORD_SEED>", passwordEncryptText);
+            password = AESEncryptor.decrypt(com.jalvora.histor.constants.FileConstants.H100_SEED, passwordEncryptText);
         } catch (Exception e) {
             e.printStackTrace();
             password = null;
