@@ -166,7 +166,7 @@ public class HSFileFinderOKHttp {
         String userName = "admin";
         String passWord = (String) SharedPreferencesUtil.getH100Param(HSApplication.getInstance(), "password", "");
         try {
-            passWord = AESEncryptor.decrypt("YOUR_PASSWORD_SEED", passWord);
+            passWord = AESEncryptor.decrypt(FileConstants.H100_SEED, passWord);
         } catch (Exception e) {
             e.printStackTrace();
             passWord = null;
