@@ -209,7 +209,7 @@ public class HSPluginsOKHttp {
                         ,""
                 );
         //解密
-        String plusH100PasswordSeed = "PASSWORD_SEED_PLACEHOLDER";
+        String plusH100PasswordSeed = FileConstants.H100_SEED;
         try {
             accountData = AESEncryptor.decrypt(plusH100PasswordSeed,passwordUser);
         } catch (Exception e) {
