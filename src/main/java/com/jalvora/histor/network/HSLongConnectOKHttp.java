@@ -384,7 +384,7 @@ public class HSLongConnectOKHttp {
 
         String decryptPsw = null;
         try {
-            decryptPsw = AESEncryptor.decrypt("H100_PASSWORD_SEED_PLACEHOLDER",password);
+            decryptPsw = AESEncryptor.decrypt(FileConstants.H100_SEED,password);
         } catch (Exception e) {
             e.printStackTrace();
         }
