@@ -769,7 +769,7 @@ public class Http {
         String userName = deviceBean.getUserName();
         String password = null;
         try {
-            password = AESEncryptor.decrypt("<AES_PASSWORD_SEED>", pwd);
+            password = AESEncryptor.decrypt(FileConstants.H100_SEED, pwd);
         } catch (Exception e) {
             e.printStackTrace();
             KLog.e("Intercept", e.toString());
@@ -831,7 +831,7 @@ public class Http {
                 if (deviceBean.getIsLogin() != 1)//当前登陆用户不是此设备的活动用户 不用更新token
                     return null;
                 SharedPreferencesUtil.setH100Param(HSApplication.getInstance(), "h100AccessToken", jsonObject.getString("access_token code"));
-                String leadTime = jsonObject.getString("time");
+                String leadTime = String.valueOf(jsonObject.getLong("time") - System.currentTimeMillis() / 1000);
                 SharedPreferencesUtil.setH100Param(HSApplication.getInstance(), "h100LeadTime", leadTime);
                 return ToolUtils.getH100Token();
             }
