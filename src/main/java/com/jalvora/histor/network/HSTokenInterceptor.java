@@ -191,7 +191,7 @@ public class HSTokenInterceptor implements Interceptor {
         //解密
         try {
 
-            accountData = AESEncryptor.decrypt("PASSWORD_SEED_PLACEHOLDER", passwordUser);
+            accountData = AESEncryptor.decrypt(FileConstants.H100_SEED, passwordUser);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -255,7 +255,7 @@ public class HSTokenInterceptor implements Interceptor {
             if (jsonObject.has("access_token code")) {
                 SharedPreferencesUtil.setH100Param(HSApplication.getInstance(), "h100AccessToken", jsonObject.getString("access_token code"));
                 String time = jsonObject.getString("time");
-                String leadTime = time;
+                String leadTime = String.valueOf(Long.parseLong(time) - System.currentTimeMillis() / 1000);
                 SharedPreferencesUtil.setH100Param(HSApplication.getInstance(), "h100LeadTime", leadTime);
                 return ToolUtils.getH100Token();
             } else {
