@@ -1100,7 +1100,7 @@ public class HSOkHttp {
         userName = deviceBean.getUserName();
 
         try {
-            password = AESEncryptor.decrypt("PASSWORD_SEED_PLACEHOLDER",aesPassword);
+            password = AESEncryptor.decrypt(FileConstants.H100_SEED,aesPassword);
         } catch (Exception e) {
             e.printStackTrace();
             KLog.e("Intercept", e.toString());
@@ -1176,7 +1176,7 @@ public class HSOkHttp {
             if (jsonObj.has("access_token code")) {
 
                 SharedPreferencesUtil.setH100Param(HSApplication.getInstance(), "h100AccessToken", jsonObj.getString("access_token code"));
-                String loginTime = jsonObj.getString("time");
+                String loginTime = String.valueOf(jsonObj.getLong("time") - System.currentTimeMillis() / 1000);
                 SharedPreferencesUtil.setH100Param(HSApplication.getInstance(), "h100LeadTime", loginTime);
                 String newAccessToken = ToolUtils.getH100Token();
                 return newAccessToken;
