@@ -540,8 +540,8 @@ public class HSUserEnterPasswordFragment extends Fragment {
                             .getString("access_token code"));
                     SharedPreferencesUtil.setH100Param(HSApplication.getInstance(), "deviceType",
                             HSApplication.CURRENT_DEVICE);
-                    SharedPreferencesUtil.setH100Param(HSApplication.getInstance(), "h100LeadTime", jsonObject.getString
-                            ("time"));
+                    SharedPreferencesUtil.setH100Param(HSApplication.getInstance(), "h100LeadTime", String.valueOf(jsonObject.getLong
+                            ("time") - System.currentTimeMillis() / 1000));
 
                     HSApplication.getInstance().isNeedRefreshToken = true;
                     getActivity().runOnUiThread(new Runnable() {
@@ -749,7 +749,7 @@ public class HSUserEnterPasswordFragment extends Fragment {
     private void checkSuccess(String password) {
         tvPasswordError.setText("");
         try {
-            String aesPass = AESEncryptor.encrypt("YOUR_PASSWORD_SEED", password);
+            String aesPass = AESEncryptor.encrypt(com.jalvora.histor.constants.FileConstants.H100_SEED, password);
             SharedPreferencesUtil.setH100Param(getActivity(), "password", aesPass);
             HSDeviceInfo.ADDING_DEVICE.setPassword(aesPass);
 
