@@ -36,8 +36,6 @@ import com.jalvora.histor.R;
 import com.jalvora.histor.bean.HSFeedBackBean;
 import com.jalvora.histor.constants.FileConstants;
 import com.jalvora.histor.constants.RequestConstans;
-import com.jalvora.histor.feedback.bean.HSFeedbackBean;
-import com.jalvora.histor.feedback.bean.HSLogType;
 import com.jalvora.histor.filesmodel.HSApplication;
 import com.jalvora.histor.filesmodel.HSFileManager;
 import com.jalvora.histor.h100.TutkConnect;
@@ -47,7 +45,6 @@ import com.jalvora.histor.login.deviceinfo.HSDeviceInfo;
 import com.jalvora.histor.login.deviceinfo.HSDeviceManager;
 import com.jalvora.histor.network.mqtt.HSMqttFilterInterceptor;
 import com.jalvora.histor.ui.activities.HSFileSelectLocationActivity;
-import com.jalvora.histor.ui.core.common.ServerUploadManager;
 import com.jalvora.histor.ui.search.HSSearchActivity;
 import com.jalvora.histor.ui.search.newSearch.activites.HSNewSearchActivity;
 import com.socks.library.KLog;
@@ -277,41 +274,56 @@ public class ToolUtils {
     }
 
     /**
-     * 上传记录的连接错误日志
+     * 检查是否有记录的连接错误：有则把最新一条交给意见反馈（随反馈上传）
      */
     public static void checkHasConnError() {
-        uploadLogs(FileConstants.CONN_ERROR_PATH, HSLogType.CONNERROR.name(), false);
+        File newest = newestLog(FileConstants.CONN_ERROR_PATH);
+        if (newest != null) {
+            KLog.d(TAG, "connect errors recorded in " + newest.getName());
+            FileUtil.saveConnectError2File(null, true, false);
+        }
     }
 
     /**
-     * 上传Zenvivio修复结果日志
+     * 检查Zenvivio修复结果：最新一条记录为"0"时修复失败，记入意见反馈
      */
     public static void checkHasRepair() {
-        uploadLogs(FileConstants.ZENVIVIO_REPAIR_PATH, RequestConstans.ReportType.ZENVIVIO_REPAIR.name(), true);
-    }
-
-    private static void uploadLogs(String folder, String logType, boolean asMqttLog) {
-        File[] files = new File(folder).listFiles();
-        if (files == null) {
+        File newest = newestLog(FileConstants.ZENVIVIO_REPAIR_PATH);
+        if (newest == null) {
             return;
         }
-        ServerUploadManager manager = new ServerUploadManager();
-        for (File file : files) {
-            if (!file.isFile()) {
-                continue;
+        String last = null;
+        try {
+            BufferedReader reader = new BufferedReader(new FileReader(newest));
+            try {
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    if (line.trim().length() > 0) {
+                        last = line.trim();
+                    }
+                }
+            } finally {
+                reader.close();
             }
-            HSFeedbackBean bean = new HSFeedbackBean();
-            bean.setFile(file);
-            bean.setLogType(logType);
-            bean.setSourceModel(getPhoneModel());
-            bean.setSourceVersion(getAppVersion());
-            bean.setMsgId(getMsgId());
-            if (asMqttLog) {
-                manager.sendMqttToServer(bean);
-            } else {
-                manager.sendConnErrorToServer(bean);
+        } catch (IOException e) {
+            KLog.e(TAG, "checkHasRepair: " + e.getMessage());
+        }
+        if (last != null && last.endsWith(" 0")) {
+            FileUtil.saveConnectError2File(null, true, false);
+        }
+    }
+
+    private static File newestLog(String folder) {
+        File[] files = new File(folder).listFiles();
+        File newest = null;
+        if (files != null) {
+            for (File file : files) {
+                if (file.isFile() && (newest == null || file.lastModified() > newest.lastModified())) {
+                    newest = file;
+                }
             }
         }
+        return newest;
     }
 
     // ---------------------------------------------------------------- screens
