@@ -8,9 +8,9 @@ import android.view.View;
 import androidx.viewpager.widget.ViewPager;
 
 /**
- * Picture pager that can be closed by dragging the picture vertically: the page follows the
- * finger and shrinks; released after more than a quarter of the pager's height it tells
- * IAnimClose, otherwise it springs back.
+ * Picture pager that can be closed by dragging the picture vertically: the shown picture
+ * (setCurrentShowView) follows the finger and shrinks; released after more than a quarter of the
+ * pager's height it tells IAnimClose, otherwise it springs back. setBack(false) turns this off.
  */
 public class BaseAnimCloseViewPager extends ViewPager {
 
@@ -19,6 +19,9 @@ public class BaseAnimCloseViewPager extends ViewPager {
     }
 
     private IAnimClose iAnimClose;
+    private View currentShowView;
+    private boolean canBack = true;
+    private boolean newMotionEvent;
     private float mDownX;
     private float mDownY;
     private boolean mDraggingPicture;
@@ -35,21 +38,38 @@ public class BaseAnimCloseViewPager extends ViewPager {
         this.iAnimClose = iAnimClose;
     }
 
-    /** The child that shows the current page. */
-    private View getCurrentShowView() {
-        for (int i = 0; i < getChildCount(); i++) {
-            View child = getChildAt(i);
-            if (child.getLeft() == getScrollX()) {
-                return child;
-            }
-        }
-        return null;
+    /** The picture view of the page now shown; it is the one that moves while dragged. */
+    public void setCurrentShowView(View currentShowView) {
+        this.currentShowView = currentShowView;
+    }
+
+    /** Whether dragging the picture may close the viewer. */
+    public void setBack(boolean canBack) {
+        this.canBack = canBack;
+    }
+
+    /**
+     * After the page changed under a finger, the next touch event starts a new drag from where
+     * the finger is, instead of continuing the one that began on the old page.
+     */
+    public void setNewMotionEvent(boolean newMotionEvent) {
+        this.newMotionEvent = newMotionEvent;
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
+        if (!canBack) {
+            return super.onTouchEvent(ev);
+        }
+        if (newMotionEvent && ev.getActionMasked() != MotionEvent.ACTION_DOWN) {
+            newMotionEvent = false;
+            mDownX = ev.getRawX();
+            mDownY = ev.getRawY();
+            mDraggingPicture = false;
+        }
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
+                newMotionEvent = false;
                 mDownX = ev.getRawX();
                 mDownY = ev.getRawY();
                 mDraggingPicture = false;
@@ -61,7 +81,7 @@ public class BaseAnimCloseViewPager extends ViewPager {
                     mDraggingPicture = true;
                 }
                 if (mDraggingPicture) {
-                    View view = getCurrentShowView();
+                    View view = currentShowView;
                     if (view != null) {
                         float scale = Math.max(0.5f, 1 - Math.abs(dy) / Math.max(1, getHeight()));
                         view.setTranslationY(dy);
@@ -75,7 +95,7 @@ public class BaseAnimCloseViewPager extends ViewPager {
             case MotionEvent.ACTION_CANCEL:
                 if (mDraggingPicture) {
                     mDraggingPicture = false;
-                    View view = getCurrentShowView();
+                    View view = currentShowView;
                     if (view != null) {
                         if (Math.abs(ev.getRawY() - mDownY) > getHeight() / 4f && iAnimClose != null) {
                             iAnimClose.onPictureRelease(view);
