@@ -1,12 +1,14 @@
 // Stand-in for the SlidingMenu library (com.jeremyfeinstein.slidingmenu.lib), not served here.
-// Holds the content (above) view over the menu (behind) view. showMenu slides the content aside so the
-// menu shows, leaving the behind offset of the content in view; a tap on that strip, or Back in the
-// activity, slides it back. Swipe gestures are not simulated.
+// Holds the content (above) view over the menu (behind) view. showMenu, or (while sliding is enabled) a
+// swipe to the right that starts at the content's left margin, slides the content aside so the menu
+// shows, leaving the behind offset of the content in view; a tap on that strip, or Back in the
+// activity, slides it back.
 package com.jeremyfeinstein.slidingmenu.lib;
 
 import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
 public class SlidingMenu extends FrameLayout {
@@ -25,6 +27,8 @@ public class SlidingMenu extends FrameLayout {
     private boolean slidingEnabled = true;
     private boolean menuShowing;
     private OnOpenListener onOpenListener;
+    private float swipeStartX = -1;
+    private boolean openedBySwipe;
 
     public SlidingMenu(Context context) {
         super(context);
@@ -34,18 +38,23 @@ public class SlidingMenu extends FrameLayout {
             @Override
             public boolean onInterceptTouchEvent(MotionEvent event) {
                 // While the menu shows, the content strip only closes it.
-                return menuShowing || super.onInterceptTouchEvent(event);
+                return menuShowing || isSwipeToMenu(event) || super.onInterceptTouchEvent(event);
             }
 
             @Override
             public boolean onTouchEvent(MotionEvent event) {
+                int action = event.getActionMasked();
                 if (menuShowing) {
-                    if (event.getAction() == MotionEvent.ACTION_UP) {
+                    // The gesture that opened the menu does not close it again.
+                    if (action == MotionEvent.ACTION_UP && !openedBySwipe) {
                         showContent();
+                    }
+                    if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+                        openedBySwipe = false;
                     }
                     return true;
                 }
-                return super.onTouchEvent(event);
+                return isSwipeToMenu(event) || swipeStartX >= 0 || super.onTouchEvent(event);
             }
         };
         addView(behind, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -119,6 +128,30 @@ public class SlidingMenu extends FrameLayout {
 
     public void setOnOpenListener(OnOpenListener l) {
         onOpenListener = l;
+    }
+
+    /** Opens the menu on a rightward swipe that began in the left margin (TOUCHMODE_MARGIN). */
+    private boolean isSwipeToMenu(MotionEvent event) {
+        if (!slidingEnabled || mode != LEFT || touchModeAbove != TOUCHMODE_MARGIN) {
+            return false;
+        }
+        float margin = 48 * getResources().getDisplayMetrics().density;
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                swipeStartX = event.getX() <= margin ? event.getX() : -1;
+                return false;
+            case MotionEvent.ACTION_MOVE:
+                if (swipeStartX >= 0 && event.getX() - swipeStartX > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
+                    swipeStartX = -1;
+                    openedBySwipe = true;
+                    showMenu();
+                    return true;
+                }
+                return false;
+            default:
+                swipeStartX = -1;
+                return false;
+        }
     }
 
     @Override
