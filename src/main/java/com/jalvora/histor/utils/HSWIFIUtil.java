@@ -38,7 +38,7 @@ public class HSWIFIUtil {
         return info.getTypeName().toLowerCase();
     }
 
-    public boolean isConnectNetwork(Context context) {
+    public static boolean isConnectNetwork(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getApplicationContext()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
