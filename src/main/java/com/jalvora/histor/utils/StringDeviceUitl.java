@@ -19,8 +19,11 @@ public class StringDeviceUitl {
     public static String getStringByDevice(int resId, int device) {
         String text = HSApplication.getContext().getString(resId);
         int deviceRes = device == -1 ? HSApplication.CURRENT_DEVICE : device;
-        if (deviceRes == R.string.device_h90 || deviceRes == R.string.device_h101) {
-            return text.replace(H100, HSApplication.getContext().getString(deviceRes));
+        if (deviceRes == R.string.device_h90) {
+            return text.replace(H100, "H90");
+        }
+        if (deviceRes == R.string.device_h101) {
+            return text.replace(H100, "H101");
         }
         return text;
     }
