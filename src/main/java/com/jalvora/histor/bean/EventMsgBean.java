@@ -1,5 +1,8 @@
 package com.jalvora.histor.bean;
 
+/**
+ * 经 EventBus 发送的一条消息：msgKey 说明是什么事件，msgValue 带上任务 id 等值
+ */
 public class EventMsgBean {
     private String msgKey;
     private String msgValue;

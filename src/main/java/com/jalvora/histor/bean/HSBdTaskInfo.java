@@ -1,5 +1,8 @@
 package com.jalvora.histor.bean;
 
+/**
+ * 百度网盘的一个上传/下载任务（task_operate、task_progress 的回复）；type 区分上传和下载列表
+ */
 public class HSBdTaskInfo {
     private long taskId;
     private int states;

@@ -1,5 +1,8 @@
 package com.jalvora.histor.bean;
 
+/**
+ * 一条视频播放记录：播放到的位置、音量、亮度、音轨和字幕，用于下次续播
+ */
 public class VideoRecordBean {
     private HSFileItem fileItem;
     private int totalTime;

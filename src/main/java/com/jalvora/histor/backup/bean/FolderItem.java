@@ -1,5 +1,8 @@
 package com.jalvora.histor.backup.bean;
 
+/**
+ * 微信备份要扫描的一个文件夹
+ */
 public class FolderItem {
     private String name;
     private String path;

@@ -1,5 +1,8 @@
 package com.jalvora.histor.backup.bean;
 
+/**
+ * 手机相册中的一张图片或一段视频；时间以毫秒计，videoDuration 为视频时长
+ */
 public class PhotoUpImageItem {
     private String imageId;
     private String fileName;

@@ -1,5 +1,8 @@
 package com.jalvora.histor.bean.h100;
 
+/**
+ * 一张已缓存图片的记录：设备上的地址和本地缓存文件的路径
+ */
 public class HSCachePolicyInfo {
     private String imagePath;
     private String imageUrl;

@@ -1,5 +1,8 @@
 package com.jalvora.histor.bean.h100;
 
+/**
+ * 分类浏览中的一组（一天或一个名称）：组内文件数 count、在总列表中的起始位置 startIndex，以及这一组的数据是否已请求
+ */
 public class HSFrameListBean {
     private boolean requested;
     private int startIndex;

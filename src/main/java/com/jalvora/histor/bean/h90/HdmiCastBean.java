@@ -1,5 +1,8 @@
 package com.jalvora.histor.bean.h90;
 
+/**
+ * H90 HDMI 投屏进度（/rest/1.0/hdmi get_progress 的回复）
+ */
 public class HdmiCastBean {
     private int resid;
     private int total_len;

@@ -1,5 +1,8 @@
 package com.jalvora.histor.bean.w100;
 
+/**
+ * W100 文件列表中的一项，由解析器逐个字段填入
+ */
 public class HSNewListBean {
     private String path;
     private long ctime;

@@ -1,5 +1,8 @@
 package com.jalvora.histor.bean.w100;
 
+/**
+ * W100 访客二维码的内容：设备序列号和角色
+ */
 public class HSQrCodeBean {
     private String sn;
     private String role;

@@ -1,5 +1,8 @@
 package com.jalvora.histor.ui.mvp;
 
+/**
+ * 只带 code 的设备回复（如 pair_backup）
+ */
 public class ResponseBean {
     private int code;
 

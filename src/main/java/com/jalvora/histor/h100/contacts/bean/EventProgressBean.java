@@ -1,5 +1,8 @@
 package com.jalvora.histor.h100.contacts.bean;
 
+/**
+ * 通讯录同步的进度，经 EventBus 发给界面
+ */
 public class EventProgressBean {
     private String scanState;
     private int progress;

@@ -1,5 +1,8 @@
 package com.jalvora.histor.h100.contacts.bean;
 
+/**
+ * 某个通讯录的一次备份记录（cl_get_backup_list 的回复中的一项）
+ */
 public class SyncRecord {
     private String index;
     private String cl_phone_name;

@@ -1,5 +1,8 @@
 package com.jalvora.histor.h100.filefinder.bean;
 
+/**
+ * 重复文件查找新到的一批结果：界面要做的刷新（msg）、新组的起始位置和组数，经 EventBus 发给界面
+ */
 public class DuplicateMsg {
     private String msg;
     private int startPos;

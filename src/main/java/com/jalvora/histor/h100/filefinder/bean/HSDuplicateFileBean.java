@@ -1,5 +1,8 @@
 package com.jalvora.histor.h100.filefinder.bean;
 
+/**
+ * 重复文件查找结果中的一个文件；同一组的文件内容相同，defaultChoose 为默认勾选
+ */
 public class HSDuplicateFileBean {
     private boolean selected;
     private long fileSize;

@@ -1,5 +1,8 @@
 package com.jalvora.histor.filesmodel.h100i.local.frame;
 
+/**
+ * frame_table 中缓存的一份分组列表（get_class_frame 等的回复原文）及其版本 dbMTime
+ */
 public class HSFrameBean {
     private int type;
     private int mode;
