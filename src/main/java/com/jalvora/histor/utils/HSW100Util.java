@@ -11,7 +11,6 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.jalvora.histor.R;
-import com.jalvora.histor.constants.FileConstants;
 import com.jalvora.histor.filesmodel.HSApplication;
 import com.jalvora.histor.network.HSOkHttp;
 import com.jalvora.histor.network.response.HSW100OKHttps;
@@ -47,12 +46,36 @@ public class HSW100Util {
     }
 
     /**
-     * Whether the W100's firmware is at least targetVersion ("V1.0.5" or "V1.0.6_Build_171106":
-     * version and build, see HSH100Util.isSupportVersion). False before the version is known.
+     * Whether the W100's firmware is targetVersion or later. A version is a name and an optional
+     * build ("V1.0.6_Build_171106": "V1.0.6" and "171106"); names compare segment by segment, and
+     * on equal names the build decides (a target without a build is met by any build). False
+     * before the version is known.
      */
     public static Boolean isNewW100Version(Context context, String targetVersion) {
         String localVersion = (String) SharedPreferencesUtil.getParam(context, "firmwareVersion", "");
-        return HSH100Util.isSupportVersion(localVersion, targetVersion);
+        if (TextUtils.isEmpty(localVersion) || TextUtils.isEmpty(targetVersion)) {
+            return false;
+        }
+        try {
+            int names = compareVersion(versionName(localVersion), versionName(targetVersion));
+            if (names != 0) {
+                return names > 0;
+            }
+            return versionBuild(localVersion).compareTo(versionBuild(targetVersion)) >= 0;
+        } catch (Exception e) {
+            KLog.e(TAG, "version " + localVersion + " / " + targetVersion);
+            return false;
+        }
+    }
+
+    private static String versionName(String version) {
+        int index = version.indexOf("_");
+        return index < 0 ? version : version.substring(0, index);
+    }
+
+    private static String versionBuild(String version) {
+        int index = version.lastIndexOf("_");
+        return index < 0 ? "" : version.substring(index + 1);
     }
 
     public static boolean isCheckNewVersion(Context context, String targetVersion) {
