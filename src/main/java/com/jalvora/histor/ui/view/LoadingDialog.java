@@ -2,6 +2,7 @@ package com.jalvora.histor.ui.view;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.drawable.GradientDrawable;
 import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -26,6 +27,10 @@ public class LoadingDialog extends Dialog {
         layout.setGravity(Gravity.CENTER);
         int padding = (int) (16 * context.getResources().getDisplayMetrics().density);
         layout.setPadding(padding, padding, padding, padding);
+        GradientDrawable background = new GradientDrawable();
+        background.setColor(0xCC000000);
+        background.setCornerRadius(padding / 2f);
+        layout.setBackground(background);
         layout.addView(new ProgressBar(context));
         if (withTip) {
             TextView tip = new TextView(context);
