@@ -136,12 +136,12 @@ public class HSEventConnectOKHttp {
             return;
         }
         for (Call call : client.dispatcher().queuedCalls()) {
-            if (call.request().tag().equals(context)) {
+            if (context.equals(call.request().tag())) {
                 call.cancel();
             }
         }
         for (Call call : client.dispatcher().runningCalls()) {
-            if (call.request().tag().equals(context)) {
+            if (context.equals(call.request().tag())) {
                 call.cancel();
             }
         }

@@ -247,13 +247,13 @@ public class HSLongConnectOKHttp {
         tagList.remove(context);
         List<Call> calls = client.dispatcher().queuedCalls();
         for (Call call : calls) {
-            if (call.request().tag().equals(context)) {
+            if (context.equals(call.request().tag())) {
                 call.cancel();
             }
         }
         calls = client.dispatcher().runningCalls();
         for (Call call : calls) {
-            if (call.request().tag().equals(context)) {
+            if (context.equals(call.request().tag())) {
                 call.cancel();
             }
         }
@@ -268,13 +268,13 @@ public class HSLongConnectOKHttp {
         tagList.remove(url);
         List<Call> calls = client.dispatcher().queuedCalls();
         for (Call call : calls) {
-            if (call.request().tag().equals(url)) {
+            if (url.equals(call.request().tag())) {
                 call.cancel();
             }
         }
         calls = client.dispatcher().runningCalls();
         for (Call call : calls) {
-            if (call.request().tag().equals(url)) {
+            if (url.equals(call.request().tag())) {
                 call.cancel();
             }
         }

@@ -170,12 +170,12 @@ public class HSPluginsOKHttp {
     public void cancel(Context context){
         if(client != null) {
             for (Call call : client.dispatcher().queuedCalls()) {
-                if (call.request().tag().equals(context)) {
+                if (context.equals(call.request().tag())) {
                     call.cancel();
                 }
             }
             for (Call call : client.dispatcher().runningCalls()) {
-                if (call.request().tag().equals(context)) {
+                if (context.equals(call.request().tag())) {
                     call.cancel();
                 }
             }

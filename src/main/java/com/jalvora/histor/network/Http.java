@@ -660,13 +660,13 @@ public class Http {
             return;
         }
         for (Call call : client.dispatcher().queuedCalls()) {
-            if (call.request().tag().equals(tag)) {
+            if (tag.equals(call.request().tag())) {
                 call.cancel();
             }
 
         }
         for (Call call : client.dispatcher().runningCalls()) {
-            if (call.request().tag().equals(tag)) {
+            if (tag.equals(call.request().tag())) {
                 call.cancel();
             }
 
@@ -687,13 +687,13 @@ public class Http {
             return;
         }
         for (Call call : client.dispatcher().queuedCalls()) {
-            if (call.request().tag().equals(UPLOAD_TAG)) {
+            if (UPLOAD_TAG.equals(call.request().tag())) {
                 call.cancel();
             }
 
         }
         for (Call call : client.dispatcher().runningCalls()) {
-            if (call.request().tag().equals(UPLOAD_TAG)) {
+            if (UPLOAD_TAG.equals(call.request().tag())) {
                 call.cancel();
             }
 
@@ -702,13 +702,13 @@ public class Http {
 
     public void cancelDownload(){
         for (Call call : client.dispatcher().queuedCalls()) {
-            if (call.request().tag().equals(DOWNLOAD_TAG)) {
+            if (DOWNLOAD_TAG.equals(call.request().tag())) {
                 call.cancel();
             }
 
         }
         for (Call call : client.dispatcher().runningCalls()) {
-            if (call.request().tag().equals(DOWNLOAD_TAG)) {
+            if (DOWNLOAD_TAG.equals(call.request().tag())) {
                 call.cancel();
             }
 
