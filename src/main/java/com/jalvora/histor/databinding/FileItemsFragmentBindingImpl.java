@@ -1,0 +1,98 @@
+package com.jalvora.histor.databinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+import com.jalvora.histor.R;
+
+/**
+ * Binds layout/file_items_fragment.xml (root tag "layout/file_items_fragment_0"). The layout declares no variables and
+ * no expressions, so there is nothing to execute: the class only maps the views with ids.
+ */
+public class FileItemsFragmentBindingImpl extends FileItemsFragmentBinding {
+
+  @Nullable
+  private static final ViewDataBinding.IncludedLayouts sIncludes;
+
+  @Nullable
+  private static final SparseIntArray sViewsWithIds;
+
+  static {
+    sIncludes = null;
+    sViewsWithIds = new SparseIntArray();
+    sViewsWithIds.put(R.id.fast_scroller, 1);
+    sViewsWithIds.put(R.id.img_load_tip, 2);
+    sViewsWithIds.put(R.id.load_data_tips_layout, 3);
+    sViewsWithIds.put(R.id.load_img, 4);
+    sViewsWithIds.put(R.id.load_layout, 5);
+    sViewsWithIds.put(R.id.swipeRefreshLayout, 6);
+    sViewsWithIds.put(R.id.recyclerView, 7);
+    sViewsWithIds.put(R.id.tv_load_tip, 8);
+    sViewsWithIds.put(R.id.tv_reload, 9);
+  }
+
+  @NonNull
+  private final android.widget.LinearLayout mboundView0;
+
+  private long mDirtyFlags = 0xffffffffffffffffL;
+
+  public FileItemsFragmentBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+    this(bindingComponent, root, mapBindings(bindingComponent, root, 10, sIncludes, sViewsWithIds));
+  }
+
+  private FileItemsFragmentBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    super(bindingComponent, root, 0,
+        (com.jalvora.histor.ui.view.recyclerviewfastscroller.vertical.VerticalRecyclerViewFastScroller) bindings[1],
+        (android.widget.ImageView) bindings[2],
+        (android.widget.RelativeLayout) bindings[3],
+        (android.widget.ImageView) bindings[4],
+        (android.widget.RelativeLayout) bindings[5],
+        (com.jalvora.histor.ui.view.SuperSwipeRefreshLayout) bindings[6],
+        (androidx.recyclerview.widget.RecyclerView) bindings[7],
+        (android.widget.TextView) bindings[8],
+        (android.widget.TextView) bindings[9]);
+    this.mboundView0 = (android.widget.LinearLayout) bindings[0];
+    this.mboundView0.setTag(null);
+    setRootTag(root);
+    invalidateAll();
+  }
+
+  @Override
+  public void invalidateAll() {
+    synchronized (this) {
+      mDirtyFlags = 0x1L;
+    }
+    requestRebind();
+  }
+
+  @Override
+  public boolean hasPendingBindings() {
+    synchronized (this) {
+      if (mDirtyFlags != 0) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  @Override
+  public boolean setVariable(int variableId, @Nullable Object variable) {
+    boolean variableSet = true;
+    return variableSet;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
+
+  @Override
+  protected void executeBindings() {
+    synchronized (this) {
+      mDirtyFlags = 0;
+    }
+  }
+}
