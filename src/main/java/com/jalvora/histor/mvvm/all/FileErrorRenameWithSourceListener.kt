@@ -5,7 +5,7 @@ import android.content.DialogInterface
 import com.jalvora.histor.bean.HSFileItemForOperation
 import com.jalvora.histor.mvvm.base.geneateHSFileItemForOperation
 
-internal class FileErrorRenameWithSourceListener(private val outer: SendFileErrorStatusReqCallback, private val source:String) : DialogInterface.OnClickListener {
+internal class FileErrorRenameWithSourceListener(private val outer: SendFileErrorStatusCallback, private val source:String) : DialogInterface.OnClickListener {
     // Renames a copy of the first selected item that points at the source path
     override fun onClick(dialog: DialogInterface, which: Int) {
         dialog.dismiss()

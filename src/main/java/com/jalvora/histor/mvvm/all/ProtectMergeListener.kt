@@ -4,7 +4,7 @@ import android.content.DialogInterface
 
 import com.jalvora.histor.utils.ToolUtils
 
-internal class ProtectMergeListener(private val outer:SendFileErrorStatusReqCallback,private val dest:String) : DialogInterface.OnClickListener {
+internal class ProtectMergeListener(private val outer:SendFileErrorStatusCallback,private val dest:String) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
         // The request is posted to the UI thread. The dialog closes without waiting for it.
         ToolUtils.runOnUiThread(Runnable {

@@ -28,7 +28,7 @@ class SendFileErrorStatusCallback(val fragment: HSFileItemsFragment, val hsFileI
                 if (fragment.restoreDiaog == null) {
                     fragment.restoreDiaog = CustomDialog.Builder(fragment.activity)
                 }
-                fragment.restoreDiaog!!.setCancelListener(SendFileErrorCancelListener(this))
+                fragment.restoreDiaog!!.setCancelListener(FileErrorCancelListener(this))
                 fragment.restoreDiaog!!.setCancleAble(true)
                 // Statuses outside 101 to 108 show nothing.
                 when (file_status) {
@@ -36,13 +36,13 @@ class SendFileErrorStatusCallback(val fragment: HSFileItemsFragment, val hsFileI
                     101, 103, 105 -> { //主硬盘空间不足
                         fragment.restoreDiaog!!
                                 .setMessage(String.format(fragment.activity!!.getString(R.string.protect_file_not_enough_sapce),"1"))
-                                .setPositiveButton(fragment.activity!!.getString(R.string.known_all_data_on_disk), SendFileErrorKnownListener(this))
+                                .setPositiveButton(fragment.activity!!.getString(R.string.known_all_data_on_disk), FileErrorIgnoreListener(this))
                                 .create().show()
                     }
                     102, 104, 106 -> { //第二硬盘空间不足
                         fragment.restoreDiaog!!
                                 .setMessage(String.format(fragment.activity!!.getString(R.string.protect_file_not_enough_sapce),"2"))
-                                .setPositiveButton(fragment.activity!!.getString(R.string.known_all_data_on_disk), SendFileErrorKnownListener2(this))
+                                .setPositiveButton(fragment.activity!!.getString(R.string.known_all_data_on_disk), FileErrorDismissListener(this))
                                 .create().show()
                     }
                     // Only the last path segment is shown, so "/a/b.txt" gives "b.txt". With no
@@ -50,16 +50,16 @@ class SendFileErrorStatusCallback(val fragment: HSFileItemsFragment, val hsFileI
                     107 -> { //主硬盘存在相同的文件或文件夹
                         fragment.restoreDiaog!!
                                 .setMessage(String.format(fragment.activity!!.getString(R.string.protect_file_restore_tip), "1", source.substring(source.lastIndexOf("/") + 1)))
-                                .setNegativeButton(fragment.activity!!.getString(R.string.protect_file_restore_rename_combin), SendFileErrorRenameCombineListener(this, dest))
-                                .setPositiveButton(R.string.rename, SendFileErrorRenameListener(this))
+                                .setNegativeButton(fragment.activity!!.getString(R.string.protect_file_restore_rename_combin), ProtectMergeListener(this, dest))
+                                .setPositiveButton(R.string.rename, FileErrorRenameListener(this))
                                 .create().show()
                     }
                     // Unlike 107, the rename listener here also receives source.
                     108 -> { //第二硬盘存在相同的文件或文件夹
                         fragment.restoreDiaog!!
                                 .setMessage(String.format(fragment.activity!!.getString(R.string.protect_file_restore_tip), "2", source.substring(source.lastIndexOf("/") + 1)))
-                                .setNegativeButton(fragment.activity!!.getString(R.string.protect_file_restore_rename_combin), SendFileErrorRenameCombineListener2(this, dest))
-                                .setPositiveButton(R.string.rename, SendFileErrorRenameListener2(this, source))
+                                .setNegativeButton(fragment.activity!!.getString(R.string.protect_file_restore_rename_combin), ProtectMergeSecondListener(this, dest))
+                                .setPositiveButton(R.string.rename, FileErrorRenameWithSourceListener(this, source))
                                 .create().show()
                     }
                 }

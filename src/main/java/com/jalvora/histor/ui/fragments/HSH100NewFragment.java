@@ -106,7 +106,7 @@ import com.jalvora.histor.ui.activities.HSOfflineSpaceActivity;
 import com.jalvora.histor.ui.activities.HSSettingBaseActivity;
 import com.jalvora.histor.ui.activities.HSTaskManagerActivity;
 import com.jalvora.histor.ui.activities.MainActivity;
-import com.jalvora.histor.ui.activities.cloudmove.CloudMoveActivity;
+import com.jalvora.histor.ui.activities.cloudmove.HSCloudMoveActivity;
 import com.jalvora.histor.ui.activities.ezipc.HSIPCListActivity;
 import com.jalvora.histor.ui.activities.ezipc.HSIPCSetDefPwdActivity;
 import com.jalvora.histor.ui.activities.ezipc.HSIPCSetQuotaActivity;
@@ -496,7 +496,7 @@ public class HSH100NewFragment extends Fragment implements HSH100Contract.View, 
                                 UmAppUtil.onEventMainViewClick("cloudmoving");
                                 MobclickAgent.onEvent(HSApplication.mContext, "plugin_cloud_move");
                                 UmAppUtil.onEventPlugOpen("cloudmoving");
-                                Intent intent1 = new Intent(getActivity(), CloudMoveActivity.class);
+                                Intent intent1 = new Intent(getActivity(), HSCloudMoveActivity.class);
                                 startActivity(intent1);
                             } else if (2 == bean.getId()) {
                                 UmAppUtil.onEventMainViewClick("ipc");
