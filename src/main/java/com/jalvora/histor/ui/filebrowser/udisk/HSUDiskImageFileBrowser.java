@@ -1,0 +1,39 @@
+package com.jalvora.histor.ui.filebrowser.udisk;
+
+import android.content.Context;
+
+import com.jalvora.histor.filesmodel.HSApplication;
+import com.jalvora.histor.filesmodel.HSFileManager;
+import com.jalvora.histor.ui.filebrowser.HSLocalBaseFileBrowser;
+import com.jalvora.histor.utils.JalvoraSharedPreference;
+
+import java.io.File;
+
+/**
+ * The picture files of the U disk, listed from the stored U-disk path the way the phone pages list
+ * theirs.
+ */
+public class HSUDiskImageFileBrowser extends HSLocalBaseFileBrowser {
+
+    public HSUDiskImageFileBrowser(Context context) {
+        super(context);
+        // Pictures show as a grid grouped by day, like the phone's picture page.
+        mViewMode = HSFileManager.ViewMode.GRIDVIEW;
+    }
+
+    @Override
+    public void onResume() {
+        HSApplication.getInstance().clearFileItem();
+        if (!onResume) {
+            loadData(new File(JalvoraSharedPreference.getInstance().getUpath()), HSFileManager.FileTypeFilter.UD_PICTURE);
+            onResume = true;
+        }
+        callBackViewChange.shouldHideView(false);
+    }
+
+    @Override
+    public void resetDataRefresh() {
+        loadData(new File(JalvoraSharedPreference.getInstance().getUpath()), HSFileManager.FileTypeFilter.UD_PICTURE);
+        toggleMode();
+    }
+}
