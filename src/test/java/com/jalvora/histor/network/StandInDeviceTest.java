@@ -1,0 +1,190 @@
+package com.jalvora.histor.network;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.jalvora.histor.bean.HSFileItemForOperation;
+import com.jalvora.histor.bean.h100.HSH100DiskList;
+import com.jalvora.histor.constants.FileConstants;
+import com.jalvora.histor.filesmodel.HSApplication;
+import com.jalvora.histor.filesmodel.HSFileManager;
+import com.jalvora.histor.filesmodel.HSQueryDataByNet;
+import com.jalvora.histor.login.deviceinfo.HSDeviceBean;
+import com.jalvora.histor.login.deviceinfo.HSDeviceInfo;
+import com.jalvora.histor.login.deviceinfo.HSDeviceManager;
+import com.jalvora.histor.network.response.DownloadResponseHandler;
+import com.jalvora.histor.network.response.GsonResponseHandler;
+import com.jalvora.histor.network.response.JsonResponseHandler;
+import com.jalvora.histor.utils.AESEncryptor;
+
+import device.StandInDevice;
+
+import java.io.File;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The stand-in device (stubs/device) over a temporary folder, reached the way the app reaches a
+ * device: its gateways are the stored settings, the login is the app's token refresh with the
+ * stored (AES) password, and every file job goes through the app's device clients.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class StandInDeviceTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private StandInDevice device;
+    private File disk;
+    private String gateway;
+
+    @Before
+    public void setUp() throws Exception {
+        disk = folder.newFolder("disk");
+        device = StandInDevice.start(0, 0, disk, "admin", "secret1");
+        gateway = "http://127.0.0.1:" + device.httpPort();
+        HSDeviceManager.getInstance().setSaveGateway(HSDeviceManager.SaveGatewayType.HTTP, gateway);
+        HSDeviceManager.getInstance().setSaveGateway(HSDeviceManager.SaveGatewayType.HTTPS,
+                "https://127.0.0.1:" + device.httpsPort());
+        HSDeviceBean bean = new HSDeviceBean();
+        bean.setSn("SD0000001");
+        bean.setModel("H100");
+        bean.setUserName("admin");
+        bean.setPassword(AESEncryptor.encrypt(FileConstants.H100_SEED, "secret1"));
+        bean.setIsLogin(1);
+        HSDeviceInfo.replaceDevice(bean);
+        HSDeviceInfo.CURRENT_SN = "SD0000001";
+    }
+
+    @After
+    public void tearDown() {
+        device.stop();
+    }
+
+    @Test
+    public void logsInListsUploadsDownloadsRenamesAndDeletesOnTheDevicesDisk() throws Exception {
+        String token = HSH100OKHttp.getInstance().getNewToken();
+        assertNotNull("login refused", token);
+
+        final AtomicReference<Object> disks = new AtomicReference<>();
+        HSH100OKHttp.getInstance().get(gateway + "/rest/1.0/quota", params(token, "get_space"),
+                new GsonResponseHandler<HSH100DiskList>() {
+                    @Override
+                    public void onSuccess(int statusCode, HSH100DiskList response) {
+                        disks.set(response);
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, String errorMsg) {
+                        disks.set(errorMsg);
+                    }
+                });
+        String home = ((HSH100DiskList) DeviceClientTest.await(disks)).getDisk_list().get(0).getDisk_path();
+        assertEquals("/drives/disk_a1/Users/admin", home);
+
+        File local = folder.newFile("report 1.bin");
+        byte[] bytes = new byte[300000];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) (i * 7);
+        }
+        Files.write(local.toPath(), bytes);
+        Map<String, Object> upload = params(token, "upload");
+        upload.put("path", URLEncoder.encode(home + "/report 1.bin", "UTF-8"));
+        upload.put("temp_suffix", "7");
+        upload.put("mtime", "" + local.lastModified());
+        AtomicReference<Object> uploaded = new AtomicReference<>();
+        HSH100OKHttp.getInstance().upload(null, gateway + "/rest/1.0/file", upload, local,
+                DeviceClientTest.json(uploaded));
+        assertEquals(home + "/report 1.bin", ((JSONObject) DeviceClientTest.await(uploaded)).getString("path"));
+        assertArrayEquals(bytes, Files.readAllBytes(new File(disk, "Users/admin/report 1.bin").toPath()));
+
+        final List<Integer> messages = new ArrayList<>();
+        HSQueryDataByNet query = new HSQueryDataByNet(HSApplication.getInstance(), new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                messages.add(msg.what);
+            }
+        });
+        query.setFolder(home);
+        query.setDevice(FileConstants.DeviceName.H100);
+        List<HSFileItemForOperation> listed = query.queryData(HSFileManager.FileTypeFilter.H_ALL);
+        long end = System.currentTimeMillis() + 10000;
+        while (listed.isEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(1, listed.size());
+        assertEquals("report 1.bin", listed.get(0).getName());
+
+        File downloads = folder.newFolder("downloads");
+        final AtomicReference<Object> saved = new AtomicReference<>();
+        HSH100OKHttp.getInstance().download(gateway + "/rest/1.0/file?access_token=" + token
+                + "&action=download&path=" + URLEncoder.encode(home + "/report 1.bin", "UTF-8"),
+                downloads.getPath(), "copy.bin", new DownloadResponseHandler() {
+                    @Override
+                    public void onFinish(File downloadFile) {
+                        saved.set(downloadFile);
+                    }
+
+                    @Override
+                    public void onProgress(long currentBytes, long totalBytes) {
+                    }
+
+                    @Override
+                    public void onProgressWithSpeed(long currentBytes, long totalBytes, long networkSpeed) {
+                    }
+
+                    @Override
+                    public void onFailure(String errorMsg) {
+                        saved.set(errorMsg);
+                    }
+                });
+        assertArrayEquals(bytes, Files.readAllBytes(((File) DeviceClientTest.await(saved)).toPath()));
+
+        Map<String, Object> rename = params(token, "rename");
+        rename.put("old_name", URLEncoder.encode(home + "/report 1.bin", "UTF-8"));
+        rename.put("new_name", URLEncoder.encode(home + "/report 2.bin", "UTF-8"));
+        AtomicReference<Object> renamed = new AtomicReference<>();
+        HSH100OKHttp.getInstance().get(gateway + "/rest/1.0/file", rename, DeviceClientTest.json(renamed));
+        assertEquals(home + "/report 2.bin", ((JSONObject) DeviceClientTest.await(renamed)).getString("path"));
+        assertTrue(new File(disk, "Users/admin/report 2.bin").isFile());
+        assertFalse(new File(disk, "Users/admin/report 1.bin").exists());
+
+        Map<String, Object> delete = params(token, "delete");
+        delete.put("path", URLEncoder.encode(home + "/report 2.bin", "UTF-8"));
+        AtomicReference<Object> deleted = new AtomicReference<>();
+        HSH100OKHttp.getInstance().get(gateway + "/rest/1.0/file", delete, DeviceClientTest.json(deleted));
+        assertEquals(0, ((JSONObject) DeviceClientTest.await(deleted)).getInt("code"));
+        assertFalse(new File(disk, "Users/admin/report 2.bin").exists());
+    }
+
+    private static Map<String, Object> params(String token, String action) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("access_token", token);
+        params.put("action", action);
+        return params;
+    }
+}
