@@ -18,6 +18,10 @@ public class SyncRecord {
         this.index = index;
     }
 
+    public String getCl_phone_name() {
+        return cl_phone_name;
+    }
+
     public void setCl_phone_name(String cl_phone_name) {
         this.cl_phone_name = cl_phone_name;
     }
@@ -30,8 +34,16 @@ public class SyncRecord {
         this.cl_path = cl_path;
     }
 
+    public String getCl_backup_time() {
+        return cl_backup_time;
+    }
+
     public void setCl_backup_time(String cl_backup_time) {
         this.cl_backup_time = cl_backup_time;
+    }
+
+    public String getCl_backup_count() {
+        return cl_backup_count;
     }
 
     public void setCl_backup_count(String cl_backup_count) {
