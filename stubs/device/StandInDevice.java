@@ -208,10 +208,20 @@ public class StandInDevice {
         }
     }
 
+    /** Streamed lists of what this device does not keep (categories, albums, contacts, finder). */
+    static final List<String> EMPTY_STREAMS = Arrays.asList("get_class_list", "movie_sift_list",
+            "get_album_photo_list", "get_share_album_photo_list", "cl_get_list", "cl_get_backup_list",
+            "search_file_by_postfix", "query_repeated", "modulize_get_status");
+
     /** What the device has no work for: the plain reply section 6 of DEVICE-API.md allows. */
     private void plain(HttpExchange ex) throws IOException {
         drain(ex);
-        reply(ex, obj("code", 0));
+        String action = query(ex.getRequestURI().getRawQuery()).get("action");
+        if (EMPTY_STREAMS.contains(action)) {
+            stream(ex, Collections.<Object>singletonList(obj("count", 0)));
+        } else {
+            reply(ex, obj("code", 0));
+        }
     }
 
     // ---------------------------------------------------------------- login and token
@@ -759,7 +769,7 @@ public class StandInDevice {
             reply(ex, obj("code", 0, "available_list", new ArrayList<Object>(), "installed_list",
                     new ArrayList<Object>()));
         } else {
-            reply(ex, obj("code", 0));
+            plain(ex);
         }
     }
 
