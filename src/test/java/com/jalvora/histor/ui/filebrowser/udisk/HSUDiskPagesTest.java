@@ -1,0 +1,56 @@
+package com.jalvora.histor.ui.filebrowser.udisk;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.jalvora.histor.bean.HSFileItem;
+import com.jalvora.histor.filesmodel.HSApplication;
+import com.jalvora.histor.ui.activities.HSLocalFileActivity;
+import com.jalvora.histor.utils.JalvoraSharedPreference;
+
+import java.io.File;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * A U-disk page lists its kind of files from the stored U-disk path.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, application = HSApplication.class)
+public class HSUDiskPagesTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void musicPageListsOnlyTheMusicFilesOfTheUDisk() throws Exception {
+        File uDisk = folder.newFolder("udisk");
+        new File(uDisk, "song.mp3").createNewFile();
+        new File(uDisk, "notes.txt").createNewFile();
+        new File(uDisk, "album").mkdir();
+        JalvoraSharedPreference.getInstance().setUpath(uDisk.getPath());
+        HSLocalFileActivity activity = Robolectric.buildActivity(HSLocalFileActivity.class).get();
+
+        HSUDiskMusicFileBrowser page = new HSUDiskMusicFileBrowser(activity);
+        page.onResume();
+        long end = System.currentTimeMillis() + 10000;
+        while (page.getDataCount() == 0 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+
+        assertEquals(1, page.getDataCount());
+        List<HSFileItem> music = page.getAudio();
+        assertEquals("song.mp3", music.get(0).getFileName());
+        assertEquals(new File(uDisk, "song.mp3").getAbsolutePath(), music.get(0).getFilePath());
+    }
+}
