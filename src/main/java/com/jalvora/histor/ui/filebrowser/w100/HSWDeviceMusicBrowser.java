@@ -2,6 +2,7 @@ package com.jalvora.histor.ui.filebrowser.w100;
 
 import android.content.Context;
 
+import com.jalvora.histor.R;
 import com.jalvora.histor.filesmodel.HSFileManager;
 
 import java.io.File;
@@ -14,6 +15,15 @@ public class HSWDeviceMusicBrowser extends HSWDeviceFileBrowser {
 
     public HSWDeviceMusicBrowser(Context context) {
         super(context);
+    }
+
+    /**
+     * The disks are listed under this page's own title rather than the all-files one.
+     */
+    @Override
+    public void loadDiskData() {
+        super.loadDiskData();
+        callBackViewChange.setTitle(mContext.getString(R.string.music));
     }
 
     /**
