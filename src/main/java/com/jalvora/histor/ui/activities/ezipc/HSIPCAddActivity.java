@@ -66,6 +66,8 @@ public class HSIPCAddActivity extends HSHDeviceGuideBaseActivity implements Manu
         tvError = (TextView) findViewById(R.id.tv_error);
         pbLoading = (ProgressBar) findViewById(R.id.pb_loading);
         btnConfirm = (Button) findViewById(R.id.btn_confirm);
+        etPort.setHint(R.string.ipc_port);
+        etResourcePath.setHint(R.string.ipc_resource_path);
         deviceType = getString(R.string.ipc);
         protocol = getString(R.string.hik_protocol);
         changeProtocols(deviceType);
