@@ -35,11 +35,10 @@ public class DVRChanelListAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     /**
-     * channels is the DVR's channel list (a List of DVRChanelBean); null shows no channel.
+     * channels is the DVR's channel list; null shows no channel.
      */
-    @SuppressWarnings("unchecked")
-    public void setChanelBeansAndEdit(Object channels, boolean isEdit) {
-        this.chanelBeans = channels == null ? new ArrayList<DVRChanelBean>() : (List<DVRChanelBean>) channels;
+    public void setChanelBeansAndEdit(List<DVRChanelBean> channels, boolean isEdit) {
+        this.chanelBeans = channels == null ? new ArrayList<DVRChanelBean>() : channels;
         this.isEdit = isEdit;
         notifyDataSetChanged();
     }
