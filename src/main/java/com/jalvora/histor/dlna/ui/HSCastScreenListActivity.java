@@ -848,7 +848,7 @@ public abstract class HSCastScreenListActivity extends BaseActivity {
      * 销毁代码段
      */
     @Override
-    protected void destroy() {
+    public void destroy() {
         // Order of teardown: queued state messages are dropped first, then the service binding,
         // receivers and registry listener are released, then the shared singletons are destroyed
         // and the search timer is stopped.
