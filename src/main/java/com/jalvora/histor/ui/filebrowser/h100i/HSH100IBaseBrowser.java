@@ -331,7 +331,7 @@ public class HSH100IBaseBrowser extends HSFileBrowser implements HSFileManager.O
                 // The show is posted until the decor view is laid out. onTouchingEnd may have
                 // nulled the popup before the post runs, hence the null check.
                 if (mOperationInfoDialog != null) {
-                    mOperationInfoDialog.showAtLocation(mContext.getWindow().getDecorView().findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+                    mOperationInfoDialog.showAtLocation((View) mContext.getWindow().getDecorView().findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
                 }
             }
         });
