@@ -38,7 +38,7 @@ public class HSUDiskPagesTest {
         new File(uDisk, "notes.txt").createNewFile();
         new File(uDisk, "album").mkdir();
         JalvoraSharedPreference.getInstance().setUpath(uDisk.getPath());
-        HSLocalFileActivity activity = Robolectric.buildActivity(HSLocalFileActivity.class).get();
+        Host activity = Robolectric.buildActivity(Host.class).get();
 
         HSUDiskMusicFileBrowser page = new HSUDiskMusicFileBrowser(activity);
         page.onResume();
@@ -52,5 +52,30 @@ public class HSUDiskPagesTest {
         List<HSFileItem> music = page.getAudio();
         assertEquals("song.mp3", music.get(0).getFileName());
         assertEquals(new File(uDisk, "song.mp3").getAbsolutePath(), music.get(0).getFilePath());
+        assertEquals(1, activity.fileCount);
+    }
+
+    /**
+     * The screen that hosts the page, without its own views; it keeps the count the page reports.
+     */
+    public static class Host extends HSLocalFileActivity {
+        int fileCount = -1;
+
+        @Override
+        public void setFileCount(int count) {
+            fileCount = count;
+        }
+
+        @Override
+        public void shouldHideView(boolean hide) {
+        }
+
+        @Override
+        public void editDisable(boolean disable) {
+        }
+
+        @Override
+        public void SendMessageSelectCount(int count) {
+        }
     }
 }
