@@ -1,21 +1,34 @@
 package com.jalvora.histor.ui.adapters.ezipc;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
+
+import com.jalvora.histor.R;
 
 import com.jalvora.histor.bean.ezipc.IPCInfoListBean;
 import com.jalvora.histor.ui.activities.ezipc.HSIPCListActivity;
 import com.jalvora.histor.ui.activities.ezipc.HSIPCSearchActivity;
 import com.jalvora.histor.ui.adapters.ezipc.interfaces.OnIPCItemListener;
 import com.jalvora.histor.ui.view.RenameDialog;
+import com.jalvora.histor.utils.DialogUtil;
+import com.jalvora.histor.utils.HSIPCUtil;
+import com.jalvora.histor.utils.ToastUtil;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.List;
 
 /**
  * The cameras bound to the H100 on the IPC list screen: the bound cameras' tiles, then the tile
  * that adds one. A camera's name and motion detection are changed through the screen, which
- * sends the change to the H100 and reloads the list.
+ * sends the change to the H100 and reloads the list; a deleted camera is unbound from the H100.
  */
 public class IPCListAdapter extends IPCBindListAdapter {
 
@@ -53,7 +66,15 @@ public class IPCListAdapter extends IPCBindListAdapter {
             }
 
             @Override
-            public void onIPCItemDeleteClicked(IPCInfoListBean.IPCListBean ipcListBean) {
+            public void onIPCItemDeleteClicked(final IPCInfoListBean.IPCListBean ipcListBean) {
+                DialogUtil.AlertDialog(host, R.string.delete_ipc_confirm, host.getString(R.string.delete_ipc_msg),
+                        R.string.confirm, R.string.cancel, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
+                                unbind(ipcListBean);
+                            }
+                        });
             }
 
             @Override
@@ -66,6 +87,46 @@ public class IPCListAdapter extends IPCBindListAdapter {
             @Override
             public void onRefreshIPCItem() {
                 host.loadData();
+            }
+        });
+    }
+
+    /**
+     * Asks the H100 to unbind the camera ("batch_relate_ipc" mode 1), then reloads the list.
+     */
+    private void unbind(IPCInfoListBean.IPCListBean bean) {
+        JSONArray cameras = new JSONArray();
+        try {
+            JSONObject camera = new JSONObject();
+            camera.put("ip", bean.getIp());
+            camera.put("mac", bean.getMac());
+            camera.put("serial_number", bean.getSn());
+            camera.put("desc", bean.getDev_desc());
+            camera.put("actived", bean.getActived());
+            camera.put("verification_code", "");
+            camera.put("dev_type", 0);
+            camera.put("onvif_uuid", bean.getOnvif_uuid());
+            camera.put("onvif_addr", bean.getOnvif_addr());
+            camera.put("protocol", bean.getProtocol());
+            camera.put("dev_channel", bean.getDev_channel());
+            camera.put("channel", bean.getChannel());
+            cameras.put(camera);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        host.loadStartWithRecyclerView();
+        HSIPCUtil.batchRelateIPC(host, cameras.toString(), "1", new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                if (msg.what != HSIPCUtil.BATCHRELATEIPC) {
+                    return;
+                }
+                host.loadFinish();
+                if (msg.arg1 == 0) {
+                    host.loadData();
+                } else {
+                    ToastUtil.showShortToast(R.string.operation_fail);
+                }
             }
         });
     }
