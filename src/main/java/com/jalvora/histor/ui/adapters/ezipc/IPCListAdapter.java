@@ -11,11 +11,14 @@ import android.view.View;
 import com.jalvora.histor.R;
 
 import com.jalvora.histor.bean.ezipc.IPCInfoListBean;
+import com.jalvora.histor.filesmodel.HSApplication;
 import com.jalvora.histor.ui.activities.ezipc.HSIPCListActivity;
 import com.jalvora.histor.ui.activities.ezipc.HSIPCSearchActivity;
+import com.jalvora.histor.ui.activities.ezipc.HSIPCSetPwdActivity;
 import com.jalvora.histor.ui.adapters.ezipc.interfaces.OnIPCItemListener;
 import com.jalvora.histor.ui.view.RenameDialog;
 import com.jalvora.histor.utils.DialogUtil;
+import com.jalvora.histor.utils.HSEZCloudUtil;
 import com.jalvora.histor.utils.HSIPCUtil;
 import com.jalvora.histor.utils.ToastUtil;
 
@@ -40,6 +43,38 @@ public class IPCListAdapter extends IPCBindListAdapter {
         setOnIPCItemListener(new OnIPCItemListener() {
             @Override
             public void onIPCItemClicked(IPCInfoListBean.IPCListBean ipcListBean) {
+                // An online camera (0) plays through the EZ cloud, after a login if needed; one
+                // waiting for its password (2) asks for it; offline (1) and locked (4) only say so.
+                switch (ipcListBean.getStatus()) {
+                    case 0:
+                        HSApplication.isOpenEzvizApp = true;
+                        if (HSEZCloudUtil.isLoginEZ()) {
+                            HSEZCloudUtil.queryDeviceInEZ();
+                        } else {
+                            DialogUtil.AlertDialog(host, 0, host.getString(R.string.ipc_show_video_need_login_tip),
+                                    R.string.login, R.string.cancel, new DialogInterface.OnClickListener() {
+                                        @Override
+                                        public void onClick(DialogInterface dialog, int which) {
+                                            HSApplication.isIPCLogin = true;
+                                            HSApplication.isOpenEzvizApp = true;
+                                            HSEZCloudUtil.loginEZ();
+                                            dialog.dismiss();
+                                        }
+                                    });
+                        }
+                        break;
+                    case 1:
+                        ToastUtil.showShortToast(R.string.device_state_error_tip);
+                        break;
+                    case 2:
+                        host.startActivity(new Intent(host, HSIPCSetPwdActivity.class).putExtra("ipc_bean", ipcListBean));
+                        break;
+                    case 4:
+                        ToastUtil.showShortToast(R.string.ipc_login_lock);
+                        break;
+                    default:
+                        break;
+                }
             }
 
             @Override
