@@ -18,7 +18,7 @@ import org.greenrobot.eventbus.EventBus;
 import java.util.List;
 
 /**
- * The contact lists on the H100 to sync the phone's contacts into: name, last backup and a check
+ * The contact lists on the H100 to sync the phone's contacts into: name, creation time and a check
  * mark. A tap flips the list's mark and posts the list on the EventBus, where the screen keeps a
  * single one checked.
  */
@@ -47,8 +47,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
         final ContactBean contact = mData.get(position);
         holder.name.setText(contact.getCl_name());
         String created = contact.getCl_create_time();
-        holder.time.setText(created == null ? "" : mContext.getString(R.string.contact_last_backup,
-                ToolUtils.dataTransferForW100(created, "yyyy-MM-dd HH:mm")));
+        holder.time.setText(created == null ? "" : ToolUtils.dataTransferForW100(created, "yyyy-MM-dd HH:mm"));
         holder.check.setImageResource(contact.isChecked() ? R.drawable.choose_file_selector : R.drawable.unchoose_file_selector);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
