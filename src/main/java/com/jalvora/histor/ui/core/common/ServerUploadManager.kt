@@ -47,7 +47,7 @@ class ServerUploadManager {
         ToolUtils.writeTestLog("1、文件名称：${mFeedbackBean.file?.name}")
         ToolUtils.writeTestLog("2、上传文件时间：${ToolUtils.getCurrentTime()}")
         mFeedbackBean.sourceId = ToolUtils.getMyUUID(HSApplication.mContext)
-        mFeedbackBean.logType = HSLogType.FATAL.getValue()
+        mFeedbackBean.logType = getValue(HSLogType.FATAL)
         val hsFeedbackManager = HSFeedbackManager()
         hsFeedbackManager.submit(mFeedbackBean)
             .subscribe({ bean: ResultBean ->
@@ -69,7 +69,7 @@ class ServerUploadManager {
     fun sendConnErrorToServer(mFeedbackBean: HSFeedbackBean) {
         KLog.d(TAG, "sendConnErrorToServer: ")
         mFeedbackBean.sourceId = ToolUtils.getMyUUID(HSApplication.mContext)
-        mFeedbackBean.logType = HSLogType.CONNERROR.getValue()
+        mFeedbackBean.logType = getValue(HSLogType.CONNERROR)
         mFeedbackBean.envInfo = HSDeviceInfo.CURRENT_SN
         var hsFeedbackManager = HSFeedbackManager()
         hsFeedbackManager.submit(mFeedbackBean).subscribe(
@@ -145,7 +145,7 @@ class ServerUploadManager {
 
     fun queryIpFromServer(handler: Handler?) {
         KLog.d("liming","queryIpFromServer")
-        HSGraySwitchManager.getInstance().query(2)
+        HSGraySwitchManager.instance.query(2)
             .subscribe(
                 { bean: HSGraySwitchResultBean ->
                     if (bean.code == 200) {
