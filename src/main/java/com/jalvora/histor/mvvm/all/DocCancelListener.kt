@@ -7,6 +7,7 @@ import android.view.View
  */
 internal class DocCancelListener(val owner: FileItemClickListener) : View.OnClickListener {
     override fun onClick(view: View?) {
-        owner.fragment.viewModel.cancel()
+        owner.fragment.viewModel.isCancel = true
+        owner.fragment.docDownloadDialog.dismiss()
     }
 }

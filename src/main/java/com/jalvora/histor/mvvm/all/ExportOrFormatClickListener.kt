@@ -16,8 +16,8 @@ internal class ExportOrFormatClickListener(private val outer:DiskFormatClickList
         val text = ((view as TextView).text).toString()
         if (outer.fragment.getString(R.string.export) == text){
             // Sets the export flag first, then switches the list into edit mode.
-            outer.fragment.viewModel.export = true
-            (outer.fragment.viewModel as FileItemsViewModel).isEdit().value = true
+            outer.fragment.viewModel.isExport = true
+            (outer.fragment.viewModel as FileItemsViewModel).isEdit.value = true
         } else if (outer.fragment.getString(R.string.format) == text){
             // Throws if disk is not a DiskBean.
             DiskManager.getInstance().formatDevice(outer.fragment.activity, outer.fragment.viewModel.disk as DiskBean)

@@ -11,7 +11,7 @@ internal class FileErrorRenameWithSourceListener(private val outer: SendFileErro
         dialog.dismiss()
         // Throws if no item is selected.
         val hsFileItemForOperation =  (outer.fragment.viewModel as FileItemsViewModel).selectFileItems[0] as HSFileItemForOperation
-        val temp = hsFileItemForOperation.geneateHSFileItemForOperation()
+        val temp = geneateHSFileItemForOperation(hsFileItemForOperation)
         val fileItem = temp.fileItem
         // The name is the text after the last "/". For example, "/a/b.txt" gives "b.txt". A string
         // with no "/" is used whole.

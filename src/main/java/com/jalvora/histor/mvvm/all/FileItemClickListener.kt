@@ -42,7 +42,7 @@ internal class FileItemClickListener(val fragment: HSFileItemsFragment) : View.O
                 return
             }
             // A null edit state counts as not editing.
-            if (fragment.viewModel.isEdit().value == true) {
+            if (fragment.viewModel.isEdit.value == true) {
                 fragment.viewModel.changeSelect(position)
             } else {
                 fragment.requireView().findViewById<VerticalRecyclerViewFastScroller>(R.id.fast_scroller).onKeyDownBack()
@@ -148,12 +148,12 @@ internal class FileItemClickListener(val fragment: HSFileItemsFragment) : View.O
                             if (HSFileCacheManager.getInstance().isNeedDownload(fileItem)) {    //判断是否需要下载
                                 // Clears the cancel state so a cancel from an earlier download
                                 // dialog does not carry over to this download.
-                                fragment.viewModel.setCancel(false)
+                                fragment.viewModel.isCancel = false
                                 fragment.docDownloadDialog = HSDocDownloadDialog(
                                     fragment.activity, fileItem.fileName
                                 )
                                 // The dialog is shown before the download starts so its cancel
-                                // button, routed to viewModel.cancel(), is available throughout.
+                                // button, which marks the view model cancelled, is available throughout.
                                 fragment.docDownloadDialog.setCancelBtnListener(DocCancelListener(this))
                                 fragment.docDownloadDialog.show()
                                 fragment.viewModel.downloadWebDoc(url, fileItem)

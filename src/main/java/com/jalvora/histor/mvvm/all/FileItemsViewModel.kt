@@ -127,7 +127,7 @@ class FileItemsViewModel : BaseViewModel(), LifecycleObserver {
             }
         }
         //从H100获取数据
-        if (isPathValid(path)) {
+        if (path.isPathValid()) {
             uiState.value = UIState.LOADING
             AllRepository.loadPath(path, object : ReceiveListener(path) {
 
@@ -182,7 +182,7 @@ class FileItemsViewModel : BaseViewModel(), LifecycleObserver {
             val fileItem = it.fileItem
             if (fileItem.isDirectory) {
                 dirNum++
-                if (fileItem.isMirror) {
+                if (fileItem.isMirror()) {
                     mirrorNum++
                 }
             } else {
@@ -199,7 +199,7 @@ class FileItemsViewModel : BaseViewModel(), LifecycleObserver {
         if (pos >= fileItems.size) return
         val fileItem = fileItems[pos]
         // Read-only items can never be toggled.
-        if (fileItem.fileItem.isReadOnly) return
+        if (fileItem.fileItem.isReadOnly()) return
         if (fileItem.fileItem.isSelected) {
             fileItem.fileItem.isSelected = false
             selectFileItems.remove(fileItem)
@@ -227,13 +227,13 @@ class FileItemsViewModel : BaseViewModel(), LifecycleObserver {
         selectFileItems.clear()
         unSelectableNum = 0
         for (item in fileItems) {
-            if (item.fileItem.isReadOnly) {
+            if (item.fileItem.isReadOnly()) {
                 unSelectableNum++
                 continue
             }
             // Mirror folders are selectable only while showMirror is true. Both skipped kinds are
             // counted in unSelectableNum.
-            if (!showMirror && item.fileItem.isMirror) {
+            if (!showMirror && item.fileItem.isMirror()) {
                 unSelectableNum++
                 continue
             }

@@ -21,7 +21,7 @@ class HSAllActivity : AppCompatActivity() {
         val path = intent.getStringExtra(PATH)
         // A valid PATH extra opens that folder's items directly; otherwise the screen starts at
         // the disk list.
-        if (isPathValid(path)) {
+        if (path.isPathValid()) {
             supportFragmentManager.beginTransaction()
                 .replace(R.id.container, HSFileItemsFragment.newInstance(path!!)).commit()
         } else {
@@ -38,7 +38,7 @@ class HSAllActivity : AppCompatActivity() {
     override fun onBackPressed() {
         // super is never called, so the current fragment alone decides what back does, including
         // whether the activity closes.
-        val baseFragment = getCurrentFragment(this) as BaseFragment?
+        val baseFragment = getCurrentFragment() as BaseFragment<*>?
         baseFragment?.onBackPress()
     }
 

@@ -22,9 +22,9 @@ internal class StateObserver<T>(val fragment: HSFileItemsFragment) : Observer<UI
         // A null state matches no branch, so nothing changes.
         when (it) {
             UIState.LOADING -> {
-                // The loading view appears only when isAct() is already true; setAct(true) runs
+                // The loading view appears only when isAct is already true; setting it runs
                 // after the check, so a LOADING seen while the flag is false only sets it.
-                if (fragment.viewModel.isAct()) {
+                if (fragment.viewModel.isAct) {
                     fragment.requireView().findViewById<RecyclerView>(R.id.recyclerView).visibility = View.GONE
                     fragment.requireView().findViewById<RelativeLayout>(R.id.load_data_tips_layout).visibility = View.GONE
                     fragment.requireView().findViewById<RelativeLayout>(R.id.load_layout).visibility = View.VISIBLE
@@ -32,7 +32,7 @@ internal class StateObserver<T>(val fragment: HSFileItemsFragment) : Observer<UI
                     Glide.with(fragment.activity).load(R.mipmap.loading).asGif()
                             .diskCacheStrategy(DiskCacheStrategy.SOURCE).into(fragment.requireView().findViewById<ImageView>(R.id.load_img))
                 }
-                fragment.viewModel.setAct(true)
+                fragment.viewModel.isAct = true
             }
             UIState.FINISH -> {
                 // Every final state stops the pull-to-refresh spinner.
@@ -62,7 +62,7 @@ internal class StateObserver<T>(val fragment: HSFileItemsFragment) : Observer<UI
                 fragment.requireView().findViewById<RelativeLayout>(R.id.load_data_tips_layout).visibility = View.VISIBLE
                 fragment.requireView().findViewById<RelativeLayout>(R.id.load_layout).visibility = View.GONE
                 fragment.requireView().findViewById<ImageView>(R.id.img_load_tip).setImageResource(R.mipmap.load_no_data)
-                val disk= fragment.viewModel.getDisk()
+                val disk= fragment.viewModel.disk
                 // A read-only disk gets no upload button; a null disk fails this check and offers
                 // upload.
                 if (disk?.getStatus() == Constants.DISK_STATUS_ONLY_READ) {

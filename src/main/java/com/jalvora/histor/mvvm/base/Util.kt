@@ -110,7 +110,7 @@ fun geneateHSFileItemForOperation(hsFileItemForOperation: HSFileItemForOperation
     val fileItem = HSFileItem()
     fileItem.double_backup_status = hsFileItemForOperation.fileItem.double_backup_status
     fileItem.isCanRead = hsFileItemForOperation.fileItem.isCanRead
-    fileItem.createDate = hsFileItemForOperation.fileItem.date
+    fileItem.createDate = hsFileItemForOperation.fileItem.date.toLong()
     fileItem.isDirectory = hsFileItemForOperation.fileItem.isDirectory
     fileItem.fileName = hsFileItemForOperation.fileItem.fileName
     fileItem.filePath = hsFileItemForOperation.fileItem.filePath
