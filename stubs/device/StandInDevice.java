@@ -60,7 +60,7 @@ public class StandInDevice {
 
     private final File root;
     private final String user;
-    private final String password;
+    private volatile String password;
     private String name = "StandIn";
     private int wrongPasswords;
     private HttpServer http;
@@ -260,6 +260,19 @@ public class StandInDevice {
                     }
                 }
                 reply(ex, obj("code", 0));
+                return;
+            }
+            case "change_user_info": {
+                Object body = Json.parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+                Map<?, ?> change = body instanceof Map ? (Map<?, ?>) body : Collections.emptyMap();
+                if (!password.equals(change.get("password"))) {
+                    reply(ex, obj("code", -1103, "remaining_time", 5));
+                } else if (change.get("new_password") instanceof String) {
+                    password = (String) change.get("new_password");
+                    reply(ex, obj("code", 0));
+                } else {
+                    reply(ex, obj("code", 0));
+                }
                 return;
             }
             case "get_dev_name":
