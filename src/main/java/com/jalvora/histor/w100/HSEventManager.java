@@ -66,8 +66,13 @@ public class HSEventManager {
         return instance;
     }
 
+    /**
+     * A screen starting a run of copies, moves or transfers; the run has no copy/move action
+     * until copyOrMoveConnection names one.
+     */
     public void setOnProgressChangeListener(OnProgressChangeListener listener) {
         progressChangeListener = listener;
+        HSApplication.getInstance().setAction(null);
     }
 
     public void setOnImportListener(ImportListener listener) {
@@ -173,6 +178,7 @@ public class HSEventManager {
      * With buildNext the listener is asked for the next file once this one ends.
      */
     public void copyOrMoveConnection(final Request request, final boolean buildNext) {
+        HSApplication.getInstance().setAction(request.url().queryParameter("action"));
         final String path = request.url().queryParameter("from");
         if (progressChangeListener != null && path != null) {
             progressChangeListener.sendOperatingFile(path);
