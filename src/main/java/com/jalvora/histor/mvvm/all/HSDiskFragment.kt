@@ -289,6 +289,7 @@ class HSDiskFragment : BaseFragment<DiskViewModel>() {
                     img_load_tip.setImageResource(R.mipmap.no_disk)
                     tv_load_tip.text = getString(R.string.no_disk)
                 }
+                else -> {}
             }
         })
     }

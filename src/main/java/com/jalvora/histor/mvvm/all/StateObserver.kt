@@ -78,6 +78,7 @@ internal class StateObserver<T>(val fragment: HSFileItemsFragment) : Observer<UI
             // NO_AUTH leaves the views as they are and hands a fixed code to the common failure
             // handler.
             UIState.NO_AUTH -> HSH100Util.responseFailureProc(fragment.activity, "-1118")
+            else -> {}
         }
     }
 }

@@ -13,6 +13,7 @@ object Compat {
     /**
      * Resolved once on first read and cached, so the version check runs only once per process.
      */
+    @JvmStatic
     val currentAll get() = run {
         if (current == null) {
             // Picks HSAllActivity when isH100NewVersion accepts the fixed version string,
