@@ -2,8 +2,6 @@ package com.jalvora.histor.h100;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
@@ -14,22 +12,19 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.bumptech.glide.signature.StringSignature;
-import com.google.gson.Gson;
 import com.jalvora.histor.bean.h100.UserInfoBean;
 import com.jalvora.histor.interfaces.UserCallBack;
 import com.jalvora.histor.login.deviceinfo.HSDeviceManager;
+import com.jalvora.histor.network.HSH100OKHttps;
+import com.jalvora.histor.network.response.GsonResponseHandler;
 import com.jalvora.histor.utils.ToolUtils;
 import com.socks.library.KLog;
 
-import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
 
-import okhttp3.Call;
-import okhttp3.Callback;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 /**
  * The logged-in user of the H-series device (look_single_user) and the pictures stored on the
@@ -41,9 +36,6 @@ public class UserInfoManager {
 
     private static final String TAG = "UserInfoManager";
     private static UserInfoManager instance;
-
-    private final OkHttpClient client = new OkHttpClient();
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public static synchronized UserInfoManager getInstance() {
         if (instance == null) {
@@ -60,32 +52,20 @@ public class UserInfoManager {
         if (TextUtils.isEmpty(gateway)) {
             return;
         }
-        String url = gateway + "/rest/1.1/login?access_token=" + ToolUtils.getH100Token() + "&action=look_single_user";
-        client.newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
+        Map<String, String> params = new HashMap<>();
+        params.put("access_token", ToolUtils.getH100Token());
+        params.put("action", "look_single_user");
+        HSH100OKHttps.getInstance().get(context, gateway + "/rest/1.1/login", params, new GsonResponseHandler<UserInfoBean>() {
             @Override
-            public void onFailure(Call call, IOException e) {
-                KLog.e(TAG, "look_single_user failed: " + e.getMessage());
+            public void onSuccess(int statusCode, UserInfoBean response) {
+                if (response != null && callBack != null) {
+                    callBack.onSuccess(response);
+                }
             }
 
             @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                String body = response.body() == null ? "" : response.body().string();
-                final UserInfoBean bean;
-                try {
-                    bean = new Gson().fromJson(body, UserInfoBean.class);
-                } catch (Exception e) {
-                    KLog.e(TAG, "look_single_user reply: " + body);
-                    return;
-                }
-                if (bean == null || callBack == null) {
-                    return;
-                }
-                mainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        callBack.onSuccess(bean);
-                    }
-                });
+            public void onFailure(int statusCode, String errorMsg) {
+                KLog.e(TAG, "look_single_user: " + statusCode + " " + errorMsg);
             }
         });
     }
