@@ -214,7 +214,7 @@ public class HSH90QrCodeNetScanActivity extends HSHDeviceGuideBaseActivity {
                     // activity strongly until it returns.
                     case 2008:
                     case 1752:
-                        DeviceNameUtils.getDeviceName(a, new Callback<JSONObject>() {
+                        DeviceNameUtils.getDeviceName(a, new com.jalvora.histor.interfaces.Callback<JSONObject>() {
 
                             @Override
                             public void onSuccess(JSONObject jsonObject) {
