@@ -21,7 +21,6 @@ import com.jalvora.histor.bean.h100.HSSmartInfo;
 import com.jalvora.histor.constants.FileConstants;
 import com.jalvora.histor.h100.babyAlbum.data.beans.BabyAlbumBean;
 import com.jalvora.histor.login.deviceinfo.HSDeviceInfo;
-import com.jalvora.histor.network.server.HSRetrofitUrlManager;
 import com.jalvora.histor.ui.audio.HSAudioPlayerService;
 import com.jalvora.histor.ui.audio.HeartBeatJob;
 import com.jalvora.histor.ui.core.common.CrashHandler;
@@ -46,8 +45,9 @@ import cn.jpush.android.api.JPushInterface;
  * the heartbeat job and the audio service.
  *
  * onCreate, in order: the instance and context, the screen width, the phone's folders, the
- * settings that decide the current device, the crash handler, the vendor server address, the push
- * SDK, and the lifecycle tracker.
+ * settings that decide the current device, the crash handler, the push SDK, and the lifecycle
+ * tracker. (The vendor server starts at the official address, HSRetrofitClient.BASE_URL, which
+ * is what startOfficialServer says.)
  */
 public class HSApplication extends Application {
 
@@ -79,8 +79,6 @@ public class HSApplication extends Application {
     // ------------------------------------------------------------ servers and versions
     /** 萤石云存储接口地址（旧版云存储接口；代码中没有它的地址，此处为占位地址） */
     public static String Cloud = "https://ezcloud.example/api/cloud/";
-    private static final String OFFICIAL_SERVER = "https://api.nas-vendor.example/";
-    private static final String TEST_SERVER = "https://testapi.nas-vendor.example/";
     public static boolean startOfficialServer = true;
     /** 本应用所带TUTK库的版本，设备更高时提示更新应用 */
     public static String APP_TUTK = "3.1.10";
@@ -218,7 +216,6 @@ public class HSApplication extends Application {
         CURRENT_DEVICE = (Integer) SharedPreferencesUtil.getH100Param(this, "deviceType", 0);
 
         CrashHandler.getInstance().init(this);
-        HSRetrofitUrlManager.getInstance().putDomain("hikstorage", startOfficialServer ? OFFICIAL_SERVER : TEST_SERVER);
 
         JPushInterface.setDebugMode(false);
         JPushInterface.init(this);
