@@ -3,7 +3,6 @@ package com.jalvora.histor.ui.activities.w100new;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -52,12 +51,8 @@ public class HSWDeviceModifyWiFiTipActivity extends HSHDeviceGuideBaseActivity {
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
+    public void onBackPressed() {
         // The setup cannot be stepped back once the device has switched networks.
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
-            goHome();
-            return true;
-        }
-        return super.onKeyDown(keyCode, event);
+        goHome();
     }
 }
