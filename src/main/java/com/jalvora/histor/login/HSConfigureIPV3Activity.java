@@ -46,7 +46,6 @@ public class HSConfigureIPV3Activity extends HSHDeviceGuideBaseActivity implemen
         setContentView(R.layout.activity_wireless_connect_ip);
         setCenterTitle(getString(R.string.enter_ip_address));
         whiteLight = getIntent().getBooleanExtra("whiteLight", false);
-        img = findViewById(R.id.img);
         etInputIP = (EditText) findViewById(R.id.et_input_ip);
         btnConfirm = (Button) findViewById(R.id.btn_confirm);
         btnConfirm.setEnabled(false);
