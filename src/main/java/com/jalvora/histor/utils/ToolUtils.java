@@ -568,20 +568,20 @@ public class ToolUtils {
     }
 
     /**
-     * 用户密码规则：6-16位，只含字母、数字和常用符号
+     * 用户密码规则：8-16位单字节字符（与管理员、WiFi密码的规则一致）
      */
     public static boolean isPasswordValid(String password) {
-        return password != null && Pattern.matches("^[\\x21-\\x7e]{6,16}$", password);
+        return password != null && Pattern.matches("^[\\x21-\\x7e]{8,16}$", password);
     }
 
     /**
-     * 相册名：非空、不超过32个字符、不含文件名中不允许的字符
+     * 相册名：非空，且不含重命名时不允许的字符（RegexUtil.RENAME）
      */
     public static boolean checkNameValid(String name) {
-        if (isEmpty(name) || name.trim().length() == 0 || name.length() > 32) {
+        if (isEmpty(name) || name.trim().length() == 0) {
             return false;
         }
-        return !Pattern.compile("[\\\\/:*?\"<>|]").matcher(name).find();
+        return !Pattern.compile(RegexUtil.RENAME).matcher(name).find();
     }
 
     /**
