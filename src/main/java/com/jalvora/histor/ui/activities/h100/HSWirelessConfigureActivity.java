@@ -77,7 +77,7 @@ public class HSWirelessConfigureActivity extends HSHDeviceGuideBaseActivity {
         setCenterTitle(getString(R.string.wireless_config));
         mEZOpenSDK = EZOpenSDK.getInstance();
         hswifiUtil = new HSWIFIUtil(getBaseContext());
-        serialNo = (String) SharedPreferencesUtil.getParam(getBaseContext(), "h100SerialNum", " ");
+        serialNo = (String) SharedPreferencesUtil.getH100Param(getBaseContext(), "h100SerialNum", " ");
         initView();
         // Keeps the keyboard closed on entry. The first touch switches the window to resize mode,
         // see dispatchTouchEvent.
