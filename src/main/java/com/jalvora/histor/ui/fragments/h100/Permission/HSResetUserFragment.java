@@ -180,7 +180,7 @@ public class HSResetUserFragment extends Fragment implements HandlerUtils.OnRece
      */
     private void resetUser() {
         String url = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
-        HSDeviceInfo deviceInfo = HSDeviceInfo.getDevice(HSDeviceInfo.CURRENT_SN);
+        com.jalvora.histor.login.deviceinfo.HSDeviceBean deviceInfo = HSDeviceInfo.getDevice(HSDeviceInfo.CURRENT_SN);
         String passWordSeed = deviceInfo.getPassword();
         String passwordSoft = "";
         try {
@@ -261,7 +261,7 @@ public class HSResetUserFragment extends Fragment implements HandlerUtils.OnRece
      * 记录到剪贴板并显示Toast
      */
     private void recordToClipBoard() {
-        HSDeviceInfo deviceInfo = HSDeviceInfo.getDevice(HSDeviceInfo.CURRENT_SN);
+        com.jalvora.histor.login.deviceinfo.HSDeviceBean deviceInfo = HSDeviceInfo.getDevice(HSDeviceInfo.CURRENT_SN);
         String deviceName = deviceInfo.getNickName();
         String presentationMsg = String.format(getString(R.string.invite_copy_plain), deviceName,userName, passWord);
         ClipboardManager cmb = (ClipboardManager) HSApplication.mContext.getSystemService(Context.CLIPBOARD_SERVICE);
