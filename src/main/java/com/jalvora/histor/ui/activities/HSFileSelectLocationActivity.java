@@ -3084,7 +3084,7 @@ public class HSFileSelectLocationActivity extends BaseActivity implements HSFile
 
     private void showBottomChoosePath() {
         HSDeviceManager deviceManager = HSDeviceManager.getInstance();
-        HSDeviceInfo deviceInfo = deviceManager.getDeviceBySn(HSDeviceInfo.CURRENT_SN);
+        com.jalvora.histor.login.deviceinfo.HSDeviceBean deviceInfo = deviceManager.getDeviceBySn(HSDeviceInfo.CURRENT_SN);
         String userName = deviceInfo.getUserName();
         if (("admin".equals(userName) || "".equals(userName)) && currentPath != null) {
             // For admin or an empty user name, a Users folder directly under one of these four
