@@ -32,8 +32,8 @@ import com.jalvora.histor.feedback.bean.HSErrorType
 import com.jalvora.histor.feedback.bean.HSFeedbackBean
 import com.jalvora.histor.feedback.bean.HSLogType
 import com.jalvora.histor.feedback.bean.HSProblemBean
-import com.jalvora.histor.feedback.bean.stringValue
-import com.jalvora.histor.feedback.bean.value
+import com.jalvora.histor.feedback.bean.getStringValue
+import com.jalvora.histor.feedback.bean.getValue
 import com.jalvora.histor.h100.ConnectHelper
 import com.jalvora.histor.login.deviceinfo.HSDeviceInfo
 import com.jalvora.histor.login.deviceinfo.HSDeviceManager
@@ -165,21 +165,21 @@ class HSFeedbackActivity : EditBaseActivity() {
                 // functional-fault type makes a contact required and shows its star.
                 when (position) {
                     0 -> {
-                        errorCode = HSErrorType.FUNCTION.value
-                        sysModel = HSErrorType.FUNCTION.stringValue
+                        errorCode = getValue(HSErrorType.FUNCTION)
+                        sysModel = getStringValue(HSErrorType.FUNCTION)
                         findViewById<ImageView>(R.id.imgStar3).visibility = View.VISIBLE
                         needContact = true
                     }
                     1 -> {
                         needContact = false
-                        errorCode = HSErrorType.ADVICE.value
-                        sysModel = HSErrorType.ADVICE.stringValue
+                        errorCode = getValue(HSErrorType.ADVICE)
+                        sysModel = getStringValue(HSErrorType.ADVICE)
                         findViewById<ImageView>(R.id.imgStar3).visibility = View.INVISIBLE
                     }
                     2 -> {
                         needContact = false
-                        errorCode = HSErrorType.OTHER.value
-                        sysModel = HSErrorType.OTHER.stringValue
+                        errorCode = getValue(HSErrorType.OTHER)
+                        sysModel = getStringValue(HSErrorType.OTHER)
                         findViewById<ImageView>(R.id.imgStar3).visibility = View.INVISIBLE
                     }
                 }
@@ -342,19 +342,18 @@ class HSFeedbackActivity : EditBaseActivity() {
 
         if (submitActive) {
             val bean = HSFeedbackBean()
-            bean.setErrorMsg(etFeedBackContent.text.toString())
-            bean.setContact(etContactInfo.text.toString())
+            bean.errorMsg = etFeedBackContent.text.toString()
+            bean.contact = etContactInfo.text.toString()
             bean.sourceOsVersion = ToolUtils.getSystemVersion()
             bean.deviceModel = HSDeviceManager.getInstance().getDeviceType(HSDeviceInfo.CURRENT_SN)
                 ?: ""
             bean.deviceVersion = ToolUtils.getFirmareVersion() ?: ""
-            bean.setLogType(HSLogType.FEEDBACK.value)
-            bean.setErrorCode(errorCode)
-            bean.setSysModel(sysModel);
-            bean.setEnvInfo(
+            bean.logType = getValue(HSLogType.FEEDBACK)
+            bean.errorCode = errorCode
+            bean.sysModel = sysModel
+            bean.envInfo =
                 ("deviceMode:" + bean.deviceModel + ";deviceVersion:" + bean.deviceVersion + ";sourceOsVersion:"
                         + bean.sourceOsVersion)
-            )
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ActivityCompat.checkSelfPermission(
                         this, Manifest.permission.READ_PHONE_STATE
@@ -367,10 +366,10 @@ class HSFeedbackActivity : EditBaseActivity() {
                         3
                     )
                 } else {
-                    bean.setSourceId(ToolUtils.getUUID(this))
+                    bean.sourceId = ToolUtils.getUUID(this)
                 }
             } else {
-                bean.setSourceId(ToolUtils.getUUID(this))
+                bean.sourceId = ToolUtils.getUUID(this)
             }
 
 
@@ -393,9 +392,9 @@ class HSFeedbackActivity : EditBaseActivity() {
             thread {
                 if (mPictureList.size > 0) {
                     ZipUtils.compressFeedbackPictures(FeedbackPictureManager.FEEDBACK_ZIP_PATH, fileList)
-                    bean.setFile(File(FeedbackPictureManager.FEEDBACK_ZIP_PATH))
+                    bean.file = File(FeedbackPictureManager.FEEDBACK_ZIP_PATH)
                 } else {
-                    bean.setFile(file)
+                    bean.file = file
                 }
                 val handler = Handler(Looper.getMainLooper());
 
