@@ -4,6 +4,7 @@ import com.jalvora.histor.R;
 import com.jalvora.histor.filesmodel.HSApplication;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /**
  * A baby's age on the day a photo was taken, from the birthday and the photo day (yyyyMMdd).
@@ -20,28 +21,32 @@ public class BabyAgeUtil {
         if (b == null || d == null || d.before(b)) {
             return new int[]{-1, -1, -1};
         }
-        int years = d.get(Calendar.YEAR) - b.get(Calendar.YEAR);
-        int months = d.get(Calendar.MONTH) - b.get(Calendar.MONTH);
-        int days = d.get(Calendar.DAY_OF_MONTH) - b.get(Calendar.DAY_OF_MONTH);
-        if (days < 0) {
-            // borrow the length of the month before the photo day
-            Calendar prev = (Calendar) d.clone();
-            prev.add(Calendar.MONTH, -1);
-            days += prev.getActualMaximum(Calendar.DAY_OF_MONTH);
+        // the most whole months from the birthday that do not pass the date (Jan 31 + 1 month is
+        // Feb 28/29), then the days left
+        int months = (d.get(Calendar.YEAR) - b.get(Calendar.YEAR)) * 12 + d.get(Calendar.MONTH) - b.get(Calendar.MONTH);
+        Calendar mark = plusMonths(b, months);
+        if (mark.after(d)) {
             months--;
+            mark = plusMonths(b, months);
         }
-        if (months < 0) {
-            months += 12;
-            years--;
-        }
+        int days = (int) ((d.getTimeInMillis() - mark.getTimeInMillis()) / (24L * 3600 * 1000));
+        int years = months / 12;
+        months = months % 12;
         return new int[]{years, months, days};
+    }
+
+    private static Calendar plusMonths(Calendar c, int months) {
+        Calendar result = (Calendar) c.clone();
+        result.add(Calendar.MONTH, months);
+        return result;
     }
 
     private static Calendar parse(String s) {
         if (s == null || !s.matches("\\d{8}")) {
             return null;
         }
-        Calendar c = Calendar.getInstance();
+        // UTC: whole days, no daylight-saving hours
+        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         c.clear();
         c.setLenient(false);
         try {

@@ -1,0 +1,88 @@
+package com.jalvora.histor.db;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.jalvora.histor.filesmodel.h100i.local.frame.HSFrameBean;
+import com.jalvora.histor.filesmodel.h100i.local.frame.HSFrameLocalDao;
+import com.jalvora.histor.login.deviceinfo.HSDeviceBean;
+import com.jalvora.histor.login.deviceinfo.HSDeviceInfo;
+import com.jalvora.histor.transferlist.backup.h100andH90.BackupInfo;
+import com.jalvora.histor.transferlist.backup.impl.HSHBackupDao;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The tables of the app database and of the local cache, used through the existing DAOs.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class DatabaseTablesTest {
+
+    @Test
+    public void aDeviceIsStoredOncePerSerial() {
+        HSDeviceInfo.replaceDevice(device("SN001", "H100", "den"));
+        HSDeviceInfo.replaceDevice(device("SN001", "H100", "living room"));
+        HSDeviceInfo.replaceDevice(device("SN002", "H90", "office"));
+
+        assertEquals(2, HSDeviceInfo.getDevicesList().size());
+        assertEquals("living room", HSDeviceInfo.getDevice("SN001").getDeviceName());
+        HSDeviceInfo.deleteDevice("SN001");
+        assertNull(HSDeviceInfo.getDevice("SN001"));
+        assertEquals("H90", HSDeviceInfo.getDevice("SN002").getModel());
+    }
+
+    @Test
+    public void albumBackupRowsReadBackByColumnPosition() {
+        BackupInfo info = new BackupInfo();
+        info.setDeviceSerialNum("SN001");
+        info.setUser("admin");
+        info.setType(2);
+        info.setTitle("Camera");
+        info.setFileSize(4096);
+        info.setBackupSwitchState(true);
+        info.setSlect_albums("[\"Camera\"]");
+        HSHBackupDao.getInstance().add(info);
+
+        BackupInfo read = HSHBackupDao.getInstance().query("SN001", "admin", 2);
+        assertEquals("Camera", read.getTitle());
+        assertEquals(4096, read.getFileSize());
+        assertEquals("[\"Camera\"]", read.getSlect_albums());
+        assertTrue(read.isBackupSwitchState());
+    }
+
+    @Test
+    public void aFrameIsReplacedPerViewAndDroppedWithItsDevice() {
+        HSFrameLocalDao dao = HSFrameLocalDao.getInstance();
+        dao.saveFrame(frame("SN001", 1000L));
+        dao.saveFrame(frame("SN001", 2000L));
+        assertEquals(2000L, dao.getFrameMTime("SN001", 1, 2, "0000"));
+        assertEquals(0L, dao.getFrameMTime("SN002", 1, 2, "0000"));
+
+        dao.deleteDevice("SN001");
+        assertEquals(0L, dao.getFrameMTime("SN001", 1, 2, "0000"));
+    }
+
+    private static HSDeviceBean device(String sn, String model, String name) {
+        HSDeviceBean bean = new HSDeviceBean();
+        bean.setSn(sn);
+        bean.setModel(model);
+        bean.setDeviceName(name);
+        return bean;
+    }
+
+    private static HSFrameBean frame(String sn, long mtime) {
+        HSFrameBean bean = new HSFrameBean();
+        bean.setSn(sn);
+        bean.setType(1);
+        bean.setMode(2);
+        bean.setAlbumId("0000");
+        bean.setDbMTime(mtime);
+        bean.setContent("{\"list_time\":[]}");
+        return bean;
+    }
+}
