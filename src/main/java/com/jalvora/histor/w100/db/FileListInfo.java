@@ -14,10 +14,6 @@ public class FileListInfo {
     private int isdir;
     private long size;
 
-    public int getId() {
-        return id;
-    }
-
     public void setId(int id) {
         this.id = id;
     }

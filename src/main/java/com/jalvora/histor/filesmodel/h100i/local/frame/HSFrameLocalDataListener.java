@@ -11,16 +11,11 @@ import java.util.Map;
  */
 public abstract class HSFrameLocalDataListener {
 
-    private final String tag;
     private volatile boolean removed;
 
+    /** tag names the load for the log; the screens pass "". */
     public HSFrameLocalDataListener(String tag) {
-        this.tag = tag;
         HSFrameLocal.getInstance().addListener(this);
-    }
-
-    public String getTag() {
-        return tag;
     }
 
     public boolean isRemoved() {
