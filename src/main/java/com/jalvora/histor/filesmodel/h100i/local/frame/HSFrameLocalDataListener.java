@@ -13,7 +13,7 @@ public abstract class HSFrameLocalDataListener {
 
     private volatile boolean removed;
 
-    /** tag names the load for the log; the screens pass "". */
+    /** The screens pass an empty tag; it is not kept. */
     public HSFrameLocalDataListener(String tag) {
         HSFrameLocal.getInstance().addListener(this);
     }
