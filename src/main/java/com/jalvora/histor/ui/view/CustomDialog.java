@@ -7,6 +7,8 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -50,6 +52,9 @@ public class CustomDialog extends Dialog {
         private DialogType dialogType = DialogType.TYPE_NORMAL;
         private String[] choices;
         private View.OnClickListener choiceListener;
+        private String checkBoxText;
+        private CompoundButton.OnCheckedChangeListener checkBoxListener;
+        private DialogInterface.OnKeyListener keyListener;
         private CustomDialog dialog;
 
         public Builder(Context context) {
@@ -116,6 +121,18 @@ public class CustomDialog extends Dialog {
             return this;
         }
 
+        /** A checkbox under the message, shown only with text; the listener follows its state. */
+        public Builder setCheckBox(String text, CompoundButton.OnCheckedChangeListener listener) {
+            this.checkBoxText = text;
+            this.checkBoxListener = listener;
+            return this;
+        }
+
+        public Builder setKeyListener(DialogInterface.OnKeyListener keyListener) {
+            this.keyListener = keyListener;
+            return this;
+        }
+
         /** Shown in place of the message when no message is set. */
         public void setContentView(LinearLayout contentView) {
             this.contentView = contentView;
@@ -163,6 +180,14 @@ public class CustomDialog extends Dialog {
                 }
             }
 
+            CheckBox checkBox = layout.findViewById(R.id.checkbox);
+            if (checkBoxText != null && checkBoxText.length() > 0) {
+                checkBox.setText(checkBoxText);
+                checkBox.setOnCheckedChangeListener(checkBoxListener);
+            } else {
+                checkBox.setVisibility(View.GONE);
+            }
+
             TextView posBtn = layout.findViewById(R.id.positiveButton);
             TextView negBtn = layout.findViewById(R.id.negativeButton);
             bindButton(posBtn, positiveButtonText, positiveButtonClickListener, DialogInterface.BUTTON_POSITIVE);
@@ -204,6 +229,7 @@ public class CustomDialog extends Dialog {
 
             dialog.setContentView(layout);
             dialog.setOnCancelListener(cancelListener);
+            dialog.setOnKeyListener(keyListener);
             dialog.setCancelable(canCancelAble);
             dialog.setCanceledOnTouchOutside(false);
             return dialog;
