@@ -12,12 +12,12 @@ import java.util.TimeZone;
  */
 public class DateUtils {
     /**
-     * 将yyyy:MM:dd HH:mm:ss格式的时间转为毫秒时间戳字符串，解析失败返回"0"
+     * 将yyyy:MM:dd HH:mm:ss格式的时间转为毫秒时间戳，解析失败返回0
      */
 
-    public static String getTime(String time) {
+    public static long getTime(String time) {
         // The date part uses colons, so "2020:03:15 10:20:30" parses but "2020-03-15 10:20:30"
-        // fails and "0" is returned. The text is read in the device's default time zone.
+        // fails and 0 is returned. The text is read in the device's default time zone.
         SimpleDateFormat format = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss");
         Date date;
         long times = 0;
@@ -27,7 +27,7 @@ public class DateUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return String.valueOf(times);
+        return times;
     }
 
     /**
