@@ -40,7 +40,7 @@ public class FileListViewHolder extends BaseViewHolder {
     public void bindView(Context context, HSFileItemSet item, boolean isEditState, int position) {
         HSFileItem fileItem = ((HSFileItemForOperation) item.getFileItems().get(position)).getFileItem();
         mFileName.setText(fileItem.getFileName());
-        String fileTime = fileItem.getModifyDate();
+        long fileTime = fileItem.getModifyDate();
         // Converts the modify date to this pattern, e.g. "2020-01-31 13:05:00".
         String finalTime = ToolUtils.dataTransferForW100(fileTime, "yyyy-MM-dd HH:mm:ss");
         mFileTime.setText(finalTime);
