@@ -4,7 +4,7 @@ package com.jalvora.histor.bean;
  * 百度网盘的一个上传/下载任务（task_operate、task_progress 的回复）；type 区分上传和下载列表
  */
 public class HSBdTaskInfo {
-    private long taskId;
+    private int taskId;
     private int states;
     private String name;
     private long ctime;
@@ -19,11 +19,11 @@ public class HSBdTaskInfo {
     private int type;
     private int isdir;
 
-    public long getTaskId() {
+    public int getTaskId() {
         return taskId;
     }
 
-    public void setTaskId(long taskId) {
+    public void setTaskId(int taskId) {
         this.taskId = taskId;
     }
 
