@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.jalvora.histor.R;
 import com.jalvora.histor.bean.HSFileItem;
+import com.jalvora.histor.bean.HSFileItemForOperation;
 import com.jalvora.histor.filesmodel.HSApplication;
 import com.jalvora.histor.filesmodel.HSFileManager;
 import com.jalvora.histor.filesmodel.h100i.HSH100AllParseJson;
@@ -374,8 +375,8 @@ public class HSSearchManager {
 
             switch (message.what) {
                 case MSG_GET_LIST_FILES:
-                    // obj must be an ArrayList of HSFileItem; anything else fails this cast.
-                    ArrayList<HSFileItem> list = (ArrayList<HSFileItem>) message.obj;
+                    // obj must be an ArrayList of HSFileItemForOperation; anything else fails this cast.
+                    ArrayList<HSFileItemForOperation> list = (ArrayList<HSFileItemForOperation>) message.obj;
                     KLog.e("HSH100IAllBrowser", "handleMessage: " + list.size());
                     if (mOnDataReceive != null) {
                         mOnDataReceive.dataReceived(list);
