@@ -396,7 +396,7 @@ public class HSDlnaPathSettingActivity extends BaseActivity implements HSFileMan
     private void showFileCount() {
         int fileNum = 0;
         int folderNum = 0;
-        ArrayList<HSFileItemForOperation> fileOperationItems = mData.getFileItems();
+        List<HSFileItemForOperation> fileOperationItems = mData.getFileItems();
         for (HSFileItemForOperation fileOperationItem : fileOperationItems) {
             if (fileOperationItem.getFileItem().isDirectory()) {
                 folderNum ++;
