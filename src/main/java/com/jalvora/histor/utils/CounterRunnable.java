@@ -170,7 +170,7 @@ public class CounterRunnable implements Runnable {
             } else if (type == 5) {
                 requireFailInfo.setConnectMode("gray");
                 requireFailInfo.setCurrentType(null);
-                HSGraySwitchManager.Companion_2.getInstance().query();
+                HSGraySwitchManager.Companion.getInstance().query();
             }
 
             requireFailInfo.setReqRevTime(dateFomat.format(new Date()));
