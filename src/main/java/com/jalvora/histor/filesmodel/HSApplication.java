@@ -200,6 +200,14 @@ public class HSApplication extends Application {
     }
 
     @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // 清单中的广播接收者可能在onCreate之前创建，其字段已要用到应用上下文
+        instance = this;
+        mContext = this;
+    }
+
+    @Override
     public void onCreate() {
         super.onCreate();
         instance = this;
