@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 
 import com.jalvora.histor.bean.HSFileItemForOperation;
 import com.jalvora.histor.bean.h100.HSH100DiskList;
@@ -30,7 +29,6 @@ import device.StandInDevice;
 import java.io.File;
 import java.net.URLEncoder;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -102,7 +100,9 @@ public class StandInDeviceTest {
                         disks.set(errorMsg);
                     }
                 });
-        String home = ((HSH100DiskList) DeviceClientTest.await(disks)).getDisk_list().get(0).getDisk_path();
+        Object reply = DeviceClientTest.await(disks);
+        assertTrue("disks: " + reply, reply instanceof HSH100DiskList);
+        String home = ((HSH100DiskList) reply).getDisk_list().get(0).getDisk_path();
         assertEquals("/drives/disk_a1/Users/admin", home);
 
         File local = folder.newFile("report 1.bin");
@@ -121,13 +121,7 @@ public class StandInDeviceTest {
         assertEquals(home + "/report 1.bin", ((JSONObject) DeviceClientTest.await(uploaded)).getString("path"));
         assertArrayEquals(bytes, Files.readAllBytes(new File(disk, "Users/admin/report 1.bin").toPath()));
 
-        final List<Integer> messages = new ArrayList<>();
-        HSQueryDataByNet query = new HSQueryDataByNet(HSApplication.getInstance(), new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                messages.add(msg.what);
-            }
-        });
+        HSQueryDataByNet query = new HSQueryDataByNet(HSApplication.getInstance(), new Handler(Looper.getMainLooper()));
         query.setFolder(home);
         query.setDevice(FileConstants.DeviceName.H100);
         List<HSFileItemForOperation> listed = query.queryData(HSFileManager.FileTypeFilter.H_ALL);
@@ -137,7 +131,8 @@ public class StandInDeviceTest {
             Thread.sleep(10);
         }
         assertEquals(1, listed.size());
-        assertEquals("report 1.bin", listed.get(0).getName());
+        assertEquals(home + "/report 1.bin", listed.get(0).getFileItem().getFilePath());
+        assertEquals(bytes.length, listed.get(0).getFileItem().getFileSize());
 
         File downloads = folder.newFolder("downloads");
         final AtomicReference<Object> saved = new AtomicReference<>();
