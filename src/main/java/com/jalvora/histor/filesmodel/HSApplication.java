@@ -23,6 +23,7 @@ import com.jalvora.histor.h100.babyAlbum.data.beans.BabyAlbumBean;
 import com.jalvora.histor.login.deviceinfo.HSDeviceInfo;
 import com.jalvora.histor.ui.audio.HSAudioPlayerService;
 import com.jalvora.histor.ui.audio.HeartBeatJob;
+import com.jalvora.histor.network.mqtt.util.HSCgiManager;
 import com.jalvora.histor.ui.core.common.CrashHandler;
 import com.jalvora.histor.ui.receivers.HSSDCardChangeReceiver;
 import com.jalvora.histor.ui.view.CustomDialog;
@@ -224,6 +225,9 @@ public class HSApplication extends Application {
         CURRENT_DEVICE = (Integer) SharedPreferencesUtil.getH100Param(this, "deviceType", 0);
 
         CrashHandler.getInstance().init(this);
+        // MQTT/BaseOne转发所用的cgi表，每个设备请求都要查
+        HSCgiManager.getInstance().parseMqttXml(this);
+        HSCgiManager.getInstance().parseBaseOneXml(this);
 
         JPushInterface.setDebugMode(false);
         JPushInterface.init(this);

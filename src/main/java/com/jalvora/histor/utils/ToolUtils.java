@@ -178,9 +178,7 @@ public class ToolUtils {
         StringBuilder builder = new StringBuilder();
         if (params != null) {
             for (Object key : params.keySet()) {
-                if (builder.length() > 0) {
-                    builder.append("&");
-                }
+                builder.append(builder.length() > 0 ? "&" : "?");
                 builder.append(key).append("=").append(params.get(key));
             }
         }
