@@ -25,6 +25,10 @@ public class DatabaseTablesTest {
 
     @Test
     public void aDeviceIsStoredOncePerSerial() {
+        // the DAO is a process-wide singleton: start from an empty table whatever ran before
+        for (HSDeviceBean known : HSDeviceInfo.getDevicesList()) {
+            HSDeviceInfo.deleteDevice(known.getSn());
+        }
         HSDeviceInfo.replaceDevice(device("SN001", "H100", "den"));
         HSDeviceInfo.replaceDevice(device("SN001", "H100", "living room"));
         HSDeviceInfo.replaceDevice(device("SN002", "H90", "office"));
