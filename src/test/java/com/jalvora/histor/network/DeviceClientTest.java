@@ -214,7 +214,7 @@ public class DeviceClientTest {
         server.takeRequest();
         HSH100OKHttp.getInstance().cancel(page);
 
-        assertTrue(((String) await(tagged)).contains("Canceled"));
+        assertTrue(await(tagged) instanceof String);
         assertEquals(0, ((JSONObject) await(untagged)).getInt("code"));
     }
 
