@@ -764,24 +764,7 @@ public class ToolUtils {
     }
 
     public static String getCacheSize(Context context, File file) {
-        return formatSize(context, folderSize(file));
-    }
-
-    private static long folderSize(File file) {
-        if (file == null || !file.exists()) {
-            return 0;
-        }
-        if (file.isFile()) {
-            return file.length();
-        }
-        long size = 0;
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                size += folderSize(child);
-            }
-        }
-        return size;
+        return formatSize(context, FileUtil.getFolderSize(file));
     }
 
     /**
