@@ -56,9 +56,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-// Umeng's class files carry no stack map frames where the JVM needs them; instrumenting them makes
-// Robolectric write the frames.
-@Config(qualifiers = "w360dp-h720dp-xhdpi", instrumentedPackages = "com.umeng")
+@Config(qualifiers = "w360dp-h720dp-xhdpi")
 public class AppStartTest {
 
     private static final String SERIAL = "SD0000001";
@@ -88,10 +86,9 @@ public class AppStartTest {
     @Test
     public void freshInstallFindsTheDeviceLogsInAndShowsItsHome() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // the user allows what the app asks for
+        // the user allows what the welcome screen asks for
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.CAMERA);
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // the phone is on the device's Wi-Fi; its DHCP gateway is 127.0.0.1
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
