@@ -233,7 +233,7 @@ public class DeviceClientTest {
         assertEquals("file not exist -2009", await(missing));
     }
 
-    private static DownloadResponseHandler download(final AtomicReference<Object> result) {
+    static DownloadResponseHandler download(final AtomicReference<Object> result) {
         return new DownloadResponseHandler() {
             @Override
             public void onFinish(File downloadFile) {

@@ -19,7 +19,6 @@ import com.jalvora.histor.filesmodel.HSQueryDataByNet;
 import com.jalvora.histor.login.deviceinfo.HSDeviceBean;
 import com.jalvora.histor.login.deviceinfo.HSDeviceInfo;
 import com.jalvora.histor.login.deviceinfo.HSDeviceManager;
-import com.jalvora.histor.network.response.DownloadResponseHandler;
 import com.jalvora.histor.network.response.GsonResponseHandler;
 import com.jalvora.histor.network.response.JsonResponseHandler;
 import com.jalvora.histor.utils.AESEncryptor;
@@ -135,28 +134,10 @@ public class StandInDeviceTest {
         assertEquals(bytes.length, listed.get(0).getFileItem().getFileSize());
 
         File downloads = folder.newFolder("downloads");
-        final AtomicReference<Object> saved = new AtomicReference<>();
+        AtomicReference<Object> saved = new AtomicReference<>();
         HSH100OKHttp.getInstance().download(gateway + "/rest/1.0/file?access_token=" + token
                 + "&action=download&path=" + URLEncoder.encode(home + "/report 1.bin", "UTF-8"),
-                downloads.getPath(), "copy.bin", new DownloadResponseHandler() {
-                    @Override
-                    public void onFinish(File downloadFile) {
-                        saved.set(downloadFile);
-                    }
-
-                    @Override
-                    public void onProgress(long currentBytes, long totalBytes) {
-                    }
-
-                    @Override
-                    public void onProgressWithSpeed(long currentBytes, long totalBytes, long networkSpeed) {
-                    }
-
-                    @Override
-                    public void onFailure(String errorMsg) {
-                        saved.set(errorMsg);
-                    }
-                });
+                downloads.getPath(), "copy.bin", DeviceClientTest.download(saved));
         assertArrayEquals(bytes, Files.readAllBytes(((File) DeviceClientTest.await(saved)).toPath()));
 
         Map<String, Object> rename = params(token, "rename");
