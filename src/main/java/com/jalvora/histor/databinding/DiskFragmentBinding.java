@@ -18,9 +18,6 @@ public abstract class DiskFragmentBinding extends ViewDataBinding {
   public final android.widget.ImageView back;
 
   @NonNull
-  public final android.widget.ListView diskList;
-
-  @NonNull
   public final android.view.View header;
 
   @NonNull
@@ -50,9 +47,11 @@ public abstract class DiskFragmentBinding extends ViewDataBinding {
   @NonNull
   public final android.widget.TextView tvMoreOperate;
 
+  @NonNull
+  public final android.widget.ListView diskList;
+
   protected DiskFragmentBinding(Object _bindingComponent, View _root, int _localFieldCount,
       android.widget.ImageView back,
-      android.widget.ListView diskList,
       android.view.View header,
       android.widget.ImageView imgLoadTip,
       android.widget.RelativeLayout loadDataTipsLayout,
@@ -62,10 +61,10 @@ public abstract class DiskFragmentBinding extends ViewDataBinding {
       android.widget.ImageView search,
       android.widget.TextView tvLoadTip,
       android.widget.TextView tvReload,
-      android.widget.TextView tvMoreOperate) {
+      android.widget.TextView tvMoreOperate,
+      android.widget.ListView diskList) {
     super(_bindingComponent, _root, _localFieldCount);
     this.back = back;
-    this.diskList = diskList;
     this.header = header;
     this.imgLoadTip = imgLoadTip;
     this.loadDataTipsLayout = loadDataTipsLayout;
@@ -76,6 +75,7 @@ public abstract class DiskFragmentBinding extends ViewDataBinding {
     this.tvLoadTip = tvLoadTip;
     this.tvReload = tvReload;
     this.tvMoreOperate = tvMoreOperate;
+    this.diskList = diskList;
   }
 
   @NonNull

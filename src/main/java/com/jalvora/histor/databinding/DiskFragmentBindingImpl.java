@@ -24,17 +24,17 @@ public class DiskFragmentBindingImpl extends DiskFragmentBinding {
     sIncludes = null;
     sViewsWithIds = new SparseIntArray();
     sViewsWithIds.put(R.id.back, 1);
-    sViewsWithIds.put(R.id.diskList, 2);
-    sViewsWithIds.put(R.id.header, 3);
-    sViewsWithIds.put(R.id.img_load_tip, 4);
-    sViewsWithIds.put(R.id.load_data_tips_layout, 5);
-    sViewsWithIds.put(R.id.load_img, 6);
-    sViewsWithIds.put(R.id.load_layout, 7);
-    sViewsWithIds.put(R.id.rl_disk, 8);
-    sViewsWithIds.put(R.id.search, 9);
-    sViewsWithIds.put(R.id.tv_load_tip, 10);
-    sViewsWithIds.put(R.id.tv_reload, 11);
-    sViewsWithIds.put(R.id.tvMoreOperate, 12);
+    sViewsWithIds.put(R.id.header, 2);
+    sViewsWithIds.put(R.id.img_load_tip, 3);
+    sViewsWithIds.put(R.id.load_data_tips_layout, 4);
+    sViewsWithIds.put(R.id.load_img, 5);
+    sViewsWithIds.put(R.id.load_layout, 6);
+    sViewsWithIds.put(R.id.rl_disk, 7);
+    sViewsWithIds.put(R.id.search, 8);
+    sViewsWithIds.put(R.id.tv_load_tip, 9);
+    sViewsWithIds.put(R.id.tv_reload, 10);
+    sViewsWithIds.put(R.id.tvMoreOperate, 11);
+    sViewsWithIds.put(R.id.diskList, 12);
   }
 
   @NonNull
@@ -49,17 +49,17 @@ public class DiskFragmentBindingImpl extends DiskFragmentBinding {
   private DiskFragmentBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     super(bindingComponent, root, 0,
         (android.widget.ImageView) bindings[1],
-        (android.widget.ListView) bindings[2],
-        (android.view.View) bindings[3],
-        (android.widget.ImageView) bindings[4],
-        (android.widget.RelativeLayout) bindings[5],
-        (android.widget.ImageView) bindings[6],
-        (android.widget.RelativeLayout) bindings[7],
-        (android.view.View) bindings[8],
-        (android.widget.ImageView) bindings[9],
+        (android.view.View) bindings[2],
+        (android.widget.ImageView) bindings[3],
+        (android.widget.RelativeLayout) bindings[4],
+        (android.widget.ImageView) bindings[5],
+        (android.widget.RelativeLayout) bindings[6],
+        (android.view.View) bindings[7],
+        (android.widget.ImageView) bindings[8],
+        (android.widget.TextView) bindings[9],
         (android.widget.TextView) bindings[10],
         (android.widget.TextView) bindings[11],
-        (android.widget.TextView) bindings[12]);
+        (android.widget.ListView) bindings[12]);
     this.mboundView0 = (android.widget.LinearLayout) bindings[0];
     this.mboundView0.setTag(null);
     setRootTag(root);

@@ -30,16 +30,16 @@ public abstract class FileItemsFragmentBinding extends ViewDataBinding {
   public final android.widget.RelativeLayout loadLayout;
 
   @NonNull
-  public final com.jalvora.histor.ui.view.SuperSwipeRefreshLayout swipeRefreshLayout;
-
-  @NonNull
-  public final androidx.recyclerview.widget.RecyclerView recyclerView;
-
-  @NonNull
   public final android.widget.TextView tvLoadTip;
 
   @NonNull
   public final android.widget.TextView tvReload;
+
+  @NonNull
+  public final com.jalvora.histor.ui.view.SuperSwipeRefreshLayout swipeRefreshLayout;
+
+  @NonNull
+  public final androidx.recyclerview.widget.RecyclerView recyclerView;
 
   protected FileItemsFragmentBinding(Object _bindingComponent, View _root, int _localFieldCount,
       com.jalvora.histor.ui.view.recyclerviewfastscroller.vertical.VerticalRecyclerViewFastScroller fastScroller,
@@ -47,20 +47,20 @@ public abstract class FileItemsFragmentBinding extends ViewDataBinding {
       android.widget.RelativeLayout loadDataTipsLayout,
       android.widget.ImageView loadImg,
       android.widget.RelativeLayout loadLayout,
-      com.jalvora.histor.ui.view.SuperSwipeRefreshLayout swipeRefreshLayout,
-      androidx.recyclerview.widget.RecyclerView recyclerView,
       android.widget.TextView tvLoadTip,
-      android.widget.TextView tvReload) {
+      android.widget.TextView tvReload,
+      com.jalvora.histor.ui.view.SuperSwipeRefreshLayout swipeRefreshLayout,
+      androidx.recyclerview.widget.RecyclerView recyclerView) {
     super(_bindingComponent, _root, _localFieldCount);
     this.fastScroller = fastScroller;
     this.imgLoadTip = imgLoadTip;
     this.loadDataTipsLayout = loadDataTipsLayout;
     this.loadImg = loadImg;
     this.loadLayout = loadLayout;
-    this.swipeRefreshLayout = swipeRefreshLayout;
-    this.recyclerView = recyclerView;
     this.tvLoadTip = tvLoadTip;
     this.tvReload = tvReload;
+    this.swipeRefreshLayout = swipeRefreshLayout;
+    this.recyclerView = recyclerView;
   }
 
   @NonNull

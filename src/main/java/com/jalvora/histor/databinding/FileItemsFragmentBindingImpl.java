@@ -28,10 +28,10 @@ public class FileItemsFragmentBindingImpl extends FileItemsFragmentBinding {
     sViewsWithIds.put(R.id.load_data_tips_layout, 3);
     sViewsWithIds.put(R.id.load_img, 4);
     sViewsWithIds.put(R.id.load_layout, 5);
-    sViewsWithIds.put(R.id.swipeRefreshLayout, 6);
-    sViewsWithIds.put(R.id.recyclerView, 7);
-    sViewsWithIds.put(R.id.tv_load_tip, 8);
-    sViewsWithIds.put(R.id.tv_reload, 9);
+    sViewsWithIds.put(R.id.tv_load_tip, 6);
+    sViewsWithIds.put(R.id.tv_reload, 7);
+    sViewsWithIds.put(R.id.swipeRefreshLayout, 8);
+    sViewsWithIds.put(R.id.recyclerView, 9);
   }
 
   @NonNull
@@ -50,10 +50,10 @@ public class FileItemsFragmentBindingImpl extends FileItemsFragmentBinding {
         (android.widget.RelativeLayout) bindings[3],
         (android.widget.ImageView) bindings[4],
         (android.widget.RelativeLayout) bindings[5],
-        (com.jalvora.histor.ui.view.SuperSwipeRefreshLayout) bindings[6],
-        (androidx.recyclerview.widget.RecyclerView) bindings[7],
-        (android.widget.TextView) bindings[8],
-        (android.widget.TextView) bindings[9]);
+        (android.widget.TextView) bindings[6],
+        (android.widget.TextView) bindings[7],
+        (com.jalvora.histor.ui.view.SuperSwipeRefreshLayout) bindings[8],
+        (androidx.recyclerview.widget.RecyclerView) bindings[9]);
     this.mboundView0 = (android.widget.LinearLayout) bindings[0];
     this.mboundView0.setTag(null);
     setRootTag(root);
