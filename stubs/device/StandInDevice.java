@@ -58,8 +58,8 @@ public class StandInDevice {
     static final String TEMP = ".temptd_";
     static final long TOKEN_WINDOW_SECONDS = 600;
 
-    private final File root;
-    private final String user;
+    final File root;
+    final String user;
     private volatile String password;
     private String name = "StandIn";
     private int wrongPasswords;
@@ -70,6 +70,7 @@ public class StandInDevice {
     private final AtomicInteger taskIds = new AtomicInteger();
     private final ExecutorService worker = Executors.newSingleThreadExecutor();
     private final ExecutorService requests = Executors.newCachedThreadPool();
+    private final JobCalls jobs = new JobCalls(this);
 
     private StandInDevice(File root, String user, String password) throws IOException {
         this.root = root.getCanonicalFile();
@@ -167,6 +168,9 @@ public class StandInDevice {
             if (!open && !tokenValid(q.get("access_token"))) {
                 drain(ex);
                 reply(ex, obj("code", -1004));
+                return;
+            }
+            if (jobs.handle(ex, q, category, action)) {
                 return;
             }
             switch (category) {
@@ -834,13 +838,13 @@ public class StandInDevice {
         return relative.isEmpty() ? DISK : DISK + "/" + relative;
     }
 
-    private Map<String, Object> info(File f) {
+    Map<String, Object> info(File f) {
         return obj("path", remote(f), "size", f.isDirectory() ? 0 : f.length(), "mtime", f.lastModified() / 1000,
                 "isdir", f.isDirectory() ? 1 : 0, "writeable", f.canWrite() ? 1 : 0, "double_backup_status", 0);
     }
 
     /** Entries of a folder, without the parts of unfinished uploads. */
-    private static List<File> children(File dir) {
+    static List<File> children(File dir) {
         List<File> files = new ArrayList<>();
         File[] all = dir.listFiles();
         if (all != null) {
@@ -853,7 +857,7 @@ public class StandInDevice {
         return files;
     }
 
-    private static void walk(File dir, List<File> found) {
+    static void walk(File dir, List<File> found) {
         for (File f : children(dir)) {
             found.add(f);
             if (f.isDirectory()) {
@@ -863,7 +867,7 @@ public class StandInDevice {
     }
 
     /** count[0] folders, count[1] entries (folders included), count[2] bytes. */
-    private static void count(File f, long[] count) {
+    static void count(File f, long[] count) {
         if (!f.isDirectory()) {
             count[2] += f.length();
             return;
@@ -877,7 +881,7 @@ public class StandInDevice {
         }
     }
 
-    private static void delete(File f) {
+    static void delete(File f) {
         File[] all = f.listFiles();
         if (all != null) {
             for (File child : all) {
@@ -888,7 +892,7 @@ public class StandInDevice {
     }
 
     /** The name itself when free, else "name(1).ext", "name(2).ext" ... */
-    private static File unique(File f) {
+    static File unique(File f) {
         if (!f.exists()) {
             return f;
         }
@@ -904,7 +908,7 @@ public class StandInDevice {
         }
     }
 
-    private static Map<String, String> query(String raw) {
+    static Map<String, String> query(String raw) {
         Map<String, String> q = new LinkedHashMap<>();
         if (raw == null) {
             return q;
@@ -922,7 +926,7 @@ public class StandInDevice {
         return q;
     }
 
-    private static void drain(HttpExchange ex) throws IOException {
+    static void drain(HttpExchange ex) throws IOException {
         InputStream in = ex.getRequestBody();
         byte[] buffer = new byte[64 * 1024];
         while (in.read(buffer) != -1) {
@@ -930,7 +934,7 @@ public class StandInDevice {
         }
     }
 
-    private static void reply(HttpExchange ex, Object json) throws IOException {
+    static void reply(HttpExchange ex, Object json) throws IOException {
         byte[] bytes = Json.write(json).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json");
         ex.sendResponseHeaders(200, bytes.length);
@@ -940,7 +944,7 @@ public class StandInDevice {
     }
 
     /** A --myboundary stream: each frame follows its boundary, the next boundary follows it directly. */
-    private static void stream(HttpExchange ex, List<Object> frames) throws IOException {
+    static void stream(HttpExchange ex, List<Object> frames) throws IOException {
         ex.getResponseHeaders().set("Content-Type", "multipart/x-mixed-replace; boundary=myboundary");
         ex.sendResponseHeaders(200, 0);
         try (OutputStream out = ex.getResponseBody()) {
@@ -959,11 +963,11 @@ public class StandInDevice {
         return m;
     }
 
-    private static int intOf(String s, int otherwise) {
+    static int intOf(String s, int otherwise) {
         return (int) longOf(s, otherwise);
     }
 
-    private static long longOf(String s, long otherwise) {
+    static long longOf(String s, long otherwise) {
         try {
             return Long.parseLong(s.trim());
         } catch (RuntimeException e) {
@@ -971,7 +975,7 @@ public class StandInDevice {
         }
     }
 
-    private static long now() {
+    static long now() {
         return System.currentTimeMillis() / 1000;
     }
 
@@ -983,7 +987,7 @@ public class StandInDevice {
         }
     }
 
-    private static String hex(byte[] bytes) {
+    static String hex(byte[] bytes) {
         StringBuilder b = new StringBuilder();
         for (byte x : bytes) {
             b.append(String.format("%02x", x & 0xff));

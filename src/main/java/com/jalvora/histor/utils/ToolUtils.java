@@ -418,8 +418,11 @@ public class ToolUtils {
     public static View getListViewByPosition(int position, ListView listView) {
         int first = listView.getFirstVisiblePosition();
         int last = first + listView.getChildCount() - 1;
+        if (listView.getAdapter() == null || position < 0 || position >= listView.getAdapter().getCount()) {
+            return null;
+        }
         if (position < first || position > last) {
-            return listView.getAdapter() == null ? null : listView.getAdapter().getView(position, null, listView);
+            return listView.getAdapter().getView(position, null, listView);
         }
         return listView.getChildAt(position - first);
     }
