@@ -71,6 +71,7 @@ public class StandInDevice {
     private final ExecutorService worker = Executors.newSingleThreadExecutor();
     private final ExecutorService requests = Executors.newCachedThreadPool();
     private final JobCalls jobs = new JobCalls(this);
+    private final SettingsCalls settings = new SettingsCalls(this);
 
     private StandInDevice(File root, String user, String password) throws IOException {
         this.root = root.getCanonicalFile();
@@ -170,7 +171,7 @@ public class StandInDevice {
                 reply(ex, obj("code", -1004));
                 return;
             }
-            if (jobs.handle(ex, q, category, action)) {
+            if (jobs.handle(ex, q, category, action) || settings.handle(ex, q, category, action)) {
                 return;
             }
             switch (category) {
