@@ -1,0 +1,165 @@
+package com.jalvora.histor.filesmodel.h100i;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.google.gson.Gson;
+import com.jalvora.histor.AppStart;
+import com.jalvora.histor.R;
+import com.jalvora.histor.bean.HSFileItemForOperation;
+import com.jalvora.histor.bean.h100.AlbumOperateBean;
+import com.jalvora.histor.bean.h100.FirstClassAlbumListBean;
+import com.jalvora.histor.filesmodel.HSApplication;
+import com.jalvora.histor.filesmodel.HSFileManager;
+import com.jalvora.histor.filesmodel.h100i.local.HSLocalDataSource;
+import com.jalvora.histor.h100.newVideo.videolist.VideoActivity;
+import com.jalvora.histor.network.StandInClient;
+import com.jalvora.histor.ui.activities.HSFileActivity;
+import com.jalvora.histor.ui.activities.HSImageCategoryActivity;
+import com.jalvora.histor.ui.activities.MainActivity;
+
+import device.StandInDevice;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.imageio.ImageIO;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The H-home's Photo, Video, Music and Document tiles list the files put in the device's folder by
+ * their type, and a custom album holds the pictures added to it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp-xhdpi")
+public class MediaTabsTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private StandInDevice device;
+
+    @Before
+    public void setUp() throws Exception {
+        System.setProperty("histor.sadp.devices", "SD0000001,127.0.0.1,H100,V1.26.5_Build_190901");
+        File disk = folder.newFolder("disk");
+        device = StandInDevice.start(80, 20443, disk, "admin", "secret1");
+        File home = new File(disk, "Users/admin");
+        new File(home, "Pictures").mkdirs();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", new File(home, "Pictures/beach.png"));
+        ImageIO.write(new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB), "jpg", new File(home, "Pictures/cat.jpg"));
+        Files.write(new File(home, "clip.mp4").toPath(), new byte[2000]);
+        Files.write(new File(home, "song.mp3").toPath(), new byte[3000]);
+        Files.write(new File(home, "notes.pdf").toPath(), new byte[400]);
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("histor.sadp.devices");
+        device.stop();
+    }
+
+    @Test
+    public void eachTabListsTheFilesOfItsType() throws Exception {
+        MainActivity main = AppStart.scanAndLogIn(AppStart.launch(), "admin", "secret1");
+        // Until issue 23's HSFrameLocalData mend, the frame cache's first use on its own thread
+        // (no Looper) ends the app: the store is made here on the main thread first.
+        HSLocalDataSource.getInstance(main);
+
+        main.findViewById(R.id.ll_pic).performClick();
+        Activity photos = AppStart.open(main, HSImageCategoryActivity.class);
+        awaitListed("beach.png", "cat.jpg");
+        AppStart.screenshot(photos, "photos.png");
+        int[] tiles = {R.id.ll_music, R.id.ll_doc, R.id.ll_video};
+        String[] files = {"song.mp3", "notes.pdf", "clip.mp4"};
+        for (int i = 0; i < tiles.length; i++) {
+            main.findViewById(tiles[i]).performClick();
+            Activity tab = AppStart.open(main, tiles[i] == R.id.ll_video ? VideoActivity.class : HSFileActivity.class);
+            awaitListed(files[i]);
+            AppStart.screenshot(tab, files[i] + ".png");
+        }
+    }
+
+    @Test
+    public void aCustomAlbumHoldsThePicturesAddedToIt() throws Exception {
+        String gateway = StandInClient.logIn(device);
+        String albumId = ((JSONObject) StandInClient.call(gateway + "/rest/1.1/album", "create_custom_album", null,
+                "album_name", "Trip")).getString("album_id");
+        AlbumOperateBean add = new AlbumOperateBean();
+        AlbumOperateBean.PathListBean picture = new AlbumOperateBean.PathListBean();
+        picture.setPath(URLEncoder.encode("/drives/disk_a1/Users/admin/Pictures/cat.jpg", "UTF-8"));
+        add.getPath_list().add(picture);
+        StandInClient.call(gateway + "/rest/1.1/album", "insert_into_album", new Gson().toJson(add), "album_id", albumId);
+
+        FirstClassAlbumListBean.AllAlbumListBean album = new Gson().fromJson(StandInClient.call(gateway + "/rest/1.1/album",
+                "get_all_album_list", null).toString(), FirstClassAlbumListBean.class).getAll_album_list().get(0);
+        assertEquals("Trip", album.getName());
+        assertEquals("custom", album.getType());
+        assertEquals("1", album.getCount());
+        assertEquals("disk_a1/Users/admin/Pictures/cat.jpg", album.getPic_url_list().get(0).getPic_url());
+
+        // the album's index, as the album screen reads it
+        final AtomicReference<Boolean> framed = new AtomicReference<>();
+        HSH100IGetFrame frame = new HSH100IGetFrame(HSApplication.getInstance(), new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                if (msg.what == HSH100IGetFrame.H100I_GET_FRAME_SUCCESS) {
+                    framed.set(true);
+                }
+            }
+        }, false);
+        frame.setParam("SD0000001", 0, albumId, -1);
+        HSLocalDataSource.getInstance(HSApplication.getInstance());
+        frame.queryFrame(HSFileManager.FileTypeFilter.H_ALBUM);
+        StandInClient.await(framed);
+        assertEquals(1, frame.getItems().size());
+
+        StandInClient.call(gateway + "/rest/1.1/album", "remove_from_album", new Gson().toJson(add), "album_id", albumId);
+        album = new Gson().fromJson(StandInClient.call(gateway + "/rest/1.1/album", "get_all_album_list", null).toString(),
+                FirstClassAlbumListBean.class).getAll_album_list().get(0);
+        assertEquals("0", album.getCount());
+        assertEquals("default", album.getPic_url_list().get(0).getPic_url());
+    }
+
+    /** Waits until the tab shown last has listed exactly these files. */
+    private static void awaitListed(String... names) throws Exception {
+        List<String> listed = new ArrayList<>();
+        long end = System.currentTimeMillis() + AppStart.WAIT_MS;
+        while (System.currentTimeMillis() < end) {
+            AppStart.idle(50);
+            listed.clear();
+            List<HSFileItemForOperation> items = HSApplication.getInstance().getAllItemForOperations();
+            for (HSFileItemForOperation item : items == null ? new ArrayList<HSFileItemForOperation>() : items) {
+                if (item.getFileItem() != null) {
+                    listed.add(item.getFileItem().getFileName());
+                }
+            }
+            Collections.sort(listed);
+            if (listed.size() == names.length && listed.containsAll(Arrays.asList(names))) {
+                break;
+            }
+        }
+        assertEquals(Arrays.asList(names), listed);
+    }
+}
