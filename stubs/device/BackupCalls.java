@@ -16,7 +16,6 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -35,8 +34,6 @@ class BackupCalls {
     private final Map<String, Long> held = new ConcurrentHashMap<>();
     /** "<uuid>|<sub_dir_uuid or wechat type>" -> the newest mtime held (the time node). */
     private final Map<String, Long> nodes = new ConcurrentHashMap<>();
-    /** The backups' user-log entries (inform_log): code, client, time. */
-    final List<Map<String, Object>> log = Collections.synchronizedList(new ArrayList<Map<String, Object>>());
 
     BackupCalls(StandInDevice device, JobCalls jobs) {
         this.device = device;
@@ -88,11 +85,6 @@ class BackupCalls {
             case "backup_upload":
             case "wechat_backup_upload":
                 upload(ex, q, wechat);
-                return true;
-            case "inform_log":
-                log.add(StandInDevice.obj("code", StandInDevice.intOf(q.get("code"), 0), "client", q.get("client"),
-                        "user", device.user, "time", StandInDevice.now()));
-                StandInDevice.reply(ex, StandInDevice.obj("code", 0));
                 return true;
             default:
                 return false;

@@ -1,5 +1,6 @@
-// Part of the stand-in device (see StandInDevice): the calls of the media, decompress, duplicate-finder,
-// backup, contacts and data-protect jobs, answered from the device's folder and the state kept here.
+// Part of the stand-in device (see StandInDevice): the calls of the media tabs, online decompress, duplicate
+// finder, album / WeChat backup and contacts jobs (one class each), answered from the device's folder and the
+// state kept there.
 package device;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -54,13 +54,18 @@ public final class StandInClient {
             query.put(params[i], params[i + 1]);
         }
         AtomicReference<Object> reply = new AtomicReference<>();
-        JsonResponseHandler handler = DeviceClientTest.json(reply);
+        JsonResponseHandler handler = handler(reply);
         if (json == null) {
             HSH100OKHttp.getInstance().get(url, query, handler);
         } else {
             HSH100OKHttp.getInstance().post(null, url, query, json, handler);
         }
         return await(reply);
+    }
+
+    /** A handler that sets the reply (JSONObject) or the failure ("status text"). */
+    public static JsonResponseHandler handler(AtomicReference<Object> reply) {
+        return DeviceClientTest.json(reply);
     }
 
     /** Runs the main looper until the result is set (the device answers on other threads). */

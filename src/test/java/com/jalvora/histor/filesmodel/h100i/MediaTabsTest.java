@@ -17,6 +17,8 @@ import com.jalvora.histor.filesmodel.HSApplication;
 import com.jalvora.histor.filesmodel.HSFileManager;
 import com.jalvora.histor.filesmodel.h100i.local.HSLocalDataSource;
 import com.jalvora.histor.h100.newVideo.videolist.VideoActivity;
+import com.jalvora.histor.login.deviceinfo.HSDeviceInfo;
+import com.jalvora.histor.login.deviceinfo.HSDeviceManager;
 import com.jalvora.histor.network.StandInClient;
 import com.jalvora.histor.ui.activities.HSFileActivity;
 import com.jalvora.histor.ui.activities.HSImageCategoryActivity;
@@ -82,6 +84,9 @@ public class MediaTabsTest {
 
     @Test
     public void eachTabListsTheFilesOfItsType() throws Exception {
+        // a fresh install: no current device left over from an earlier test in this JVM
+        HSDeviceInfo.CURRENT_SN = "";
+        HSDeviceManager.getInstance().getDeviceList().clear();
         MainActivity main = AppStart.scanAndLogIn(AppStart.launch(), "admin", "secret1");
         // Until issue 23's HSFrameLocalData mend, the frame cache's first use on its own thread
         // (no Looper) ends the app: the store is made here on the main thread first.
@@ -130,7 +135,7 @@ public class MediaTabsTest {
             }
         }, false);
         frame.setParam("SD0000001", 0, albumId, -1);
-        HSLocalDataSource.getInstance(HSApplication.getInstance());
+        HSLocalDataSource.getInstance(HSApplication.getInstance()); // as above, until issue 23's mend
         frame.queryFrame(HSFileManager.FileTypeFilter.H_ALBUM);
         StandInClient.await(framed);
         assertEquals(1, frame.getItems().size());
