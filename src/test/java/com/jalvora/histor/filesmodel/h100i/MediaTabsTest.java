@@ -10,19 +10,23 @@ import android.os.Message;
 import com.google.gson.Gson;
 import com.jalvora.histor.AppStart;
 import com.jalvora.histor.R;
+import com.jalvora.histor.bean.HSFileItem;
 import com.jalvora.histor.bean.HSFileItemForOperation;
 import com.jalvora.histor.bean.h100.AlbumOperateBean;
 import com.jalvora.histor.bean.h100.FirstClassAlbumListBean;
+import com.jalvora.histor.bean.h100.HSImageInfoBean;
 import com.jalvora.histor.filesmodel.HSApplication;
 import com.jalvora.histor.filesmodel.HSFileManager;
 import com.jalvora.histor.filesmodel.h100i.local.HSLocalDataSource;
 import com.jalvora.histor.h100.newVideo.videolist.VideoActivity;
+import com.jalvora.histor.login.deviceinfo.HSDeviceBean;
 import com.jalvora.histor.login.deviceinfo.HSDeviceInfo;
 import com.jalvora.histor.login.deviceinfo.HSDeviceManager;
 import com.jalvora.histor.network.StandInClient;
 import com.jalvora.histor.ui.activities.HSFileActivity;
 import com.jalvora.histor.ui.activities.HSImageCategoryActivity;
 import com.jalvora.histor.ui.activities.MainActivity;
+import com.jalvora.histor.ui.video.NewSubtitleLoader;
 
 import device.StandInDevice;
 
@@ -51,7 +55,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The H-home's Photo, Video, Music and Document tiles list the files put in the device's folder by
- * their type, and a custom album holds the pictures added to it.
+ * their type; a custom album holds the pictures added to it; a video's subtitles and a picture's
+ * size are read from the device.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -61,13 +66,14 @@ public class MediaTabsTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     private StandInDevice device;
+    private File home;
 
     @Before
     public void setUp() throws Exception {
         System.setProperty("histor.sadp.devices", "SD0000001,127.0.0.1,H100,V1.26.5_Build_190901");
         File disk = folder.newFolder("disk");
         device = StandInDevice.start(80, 20443, disk, "admin", "secret1");
-        File home = new File(disk, "Users/admin");
+        home = new File(disk, "Users/admin");
         new File(home, "Pictures").mkdirs();
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", new File(home, "Pictures/beach.png"));
         ImageIO.write(new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB), "jpg", new File(home, "Pictures/cat.jpg"));
@@ -84,9 +90,12 @@ public class MediaTabsTest {
 
     @Test
     public void eachTabListsTheFilesOfItsType() throws Exception {
-        // a fresh install: no current device left over from an earlier test in this JVM
+        // a fresh install: no device left by an earlier test in this JVM (the app's stores are singletons)
+        for (HSDeviceBean stored : HSDeviceInfo.getDevicesList()) {
+            HSDeviceInfo.deleteDevice(stored.getSn());
+        }
+        HSDeviceManager.getInstance().clear();
         HSDeviceInfo.CURRENT_SN = "";
-        HSDeviceManager.getInstance().getDeviceList().clear();
         MainActivity main = AppStart.scanAndLogIn(AppStart.launch(), "admin", "secret1");
         // Until issue 23's HSFrameLocalData mend, the frame cache's first use on its own thread
         // (no Looper) ends the app: the store is made here on the main thread first.
@@ -145,6 +154,33 @@ public class MediaTabsTest {
                 FirstClassAlbumListBean.class).getAll_album_list().get(0);
         assertEquals("0", album.getCount());
         assertEquals("default", album.getPic_url_list().get(0).getPic_url());
+    }
+
+    @Test
+    public void aVideosSubtitlesAndAPicturesSizeAreRead() throws Exception {
+        String gateway = StandInClient.logIn(device);
+        Files.write(new File(home, "clip.srt").toPath(), "1".getBytes());
+        final AtomicReference<List<HSFileItem>> subtitles = new AtomicReference<>();
+        NewSubtitleLoader.getInstance().getAllSubtitle(new NewSubtitleLoader.ISubtitleLoader() {
+            @Override
+            public void getAllSubtitle(ArrayList<HSFileItem> subtitle, boolean hasResult) {
+                subtitles.set(new ArrayList<>(subtitle));
+            }
+
+            @Override
+            public void onSubtitleDownLoadSuc(String filePath, int i) {
+            }
+
+            @Override
+            public void onSubtitleDownLoadFailed(String filePath) {
+            }
+        }, gateway + "/rest/1.0/file?action=download&path=" + URLEncoder.encode("/drives/disk_a1/Users/admin/clip.mp4", "UTF-8"));
+        assertEquals("/drives/disk_a1/Users/admin/clip.srt", StandInClient.await(subtitles).get(0).getFilePath());
+
+        HSImageInfoBean info = new Gson().fromJson(StandInClient.call(gateway + "/rest/1.1/file", "get_picture_information",
+                null, "path", URLEncoder.encode("/drives/disk_a1/Users/admin/Pictures/beach.png", "UTF-8")).toString(),
+                HSImageInfoBean.class);
+        assertEquals("40*30", info.getWidth() + "*" + info.getLength());
     }
 
     /** Waits until the tab shown last has listed exactly these files. */
