@@ -21,6 +21,9 @@ import android.widget.EditText;
 import com.jalvora.histor.login.HSChooseDeviceV3Activity;
 import com.jalvora.histor.login.HSLoginV3Activity;
 import com.jalvora.histor.login.HSNetScanV3Activity;
+import com.jalvora.histor.login.deviceinfo.HSDeviceBean;
+import com.jalvora.histor.login.deviceinfo.HSDeviceInfo;
+import com.jalvora.histor.login.deviceinfo.HSDeviceManager;
 import com.jalvora.histor.ui.activities.HSWelcomeActivity;
 import com.jalvora.histor.ui.activities.MainActivity;
 
@@ -45,6 +48,7 @@ public final class AppStart {
 
     /** Launches a fresh install from the launcher with the phone on the device's Wi-Fi; returns MainActivity. */
     public static MainActivity launch() throws Exception {
+        forgetDevices();
         Application app = RuntimeEnvironment.getApplication();
         // the user allows what the welcome screen asks for
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
@@ -61,6 +65,15 @@ public final class AppStart {
                 .setClassName(app, HSWelcomeActivity.class.getName());
         Activity welcome = Robolectric.buildActivity(HSWelcomeActivity.class, start).setup().get();
         return (MainActivity) open(welcome, MainActivity.class);
+    }
+
+    /** A fresh install: no device left by an earlier test in this JVM (the app's device stores are singletons). */
+    public static void forgetDevices() {
+        for (HSDeviceBean stored : HSDeviceInfo.getDevicesList()) {
+            HSDeviceInfo.deleteDevice(stored.getSn());
+        }
+        HSDeviceManager.getInstance().clear();
+        HSDeviceInfo.CURRENT_SN = "";
     }
 
     /** From a MainActivity without a device: net scan, choose the device found, log in; returns the new MainActivity. */

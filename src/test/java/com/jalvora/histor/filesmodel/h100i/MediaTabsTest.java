@@ -19,9 +19,6 @@ import com.jalvora.histor.filesmodel.HSApplication;
 import com.jalvora.histor.filesmodel.HSFileManager;
 import com.jalvora.histor.filesmodel.h100i.local.HSLocalDataSource;
 import com.jalvora.histor.h100.newVideo.videolist.VideoActivity;
-import com.jalvora.histor.login.deviceinfo.HSDeviceBean;
-import com.jalvora.histor.login.deviceinfo.HSDeviceInfo;
-import com.jalvora.histor.login.deviceinfo.HSDeviceManager;
 import com.jalvora.histor.network.StandInClient;
 import com.jalvora.histor.ui.activities.HSFileActivity;
 import com.jalvora.histor.ui.activities.HSImageCategoryActivity;
@@ -90,12 +87,6 @@ public class MediaTabsTest {
 
     @Test
     public void eachTabListsTheFilesOfItsType() throws Exception {
-        // a fresh install: no device left by an earlier test in this JVM (the app's stores are singletons)
-        for (HSDeviceBean stored : HSDeviceInfo.getDevicesList()) {
-            HSDeviceInfo.deleteDevice(stored.getSn());
-        }
-        HSDeviceManager.getInstance().clear();
-        HSDeviceInfo.CURRENT_SN = "";
         MainActivity main = AppStart.scanAndLogIn(AppStart.launch(), "admin", "secret1");
         // Until issue 23's HSFrameLocalData mend, the frame cache's first use on its own thread
         // (no Looper) ends the app: the store is made here on the main thread first.
