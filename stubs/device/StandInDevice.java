@@ -1,11 +1,14 @@
 // Stand-in for the storage device itself (the box the app logs in to): no device exists here, so this
 // small server answers the device's REST API (/rest/1.0|1.1/<category>?access_token=..&action=..) on this
 // machine, over a folder of this machine that plays the device's disk (device path /drives/disk_a1 = that
-// folder). It does the real file work (lists, info, folders, rename, delete, upload with resume, download
-// with offset/Range, thumbnails = the image itself, search, copy/move tasks), logs in the user and password
-// it was started with and checks the token the app derives from the login reply on every call; the event
-// stream only sends keep-alive lines. Calls it has no work for answer plainly ({"code": 0}), never a
-// made-up result. Not part of the app: started by stubs/device/run, or in-process by a test.
+// folder; a W100's SSD /drives/ssd, its SD card and U-disk the folder's sub-folders sd_a1 and udisk_a1).
+// It does the real file work (lists, info, folders, rename, delete, upload with resume, download with
+// offset/Range, thumbnails = the image itself, search, copy/move tasks), keeps its users (each with a home
+// folder Users/<name>), logs them in and checks the token the app derives from the login reply on every
+// call; the event streams only send keep-alive lines. Its model, activation, install state and second disk
+// are settings (see StandInDevice(...)); what is set through the API is kept and read back. Calls it has
+// no work for answer plainly ({"code": 0}), never a made-up result. Not part of the app: started by
+// stubs/device/run, or in-process by a test.
 package device;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -51,6 +54,8 @@ import javax.net.ssl.SSLContext;
 public class StandInDevice {
 
     static final String DISK = "/drives/disk_a1";
+    static final String DISK_B = "/drives/disk_b1";
+    static final String SSD = "/drives/ssd";
     static final String SERIAL = "SD0000001";
     static final String MODEL = "H100";
     static final String FIRMWARE = "V1.26.5_Build_190901";
@@ -59,8 +64,31 @@ public class StandInDevice {
     static final long TOKEN_WINDOW_SECONDS = 600;
 
     final File root;
+    /** The user the device was started with (its administrator once activated). */
     final String user;
-    private volatile String password;
+    /** The model (H100, H90, H101, W100) and firmware it reports everywhere. */
+    final String model;
+    final String firmware;
+    private volatile boolean activated;
+    /** H90/H101 install state as get_device_status reports it: 0 installed, 1 to install, 2 no disk, 3 installing, 4 to recover, 5 recovering. */
+    private volatile int systemStatus;
+    /** The second internal disk (/drives/disk_b1), when the setting names a folder. */
+    private final File diskB;
+    /** Device paths of the disks and the folders that play them. */
+    private final Map<String, File> mounts = new LinkedHashMap<>();
+    private final Map<String, User> users = Collections.synchronizedMap(new LinkedHashMap<String, User>());
+    private final AtomicInteger userIds = new AtomicInteger();
+    /** The W100's Wi-Fi, guest and auto-backup settings as set. */
+    private final Map<String, Object> w100 = new ConcurrentHashMap<>(obj("ssid", "", "mac", "", "mode", "ap",
+            "mode_v2", "1", "frequency", "2.4G", "guest", "0", "wifi_password", "", "sd_status", 0, "udisk_a_status", 0));
+    /** The Wi-Fi networks the W100 saved, the one it joined first. */
+    private final List<Map<String, Object>> networks = new ArrayList<>();
+    private final List<String> ejected = new ArrayList<>();
+    private volatile boolean dataProtect;
+    /** Folders under data protection, as paths inside either internal disk ("Users/admin/Photos"). */
+    private final List<String> protectedPaths = new ArrayList<>();
+    private final Map<Integer, Task> pairTasks = Collections.synchronizedMap(new LinkedHashMap<Integer, Task>());
+    private final List<Object> logs = new ArrayList<>();
     private String name = "StandIn";
     private int wrongPasswords;
     private HttpServer http;
@@ -73,10 +101,68 @@ public class StandInDevice {
     private final JobCalls jobs = new JobCalls(this);
     private final SettingsCalls settings = new SettingsCalls(this);
 
+    /** A user of the device; its home folder is Users/<name>. */
+    private static class User {
+        final int id;
+        final long created = now();
+        volatile String password;
+        volatile int externalDisk = 1;
+
+        User(int id, String password) {
+            this.id = id;
+            this.password = password;
+        }
+    }
+
+    /**
+     * Settings (Java system property, else the environment variable of the same name in capitals with
+     * "_"): the device's entry in histor.sadp.devices (serial,ip,model,version,activated, the one the
+     * SADP stand-in reports) gives its model, firmware and activation (default H100, FIRMWARE,
+     * activated); histor.device.system_status its H90/H101 install state (default 0);
+     * histor.device.disk_b a folder that plays a second internal disk.
+     */
     private StandInDevice(File root, String user, String password) throws IOException {
         this.root = root.getCanonicalFile();
         this.user = user;
-        this.password = password;
+        String[] entry = {};
+        for (String each : setting("histor.sadp.devices").split(";")) {
+            if (each.trim().startsWith(SERIAL + ",")) {
+                entry = each.trim().split(",", -1);
+            }
+        }
+        model = entry.length > 2 && !entry[2].trim().isEmpty() ? entry[2].trim() : MODEL;
+        firmware = entry.length > 3 && !entry[3].trim().isEmpty() ? entry[3].trim() : FIRMWARE;
+        activated = !(entry.length > 4 && "0".equals(entry[4].trim()));
+        systemStatus = intOf(setting("histor.device.system_status"), 0);
+        String b = setting("histor.device.disk_b");
+        diskB = w100() || b.isEmpty() ? null : new File(b).getCanonicalFile();
+        if (w100()) {
+            mounts.put(SSD, this.root);
+            mounts.put("/drives/sd_a1", new File(this.root, "sd_a1"));
+            mounts.put("/drives/udisk_a1", new File(this.root, "udisk_a1"));
+            w100.put("wifi_password", password);
+        } else {
+            mounts.put(DISK, this.root);
+            if (diskB != null) {
+                mounts.put(DISK_B, diskB);
+            }
+        }
+        if (activated) {
+            users.put(user, new User(userIds.incrementAndGet(), password));
+            home(user);
+        }
+    }
+
+    static String setting(String property) {
+        String value = System.getProperty(property);
+        if (value == null || value.trim().isEmpty()) {
+            value = System.getenv(property.toUpperCase(Locale.ROOT).replace('.', '_'));
+        }
+        return value == null ? "" : value.trim();
+    }
+
+    boolean w100() {
+        return model.contains("W100");
     }
 
     /** Usage: StandInDevice <port> <folder> <user> <password>; HTTPS on 20443 when the port is 80, else on port+1. */
@@ -87,7 +173,7 @@ public class StandInDevice {
         }
         int port = Integer.parseInt(args[0]);
         StandInDevice device = start(port, port == 80 ? 20443 : port + 1, new File(args[1]), args[2], args[3]);
-        System.out.println("device " + SERIAL + " (" + MODEL + " " + FIRMWARE + ") serving " + device.root
+        System.out.println("device " + SERIAL + " (" + device.model + " " + device.firmware + ") serving " + device.root
                 + " on http://127.0.0.1:" + device.httpPort() + " and https://127.0.0.1:" + device.httpsPort());
     }
 
@@ -95,8 +181,9 @@ public class StandInDevice {
     public static StandInDevice start(int httpPort, int httpsPort, File folder, String user, String password)
             throws Exception {
         StandInDevice device = new StandInDevice(folder, user, password);
-        new File(device.root, "Users/" + user).mkdirs();
-        new File(device.root, "Users/public").mkdirs();
+        if (!device.w100()) {
+            new File(device.root, "Users/public").mkdirs();
+        }
         HttpHandler handler = new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -164,9 +251,10 @@ public class StandInDevice {
             String[] parts = ex.getRequestURI().getPath().split("/");
             String category = parts.length > 3 ? parts[3] : "";
             String action = q.containsKey("action") ? q.get("action") : "";
-            boolean open = "login".equals(category) && Arrays.asList("login", "get_dev_name",
-                    "get_device_status", "get_disk_repair_stat").contains(action);
-            if (!open && !tokenValid(q.get("access_token"))) {
+            boolean open = "login".equals(category) && Arrays.asList("login", "get_dev_name", "get_device_status",
+                    "get_disk_repair_stat", "create_admin", "set_account", "deploy_system", "get_deploy_status",
+                    "disk_diagnose").contains(action);
+            if (!open && caller(q.get("access_token")) == null) {
                 drain(ex);
                 reply(ex, obj("code", -1004));
                 return;
@@ -194,8 +282,8 @@ public class StandInDevice {
                     update(ex, action);
                     break;
                 case "event":
-                    if ("get_event".equals(action)) {
-                        events(ex);
+                    if ("get_event".equals(action) || "get_heartbeat".equals(action)) {
+                        events(ex, action);
                         break;
                     }
                     // fall through
@@ -229,21 +317,31 @@ public class StandInDevice {
         }
     }
 
-    // ---------------------------------------------------------------- login and token
+    // ---------------------------------------------------------------- login, users and token
 
     private void login(HttpExchange ex, Map<String, String> q, String action) throws IOException {
+        Map<?, ?> body = body(ex);
+        String caller = caller(q.get("access_token"));
         switch (action) {
             case "login": {
-                Object body = Json.parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-                Map<?, ?> login = body instanceof Map ? (Map<?, ?>) body : Collections.emptyMap();
-                if (!user.equals(login.get("user_name"))) {
-                    reply(ex, obj("code", -1111));
+                String name = String.valueOf(body.get("user_name"));
+                boolean guest = w100() && "guest".equals(name);
+                // a W100's guest logs in with its Wi-Fi password while guest access is on
+                User u = guest ? new User(0, (String) w100.get("wifi_password")) : users.get(name);
+                if (!activated) {
+                    reply(ex, obj("code", -1100, "msg", "the device is not activated"));
+                    return;
+                } else if (guest && !"1".equals(w100.get("guest"))) {
+                    reply(ex, obj("code", -1107, "msg", "guest access is off"));
+                    return;
+                } else if (u == null) {
+                    reply(ex, obj("code", -1111, "msg", "no such user"));
                     return;
                 }
                 synchronized (this) {
-                    if (wrongPasswords >= 5 || !password.equals(login.get("password"))) {
+                    if (wrongPasswords >= 5 || !u.password.equals(body.get("password"))) {
                         wrongPasswords = Math.min(5, wrongPasswords + 1);
-                        reply(ex, obj("code", -1103, "remaining_time", 5 - wrongPasswords));
+                        reply(ex, obj("code", -1103, "remaining_time", 5 - wrongPasswords, "msg", "wrong password"));
                         return;
                     }
                     wrongPasswords = 0;
@@ -251,35 +349,132 @@ public class StandInDevice {
                 byte[] random = new byte[8];
                 new SecureRandom().nextBytes(random);
                 String code = hex(random);
-                codes.put(code, user);
+                codes.put(code, name);
                 String zone = q.containsKey("time_zone") ? q.get("time_zone") : TimeZone.getDefault().getID();
-                reply(ex, obj("code", 0, "access_token code", code, "time", now(), "user_id", "1",
-                        "nickname", user, "time_zone", zone));
+                reply(ex, obj("code", 0, "access_token code", code, "time", now(), "user_id", String.valueOf(u.id),
+                        "nickname", name, "time_zone", zone));
                 return;
             }
-            case "logout": {
-                String token = q.get("access_token");
-                for (String code : codes.keySet()) {
-                    if (token.startsWith(md5(code + token.split(":")[1]))) {
-                        codes.remove(code);
-                    }
+            case "logout":
+            case "delete_account":
+                codes.remove(code(q.get("access_token")));
+                reply(ex, obj("code", 0));
+                return;
+            case "change_user_info":
+            case "reset_user_password": {
+                boolean reset = "reset_user_password".equals(action);
+                User u = users.get(reset ? String.valueOf(body.get("user_name")) : caller);
+                String checked = reset ? q.get("password") : (String) body.get("password");
+                String next = (String) body.get(reset ? "password" : "new_password");
+                if (!users.get(reset ? user : caller).password.equals(checked)) {
+                    reply(ex, obj("code", -1103, "remaining_time", 5, "msg", "wrong password"));
+                } else if (u == null) {
+                    reply(ex, obj("code", -1111, "msg", "no such user"));
+                } else {
+                    u.password = next != null ? next : u.password;
+                    reply(ex, obj("code", 0));
                 }
+                return;
+            }
+            case "create_admin":
+            case "set_account": {
+                String password = String.valueOf(body.get("password"));
+                if (activated) {
+                    reply(ex, obj("code", -1102, "msg", "the administrator exists"));
+                    return;
+                } else if (password.length() < 8) {
+                    reply(ex, obj("code", -1106, "msg", "weak password"));
+                    return;
+                }
+                users.put(user, new User(userIds.incrementAndGet(), password));
+                home(user);
+                if (body.get("name") instanceof String) {
+                    name = (String) body.get("name");
+                }
+                if (body.get("wifi_password") instanceof String) {
+                    w100.put("wifi_password", body.get("wifi_password"));
+                }
+                activated = true;
+                log(user, "The administrator was set up");
                 reply(ex, obj("code", 0));
                 return;
             }
-            case "change_user_info": {
-                Object body = Json.parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-                Map<?, ?> change = body instanceof Map ? (Map<?, ?>) body : Collections.emptyMap();
-                if (!password.equals(change.get("password"))) {
-                    reply(ex, obj("code", -1103, "remaining_time", 5));
-                } else if (change.get("new_password") instanceof String) {
-                    password = (String) change.get("new_password");
-                    reply(ex, obj("code", 0));
+            case "look_all_user": {
+                List<Object> list = new ArrayList<>();
+                synchronized (users) {
+                    for (Map.Entry<String, User> e : users.entrySet()) {
+                        long[] count = new long[3];
+                        count(home(e.getKey()), count);
+                        list.add(obj("user_id", e.getValue().id, "user_name", e.getKey(), "nick_name", e.getKey(),
+                                "icon", "", "used_space", String.valueOf(count[2]), "create_time", e.getValue().created,
+                                "permit", obj("external_disk", e.getValue().externalDisk)));
+                    }
+                }
+                reply(ex, obj("code", 0, "user_list", list));
+                return;
+            }
+            case "look_single_user":
+                reply(ex, obj("code", 0, "user_name", caller, "nick_name", caller, "icon", ""));
+                return;
+            case "create_user": {
+                String name = String.valueOf(body.get("user_name"));
+                Object permit = body.get("permit") instanceof String ? Json.parse((String) body.get("permit")) : null;
+                if (!name.matches("[A-Za-z0-9_.-]{1,32}") || "public".equals(name) || "guest".equals(name)) {
+                    reply(ex, obj("code", -1109, "msg", "invalid user name"));
+                } else if (users.containsKey(name)) {
+                    reply(ex, obj("code", -1107, "msg", "the user name is taken"));
                 } else {
+                    User u = new User(userIds.incrementAndGet(), String.valueOf(body.get("password")));
+                    if (permit instanceof Map) {
+                        u.externalDisk = intOf(String.valueOf(((Map<?, ?>) permit).get("external_disk")), 1);
+                    }
+                    users.put(name, u);
+                    home(name);
+                    log(caller, "User " + name + " was created");
                     reply(ex, obj("code", 0));
                 }
                 return;
             }
+            case "delete_user": {
+                String name = String.valueOf(body.get("user_name"));
+                if (!users.get(user).password.equals(q.get("password"))) {
+                    reply(ex, obj("code", -1103, "remaining_time", 5, "msg", "wrong password"));
+                } else if (name.equals(user) || users.remove(name) == null) {
+                    reply(ex, obj("code", -1111, "msg", "no such user"));
+                } else {
+                    codes.values().removeAll(Collections.singleton(name));
+                    delete(home(name));
+                    log(caller, "User " + name + " was deleted");
+                    reply(ex, obj("code", 0));
+                }
+                return;
+            }
+            case "set_user_permit": {
+                Object permit = body.get("permit");
+                User u = null;
+                synchronized (users) {
+                    for (User each : users.values()) {
+                        u = String.valueOf(each.id).equals(String.valueOf(body.get("user_id"))) ? each : u;
+                    }
+                }
+                if (u == null || !(permit instanceof Map)) {
+                    reply(ex, obj("code", -1111, "msg", "no such user"));
+                } else {
+                    u.externalDisk = intOf(String.valueOf(((Map<?, ?>) permit).get("external_disk")), u.externalDisk);
+                    reply(ex, obj("code", 0));
+                }
+                return;
+            }
+            case "set_guest":
+                w100.put("guest", "1".equals(q.get("mode")) ? "1" : "0");
+                if (!"1".equals(q.get("mode"))) {
+                    codes.values().removeAll(Collections.singleton("guest"));
+                }
+                reply(ex, obj("code", 0));
+                return;
+            case "get_guest_status":
+                reply(ex, obj("code", 0, "mode", w100.get("guest")));
+                return;
             case "get_dev_name":
                 reply(ex, obj("code", 0, "name", name));
                 return;
@@ -289,55 +484,142 @@ public class StandInDevice {
                 }
                 reply(ex, obj("code", 0));
                 return;
+            case "get_device_status":
+                reply(ex, obj("code", 0, "system_status", systemStatus, "network_status", 0, "disk_form", 0));
+                return;
+            case "deploy_system":
+                reply(ex, obj("code", deploy("1".equals(q.get("mode")))));
+                return;
+            case "get_deploy_status":
+                deployStatus(ex);
+                return;
+            case "disk_diagnose": {
+                FileStore store = Files.getFileStore(root.toPath());
+                reply(ex, obj("code", 0, "errcode", 0, "disk_model", "STANDIN", "total_space", store.getTotalSpace(),
+                        "free_space", store.getUsableSpace()));
+                return;
+            }
             default:
                 plain(ex);
         }
     }
 
-    /** access_token = md5(code + time) + ":" + time [+ ":" + user id], for a code this device issued. */
-    private boolean tokenValid(String token) {
+    /** Starts an install (or with recovery, a recovery) where the install state allows it. */
+    private synchronized int deploy(boolean recovery) {
+        if (recovery ? systemStatus == 4 || systemStatus == 5 : systemStatus == 1 || systemStatus == 4) {
+            systemStatus = recovery ? 5 : 3;
+            return 0;
+        }
+        return !recovery && systemStatus == 3 ? -2608 : systemStatus == 2 ? -2607 : -1;
+    }
+
+    /**
+     * The steps of a running install (-2601 format, -2602 download, -2603 install, -2604 reboot) or
+     * recovery (from -2602), one frame a second; then the system is installed (state 0).
+     */
+    private void deployStatus(HttpExchange ex) throws IOException {
+        int status = systemStatus;
+        List<Object> frames = new ArrayList<>();
+        for (int code = status == 3 ? -2601 : -2602; (status == 3 || status == 5) && code >= -2604; code--) {
+            frames.add(obj("code", code));
+        }
+        if (frames.isEmpty()) {
+            frames.add(obj("code", 0));
+        }
+        stream(ex, frames, 1000);
+        if (status == 3 || status == 5) {
+            systemStatus = 0;
+        }
+    }
+
+    /** The home folder of a user on each internal disk (the W100's SSD is its only user's). */
+    File home(String name) {
+        if (w100()) {
+            return root;
+        }
+        if (diskB != null) {
+            new File(diskB, "Users/" + name).mkdirs();
+        }
+        File home = new File(root, "Users/" + name);
+        home.mkdirs();
+        return home;
+    }
+
+    /** A line of the device's log (get_user_log), newest first, the last ten kept. */
+    private void log(String who, String message) {
+        synchronized (logs) {
+            logs.add(0, obj("logCode", 0, "logClient", "device", "logLevel", "info", "logMsg", message,
+                    "logTime", String.valueOf(now()), "logUser", who == null ? "" : who, "attrName", ""));
+            logs.subList(Math.min(10, logs.size()), logs.size()).clear();
+        }
+    }
+
+    /**
+     * The user whose token this is: access_token = md5(code + time) + ":" + time [+ ":" + user id] for
+     * a code this device issued at login (a W100 client sends the code itself); null for any other.
+     */
+    String caller(String token) {
+        String code = code(token);
+        return code == null ? null : codes.get(code);
+    }
+
+    private String code(String token) {
         if (token == null) {
-            return false;
+            return null;
+        } else if (w100() && codes.containsKey(token)) {
+            return token;
         }
         String[] parts = token.split(":");
-        if (parts.length < 2) {
-            return false;
-        }
-        try {
-            if (Math.abs(Long.parseLong(parts[1]) - now()) > TOKEN_WINDOW_SECONDS) {
-                return false;
-            }
-        } catch (NumberFormatException e) {
-            return false;
+        if (parts.length < 2 || Math.abs(longOf(parts[1], 0) - now()) > TOKEN_WINDOW_SECONDS) {
+            return null;
         }
         for (String code : codes.keySet()) {
             if (md5(code + parts[1]).equals(parts[0])) {
-                return true;
+                return code;
             }
         }
-        return false;
+        return null;
     }
 
     // ---------------------------------------------------------------- disks
 
+    /**
+     * The caller's disks: an H device's disk A (the caller's home), the share (on disk A's file system, so
+     * without a size of its own) and disk B when set; a W100's SSD and, when their folders exist, its SD
+     * card and U-disk. An ejected disk is left out.
+     */
     private void quota(HttpExchange ex, Map<String, String> q, String action) throws IOException {
         if (!"get_space".equals(action)) {
             plain(ex);
             return;
         }
-        FileStore store = Files.getFileStore(root.toPath());
-        long total = store.getTotalSpace();
-        long used = total - store.getUsableSpace();
+        String caller = caller(q.get("access_token"));
         List<Object> disks = new ArrayList<>();
-        disks.add(obj("status", "mounted", "external_disk", 0, "major_disk", 1, "disk_type", "disk_a",
-                "disk_format", "ext4", "disk_name", "Disk A", "disk_nickname", "", "disk_uuid", "disk_a1",
-                "disk_path", DISK + "/Users/" + user, "total_space", total, "used", used, "if_standby", 0,
-                "isDLNA", 0, "disk_model", "STANDIN"));
-        disks.add(obj("status", "mounted", "external_disk", 0, "major_disk", 0, "disk_type", "share",
-                "disk_format", "ext4", "disk_name", "Share", "disk_nickname", "", "disk_uuid", "share",
-                "disk_path", DISK + "/Users/public", "total_space", total, "used", used, "if_standby", 0,
-                "isDLNA", 0, "disk_model", "STANDIN"));
+        if (w100()) {
+            disks.add(disk("ssd", "ssd", "SSD", SSD, 0, root));
+            disks.add(disk("sd", "sd_a1", "SD", "/drives/sd_a1", 1, mounts.get("/drives/sd_a1")));
+            disks.add(disk("udisk_a", "udisk_a1", "USB", "/drives/udisk_a1", 1, mounts.get("/drives/udisk_a1")));
+        } else {
+            disks.add(disk("disk_a", "disk_a1", "Disk A", DISK + "/Users/" + caller, 0, root));
+            disks.add(disk("share", "share", "Share", DISK + "/Users/public", 0, null));
+            disks.add(disk("disk_b", "disk_b1", "Disk B", DISK_B + "/Users/" + caller, 0, diskB));
+        }
+        disks.removeAll(Collections.singleton(null));
         reply(ex, obj("disk_list", disks));
+    }
+
+    /** A disk entry of get_space, sized by its folder's file system; null for a missing or ejected disk. */
+    private Map<String, Object> disk(String type, String uuid, String name, String path, int external, File folder)
+            throws IOException {
+        if (ejected.contains(uuid) || (folder == null ? !"share".equals(type) : !folder.isDirectory())) {
+            return null;
+        }
+        FileStore store = folder == null ? null : Files.getFileStore(folder.toPath());
+        long total = store == null ? 0 : store.getTotalSpace();
+        return obj("status", "mounted", "external_disk", external, "major_disk", "disk_a".equals(type) ? 1 : 0,
+                "disk_type", type, "disk_format", "ext4", "disk_name", name, "disk_nickname", "", "disk_uuid", uuid,
+                "disk_path", path, "total_space", total, "used", store == null ? 0 : total - store.getUsableSpace(),
+                "if_standby", 0, "isDLNA", 0, "disk_model", "STANDIN");
     }
 
     // ---------------------------------------------------------------- files
@@ -413,6 +695,16 @@ public class StandInDevice {
             case "search":
                 search(ex, q);
                 return;
+            case "get_user_space": {
+                long[] count = new long[3];
+                if (!users.containsKey(q.get("user_name"))) {
+                    reply(ex, obj("code", -1111, "msg", "no such user"));
+                    return;
+                }
+                count(home(q.get("user_name")), count);
+                reply(ex, obj("code", 0, "used_space", String.valueOf(count[2])));
+                return;
+            }
             case "copy":
             case "move": {
                 Task task = addTask(q.get("atid"), action, q.get("from"), q.get("to"), intOf(q.get("mode"), 0));
@@ -452,9 +744,12 @@ public class StandInDevice {
         List<Object> frames = new ArrayList<>();
         List<Object> entries = new ArrayList<>();
         for (File f : files) {
+            if (mounts.containsValue(f)) {
+                continue; // the folder of another disk (a W100's SD card or U-disk)
+            }
             entries.add(obj("name", f.getName(), "ctime", f.lastModified() / 1000, "mtime", f.lastModified() / 1000,
                     "size", f.isDirectory() ? 0 : f.length(), "isdir", f.isDirectory() ? 1 : 0, "file_attr", 0,
-                    "writeable", f.canWrite() ? 1 : 0, "double_backup_status", 0, "thumbs", "", "isDLNA", 0));
+                    "writeable", f.canWrite() ? 1 : 0, "double_backup_status", protection(f), "thumbs", "", "isDLNA", 0));
         }
         if (!entries.isEmpty()) {
             frames.add(obj("list", entries));
@@ -604,9 +899,8 @@ public class StandInDevice {
     private void task(HttpExchange ex, Map<String, String> q, String action) throws IOException {
         switch (action) {
             case "add_multi_task": {
-                Object body = Json.parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
                 List<Object> states = new ArrayList<>();
-                Object items = body instanceof Map ? ((Map<?, ?>) body).get("task_list") : null;
+                Object items = body(ex).get("task_list");
                 if (items instanceof List) {
                     for (Object item : (List<?>) items) {
                         Map<?, ?> m = (Map<?, ?>) item;
@@ -665,6 +959,18 @@ public class StandInDevice {
                 reply(ex, obj("code", 0));
                 return;
             }
+            case "get_pair_backup_task_list": {
+                List<Object> list = new ArrayList<>();
+                synchronized (pairTasks) {
+                    for (Task t : pairTasks.values()) {
+                        list.add(obj("action", t.action, "path", t.path, "task_id", t.id, "task_status", t.status,
+                                "user", t.atid, "done_time", t.doneTime, "complete_size", t.complete,
+                                "total_size", t.total));
+                    }
+                }
+                reply(ex, obj("code", 0, "list_cm", list));
+                return;
+            }
             default:
                 plain(ex);
         }
@@ -672,6 +978,11 @@ public class StandInDevice {
 
     /** mode 0 keeps both (a free name), 1 replaces, 2 skips an existing target. */
     private Task addTask(String atid, String action, String from, String to, int mode) {
+        return addTask(atid, action, from, to, mode, tasks);
+    }
+
+    /** The same, listed in the given tasks (data protection keeps its own). */
+    private Task addTask(String atid, String action, String from, String to, int mode, final Map<Integer, Task> list) {
         final File source = local(from);
         final File target = local(to);
         if (source == null || target == null || !source.exists() || target.getParentFile() == null
@@ -690,11 +1001,11 @@ public class StandInDevice {
         count(source, count);
         task.total = source.isDirectory() ? count[2] : source.length();
         task.path = remote(target);
-        tasks.put(task.id, task);
+        list.put(task.id, task);
         worker.execute(new Runnable() {
             @Override
             public void run() {
-                if (!tasks.containsKey(task.id)) {
+                if (!list.containsKey(task.id)) {
                     return;
                 }
                 task.status = 0;
@@ -745,20 +1056,21 @@ public class StandInDevice {
     // ---------------------------------------------------------------- device information
 
     private void config(HttpExchange ex, Map<String, String> q, String action) throws IOException {
-        drain(ex);
+        Map<?, ?> body = body(ex);
+        String caller = caller(q.get("access_token"));
         String mac = "02:5d:" + SERIAL.substring(SERIAL.length() - 4, SERIAL.length() - 2) + ":"
                 + SERIAL.substring(SERIAL.length() - 2) + ":00:01";
         switch (action) {
             case "get_sys_info":
-                reply(ex, obj("code", 0, "version", FIRMWARE, "version_code", "0x011a05", "versionID", "1",
-                        "rcode", "CN", "mem_size", 1024, "mem_type", "DDR3", "product_model", MODEL,
+                reply(ex, obj("code", 0, "version", firmware, "version_code", versionCode(), "versionID", "1",
+                        "rcode", "CN", "mem_size", 1024, "mem_type", "DDR3", "product_model", model,
                         "serial_number", SERIAL, "mac", mac, "AP_mac", ""));
                 return;
             case "get_cap_info":
                 reply(ex, obj("code", 0, "tutk_ver", "1.0", "wifi", 0, "rconn_type", "TUTK"));
                 return;
             case "get_qrcode_info":
-                reply(ex, obj("code", 0, "v", "1", "sn", SERIAL, "vn", "STANDI", "mac", mac, "model", MODEL,
+                reply(ex, obj("code", 0, "v", "1", "sn", SERIAL, "vn", "STANDI", "mac", mac, "model", model,
                         "info", (SERIAL + "STANDINDEVICE00000000").substring(0, 21)));
                 return;
             case "get_access_method":
@@ -774,15 +1086,239 @@ public class StandInDevice {
             case "disk_manage":
                 reply(ex, obj("disk_manage", new ArrayList<Object>()));
                 return;
+            case "get_user_log":
+                synchronized (logs) {
+                    reply(ex, obj("code", 0, "logList", new ArrayList<>(logs)));
+                }
+                return;
+            case "double_backup":
+                if (diskB == null) {
+                    reply(ex, obj("code", -1, "msg", "data protection needs two disks"));
+                    return;
+                }
+                dataProtect = "1".equals(q.get("data_protect"));
+                if (!dataProtect) {
+                    protectedPaths.clear();
+                }
+                log(caller, "Data protection was turned " + (dataProtect ? "on" : "off"));
+                reply(ex, obj("code", 0));
+                return;
+            case "pair_backup":
+                pairBackup(ex, q, caller);
+                return;
+            case "get_current_wifi":
+                reply(ex, obj("code", 0, "ssid", w100.get("ssid"), "version", firmware, "version_code", versionCode(),
+                        "mem_size", 1024));
+                return;
+            case "get_wifi_list":
+            case "get_wifi_list_v2":
+                reply(ex, obj("code", 0, "list", networks(), "save_list", networks()));
+                return;
+            case "get_wifi_mode":
+                reply(ex, obj("code", 0, "current_mode", w100.get("mode"), "mode_list", Arrays.asList("ap", "router"),
+                        "mode_v2", w100.get("mode_v2")));
+                return;
+            case "get_wifi_frequency":
+                reply(ex, obj("code", 0, "current_frequency", w100.get("frequency"), "frequency_list",
+                        Arrays.asList(obj("frequency", "2.4G"), obj("frequency", "5G"))));
+                return;
+            case "set_wifi_mode":
+            case "set_wifi_mode_v2":
+            case "set_wifi_frequency": {
+                String key = action.substring(action.indexOf("wifi_") + 5);
+                boolean known = Arrays.asList("ap", "router", "1", "2", "2.4G", "5G").contains(q.get(key));
+                if (known) {
+                    w100.put(key, q.get(key));
+                }
+                reply(ex, obj("code", known ? 0 : -1));
+                return;
+            }
+            case "connect_wifi":
+                reply(ex, connectWifi(body));
+                return;
+            case "forget_wifi": {
+                boolean known = forget("mac", body.get("mac"));
+                if (w100.get("mac").equals(body.get("mac"))) {
+                    w100.put("ssid", "");
+                    w100.put("mac", "");
+                }
+                reply(ex, obj("code", known ? 0 : -1));
+                return;
+            }
+            case "save_wifi_password": {
+                String password = String.valueOf(body.get("new_password"));
+                reply(ex, obj("code", password.length() < 8 ? -2020 : password.length() > 63 ? -2018
+                        : password.equals(w100.get("wifi_password")) ? -2044 : 0));
+                if (password.length() >= 8 && password.length() <= 63) {
+                    w100.put("wifi_password", password);
+                }
+                return;
+            }
+            case "get_auto_backup":
+                reply(ex, obj("code", 0, "udisk_a_status", w100.get("udisk_a_status"), "sd_status", w100.get("sd_status")));
+                return;
+            case "set_auto_backup":
+                if (!Arrays.asList("sd", "udisk_a").contains(q.get("disk_type"))) {
+                    reply(ex, obj("code", -1));
+                    return;
+                }
+                w100.put(q.get("disk_type") + "_status", "1".equals(q.get("status")) ? 1 : 0);
+                reply(ex, obj("code", 0));
+                return;
+            case "safe_eject_disk": {
+                String uuid = q.get("disk_uuid");
+                boolean external = w100() && mounts.containsKey("/drives/" + uuid) && !SSD.equals("/drives/" + uuid);
+                if (external && !ejected.contains(uuid)) {
+                    ejected.add(uuid);
+                }
+                reply(ex, obj("code", external ? 0 : -1));
+                return;
+            }
+            case "backup_mobile_to_local":
+                importDisk(ex, local(q.get("from")), local(q.get("to")));
+                return;
             default:
                 reply(ex, obj("code", 0));
         }
     }
 
+    /** 0x<major><minor><patch> of the firmware version, e.g. V1.26.5 -> 0x011a05. */
+    String versionCode() {
+        String[] n = firmware.replaceAll("^V|_.*$", "").split("\\.");
+        return String.format("0x%02x%02x%02x", intOf(n[0], 0), n.length > 1 ? intOf(n[1], 0) : 0,
+                n.length > 2 ? intOf(n[2], 0) : 0);
+    }
+
+    /** The saved networks, each marked with the one the W100 joined. */
+    private List<Object> networks() {
+        List<Object> list = new ArrayList<>();
+        synchronized (networks) {
+            for (Map<String, Object> n : networks) {
+                Map<String, Object> each = new LinkedHashMap<>(n);
+                each.put("mac connected", w100.get("mac"));
+                list.add(each);
+            }
+        }
+        return list;
+    }
+
+    /** Drops the saved network whose key has this value; true when there was one. */
+    private boolean forget(String key, Object value) {
+        synchronized (networks) {
+            for (Map<String, Object> n : networks) {
+                if (n.get(key).equals(value)) {
+                    return networks.remove(n);
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Joins (and saves) the network the app names; there is no radio here, so any network answers. */
+    private Map<String, Object> connectWifi(Map<?, ?> body) {
+        String ssid = body.get("ssid") instanceof String ? (String) body.get("ssid") : "";
+        String password = body.get("password") instanceof String ? (String) body.get("password") : "";
+        if (ssid.isEmpty()) {
+            return obj("code", -1);
+        } else if (!password.isEmpty() && password.length() < 8) {
+            return obj("code", -2020);
+        }
+        String mac = body.get("mac") instanceof String && !((String) body.get("mac")).isEmpty() ? (String) body.get("mac")
+                : md5(ssid).substring(0, 12).replaceAll("(..)(?!$)", "$1:");
+        forget("ssid", ssid);
+        synchronized (networks) {
+            networks.add(0, obj("channel", body.get("channel") == null ? 1 : body.get("channel"), "ssid", ssid,
+                    "auth_type", body.get("auth_type") == null ? "WPA2PSK" : body.get("auth_type"), "mac", mac,
+                    "save_flag", 1, "signal intensity", 100, "mac connecting", ""));
+        }
+        w100.put("ssid", ssid);
+        w100.put("mac", mac);
+        return obj("save_flag", 1);
+    }
+
+    /**
+     * A W100 import of its SD card or U-disk into its SSD: the files are copied, a line {"size": bytes
+     * done} after each, then {"code": 0} (-2009 when a folder is missing).
+     */
+    private void importDisk(HttpExchange ex, File from, File to) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", "application/json");
+        ex.sendResponseHeaders(200, 0);
+        try (OutputStream out = ex.getResponseBody()) {
+            if (from == null || to == null || !from.isDirectory()) {
+                line(out, obj("code", -2009));
+                return;
+            }
+            List<File> files = new ArrayList<>();
+            walk(from, files);
+            long done = 0;
+            for (File f : files) {
+                File target = new File(to, from.toPath().relativize(f.toPath()).toString());
+                target.getParentFile().mkdirs();
+                if (f.isDirectory()) {
+                    target.mkdirs();
+                } else {
+                    Files.copy(f.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                    done += f.length();
+                    line(out, obj("size", done));
+                }
+            }
+            line(out, obj("code", 0));
+        }
+    }
+
+    /**
+     * Data protection (while double_backup is on, over disks A and B): a protected folder is mirrored to
+     * the same place on the other disk (a double_backup task), and reports double_backup_status 1;
+     * recover copies the mirror back.
+     */
+    private void pairBackup(HttpExchange ex, Map<String, String> q, String caller) throws IOException {
+        String kind = null;
+        for (String each : Arrays.asList("set_protect_file", "remove_protect_file", "recover_protect_file",
+                "merge_protect_file")) {
+            kind = q.containsKey(each) ? each : kind;
+        }
+        String path = kind == null ? null : q.get(kind);
+        path = path != null && path.startsWith("%") ? URLDecoder.decode(path, "UTF-8") : path; // encoded twice
+        File f = local(path);
+        String inside = f == null ? "" : remote(f).replaceFirst("^(" + DISK + "|" + DISK_B + ")/?", "");
+        if (!dataProtect || f == null || !f.isDirectory() || inside.isEmpty() || inside.equals(remote(f))) {
+            reply(ex, obj("code", -1, "msg", "not a folder under data protection"));
+            return;
+        }
+        File a = new File(root, inside);
+        File b = new File(diskB, inside);
+        File other = f.equals(a) ? b : a;
+        synchronized (protectedPaths) {
+            if ("set_protect_file".equals(kind) && !protectedPaths.contains(inside)) {
+                protectedPaths.add(inside);
+                addTask(caller, "double_backup", remote(f), remote(other), 1, pairTasks);
+            } else if ("remove_protect_file".equals(kind)) {
+                protectedPaths.remove(inside);
+            } else if ("recover_protect_file".equals(kind) && other.isDirectory()) {
+                addTask(caller, "double_backup", remote(other), remote(f), 1, pairTasks);
+            }
+        }
+        log(caller, "Data protection of " + inside + ": " + kind.replace("_protect_file", ""));
+        reply(ex, obj("code", 0, "path", remote(f)));
+    }
+
+    /** 1 for a folder under data protection and what it holds, else 0. */
+    int protection(File f) {
+        String inside = remote(f).replaceFirst("^(" + DISK + "|" + DISK_B + ")/?", "");
+        synchronized (protectedPaths) {
+            for (String p : protectedPaths) {
+                if (inside.equals(p) || inside.startsWith(p + "/")) {
+                    return 1;
+                }
+            }
+        }
+        return 0;
+    }
+
     private void update(HttpExchange ex, String action) throws IOException {
         drain(ex);
         if ("get_update_version_desc".equals(action)) {
-            reply(ex, obj("code", -2099, "msg", "no update", "version", FIRMWARE, "version_code", "0x011a05"));
+            reply(ex, obj("code", -2099, "msg", "no update", "version", firmware, "version_code", versionCode()));
         } else if ("get_modulize_table".equals(action)) {
             reply(ex, obj("code", 0, "available_list", new ArrayList<Object>(), "installed_list",
                     new ArrayList<Object>()));
@@ -791,16 +1327,19 @@ public class StandInDevice {
         }
     }
 
-    /** The event long connection: a keep-alive line every 20 s (the app reconnects after 53 s of silence). */
-    private void events(HttpExchange ex) throws IOException {
+    /**
+     * The event long connections: a keep-alive line every 20 s (the app reconnects after 53 s of
+     * silence); on get_heartbeat (W100) each line's brief is the battery level, that of a device on mains.
+     */
+    private void events(HttpExchange ex, String action) throws IOException {
         ex.getResponseHeaders().set("Content-Type", "application/json");
         ex.sendResponseHeaders(200, 0);
+        boolean heartbeat = "get_heartbeat".equals(action);
         OutputStream out = ex.getResponseBody();
         try {
             while (true) {
-                out.write(("{\"module\":\"system\",\"level\":\"info\",\"brief\":\"alive\",\"code\":0,\"time\":"
-                        + now() + "}\r\n").getBytes(StandardCharsets.UTF_8));
-                out.flush();
+                line(out, obj("module", heartbeat ? "heartbeat" : "system", "level", "info", "brief",
+                        heartbeat ? "100" : "alive", "code", 0, "time", now()));
                 Thread.sleep(20000);
             }
         } catch (InterruptedException | IOException e) {
@@ -808,9 +1347,15 @@ public class StandInDevice {
         }
     }
 
+    /** One JSON object on one line of a line stream. */
+    static void line(OutputStream out, Object json) throws IOException {
+        out.write((Json.write(json).replace("\n", "") + "\r\n").getBytes(StandardCharsets.UTF_8));
+        out.flush();
+    }
+
     // ---------------------------------------------------------------- helpers
 
-    /** Device path (/drives/disk_a1/...) to the file in the served folder; null outside it. */
+    /** Device path (/drives/disk_a1/...) to the file in the folder of its disk; null outside the disks. */
     File local(String path) {
         if (path == null) {
             return null;
@@ -819,29 +1364,45 @@ public class StandInDevice {
         if (p.endsWith("/") && p.length() > 1) {
             p = p.substring(0, p.length() - 1);
         }
-        if (!p.equals(DISK) && !p.startsWith(DISK + "/")) {
-            return null;
-        }
-        File f = new File(root, p.substring(DISK.length()));
-        try {
-            String canonical = f.getCanonicalPath();
-            if (!canonical.equals(root.getPath()) && !canonical.startsWith(root.getPath() + File.separator)) {
+        for (Map.Entry<String, File> mount : mounts.entrySet()) {
+            String top = mount.getValue().getPath();
+            if (!p.equals(mount.getKey()) && !p.startsWith(mount.getKey() + "/")) {
+                continue;
+            }
+            File f = new File(mount.getValue(), p.substring(mount.getKey().length()));
+            try {
+                String canonical = f.getCanonicalPath();
+                if (!canonical.equals(top) && !canonical.startsWith(top + File.separator)) {
+                    return null;
+                }
+            } catch (IOException e) {
                 return null;
             }
-        } catch (IOException e) {
-            return null;
+            return f.getAbsoluteFile();
         }
-        return f.getAbsoluteFile();
+        return null;
     }
 
+    /** The device path of a file in a disk's folder (the innermost disk's, as a W100's SD is in its SSD). */
     String remote(File f) {
-        String relative = root.toPath().relativize(f.getAbsoluteFile().toPath()).toString().replace(File.separatorChar, '/');
-        return relative.isEmpty() ? DISK : DISK + "/" + relative;
+        String path = f.getAbsolutePath();
+        Map.Entry<String, File> disk = null;
+        for (Map.Entry<String, File> mount : mounts.entrySet()) {
+            String top = mount.getValue().getPath();
+            if ((path.equals(top) || path.startsWith(top + File.separator))
+                    && (disk == null || top.length() > disk.getValue().getPath().length())) {
+                disk = mount;
+            }
+        }
+        disk = disk == null ? mounts.entrySet().iterator().next() : disk;
+        String relative = disk.getValue().toPath().relativize(f.getAbsoluteFile().toPath()).toString()
+                .replace(File.separatorChar, '/');
+        return relative.isEmpty() ? disk.getKey() : disk.getKey() + "/" + relative;
     }
 
     Map<String, Object> info(File f) {
         return obj("path", remote(f), "size", f.isDirectory() ? 0 : f.length(), "mtime", f.lastModified() / 1000,
-                "isdir", f.isDirectory() ? 1 : 0, "writeable", f.canWrite() ? 1 : 0, "double_backup_status", 0);
+                "isdir", f.isDirectory() ? 1 : 0, "writeable", f.canWrite() ? 1 : 0, "double_backup_status", protection(f));
     }
 
     /** Entries of a folder, without the parts of unfinished uploads. */
@@ -946,14 +1507,30 @@ public class StandInDevice {
 
     /** A --myboundary stream: each frame follows its boundary, the next boundary follows it directly. */
     static void stream(HttpExchange ex, List<Object> frames) throws IOException {
+        stream(ex, frames, 0);
+    }
+
+    /** The same, with a pause between frames (a step that takes time on the device). */
+    static void stream(HttpExchange ex, List<Object> frames, long pauseMs) throws IOException {
         ex.getResponseHeaders().set("Content-Type", "multipart/x-mixed-replace; boundary=myboundary");
         ex.sendResponseHeaders(200, 0);
         try (OutputStream out = ex.getResponseBody()) {
-            for (Object frame : frames) {
-                out.write((BOUNDARY + Json.write(frame)).getBytes(StandardCharsets.UTF_8));
+            for (int i = 0; i < frames.size(); i++) {
+                if (i > 0 && pauseMs > 0) {
+                    Thread.sleep(pauseMs);
+                }
+                out.write((BOUNDARY + Json.write(frames.get(i))).getBytes(StandardCharsets.UTF_8));
                 out.flush();
             }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
+    }
+
+    /** The request's JSON body as a map (empty when it has none); reads it to the end. */
+    static Map<?, ?> body(HttpExchange ex) throws IOException {
+        Object body = Json.parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        return body instanceof Map ? (Map<?, ?>) body : Collections.emptyMap();
     }
 
     static Map<String, Object> obj(Object... keysAndValues) {
