@@ -1,0 +1,120 @@
+package com.jalvora.histor.ui.activities.h100.permission;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalvora.histor.AppStart;
+import com.jalvora.histor.R;
+import com.jalvora.histor.StandInRun;
+import com.jalvora.histor.ui.activities.MainActivity;
+import com.jalvora.histor.ui.activities.h100.HSH100SettingActivity;
+
+import device.StandInDevice;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Users and permissions from the launcher: the administrator creates a user (with a home folder on the
+ * device), the list reads it back, the same name is refused (-1107), and deleting it takes the
+ * administrator's password.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp-xhdpi")
+public class UserManageTest {
+
+    private static final String PASSWORD = "secret12";
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private StandInDevice device;
+
+    @After
+    public void tearDown() {
+        StandInRun.stop(device);
+    }
+
+    private Activity create(Activity manager, String name) throws Exception {
+        ((HSH100UserManagerActivity) manager).onTopBarClickRight();
+        final Activity create = AppStart.open(manager, HSH100CreateUserActivity.class);
+        ((EditText) create.findViewById(R.id.input_user_name)).setText(name);
+        ((EditText) create.findViewById(R.id.input_pwd)).setText("bobsecret1");
+        ((HSH100CreateUserActivity) create).onTopBarClickRight();
+        StandInRun.waitFor("the device's answer", new StandInRun.Condition() {
+            public boolean met() {
+                return create.isFinishing() || create.findViewById(R.id.user_name_error).getVisibility() == View.VISIBLE;
+            }
+        });
+        return create;
+    }
+
+    private static String users(final Activity manager, final String expected, final boolean shown) throws Exception {
+        final RecyclerView list = manager.findViewById(R.id.recycle_view);
+        StandInRun.waitFor("the user list", new StandInRun.Condition() {
+            public boolean met() {
+                return StandInRun.texts(list).contains(expected) == shown;
+            }
+        });
+        return StandInRun.texts(list);
+    }
+
+    @Test
+    public void createdUserIsListedItsNameTakenAndDeletedWithTheAdministratorsPassword() throws Exception {
+        File disk = folder.newFolder("disk");
+        device = StandInRun.start(disk, "H100", "V1.26.5_Build_190901", true, "admin", PASSWORD);
+        MainActivity main = AppStart.scanAndLogIn(AppStart.launch(), "admin", PASSWORD);
+        main.findViewById(R.id.llH100).performClick();
+        Activity settings = AppStart.open(main, HSH100SettingActivity.class);
+        settings.findViewById(R.id.rl_Usermanager).performClick();
+        Activity manager = AppStart.open(settings, HSH100UserManagerActivity.class);
+
+        Activity created = create(manager, "bob");
+        assertTrue(created.isFinishing());
+        shadowOf(manager).receiveResult(created.getIntent(), 2, null);
+        users(manager, "bob(bob)", true);
+        AppStart.screenshot(manager, "users.png");
+        assertTrue(new File(disk, "Users/bob").isDirectory());
+
+        Activity taken = create(manager, "bob");
+        assertFalse(taken.isFinishing());
+        assertEquals(taken.getString(R.string.user_name_ocupied),
+                ((TextView) taken.findViewById(R.id.user_name_error)).getText().toString());
+
+        RecyclerView list = manager.findViewById(R.id.recycle_view);
+        list.getChildAt(1).findViewById(R.id.delete_user).performClick();
+        final Activity ensure = AppStart.open(manager, HSH100EnsureAdminActivity.class);
+        ((EditText) ensure.findViewById(R.id.input_pwd)).setText("wrong-one");
+        ((HSH100EnsureAdminActivity) ensure).onTopBarClickRight();
+        assertEquals(View.VISIBLE, ensure.findViewById(R.id.tv_error).getVisibility());
+        ((EditText) ensure.findViewById(R.id.input_pwd)).setText(PASSWORD);
+        ((HSH100EnsureAdminActivity) ensure).onTopBarClickRight();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        StandInRun.waitFor("the user deleted", new StandInRun.Condition() {
+            public boolean met() {
+                return ensure.isFinishing();
+            }
+        });
+        shadowOf(manager).receiveResult(ensure.getIntent(), 2, null);
+        assertFalse(users(manager, "bob(bob)", false).contains("bob"));
+        assertFalse(new File(disk, "Users/bob").exists());
+    }
+}
