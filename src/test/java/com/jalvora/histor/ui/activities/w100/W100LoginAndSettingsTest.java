@@ -1,0 +1,126 @@
+package com.jalvora.histor.ui.activities.w100;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.jalvora.histor.AppStart;
+import com.jalvora.histor.R;
+import com.jalvora.histor.StandInRun;
+import com.jalvora.histor.login.HSChooseDeviceV3Activity;
+import com.jalvora.histor.login.HSNetScanV3Activity;
+import com.jalvora.histor.ui.activities.MainActivity;
+import com.jalvora.histor.ui.activities.w100new.HSWDeviceSelectUserLoginActivity;
+import com.jalvora.histor.ui.activities.w100new.HSWDeviceUserLoginActivity;
+import com.jalvora.histor.ui.fragments.qrcode.HSNewW100QrCodeFragment;
+import com.jalvora.histor.utils.SharedPreferencesUtil;
+
+import device.StandInDevice;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The W100 from the launcher: the administrator logs in (the W100 client sends the login code itself as
+ * its token), the home shows the SSD, the storage settings write the SD card's auto-backup and read it
+ * back; a guest is refused until the administrator turns guest access on, then logs in with the Wi-Fi
+ * password.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp-xhdpi")
+public class W100LoginAndSettingsTest {
+
+    private static final String PASSWORD = "w100secret";
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private StandInDevice device;
+
+    @After
+    public void tearDown() {
+        StandInRun.stop(device);
+    }
+
+    private static Activity logIn(Activity select, int button, String password) throws Exception {
+        select.findViewById(button).performClick();
+        Activity login = AppStart.open(select, HSWDeviceUserLoginActivity.class);
+        ((EditText) login.findViewById(R.id.et_password)).setText(password);
+        login.findViewById(R.id.btn_confirm).performClick();
+        return login;
+    }
+
+    private static Switch sdSwitch(MainActivity main) throws Exception {
+        main.findViewById(R.id.W100_device).performClick();
+        Activity settings = AppStart.open(main, HSNewWDeviceSettingActivity.class);
+        settings.findViewById(R.id.tv_storage).performClick();
+        Activity storage = AppStart.open(settings, W100StorageManageActivity.class);
+        AppStart.idle(300);
+        return storage.findViewById(R.id.sd_import_switch_bar);
+    }
+
+    @Test
+    public void adminLogsInAndWritesASettingAGuestLogsInOnceAllowed() throws Exception {
+        device = StandInRun.start(folder.newFolder("disk"), "W100", "V1.0.6_Build_171106", true, "admin", PASSWORD);
+        MainActivity main = AppStart.launch();
+        main.findViewById(R.id.btn_net_scan).performClick();
+        Activity choose = AppStart.open(AppStart.open(main, HSNetScanV3Activity.class), HSChooseDeviceV3Activity.class);
+        choose.findViewById(R.id.btn_next).performClick();
+        Activity select = AppStart.open(choose, HSWDeviceSelectUserLoginActivity.class);
+        final MainActivity home = (MainActivity) AppStart.open(logIn(select, R.id.btn_next, PASSWORD), MainActivity.class);
+        final TextView capacity = home.findViewById(R.id.tvCapacityInfor);
+        StandInRun.waitFor("the SSD on the W100 home", new StandInRun.Condition() {
+            public boolean met() {
+                return capacity.getText().toString().contains(home.getString(R.string.total));
+            }
+        });
+        AppStart.screenshot(home, "w100-home.png");
+        assertEquals("0", SharedPreferencesUtil.getParam(home, "identity", ""));
+
+        Switch sd = sdSwitch(home);
+        assertFalse(sd.isChecked());
+        sd.performClick();
+        AppStart.idle(300);
+        final Switch again = sdSwitch(home);
+        StandInRun.waitFor("the SD card's auto-backup read back", new StandInRun.Condition() {
+            public boolean met() {
+                return again.isChecked();
+            }
+        });
+        AppStart.screenshot((Activity) again.getContext(), "w100-storage.png");
+
+        final Activity guest = logIn(Robolectric.buildActivity(HSWDeviceSelectUserLoginActivity.class).setup().get(),
+                R.id.btn_second, PASSWORD);
+        StandInRun.waitFor("the guest refused", new StandInRun.Condition() {
+            public boolean met() {
+                return guest.getString(R.string.guest_not_active).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        final HSNewW100QrCodeFragment share = new HSNewW100QrCodeFragment();
+        home.getFragmentManager().beginTransaction().add(android.R.id.content, share).commitNow();
+        AppStart.idle(300);
+        ((Switch) share.getView().findViewById(R.id.share_switch_bar)).performClick();
+        StandInRun.waitFor("guest access on", new StandInRun.Condition() {
+            public boolean met() {
+                return share.getView().findViewById(R.id.ll_share).isShown();
+            }
+        });
+        Activity select2 = Robolectric.buildActivity(HSWDeviceSelectUserLoginActivity.class).setup().get();
+        AppStart.open(logIn(select2, R.id.btn_second, PASSWORD), MainActivity.class);
+        assertEquals("1", SharedPreferencesUtil.getParam(home, "identity", ""));
+        assertTrue(share.getView().findViewById(R.id.ll_share).isShown());
+    }
+}
