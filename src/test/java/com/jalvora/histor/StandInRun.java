@@ -1,7 +1,9 @@
 package com.jalvora.histor;
 
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,6 +15,7 @@ import com.jalvora.histor.login.deviceinfo.HSDeviceManager;
 import device.StandInDevice;
 
 import java.io.File;
+import java.time.Duration;
 
 /**
  * The stand-in device as the job tests run it from the app's start (README): on its own ports 80/20443,
@@ -53,13 +56,17 @@ public final class StandInRun {
         }
     }
 
-    /** Lets the main looper run (the device answers on other threads) until the condition holds. */
+    /**
+     * Lets the main looper run, its clock going with the time waited (the screens post delayed steps,
+     * the device answers on other threads), until the condition holds.
+     */
     public static void waitFor(String what, Condition condition) throws Exception {
         long end = System.currentTimeMillis() + AppStart.WAIT_MS;
         while (!condition.met()) {
             if (System.currentTimeMillis() > end) {
                 fail("waited in vain for " + what);
             }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             AppStart.idle(50);
         }
     }
