@@ -33,27 +33,34 @@ public final class StandInRun {
     private StandInRun() {
     }
 
-    /** Names the device in the SADP setting (model, firmware, activated) and starts it over the folder. */
+    /**
+     * Names the device in the SADP setting (model, firmware, activated) and starts it over the folder, on
+     * a fresh install (the app keeps its devices in statics, which an earlier test in this JVM may fill).
+     */
     public static StandInDevice start(File folder, String model, String firmware, boolean activated, String user,
             String password) throws Exception {
+        forgetDevices();
         System.setProperty("histor.sadp.devices", SERIAL + ",127.0.0.1," + model + "," + firmware + ","
                 + (activated ? 1 : 0));
         return StandInDevice.start(80, 20443, folder, user, password);
     }
 
-    /** Stops the device and forgets it, as a fresh install (the app keeps its devices in statics). */
     public static void stop(StandInDevice device) {
-        for (HSDeviceBean each : HSDeviceInfo.getDevicesList()) {
-            HSDeviceInfo.deleteDevice(each.getSn());
-        }
-        HSDeviceManager.getInstance().clear();
-        HSDeviceInfo.CURRENT_SN = "";
+        forgetDevices();
         System.clearProperty("histor.sadp.devices");
         System.clearProperty("histor.device.system_status");
         System.clearProperty("histor.device.disk_b");
         if (device != null) {
             device.stop();
         }
+    }
+
+    private static void forgetDevices() {
+        for (HSDeviceBean each : HSDeviceInfo.getDevicesList()) {
+            HSDeviceInfo.deleteDevice(each.getSn());
+        }
+        HSDeviceManager.getInstance().clear();
+        HSDeviceInfo.CURRENT_SN = "";
     }
 
     /**
