@@ -8,10 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.jalvora.histor.login.deviceinfo.HSDeviceBean;
-import com.jalvora.histor.login.deviceinfo.HSDeviceInfo;
-import com.jalvora.histor.login.deviceinfo.HSDeviceManager;
-
 import device.StandInDevice;
 
 import java.io.File;
@@ -39,28 +35,20 @@ public final class StandInRun {
      */
     public static StandInDevice start(File folder, String model, String firmware, boolean activated, String user,
             String password) throws Exception {
-        forgetDevices();
+        AppStart.forgetDevices();
         System.setProperty("histor.sadp.devices", SERIAL + ",127.0.0.1," + model + "," + firmware + ","
                 + (activated ? 1 : 0));
         return StandInDevice.start(80, 20443, folder, user, password);
     }
 
     public static void stop(StandInDevice device) {
-        forgetDevices();
+        AppStart.forgetDevices();
         System.clearProperty("histor.sadp.devices");
         System.clearProperty("histor.device.system_status");
         System.clearProperty("histor.device.disk_b");
         if (device != null) {
             device.stop();
         }
-    }
-
-    private static void forgetDevices() {
-        for (HSDeviceBean each : HSDeviceInfo.getDevicesList()) {
-            HSDeviceInfo.deleteDevice(each.getSn());
-        }
-        HSDeviceManager.getInstance().clear();
-        HSDeviceInfo.CURRENT_SN = "";
     }
 
     /**
