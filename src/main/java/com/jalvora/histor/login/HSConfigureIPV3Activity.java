@@ -2,6 +2,7 @@ package com.jalvora.histor.login;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -10,7 +11,11 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.jalvora.histor.R;
+import com.jalvora.histor.bean.h100.SadpInfoBean;
 import com.jalvora.histor.filesmodel.HSApplication;
+import com.jalvora.histor.h100.SadpConnect;
+import com.jalvora.histor.login.deviceinfo.HSDeviceBean;
+import com.jalvora.histor.login.deviceinfo.HSDeviceInfo;
 import com.jalvora.histor.login.deviceinfo.HSDeviceManager;
 import com.jalvora.histor.ui.activities.h100.HSHDeviceGuideBaseActivity;
 import com.jalvora.histor.ui.activities.h101.HSRecoveryOrReuseSystemActivity;
@@ -26,14 +31,17 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Add a device by typing its LAN address (when the search found nothing). The address is pinged;
- * if it answers, it becomes the device's gateways (as a found device's would) and the device's
- * activation state decides the next screen: set the admin password, install or recover the system
- * (H90/H101), or log in. "whiteLight" says the H100 guide already knows the device is set up.
+ * if it answers, it becomes the device's gateways (as a found device's would), the LAN search
+ * (SADP) names the device at that address (serial, model, version, as the chooser takes them) and
+ * the device's activation state decides the next screen: set the admin password, install or
+ * recover the system (H90/H101), or log in. "whiteLight" says the H100 guide already knows the device is set up.
  */
 public class HSConfigureIPV3Activity extends HSHDeviceGuideBaseActivity implements HSW100Util.PingIPInterface {
 
     /** get_device_status answers -1100 from a device whose admin is not created yet. */
     private static final int CODE_NOT_ACTIVATED = -1100;
+    /** How long the LAN search runs before its answers are read, as HSNetScanV3Activity waits. */
+    private static final int SEARCH_TIME = 3000;
 
     private EditText etInputIP;
     private Button btnConfirm;
@@ -109,14 +117,50 @@ public class HSConfigureIPV3Activity extends HSHDeviceGuideBaseActivity implemen
             setInputEnabled(true);
             return;
         }
-        String ip = etInputIP.getText().toString().trim();
+        final String ip = etInputIP.getText().toString().trim();
         SharedPreferencesUtil.setH100Param(this, "h100IpAddress", ip);
         HSDeviceManager.getInstance().setSaveGateway(HSDeviceManager.SaveGatewayType.HTTP, "http://" + ip + ":80");
         HSDeviceManager.getInstance().setSaveGateway(HSDeviceManager.SaveGatewayType.HTTPS, "https://" + ip + ":20443");
         HSDeviceManager.getInstance().setSaveGateway(HSDeviceManager.SaveGatewayType.IQIYI, "http://" + ip + ":46736");
         HSDeviceManager.getInstance().setSaveGateway(HSDeviceManager.SaveGatewayType.BT, "http://" + ip + ":6800");
         HSApplication.CONNECT_MODE = "sadp";
-        HSApplication.isH100SearchFinished = true;
+        SadpConnect.getInstance().searchDeviceBySadp();
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                identify(ip);
+            }
+        }, SEARCH_TIME);
+    }
+
+    /**
+     * The device being added is the one the LAN search found at this address; without one the
+     * address is asked again.
+     */
+    private void identify(String ip) {
+        if (isFinishing()) {
+            return;
+        }
+        SadpInfoBean found = null;
+        synchronized (SadpConnect.getInstance().infoList) {
+            for (SadpInfoBean bean : SadpConnect.getInstance().infoList) {
+                if (ip.equals(bean.getIpAddress()) && !TextUtils.isEmpty(bean.getModel())) {
+                    found = bean;
+                }
+            }
+        }
+        if (found == null) {
+            ToastUtil.showShortToast(getString(R.string.get_info_error));
+            setInputEnabled(true);
+            return;
+        }
+        if (HSDeviceInfo.ADDING_DEVICE == null) {
+            HSDeviceInfo.ADDING_DEVICE = new HSDeviceBean();
+        }
+        HSDeviceInfo.ADDING_DEVICE.setSn(found.getSerialNo());
+        HSDeviceInfo.ADDING_DEVICE.setModel(found.getModel());
+        HSDeviceInfo.ADDING_DEVICE.setDeviceVersion(found.getBuildVersion());
+        setDeviceType(found.getModel());
         if (whiteLight) {
             gotoLogin();
             return;
@@ -167,6 +211,19 @@ public class HSConfigureIPV3Activity extends HSHDeviceGuideBaseActivity implemen
             startActivity(intent);
         } else {
             gotoLogin();
+        }
+    }
+
+    /** The device type the login and the screens after it name the device by, from its model. */
+    static void setDeviceType(String model) {
+        if (model.contains("H90")) {
+            HSApplication.CURRENT_DEVICE = R.string.device_h90;
+        } else if (model.contains("H101")) {
+            HSApplication.CURRENT_DEVICE = R.string.device_h101;
+        } else if (model.contains("W100")) {
+            HSApplication.CURRENT_DEVICE = R.string.device_w100;
+        } else {
+            HSApplication.CURRENT_DEVICE = R.string.device_h100;
         }
     }
 
