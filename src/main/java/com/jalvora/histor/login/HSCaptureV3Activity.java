@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import com.google.gson.Gson;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.NotFoundException;
 import com.google.zxing.PlanarYUVLuminanceSource;
@@ -27,8 +26,6 @@ import com.umeng.analytics.MobclickAgent;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import java.util.Map;
 
 /**
  * Adds a device from its QR code: the camera preview is decoded until a QR code is read, then the
@@ -137,33 +134,27 @@ public class HSCaptureV3Activity extends HSHDeviceGuideBaseActivity implements S
     void handleResult(String text) {
         KLog.d("capture", "scanned " + text);
         try {
-            if (!TextUtils.isEmpty(text) && text.trim().startsWith("{")) {
-                // The W100 guest code is JSON: its serial and role.
-                Map<?, ?> map = new Gson().fromJson(text, Map.class);
-                if (map != null && map.get("sn") != null && map.get("role") != null) {
-                    gotoW100(String.valueOf(map.get("sn")), null, null);
+            // The QR code screens share a device as JSON (HSHDeviceQrCodeBean, whose vn already
+            // carries the serial's end); a device's own label is key:value pairs.
+            boolean shared = !TextUtils.isEmpty(text) && text.trim().startsWith("{");
+            String json = shared ? text.trim() : TextUtils.isEmpty(text) ? null : QrCodeParser.INSTANCE.transStringToJson(text);
+            if (json != null) {
+                JSONObject object = new JSONObject(json);
+                if (QrCodeParser.INSTANCE.isH90(object)) {
+                    saveHDevice(object, shared);
+                    startActivity(new Intent(this, HSH90QrCodeNetScanActivity.class));
+                    finish();
                     return;
                 }
-            } else if (!TextUtils.isEmpty(text)) {
-                String json = QrCodeParser.INSTANCE.transStringToJson(text);
-                if (json != null) {
-                    JSONObject object = new JSONObject(json);
-                    if (QrCodeParser.INSTANCE.isH90(object)) {
-                        saveHDevice(object);
-                        startActivity(new Intent(this, HSH90QrCodeNetScanActivity.class));
-                        finish();
-                        return;
-                    }
-                    if (QrCodeParser.INSTANCE.isH100(object) || QrCodeParser.INSTANCE.isH101(object)) {
-                        saveHDevice(object);
-                        startActivity(new Intent(this, HSH100ShareConnectActivity.class));
-                        finish();
-                        return;
-                    }
-                    if (QrCodeParser.INSTANCE.isW100(object)) {
-                        gotoW100(object.getString("sn"), object.optString("vn", null), object.optString("mac", null));
-                        return;
-                    }
+                if (QrCodeParser.INSTANCE.isH100(object) || QrCodeParser.INSTANCE.isH101(object)) {
+                    saveHDevice(object, shared);
+                    startActivity(new Intent(this, HSH100ShareConnectActivity.class));
+                    finish();
+                    return;
+                }
+                if (QrCodeParser.INSTANCE.isW100(object)) {
+                    gotoW100(object.getString("sn"), object.optString("vn", null), object.optString("mac", null));
+                    return;
                 }
             }
         } catch (Exception e) {
@@ -177,11 +168,11 @@ public class HSCaptureV3Activity extends HSHDeviceGuideBaseActivity implements S
      * Stores an H device's code the way its share screen (HSH100ShareActivity) reads it back, and
      * makes it the device being added.
      */
-    private void saveHDevice(JSONObject object) throws JSONException {
+    private void saveHDevice(JSONObject object, boolean shared) throws JSONException {
         String sn = object.getString("sn");
         String info = object.getString("info").substring(0, 21);
         String uuid = QrCodeParser.INSTANCE.getUidV(info);
-        String vn = QrCodeParser.INSTANCE.getH100Vn(sn, object.getString("vn"));
+        String vn = shared ? object.getString("vn") : QrCodeParser.INSTANCE.getH100Vn(sn, object.getString("vn"));
         String model = object.getString("model");
         SharedPreferencesUtil.setH100Param(this, "h100SerialNum", sn);
         SharedPreferencesUtil.setH100Param(this, "h100UUid", uuid);
@@ -198,6 +189,7 @@ public class HSCaptureV3Activity extends HSHDeviceGuideBaseActivity implements S
         HSDeviceInfo.ADDING_DEVICE.setVn(vn);
         HSDeviceInfo.ADDING_DEVICE.setMac(object.getString("mac"));
         HSDeviceInfo.ADDING_DEVICE.setInfo(info);
+        HSConfigureIPV3Activity.setDeviceType(model);
         if (object.has("wifi")) {
             HSDeviceInfo.ADDING_DEVICE.setWifi(object.getString("wifi"));
         }

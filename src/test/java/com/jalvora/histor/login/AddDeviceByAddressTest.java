@@ -49,6 +49,10 @@ public class AddDeviceByAddressTest {
     @Before
     public void setUp() throws Exception {
         device = StandInDevice.start(80, 20443, folder.newFolder("disk"), "admin", "secret1");
+        // a fresh install: no device stored by an earlier test of this process (the app's database stays open)
+        for (HSDeviceBean stored : HSDeviceInfo.getDevicesList()) {
+            HSDeviceInfo.deleteDevice(stored.getSn());
+        }
     }
 
     @After

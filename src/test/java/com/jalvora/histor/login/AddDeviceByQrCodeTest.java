@@ -1,0 +1,160 @@
+package com.jalvora.histor.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import com.google.gson.Gson;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.jalvora.histor.AppStart;
+import com.jalvora.histor.R;
+import com.jalvora.histor.bean.h100.HSHDeviceQrCodeBean;
+import com.jalvora.histor.login.deviceinfo.HSDeviceBean;
+import com.jalvora.histor.login.deviceinfo.HSDeviceInfo;
+import com.jalvora.histor.ui.activities.HSH100ShareConnectActivity;
+import com.jalvora.histor.ui.activities.MainActivity;
+import com.jalvora.histor.utils.SharedPreferencesUtil;
+
+import device.StandInDevice;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Adding a device by QR code, through the camera's preview: the label's key:value code and the
+ * share code (JSON) that another phone's QR code screen shows both lead to the device's login, and
+ * it is stored; a code of no device leaves the scan running.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp-xhdpi")
+public class AddDeviceByQrCodeTest {
+
+    private static final String SERIAL = "SD0000001";
+    private static final String INFO = "A0123456789ABCDEFGHIJ";
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private StandInDevice device;
+
+    @Before
+    public void setUp() throws Exception {
+        System.setProperty("histor.sadp.devices", SERIAL + ",127.0.0.1,H100,V1.26.5_Build_190901");
+        device = StandInDevice.start(80, 20443, folder.newFolder("disk"), "admin", "secret1");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        // a fresh install: no device stored by an earlier test of this process (the app's database stays open)
+        for (HSDeviceBean stored : HSDeviceInfo.getDevicesList()) {
+            HSDeviceInfo.deleteDevice(stored.getSn());
+        }
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("histor.sadp.devices");
+        device.stop();
+    }
+
+    @Test
+    public void deviceLabelCodeAddsTheDevice() throws Exception {
+        Activity capture = openScan();
+
+        scan(capture, "http://shop.example/item/12345");
+        assertEquals(capture.getString(R.string.scan_qr_code_h100), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(capture).getNextStartedActivity());
+
+        scan(capture, "v:1,sn:" + SERIAL + ",vn:STANDI,mac:00:11:22:33:44:55,model:H100,info:" + INFO);
+        assertEquals("01STANDI", SharedPreferencesUtil.getH100Param(capture, "h100vn", ""));
+        logInAndCheckStored(capture);
+    }
+
+    @Test
+    public void shareCodeOfAnotherPhoneAddsTheDevice() throws Exception {
+        // as HSH100QrCodeFragment shows the current device (its vn already begins with the serial's end)
+        HSHDeviceQrCodeBean share = new HSHDeviceQrCodeBean();
+        share.setMac("00:11:22:33:44:55");
+        share.setModel("H100");
+        share.setSn(SERIAL);
+        share.setV("1");
+        share.setVn("01STANDI");
+        share.setRole("1");
+        share.setInfo(INFO);
+        share.setW("n");
+        share.setRct("t");
+        Activity capture = openScan();
+
+        scan(capture, new Gson().toJson(share));
+        assertEquals("01STANDI", SharedPreferencesUtil.getH100Param(capture, "h100vn", ""));
+        logInAndCheckStored(capture);
+    }
+
+    private static Activity openScan() throws Exception {
+        MainActivity main = AppStart.launch();
+        main.findViewById(R.id.btn_qr_code).performClick();
+        Activity capture = AppStart.open(main, HSCaptureV3Activity.class);
+        SurfaceHolder holder = ((SurfaceView) capture.findViewById(R.id.sv_preview)).getHolder();
+        for (SurfaceHolder.Callback callback : shadowOf((SurfaceView) capture.findViewById(R.id.sv_preview))
+                .getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        return capture;
+    }
+
+    /** The camera shows the QR code of the text in the middle of its preview (grey levels of NV21). */
+    private static void scan(Activity capture, String text) throws Exception {
+        Camera camera = ReflectionHelpers.getField(capture, "camera");
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 400, 400);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(frame, (byte) 255);
+        int left = (size.width - 400) / 2;
+        int top = (size.height - 400) / 2;
+        for (int y = 0; y < 400; y++) {
+            for (int x = 0; x < 400; x++) {
+                if (code.get(x, y)) {
+                    frame[(top + y) * size.width + left + x] = 0;
+                }
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(frame);
+        AppStart.idle(0);
+    }
+
+    private static void logInAndCheckStored(Activity capture) throws Exception {
+        AppStart.screenshot(capture, "capture.png");
+        Activity connect = AppStart.open(capture, HSH100ShareConnectActivity.class);
+        long end = System.currentTimeMillis() + AppStart.WAIT_MS;
+        while (!connect.findViewById(R.id.btn_next).isEnabled() && System.currentTimeMillis() < end) {
+            AppStart.idle(50);
+        }
+        connect.findViewById(R.id.btn_next).performClick();
+        MainActivity main = AppStart.logIn(AppStart.open(connect, HSLoginV3Activity.class), "admin", "secret1");
+
+        HSDeviceBean stored = HSDeviceInfo.getDevice(SERIAL);
+        assertNotNull("the device is not stored", stored);
+        assertEquals("H100", stored.getModel());
+        assertEquals(SERIAL, HSDeviceInfo.CURRENT_SN);
+        assertFalse(main.isFinishing());
+    }
+}
