@@ -1,7 +1,6 @@
 package com.jalvora.histor.login;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.widget.EditText;
 
 import com.google.gson.Gson;
 import com.google.zxing.BarcodeFormat;
@@ -23,10 +24,12 @@ import com.jalvora.histor.login.deviceinfo.HSDeviceBean;
 import com.jalvora.histor.login.deviceinfo.HSDeviceInfo;
 import com.jalvora.histor.ui.activities.HSH100ShareConnectActivity;
 import com.jalvora.histor.ui.activities.MainActivity;
+import com.jalvora.histor.ui.fragments.HSH100NewFragment;
 import com.jalvora.histor.utils.SharedPreferencesUtil;
 
 import device.StandInDevice;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -43,17 +46,19 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Adding a device by QR code, through the camera's preview: the label's key:value code and the
- * share code (JSON) that another phone's QR code screen shows both lead to the device's login, and
- * it is stored; a code of no device leaves the scan running.
+ * Adding a device that the LAN search did not find. By its address: a wrong one is refused, the
+ * device's own is identified by the search. By QR code, through the camera's preview: the label's
+ * key:value code and the share code (JSON) of another phone's QR code screen; a code of no device
+ * leaves the scan running. Each leads to the device's login, and the device is stored.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp-xhdpi")
-public class AddDeviceByQrCodeTest {
+public class AddDeviceTest {
 
     private static final String SERIAL = "SD0000001";
     private static final String INFO = "A0123456789ABCDEFGHIJ";
+    private static final String FOUND = SERIAL + ",127.0.0.1,H100,V1.26.5_Build_190901";
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -61,19 +66,53 @@ public class AddDeviceByQrCodeTest {
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty("histor.sadp.devices", SERIAL + ",127.0.0.1,H100,V1.26.5_Build_190901");
         device = StandInDevice.start(80, 20443, folder.newFolder("disk"), "admin", "secret1");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        // a fresh install: no device stored by an earlier test of this process (the app's database stays open)
-        for (HSDeviceBean stored : HSDeviceInfo.getDevicesList()) {
-            HSDeviceInfo.deleteDevice(stored.getSn());
-        }
+        forgetDevices();
     }
 
     @After
     public void tearDown() {
         System.clearProperty("histor.sadp.devices");
         device.stop();
+        forgetDevices();
+    }
+
+    /** A fresh install has no device: the app's database stays open from test to test in this process. */
+    static void forgetDevices() {
+        for (HSDeviceBean stored : HSDeviceInfo.getDevicesList()) {
+            HSDeviceInfo.deleteDevice(stored.getSn());
+        }
+    }
+
+    @Test
+    public void deviceTypedByItsAddressIsStoredAndLoggedIn() throws Exception {
+        // the device does not answer the search yet: the scan fails and offers the address
+        MainActivity main = AppStart.launch();
+        main.findViewById(R.id.btn_net_scan).performClick();
+        Activity fail = AppStart.open(AppStart.open(main, HSNetScanV3Activity.class), HSNetScanFailV3Activity.class);
+        fail.findViewById(R.id.tv_enter_ip).performClick();
+        Activity address = AppStart.open(fail, HSConfigureIPV3Activity.class);
+
+        confirm(address, "10.255.255.1");
+        long end = System.currentTimeMillis() + AppStart.WAIT_MS;
+        while (ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end) {
+            AppStart.idle(50);
+        }
+        assertEquals(address.getString(R.string.network_not_available), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(address).getNextStartedActivity());
+
+        // the device is on the LAN now
+        System.setProperty("histor.sadp.devices", FOUND);
+        confirm(address, "127.0.0.1");
+        AppStart.screenshot(address, "enter_ip.png");
+        // the screen reads the search's answers after the search's time
+        end = System.currentTimeMillis() + AppStart.WAIT_MS;
+        while (shadowOf(address).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
+            AppStart.idle(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+        checkStored(AppStart.logIn(AppStart.open(address, HSLoginV3Activity.class), "admin", "secret1"));
     }
 
     @Test
@@ -110,6 +149,7 @@ public class AddDeviceByQrCodeTest {
     }
 
     private static Activity openScan() throws Exception {
+        System.setProperty("histor.sadp.devices", FOUND);
         MainActivity main = AppStart.launch();
         main.findViewById(R.id.btn_qr_code).performClick();
         Activity capture = AppStart.open(main, HSCaptureV3Activity.class);
@@ -141,6 +181,10 @@ public class AddDeviceByQrCodeTest {
         AppStart.idle(0);
     }
 
+    private static void confirm(Activity address, String ip) {
+        ((EditText) address.findViewById(R.id.et_input_ip)).setText(ip);
+        address.findViewById(R.id.btn_confirm).performClick();
+    }
     private static void logInAndCheckStored(Activity capture) throws Exception {
         AppStart.screenshot(capture, "capture.png");
         Activity connect = AppStart.open(capture, HSH100ShareConnectActivity.class);
@@ -149,12 +193,14 @@ public class AddDeviceByQrCodeTest {
             AppStart.idle(50);
         }
         connect.findViewById(R.id.btn_next).performClick();
-        MainActivity main = AppStart.logIn(AppStart.open(connect, HSLoginV3Activity.class), "admin", "secret1");
+        checkStored(AppStart.logIn(AppStart.open(connect, HSLoginV3Activity.class), "admin", "secret1"));
+    }
 
+    private static void checkStored(MainActivity main) {
         HSDeviceBean stored = HSDeviceInfo.getDevice(SERIAL);
         assertNotNull("the device is not stored", stored);
         assertEquals("H100", stored.getModel());
         assertEquals(SERIAL, HSDeviceInfo.CURRENT_SN);
-        assertFalse(main.isFinishing());
+        assertNotNull(main.getSupportFragmentManager().findFragmentByTag(HSH100NewFragment.class.getName()));
     }
 }
