@@ -79,7 +79,7 @@ public class AddDeviceTest {
     }
 
     /** A fresh install has no device: the app's database stays open from test to test in this process. */
-    static void forgetDevices() {
+    public static void forgetDevices() {
         for (HSDeviceBean stored : HSDeviceInfo.getDevicesList()) {
             HSDeviceInfo.deleteDevice(stored.getSn());
         }

@@ -37,6 +37,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.jalvora.histor.R;
 import com.jalvora.histor.bean.HSBackUpBean;
+import com.jalvora.histor.constants.Constants;
 import com.jalvora.histor.constants.FileConstants;
 import com.jalvora.histor.filesmodel.HSApplication;
 import com.jalvora.histor.h100.ZenvivioConnect;
@@ -791,6 +792,11 @@ public class MainActivity extends SlidingActivity implements
             mFragmentList.add(mHSUDiskFragment);
             mDeiviceList.add(R.string.udisk);
             SharedPreferencesUtil.setDeviceList(this, "deviceList", mDeiviceList);
+            // listed with the devices (ChooseDevicePopup), which switch to it by its model
+            HSDeviceBean uDisk = new HSDeviceBean();
+            uDisk.setSn(Constants.UDISK);
+            uDisk.setModel(Constants.UDISK);
+            HSDeviceManager.getInstance().addDevice(uDisk);
         }
     }
 
@@ -800,6 +806,17 @@ public class MainActivity extends SlidingActivity implements
             mFragmentList.remove(mHSUDiskFragment);
             SharedPreferencesUtil.setDeviceList(this, "deviceList", mDeiviceList);
             mHSUDiskFragment = null;
+            // off the device list; when it was the current device, the next one is chosen as in the list
+            HSDeviceBean uDisk = HSDeviceManager.getInstance().getDeviceBySn(Constants.UDISK);
+            if (uDisk != null && uDisk.isSelected()) {
+                HSDeviceManager.getInstance().removeDevice(uDisk);
+                HSDeviceBean next = HSDeviceManager.getInstance().getDeviceBySn(HSDeviceInfo.CURRENT_SN);
+                if (next != null) {
+                    HSToggleDeviceListenerManager.getInstance().notigyAllObserver(next);
+                }
+            } else {
+                HSDeviceManager.getInstance().getDeviceList().remove(uDisk);
+            }
         }
     }
 
