@@ -53,6 +53,7 @@ import com.jalvora.histor.statistics.backup.HSBackupTriggerManager;
 import com.jalvora.histor.statistics.traffic.HSTrafficManager;
 import com.jalvora.histor.transferlist.internalcopy.HSUploadFileManager;
 import com.jalvora.histor.ui.audio.HSAudioPlayerService;
+import com.jalvora.histor.ui.finger.FingerUtil;
 import com.jalvora.histor.ui.fragments.HSH100NewFragment;
 import com.jalvora.histor.ui.fragments.HSLeftMenuFragment;
 import com.jalvora.histor.ui.fragments.HSNoDeviceFragment;
@@ -170,6 +171,8 @@ public class MainActivity extends SlidingActivity implements
         initW100Data();
         EventBus.getDefault().register(this);
         HSToggleDeviceListenerManager.getInstance().registerListener(this);
+        // the app lock asks for the fingerprint from this start on, and whenever the app comes back
+        HSApplication.getInstance().lifeCycle.addFrontBackListener(FingerUtil.APP_LOCK);
         ThirdShareManager manager = ThirdShareManager.getInstance();
 
         // initView() and the connect calls above must run first: they create mDeiviceList and fill

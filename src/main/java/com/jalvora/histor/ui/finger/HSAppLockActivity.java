@@ -5,8 +5,6 @@ import android.widget.CompoundButton;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
-
 import com.jalvora.histor.R;
 import com.jalvora.histor.ui.core.base.BaseActivity;
 import com.jalvora.histor.utils.SharedPreferencesUtil;
@@ -15,7 +13,8 @@ import com.jalvora.histor.utils.ToastUtil;
 /**
  * App lock setting (side menu, shown when the phone has a fingerprint reader): turns the
  * fingerprint lock on or off. The choice is kept in the persistent settings under "isAppLock";
- * it can only be turned on once a fingerprint is enrolled on the phone.
+ * it can only be turned on once a fingerprint is enrolled on the phone. FingerUtil.APP_LOCK asks
+ * for the fingerprint while it is on.
  */
 public class HSAppLockActivity extends BaseActivity {
 
@@ -27,15 +26,16 @@ public class HSAppLockActivity extends BaseActivity {
         setContentView(R.layout.activity_setting_base);
         initBaseActivity();
         setCenterTitle(R.string.app_lock);
-        getLayoutInflater().inflate(R.layout.activity_app_lock, (android.view.ViewGroup) findViewById(R.id.container), true);
-        ((TextView) findViewById(R.id.tv_tip)).setText(R.string.app_lock_tip);
+        android.view.ViewGroup container = (android.view.ViewGroup) findViewById(R.id.container);
+        getLayoutInflater().inflate(R.layout.activity_app_lock, container, true);
+        // the frame has a tv_tip of its own
+        ((TextView) container.findViewById(R.id.tv_tip)).setText(R.string.app_lock_tip);
         final Switch lockSwitch = (Switch) findViewById(R.id.switch_lock);
         lockSwitch.setChecked((boolean) SharedPreferencesUtil.getPersistentData(this, KEY_APP_LOCK, false));
         lockSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (isChecked && !(FingerUtil.isSupportByHard()
-                        && FingerprintManagerCompat.from(HSAppLockActivity.this).hasEnrolledFingerprints())) {
+                if (isChecked && !FingerUtil.isEnrolled()) {
                     ToastUtil.showShortToast(R.string.finger_not_enrolled);
                     buttonView.setChecked(false);
                     return;
