@@ -127,6 +127,8 @@ public class W100StorageManageActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 sdState = switchSDCard.isChecked();
+                // the app's import at start (HSWelcomeActivity) runs while either import switch is on
+                SharedPreferencesUtil.setParam(W100StorageManageActivity.this, "isImportChecked", sdState || switchUdisk.isChecked());
                 sendSwitchSd(sdState);
             }
         });
@@ -134,6 +136,7 @@ public class W100StorageManageActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 udState = switchUdisk.isChecked();
+                SharedPreferencesUtil.setParam(W100StorageManageActivity.this, "isImportChecked", udState || switchSDCard.isChecked());
                 sendSwitchUDisk(udState);
             }
         });

@@ -1,0 +1,103 @@
+package com.jalvora.histor.ui.activities.w100;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.jalvora.histor.AppStart;
+import com.jalvora.histor.R;
+import com.jalvora.histor.login.AddDeviceTest;
+import com.jalvora.histor.login.HSChooseDeviceV3Activity;
+import com.jalvora.histor.login.HSNetScanV3Activity;
+import com.jalvora.histor.ui.activities.MainActivity;
+import com.jalvora.histor.ui.activities.w100new.HSWDeviceSelectUserLoginActivity;
+import com.jalvora.histor.ui.activities.w100new.HSWDeviceUserLoginActivity;
+import com.jalvora.histor.utils.SharedPreferencesUtil;
+
+import device.StandInDevice;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * The W100's disk import at the app's start: it runs only once its switch (storage management of
+ * the W100 settings) is on. The W100 is found on the LAN and logged in as its admin.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp-xhdpi")
+public class W100ImportAtStartTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private StandInDevice device;
+
+    @Before
+    public void setUp() throws Exception {
+        System.setProperty("histor.sadp.devices", "SW0000001,127.0.0.1,W100,V1.0.4");
+        device = StandInDevice.start(80, 20443, folder.newFolder("disk"), "admin", "secret1");
+        AddDeviceTest.forgetDevices();
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("histor.sadp.devices");
+        device.stop();
+        AddDeviceTest.forgetDevices();
+    }
+
+    @Test
+    public void importRunsAtStartWhenItsSwitchIsOn() throws Exception {
+        MainActivity main = AppStart.launch();
+        main.findViewById(R.id.btn_net_scan).performClick();
+        Activity choose = AppStart.open(AppStart.open(main, HSNetScanV3Activity.class), HSChooseDeviceV3Activity.class);
+        choose.findViewById(R.id.btn_next).performClick();
+        Activity users = AppStart.open(choose, HSWDeviceSelectUserLoginActivity.class);
+        users.findViewById(R.id.btn_next).performClick();
+        Activity login = AppStart.open(users, HSWDeviceUserLoginActivity.class);
+        ((EditText) login.findViewById(R.id.et_password)).setText("secret1");
+        login.findViewById(R.id.btn_confirm).performClick();
+        main = (MainActivity) AppStart.open(login, MainActivity.class);
+        assertEquals("0", SharedPreferencesUtil.getParam(main, "identity", ""));
+
+        // with the switch off, a start imports nothing
+        assertFalse(startImports());
+
+        main.findViewById(R.id.W100_device).performClick();
+        Activity settings = AppStart.open(main, HSWDeviceSettingActivity.class);
+        settings.findViewById(R.id.tv_storage).performClick();
+        Activity storage = AppStart.open(settings, W100StorageManageActivity.class);
+        ShadowLog.clear();
+        storage.findViewById(R.id.sd_import_switch_bar).performClick();
+        AppStart.screenshot(storage, "w100_storage.png");
+        assertTrue("the switch of this firmware imports at once", importAsked());
+
+        assertTrue("the start does not import", startImports());
+    }
+
+    private static boolean startImports() throws Exception {
+        ShadowLog.clear();
+        AppStart.launch();
+        return importAsked();
+    }
+
+    /** Whether the W100 was asked for the disks to import from (HSImportManager.loadDiskData). */
+    private static boolean importAsked() throws Exception {
+        long end = System.currentTimeMillis() + 3000;
+        while (ShadowLog.getLogsForTag("jwfgetspace").isEmpty() && System.currentTimeMillis() < end) {
+            AppStart.idle(50);
+        }
+        return !ShadowLog.getLogsForTag("jwfgetspace").isEmpty();
+    }
+}
