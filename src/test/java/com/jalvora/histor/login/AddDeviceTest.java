@@ -29,6 +29,7 @@ import com.jalvora.histor.utils.SharedPreferencesUtil;
 
 import device.StandInDevice;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -66,20 +67,35 @@ public class AddDeviceTest {
 
     @Before
     public void setUp() throws Exception {
-        device = StandInDevice.start(80, 20443, folder.newFolder("disk"), "admin", "secret1");
+        device = startDevice(folder.newFolder("disk"), null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        forgetDevices();
     }
 
     @After
     public void tearDown() {
+        stopDevice(device);
+    }
+
+    /**
+     * A fresh install and the stand-in device (admin, secret1) on its ports 80/20443, answering the
+     * LAN search as found says (serial,ip,model,version) or not at all (null).
+     */
+    public static StandInDevice startDevice(File disk, String found) throws Exception {
+        forgetDevices();
+        if (found != null) {
+            System.setProperty("histor.sadp.devices", found);
+        }
+        return StandInDevice.start(80, 20443, disk, "admin", "secret1");
+    }
+
+    public static void stopDevice(StandInDevice device) {
         System.clearProperty("histor.sadp.devices");
         device.stop();
         forgetDevices();
     }
 
     /** A fresh install has no device: the app's database stays open from test to test in this process. */
-    public static void forgetDevices() {
+    private static void forgetDevices() {
         for (HSDeviceBean stored : HSDeviceInfo.getDevicesList()) {
             HSDeviceInfo.deleteDevice(stored.getSn());
         }

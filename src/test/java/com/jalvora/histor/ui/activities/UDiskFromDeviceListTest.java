@@ -55,16 +55,12 @@ public class UDiskFromDeviceListTest {
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty("histor.sadp.devices", SERIAL + ",127.0.0.1,H100,V1.26.5_Build_190901");
-        device = StandInDevice.start(80, 20443, folder.newFolder("disk"), "admin", "secret1");
-        AddDeviceTest.forgetDevices();
+        device = AddDeviceTest.startDevice(folder.newFolder("disk"), SERIAL + ",127.0.0.1,H100,V1.26.5_Build_190901");
     }
 
     @After
     public void tearDown() {
-        System.clearProperty("histor.sadp.devices");
-        device.stop();
-        AddDeviceTest.forgetDevices();
+        AddDeviceTest.stopDevice(device);
     }
 
     @Test

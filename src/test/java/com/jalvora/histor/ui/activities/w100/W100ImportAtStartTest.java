@@ -45,16 +45,12 @@ public class W100ImportAtStartTest {
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty("histor.sadp.devices", "SW0000001,127.0.0.1,W100,V1.0.4");
-        device = StandInDevice.start(80, 20443, folder.newFolder("disk"), "admin", "secret1");
-        AddDeviceTest.forgetDevices();
+        device = AddDeviceTest.startDevice(folder.newFolder("disk"), "SW0000001,127.0.0.1,W100,V1.0.4");
     }
 
     @After
     public void tearDown() {
-        System.clearProperty("histor.sadp.devices");
-        device.stop();
-        AddDeviceTest.forgetDevices();
+        AddDeviceTest.stopDevice(device);
     }
 
     @Test
