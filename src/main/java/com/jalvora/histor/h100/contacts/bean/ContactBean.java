@@ -1,9 +1,11 @@
 package com.jalvora.histor.h100.contacts.bean;
 
+import java.io.Serializable;
+
 /**
  * 设备上的一个通讯录（cl_create / cl_get_list 的回复中的一项）；checked 为界面上的选中状态
  */
-public class ContactBean {
+public class ContactBean implements Serializable {
     private String cl_name;
     private String cl_id;
     private boolean checked;

@@ -1,6 +1,8 @@
 package com.jalvora.histor.h100.contacts.ui;
 
 import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -12,10 +14,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jalvora.histor.R;
+import com.jalvora.histor.h100.contacts.bean.ContactBean;
 import com.jalvora.histor.h100.contacts.manager.ContactsManager;
 import com.jalvora.histor.utils.SharedPreferencesUtil;
 import com.jalvora.histor.utils.ToolUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -32,7 +36,7 @@ public class ConatactsBackupStateView extends LinearLayout {
     private RelativeLayout mPhoneCountView;
     private ImageView mRightImage;
     private ContactsManager mContactsManager;
-    private int mContactListCount;
+    private ArrayList<ContactBean> mContactList = new ArrayList<>();
 
     public ConatactsBackupStateView(Context context) {
         this(context, null);
@@ -55,8 +59,14 @@ public class ConatactsBackupStateView extends LinearLayout {
         mSyncButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                buttonChecked = true;
                 String contactId = (String) SharedPreferencesUtil.getH100ContactParam(getContext(), "contact_current_id", "");
+                // with no list chosen yet, the user creates or picks the device's contact list first
+                if (TextUtils.isEmpty(contactId)) {
+                    getContext().startActivity(new Intent(getContext(), HSContactsSyncChooseActivity.class)
+                            .putExtra("contact_list", mContactList));
+                    return;
+                }
+                buttonChecked = true;
                 ContactsManager.startContacSync(getContext(), ContactsManager.MODE_SYNC, contactId);
             }
         });
@@ -74,8 +84,8 @@ public class ConatactsBackupStateView extends LinearLayout {
     }
 
     /** The contact lists backed up on the device; with none the button offers a first backup. */
-    public void setContactList(List list) {
-        mContactListCount = list == null ? 0 : list.size();
+    public void setContactList(List<ContactBean> list) {
+        mContactList = list == null ? new ArrayList<ContactBean>() : new ArrayList<>(list);
     }
 
     public void setScanLocalState(String state, int progress) {
@@ -122,7 +132,7 @@ public class ConatactsBackupStateView extends LinearLayout {
         mStateText.setText(text);
         mProgressBar.setVisibility(GONE);
         mSyncButton.setVisibility(VISIBLE);
-        mSyncButton.setText(mContactListCount > 0 ? R.string.contact_sync : R.string.contact_backup_now);
+        mSyncButton.setText(mContactList.size() > 0 ? R.string.contact_sync : R.string.contact_backup_now);
     }
 
     private void setPhoneViewVisible(boolean visible) {

@@ -1,0 +1,62 @@
+package com.jalvora.histor;
+
+import com.jalvora.histor.login.deviceinfo.HSDeviceBean;
+import com.jalvora.histor.login.deviceinfo.HSDeviceInfo;
+import com.jalvora.histor.ui.activities.MainActivity;
+
+import device.StandInDevice;
+
+import java.io.File;
+
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The stand-in device for a test that starts the app (AppStart): on the device's own ports (80,
+ * HTTPS 20443) over a temporary folder, named in the SADP setting, and the app as a fresh install.
+ */
+public class StandInDeviceRule extends ExternalResource {
+
+    public static final String USER = "admin";
+    public static final String PASSWORD = "secret1";
+
+    private final TemporaryFolder folder = new TemporaryFolder();
+    private StandInDevice device;
+    private File disk;
+
+    @Override
+    protected void before() throws Throwable {
+        folder.create();
+        disk = folder.newFolder("disk");
+        System.setProperty("histor.sadp.devices", "SD0000001,127.0.0.1,H100,V1.26.5_Build_190901");
+        device = StandInDevice.start(80, 20443, disk, USER, PASSWORD);
+        forgetDevices();
+    }
+
+    @Override
+    protected void after() {
+        System.clearProperty("histor.sadp.devices");
+        if (device != null) {
+            device.stop();
+        }
+        forgetDevices();
+        folder.delete();
+    }
+
+    /** The device table outlives a test (its helper is a singleton): no test of this JVM starts with a device. */
+    private static void forgetDevices() {
+        for (HSDeviceBean kept : HSDeviceInfo.getDevicesList()) {
+            HSDeviceInfo.deleteDevice(kept.getSn());
+        }
+    }
+
+    /** The folder that is the device's disk (/drives/disk_a1); the user's home is Users/admin. */
+    public File disk() {
+        return disk;
+    }
+
+    /** Launches the app, finds the device on the Wi-Fi and logs in; returns MainActivity on its home. */
+    public MainActivity logIn() throws Exception {
+        return AppStart.scanAndLogIn(AppStart.launch(), USER, PASSWORD);
+    }
+}
