@@ -63,7 +63,8 @@ public class OfflineSpaceUtil {
             ToastUtil.showShortToast(R.string.no_wifi_tip1);
             return;
         }
-        new HSH100DBTransferDownloadManager().saveData(context, items, savePath);
+        // saveData joins the folder and the file name as given
+        new HSH100DBTransferDownloadManager().saveData(context, items, savePath + "/");
         ToastUtil.showShortToast(R.string.add_task_tip);
         if (handler != null) {
             handler.sendEmptyMessage(MSG_QUIT_EDIT);

@@ -1,0 +1,94 @@
+package com.jalvora.histor.utils;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.jalvora.histor.AppStart;
+import com.jalvora.histor.R;
+import com.jalvora.histor.StandInDeviceRule;
+import com.jalvora.histor.bean.HSFileItemForOperation;
+import com.jalvora.histor.constants.FileConstants;
+import com.jalvora.histor.filesmodel.HSApplication;
+import com.jalvora.histor.filesmodel.HSFileManager;
+import com.jalvora.histor.filesmodel.HSQueryDataByNet;
+import com.jalvora.histor.filesmodel.h100i.local.HSLocalDataSource;
+import com.jalvora.histor.transferlist.transfer.TransferInfo;
+import com.jalvora.histor.transferlist.transferPart.db.HSTransferTaskDao;
+import com.jalvora.histor.ui.activities.HSFileActivity;
+import com.jalvora.histor.ui.activities.MainActivity;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowStatFs;
+
+/**
+ * Downloading a device file into the downloaded-files (offline) space from the Document tile: the
+ * task points at the file in that folder, and the file arrives there.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp-xhdpi")
+public class DownloadToOfflineSpaceTest {
+
+    /** The user's home on the stand-in device. */
+    private static final String HOME = "/drives/disk_a1/Users/" + StandInDeviceRule.USER;
+
+    @Rule
+    public final StandInDeviceRule device = new StandInDeviceRule();
+
+    @Test
+    public void downloadedDocumentsTaskPointsAtItsFileInTheOfflineSpace() throws Exception {
+        byte[] notes = "minutes of the meeting".getBytes(StandardCharsets.UTF_8);
+        Files.write(new File(device.disk(), "Users/" + StandInDeviceRule.USER + "/notes.txt").toPath(), notes);
+        // the phone has room for it (Robolectric's storage reports none unless told)
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 800, 800);
+        MainActivity main = device.logIn();
+        // made on the main thread as issue 23 item 2 (helper fix1) mends HSFrameLocalData to do; drop once merged
+        HSLocalDataSource.getInstance(HSApplication.getInstance());
+        main.findViewById(R.id.ll_doc).performClick();
+        Activity documents = AppStart.open(main, HSFileActivity.class);
+
+        // the user picks the document (the tab lists nothing until the stand-in serves the category lists)
+        HSQueryDataByNet query = new HSQueryDataByNet(HSApplication.getInstance(), new Handler(Looper.getMainLooper()));
+        query.setFolder(HOME);
+        query.setDevice(FileConstants.DeviceName.H100);
+        List<HSFileItemForOperation> listed = query.queryData(HSFileManager.FileTypeFilter.H_ALL);
+        long end = System.currentTimeMillis() + AppStart.WAIT_MS;
+        while (listed.isEmpty() && System.currentTimeMillis() < end) {
+            AppStart.idle(20);
+        }
+        HSApplication.getInstance().addFileItem(listed.get(0));
+        documents.findViewById(R.id.ll_DwonLoad_3).performClick();
+
+        AppStart.screenshot(documents, "download_offline.png");
+        File downloaded = new File(HSApplication.OFFLINE_SPACE, "notes.txt");
+        end = System.currentTimeMillis() + AppStart.WAIT_MS;
+        while (downloaded.length() < notes.length && System.currentTimeMillis() < end) {
+            AppStart.idle(50);
+        }
+        TransferInfo task = null;
+        for (TransferInfo info : HSTransferTaskDao.getInstance().queryAllTasks()) {
+            if ("notes.txt".equals(info.getFileName())) {
+                task = info;
+            }
+        }
+        assertEquals(HSApplication.OFFLINE_SPACE + "/notes.txt", task.getTargetPath());
+        assertTrue(downloaded.isFile());
+        assertArrayEquals(notes, Files.readAllBytes(downloaded.toPath()));
+    }
+}
