@@ -13,6 +13,7 @@ import android.os.StatFs;
 import android.provider.MediaStore;
 import android.webkit.MimeTypeMap;
 
+import androidx.core.content.FileProvider;
 import androidx.documentfile.provider.DocumentFile;
 
 import com.google.gson.Gson;
@@ -309,6 +310,10 @@ public class FileUtil {
         }
         if (!file.exists()) {
             return null;
+        }
+        // from Android 10 the media store refuses _data: the app's FileProvider hands the file out
+        if (Build.VERSION.SDK_INT >= 29) {
+            return FileProvider.getUriForFile(context, "com.jalvora.histor.fileProvider", file);
         }
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, path);
