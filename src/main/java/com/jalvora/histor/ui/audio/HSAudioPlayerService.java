@@ -4,11 +4,13 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.text.TextUtils;
 
 import com.jalvora.histor.R;
 import com.jalvora.histor.bean.HSFileItem;
@@ -25,6 +27,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
 
@@ -64,6 +67,8 @@ public class HSAudioPlayerService extends Service {
     private boolean needSeek;
     private boolean tokenInvalid;
     private boolean noExternalPermission;
+    /** The current track's artist tag, null until read or when it has none */
+    private volatile String artist;
 
     public interface EventCallback {
         void onEvent(PlayerEvent event);
@@ -215,7 +220,7 @@ public class HSAudioPlayerService extends Service {
     }
 
     public String getArtist() {
-        return getString(R.string.unknown_singer);
+        return TextUtils.isEmpty(artist) ? getString(R.string.unknown_singer) : artist;
     }
 
     public int getRepeatType() {
@@ -320,6 +325,7 @@ public class HSAudioPlayerService extends Service {
         }
         currentIndex = index;
         noExternalPermission = false;
+        artist = null;
         releasePlayer();
         bufferPercent = 0;
         final HSFileItem item = mediaList.get(index);
@@ -368,11 +374,45 @@ public class HSAudioPlayerService extends Service {
             player.setDataSource(item.getFilePath());
             player.prepareAsync();
             sendEvent(EVENT_INFO_CHANGED, 0, 0);
+            readArtist(item);
         } catch (Exception e) {
             KLog.e(TAG, "cannot open " + e);
             releasePlayer();
             sendEvent(EVENT_AUDIO_ERROR, 0, 0);
         }
+    }
+
+    /**
+     * Reads the track's artist tag off the main thread (a device track is read over the network)
+     * and tells the pages when it is the current track's.
+     */
+    private void readArtist(final HSFileItem item) {
+        new Thread() {
+            @Override
+            public void run() {
+                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                try {
+                    if (item.getFilePath().startsWith("http")) {
+                        retriever.setDataSource(item.getFilePath(), new HashMap<String, String>());
+                    } else {
+                        retriever.setDataSource(item.getFilePath());
+                    }
+                    String tag = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+                    if (item == getCurrentMedia()) {
+                        artist = tag;
+                        sendEvent(EVENT_INFO_CHANGED, 0, 0);
+                    }
+                } catch (Exception e) {
+                    KLog.e(TAG, "no artist read " + e);
+                } finally {
+                    try {
+                        retriever.release();
+                    } catch (Exception e) {
+                        KLog.e(TAG, "release retriever " + e);
+                    }
+                }
+            }
+        }.start();
     }
 
     /**
