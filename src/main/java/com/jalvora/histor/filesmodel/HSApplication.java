@@ -19,12 +19,14 @@ import com.jalvora.histor.bean.h100.AllUserBean;
 import com.jalvora.histor.bean.h100.HSFrameListBean;
 import com.jalvora.histor.bean.h100.HSSmartInfo;
 import com.jalvora.histor.constants.FileConstants;
+import com.jalvora.histor.feedback.bean.HSFeedbackBean;
 import com.jalvora.histor.h100.babyAlbum.data.beans.BabyAlbumBean;
 import com.jalvora.histor.login.deviceinfo.HSDeviceInfo;
 import com.jalvora.histor.ui.audio.HSAudioPlayerService;
 import com.jalvora.histor.ui.audio.HeartBeatJob;
 import com.jalvora.histor.network.mqtt.util.HSCgiManager;
 import com.jalvora.histor.ui.core.common.CrashHandler;
+import com.jalvora.histor.ui.core.common.ServerUploadManager;
 import com.jalvora.histor.ui.receivers.HSSDCardChangeReceiver;
 import com.jalvora.histor.ui.view.CustomDialog;
 import com.jalvora.histor.utils.SharedPreferencesUtil;
@@ -224,7 +226,18 @@ public class HSApplication extends Application {
         HSDeviceInfo.CURRENT_SN = (String) SharedPreferencesUtil.getPersistentData(this, "currentSN", "");
         CURRENT_DEVICE = (Integer) SharedPreferencesUtil.getH100Param(this, "deviceType", 0);
 
-        CrashHandler.getInstance().init(this);
+        // crash reports go to the vendor server: each as it is written, and those left by earlier runs now
+        CrashHandler.getInstance().init(this).setOnCrashListener(new CrashHandler.OnCrashListener() {
+            @Override
+            public void onCrash(Context context, String crashFile) {
+                if (crashFile != null) {
+                    HSFeedbackBean report = new HSFeedbackBean();
+                    report.setFile(new File(crashFile));
+                    new ServerUploadManager().sendCrashReportsToServer(report);
+                }
+            }
+        });
+        new ServerUploadManager().sendSavedReports();
         // MQTT/BaseOne转发所用的cgi表，每个设备请求都要查
         HSCgiManager.getInstance().parseMqttXml(this);
         HSCgiManager.getInstance().parseBaseOneXml(this);

@@ -11,6 +11,8 @@ import com.jalvora.histor.feedback.HSGraySwitchManager
 import com.jalvora.histor.feedback.bean.HSFeedbackBean
 import com.jalvora.histor.feedback.bean.HSGraySwitchResultBean
 import com.jalvora.histor.feedback.bean.HSLogType
+import com.jalvora.histor.feedback.bean.HSSysModel
+import com.jalvora.histor.feedback.bean.getStringValue
 import com.jalvora.histor.feedback.bean.getValue
 import com.jalvora.histor.filesmodel.HSApplication
 import com.jalvora.histor.h100.ConnectDevice
@@ -29,6 +31,7 @@ import com.jalvora.histor.utils.ToolUtils
 import com.zenvivio.libm2m.manager.M2MDeviceManager
 import com.socks.library.KLog
 
+import java.io.File
 import java.util.concurrent.TimeUnit
 
 import okhttp3.OkHttpClient
@@ -115,6 +118,15 @@ class ServerUploadManager {
                     KLog.e(TAG, "失败: ${it.message}")
                 }
             )
+    }
+
+    /** Hands the crash, connection-error and MQTT logs that earlier runs wrote to the upload. */
+    fun sendSavedReports() {
+        File(FileConstants.CRASH_PATH).listFiles()?.forEach { sendCrashReportsToServer(HSFeedbackBean().apply { file = it }) }
+        File(FileConstants.CONN_ERROR_PATH).listFiles()?.forEach { sendConnErrorToServer(HSFeedbackBean().apply { file = it }) }
+        File(FileConstants.MQTT_ERROR_PATH).listFiles()?.forEach {
+            sendMqttToServer(HSFeedbackBean().apply { file = it; logType = getValue(HSLogType.ERROR); sysModel = getStringValue(HSSysModel.MQTT) })
+        }
     }
 
     fun queryLocationFromServer() {
