@@ -4603,20 +4603,37 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView, I
                 total = getString(R.string.image_total, count);
                 break;
             case 2:
-                mH100IVideoBrowser.setFooterText(getString(R.string.video_total, count));
-                total = "";
+                total = getString(R.string.video_total, count);
+                if (isCurrentPage(mH100IVideoBrowser)) {
+                    mH100IVideoBrowser.setFooterText(total);
+                    total = "";
+                }
                 break;
             case 3:
-                mH100IMusicBrowser.setFooterText(getString(R.string.music_total, count));
-                total = "";
+                total = getString(R.string.music_total, count);
+                if (isCurrentPage(mH100IMusicBrowser)) {
+                    mH100IMusicBrowser.setFooterText(total);
+                    total = "";
+                }
                 break;
             case 4:
-                mH100IDocBrowser.setFooterText(getString(R.string.doc_total, count));
-                total = "";
+                total = getString(R.string.doc_total, count);
+                if (isCurrentPage(mH100IDocBrowser)) {
+                    mH100IDocBrowser.setFooterText(total);
+                    total = "";
+                }
                 break;
         }
         //设置View
         tvFileType.setText(total);
+    }
+
+    /**
+     * Whether the page shown (the one whose count arrives) is the given browser: an H100i page shows
+     * its count as its list's footer, the W100, older H100 and U-disk pages in the count bar.
+     */
+    private boolean isCurrentPage(HSFileBrowser browser) {
+        return mFileBrowsers.get(mViewPager.getCurrentItem()) == browser;
     }
 
     @Override
