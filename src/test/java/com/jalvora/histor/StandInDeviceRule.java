@@ -1,7 +1,5 @@
 package com.jalvora.histor;
 
-import com.jalvora.histor.login.deviceinfo.HSDeviceBean;
-import com.jalvora.histor.login.deviceinfo.HSDeviceInfo;
 import com.jalvora.histor.ui.activities.MainActivity;
 
 import device.StandInDevice;
@@ -30,7 +28,7 @@ public class StandInDeviceRule extends ExternalResource {
         disk = folder.newFolder("disk");
         System.setProperty("histor.sadp.devices", "SD0000001,127.0.0.1,H100,V1.26.5_Build_190901");
         device = StandInDevice.start(80, 20443, disk, USER, PASSWORD);
-        forgetDevices();
+        AppStart.forgetDevices();
     }
 
     @Override
@@ -39,15 +37,8 @@ public class StandInDeviceRule extends ExternalResource {
         if (device != null) {
             device.stop();
         }
-        forgetDevices();
+        AppStart.forgetDevices();
         folder.delete();
-    }
-
-    /** The device table outlives a test (its helper is a singleton): no test of this JVM starts with a device. */
-    private static void forgetDevices() {
-        for (HSDeviceBean kept : HSDeviceInfo.getDevicesList()) {
-            HSDeviceInfo.deleteDevice(kept.getSn());
-        }
     }
 
     /** The folder that is the device's disk (/drives/disk_a1); the user's home is Users/admin. */

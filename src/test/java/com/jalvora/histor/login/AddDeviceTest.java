@@ -81,7 +81,7 @@ public class AddDeviceTest {
      * LAN search as found says (serial,ip,model,version) or not at all (null).
      */
     public static StandInDevice startDevice(File disk, String found) throws Exception {
-        forgetDevices();
+        AppStart.forgetDevices();
         if (found != null) {
             System.setProperty("histor.sadp.devices", found);
         }
@@ -91,14 +91,7 @@ public class AddDeviceTest {
     public static void stopDevice(StandInDevice device) {
         System.clearProperty("histor.sadp.devices");
         device.stop();
-        forgetDevices();
-    }
-
-    /** A fresh install has no device: the app's database stays open from test to test in this process. */
-    private static void forgetDevices() {
-        for (HSDeviceBean stored : HSDeviceInfo.getDevicesList()) {
-            HSDeviceInfo.deleteDevice(stored.getSn());
-        }
+        AppStart.forgetDevices();
     }
 
     @Test
