@@ -41,6 +41,48 @@ public abstract class FileItemsFragmentBinding extends ViewDataBinding {
   @NonNull
   public final androidx.recyclerview.widget.RecyclerView recyclerView;
 
+  @NonNull
+  public final android.widget.LinearLayout llTitleHeader;
+
+  @NonNull
+  public final android.widget.ImageView back;
+
+  @NonNull
+  public final android.widget.TextView tvTitle;
+
+  @NonNull
+  public final android.widget.TextView tvNewFolder;
+
+  @NonNull
+  public final android.widget.TextView tvSort;
+
+  @NonNull
+  public final android.widget.LinearLayout llSelectHeader;
+
+  @NonNull
+  public final android.widget.TextView tvCancel;
+
+  @NonNull
+  public final android.widget.TextView tvSelectCount;
+
+  @NonNull
+  public final android.widget.TextView tvSelect;
+
+  @NonNull
+  public final android.widget.LinearLayout llOperation;
+
+  @NonNull
+  public final android.widget.TextView tvCopy;
+
+  @NonNull
+  public final android.widget.TextView tvMove;
+
+  @NonNull
+  public final android.widget.TextView tvDownload;
+
+  @NonNull
+  public final android.widget.TextView tvMore;
+
   protected FileItemsFragmentBinding(Object _bindingComponent, View _root, int _localFieldCount,
       com.jalvora.histor.ui.view.recyclerviewfastscroller.vertical.VerticalRecyclerViewFastScroller fastScroller,
       android.widget.ImageView imgLoadTip,
@@ -50,7 +92,21 @@ public abstract class FileItemsFragmentBinding extends ViewDataBinding {
       android.widget.TextView tvLoadTip,
       android.widget.TextView tvReload,
       com.jalvora.histor.ui.view.SuperSwipeRefreshLayout swipeRefreshLayout,
-      androidx.recyclerview.widget.RecyclerView recyclerView) {
+      androidx.recyclerview.widget.RecyclerView recyclerView,
+      android.widget.LinearLayout llTitleHeader,
+      android.widget.ImageView back,
+      android.widget.TextView tvTitle,
+      android.widget.TextView tvNewFolder,
+      android.widget.TextView tvSort,
+      android.widget.LinearLayout llSelectHeader,
+      android.widget.TextView tvCancel,
+      android.widget.TextView tvSelectCount,
+      android.widget.TextView tvSelect,
+      android.widget.LinearLayout llOperation,
+      android.widget.TextView tvCopy,
+      android.widget.TextView tvMove,
+      android.widget.TextView tvDownload,
+      android.widget.TextView tvMore) {
     super(_bindingComponent, _root, _localFieldCount);
     this.fastScroller = fastScroller;
     this.imgLoadTip = imgLoadTip;
@@ -61,6 +117,20 @@ public abstract class FileItemsFragmentBinding extends ViewDataBinding {
     this.tvReload = tvReload;
     this.swipeRefreshLayout = swipeRefreshLayout;
     this.recyclerView = recyclerView;
+    this.llTitleHeader = llTitleHeader;
+    this.back = back;
+    this.tvTitle = tvTitle;
+    this.tvNewFolder = tvNewFolder;
+    this.tvSort = tvSort;
+    this.llSelectHeader = llSelectHeader;
+    this.tvCancel = tvCancel;
+    this.tvSelectCount = tvSelectCount;
+    this.tvSelect = tvSelect;
+    this.llOperation = llOperation;
+    this.tvCopy = tvCopy;
+    this.tvMove = tvMove;
+    this.tvDownload = tvDownload;
+    this.tvMore = tvMore;
   }
 
   @NonNull

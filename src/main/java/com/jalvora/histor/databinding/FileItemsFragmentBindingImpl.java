@@ -32,6 +32,20 @@ public class FileItemsFragmentBindingImpl extends FileItemsFragmentBinding {
     sViewsWithIds.put(R.id.tv_reload, 7);
     sViewsWithIds.put(R.id.swipeRefreshLayout, 8);
     sViewsWithIds.put(R.id.recyclerView, 9);
+    sViewsWithIds.put(R.id.ll_title_header, 10);
+    sViewsWithIds.put(R.id.back, 11);
+    sViewsWithIds.put(R.id.tv_title, 12);
+    sViewsWithIds.put(R.id.tv_new_folder, 13);
+    sViewsWithIds.put(R.id.tv_sort, 14);
+    sViewsWithIds.put(R.id.ll_select_header, 15);
+    sViewsWithIds.put(R.id.tv_cancel, 16);
+    sViewsWithIds.put(R.id.tv_select_count, 17);
+    sViewsWithIds.put(R.id.tv_select, 18);
+    sViewsWithIds.put(R.id.ll_operation, 19);
+    sViewsWithIds.put(R.id.tv_copy, 20);
+    sViewsWithIds.put(R.id.tv_move, 21);
+    sViewsWithIds.put(R.id.tv_download, 22);
+    sViewsWithIds.put(R.id.tv_more, 23);
   }
 
   @NonNull
@@ -40,7 +54,7 @@ public class FileItemsFragmentBindingImpl extends FileItemsFragmentBinding {
   private long mDirtyFlags = 0xffffffffffffffffL;
 
   public FileItemsFragmentBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-    this(bindingComponent, root, mapBindings(bindingComponent, root, 10, sIncludes, sViewsWithIds));
+    this(bindingComponent, root, mapBindings(bindingComponent, root, 24, sIncludes, sViewsWithIds));
   }
 
   private FileItemsFragmentBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
@@ -53,7 +67,21 @@ public class FileItemsFragmentBindingImpl extends FileItemsFragmentBinding {
         (android.widget.TextView) bindings[6],
         (android.widget.TextView) bindings[7],
         (com.jalvora.histor.ui.view.SuperSwipeRefreshLayout) bindings[8],
-        (androidx.recyclerview.widget.RecyclerView) bindings[9]);
+        (androidx.recyclerview.widget.RecyclerView) bindings[9],
+        (android.widget.LinearLayout) bindings[10],
+        (android.widget.ImageView) bindings[11],
+        (android.widget.TextView) bindings[12],
+        (android.widget.TextView) bindings[13],
+        (android.widget.TextView) bindings[14],
+        (android.widget.LinearLayout) bindings[15],
+        (android.widget.TextView) bindings[16],
+        (android.widget.TextView) bindings[17],
+        (android.widget.TextView) bindings[18],
+        (android.widget.LinearLayout) bindings[19],
+        (android.widget.TextView) bindings[20],
+        (android.widget.TextView) bindings[21],
+        (android.widget.TextView) bindings[22],
+        (android.widget.TextView) bindings[23]);
     this.mboundView0 = (android.widget.LinearLayout) bindings[0];
     this.mboundView0.setTag(null);
     setRootTag(root);

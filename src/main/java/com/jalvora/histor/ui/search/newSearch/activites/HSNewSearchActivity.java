@@ -579,17 +579,17 @@ public class HSNewSearchActivity extends Activity implements HSFileManager.OnDat
             case R.id.llShare2:   // share
                 FileOperationUtil.shareFile(HSNewSearchActivity.this, HSApplication.getInstance().getmDataForOperation().getFileItems().size(), HSApplication.getInstance().getmDataForOperation().getFileItems());
                 break;
-            case R.id.llCopy3: // Copy
+            case R.id.ll_Copy3: // Copy
                 FileOperationUtil.copyTo(HSNewSearchActivity.this, R.string.copy_to, R.string.h100, type, HSApplication.getInstance().getmDataForOperation().getFileItems(), mDeiviceList, HSModeType.TimeMode.getModeType());
                 break;
-            case R.id.llDownLoad3: // Download
+            case R.id.ll_DownLoad3: // Download
             case R.id.llDownload2:
                 FileOperationUtil.showDownloadDialog(HSNewSearchActivity.this, HSApplication.getInstance().getmDataForOperation().getFileItems(), null);
                 break;
-            case R.id.llMove3:
+            case R.id.ll_Move_3:
                 FileOperationUtil.moveFile(HSNewSearchActivity.this, R.string.h100, type, HSApplication.getInstance().getmDataForOperation().getFileItems(), mDeiviceList, HSModeType.TimeMode.getModeType());
                 break;
-            case R.id.llMore3: // More
+            case R.id.ll_More_3: // More
             case R.id.llMore2:
                 FileOperationUtil.moreFileOperateOnClick(HSNewSearchActivity.this, type, R.string.h100, null, HSApplication.getInstance().getmDataForOperation().getFileItems(), mDeiviceList, HSModeType.TimeMode.getModeType(), HSApplication.getInstance().getmDataForOperation().getFileItems().size(),
                         HSPluginsRepository.ismBabyAlbumInstalled, null);
