@@ -21,6 +21,9 @@ import android.widget.EditText;
 import com.jalvora.histor.login.HSChooseDeviceV3Activity;
 import com.jalvora.histor.login.HSLoginV3Activity;
 import com.jalvora.histor.login.HSNetScanV3Activity;
+import com.jalvora.histor.login.deviceinfo.HSDeviceBean;
+import com.jalvora.histor.login.deviceinfo.HSDeviceInfo;
+import com.jalvora.histor.login.deviceinfo.HSDeviceManager;
 import com.jalvora.histor.ui.activities.HSWelcomeActivity;
 import com.jalvora.histor.ui.activities.MainActivity;
 
@@ -46,6 +49,11 @@ public final class AppStart {
     /** Launches a fresh install from the launcher with the phone on the device's Wi-Fi; returns MainActivity. */
     public static MainActivity launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // a fresh install: no device is left from an earlier test in this JVM (the device table stays open)
+        for (HSDeviceBean known : HSDeviceInfo.getDevicesList()) {
+            HSDeviceInfo.deleteDevice(known.getSn());
+        }
+        HSDeviceManager.getInstance().clear();
         // the user allows what the welcome screen asks for
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -181,15 +181,14 @@ class HSFileItemsFragment : BaseFragment<FileItemsViewModel>() {
             viewModel.loadPath(path)
         })
         viewModel.sortMode.observe(viewLifecycleOwner, Observer { viewModel.loadPath() })
-        // The new folder is put first in the list.
+        // The new folder is put first in the list (which has no header row).
         viewModel.newFileFolder.observe(viewLifecycleOwner, Observer {
             binding.recyclerView.scrollToPosition(0)
-            binding.recyclerView.viewTreeObserver.addOnPreDrawListener(ItemAnimPreDrawListener(binding.recyclerView,
-                    if (adapter.haveHeaderView()) 1 else 0))
+            binding.recyclerView.viewTreeObserver.addOnPreDrawListener(ItemAnimPreDrawListener(binding.recyclerView, 0))
         })
-        // The view model counts rows from 1 as if the list had a header row.
+        // The view model counts rows from 1, as a list with a header row would.
         viewModel.operateTagDecompress.observe(viewLifecycleOwner, Observer { row ->
-            adapter.notifyItemChanged(row - if (adapter.haveHeaderView()) 0 else 1, HSFileListAdapter.ZIP_PARTLY_REFRESH_TAG)
+            adapter.notifyItemChanged(row - 1, HSFileListAdapter.ZIP_PARTLY_REFRESH_TAG)
         })
         viewModel.getDecompressProgress()
         viewModel.docMessage.observe(viewLifecycleOwner, SetListenerTwelve(this))
