@@ -50,11 +50,6 @@ public final class AppStart {
     public static MainActivity launch() throws Exception {
         forgetDevices();
         Application app = RuntimeEnvironment.getApplication();
-        // a fresh install: no device is left from an earlier test in this JVM (the device table stays open)
-        for (HSDeviceBean known : HSDeviceInfo.getDevicesList()) {
-            HSDeviceInfo.deleteDevice(known.getSn());
-        }
-        HSDeviceManager.getInstance().clear();
         // the user allows what the welcome screen asks for
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
