@@ -161,7 +161,8 @@ public class HSConfigureIPV3Activity extends HSHDeviceGuideBaseActivity implemen
         HSDeviceInfo.ADDING_DEVICE.setModel(found.getModel());
         HSDeviceInfo.ADDING_DEVICE.setDeviceVersion(found.getBuildVersion());
         setDeviceType(found.getModel());
-        if (whiteLight) {
+        // an activated device goes to the login, as the chooser sends it; else its status decides
+        if (whiteLight || found.getIsActivated()) {
             gotoLogin();
             return;
         }

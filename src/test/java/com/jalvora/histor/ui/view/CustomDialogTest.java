@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, application = android.app.Application.class)
+@Config(sdk = 35)
 public class CustomDialogTest {
 
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, application = android.app.Application.class)
+@Config(sdk = 35)
 public class PathHorizontalLayoutTest {
 
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, application = android.app.Application.class)
+@Config(sdk = 35)
 public class RenameDialogTest {
 
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

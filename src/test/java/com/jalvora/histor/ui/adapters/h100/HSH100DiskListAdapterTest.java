@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
  * button, which offers formatting for an internal disk and ejecting for an external one.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, application = android.app.Application.class)
+@Config(sdk = 35)
 public class HSH100DiskListAdapterTest {
 
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
