@@ -1,0 +1,39 @@
+package com.jalvora.histor.h100;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The TUTK session view (CommApis) as the tunnel connect holds it: it asks IOTC for a session with the
+ * device's UID and reports what IOTC answers; with no TUTK server here (the stand-in) the connect waits for
+ * the servers, stopSess ends that wait, and no session (mode -1) and no NAT type are reported.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CommApisTest {
+
+    @Test
+    public void aConnectNoDeviceAnswersLeavesNoSessionAndStopSessEndsIt() throws Exception {
+        final CommApis apis = TutkConnect.getInstance().mCommApis;
+        Thread start = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                apis.start("ANDINDEVICD0000001ST", true);
+            }
+        });
+        start.start();
+        start.join(500);
+        assertTrue("start() waits for IOTC's connect", start.isAlive());
+        assertEquals(CommApis.MODE_NONE, apis.getInfo());
+
+        apis.stopSess();
+        start.join(2000);
+        assertFalse("stopSess ends the connect", start.isAlive());
+        assertEquals(CommApis.MODE_NONE, apis.getInfo());
+        assertEquals(0, CommApis.natType);
+    }
+}
