@@ -7,21 +7,24 @@ import android.os.IBinder;
 
 import com.socks.library.KLog;
 
+import org.fourthline.cling.UpnpService;
+import org.fourthline.cling.UpnpServiceImpl;
+import org.fourthline.cling.controlpoint.ControlPoint;
 import org.fourthline.cling.registry.Registry;
-import org.fourthline.cling.registry.RegistryImpl;
 
 /**
- * 绑定式服务，持有 UPnP 注册表（已发现的设备）。投屏页面在 onServiceConnected 中把它交给 ClingManager。
+ * 绑定式服务，运行 UPnP 协议栈：注册表（已发现的设备）和控制点（搜索、执行动作、订阅事件）。
+ * 投屏页面在 onServiceConnected 中把它交给 ClingManager。
  */
 public class ClingUpnpService extends Service {
 
     private final LocalBinder binder = new LocalBinder();
-    private Registry registry;
+    private UpnpService upnpService;
 
     @Override
     public void onCreate() {
         super.onCreate();
-        registry = new RegistryImpl();
+        upnpService = new UpnpServiceImpl();
         KLog.e("DLNA", "ClingUpnpService created");
     }
 
@@ -32,12 +35,17 @@ public class ClingUpnpService extends Service {
 
     @Override
     public void onDestroy() {
-        registry = null;
+        upnpService.shutdown();
+        upnpService = null;
         super.onDestroy();
     }
 
     public Registry getRegistry() {
-        return registry;
+        return upnpService == null ? null : upnpService.getRegistry();
+    }
+
+    public ControlPoint getControlPoint() {
+        return upnpService == null ? null : upnpService.getControlPoint();
     }
 
     public class LocalBinder extends Binder {

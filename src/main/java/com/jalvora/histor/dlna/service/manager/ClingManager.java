@@ -7,6 +7,7 @@ import com.jalvora.histor.dlna.entity.IDevice;
 import com.jalvora.histor.dlna.service.ClingUpnpService;
 import com.socks.library.KLog;
 
+import org.fourthline.cling.controlpoint.ControlPoint;
 import org.fourthline.cling.registry.Registry;
 
 /**
@@ -53,13 +54,18 @@ public class ClingManager implements IClingManager {
         return mUpnpService == null ? null : mUpnpService.getRegistry();
     }
 
+    public ControlPoint getControlPoint() {
+        return mUpnpService == null ? null : mUpnpService.getControlPoint();
+    }
+
     @Override
     public void searchDevices() {
-        if (mUpnpService == null) {
+        ControlPoint controlPoint = getControlPoint();
+        if (controlPoint == null) {
             return;
         }
-        // The Cling stand-in sends no SSDP search; the registry lists what has been added to it.
-        KLog.e("DLNA", "search, known devices: " + mUpnpService.getRegistry().getDevices().size());
+        KLog.e("DLNA", "search, known devices: " + getRegistry().getDevices().size());
+        controlPoint.search();
     }
 
     private IDeviceManager deviceManager() {

@@ -1,37 +1,100 @@
 package com.jalvora.histor.dlna.service.manager;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.jalvora.histor.dlna.entity.IDevice;
 import com.socks.library.KLog;
 
+import org.fourthline.cling.controlpoint.ControlPoint;
+import org.fourthline.cling.controlpoint.SubscriptionCallback;
+import org.fourthline.cling.model.gena.CancelReason;
+import org.fourthline.cling.model.gena.GENASubscription;
+import org.fourthline.cling.model.message.UpnpResponse;
+import org.fourthline.cling.model.meta.Device;
+import org.fourthline.cling.model.meta.Service;
+import org.fourthline.cling.model.state.StateVariableValue;
+import org.fourthline.cling.model.types.UDAServiceType;
+
+import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 /**
- * 记住当前投屏目标，并登记它的播放状态（AVTransport）和音量（RenderingControl）监听
+ * 记住当前投屏目标，并订阅它的播放状态（AVTransport）和音量（RenderingControl）事件：
+ * 渲染器的 TransportState 变化以 com.jalvora.historaction.<状态> 广播给投屏页面
  */
 public class DeviceManager implements IDeviceManager {
 
+    private static final Pattern TRANSPORT_STATE = Pattern.compile("<TransportState val=\"([A-Z_]+)\"");
+
     private IDevice mSelectedDevice;
-    private boolean avTransportRegistered;
-    private boolean renderingControlRegistered;
+    private SubscriptionCallback mAVTransportSubscription;
+    private SubscriptionCallback mRenderingControlSubscription;
 
     @Override
     public void registerAVTransport(Context context) {
-        if (mSelectedDevice == null || mSelectedDevice.getDevice() == null) {
-            return;
-        }
-        // The Cling stand-in has no event subscriptions, so no LastChange event reaches the
-        // screens; they follow the state from their own command results.
-        avTransportRegistered = true;
-        KLog.e("DLNA", "AVTransport listener registered");
+        end(mAVTransportSubscription);
+        mAVTransportSubscription = subscribe("AVTransport", context);
     }
 
     @Override
     public void registerRenderingControl(Context context) {
-        if (mSelectedDevice == null || mSelectedDevice.getDevice() == null) {
-            return;
+        end(mRenderingControlSubscription);
+        mRenderingControlSubscription = subscribe("RenderingControl", context);
+    }
+
+    private SubscriptionCallback subscribe(final String serviceType, final Context context) {
+        ControlPoint controlPoint = ClingManager.getInstance().getControlPoint();
+        if (mSelectedDevice == null || mSelectedDevice.getDevice() == null || controlPoint == null) {
+            return null;
         }
-        renderingControlRegistered = true;
-        KLog.e("DLNA", "RenderingControl listener registered");
+        Service service = ((Device) mSelectedDevice.getDevice()).findService(new UDAServiceType(serviceType));
+        if (service == null) {
+            KLog.e("DLNA", serviceType + ": the renderer has no such service");
+            return null;
+        }
+        SubscriptionCallback callback = new SubscriptionCallback(service) {
+            @Override
+            protected void established(GENASubscription subscription) {
+                KLog.e("DLNA", serviceType + " subscription established");
+            }
+
+            @Override
+            protected void failed(GENASubscription subscription, UpnpResponse responseStatus, Exception exception,
+                    String defaultMsg) {
+                KLog.e("DLNA", serviceType + " subscription failed: " + defaultMsg);
+            }
+
+            @Override
+            protected void ended(GENASubscription subscription, CancelReason reason, UpnpResponse responseStatus) {
+                KLog.e("DLNA", serviceType + " subscription ended " + reason);
+            }
+
+            @Override
+            protected void eventReceived(GENASubscription subscription) {
+                StateVariableValue lastChange = subscription.getCurrentValues().get("LastChange");
+                KLog.e("DLNA", serviceType + " event: " + lastChange);
+                Matcher state = TRANSPORT_STATE.matcher(String.valueOf(lastChange));
+                if (state.find()) {
+                    context.sendBroadcast(new Intent("com.jalvora.historaction." + state.group(1).toLowerCase(Locale.US))
+                            .setPackage(context.getPackageName()));
+                }
+            }
+
+            @Override
+            protected void eventsMissed(GENASubscription subscription, int numberOfMissedEvents) {
+                KLog.e("DLNA", serviceType + " events missed: " + numberOfMissedEvents);
+            }
+        };
+        controlPoint.execute(callback);
+        return callback;
+    }
+
+    private void end(SubscriptionCallback subscription) {
+        if (subscription != null) {
+            subscription.end();
+        }
     }
 
     @Override
@@ -54,7 +117,7 @@ public class DeviceManager implements IDeviceManager {
     }
 
     /**
-     * Ends the listeners; the selection stays, since the next cast screen picks it up.
+     * Ends the subscriptions; the selection stays, since the next cast screen picks it up.
      */
     @Override
     public void destroy() {
@@ -62,10 +125,9 @@ public class DeviceManager implements IDeviceManager {
     }
 
     private void releaseListeners() {
-        if (avTransportRegistered || renderingControlRegistered) {
-            KLog.e("DLNA", "listeners released");
-        }
-        avTransportRegistered = false;
-        renderingControlRegistered = false;
+        end(mAVTransportSubscription);
+        end(mRenderingControlSubscription);
+        mAVTransportSubscription = null;
+        mRenderingControlSubscription = null;
     }
 }

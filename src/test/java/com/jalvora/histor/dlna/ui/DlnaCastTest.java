@@ -1,0 +1,305 @@
+package com.jalvora.histor.dlna.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalvora.histor.AppStart;
+import com.jalvora.histor.R;
+import com.jalvora.histor.dlna.service.ClingUpnpService;
+import com.jalvora.histor.dlna.service.manager.ClingManager;
+import com.jalvora.histor.mvvm.all.HSAllActivity;
+import com.jalvora.histor.ui.activities.HSImageDetailActivity;
+import com.jalvora.histor.ui.audio.HSAudioPlayerService;
+import com.jalvora.histor.ui.audio.HSIJKAudioPlayerActivity;
+
+import device.StandInDevice;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.fourthline.cling.model.action.ActionException;
+import org.fourthline.cling.model.action.ActionExecutor;
+import org.fourthline.cling.model.action.ActionInvocation;
+import org.fourthline.cling.model.meta.DeviceDetails;
+import org.fourthline.cling.model.meta.DeviceIdentity;
+import org.fourthline.cling.model.meta.LocalDevice;
+import org.fourthline.cling.model.meta.LocalService;
+import org.fourthline.cling.model.types.UDAServiceType;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * DLNA cast (job 14) from the app's start: the user opens a song or a picture of the device's files, taps
+ * cast and picks the TV on the Wi-Fi; the TV (a renderer put into the Cling stand-in's registry, as the
+ * network would) is sent the file's address and asked to play, and the cast screen shows what it answers.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp-xhdpi")
+public class DlnaCastTest {
+
+    /** The TV reckons a track's length from its size: 128 kbit/s. */
+    private static final int BYTES_PER_SECOND = 16000;
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private StandInDevice device;
+    private final Renderer tv = new Renderer();
+
+    @Before
+    public void setUp() throws Exception {
+        System.setProperty("histor.sadp.devices", "SD0000001,127.0.0.1,H100,V1.26.5_Build_190901");
+        File disk = folder.newFolder("disk");
+        File home = new File(disk, "Users/admin");
+        home.mkdirs();
+        Files.write(new File(home, "picture.jpg").toPath(), new byte[3000]);
+        Files.write(new File(home, "song.mp3").toPath(), new byte[95 * BYTES_PER_SECOND]);
+        device = StandInDevice.start(80, 20443, disk, "admin", "secret1");
+        // Android binds the app's services for the screens that ask; the phone's own player plays anything
+        bindsAsAndroid(ClingUpnpService.class);
+        bindsAsAndroid(HSAudioPlayerService.class);
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
+                return new ShadowMediaPlayer.MediaInfo(95000, 0);
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("histor.sadp.devices");
+        device.stop();
+    }
+
+    @Test
+    public void aSongAndThenAPictureCastFromTheAppPlayOnTheTv() throws Exception {
+        Activity files = openHomeFiles();
+        clickRow(files, 1);
+        Activity player = AppStart.open(files, HSIJKAudioPlayerActivity.class);
+        player.findViewById(R.id.cast).performClick();
+        pickTheTv();
+        Activity audio = AppStart.open(player, HSDlnaAudioActivity.class);
+
+        // the screen shows the position the TV reports and the length of the song it fetched
+        TextView played = audio.findViewById(R.id.tv_play_time);
+        TextView total = audio.findViewById(R.id.tv_total_time);
+        long end = System.currentTimeMillis() + AppStart.WAIT_MS;
+        while (!played.getText().toString().matches("00:00:0[1-9]") && System.currentTimeMillis() < end) {
+            AppStart.idle(50);
+        }
+        AppStart.screenshot(audio, "dlna_audio.png");
+        assertTrue(played.getText().toString(), played.getText().toString().matches("00:00:0[1-9]"));
+        assertEquals("00:01:35", total.getText().toString());
+        assertEquals("SetAVTransportURI song.mp3", tv.calls.get(0));
+        assertEquals("Play", tv.calls.get(1));
+
+        // paused with the TV's own remote: the screen follows the TV's event
+        tv.pauseByItsRemote();
+        ImageView playPause = audio.findViewById(R.id.iv_playPause);
+        while (shadowOf(playPause.getDrawable()).getCreatedFromResId() != R.mipmap.play_big
+                && System.currentTimeMillis() < end) {
+            AppStart.idle(50);
+        }
+        assertEquals(R.mipmap.play_big, shadowOf(playPause.getDrawable()).getCreatedFromResId());
+
+        // the user ends the song's cast and casts a picture
+        tv.calls.clear();
+        audio.findViewById(R.id.btn_exit).performClick();
+        clickRow(files, 0);
+        Activity viewer = AppStart.open(files, HSImageDetailActivity.class);
+        viewer.findViewById(R.id.imgCast).performClick();
+        pickTheTv();
+        HSDlnaImageActivity image = (HSDlnaImageActivity) AppStart.open(viewer, HSDlnaImageActivity.class);
+        while (image.getDlnaState() != 1 && System.currentTimeMillis() < end) {
+            AppStart.idle(50);
+        }
+        AppStart.screenshot(image, "dlna_image.png");
+        assertEquals("[Stop, SetAVTransportURI picture.jpg, Play]", tv.calls.toString());
+        assertEquals("the TV's answer: playing", 1, image.getDlnaState());
+    }
+
+    /** Logs in from the start and opens All files on the user's home. */
+    private static Activity openHomeFiles() throws Exception {
+        Activity main = AppStart.scanAndLogIn(AppStart.launch(), "admin", "secret1");
+        long end = System.currentTimeMillis() + AppStart.WAIT_MS;
+        while (main.findViewById(R.id.ll_all) == null && System.currentTimeMillis() < end) {
+            AppStart.idle(50);
+        }
+        main.findViewById(R.id.ll_all).performClick();
+        Activity all = AppStart.open(main, HSAllActivity.class);
+        ListView disks = all.findViewById(R.id.diskList);
+        while (disks.getChildCount() == 0 && System.currentTimeMillis() < end) {
+            AppStart.idle(50);
+        }
+        disks.performItemClick(disks.getChildAt(0), 0, 0);
+        RecyclerView list = null;
+        while ((list == null || list.getChildCount() < 2) && System.currentTimeMillis() < end) {
+            AppStart.idle(50);
+            list = all.findViewById(R.id.recyclerView);
+        }
+        AppStart.idle(300);
+        return all;
+    }
+
+    private static void clickRow(Activity files, int row) {
+        RecyclerView list = files.findViewById(R.id.recyclerView);
+        list.getChildAt(row).performClick();
+    }
+
+    /** The TV answers the search on the Wi-Fi; the user picks it in the cast list. */
+    private void pickTheTv() throws Exception {
+        AppStart.idle(200);
+        ClingManager.getInstance().getRegistry().addDevice(tv.device);
+        Dialog list = ShadowDialog.getLatestDialog();
+        RecyclerView devices = list.findViewById(R.id.recycler_view);
+        long end = System.currentTimeMillis() + AppStart.WAIT_MS;
+        while (devices.getChildCount() == 0 && System.currentTimeMillis() < end) {
+            AppStart.idle(50);
+            devices.measure(0, 0);
+            devices.layout(0, 0, 720, 400);
+        }
+        assertEquals("Living room TV", ((TextView) devices.getChildAt(0).findViewById(R.id.tvDeviceName))
+                .getText().toString());
+        devices.getChildAt(0).performClick();
+    }
+
+    private static void bindsAsAndroid(Class<? extends Service> type) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, type);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type),
+                Robolectric.setupService(type).onBind(intent));
+    }
+
+    /**
+     * A TV on the Wi-Fi that renders what it is sent: it fetches the address it is given (failing as a
+     * renderer does when it can't), plays it, reports its position and sends its state as events.
+     */
+    static final class Renderer implements ActionExecutor {
+
+        final List<String> calls = new CopyOnWriteArrayList<>();
+        final LocalService avTransport = new LocalService(new UDAServiceType("AVTransport"), this);
+        final LocalDevice device = new LocalDevice(new DeviceIdentity("uuid:living-room-tv"),
+                new DeviceDetails("Living room TV"), avTransport,
+                new LocalService(new UDAServiceType("RenderingControl"), this));
+        private volatile String uri;
+        private volatile long lengthMs;
+        private volatile long positionMs;
+        private volatile long playingSince = -1;
+
+        @Override
+        public void execute(ActionInvocation call) {
+            String action = call.getAction().getName();
+            String address = String.valueOf(call.getInput("CurrentURI"));
+            calls.add("SetAVTransportURI".equals(action) ? action + " " + address.substring(address.lastIndexOf("%2F") + 3)
+                    : action);
+            try {
+                switch (action) {
+                    case "SetAVTransportURI":
+                        lengthMs = fetch(address) * 1000 / BYTES_PER_SECOND;
+                        uri = address;
+                        positionMs = 0;
+                        playingSince = -1;
+                        break;
+                    case "Play":
+                        if (uri == null) {
+                            throw new ActionException(701, "Transition not available");
+                        }
+                        playingSince = System.currentTimeMillis();
+                        state("PLAYING");
+                        break;
+                    case "Seek":
+                        positionMs = time(String.valueOf(call.getInput("Target")));
+                        playingSince = playingSince < 0 ? -1 : System.currentTimeMillis();
+                        break;
+                    case "GetPositionInfo":
+                        call.setOutput("TrackDuration", clock(lengthMs));
+                        call.setOutput("RelTime", clock(position()));
+                        break;
+                    case "Stop":
+                        positionMs = 0;
+                        playingSince = -1;
+                        state("STOPPED");
+                        break;
+                    default:
+                        throw new ActionException(401, "Invalid Action");
+                }
+            } catch (ActionException e) {
+                call.setFailure(e);
+            }
+        }
+
+        void pauseByItsRemote() {
+            positionMs = position();
+            playingSince = -1;
+            state("PAUSED_PLAYBACK");
+        }
+
+        private long position() {
+            return playingSince < 0 ? positionMs : positionMs + System.currentTimeMillis() - playingSince;
+        }
+
+        private void state(String state) {
+            avTransport.fireEvent("LastChange", "<Event xmlns=\"urn:schemas-upnp-org:metadata-1-0/AVT/\">"
+                    + "<InstanceID val=\"0\"><TransportState val=\"" + state + "\"/></InstanceID></Event>");
+        }
+
+        private static long fetch(String address) throws ActionException {
+            try {
+                HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
+                if (connection.getResponseCode() != 200) {
+                    throw new ActionException(716, "Resource not found");
+                }
+                long length = 0;
+                try (InputStream in = connection.getInputStream()) {
+                    for (int n = in.read(new byte[8192]); n >= 0; n = in.read(new byte[8192])) {
+                        length += n;
+                    }
+                }
+                return length;
+            } catch (java.io.IOException e) {
+                throw new ActionException(716, "Resource not found: " + e);
+            }
+        }
+
+        private static String clock(long ms) {
+            long s = ms / 1000;
+            return String.format(java.util.Locale.US, "%d:%02d:%02d", s / 3600, s / 60 % 60, s % 60);
+        }
+
+        private static long time(String clock) {
+            String[] parts = clock.split(":");
+            return (Long.parseLong(parts[0]) * 3600 + Long.parseLong(parts[1]) * 60 + Long.parseLong(parts[2])) * 1000;
+        }
+    }
+}
