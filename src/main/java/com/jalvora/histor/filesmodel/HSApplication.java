@@ -20,6 +20,7 @@ import com.jalvora.histor.bean.h100.HSFrameListBean;
 import com.jalvora.histor.bean.h100.HSSmartInfo;
 import com.jalvora.histor.constants.FileConstants;
 import com.jalvora.histor.h100.babyAlbum.data.beans.BabyAlbumBean;
+import com.jalvora.histor.h100.H100AllEventDetector;
 import com.jalvora.histor.login.deviceinfo.HSDeviceInfo;
 import com.jalvora.histor.ui.audio.HSAudioPlayerService;
 import com.jalvora.histor.ui.audio.HeartBeatJob;
@@ -244,6 +245,8 @@ public class HSApplication extends Application {
                 isForeground = false;
             }
         });
+        // the device event stream's parser, before HeartBeatJob or the login connects it
+        H100AllEventDetector.init();
         KLog.d(TAG, "onCreate " + HSDeviceInfo.CURRENT_SN);
     }
 

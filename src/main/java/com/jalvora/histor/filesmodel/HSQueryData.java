@@ -13,7 +13,8 @@ import java.util.List;
 
 /**
  * Lists one local folder on a worker thread. The "all" filters keep folders and every visible file;
- * the picture, music, video and document filters keep only files of that kind. QUERY_MATCH is sent
+ * the picture, music, video and document filters keep only files of that kind; the backup filter keeps
+ * the photos and videos of the folder and all its sub-folders. QUERY_MATCH is sent
  * on responseHandler once every entry has been added, also when the folder is empty or unreadable.
  */
 public class HSQueryData {
@@ -46,16 +47,25 @@ public class HSQueryData {
     private class QueryDataThread extends Thread {
         @Override
         public void run() {
-            File[] files = folder == null ? null : folder.listFiles();
-            if (files != null) {
-                for (File file : files) {
-                    if (file.isHidden() || !matches(file)) {
-                        continue;
-                    }
-                    mItems.add(buildItem(file));
-                }
-            }
+            addItems(folder);
             responseHandler.sendEmptyMessage(QUERY_MATCH);
+        }
+    }
+
+    private void addItems(File dir) {
+        File[] files = dir == null ? null : dir.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File file : files) {
+            if (file.isHidden()) {
+                continue;
+            }
+            if (file.isDirectory() && mFileTypeFilter == HSFileManager.FileTypeFilter.BACKUP_FILE) {
+                addItems(file);
+            } else if (matches(file)) {
+                mItems.add(buildItem(file));
+            }
         }
     }
 
@@ -71,6 +81,9 @@ public class HSQueryData {
                 return !file.isDirectory() && HSTypeResource.get().isVideoFile(extraName);
             case UD_DOCUMENT:
                 return !file.isDirectory() && HSTypeResource.get().isDocFile(extraName);
+            case BACKUP_FILE:
+                return !file.isDirectory() && (HSTypeResource.get().isImageFile(extraName)
+                        || HSTypeResource.get().isVideoFile(extraName));
             default:
                 return true;
         }

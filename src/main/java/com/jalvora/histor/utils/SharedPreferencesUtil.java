@@ -4,9 +4,13 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import com.jalvora.histor.R;
 import com.jalvora.histor.filesmodel.HSApplication;
 import com.jalvora.histor.filesmodel.HSFileManager;
+import com.jalvora.histor.login.deviceinfo.HSDeviceBean;
 import com.jalvora.histor.login.deviceinfo.HSDeviceInfo;
+import com.jalvora.histor.transferlist.backup.h100andH90.BackupInfo;
+import com.jalvora.histor.transferlist.backup.impl.HSHBackupDao;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -177,10 +181,28 @@ public class SharedPreferencesUtil {
     }
 
     /**
-     * @param type 0 相册备份，4 微信备份
+     * @param type 0 相册备份，4 微信备份. The album backup also reads its switch from its
+     *             album_backup_table row of the current device and user, added here when there is none.
      */
     public void setH100BackupSwitchStatus(boolean status, int type) {
         setH100Param(HSApplication.getContext(), genarteQueKey(KEY_H100_BACKUP_SWITCH + type), status);
+        HSDeviceBean device = HSDeviceInfo.getCurrentDevice();
+        if (type != 0 || device == null) {
+            return;
+        }
+        if (HSHBackupDao.getInstance().query(device.getSn(), device.getUserName(), type) == null) {
+            BackupInfo info = new BackupInfo();
+            info.setType(type);
+            info.setTitle(HSApplication.getInstance().getString(R.string.phone_photo));
+            info.setDetail(HSApplication.getInstance().getString(R.string.local) + "-" + StringDeviceUitl.getStringByDevice(R.string.h100, -1));
+            info.setDeviceSerialNum(device.getSn());
+            info.setUser(device.getUserName());
+            info.setBackupSwitchState(status);
+            HSHBackupDao.getInstance().add(info);
+        } else {
+            // the row keeps the switch inverted: 0 is on
+            HSHBackupDao.getInstance().updateBackupSwitchState(device.getSn(), device.getUserName(), status ? 0 : 1, type);
+        }
     }
 
     private static void put(Context context, String fileName, String key, Object object) {

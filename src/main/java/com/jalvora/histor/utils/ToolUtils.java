@@ -611,12 +611,12 @@ public class ToolUtils {
         return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(millis));
     }
 
-    public static String dateToTimeZoneString(long seconds, String pattern, String timeZoneId) {
+    public static String dateToTimeZoneString(long millis, String pattern, String timeZoneId) {
         SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.getDefault());
         if (!isEmpty(timeZoneId)) {
             format.setTimeZone(TimeZone.getTimeZone(timeZoneId));
         }
-        return format.format(new Date(seconds * 1000));
+        return format.format(new Date(millis));
     }
 
     public static long date2TimeStamp(String date, String pattern) {
@@ -668,17 +668,17 @@ public class ToolUtils {
     }
 
     /**
-     * @param seconds a device file time (seconds since 1970)
+     * @param millis a file time in milliseconds (the file items hold device times already turned to milliseconds)
      */
-    public static String dataTransferForW100(long seconds, String pattern) {
-        return dateToString(seconds * 1000, pattern);
+    public static String dataTransferForW100(long millis, String pattern) {
+        return dateToString(millis, pattern);
     }
 
-    public static String dataTransferForW100(String seconds, String pattern) {
+    public static String dataTransferForW100(String millis, String pattern) {
         try {
-            return dataTransferForW100(Long.parseLong(seconds.trim()), pattern);
+            return dataTransferForW100(Long.parseLong(millis.trim()), pattern);
         } catch (NumberFormatException e) {
-            return seconds;
+            return millis;
         }
     }
 

@@ -35,6 +35,8 @@ public class HSFrameLocalData implements Runnable {
     }
 
     public void start() {
+        // the data source holds a Handler: create it on the main thread before the worker reads
+        HSLocalDataSource.getInstance(HSApplication.getInstance());
         new Thread(this).start();
     }
 

@@ -1,0 +1,64 @@
+package com.jalvora.histor.utils;
+
+import static com.jalvora.histor.StandInDeviceRule.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.jalvora.histor.AppStart;
+import com.jalvora.histor.R;
+import com.jalvora.histor.StandInDeviceRule;
+import com.jalvora.histor.filesmodel.HSApplication;
+import com.jalvora.histor.ui.activities.HSOfflineSpaceActivity;
+import com.jalvora.histor.ui.activities.MainActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Dates as the screens show them: a download's date in the offline space (from its file), and the
+ * time screen's date (the device's time, given in milliseconds, in its zone). Both were shown with
+ * the milliseconds taken again for seconds (year 58000 and more).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp-xhdpi")
+public class ListDatesTest {
+
+    @Rule
+    public StandInDeviceRule device = new StandInDeviceRule();
+
+    @Test
+    public void offlineSpaceShowsTheDownloadsDate() throws Exception {
+        MainActivity main = AppStart.scanAndLogIn(AppStart.launch(), StandInDeviceRule.USER, StandInDeviceRule.PASSWORD);
+        File downloaded = new File(HSApplication.OFFLINE_SPACE, "song.mp3");
+        downloaded.getParentFile().mkdirs();
+        Files.write(downloaded.toPath(), new byte[]{1, 2, 3});
+        main.findViewById(R.id.ll_offline_space).performClick();
+        Activity offline = AppStart.open(main, HSOfflineSpaceActivity.class);
+        AppStart.idle(2000);
+        AppStart.idle(0);
+        AppStart.screenshot(offline, "offline.png");
+        String date = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date(downloaded.lastModified()));
+        List<String> shown = texts(offline.getWindow().getDecorView());
+        assertTrue(date + " in " + shown, shown.contains(date));
+    }
+
+    @Test
+    public void timeScreenDateIsTheDevicesTimeInItsZone() {
+        long deviceSeconds = 1700000000L;
+        assertEquals("2023.11.15 06:13", ToolUtils.dateToTimeZoneString(deviceSeconds * 1000, "yyyy.MM.dd HH:mm", "Asia/Shanghai"));
+    }
+}
