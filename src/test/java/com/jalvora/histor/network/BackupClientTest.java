@@ -18,8 +18,6 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -37,23 +35,12 @@ public class BackupClientTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-    private MockWebServer server;
-    private String gateway;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new MockWebServer();
-        server.start();
-        gateway = server.url("").toString().replaceAll("/$", "");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
-    }
+    @Rule
+    public MockWebServer server = new MockWebServer();
 
     @Test
     public void callsFromAPlainThreadAnswerOnTheMainThread() throws Exception {
+        final String gateway = server.url("").toString().replaceAll("/$", "");
         final File file = folder.newFile("chat.jpg");
         Files.write(file.toPath(), new byte[]{1, 2, 3});
         server.enqueue(new MockResponse().setBody("{\"code\": 0, \"path\": \"/wechat/chat.jpg\", \"size\": 0}"));
