@@ -1,10 +1,17 @@
 package com.jalvora.histor;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 import com.jalvora.histor.ui.activities.MainActivity;
 
 import device.StandInDevice;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
@@ -49,5 +56,26 @@ public class StandInDeviceRule extends ExternalResource {
     /** Launches the app, finds the device on the Wi-Fi and logs in; returns MainActivity on its home. */
     public MainActivity logIn() throws Exception {
         return AppStart.scanAndLogIn(AppStart.launch(), USER, PASSWORD);
+    }
+
+    /** Puts a small file at the given place of the user's home on the device. */
+    public File put(String path) throws Exception {
+        File file = new File(disk, "Users/" + USER + "/" + path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), new byte[]{1, 2, 3});
+        return file;
+    }
+
+    /** The texts a view shows, in order. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView && view.isShown()) {
+            out.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
     }
 }
