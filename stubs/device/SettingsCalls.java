@@ -1,23 +1,352 @@
-// Part of the stand-in device (see StandInDevice): the H-device settings (samba, AFP, lamp, time, network,
-// disks, status), firmware update and plug-in calls (plug-in table, BT, IP cameras, iQiyi, baby album, Baidu
-// pan), answered from the state kept here so that what is set reads back.
+// Part of the stand-in device (see StandInDevice): the H-device settings (samba, AFP, DLNA, lamp, time and
+// time zone, network information, disks, status figures) and the firmware update, answered from the state
+// kept here so that what is set reads back; the plug-in calls go to PluginCalls, BtCalls, CameraCalls,
+// BabyAlbumCalls and BdpanCalls. A newer firmware is offered when the setting histor.device.new_firmware
+// (Java system property, else environment variable HISTOR_DEVICE_NEW_FIRMWARE) names one; after its download
+// the restart (set_power 1) answers nothing for RESTART_MS, then the device reports the new version.
 package device;
 
 import com.sun.net.httpserver.HttpExchange;
 
+import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.management.ManagementFactory;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.FileStore;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
+import java.util.concurrent.ConcurrentHashMap;
 
 class SettingsCalls {
 
+    static final long RESTART_MS = 4000;
+    /** Bytes of the firmware image the download reports. */
+    static final long FIRMWARE_SIZE = 48L << 20;
+
     private final StandInDevice device;
+    private final List<Handler> plugins;
+    /** Samba, AFP (netatalk) and the lamp, each on (1) or off (0); get_<name> / set_<name> with <name>_mode. */
+    private final Map<String, Object> switches = new ConcurrentHashMap<>(StandInDevice.obj("samba", 1, "netatalk", 0,
+            "light", 1));
+    private volatile int dlna;
+    /** The device clock as set: its offset from this machine's clock (s), zone and city. */
+    private volatile long clockOffset;
+    private volatile String timeZone = utc(TimeZone.getDefault().getID());
+    private volatile String timeCity = TimeZone.getDefault().getID();
+    /** The firmware downloaded and waiting for the restart, then the one installed by it. */
+    private volatile String downloaded;
+    private volatile String installed;
+    private volatile long restartEnds;
+
+    /** A group of calls of its own (a plug-in): answers and returns true when the call is one of its. */
+    interface Handler {
+        boolean handle(HttpExchange ex, Map<String, String> q, String category, String action) throws IOException;
+    }
 
     SettingsCalls(StandInDevice device) {
         this.device = device;
+        PluginCalls table = new PluginCalls(device);
+        plugins = Arrays.<Handler>asList(table, new BtCalls(device, table), new CameraCalls(device),
+                new BabyAlbumCalls(device), new BdpanCalls(device));
     }
 
     /** Answers the call and returns true when it is one of these; false leaves it to StandInDevice. */
     boolean handle(HttpExchange ex, Map<String, String> q, String category, String action) throws IOException {
+        if (System.currentTimeMillis() < restartEnds) {
+            return true; // restarting: the connection closes without an answer
+        }
+        if (("config".equals(category) || "dlna".equals(category)) && settings(ex, q, action)) {
+            return true;
+        }
+        if (firmware(ex, q, action)) {
+            return true;
+        }
+        for (Handler each : plugins) {
+            if (each.handle(ex, q, category, action)) {
+                return true;
+            }
+        }
         return false;
+    }
+
+    // ---------------------------------------------------------------- settings
+
+    private boolean settings(HttpExchange ex, Map<String, String> q, String action) throws IOException {
+        String name = action.replaceFirst("^[gs]et_", "");
+        if (switches.containsKey(name) && !name.equals(action)) {
+            String mode = q.get(name + "_mode");
+            boolean set = action.startsWith("set_");
+            reply(ex, set ? switched(mode)
+                    : StandInDevice.obj("code", 0, name + "_status", switches.get(name), "msg", "ok"));
+            if (set && onOff(mode)) {
+                switches.put(name, Integer.valueOf(mode));
+            }
+            return true;
+        }
+        switch (action) {
+            case "query":
+                reply(ex, StandInDevice.obj("code", 0, "onflag", dlna));
+                return true;
+            case "conf": {
+                String flag = String.valueOf(JobCalls.body(ex).get("onflag"));
+                StandInDevice.reply(ex, switched(flag));
+                dlna = onOff(flag) ? Integer.parseInt(flag) : dlna;
+                return true;
+            }
+            case "get_system_time":
+                reply(ex, StandInDevice.obj("code", 0, "time", StandInDevice.now() + clockOffset, "time_zone", timeZone,
+                        "time_city", timeCity));
+                return true;
+            case "set_system_time":
+                setTime(ex, q);
+                return true;
+            case "get_eth_info":
+                reply(ex, StandInDevice.obj("code", 0, "ip", ex.getLocalAddress().getAddress().getHostAddress(),
+                        "wlan0_ip", "", "pub_reaccess_switch", 0, "pub_reaccess_addr", "", "port_map_http", "0"));
+                return true;
+            case "disk_manage":
+                reply(ex, StandInDevice.obj("code", 0, "disk_manage", disks()));
+                return true;
+            case "get_hw_resource_info":
+                status(ex);
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /** The reply to a switch: 0 for mode 0 or 1, else -1 with its msg (and the state is kept). */
+    private static Map<String, Object> switched(String mode) {
+        return onOff(mode) ? StandInDevice.obj("code", 0, "msg", "ok")
+                : StandInDevice.obj("code", -1, "msg", "mode must be 0 or 1");
+    }
+
+    private static boolean onOff(String mode) {
+        return "0".equals(mode) || "1".equals(mode);
+    }
+
+    private void setTime(HttpExchange ex, Map<String, String> q) throws IOException {
+        String city = q.get("time_city");
+        if (city != null && !city.isEmpty() && !Arrays.asList(TimeZone.getAvailableIDs()).contains(city)) {
+            reply(ex, StandInDevice.obj("code", -1, "msg", "unknown time zone " + city));
+            return;
+        }
+        if (q.containsKey("time")) {
+            clockOffset = StandInDevice.longOf(q.get("time"), StandInDevice.now()) - StandInDevice.now();
+        }
+        if (city != null && !city.isEmpty()) {
+            timeCity = city;
+            timeZone = q.containsKey("time_zone") && !q.get("time_zone").isEmpty() ? q.get("time_zone") : utc(city);
+        }
+        reply(ex, StandInDevice.obj("code", 0, "msg", "ok"));
+    }
+
+    /** The zone as the app writes it, e.g. "UTC+8", "UTC-5.5". */
+    static String utc(String id) {
+        int minutes = TimeZone.getTimeZone(id).getOffset(System.currentTimeMillis()) / 60000;
+        String hours = minutes % 60 == 0 ? String.valueOf(Math.abs(minutes) / 60)
+                : String.valueOf(Math.abs(minutes) / 60.0);
+        return "UTC" + (minutes >= 0 ? "+" : "-") + hours;
+    }
+
+    /** The disks: disk A (the device's folder) and disk B when histor.device.disk_b names a folder. */
+    private List<Object> disks() throws IOException {
+        List<Object> bays = new ArrayList<>();
+        String b = setting("histor.device.disk_b");
+        File[] folders = {device.root, b.isEmpty() ? null : new File(b)};
+        for (int i = 0; i < folders.length; i++) {
+            String type = i == 0 ? "disk_a" : "disk_b";
+            if (folders[i] == null || !folders[i].isDirectory()) {
+                continue;
+            }
+            FileStore store = Files.getFileStore(folders[i].toPath());
+            long total = store.getTotalSpace();
+            int temperature = temperature();
+            bays.add(StandInDevice.obj("disk_name", i == 0 ? "Disk A" : "Disk B", "disk_label", "NAS-DISK" + (i + 1),
+                    "disk_nickname", "", "disk_uuid", type + "1", "disk_power", "1", "disk_status", "0",
+                    "disk_model", "STANDIN", "disk_temp", temperature == -2017 ? "" : String.valueOf(temperature),
+                    "disk_runtime", String.valueOf(ManagementFactory.getRuntimeMXBean().getUptime() / 3600000),
+                    "disk_form", "HDD", "smart_status", "normal", "badblocks", "0", "total_space",
+                    String.valueOf(total), "disk_type", type, "used", String.valueOf(total - store.getUsableSpace())));
+        }
+        return bays;
+    }
+
+    /** The status figures of this machine, a frame every 2 s while the phone listens. */
+    private void status(HttpExchange ex) throws IOException {
+        StandInDevice.drain(ex);
+        com.sun.management.OperatingSystemMXBean os =
+                (com.sun.management.OperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
+        long[] traffic = traffic();
+        double up = 0;
+        double down = 0;
+        try (OutputStream out = JobCalls.open(ex)) {
+            while (true) {
+                List<Object> bays = new ArrayList<>();
+                for (Object bay : disks()) {
+                    Map<?, ?> disk = (Map<?, ?>) bay;
+                    bays.add(StandInDevice.obj("disk_nickname", disk.get("disk_nickname"), "disk_power", 1,
+                            "disk_status", "normal", "smart_status", disk.get("smart_status"),
+                            "disk_type", disk.get("disk_type")));
+                }
+                long total = os.getTotalPhysicalMemorySize();
+                JobCalls.frame(out, StandInDevice.Json.write(StandInDevice.obj("cpu",
+                        (int) Math.round(Math.max(0, os.getSystemCpuLoad()) * 100), "memory",
+                        (int) ((total - os.getFreePhysicalMemorySize()) * 100 / total), "temperature", temperature(),
+                        "fanspeed", 0, "upload", up, "download", down, "disk_manage", bays)));
+                Thread.sleep(2000);
+                long[] now = traffic();
+                if (traffic != null && now != null) {
+                    down = (now[0] - traffic[0]) / 2048.0;
+                    up = (now[1] - traffic[1]) / 2048.0;
+                }
+                traffic = now;
+            }
+        } catch (InterruptedException | IOException e) {
+            // the phone left the screen, or the device stops
+        }
+    }
+
+    /** Bytes received and sent by this machine (all interfaces), null where /proc/net/dev is not. */
+    private static long[] traffic() {
+        try {
+            long[] sum = new long[2];
+            for (String line : Files.readAllLines(new File("/proc/net/dev").toPath(), StandardCharsets.UTF_8)) {
+                String[] f = line.trim().split("[:\\s]+");
+                if (line.contains(":") && f.length > 9) {
+                    sum[0] += Long.parseLong(f[1]);
+                    sum[1] += Long.parseLong(f[9]);
+                }
+            }
+            return sum;
+        } catch (IOException | RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** This machine's first thermal zone in degrees C; -2017 (the app's "abnormal") where it has none. */
+    private static int temperature() {
+        try {
+            String milli = new String(Files.readAllBytes(new File("/sys/class/thermal/thermal_zone0/temp").toPath()),
+                    StandardCharsets.UTF_8);
+            return Integer.parseInt(milli.trim()) / 1000;
+        } catch (IOException | RuntimeException e) {
+            return -2017;
+        }
+    }
+
+    // ---------------------------------------------------------------- firmware
+
+    private boolean firmware(HttpExchange ex, Map<String, String> q, String action) throws IOException {
+        switch (action) {
+            case "get_update_version_desc":
+            case "check_new_firmver":
+                reply(ex, offer());
+                return true;
+            case "dl_new_firmver":
+                download(ex);
+                return true;
+            case "set_power":
+                reply(ex, switched(q.get("power_mode")));
+                if ("1".equals(q.get("power_mode"))) {
+                    if (downloaded != null) {
+                        installed = downloaded;
+                        downloaded = null;
+                    }
+                    restartEnds = System.currentTimeMillis() + RESTART_MS;
+                }
+                return true;
+            case "get_sys_info":
+                if (installed == null) {
+                    return false; // the firmware it started with, as StandInDevice reports it
+                }
+                reply(ex, StandInDevice.obj("code", 0, "version", installed, "version_code", versionCode(installed),
+                        "versionID", "1", "rcode", "CN", "mem_size", 1024, "mem_type", "DDR3", "product_model",
+                        sadp(2, StandInDevice.MODEL), "serial_number", StandInDevice.SERIAL, "mac", "02:5d:"
+                        + StandInDevice.SERIAL.substring(5, 7) + ":" + StandInDevice.SERIAL.substring(7) + ":00:01",
+                        "AP_mac", ""));
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /** The firmware running now: the one installed by an update, else the one the device started with. */
+    private String current() {
+        return installed != null ? installed : sadp(3, StandInDevice.FIRMWARE);
+    }
+
+    /** The newer firmware of the setting, or -2099 with the current one. */
+    private Map<String, Object> offer() {
+        String newer = setting("histor.device.new_firmware");
+        if (newer.isEmpty() || versionCode(newer).compareTo(versionCode(current())) <= 0) {
+            return StandInDevice.obj("code", -2099, "msg", "no new firmware", "version", current(),
+                    "version_code", versionCode(current()));
+        }
+        String desc = "Firmware " + newer.split("_")[0] + " for the stand-in device";
+        return StandInDevice.obj("code", 0, "msg", "new firmware", "version", newer, "version_code",
+                versionCode(newer), "size", FIRMWARE_SIZE, "desc_cn", desc, "desc_hk", desc, "desc_en", desc);
+    }
+
+    /** Streams the download's progress ({nowdl, totaldl}), then {code, msg}; the image waits for the restart. */
+    private void download(HttpExchange ex) throws IOException {
+        StandInDevice.drain(ex);
+        Map<String, Object> offer = offer();
+        try (OutputStream out = JobCalls.open(ex)) {
+            if ((Integer) offer.get("code") == 0) {
+                for (int step = 0; step <= 8; step++) {
+                    JobCalls.frame(out, StandInDevice.Json.write(StandInDevice.obj("nowdl",
+                            FIRMWARE_SIZE * step / 8, "totaldl", FIRMWARE_SIZE)));
+                    Thread.sleep(300);
+                }
+                downloaded = (String) offer.get("version");
+            }
+            JobCalls.frame(out, StandInDevice.Json.write(StandInDevice.obj("code", offer.get("code"), "msg",
+                    (Integer) offer.get("code") == 0 ? "download complete" : offer.get("msg"))));
+        } catch (InterruptedException e) {
+            // the device stops
+        }
+    }
+
+    /** 0x<major><minor><patch> of a version such as V1.26.5_Build_190901 (0x011a05). */
+    static String versionCode(String version) {
+        String[] n = version.replaceAll("^[Vv]|_.*$", "").split("\\.");
+        int[] parts = new int[3];
+        for (int i = 0; i < parts.length && i < n.length; i++) {
+            parts[i] = StandInDevice.intOf(n[i], 0);
+        }
+        return String.format(Locale.ROOT, "0x%02x%02x%02x", parts[0], parts[1], parts[2]);
+    }
+
+    /** A field of this device's entry in histor.sadp.devices (serial,ip,model,version,activated), else the default. */
+    static String sadp(int field, String otherwise) {
+        for (String entry : setting("histor.sadp.devices").split(";")) {
+            String[] f = entry.trim().split(",");
+            if (f[0].equals(StandInDevice.SERIAL) && f.length > field && !f[field].trim().isEmpty()) {
+                return f[field].trim();
+            }
+        }
+        return otherwise;
+    }
+
+    /** A setting: the Java system property, else the environment variable (a.b_c -> A_B_C); "" when unset. */
+    static String setting(String property) {
+        String value = System.getProperty(property);
+        if (value == null || value.trim().isEmpty()) {
+            value = System.getenv(property.toUpperCase(Locale.ROOT).replace('.', '_'));
+        }
+        return value == null ? "" : value.trim();
+    }
+
+    /** Reads the request to its end and answers the JSON. */
+    static void reply(HttpExchange ex, Object json) throws IOException {
+        StandInDevice.drain(ex);
+        StandInDevice.reply(ex, json);
     }
 }

@@ -1,0 +1,188 @@
+package com.jalvora.histor.ui.activities.h100;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalvora.histor.AppStart;
+import com.jalvora.histor.R;
+import com.jalvora.histor.StandInRun;
+import com.jalvora.histor.filesmodel.HSApplication;
+import com.jalvora.histor.ui.activities.HSSettingBaseActivity;
+import com.jalvora.histor.ui.activities.MainActivity;
+import com.jalvora.histor.utils.SharedPreferencesUtil;
+
+import device.StandInDevice;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The H-device settings from the launcher: file sharing (samba, AFP), the lamp and the time zone set on
+ * their screens read back from the stand-in device when the screens open again; the network, disk and
+ * status screens show the device's own figures.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp-xhdpi")
+public class DeviceSettingsTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private StandInDevice device;
+    private MainActivity main;
+    private Activity settings;
+
+    @Before
+    public void setUp() throws Exception {
+        device = StandInRun.start(folder.newFolder("disk"), "H100", "V1.26.5_Build_190901", true, "admin", "secret1");
+        main = AppStart.scanAndLogIn(AppStart.launch(), "admin", "secret1");
+        main.findViewById(R.id.llH100).performClick();
+        settings = AppStart.open(main, HSH100SettingActivity.class);
+    }
+
+    @After
+    public void tearDown() {
+        StandInRun.stop(device);
+    }
+
+    /** A flag the screens keep in the app's device settings (what the device last confirmed). */
+    private static boolean saved(String key, boolean otherwise) {
+        return (Boolean) SharedPreferencesUtil.getH100Param(HSApplication.mContext, key, otherwise);
+    }
+
+    private Activity open(int row, Class<? extends Activity> screen) throws Exception {
+        settings.findViewById(row).performClick();
+        return AppStart.open(settings, screen);
+    }
+
+    @Test
+    public void sharingLampAndTimeZoneReadBackWhatWasSet() throws Exception {
+        Activity sharing = open(R.id.rlSamba, HSSettingBaseActivity.class);
+        final Switch samba = sharing.findViewById(R.id.switchSamba);
+        final Switch afp = sharing.findViewById(R.id.switchAFP);
+        StandInRun.waitFor("samba read as on", new StandInRun.Condition() {
+            public boolean met() {
+                return samba.isChecked();
+            }
+        });
+        samba.performClick();
+        afp.performClick();
+        StandInRun.waitFor("both set", new StandInRun.Condition() {
+            public boolean met() {
+                return !saved("isSambaChecked", true) && saved("isAFPChecked", false);
+            }
+        });
+        sharing.finish();
+        sharing = open(R.id.rlSamba, HSSettingBaseActivity.class);
+        final Switch afpAgain = sharing.findViewById(R.id.switchAFP);
+        StandInRun.waitFor("AFP read back as on", new StandInRun.Condition() {
+            public boolean met() {
+                return afpAgain.isChecked();
+            }
+        });
+        AppStart.idle(500);
+        assertFalse("samba reads back off", ((Switch) sharing.findViewById(R.id.switchSamba)).isChecked());
+        AppStart.screenshot(sharing, "file-sharing.png");
+
+        Activity hardware = open(R.id.rlHardwareAndSystem, HSHardwareAndDeviceActivity.class);
+        final Switch lamp = hardware.findViewById(R.id.switchDevicePilotLamp);
+        StandInRun.waitFor("the lamp read as on", new StandInRun.Condition() {
+            public boolean met() {
+                return lamp.isChecked();
+            }
+        });
+        lamp.setPressed(true);
+        lamp.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        StandInRun.waitFor("the lamp set off", new StandInRun.Condition() {
+            public boolean met() {
+                return !saved("isDevicePilotLampChecked", true);
+            }
+        });
+        AppStart.screenshot(hardware, "hardware.png");
+
+        hardware.findViewById(R.id.rlSettingTime).performClick();
+        Activity time = AppStart.open(hardware, HSTimeSettingActivity.class);
+        time.findViewById(R.id.rlChooseTimeZone).performClick();
+        Intent choosing = shadowOf(time).peekNextStartedActivityForResult().intent;
+        Activity zones = AppStart.open(time, HSChooseTimeZoneActicity.class);
+        ((EditText) zones.findViewById(R.id.editText)).setText("Tokyo");
+        ListView list = zones.findViewById(R.id.listview);
+        list.performItemClick(null, 0, 0);
+        shadowOf(time).receiveResult(choosing, shadowOf(zones).getResultCode(), shadowOf(zones).getResultIntent());
+        time.finish();
+        hardware.finish();
+
+        hardware = open(R.id.rlHardwareAndSystem, HSHardwareAndDeviceActivity.class);
+        hardware.findViewById(R.id.rlSettingTime).performClick();
+        time = AppStart.open(hardware, HSTimeSettingActivity.class);
+        final TextView zone = time.findViewById(R.id.tvTimeZone);
+        StandInRun.waitFor("the zone read back", new StandInRun.Condition() {
+            public boolean met() {
+                return "Tokyo".contentEquals(zone.getText());
+            }
+        });
+        assertTrue(((TextView) time.findViewById(R.id.tvDate)).getText().length() > 0);
+        AppStart.screenshot(time, "time.png");
+        Switch lampAgain = hardware.findViewById(R.id.switchDevicePilotLamp);
+        assertFalse("the lamp reads back off", lampAgain.isChecked());
+    }
+
+    @Test
+    public void networkDisksAndStatusShowTheDevicesFigures() throws Exception {
+        Activity network = open(R.id.rlNetworkSettings, HSSettingBaseActivity.class);
+        final TextView wired = network.findViewById(R.id.container).findViewById(R.id.tv_tip);
+        StandInRun.waitFor("the address", new StandInRun.Condition() {
+            public boolean met() {
+                return wired.getText().toString().equals("LAN: 127.0.0.1");
+            }
+        });
+
+        final Activity disks = open(R.id.rl_hard_disk_management, HSHardDiskManagementActivity.class);
+        StandInRun.waitFor("the disk", new StandInRun.Condition() {
+            public boolean met() {
+                RecyclerView bays = disks.findViewById(R.id.rv_hs_householder_record);
+                return bays.getChildCount() == 1;
+            }
+        });
+        RecyclerView bays = disks.findViewById(R.id.rv_hs_householder_record);
+        assertEquals(disks.getString(R.string.normal),
+                ((TextView) bays.getChildAt(0).findViewById(R.id.tv_disk_state)).getText().toString());
+        AppStart.screenshot(disks, "disks.png");
+
+        StandInRun.waitFor("the device online", new StandInRun.Condition() {
+            public boolean met() {
+                return saved("isOnline", false);
+            }
+        });
+        main.findViewById(R.id.iv_device).performClick();
+        final Activity status = AppStart.open(main, HSH100DeviceStatusActivity.class);
+        StandInRun.waitFor("the figures", new StandInRun.Condition() {
+            public boolean met() {
+                return status.findViewById(R.id.total_status_view).isShown();
+            }
+        });
+        assertEquals(status.getString(R.string.normal),
+                ((TextView) status.findViewById(R.id.hdd1_status)).getText().toString());
+        AppStart.screenshot(status, "device-status.png");
+    }
+}

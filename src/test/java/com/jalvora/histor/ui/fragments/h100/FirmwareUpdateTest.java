@@ -1,0 +1,120 @@
+package com.jalvora.histor.ui.fragments.h100;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.jalvora.histor.AppStart;
+import com.jalvora.histor.R;
+import com.jalvora.histor.StandInRun;
+import com.jalvora.histor.filesmodel.HSApplication;
+import com.jalvora.histor.ui.activities.HSSettingBaseActivity;
+import com.jalvora.histor.ui.activities.MainActivity;
+import com.jalvora.histor.ui.activities.h100.HSH100SettingActivity;
+import com.jalvora.histor.ui.activities.h100.HSHardwareAndDeviceActivity;
+import com.jalvora.histor.utils.SharedPreferencesUtil;
+
+import device.StandInDevice;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The firmware update from the launcher (settings, hardware, check for updates): no update while the
+ * stand-in device offers none; with a newer firmware named in its setting, the download shows its
+ * progress, the device restarts, and About device then reads the new version.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp-xhdpi")
+public class FirmwareUpdateTest {
+
+    private static final String NEWER = "V1.27.0_Build_200301";
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private StandInDevice device;
+
+    @After
+    public void tearDown() {
+        System.clearProperty("histor.device.new_firmware");
+        StandInRun.stop(device);
+    }
+
+    private static Activity openUpdate(Activity hardware) throws Exception {
+        hardware.findViewById(R.id.rlCheckUpdate).performClick();
+        return AppStart.open(hardware, HSSettingBaseActivity.class);
+    }
+
+    private static void waitShown(String what, final Activity screen, final int id) throws Exception {
+        StandInRun.waitFor(what, new StandInRun.Condition() {
+            public boolean met() {
+                return screen.findViewById(id).isShown();
+            }
+        });
+    }
+
+    @Test
+    public void newerFirmwareDownloadsAndTheDeviceRestartsWithIt() throws Exception {
+        device = StandInRun.start(folder.newFolder("disk"), "H100", "V1.26.5_Build_190901", true, "admin", "secret1");
+        MainActivity main = AppStart.scanAndLogIn(AppStart.launch(), "admin", "secret1");
+        StandInRun.waitFor("the device online", new StandInRun.Condition() {
+            public boolean met() {
+                return (Boolean) SharedPreferencesUtil.getH100Param(HSApplication.mContext, "isOnline", false);
+            }
+        });
+        main.findViewById(R.id.llH100).performClick();
+        Activity settings = AppStart.open(main, HSH100SettingActivity.class);
+        settings.findViewById(R.id.rlHardwareAndSystem).performClick();
+        Activity hardware = AppStart.open(settings, HSHardwareAndDeviceActivity.class);
+
+        Activity update = openUpdate(hardware);
+        waitShown("no update", update, R.id.ll_no_new_version);
+        update.finish();
+
+        System.setProperty("histor.device.new_firmware", NEWER);
+        update = openUpdate(hardware);
+        waitShown("the newer firmware", update, R.id.ll_start_update);
+        assertEquals("V1.27.0", ((TextView) update.findViewById(R.id.tv_version)).getText().toString());
+        update.findViewById(R.id.rl_start_update).performClick();
+        final TextView rate = update.findViewById(R.id.tv_update_rate);
+        StandInRun.waitFor("the download under way", new StandInRun.Condition() {
+            public boolean met() {
+                return rate.getText().toString().matches("[1-9][0-9]?%");
+            }
+        });
+        AppStart.screenshot(update, "firmware-download.png");
+        waitShown("the restart", update, R.id.ll_restart);
+        AppStart.screenshot(update, "firmware-restart.png");
+        final String restarted = HSApplication.mContext.getString(R.string.update_success);
+        StandInRun.waitFor("the restart asked for", new StandInRun.Condition() {
+            public boolean met() {
+                return String.valueOf(ShadowToast.getTextOfLatestToast()).contains(restarted);
+            }
+        });
+
+        AppStart.idle(4500); // the device restarting
+        hardware.findViewById(R.id.rlAboutDevice).performClick();
+        Activity about = AppStart.open(hardware, HSSettingBaseActivity.class);
+        final TextView version = about.findViewById(R.id.tvFirmwareVersion);
+        StandInRun.waitFor("the new version", new StandInRun.Condition() {
+            public boolean met() {
+                return NEWER.contentEquals(version.getText());
+            }
+        });
+        AppStart.screenshot(about, "about-device.png");
+        update = openUpdate(hardware);
+        waitShown("no update after it", update, R.id.ll_no_new_version);
+        TextView current = update.findViewById(R.id.tv_current_version_content);
+        assertTrue(current.getText().toString().contains("V1.27.0"));
+    }
+}
