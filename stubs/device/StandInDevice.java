@@ -68,12 +68,13 @@ public class StandInDevice {
     final String user;
     /** The model (H100, H90, H101, W100) and firmware it reports everywhere. */
     final String model;
-    final String firmware;
+    /** The firmware it runs: the one it started with, then the one an update installed. */
+    volatile String firmware;
     private volatile boolean activated;
     /** H90/H101 install state as get_device_status reports it: 0 installed, 1 to install, 2 no disk, 3 installing, 4 to recover, 5 recovering. */
     private volatile int systemStatus;
     /** The second internal disk (/drives/disk_b1), when the setting names a folder. */
-    private final File diskB;
+    final File diskB;
     /** Device paths of the disks and the folders that play them. */
     private final Map<String, File> mounts = new LinkedHashMap<>();
     private final Map<String, User> users = Collections.synchronizedMap(new LinkedHashMap<String, User>());
@@ -1182,10 +1183,14 @@ public class StandInDevice {
         }
     }
 
-    /** 0x<major><minor><patch> of the firmware version, e.g. V1.26.5 -> 0x011a05. */
     String versionCode() {
-        String[] n = firmware.replaceAll("^V|_.*$", "").split("\\.");
-        return String.format("0x%02x%02x%02x", intOf(n[0], 0), n.length > 1 ? intOf(n[1], 0) : 0,
+        return versionCode(firmware);
+    }
+
+    /** 0x<major><minor><patch> of a firmware version, e.g. V1.26.5_Build_190901 -> 0x011a05. */
+    static String versionCode(String version) {
+        String[] n = version.replaceAll("^[Vv]|_.*$", "").split("\\.");
+        return String.format(Locale.ROOT, "0x%02x%02x%02x", intOf(n[0], 0), n.length > 1 ? intOf(n[1], 0) : 0,
                 n.length > 2 ? intOf(n[2], 0) : 0);
     }
 
