@@ -47,7 +47,8 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
         final ContactBean contact = mData.get(position);
         holder.name.setText(contact.getCl_name());
         String created = contact.getCl_create_time();
-        holder.time.setText(created == null ? "" : ToolUtils.dataTransferForW100(created, "yyyy-MM-dd HH:mm"));
+        // the device gives the creation time in seconds
+        holder.time.setText(created == null ? "" : ToolUtils.dataTransferForW100(created + "000", "yyyy-MM-dd HH:mm"));
         holder.check.setImageResource(contact.isChecked() ? R.drawable.choose_file_selector : R.drawable.unchoose_file_selector);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -23,7 +23,8 @@ public class RestoreContactAdapter extends BaseQuickAdapter<SyncRecord, BaseView
 
     @Override
     protected void convert(BaseViewHolder helper, SyncRecord item) {
-        helper.setText(R.id.tv_record_time, ToolUtils.dataTransferForW100(String.valueOf(item.getCl_backup_time()), "yyyy-MM-dd HH:mm"));
+        // the device gives the backup time in seconds
+        helper.setText(R.id.tv_record_time, ToolUtils.dataTransferForW100(item.getCl_backup_time() + "000", "yyyy-MM-dd HH:mm"));
         helper.setText(R.id.tv_record_count, mContext.getString(R.string.contact_local_count,
                 String.valueOf(item.getCl_phone_name()), String.valueOf(item.getCl_backup_count())));
     }
