@@ -2,9 +2,9 @@
 // It plays through Android's own MediaPlayer: open prepares the file or URL, play/pause/seek drive it,
 // and the listeners hear what happens. States: 0 ready (nothing open), 1 opening, 3 paused,
 // 4 playing, 6 closing. Play-complete codes: "0x0" the end was reached, "0x1" closed or broken off,
-// "0x80000001" the media could not be opened. Configs: 104 playback speed, 105 download speed
-// (always "0": nothing is measured), 402 audio tracks and 505 subtitle tracks (';'-separated),
-// 403 picks an audio track; the others are kept as given.
+// "0x80000001" the media could not be opened. Configs: 31 how far the media is buffered (ms; a local
+// file is whole), 104 playback speed, 105 download speed (always "0": nothing is measured), 402 audio
+// tracks and 505 subtitle tracks (';'-separated), 403 picks an audio track; the others are kept as given.
 package com.aplayer;
 
 import android.media.MediaPlayer;
@@ -25,6 +25,7 @@ public class APlayerAndroid {
     private static final int STATE_PAUSED = 3;
     private static final int STATE_PLAYING = 4;
     private static final int STATE_CLOSING = 6;
+    private static final int CONFIG_BUFFERED_POSITION = 31;
     private static final int CONFIG_PLAY_SPEED = 104;
     private static final int CONFIG_DOWNLOAD_SPEED = 105;
     private static final int CONFIG_AUDIO_TRACK_LIST = 402;
@@ -36,6 +37,7 @@ public class APlayerAndroid {
     private SurfaceHolder surfaceHolder;
     private int state = STATE_READY;
     private String url;
+    private int bufferedPercent;
     private OnOpenSuccessListener onOpenSuccessListener;
     private OnFirstFrameRenderListener onFirstFrameRenderListener;
     private OnPlayCompleteListener onPlayCompleteListener;
@@ -104,6 +106,9 @@ public class APlayerAndroid {
         if (configId == CONFIG_DOWNLOAD_SPEED) {
             return "0";
         }
+        if (configId == CONFIG_BUFFERED_POSITION) {
+            return String.valueOf(playing() ? (int) ((long) mediaPlayer.getDuration() * bufferedPercent / 100) : 0);
+        }
         if (configId == CONFIG_AUDIO_TRACK_LIST) {
             return trackList(MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO);
         }
@@ -139,6 +144,7 @@ public class APlayerAndroid {
             return -1;
         }
         this.url = url;
+        bufferedPercent = url.startsWith("http") ? 0 : 100;
         final MediaPlayer player = new MediaPlayer();
         mediaPlayer = player;
         setState(STATE_OPENING);
@@ -166,6 +172,7 @@ public class APlayerAndroid {
         player.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
             @Override
             public void onBufferingUpdate(MediaPlayer mp, int percent) {
+                bufferedPercent = percent;
                 if (onBufferListener != null) {
                     onBufferListener.onBuffer(percent);
                 }

@@ -3,6 +3,7 @@ package com.jalvora.histor.network;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -169,7 +170,7 @@ public class HSOkHttp {
             request = new Request.Builder().header("unique_name", "" + ts_start).url(url).tag(tag).build();
         }
         Http.recordEfficiencyInfo(url, ts_start);
-        client.newCall(request).enqueue(new MyCallback(new Handler(), responseHandler));
+        client.newCall(request).enqueue(new MyCallback(new Handler(Looper.getMainLooper()), responseHandler));
     }
 
     public Response get(
@@ -238,7 +239,7 @@ public class HSOkHttp {
             request = new Request.Builder().header("unique_name", "" + ts_start).url(url).post(formBuilder.build()).tag(context).build();
         }
         Http.recordEfficiencyInfo(url, ts_start);
-        client.newCall(request).enqueue(new MyCallback(new Handler(), responseHandler));
+        client.newCall(request).enqueue(new MyCallback(new Handler(Looper.getMainLooper()), responseHandler));
     }
 
     /**
@@ -283,7 +284,7 @@ public class HSOkHttp {
                     .build();
         }
         Http.recordEfficiencyInfo(url, ts_start);
-        client.newCall(request).enqueue(new MyCallback(new Handler(), responseHandler));
+        client.newCall(request).enqueue(new MyCallback(new Handler(Looper.getMainLooper()), responseHandler));
     }
 
     public void upload(String url, Map<String, File> files, IResponseHandler responseHandler) {
@@ -341,7 +342,7 @@ public class HSOkHttp {
                     .build();
         }
         Http.recordEfficiencyInfo(url, ts_start);
-        client.newCall(request).enqueue(new MyCallback(new Handler(), responseHandler));
+        client.newCall(request).enqueue(new MyCallback(new Handler(Looper.getMainLooper()), responseHandler));
     }
 
     public void upload(Object tag, String url, Map<String, ?> parm, File file, IResponseHandler responseHandler) {
@@ -380,7 +381,7 @@ public class HSOkHttp {
                     .build();
         }
         Http.recordEfficiencyInfo(url, ts_start);
-        client.newCall(request).enqueue(new MyCallback(new Handler(), responseHandler));
+        client.newCall(request).enqueue(new MyCallback(new Handler(Looper.getMainLooper()), responseHandler));
     }
 
     public void download(

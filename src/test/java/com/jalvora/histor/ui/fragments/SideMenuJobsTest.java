@@ -1,0 +1,73 @@
+package com.jalvora.histor.ui.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+
+import com.jalvora.histor.AppStart;
+import com.jalvora.histor.DeviceOnLan;
+import com.jalvora.histor.R;
+import com.jalvora.histor.h100.filefinder.manager.HSFileFinderManager;
+import com.jalvora.histor.h100.filefinder.ui.activities.HSDuplicateFileFinderActivity;
+import com.jalvora.histor.ui.activities.MainActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The side menu of a logged-in H-device user (the start of AppStartTest, device on 80/20443): its
+ * rows show their labels, and the duplicate finder opens from it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp-xhdpi")
+public class SideMenuJobsTest {
+
+    @Rule
+    public DeviceOnLan device = new DeviceOnLan();
+
+    private View openMenu() throws Exception {
+        MainActivity main = AppStart.scanAndLogIn(AppStart.launch(), DeviceOnLan.USER, DeviceOnLan.PASSWORD);
+        main.findViewById(R.id.menu).performClick();
+        AppStart.idle(0);
+        View menu = main.findViewById(R.id.rl_root);
+        assertTrue("the menu is open", menu.isShown());
+        return menu;
+    }
+
+    @Test
+    public void menuRowsShowTheirLabelsAndOpenTheDuplicateFinder() throws Exception {
+        View menu = openMenu();
+        AppStart.screenshot((Activity) menu.getContext(), "side_menu.png");
+        for (int row : new int[]{R.id.file_finder, R.id.feedback, R.id.help, R.id.about_us}) {
+            View label = ((ViewGroup) menu.findViewById(row)).getChildAt(
+                    ((ViewGroup) menu.findViewById(row)).getChildCount() - 1);
+            assertTrue("row label shown", label.isShown() && ((TextView) label).getText().length() > 0);
+            assertTrue("row has its height", menu.findViewById(row).getHeight() > 0);
+        }
+
+        menu.findViewById(R.id.file_finder).performClick();
+        HSDuplicateFileFinderActivity finder = (HSDuplicateFileFinderActivity) AppStart.open(
+                (Activity) menu.getContext(), HSDuplicateFileFinderActivity.class);
+        // the stand-in device keeps no finder state yet: the screen gets the idle state its reply would give
+        HSFileFinderManager.mFileFinderState = 0;
+        finder.loadFinish();
+        finder.updateView();
+        AppStart.idle(0);
+        AppStart.screenshot(finder, "duplicate_finder.png");
+        assertTrue(finder.findViewById(R.id.app_bar_layout).getLayoutParams() instanceof CoordinatorLayout.LayoutParams);
+        TextView start = finder.findViewById(R.id.btn_operate);
+        assertTrue(start.isShown());
+        assertEquals(finder.getString(R.string.start_file_finder), start.getText().toString());
+    }
+}
