@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalvora.histor.AppStart;
-import com.jalvora.histor.DeviceOnLan;
+import com.jalvora.histor.StandInDeviceRule;
 import com.jalvora.histor.R;
 import com.jalvora.histor.ui.activities.MainActivity;
 
@@ -31,11 +31,11 @@ import org.robolectric.shadows.ShadowToast;
 public class FeedbackTest {
 
     @Rule
-    public DeviceOnLan device = new DeviceOnLan();
+    public StandInDeviceRule device = new StandInDeviceRule();
 
     @Test
     public void feedbackFromTheMenuSendsTheFilledForm() throws Exception {
-        MainActivity main = AppStart.scanAndLogIn(AppStart.launch(), DeviceOnLan.USER, DeviceOnLan.PASSWORD);
+        MainActivity main = device.logIn();
         main.findViewById(R.id.menu).performClick();
         AppStart.idle(0);
         main.findViewById(R.id.feedback).performClick();

@@ -19,7 +19,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jalvora.histor.AppStart;
-import com.jalvora.histor.DeviceOnLan;
+import com.jalvora.histor.StandInDeviceRule;
 import com.jalvora.histor.R;
 import com.jalvora.histor.filesmodel.HSApplication;
 import com.jalvora.histor.ui.view.UploadSpringPop.PopMenu;
@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class UploadPickerTest {
 
     @Rule
-    public DeviceOnLan device = new DeviceOnLan();
+    public StandInDeviceRule device = new StandInDeviceRule();
 
     @Test
     public void videoPickerListsThePhonesVideos() throws Exception {
@@ -61,7 +61,7 @@ public class UploadPickerTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 
-        MainActivity main = AppStart.scanAndLogIn(AppStart.launch(), DeviceOnLan.USER, DeviceOnLan.PASSWORD);
+        MainActivity main = device.logIn();
         main.findViewById(R.id.scan).performClick();
         long end = System.currentTimeMillis() + AppStart.WAIT_MS;
         while (!(ShadowDialog.getLatestDialog() instanceof PopMenu) && System.currentTimeMillis() < end) {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.jalvora.histor.AppStart;
-import com.jalvora.histor.DeviceOnLan;
+import com.jalvora.histor.StandInDeviceRule;
 import com.jalvora.histor.R;
 import com.jalvora.histor.h100.filefinder.manager.HSFileFinderManager;
 import com.jalvora.histor.h100.filefinder.ui.activities.HSDuplicateFileFinderActivity;
@@ -34,10 +34,10 @@ import org.robolectric.annotation.GraphicsMode;
 public class SideMenuJobsTest {
 
     @Rule
-    public DeviceOnLan device = new DeviceOnLan();
+    public StandInDeviceRule device = new StandInDeviceRule();
 
     private View openMenu() throws Exception {
-        MainActivity main = AppStart.scanAndLogIn(AppStart.launch(), DeviceOnLan.USER, DeviceOnLan.PASSWORD);
+        MainActivity main = device.logIn();
         main.findViewById(R.id.menu).performClick();
         AppStart.idle(0);
         View menu = main.findViewById(R.id.rl_root);
