@@ -5,10 +5,10 @@
 // It does the real file work (lists, info, folders, rename, delete, upload with resume, download with
 // offset/Range, thumbnails = the image itself, search, copy/move tasks), keeps its users (each with a home
 // folder Users/<name>), logs them in and checks the token the app derives from the login reply on every
-// call; the event streams only send keep-alive lines. Its model, activation, install state and second disk
-// are settings (see StandInDevice(...)); what is set through the API is kept and read back. Calls it has
-// no work for answer plainly ({"code": 0}), never a made-up result. Not part of the app: started by
-// stubs/device/run, or in-process by a test.
+// call; the event streams send keep-alive lines and each new line of its log. Its model, activation, install
+// state and second disk are settings (see StandInDevice(...)); what is set through the API is kept and read
+// back. Calls it has no work for answer plainly ({"code": 0}), never a made-up result. Not part of the app:
+// started by stubs/device/run, or in-process by a test.
 package device;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -44,6 +44,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -89,6 +90,8 @@ public class StandInDevice {
     private final List<String> protectedPaths = new ArrayList<>();
     private final Map<Integer, Task> pairTasks = Collections.synchronizedMap(new LinkedHashMap<Integer, Task>());
     private final List<Object> logs = new ArrayList<>();
+    /** The open event streams (get_event), to which each new line of the log goes as a userlog event. */
+    private final List<OutputStream> eventStreams = new CopyOnWriteArrayList<>();
     private String name = "StandIn";
     private int wrongPasswords;
     private HttpServer http;
@@ -545,12 +548,28 @@ public class StandInDevice {
         return home;
     }
 
-    /** A line of the device's log (get_user_log), newest first, the last ten kept. */
+    /** A line of the device's log (get_user_log), newest first, the last ten kept; pushed on the event streams. */
     private void log(String who, String message) {
+        String time = String.valueOf(now());
+        String user = who == null ? "" : who;
         synchronized (logs) {
             logs.add(0, obj("logCode", 0, "logClient", "device", "logLevel", "info", "logMsg", message,
-                    "logTime", String.valueOf(now()), "logUser", who == null ? "" : who, "attrName", ""));
+                    "logTime", time, "logUser", user, "attrName", ""));
             logs.subList(Math.min(10, logs.size()), logs.size()).clear();
+        }
+        // the app takes a line for a userlog event by its compact "module":"userlog"
+        byte[] event = (Json.write(obj("module", "userlog", "level", "info", "code", 0, "brief", message,
+                "user", user, "client", "device", "time", time)).replace("\n", "")
+                .replaceFirst("\"module\": ", "\"module\":") + "\r\n").getBytes(StandardCharsets.UTF_8);
+        for (OutputStream out : eventStreams) {
+            try {
+                synchronized (out) {
+                    out.write(event);
+                    out.flush();
+                }
+            } catch (IOException e) {
+                eventStreams.remove(out);
+            }
         }
     }
 
@@ -1329,21 +1348,29 @@ public class StandInDevice {
 
     /**
      * The event long connections: a keep-alive line every 20 s (the app reconnects after 53 s of
-     * silence); on get_heartbeat (W100) each line's brief is the battery level, that of a device on mains.
+     * silence), and on get_event each new line of the log (log()); on get_heartbeat (W100) each line's
+     * brief is the battery level, that of a device on mains.
      */
     private void events(HttpExchange ex, String action) throws IOException {
         ex.getResponseHeaders().set("Content-Type", "application/json");
         ex.sendResponseHeaders(200, 0);
         boolean heartbeat = "get_heartbeat".equals(action);
         OutputStream out = ex.getResponseBody();
+        if (!heartbeat) {
+            eventStreams.add(out);
+        }
         try {
             while (true) {
-                line(out, obj("module", heartbeat ? "heartbeat" : "system", "level", "info", "brief",
-                        heartbeat ? "100" : "alive", "code", 0, "time", now()));
+                synchronized (out) {
+                    line(out, obj("module", heartbeat ? "heartbeat" : "system", "level", "info", "brief",
+                            heartbeat ? "100" : "alive", "code", 0, "time", now()));
+                }
                 Thread.sleep(20000);
             }
         } catch (InterruptedException | IOException e) {
             // the phone went away, or the device stops
+        } finally {
+            eventStreams.remove(out);
         }
     }
 

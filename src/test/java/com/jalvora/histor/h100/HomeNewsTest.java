@@ -1,26 +1,23 @@
 package com.jalvora.histor.h100;
 
 import static com.jalvora.histor.StandInDeviceRule.texts;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
 import com.jalvora.histor.AppStart;
 import com.jalvora.histor.StandInDeviceRule;
+import com.jalvora.histor.StandInRun;
 import com.jalvora.histor.login.deviceinfo.HSDeviceManager;
 import com.jalvora.histor.ui.activities.MainActivity;
 import com.jalvora.histor.ui.fragments.HSH100NewFragment;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.jalvora.histor.utils.ToolUtils;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,55 +26,39 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Live news on the H-home: an event the device pushes on its event stream (a userlog line) is parsed
- * by H100AllEventDetector and shown in the home's latest news. The stand-in device only pushes
- * keep-alive lines, so once logged in the event stream is reconnected to a source that pushes one.
+ * Live news on the H-home: a line the device adds to its log (another client creates a user) comes on
+ * its event stream, H100AllEventDetector parses it and the home's latest news shows it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp-xhdpi")
 public class HomeNewsTest {
 
-    private static final String NEWS = "admin uploaded beach.jpg";
+    private static final String NEWS = "User bob was created";
 
     @Rule
     public StandInDeviceRule device = new StandInDeviceRule();
-    private HttpServer events;
-
-    @Before
-    public void setUp() throws Exception {
-        events = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        events.createContext("/rest/1.0/event", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                exchange.sendResponseHeaders(200, 0);
-                OutputStream out = exchange.getResponseBody();
-                out.write(("{\"module\":\"userlog\",\"level\":\"info\",\"code\":2000,\"brief\":\"" + NEWS
-                        + "\",\"user\":\"admin\",\"client\":\"phone\",\"time\":\"" + System.currentTimeMillis() / 1000
-                        + "\"}\r\n").getBytes(StandardCharsets.UTF_8));
-                out.flush();
-            }
-        });
-        events.start();
-    }
-
-    @After
-    public void tearDown() {
-        events.stop(0);
-    }
 
     @Test
     public void pushedEventReachesTheHomesNews() throws Exception {
-        MainActivity main = AppStart.scanAndLogIn(AppStart.launch(), StandInDeviceRule.USER, StandInDeviceRule.PASSWORD);
-        HSDeviceManager devices = HSDeviceManager.getInstance();
-        String gateway = devices.getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
-        devices.setSaveGateway(HSDeviceManager.SaveGatewayType.HTTP, "http://127.0.0.1:" + events.getAddress().getPort());
-        H100AllEventDetector.disconnect();
-        H100AllEventDetector.connect();
-        devices.setSaveGateway(HSDeviceManager.SaveGatewayType.HTTP, gateway);
+        MainActivity main = device.logIn();
+        StandInRun.waitFor("the event stream", new StandInRun.Condition() {
+            @Override
+            public boolean met() {
+                return H100AllEventDetector.hasConnected;
+            }
+        });
+        HttpURLConnection create = (HttpURLConnection) new URL(HSDeviceManager.getInstance()
+                .getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP) + "/rest/1.1/login?action=create_user"
+                + "&access_token=" + ToolUtils.getH100Token()).openConnection();
+        create.setDoOutput(true);
+        create.getOutputStream().write("{\"user_name\":\"bob\",\"password\":\"secret12\"}"
+                .getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, create.getResponseCode());
 
         View home = main.getSupportFragmentManager().findFragmentByTag(HSH100NewFragment.class.getName()).getView();
-        long end = System.currentTimeMillis() + AppStart.WAIT_MS;
+        // well before the stand-in's next keep-alive line (20 s on), which reloads the news too
+        long end = System.currentTimeMillis() + 10000;
         while (!texts(home).contains(NEWS) && System.currentTimeMillis() < end) {
             AppStart.idle(50);
         }

@@ -93,7 +93,11 @@ public class W100LoginAndSettingsTest {
         Switch sd = sdSwitch(home);
         assertFalse(sd.isChecked());
         sd.performClick();
-        AppStart.idle(300);
+        StandInRun.waitFor("the SD card's auto-backup written", new StandInRun.Condition() {
+            public boolean met() {
+                return (Boolean) SharedPreferencesUtil.getParam(home, "isSdImportChecked", false);
+            }
+        });
         final Switch again = sdSwitch(home);
         StandInRun.waitFor("the SD card's auto-backup read back", new StandInRun.Condition() {
             public boolean met() {
@@ -111,7 +115,12 @@ public class W100LoginAndSettingsTest {
         });
         final HSNewW100QrCodeFragment share = new HSNewW100QrCodeFragment();
         home.getFragmentManager().beginTransaction().add(android.R.id.content, share).commitNow();
-        AppStart.idle(300);
+        // the switch is turned on once the screen has read guest access off (it sets the switch to what it reads)
+        StandInRun.waitFor("guest access read as off", new StandInRun.Condition() {
+            public boolean met() {
+                return !share.getView().findViewById(R.id.ll_share).isShown();
+            }
+        });
         ((Switch) share.getView().findViewById(R.id.share_switch_bar)).performClick();
         StandInRun.waitFor("guest access on", new StandInRun.Condition() {
             public boolean met() {
