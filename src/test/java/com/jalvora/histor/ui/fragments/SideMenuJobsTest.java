@@ -16,6 +16,7 @@ import com.jalvora.histor.R;
 import com.jalvora.histor.h100.filefinder.manager.HSFileFinderManager;
 import com.jalvora.histor.h100.filefinder.ui.activities.HSDuplicateFileFinderActivity;
 import com.jalvora.histor.ui.activities.MainActivity;
+import com.jalvora.histor.ui.activities.h100.HSH100SettingActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,7 +27,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The side menu of a logged-in H-device user (the start of AppStartTest, device on 80/20443): its
- * rows show their labels, and the duplicate finder opens from it.
+ * rows show their labels (the H-device row among them), and the H-device settings and the duplicate
+ * finder open from it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,16 +48,18 @@ public class SideMenuJobsTest {
     }
 
     @Test
-    public void menuRowsShowTheirLabelsAndOpenTheDuplicateFinder() throws Exception {
+    public void menuRowsShowTheirLabelsAndOpenTheDeviceSettingsAndTheDuplicateFinder() throws Exception {
         View menu = openMenu();
         AppStart.screenshot((Activity) menu.getContext(), "side_menu.png");
-        for (int row : new int[]{R.id.file_finder, R.id.feedback, R.id.help, R.id.about_us}) {
+        for (int row : new int[]{R.id.llH100, R.id.file_finder, R.id.feedback, R.id.help, R.id.about_us}) {
             View label = ((ViewGroup) menu.findViewById(row)).getChildAt(
                     ((ViewGroup) menu.findViewById(row)).getChildCount() - 1);
             assertTrue("row label shown", label.isShown() && ((TextView) label).getText().length() > 0);
             assertTrue("row has its height", menu.findViewById(row).getHeight() > 0);
         }
 
+        menu.findViewById(R.id.llH100).performClick();
+        AppStart.open((Activity) menu.getContext(), HSH100SettingActivity.class);
         menu.findViewById(R.id.file_finder).performClick();
         HSDuplicateFileFinderActivity finder = (HSDuplicateFileFinderActivity) AppStart.open(
                 (Activity) menu.getContext(), HSDuplicateFileFinderActivity.class);
