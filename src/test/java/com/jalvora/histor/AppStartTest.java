@@ -14,15 +14,10 @@ import com.jalvora.histor.ui.activities.MainActivity;
 import com.jalvora.histor.ui.fragments.HSH100NewFragment;
 import com.jalvora.histor.ui.fragments.HSNoDeviceFragment;
 
-import device.StandInDevice;
-
 import java.io.File;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -40,27 +35,10 @@ import org.robolectric.annotation.GraphicsMode;
 public class AppStartTest {
 
     private static final String SERIAL = "SD0000001";
-    private static final String USER = "admin";
-    private static final String PASSWORD = "secret1";
 
+    /** The device answers SADP on the LAN and serves its API on its own ports (80, HTTPS 20443). */
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private StandInDevice device;
-
-    @Before
-    public void setUp() throws Exception {
-        // The device answers SADP on the LAN and serves its API on its own ports (80, HTTPS 20443).
-        System.setProperty("histor.sadp.devices", SERIAL + ",127.0.0.1,H100,V1.26.5_Build_190901");
-        device = StandInDevice.start(80, 20443, folder.newFolder("disk"), USER, PASSWORD);
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("histor.sadp.devices");
-        if (device != null) {
-            device.stop();
-        }
-    }
+    public StandInDeviceRule device = new StandInDeviceRule();
 
     @Test
     public void freshInstallFindsTheDeviceLogsInAndShowsItsHome() throws Exception {
@@ -74,7 +52,8 @@ public class AppStartTest {
         Activity choose = AppStart.open(scan, HSChooseDeviceV3Activity.class);
         assertEquals(SERIAL, ((TextView) choose.findViewById(R.id.tv_serial)).getText().toString());
         choose.findViewById(R.id.btn_next).performClick();
-        main = AppStart.logIn(AppStart.open(choose, HSLoginV3Activity.class), USER, PASSWORD);
+        main = AppStart.logIn(AppStart.open(choose, HSLoginV3Activity.class), StandInDeviceRule.USER,
+                StandInDeviceRule.PASSWORD);
 
         HSH100NewFragment home = (HSH100NewFragment) main.getSupportFragmentManager()
                 .findFragmentByTag(HSH100NewFragment.class.getName());

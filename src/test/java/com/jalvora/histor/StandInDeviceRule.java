@@ -1,17 +1,11 @@
 package com.jalvora.histor;
 
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
 import com.jalvora.histor.ui.activities.MainActivity;
 
 import device.StandInDevice;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
@@ -48,6 +42,11 @@ public class StandInDeviceRule extends ExternalResource {
         folder.delete();
     }
 
+    /** The running device (its ports for StandInClient). */
+    public StandInDevice device() {
+        return device;
+    }
+
     /** The folder that is the device's disk (/drives/disk_a1); the user's home is Users/admin. */
     public File disk() {
         return disk;
@@ -64,18 +63,5 @@ public class StandInDeviceRule extends ExternalResource {
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), new byte[]{1, 2, 3});
         return file;
-    }
-
-    /** The texts a view shows, in order. */
-    public static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view instanceof TextView && view.isShown()) {
-            out.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out;
     }
 }

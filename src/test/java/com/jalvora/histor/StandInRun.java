@@ -12,6 +12,8 @@ import device.StandInDevice;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The stand-in device as the job tests run it from the app's start (README): on its own ports 80/20443,
@@ -66,16 +68,16 @@ public final class StandInRun {
         }
     }
 
-    /** The texts a view shows, its children's included, one a line. */
-    public static String texts(View view) {
-        StringBuilder all = new StringBuilder();
-        if (view instanceof TextView) {
-            all.append(((TextView) view).getText()).append('\n');
+    /** The texts a view shows, its children's included, in order. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView && view.isShown()) {
+            out.add(((TextView) view).getText().toString());
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                all.append(texts(((ViewGroup) view).getChildAt(i)));
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
             }
         }
-        return all.toString();
+        return out;
     }
 }

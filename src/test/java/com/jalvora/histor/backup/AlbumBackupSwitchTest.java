@@ -36,7 +36,7 @@ public class AlbumBackupSwitchTest {
 
     @Test
     public void albumSwitchTurnsTheBackupRowOnAndOff() throws Exception {
-        MainActivity main = AppStart.scanAndLogIn(AppStart.launch(), StandInDeviceRule.USER, StandInDeviceRule.PASSWORD);
+        MainActivity main = device.logIn();
         assertNull(HSHBackupDao.getInstance().query("SD0000001", StandInDeviceRule.USER, 0));
         main.findViewById(R.id.ll_backup).performClick();
         Activity storage = AppStart.open(main, HSSettingBaseActivity.class);

@@ -1,6 +1,6 @@
 package com.jalvora.histor.h100;
 
-import static com.jalvora.histor.StandInDeviceRule.texts;
+import static com.jalvora.histor.StandInRun.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -19,6 +19,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.jalvora.histor.AppStart;
 import com.jalvora.histor.R;
+import com.jalvora.histor.StandInDeviceRule;
 import com.jalvora.histor.bean.h100.HSHDeviceQrCodeBean;
 import com.jalvora.histor.login.deviceinfo.HSDeviceBean;
 import com.jalvora.histor.login.deviceinfo.HSDeviceInfo;
@@ -27,17 +28,12 @@ import com.jalvora.histor.ui.activities.MainActivity;
 import com.jalvora.histor.ui.fragments.HSH100NewFragment;
 import com.jalvora.histor.utils.SharedPreferencesUtil;
 
-import device.StandInDevice;
-
-import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -62,36 +58,13 @@ public class AddDeviceTest {
     private static final String FOUND = SERIAL + ",127.0.0.1,H100,V1.26.5_Build_190901";
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private StandInDevice device;
+    public StandInDeviceRule device = new StandInDeviceRule();
 
     @Before
-    public void setUp() throws Exception {
-        device = startDevice(folder.newFolder("disk"), null);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-    }
-
-    @After
-    public void tearDown() {
-        stopDevice(device);
-    }
-
-    /**
-     * A fresh install and the stand-in device (admin, secret1) on its ports 80/20443, answering the
-     * LAN search as found says (serial,ip,model,version) or not at all (null).
-     */
-    public static StandInDevice startDevice(File disk, String found) throws Exception {
-        AppStart.forgetDevices();
-        if (found != null) {
-            System.setProperty("histor.sadp.devices", found);
-        }
-        return StandInDevice.start(80, 20443, disk, "admin", "secret1");
-    }
-
-    public static void stopDevice(StandInDevice device) {
+    public void setUp() {
+        // the device does not answer the LAN search until a test puts it there (FOUND)
         System.clearProperty("histor.sadp.devices");
-        device.stop();
-        AppStart.forgetDevices();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
     }
 
     @Test

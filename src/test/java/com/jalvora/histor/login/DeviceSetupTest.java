@@ -20,7 +20,6 @@ import com.jalvora.histor.utils.ToolUtils;
 
 import device.StandInDevice;
 
-import java.io.File;
 import java.nio.file.FileStore;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -95,7 +94,8 @@ public class DeviceSetupTest {
         StandInRun.waitFor("the disk and the device's log on the home", new StandInRun.Condition() {
             public boolean met() {
                 return capacity.getText().length() > 0 && StandInRun.texts(home.getView()
-                        .findViewById(R.id.latest_news_recyclerView)).contains("The administrator was set up");
+                        .findViewById(R.id.latest_news_recyclerView)).toString()
+                        .contains("The administrator was set up");
             }
         });
         AppStart.screenshot(main, "setup-h100-home.png");

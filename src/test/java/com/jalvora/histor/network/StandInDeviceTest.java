@@ -3,7 +3,6 @@ package com.jalvora.histor.network;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,12 +15,8 @@ import com.jalvora.histor.constants.FileConstants;
 import com.jalvora.histor.filesmodel.HSApplication;
 import com.jalvora.histor.filesmodel.HSFileManager;
 import com.jalvora.histor.filesmodel.HSQueryDataByNet;
-import com.jalvora.histor.login.deviceinfo.HSDeviceBean;
-import com.jalvora.histor.login.deviceinfo.HSDeviceInfo;
-import com.jalvora.histor.login.deviceinfo.HSDeviceManager;
 import com.jalvora.histor.network.response.GsonResponseHandler;
-import com.jalvora.histor.network.response.JsonResponseHandler;
-import com.jalvora.histor.utils.AESEncryptor;
+import com.jalvora.histor.utils.ToolUtils;
 
 import device.StandInDevice;
 
@@ -56,24 +51,11 @@ public class StandInDeviceTest {
     public TemporaryFolder folder = new TemporaryFolder();
     private StandInDevice device;
     private File disk;
-    private String gateway;
 
     @Before
     public void setUp() throws Exception {
         disk = folder.newFolder("disk");
         device = StandInDevice.start(0, 0, disk, "admin", "secret1");
-        gateway = "http://127.0.0.1:" + device.httpPort();
-        HSDeviceManager.getInstance().setSaveGateway(HSDeviceManager.SaveGatewayType.HTTP, gateway);
-        HSDeviceManager.getInstance().setSaveGateway(HSDeviceManager.SaveGatewayType.HTTPS,
-                "https://127.0.0.1:" + device.httpsPort());
-        HSDeviceBean bean = new HSDeviceBean();
-        bean.setSn("SD0000001");
-        bean.setModel("H100");
-        bean.setUserName("admin");
-        bean.setPassword(AESEncryptor.encrypt(FileConstants.H100_SEED, "secret1"));
-        bean.setIsLogin(1);
-        HSDeviceInfo.replaceDevice(bean);
-        HSDeviceInfo.CURRENT_SN = "SD0000001";
     }
 
     @After
@@ -83,8 +65,8 @@ public class StandInDeviceTest {
 
     @Test
     public void logsInListsUploadsDownloadsRenamesAndDeletesOnTheDevicesDisk() throws Exception {
-        String token = HSH100OKHttp.getInstance().getNewToken();
-        assertNotNull("login refused", token);
+        String gateway = StandInClient.logIn(device);
+        String token = ToolUtils.getH100Token();
 
         final AtomicReference<Object> disks = new AtomicReference<>();
         HSH100OKHttp.getInstance().get(gateway + "/rest/1.0/quota", params(token, "get_space"),

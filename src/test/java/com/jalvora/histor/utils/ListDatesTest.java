@@ -1,6 +1,6 @@
 package com.jalvora.histor.utils;
 
-import static com.jalvora.histor.StandInDeviceRule.texts;
+import static com.jalvora.histor.StandInRun.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -42,7 +42,7 @@ public class ListDatesTest {
 
     @Test
     public void offlineSpaceShowsTheDownloadsDate() throws Exception {
-        MainActivity main = AppStart.scanAndLogIn(AppStart.launch(), StandInDeviceRule.USER, StandInDeviceRule.PASSWORD);
+        MainActivity main = device.logIn();
         File downloaded = new File(HSApplication.OFFLINE_SPACE, "song.mp3");
         downloaded.getParentFile().mkdirs();
         Files.write(downloaded.toPath(), new byte[]{1, 2, 3});

@@ -18,14 +18,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalvora.histor.AppStart;
 import com.jalvora.histor.R;
+import com.jalvora.histor.StandInDeviceRule;
 import com.jalvora.histor.dlna.service.ClingUpnpService;
 import com.jalvora.histor.dlna.service.manager.ClingManager;
 import com.jalvora.histor.mvvm.all.HSAllActivity;
 import com.jalvora.histor.ui.activities.HSImageDetailActivity;
 import com.jalvora.histor.ui.audio.HSAudioPlayerService;
 import com.jalvora.histor.ui.audio.HSIJKAudioPlayerActivity;
-
-import device.StandInDevice;
 
 import java.io.File;
 import java.io.InputStream;
@@ -43,11 +42,9 @@ import org.fourthline.cling.model.meta.DeviceIdentity;
 import org.fourthline.cling.model.meta.LocalDevice;
 import org.fourthline.cling.model.meta.LocalService;
 import org.fourthline.cling.model.types.UDAServiceType;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -72,19 +69,14 @@ public class DlnaCastTest {
     private static final int BYTES_PER_SECOND = 16000;
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private StandInDevice device;
+    public StandInDeviceRule device = new StandInDeviceRule();
     private final Renderer tv = new Renderer();
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty("histor.sadp.devices", "SD0000001,127.0.0.1,H100,V1.26.5_Build_190901");
-        File disk = folder.newFolder("disk");
-        File home = new File(disk, "Users/admin");
-        home.mkdirs();
+        File home = new File(device.disk(), "Users/admin");
         Files.write(new File(home, "picture.jpg").toPath(), new byte[3000]);
         Files.write(new File(home, "song.mp3").toPath(), new byte[95 * BYTES_PER_SECOND]);
-        device = StandInDevice.start(80, 20443, disk, "admin", "secret1");
         // Android binds the app's services for the screens that ask; the phone's own player plays anything
         bindsAsAndroid(ClingUpnpService.class);
         bindsAsAndroid(HSAudioPlayerService.class);
@@ -94,12 +86,6 @@ public class DlnaCastTest {
                 return new ShadowMediaPlayer.MediaInfo(95000, 0);
             }
         });
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("histor.sadp.devices");
-        device.stop();
     }
 
     @Test
@@ -150,8 +136,8 @@ public class DlnaCastTest {
     }
 
     /** Logs in from the start and opens All files on the user's home. */
-    private static Activity openHomeFiles() throws Exception {
-        Activity main = AppStart.scanAndLogIn(AppStart.launch(), "admin", "secret1");
+    private Activity openHomeFiles() throws Exception {
+        Activity main = device.logIn();
         long end = System.currentTimeMillis() + AppStart.WAIT_MS;
         while (main.findViewById(R.id.ll_all) == null && System.currentTimeMillis() < end) {
             AppStart.idle(50);

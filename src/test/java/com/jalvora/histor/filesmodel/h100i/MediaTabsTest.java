@@ -10,6 +10,7 @@ import android.os.Message;
 import com.google.gson.Gson;
 import com.jalvora.histor.AppStart;
 import com.jalvora.histor.R;
+import com.jalvora.histor.StandInDeviceRule;
 import com.jalvora.histor.bean.HSFileItem;
 import com.jalvora.histor.bean.HSFileItemForOperation;
 import com.jalvora.histor.bean.h100.AlbumOperateBean;
@@ -25,8 +26,6 @@ import com.jalvora.histor.ui.activities.HSImageCategoryActivity;
 import com.jalvora.histor.ui.activities.MainActivity;
 import com.jalvora.histor.ui.video.NewSubtitleLoader;
 
-import device.StandInDevice;
-
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URLEncoder;
@@ -40,11 +39,9 @@ import java.util.concurrent.atomic.AtomicReference;
 import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -61,16 +58,12 @@ import org.robolectric.annotation.GraphicsMode;
 public class MediaTabsTest {
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private StandInDevice device;
+    public StandInDeviceRule device = new StandInDeviceRule();
     private File home;
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty("histor.sadp.devices", "SD0000001,127.0.0.1,H100,V1.26.5_Build_190901");
-        File disk = folder.newFolder("disk");
-        device = StandInDevice.start(80, 20443, disk, "admin", "secret1");
-        home = new File(disk, "Users/admin");
+        home = new File(device.disk(), "Users/admin");
         new File(home, "Pictures").mkdirs();
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", new File(home, "Pictures/beach.png"));
         ImageIO.write(new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB), "jpg", new File(home, "Pictures/cat.jpg"));
@@ -79,15 +72,9 @@ public class MediaTabsTest {
         Files.write(new File(home, "notes.pdf").toPath(), new byte[400]);
     }
 
-    @After
-    public void tearDown() {
-        System.clearProperty("histor.sadp.devices");
-        device.stop();
-    }
-
     @Test
     public void eachTabListsTheFilesOfItsType() throws Exception {
-        MainActivity main = AppStart.scanAndLogIn(AppStart.launch(), "admin", "secret1");
+        MainActivity main = device.logIn();
         // Until issue 23's HSFrameLocalData mend, the frame cache's first use on its own thread
         // (no Looper) ends the app: the store is made here on the main thread first.
         HSLocalDataSource.getInstance(main);
@@ -108,7 +95,7 @@ public class MediaTabsTest {
 
     @Test
     public void aCustomAlbumHoldsThePicturesAddedToIt() throws Exception {
-        String gateway = StandInClient.logIn(device);
+        String gateway = StandInClient.logIn(device.device());
         String albumId = ((JSONObject) StandInClient.call(gateway + "/rest/1.1/album", "create_custom_album", null,
                 "album_name", "Trip")).getString("album_id");
         AlbumOperateBean add = new AlbumOperateBean();
@@ -149,7 +136,7 @@ public class MediaTabsTest {
 
     @Test
     public void aVideosSubtitlesAndAPicturesSizeAreRead() throws Exception {
-        String gateway = StandInClient.logIn(device);
+        String gateway = StandInClient.logIn(device.device());
         Files.write(new File(home, "clip.srt").toPath(), "1".getBytes());
         final AtomicReference<List<HSFileItem>> subtitles = new AtomicReference<>();
         NewSubtitleLoader.getInstance().getAllSubtitle(new NewSubtitleLoader.ISubtitleLoader() {

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalvora.histor.AppStart;
 import com.jalvora.histor.R;
+import com.jalvora.histor.StandInDeviceRule;
 import com.jalvora.histor.StandInRun;
 import com.jalvora.histor.h100.smartlife.plugins.HSPluginsActivity;
 import com.jalvora.histor.ui.activities.HSOfflineDownloadActivity;
@@ -21,8 +22,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import device.StandInDevice;
-
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -32,7 +31,6 @@ import java.nio.file.Files;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -51,13 +49,11 @@ public class PluginsTest {
     private static final byte[] MOVIE = new byte[300000];
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private StandInDevice device;
+    public StandInDeviceRule device = new StandInDeviceRule();
     private HttpServer web;
 
     @After
     public void tearDown() {
-        StandInRun.stop(device);
         if (web != null) {
             web.stop(0);
         }
@@ -76,9 +72,7 @@ public class PluginsTest {
 
     @Test
     public void btPluginInstallsFromTheHomeAndListsTheLinkAdded() throws Exception {
-        final File disk = folder.newFolder("disk");
-        device = StandInRun.start(disk, "H100", "V1.26.5_Build_190901", true, "admin", "secret1");
-        MainActivity main = AppStart.scanAndLogIn(AppStart.launch(), "admin", "secret1");
+        MainActivity main = device.logIn();
         main.findViewById(R.id.tv_add).performClick();
         Activity plugins = AppStart.open(main, HSPluginsActivity.class);
         final RecyclerView rows = plugins.findViewById(R.id.rv_plugins_list);
@@ -131,11 +125,11 @@ public class PluginsTest {
         final RecyclerView list = tasks.findViewById(R.id.rv_transfer);
         StandInRun.waitFor("the task listed", new StandInRun.Condition() {
             public boolean met() {
-                return StandInRun.texts(list).contains("movie.mkv");
+                return StandInRun.texts(list).toString().contains("movie.mkv");
             }
         });
         AppStart.screenshot(tasks, "bt-tasks.png");
-        final File movie = new File(disk, "Users/admin/Download/movie.mkv");
+        final File movie = new File(device.disk(), "Users/admin/Download/movie.mkv");
         StandInRun.waitFor("the link downloaded", new StandInRun.Condition() {
             public boolean met() {
                 return movie.length() == MOVIE.length;

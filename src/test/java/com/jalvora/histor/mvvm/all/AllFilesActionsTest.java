@@ -21,12 +21,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalvora.histor.AppStart;
 import com.jalvora.histor.R;
+import com.jalvora.histor.StandInDeviceRule;
 import com.jalvora.histor.bean.HSFileItemForOperation;
 import com.jalvora.histor.filesmodel.HSApplication;
 import com.jalvora.histor.ui.activities.HSFileSelectLocationActivity;
 import com.jalvora.histor.ui.activities.MainActivity;
-
-import device.StandInDevice;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -35,11 +34,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -59,38 +56,17 @@ import org.robolectric.shadows.ShadowToast;
 public class AllFilesActionsTest {
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private StandInDevice device;
+    public StandInDeviceRule device = new StandInDeviceRule();
     private File home;
     private HSAllActivity all;
     private HSFileItemsFragment files;
 
     @Before
     public void setUp() throws Exception {
-        File disk = folder.newFolder("disk");
-        home = new File(disk, "Users/admin");
+        home = new File(device.disk(), "Users/admin");
         new File(home, "Photos").mkdirs();
         Files.write(new File(home, "a.txt").toPath(), "first".getBytes());
         Files.write(new File(home, "notes.txt").toPath(), "hello".getBytes());
-        device = startDevice(disk);
-    }
-
-    @After
-    public void tearDown() {
-        stopDevice(device);
-    }
-
-    /** The stand-in device over the folder, on the LAN (SADP) and its own ports, with the user admin. */
-    public static StandInDevice startDevice(File disk) throws Exception {
-        System.setProperty("histor.sadp.devices", "SD0000001,127.0.0.1,H100,V1.26.5_Build_190901");
-        return StandInDevice.start(80, 20443, disk, "admin", "secret1");
-    }
-
-    public static void stopDevice(StandInDevice device) {
-        System.clearProperty("histor.sadp.devices");
-        if (device != null) {
-            device.stop();
-        }
     }
 
     @Test
@@ -228,7 +204,7 @@ public class AllFilesActionsTest {
 
     /** From the app's start to the files of the user's disk in All files. */
     private void openDisk() throws Exception {
-        all = openAllFiles();
+        all = openAllFiles(device);
         final ListView disks = all.findViewById(R.id.diskList);
         disks.performItemClick(disks.getChildAt(0), 0, 0);
         waitFor("the disk's files", new Callable<Boolean>() {
@@ -244,8 +220,8 @@ public class AllFilesActionsTest {
     }
 
     /** From the app's start (a fresh install, the stand-in device on the Wi-Fi) to the disk list of All files. */
-    public static HSAllActivity openAllFiles() throws Exception {
-        MainActivity main = AppStart.scanAndLogIn(AppStart.launch(), "admin", "secret1");
+    public static HSAllActivity openAllFiles(StandInDeviceRule device) throws Exception {
+        MainActivity main = device.logIn();
         main.findViewById(R.id.ll_all).performClick();
         HSAllActivity all = (HSAllActivity) AppStart.open(main, HSAllActivity.class);
         final ListView disks = all.findViewById(R.id.diskList);

@@ -1,6 +1,6 @@
 package com.jalvora.histor.mvvm.all;
 
-import static com.jalvora.histor.StandInDeviceRule.texts;
+import static com.jalvora.histor.StandInRun.texts;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -36,7 +36,7 @@ public class BrowseAllFilesTest {
     public void allTileListsTheDisksAndBrowsesTheFiles() throws Exception {
         device.put("Holiday/beach.jpg");
         device.put("notes.txt");
-        MainActivity main = AppStart.scanAndLogIn(AppStart.launch(), StandInDeviceRule.USER, StandInDeviceRule.PASSWORD);
+        MainActivity main = device.logIn();
         main.findViewById(R.id.ll_all).performClick();
         Activity all = AppStart.open(main, HSAllActivity.class);
         waitFor(all, "Disk 1(Disk A)");

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.jalvora.histor.AppStart;
 import com.jalvora.histor.R;
-import com.jalvora.histor.login.AddDeviceTest;
+import com.jalvora.histor.StandInDeviceRule;
 import com.jalvora.histor.login.deviceinfo.HSDeviceBean;
 import com.jalvora.histor.login.deviceinfo.HSDeviceInfo;
 import com.jalvora.histor.login.deviceinfo.HSDeviceManager;
@@ -20,13 +20,9 @@ import com.jalvora.histor.ui.fragments.HSH100NewFragment;
 import com.jalvora.histor.ui.fragments.HSUDiskFragment;
 import com.jalvora.histor.ui.view.ChooseDevicePopup;
 
-import device.StandInDevice;
-
 import java.io.File;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -50,18 +46,9 @@ public class UDiskFromDeviceListTest {
     private static final String SERIAL = "SD0000001";
 
     @Rule
+    public StandInDeviceRule device = new StandInDeviceRule();
+    @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-    private StandInDevice device;
-
-    @Before
-    public void setUp() throws Exception {
-        device = AddDeviceTest.startDevice(folder.newFolder("disk"), SERIAL + ",127.0.0.1,H100,V1.26.5_Build_190901");
-    }
-
-    @After
-    public void tearDown() {
-        AddDeviceTest.stopDevice(device);
-    }
 
     @Test
     public void uDiskOpensFromTheDeviceList() throws Exception {

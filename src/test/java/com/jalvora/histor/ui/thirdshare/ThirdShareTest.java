@@ -14,19 +14,15 @@ import android.os.Environment;
 
 import com.jalvora.histor.AppStart;
 import com.jalvora.histor.R;
+import com.jalvora.histor.StandInDeviceRule;
 import com.jalvora.histor.ui.activities.MainActivity;
-
-import device.StandInDevice;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -45,26 +41,11 @@ import org.robolectric.annotation.GraphicsMode;
 public class ThirdShareTest {
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private StandInDevice device;
-    private File disk;
-
-    @Before
-    public void setUp() throws Exception {
-        System.setProperty("histor.sadp.devices", "SD0000001,127.0.0.1,H100,V1.26.5_Build_190901");
-        disk = folder.newFolder("disk");
-        device = StandInDevice.start(80, 20443, disk, "admin", "secret1");
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("histor.sadp.devices");
-        device.stop();
-    }
+    public StandInDeviceRule device = new StandInDeviceRule();
 
     @Test
     public void twoFilesSharedFromAnotherAppAreUploadedToTheDevice() throws Exception {
-        AppStart.scanAndLogIn(AppStart.launch(), "admin", "secret1");
+        device.logIn();
 
         Application app = RuntimeEnvironment.getApplication();
         File download = new File(Environment.getExternalStorageDirectory(), "Download");
@@ -101,8 +82,8 @@ public class ThirdShareTest {
         end = System.currentTimeMillis() + AppStart.WAIT_MS;
         while ((notesOnDevice == null || photoOnDevice == null) && System.currentTimeMillis() < end) {
             AppStart.idle(100);
-            notesOnDevice = find(disk, "notes.txt", notes.length);
-            photoOnDevice = find(disk, "photo.jpg", photo.length);
+            notesOnDevice = find(device.disk(), "notes.txt", notes.length);
+            photoOnDevice = find(device.disk(), "photo.jpg", photo.length);
         }
         assertNotNull("notes.txt not on the device", notesOnDevice);
         assertNotNull("photo.jpg not on the device", photoOnDevice);

@@ -55,7 +55,7 @@ public class DataProtectTest {
         final RecyclerView list = protect.findViewById(R.id.rv_protect_list);
         StandInRun.waitFor("both disks listed", new StandInRun.Condition() {
             public boolean met() {
-                return list.getChildCount() > index && StandInRun.texts(list).contains("Photos");
+                return list.getChildCount() > index && StandInRun.texts(list).toString().contains("Photos");
             }
         });
         return list.getChildAt(index).findViewById(R.id.switch_protect);

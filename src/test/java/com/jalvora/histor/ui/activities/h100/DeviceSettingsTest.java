@@ -16,19 +16,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalvora.histor.AppStart;
 import com.jalvora.histor.R;
+import com.jalvora.histor.StandInDeviceRule;
 import com.jalvora.histor.StandInRun;
 import com.jalvora.histor.filesmodel.HSApplication;
 import com.jalvora.histor.ui.activities.HSSettingBaseActivity;
 import com.jalvora.histor.ui.activities.MainActivity;
 import com.jalvora.histor.utils.SharedPreferencesUtil;
 
-import device.StandInDevice;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -46,22 +43,15 @@ import org.robolectric.shadows.ShadowDialog;
 public class DeviceSettingsTest {
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private StandInDevice device;
+    public StandInDeviceRule device = new StandInDeviceRule();
     private MainActivity main;
     private Activity settings;
 
     @Before
     public void setUp() throws Exception {
-        device = StandInRun.start(folder.newFolder("disk"), "H100", "V1.26.5_Build_190901", true, "admin", "secret1");
-        main = AppStart.scanAndLogIn(AppStart.launch(), "admin", "secret1");
+        main = device.logIn();
         main.findViewById(R.id.llH100).performClick();
         settings = AppStart.open(main, HSH100SettingActivity.class);
-    }
-
-    @After
-    public void tearDown() {
-        StandInRun.stop(device);
     }
 
     /** A flag the screens keep in the app's device settings (what the device last confirmed). */

@@ -9,7 +9,7 @@ import android.widget.EditText;
 
 import com.jalvora.histor.AppStart;
 import com.jalvora.histor.R;
-import com.jalvora.histor.login.AddDeviceTest;
+import com.jalvora.histor.StandInDeviceRule;
 import com.jalvora.histor.login.HSChooseDeviceV3Activity;
 import com.jalvora.histor.login.HSNetScanV3Activity;
 import com.jalvora.histor.ui.activities.MainActivity;
@@ -17,13 +17,9 @@ import com.jalvora.histor.ui.activities.w100new.HSWDeviceSelectUserLoginActivity
 import com.jalvora.histor.ui.activities.w100new.HSWDeviceUserLoginActivity;
 import com.jalvora.histor.utils.SharedPreferencesUtil;
 
-import device.StandInDevice;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -40,17 +36,12 @@ import org.robolectric.shadows.ShadowLog;
 public class W100ImportAtStartTest {
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private StandInDevice device;
+    public StandInDeviceRule device = new StandInDeviceRule();
 
     @Before
-    public void setUp() throws Exception {
-        device = AddDeviceTest.startDevice(folder.newFolder("disk"), "SW0000001,127.0.0.1,W100,V1.0.4");
-    }
-
-    @After
-    public void tearDown() {
-        AddDeviceTest.stopDevice(device);
+    public void setUp() {
+        // the LAN search answers as a W100 of its own serial; the stand-in device keeps what it started as
+        System.setProperty("histor.sadp.devices", "SW0000001,127.0.0.1,W100,V1.0.4");
     }
 
     @Test

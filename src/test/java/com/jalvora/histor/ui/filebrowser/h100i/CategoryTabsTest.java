@@ -1,6 +1,6 @@
 package com.jalvora.histor.ui.filebrowser.h100i;
 
-import static com.jalvora.histor.StandInDeviceRule.texts;
+import static com.jalvora.histor.StandInRun.texts;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -39,7 +39,7 @@ public class CategoryTabsTest {
         device.put("Music/song.mp3");
         device.put("report.pdf");
         device.put("Photos/beach.jpg");
-        MainActivity main = AppStart.scanAndLogIn(AppStart.launch(), StandInDeviceRule.USER, StandInDeviceRule.PASSWORD);
+        MainActivity main = device.logIn();
         assertTrue(shows(open(main, R.id.ll_music, HSFileActivity.class, "music.png"), main.getString(R.string.music_total, "")));
         assertTrue(shows(open(main, R.id.ll_doc, HSFileActivity.class, "documents.png"), main.getString(R.string.doc_total, "")));
         List<String> photos = open(main, R.id.ll_pic, HSImageCategoryActivity.class, "photos.png");

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.jalvora.histor.AppStart;
 import com.jalvora.histor.R;
+import com.jalvora.histor.StandInDeviceRule;
 import com.jalvora.histor.StandInRun;
 import com.jalvora.histor.filesmodel.HSApplication;
 import com.jalvora.histor.ui.activities.HSSettingBaseActivity;
@@ -16,12 +17,9 @@ import com.jalvora.histor.ui.activities.h100.HSH100SettingActivity;
 import com.jalvora.histor.ui.activities.h100.HSHardwareAndDeviceActivity;
 import com.jalvora.histor.utils.SharedPreferencesUtil;
 
-import device.StandInDevice;
-
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -41,13 +39,11 @@ public class FirmwareUpdateTest {
     private static final String NEWER = "V1.27.0_Build_200301";
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private StandInDevice device;
+    public StandInDeviceRule device = new StandInDeviceRule();
 
     @After
     public void tearDown() {
         System.clearProperty("histor.device.new_firmware");
-        StandInRun.stop(device);
     }
 
     private static Activity openUpdate(Activity hardware) throws Exception {
@@ -65,8 +61,7 @@ public class FirmwareUpdateTest {
 
     @Test
     public void newerFirmwareDownloadsAndTheDeviceRestartsWithIt() throws Exception {
-        device = StandInRun.start(folder.newFolder("disk"), "H100", "V1.26.5_Build_190901", true, "admin", "secret1");
-        MainActivity main = AppStart.scanAndLogIn(AppStart.launch(), "admin", "secret1");
+        MainActivity main = device.logIn();
         StandInRun.waitFor("the device online", new StandInRun.Condition() {
             public boolean met() {
                 return (Boolean) SharedPreferencesUtil.getH100Param(HSApplication.mContext, "isOnline", false);

@@ -71,10 +71,10 @@ public class UserManageTest {
         final RecyclerView list = manager.findViewById(R.id.recycle_view);
         StandInRun.waitFor("the user list", new StandInRun.Condition() {
             public boolean met() {
-                return StandInRun.texts(list).contains(expected) == shown;
+                return StandInRun.texts(list).toString().contains(expected) == shown;
             }
         });
-        return StandInRun.texts(list);
+        return StandInRun.texts(list).toString();
     }
 
     @Test

@@ -15,23 +15,19 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalvora.histor.AppStart;
 import com.jalvora.histor.R;
+import com.jalvora.histor.StandInDeviceRule;
 import com.jalvora.histor.filesmodel.HSApplication;
 import com.jalvora.histor.filesmodel.HSFileManager;
 import com.jalvora.histor.mvvm.all.AllFilesActionsTest;
 import com.jalvora.histor.mvvm.all.HSAllActivity;
 import com.jalvora.histor.ui.activities.HSFileSelectLocationActivity;
 
-import device.StandInDevice;
-
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -48,26 +44,12 @@ import org.robolectric.shadows.ShadowStatFs;
 public class SearchResultActionsTest {
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private StandInDevice device;
-
-    @Before
-    public void setUp() throws Exception {
-        File disk = folder.newFolder("disk");
-        File home = new File(disk, "Users/admin");
-        home.mkdirs();
-        Files.write(new File(home, "report.txt").toPath(), "quarterly".getBytes());
-        device = AllFilesActionsTest.startDevice(disk);
-    }
-
-    @After
-    public void tearDown() {
-        AllFilesActionsTest.stopDevice(device);
-    }
+    public StandInDeviceRule device = new StandInDeviceRule();
 
     @Test
     public void resultIsCopiedMovedAndDownloaded() throws Exception {
-        HSAllActivity all = AllFilesActionsTest.openAllFiles();
+        Files.write(new File(device.disk(), "Users/admin/report.txt").toPath(), "quarterly".getBytes());
+        HSAllActivity all = AllFilesActionsTest.openAllFiles(device);
         all.findViewById(R.id.search).performClick();
         final HSNewSearchActivity search = (HSNewSearchActivity) AppStart.open(all, HSNewSearchActivity.class);
         EditText keyword = search.findViewById(R.id.et_search);
