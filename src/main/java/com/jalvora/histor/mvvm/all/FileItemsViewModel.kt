@@ -772,6 +772,8 @@ class FileItemsViewModel : BaseViewModel(), LifecycleObserver {
                     if (bean.st == 0 || -1 == bean.st) {
                         fileItems[i].fileItem.file_attr = 0
                     }
+                    // The unpacked folder is put beside the zip: the list is read again.
+                    if (bean.st == 0) loadPath()
                     break
                 }
             }
