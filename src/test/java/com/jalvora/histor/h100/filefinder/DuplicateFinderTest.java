@@ -1,46 +1,57 @@
 package com.jalvora.histor.h100.filefinder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
+import android.app.Activity;
+import android.widget.TextView;
 
 import com.jalvora.histor.AppStart;
-import com.jalvora.histor.filesmodel.HSApplication;
-import com.jalvora.histor.h100.filefinder.bean.HSDuplicateFileBean;
-import com.jalvora.histor.h100.filefinder.bean.HSDuplicateFileGroupBean;
+import com.jalvora.histor.R;
+import com.jalvora.histor.StandInRun;
 import com.jalvora.histor.h100.filefinder.manager.HSFileFinderManager;
-import com.jalvora.histor.network.StandInClient;
+import com.jalvora.histor.h100.filefinder.ui.activities.HSDuplicateFileFinderActivity;
+import com.jalvora.histor.mvvm.all.AllFilesActionsTest;
+import com.jalvora.histor.ui.activities.MainActivity;
 
 import device.StandInDevice;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
-/** The duplicate finder (H-home "recheck" tile): the device compares the user's files by content and lists the copies. */
+/**
+ * The duplicate finder from the app's start (side menu): the user starts the search, the device compares
+ * the user's files by content, the copies show in a group with all but the oldest selected, and deleting
+ * the selection removes the copy from the device.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp-xhdpi")
 public class DuplicateFinderTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     private StandInDevice device;
 
-    @Before
-    public void setUp() throws Exception {
+    @After
+    public void tearDown() {
+        StandInRun.stop(device);
+    }
+
+    @Test
+    public void theCopiesOfAFileAreFoundAndTheExtraCopyDeleted() throws Exception {
         File disk = folder.newFolder("disk");
-        device = StandInDevice.start(0, 0, disk, "admin", "secret1");
-        File home = new File(disk, "Users/admin");
+        final File home = new File(disk, "Users/admin");
         new File(home, "old").mkdirs();
         byte[] report = "the same report".getBytes();
         Files.write(new File(home, "old/report.doc").toPath(), report);
@@ -48,40 +59,45 @@ public class DuplicateFinderTest {
         Files.write(new File(home, "other.doc").toPath(), "same size, other text".getBytes());
         Files.write(new File(home, "other2.doc").toPath(), "same size, other tex!".getBytes());
         new File(home, "old/report.doc").setLastModified(System.currentTimeMillis() - 86400000L);
-        StandInClient.logIn(device);
-    }
+        device = StandInRun.start(disk, "H100", "V1.26.5_Build_190901", true, "admin", "secret1");
 
-    @After
-    public void tearDown() {
-        device.stop();
-    }
+        MainActivity main = AppStart.scanAndLogIn(AppStart.launch(), "admin", "secret1");
+        main.findViewById(R.id.menu).performClick();
+        AppStart.idle(0);
+        main.findViewById(R.id.file_finder).performClick();
+        final HSDuplicateFileFinderActivity finder = (HSDuplicateFileFinderActivity) AppStart.open(main,
+                HSDuplicateFileFinderActivity.class);
+        final TextView start = finder.findViewById(R.id.btn_operate);
+        StandInRun.waitFor("the finder idle, offering to start", new StandInRun.Condition() {
+            public boolean met() {
+                return start.isShown() && finder.getString(R.string.start_file_finder).contentEquals(start.getText());
+            }
+        });
+        AppStart.screenshot(finder, "duplicate_finder.png");
 
-    @Test
-    public void theCopiesOfAFileAreFoundAndAllButTheOldestPreselected() throws Exception {
-        // what the finder screen sends: its state on opening, then start, then the results
-        Context context = HSApplication.getInstance();
-        HSFileFinderManager.getInstance().getRepeatedState(context);
-        awaitState(HSFileFinderManager.IDLE);
-        HSFileFinderManager.getInstance().startFileFinder(context, HSFileFinderManager.ING);
-        awaitState(HSFileFinderManager.ING);
-        HSFileFinderManager.getInstance().sendQueryRepeatedRequest(context);
-        awaitState(HSFileFinderManager.DONE);
+        start.performClick();
+        StandInRun.waitFor("the group of copies", new StandInRun.Condition() {
+            public boolean met() {
+                return HSFileFinderManager.mFileFinderState == HSFileFinderManager.DONE
+                        && StandInRun.texts(finder.findViewById(R.id.rv_duplicate_file)).contains("report copy.doc");
+            }
+        });
+        AppStart.screenshot(finder, "duplicate_finder_groups.png");
+        assertEquals(1, HSFileFinderManager.getInstance().getDuplicateFileGroupList().size());
+        assertEquals(1, HSFileFinderManager.getmSelectedList().size());
 
-        List<HSDuplicateFileGroupBean> groups = HSFileFinderManager.getInstance().getDuplicateFileGroupList();
-        assertEquals(1, groups.size());
-        List<String> copies = new ArrayList<>();
-        for (HSDuplicateFileBean copy : groups.get(0).getmDuplicateFileBeen()) {
-            copies.add(copy.getFilePath() + (copy.isSelected() ? " (selected)" : ""));
-        }
-        assertEquals(List.of("/drives/disk_a1/Users/admin/old/report.doc",
-                "/drives/disk_a1/Users/admin/report copy.doc (selected)"), copies);
-    }
-
-    private static void awaitState(int state) throws Exception {
-        long end = System.currentTimeMillis() + AppStart.WAIT_MS;
-        while (HSFileFinderManager.mFileFinderState != state && System.currentTimeMillis() < end) {
-            AppStart.idle(20);
-        }
-        assertEquals(state, HSFileFinderManager.mFileFinderState);
+        finder.findViewById(R.id.delete_view).performClick();
+        AllFilesActionsTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                finder.getString(R.string.confirm));
+        StandInRun.waitFor("the extra copy deleted on the device", new StandInRun.Condition() {
+            public boolean met() {
+                return !new File(home, "report copy.doc").exists();
+            }
+        });
+        AppStart.idle(300);
+        AppStart.screenshot(finder, "duplicate_finder_deleted.png");
+        assertTrue(new File(home, "old/report.doc").isFile());
+        assertTrue(HSFileFinderManager.getInstance().getDuplicateFileGroupList().isEmpty());
+        assertTrue(finder.findViewById(R.id.delete_all_view).isShown());
     }
 }

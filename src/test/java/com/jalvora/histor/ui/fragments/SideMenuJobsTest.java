@@ -1,6 +1,5 @@
 package com.jalvora.histor.ui.fragments;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -8,13 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
-
 import com.jalvora.histor.AppStart;
 import com.jalvora.histor.StandInDeviceRule;
 import com.jalvora.histor.R;
-import com.jalvora.histor.h100.filefinder.manager.HSFileFinderManager;
-import com.jalvora.histor.h100.filefinder.ui.activities.HSDuplicateFileFinderActivity;
 import com.jalvora.histor.ui.activities.MainActivity;
 
 import org.junit.Rule;
@@ -26,7 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The side menu of a logged-in H-device user (the start of AppStartTest, device on 80/20443): its
- * rows show their labels, and the duplicate finder opens from it.
+ * rows show their labels (DuplicateFinderTest opens the finder from it).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,7 +41,7 @@ public class SideMenuJobsTest {
     }
 
     @Test
-    public void menuRowsShowTheirLabelsAndOpenTheDuplicateFinder() throws Exception {
+    public void menuRowsShowTheirLabels() throws Exception {
         View menu = openMenu();
         AppStart.screenshot((Activity) menu.getContext(), "side_menu.png");
         for (int row : new int[]{R.id.file_finder, R.id.feedback, R.id.help, R.id.about_us}) {
@@ -55,19 +50,5 @@ public class SideMenuJobsTest {
             assertTrue("row label shown", label.isShown() && ((TextView) label).getText().length() > 0);
             assertTrue("row has its height", menu.findViewById(row).getHeight() > 0);
         }
-
-        menu.findViewById(R.id.file_finder).performClick();
-        HSDuplicateFileFinderActivity finder = (HSDuplicateFileFinderActivity) AppStart.open(
-                (Activity) menu.getContext(), HSDuplicateFileFinderActivity.class);
-        // the stand-in device keeps no finder state yet: the screen gets the idle state its reply would give
-        HSFileFinderManager.mFileFinderState = 0;
-        finder.loadFinish();
-        finder.updateView();
-        AppStart.idle(0);
-        AppStart.screenshot(finder, "duplicate_finder.png");
-        assertTrue(finder.findViewById(R.id.app_bar_layout).getLayoutParams() instanceof CoordinatorLayout.LayoutParams);
-        TextView start = finder.findViewById(R.id.btn_operate);
-        assertTrue(start.isShown());
-        assertEquals(finder.getString(R.string.start_file_finder), start.getText().toString());
     }
 }
