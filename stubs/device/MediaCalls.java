@@ -1,6 +1,7 @@
 // Part of the stand-in device (see StandInDevice): the Photo, Video, Music and Document tabs. The user's
 // files by type (JobCalls.TYPES) and by day or initial, the custom albums kept here, the thumbnails the app
-// uploads (served back in place of the picture itself), subtitles beside a video and a picture's details.
+// uploads (served back in place of the picture itself), subtitles beside a video and a picture's details;
+// the W100's video, music and document lists.
 package device;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -11,6 +12,7 @@ import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -94,6 +96,11 @@ class MediaCalls {
                 return true;
             case "search_file_by_postfix":
                 subtitles(ex, q);
+                return true;
+            case "get_video_list":
+            case "get_music_list":
+            case "get_document_list":
+                kindList(ex, action.substring(4), q.get("sortord"));
                 return true;
             default:
                 return albums(ex, q, action);
@@ -209,6 +216,49 @@ class MediaCalls {
             item.put("at", e.album.added.get(path));
         }
         return item;
+    }
+
+    /**
+     * A W100's (and an older H device's) list of one kind, e.g. video_list: {kind: [{path, ctime, mtime,
+     * size, isdir}], sortord}, then {count}; sortord 1/2 by name, 3/4 by size, else by time, even codes
+     * descending. A W100 lists its SSD (its SD card and U-disk are disks of their own).
+     */
+    private void kindList(HttpExchange ex, String kind, final String sortord) throws IOException {
+        int type = Arrays.asList("picture_list", "video_list", "music_list", "document_list").indexOf(kind);
+        List<File> files = new ArrayList<>();
+        if (device.w100()) {
+            StandInDevice.walk(device.home(device.user), files);
+        } else {
+            files.addAll(jobs.userFiles());
+        }
+        for (Iterator<File> it = files.iterator(); it.hasNext(); ) {
+            File f = it.next();
+            String path = device.remote(f);
+            if (JobCalls.typeOf(f) != type || path.contains("/.") || (device.w100() && !path.startsWith(StandInDevice.SSD))) {
+                it.remove();
+            }
+        }
+        final int order = StandInDevice.intOf(sortord, 6);
+        Collections.sort(files, new Comparator<File>() {
+            @Override
+            public int compare(File a, File b) {
+                int by = order <= 2 ? a.getName().compareToIgnoreCase(b.getName())
+                        : order <= 4 ? Long.compare(a.length(), b.length()) : Long.compare(a.lastModified(), b.lastModified());
+                return order % 2 == 0 ? -by : by;
+            }
+        });
+        List<Object> items = new ArrayList<>();
+        for (File f : files) {
+            items.add(StandInDevice.obj("path", device.remote(f), "ctime", f.lastModified() / 1000,
+                    "mtime", f.lastModified() / 1000, "size", f.length(), "isdir", 0));
+        }
+        List<Object> frames = new ArrayList<>();
+        if (!items.isEmpty()) {
+            // the app takes a frame whole once a string value closes it
+            frames.add(StandInDevice.obj(kind, items, "sortord", String.valueOf(sortord)));
+        }
+        frames.add(StandInDevice.obj("count", items.size()));
+        StandInDevice.stream(ex, frames);
     }
 
     // ---------------------------------------------------------------- custom albums

@@ -55,7 +55,8 @@ public class W100LoginAndSettingsTest {
         StandInRun.stop(device);
     }
 
-    private static Activity logIn(Activity select, int button, String password) throws Exception {
+    /** On the W100's user choice: the administrator (btn_next) or guest (btn_second) logs in with the password. */
+    public static Activity logIn(Activity select, int button, String password) throws Exception {
         select.findViewById(button).performClick();
         Activity login = AppStart.open(select, HSWDeviceUserLoginActivity.class);
         ((EditText) login.findViewById(R.id.et_password)).setText(password);
