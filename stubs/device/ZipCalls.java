@@ -1,5 +1,5 @@
 // Part of the stand-in device (see StandInDevice): online decompress. start_decompress unpacks a .zip
-// (java.util.zip) into a new folder beside it named after it; get_decompress_rate streams every job's
+// (java.util.zip) into a new folder beside it named after it, at a device's pace; get_decompress_rate streams every job's
 // progress ({ "list": [ {path, tp, nc, tc, st, ec, uuid} ] }, st 1 running, 0 done, -1 failed) until none
 // is left to report, then an empty list.
 package device;
@@ -21,6 +21,9 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 class ZipCalls {
+
+    /** Bytes a second the device unpacks. */
+    static final long PACE = 8L << 20;
 
     private static class Job {
         String path;
@@ -93,11 +96,13 @@ class ZipCalls {
                             try (InputStream data = in.getInputStream(entry)) {
                                 Files.copy(data, out.toPath());
                             }
+                            // at a device's pace, so its progress can be seen
+                            Thread.sleep(out.length() * 1000 / PACE);
                         }
                         job.done++;
                     }
                     job.state = 0;
-                } catch (IOException e) {
+                } catch (IOException | InterruptedException e) {
                     job.state = -1;
                 }
             }
