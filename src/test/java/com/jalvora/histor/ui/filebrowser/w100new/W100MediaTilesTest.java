@@ -24,6 +24,8 @@ import device.StandInDevice;
 import java.io.File;
 import java.nio.file.Files;
 
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -100,12 +102,12 @@ public class W100MediaTilesTest {
             final String own = tabs[tile - 2][0];
             StandInRun.waitFor(own + " on tile " + tile, new StandInRun.Condition() {
                 public boolean met() {
-                    return StandInRun.texts(page.getWindow().getDecorView()).contains(own + "\n");
+                    return StandInRun.texts(page.getWindow().getDecorView()).contains(own);
                 }
             });
             AppStart.screenshot(page, "w100_tile" + tile + ".png");
-            String text = StandInRun.texts(page.getWindow().getDecorView());
-            assertFalse(text, text.contains(tabs[tile - 2][1] + "\n"));
+            List<String> texts = StandInRun.texts(page.getWindow().getDecorView());
+            assertFalse(texts.toString(), texts.contains(tabs[tile - 2][1]));
             // the count bar has the tab's count (HSFileActivity.setFileCount)
             assertEquals(page.getString(totals[tile - 2], 1), ((TextView) page.findViewById(R.id.tvFileType)).getText().toString());
             page.finish();
