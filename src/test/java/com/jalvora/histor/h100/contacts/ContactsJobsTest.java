@@ -3,14 +3,12 @@ package com.jalvora.histor.h100.contacts;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProviderOperation;
 import android.content.ContentProviderResult;
 import android.content.ContentValues;
 import android.net.Uri;
 import android.provider.ContactsContract;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,9 +16,6 @@ import com.jalvora.histor.AppStart;
 import com.jalvora.histor.R;
 import com.jalvora.histor.StandInDeviceRule;
 import com.jalvora.histor.filesmodel.HSApplication;
-import com.jalvora.histor.h100.contacts.bean.ContactBean;
-import com.jalvora.histor.h100.contacts.ui.ContactBackupActivity;
-import com.jalvora.histor.h100.contacts.ui.HSContactsSyncChooseActivity;
 import com.jalvora.histor.ui.activities.HSContactRestoreActivity;
 import com.jalvora.histor.ui.activities.HSSettingBaseActivity;
 import com.jalvora.histor.ui.activities.MainActivity;
@@ -35,15 +30,13 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The contacts jobs of an H-device, from the app's start against the stand-in device: restoring a
- * contacts backup from the device's Backup folder, and the contacts tile's sync before a contact
- * list is chosen.
+ * The contacts restore of an H-device, from the app's start against the stand-in device: restoring a
+ * contacts backup from the device's Backup folder (the contacts tile's sync is ContactsSyncTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -105,27 +98,6 @@ public class ContactsJobsTest {
         ContentValues email = values(inserted.get(3));
         assertEquals("ada@example.org", email.get(ContactsContract.CommonDataKinds.Email.DATA));
         assertEquals(ContactsContract.CommonDataKinds.Email.TYPE_WORK, email.get(ContactsContract.CommonDataKinds.Email.TYPE));
-    }
-
-    @Test
-    public void syncWithNoContactListChosenOpensTheListChoice() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
-                Manifest.permission.WRITE_CONTACTS);
-        MainActivity main = device.logIn();
-
-        main.findViewById(R.id.ll_disk).performClick();
-        Activity contacts = AppStart.open(main, ContactBackupActivity.class);
-        AppStart.idle(500);
-        AppStart.screenshot(contacts, "contacts_tile.png");
-        // the state panel's button (its text comes with the device's empty list of contact lists)
-        LinearLayout state = contacts.findViewById(R.id.cu_contact_state);
-        state.getChildAt(2).performClick();
-        HSContactsSyncChooseActivity choose = (HSContactsSyncChooseActivity) AppStart.open(contacts,
-                HSContactsSyncChooseActivity.class);
-        AppStart.screenshot(choose, "contacts_choose.png");
-
-        assertEquals("the device holds no contact list yet", new ArrayList<ContactBean>(),
-                choose.getIntent().getSerializableExtra("contact_list"));
     }
 
     /** The values an insert writes, its raw-contact reference resolved to the first insert. */

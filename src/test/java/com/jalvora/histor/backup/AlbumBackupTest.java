@@ -1,0 +1,154 @@
+package com.jalvora.histor.backup;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.CompoundButton;
+
+import com.jalvora.histor.AppStart;
+import com.jalvora.histor.R;
+import com.jalvora.histor.StandInDeviceRule;
+import com.jalvora.histor.StandInRun;
+import com.jalvora.histor.service.AlbumBackupIntentService;
+import com.jalvora.histor.transferlist.backup.impl.HSHBackupDao;
+import com.jalvora.histor.ui.activities.UploadPickerTest;
+import com.jalvora.histor.ui.activities.HSSettingBaseActivity;
+import com.jalvora.histor.ui.activities.MainActivity;
+import com.jalvora.histor.utils.ToolUtils;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Album auto backup from the app's start: the storage management's album switch starts the backup
+ * service, which uploads the phone's camera photos into the user's Backup folder on the device; the
+ * switch turned off again records the album backup as off for the device and user.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp-xhdpi")
+public class AlbumBackupTest {
+
+    @Rule
+    public StandInDeviceRule device = new StandInDeviceRule();
+
+    @Test
+    public void switchingTheAlbumBackupOnUploadsThePhonesPhotos() throws Exception {
+        File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        camera.mkdirs();
+        PhoneAlbum.photos.add(photo(camera, "IMG_1.jpg", 3000, 1700000000L));
+        PhoneAlbum.photos.add(photo(camera, "IMG_2.jpg", 5000, 1700000100L));
+        Robolectric.setupContentProvider(PhoneAlbum.class, MediaStore.AUTHORITY);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        MainActivity main = device.logIn();
+
+        main.findViewById(R.id.ll_backup).performClick();
+        Activity storage = AppStart.open(main, HSSettingBaseActivity.class);
+        CompoundButton album = storage.findViewById(R.id.switchAlbum);
+        album.performClick();
+        StandInRun.waitFor("the backup service to start", new StandInRun.Condition() {
+            @Override
+            public boolean met() {
+                return shadowOf(app).peekNextStartedService() != null;
+            }
+        });
+        Intent service = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(AlbumBackupIntentService.class, service).create().startCommand(0, 1);
+        final File backup = new File(device.disk(), "Users/" + StandInDeviceRule.USER + "/Backup/"
+                + ToolUtils.getAlbumBackupName() + "/Camera");
+        StandInRun.waitFor("the photos on the device", new StandInRun.Condition() {
+            @Override
+            public boolean met() {
+                return new File(backup, "IMG_2.jpg").isFile();
+            }
+        });
+        AppStart.screenshot(storage, "album_backup.png");
+        for (File photo : PhoneAlbum.photos) {
+            assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(new File(backup, photo.getName()).toPath()));
+        }
+        assertTrue(HSHBackupDao.getInstance().query(StandInRun.SERIAL, StandInDeviceRule.USER, 0).isBackupSwitchState());
+
+        album.performClick();
+        AppStart.idle(100);
+        assertFalse(HSHBackupDao.getInstance().query(StandInRun.SERIAL, StandInDeviceRule.USER, 0).isBackupSwitchState());
+    }
+
+    private static File photo(File folder, String name, int size, long seconds) throws Exception {
+        File file = new File(folder, name);
+        byte[] bytes = new byte[size];
+        Arrays.fill(bytes, (byte) size);
+        Files.write(file.toPath(), bytes);
+        file.setLastModified(seconds * 1000);
+        return file;
+    }
+
+    /** The phone's media store: the camera photos the test puts on the phone, and no videos. */
+    public static class PhoneAlbum extends UploadPickerTest.PhoneMedia {
+        static final List<File> photos = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            if (!uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
+                return cursor;
+            }
+            for (File photo : photos) {
+                File folder = photo.getParentFile();
+                Object[] row = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) {
+                    switch (projection[i]) {
+                        case MediaStore.Images.Media._ID:
+                            row[i] = photos.indexOf(photo) + 1;
+                            break;
+                        case MediaStore.Images.Media.BUCKET_ID:
+                            row[i] = String.valueOf(folder.getPath().toLowerCase().hashCode());
+                            break;
+                        case MediaStore.Images.Media.BUCKET_DISPLAY_NAME:
+                            row[i] = folder.getName();
+                            break;
+                        case MediaStore.Images.Media.DATA:
+                            row[i] = photo.getPath();
+                            break;
+                        case MediaStore.Images.Media.DISPLAY_NAME:
+                            row[i] = photo.getName();
+                            break;
+                        case MediaStore.Images.Media.SIZE:
+                            row[i] = photo.length();
+                            break;
+                        case MediaStore.Images.Media.DATE_TAKEN:
+                            row[i] = photo.lastModified();
+                            break;
+                        default:
+                            row[i] = photo.lastModified() / 1000;
+                    }
+                }
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+    }
+}

@@ -1,0 +1,203 @@
+package com.jalvora.histor.h100.contacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalvora.histor.AppStart;
+import com.jalvora.histor.R;
+import com.jalvora.histor.StandInDeviceRule;
+import com.jalvora.histor.StandInRun;
+import com.jalvora.histor.h100.contacts.ui.ContactBackupActivity;
+import com.jalvora.histor.h100.contacts.ui.HSContactsSyncChooseActivity;
+import com.jalvora.histor.ui.activities.MainActivity;
+import com.jalvora.histor.ui.activities.UploadPickerTest;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Contacts sync from the H-home contacts tile: with no contact list chosen the tile's sync opens the
+ * list choice, where the user creates the device's list and syncs; the phone's contacts are backed up
+ * on the device, and restoring that backup puts them back on the phone with their names and numbers.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp-xhdpi")
+public class ContactsSyncTest {
+
+    @Rule
+    public final StandInDeviceRule device = new StandInDeviceRule();
+
+    @Test
+    public void aCreatedListIsBackedUpAndRestored() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
+                Manifest.permission.WRITE_CONTACTS);
+        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+        PhoneContacts.add("Ada Lovelace", "020 7946 0001");
+        MainActivity main = device.logIn();
+
+        main.findViewById(R.id.ll_disk).performClick();
+        final Activity tile = AppStart.open(main, ContactBackupActivity.class);
+        final LinearLayout state = tile.findViewById(R.id.cu_contact_state);
+        StandInRun.waitFor("the tile's sync button", new StandInRun.Condition() {
+            @Override
+            public boolean met() {
+                return state.getChildAt(2).isShown();
+            }
+        });
+        state.getChildAt(2).performClick();
+        final HSContactsSyncChooseActivity choose = (HSContactsSyncChooseActivity) AppStart.open(tile,
+                HSContactsSyncChooseActivity.class);
+        assertEquals("the device holds no contact list yet", new ArrayList<>(),
+                choose.getIntent().getSerializableExtra("contact_list"));
+        choose.findViewById(R.id.ll_add_contact).performClick();
+        ((EditText) choose.findViewById(R.id.et_create_contact)).setText("Family");
+        AppStart.idle(0); // the screen takes its next tap once the last one is handled
+        choose.findViewById(R.id.iv_submit).performClick();
+        StandInRun.waitFor("the created list to be chosen", new StandInRun.Condition() {
+            @Override
+            public boolean met() {
+                return choose.findViewById(R.id.btn_start_sync).isEnabled();
+            }
+        });
+        AppStart.screenshot(choose, "contacts_choose.png");
+        choose.findViewById(R.id.btn_start_sync).performClick();
+        final ContactBackupActivity synced = (ContactBackupActivity) AppStart.open(choose, ContactBackupActivity.class);
+        final File backup = new File(device.disk(), ".contacts/" + StandInDeviceRule.USER + "/1/1.txt");
+        StandInRun.waitFor("the backup on the device", new StandInRun.Condition() {
+            @Override
+            public boolean met() {
+                return backup.isFile() && synced.findViewById(R.id.fl_phone_count).isShown();
+            }
+        });
+        AppStart.screenshot(synced, "contacts_synced.png");
+        String saved = new String(Files.readAllBytes(backup.toPath()));
+        assertEquals(saved, true, saved.contains("Ada Lovelace") && saved.contains("020 7946 0001"));
+
+        // the phone loses its contacts; the user restores the backup from the tile's history
+        PhoneContacts.rows.clear();
+        synced.findViewById(R.id.btn_show_history).performClick();
+        final RecyclerView records = synced.findViewById(R.id.rv_restore);
+        StandInRun.waitFor("the backup in the history", new StandInRun.Condition() {
+            @Override
+            public boolean met() {
+                return records.getAdapter().getItemCount() == 1;
+            }
+        });
+        AppStart.screenshot(synced, "contacts_history.png");
+        // layout_bottom_history_view leaves the list no height on this screen yet: lay its rows out
+        records.measure(View.MeasureSpec.makeMeasureSpec(records.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        records.layout(0, 0, records.getWidth(), 400);
+        records.findViewHolderForAdapterPosition(0).itemView.performClick();
+        AlertDialog restore = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(restore).clickOnItem(0);
+        StandInRun.waitFor("the contacts back on the phone", new StandInRun.Condition() {
+            @Override
+            public boolean met() {
+                return PhoneContacts.rows.size() == 2;
+            }
+        });
+        assertEquals("Ada Lovelace", PhoneContacts.rows.get(0).getAsString(StructuredName.GIVEN_NAME));
+        assertEquals("020 7946 0001", PhoneContacts.rows.get(1).getAsString(Phone.NUMBER));
+    }
+
+    /**
+     * The phone's contacts: data rows (a name, phone numbers) of raw contacts, each raw contact its
+     * own contact; read and written through the URIs the contacts code uses.
+     */
+    public static class PhoneContacts extends UploadPickerTest.PhoneMedia {
+        static final List<ContentValues> rows = new ArrayList<>();
+        static long ids;
+
+        static void add(String name, String number) {
+            long id = ++ids;
+            ContentValues values = new ContentValues();
+            values.put(ContactsContract.Data.RAW_CONTACT_ID, id);
+            values.put(ContactsContract.Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
+            values.put(StructuredName.GIVEN_NAME, name);
+            rows.add(values);
+            values = new ContentValues();
+            values.put(ContactsContract.Data.RAW_CONTACT_ID, id);
+            values.put(ContactsContract.Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
+            values.put(Phone.NUMBER, number);
+            values.put(Phone.TYPE, Phone.TYPE_MOBILE);
+            rows.add(values);
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            List<String> path = uri.getPathSegments();
+            for (ContentValues row : rows) {
+                long id = row.getAsLong(ContactsContract.Data.RAW_CONTACT_ID);
+                boolean name = StructuredName.CONTENT_ITEM_TYPE.equals(row.getAsString(ContactsContract.Data.MIMETYPE));
+                ContentValues columns = new ContentValues(row);
+                columns.put(ContactsContract.Contacts._ID, id);
+                columns.put(ContactsContract.Data.CONTACT_ID, id);
+                columns.put(ContactsContract.Contacts.CONTACT_LAST_UPDATED_TIMESTAMP, 1700000000000L);
+                columns.put(ContactsContract.Contacts.DISPLAY_NAME, row.getAsString(StructuredName.GIVEN_NAME));
+                if (path.size() == 1 && path.get(0).equals("contacts") && name
+                        || path.size() == 3 && path.get(1).equals(String.valueOf(id)) && !name
+                        || path.get(0).equals("data") && args != null && args[0].equals(String.valueOf(id)) && name) {
+                    Object[] values = new Object[projection.length];
+                    for (int i = 0; i < projection.length; i++) {
+                        values[i] = columns.get(projection[i]);
+                    }
+                    cursor.addRow(values);
+                }
+            }
+            return cursor;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            if (uri.equals(ContactsContract.RawContacts.CONTENT_URI)) {
+                return ContentUris.withAppendedId(uri, ++ids);
+            }
+            rows.add(new ContentValues(values));
+            return uri;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            int deleted = 0;
+            for (ContentValues row : new ArrayList<>(rows)) {
+                if (row.getAsLong(ContactsContract.Data.RAW_CONTACT_ID) == ContentUris.parseId(uri)) {
+                    rows.remove(row);
+                    deleted = 1;
+                }
+            }
+            return deleted;
+        }
+    }
+}
