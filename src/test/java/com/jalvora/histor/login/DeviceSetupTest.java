@@ -77,11 +77,17 @@ public class DeviceSetupTest {
         return AppStart.logIn(AppStart.open(setPassword, HSLoginV3Activity.class), "admin", PASSWORD);
     }
 
-    /** Lets the phone's clock run past the device's reboot, which the screens wait out before searching. */
-    private static void rebootPasses(Duration wait) throws Exception {
+    /**
+     * Lets the phone's clock run past the device's reboot, which the screens wait out before searching,
+     * and on (a search that finds nothing in 3 s is tried again 7 s later) until the screen moves on.
+     */
+    private static void rebootPasses(final Activity screen, Duration wait) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(wait);
-        AppStart.idle(500);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        StandInRun.waitFor("the device found again", new StandInRun.Condition() {
+            public boolean met() {
+                return shadowOf(screen).peekNextStartedActivity() != null;
+            }
+        });
     }
 
     @Test
@@ -122,7 +128,7 @@ public class DeviceSetupTest {
         assertEquals(step2.getString(R.string.install_system),
                 ((TextView) step2.findViewById(R.id.tvInstall)).getText().toString());
 
-        rebootPasses(Duration.ofSeconds(120));
+        rebootPasses(step2, Duration.ofSeconds(120));
         MainActivity main = setPasswordAndLogIn(AppStart.open(step2, HSSetPwdV4Activity.class), "");
         assertTrue(main.getSupportFragmentManager().findFragmentByTag(HSH100NewFragment.class.getName()) != null);
     }
@@ -143,7 +149,7 @@ public class DeviceSetupTest {
         });
         AppStart.screenshot(recovery, "setup-h101-recovery.png");
 
-        rebootPasses(Duration.ofSeconds(60));
+        rebootPasses(recovery, Duration.ofSeconds(60));
         MainActivity main = setPasswordAndLogIn(AppStart.open(recovery, HSSetPwdV4Activity.class), "");
         assertTrue(main.getSupportFragmentManager().findFragmentByTag(HSH100NewFragment.class.getName()) != null);
     }

@@ -9,6 +9,7 @@ import android.app.Activity;
 import com.jalvora.histor.AppStart;
 import com.jalvora.histor.R;
 import com.jalvora.histor.StandInDeviceRule;
+import com.jalvora.histor.StandInRun;
 import com.jalvora.histor.filesmodel.HSApplication;
 import com.jalvora.histor.ui.activities.HSOfflineSpaceActivity;
 import com.jalvora.histor.ui.activities.MainActivity;
@@ -47,9 +48,12 @@ public class ListDatesTest {
         downloaded.getParentFile().mkdirs();
         Files.write(downloaded.toPath(), new byte[]{1, 2, 3});
         main.findViewById(R.id.ll_offline_space).performClick();
-        Activity offline = AppStart.open(main, HSOfflineSpaceActivity.class);
-        AppStart.idle(2000);
-        AppStart.idle(0);
+        final Activity offline = AppStart.open(main, HSOfflineSpaceActivity.class);
+        StandInRun.waitFor("the download listed", new StandInRun.Condition() {
+            public boolean met() {
+                return texts(offline.getWindow().getDecorView()).contains("song.mp3");
+            }
+        });
         AppStart.screenshot(offline, "offline.png");
         String date = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date(downloaded.lastModified()));
         List<String> shown = texts(offline.getWindow().getDecorView());

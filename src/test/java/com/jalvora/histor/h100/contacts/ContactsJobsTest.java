@@ -23,7 +23,6 @@ import com.jalvora.histor.ui.activities.MainActivity;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Rule;
@@ -77,13 +76,16 @@ public class ContactsJobsTest {
         }
         files.performItemClick(files.getAdapter().getView(0, null, files), 0, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
-        List<ContentProviderOperation> inserted = new ArrayList<>();
+        // the restore's thread writes the contacts, then has the success told
+        String restored = restore.getString(R.string.contacts_revert_success);
+        TextView told = null;
         end = System.currentTimeMillis() + AppStart.WAIT_MS;
-        while (inserted.isEmpty() && System.currentTimeMillis() < end) {
+        while ((told == null || !restored.contentEquals(told.getText())) && System.currentTimeMillis() < end) {
             AppStart.idle(50);
-            inserted = shadowOf(restore.getContentResolver()).getContentProviderOperations(ContactsContract.AUTHORITY);
+            told = ShadowDialog.getLatestDialog().findViewById(R.id.title);
         }
-        AppStart.idle(100);
+        List<ContentProviderOperation> inserted = shadowOf(restore.getContentResolver())
+                .getContentProviderOperations(ContactsContract.AUTHORITY);
         AppStart.screenshot(restore, "contacts_restored.png");
         assertEquals(restore.getString(R.string.contacts_revert_success),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.CompoundButton;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -85,7 +86,14 @@ public class DataProtectTest {
         protection.setPressed(true);
         protection.performClick();
         protection.setPressed(false);
-        AppStart.idle(500);
+        // the folder is protected once the device has turned protection on (its reply shows the row's tip)
+        final TextView tip = storage.findViewById(R.id.tvDataProtection);
+        final String on = storage.getString(R.string.open_data_protection);
+        StandInRun.waitFor("protection on", new StandInRun.Condition() {
+            public boolean met() {
+                return on.contentEquals(tip.getText());
+            }
+        });
         assertTrue(protection.isChecked());
         AppStart.screenshot(storage, "protect-storage.png");
 

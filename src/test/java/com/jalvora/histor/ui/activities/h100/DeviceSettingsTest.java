@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The H-device settings from the launcher: file sharing (samba, AFP), the lamp and the time zone set on
@@ -69,9 +70,10 @@ public class DeviceSettingsTest {
         Activity sharing = open(R.id.rlSamba, HSSettingBaseActivity.class);
         final Switch samba = sharing.findViewById(R.id.switchSamba);
         final Switch afp = sharing.findViewById(R.id.switchAFP);
-        StandInRun.waitFor("samba read as on", new StandInRun.Condition() {
+        // both are clicked once the screen has read both (it sets each switch to what it reads, and saves AFP's)
+        StandInRun.waitFor("samba read as on, AFP as off", new StandInRun.Condition() {
             public boolean met() {
-                return samba.isChecked();
+                return samba.isChecked() && !saved("isAFPChecked", true);
             }
         });
         samba.performClick();
@@ -112,6 +114,13 @@ public class DeviceSettingsTest {
 
         hardware.findViewById(R.id.rlSettingTime).performClick();
         Activity time = AppStart.open(hardware, HSTimeSettingActivity.class);
+        // the zone is chosen once the screen has read the device's time, which the zone's set sends along
+        final TextView date = time.findViewById(R.id.tvDate);
+        StandInRun.waitFor("the time read", new StandInRun.Condition() {
+            public boolean met() {
+                return date.getText().length() > 0;
+            }
+        });
         time.findViewById(R.id.rlChooseTimeZone).performClick();
         Intent choosing = shadowOf(time).peekNextStartedActivityForResult().intent;
         Activity zones = AppStart.open(time, HSChooseTimeZoneActicity.class);
@@ -119,6 +128,12 @@ public class DeviceSettingsTest {
         ListView list = zones.findViewById(R.id.listview);
         list.performItemClick(null, 0, 0);
         shadowOf(time).receiveResult(choosing, shadowOf(zones).getResultCode(), shadowOf(zones).getResultIntent());
+        final String set = time.getString(R.string.create_gesture_confirm_correct);
+        StandInRun.waitFor("the zone set", new StandInRun.Condition() {
+            public boolean met() {
+                return set.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
         time.finish();
         hardware.finish();
 

@@ -8,6 +8,7 @@ import android.app.Activity;
 import com.jalvora.histor.AppStart;
 import com.jalvora.histor.R;
 import com.jalvora.histor.StandInDeviceRule;
+import com.jalvora.histor.StandInRun;
 import com.jalvora.histor.ui.activities.HSFileActivity;
 import com.jalvora.histor.ui.activities.HSImageCategoryActivity;
 import com.jalvora.histor.ui.activities.MainActivity;
@@ -51,9 +52,18 @@ public class CategoryTabsTest {
     private static List<String> open(MainActivity main, int tile, Class<? extends Activity> screen, String shot)
             throws Exception {
         main.findViewById(tile).performClick();
-        Activity tab = AppStart.open(main, screen);
-        AppStart.idle(3000);
-        AppStart.idle(0);
+        final Activity tab = AppStart.open(main, screen);
+        // loaded once it shows its count line (Music, Document or Image total) or its empty state
+        StandInRun.waitFor("the tab loaded", new StandInRun.Condition() {
+            public boolean met() {
+                List<String> shown = texts(tab.getWindow().getDecorView());
+                boolean counted = false;
+                for (int total : new int[]{R.string.music_total, R.string.doc_total, R.string.image_total}) {
+                    counted |= shows(shown, tab.getString(total, ""));
+                }
+                return counted || shows(shown, tab.getString(R.string.load_no_data));
+            }
+        });
         AppStart.screenshot(tab, shot);
         List<String> shown = texts(tab.getWindow().getDecorView());
         tab.finish();
