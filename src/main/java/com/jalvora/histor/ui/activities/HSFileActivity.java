@@ -446,7 +446,7 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView, I
                         goBack();
                     }
                     break;
-                case R.id.tv_cancel:
+                case R.id.cancel:
                     // When opened from the baby flow, cancelling closes the activity without
                     // running cancel().
                     if (!fromBaby) {
@@ -487,7 +487,7 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView, I
                     // setEdit(true) is called on the browser before edit() runs.
                     edit();
                     break;
-                case R.id.select_all:
+                case R.id.selectall:
                     selecAll();
                     break;
                 case R.id.llCopy1:
@@ -518,7 +518,7 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView, I
                     UmAppUtil.onEventShare(inx);
                     shareFile();
                     break;
-                case R.id.device:
+                case R.id.tv_format:
                     // The format dialog is offered only when the current page is not in edit mode.
                     if (!mFileBrowsers.get(mViewPager.getCurrentItem()).getEdit()) {
                         DialogUtil.DiskFormatDialog(HSFileActivity.this, R.string.disk_format,
@@ -545,7 +545,7 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView, I
                     ToolUtils.startSearchActivity(HSFileActivity.this, mDeiviceList, getCurrentPath(),
                             inx == 0 ? 4 : inx - 1);
                     break;
-                case R.id.media_play:
+                case R.id.background_play:
                     AudioUtils.goToPlayActivityIfAlreadyHaveService(HSFileActivity.this);
                     break;
                 case R.id.progress_cancel:
@@ -554,7 +554,7 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView, I
                     fileHelper.setClose(true);
                     mCancel.setVisibility(View.GONE);
                     break;
-                case R.id.sort_name:
+                case R.id.llSortName:
                     // Sorting is ignored while offline or while the current page is in edit mode.
                     if (!HSH100Util.isOffline(mContext) && !mFileBrowsers.get(mViewPager.getCurrentItem()).getEdit()) {
                         mFileBrowsers.get(mViewPager.getCurrentItem()).sortByName();
@@ -576,7 +576,7 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView, I
                         }
                     }
                     break;
-                case R.id.sort_time:
+                case R.id.llSortTime:
                     if (!HSH100Util.isOffline(mContext) && !mFileBrowsers.get(mViewPager.getCurrentItem()).getEdit()) {
                         mFileBrowsers.get(mViewPager.getCurrentItem()).sortTime();
                         // This mirrors the name branch: the same inx and version rules apply, with
@@ -597,7 +597,7 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView, I
                         }
                     }
                     break;
-                case R.id.tv_sort_in_navi:
+                case R.id.tvSort:
                     // The popup is built lazily on first use. The next line assumes showSortPop
                     // leaves sortPop non-null.
                     if (sortPop == null) {
@@ -648,8 +648,8 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView, I
                     }
                     break;
                 case R.id.tv_sort:
-                    // This uses the same lazy creation and toggle as the navigation sort button
-                    // above.
+                    // The navigation bar's sort button uses the same lazy creation and toggle as
+                    // the count row's sort button above.
                     if (sortPop == null) {
                         showSortPop();
                     }
@@ -5957,7 +5957,7 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView, I
      * ButterKnife binds only imgMore here. The popup entries reach this method through the
      * setOnClickListener(this) calls below.
      */
-    @OnClick(R.id.imgMore)
+    @OnClick(R.id.img_more)
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
@@ -5965,7 +5965,7 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView, I
                 enterEditMode();
                 edit();
                 break;
-            case R.id.imgMore:           //更多弹出窗口
+            case R.id.img_more:           //更多弹出窗口
                 // currentItem is static, so every instance shares it. It holds the string resource
                 // id stored in mDeiviceList at the pager's current position, and it is compared
                 // against R.string.w100 and R.string.h100 below.

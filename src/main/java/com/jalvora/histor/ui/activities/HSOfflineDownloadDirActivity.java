@@ -5125,12 +5125,12 @@ public class HSOfflineDownloadDirActivity extends Activity implements IViewChang
      *
      * @param view
      */
-    @OnClick({R.id.imgMore})
+    @OnClick({R.id.img_more})
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
             //添加
-            case R.id.imgMore:
+            case R.id.img_more:
                 // The page index picks both the device label and the browser, so mDeiviceList and
                 // mFileBrowsers must stay in the same order.
                 currentItem = mDeiviceList.get(mViewPager.getCurrentItem());
