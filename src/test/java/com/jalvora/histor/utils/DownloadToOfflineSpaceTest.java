@@ -17,7 +17,6 @@ import com.jalvora.histor.constants.FileConstants;
 import com.jalvora.histor.filesmodel.HSApplication;
 import com.jalvora.histor.filesmodel.HSFileManager;
 import com.jalvora.histor.filesmodel.HSQueryDataByNet;
-import com.jalvora.histor.filesmodel.h100i.local.HSLocalDataSource;
 import com.jalvora.histor.transferlist.transfer.TransferInfo;
 import com.jalvora.histor.transferlist.transferPart.db.HSTransferTaskDao;
 import com.jalvora.histor.ui.activities.HSFileActivity;
@@ -58,8 +57,6 @@ public class DownloadToOfflineSpaceTest {
         // the phone has room for it (Robolectric's storage reports none unless told)
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 800, 800);
         MainActivity main = device.logIn();
-        // made on the main thread as issue 23 item 2 (helper fix1) mends HSFrameLocalData to do; drop once merged
-        HSLocalDataSource.getInstance(HSApplication.getInstance());
         main.findViewById(R.id.ll_doc).performClick();
         Activity documents = AppStart.open(main, HSFileActivity.class);
 

@@ -11,7 +11,6 @@ import com.jalvora.histor.AppStart;
 import com.jalvora.histor.R;
 import com.jalvora.histor.StandInDeviceRule;
 import com.jalvora.histor.StandInRun;
-import com.jalvora.histor.filesmodel.h100i.local.HSLocalDataSource;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -46,9 +45,6 @@ public class FileScreenActionsTest {
         device.put("b.mp3").setLastModified(now - 3600_000L);
         device.put("c.mp3").setLastModified(now - 2 * 3600_000L);
         MainActivity main = device.logIn();
-        // Until issue 23's HSFrameLocalData mend, the frame cache's first use on its own thread
-        // (no Looper) ends the app: the store is made here on the main thread first.
-        HSLocalDataSource.getInstance(main);
         main.findViewById(R.id.ll_music).performClick();
         music = (HSFileActivity) AppStart.open(main, HSFileActivity.class);
         awaitOrder("b.mp3", "c.mp3", "a.mp3"); // newest first
