@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -114,10 +113,6 @@ public class ContactsSyncTest {
             }
         });
         AppStart.screenshot(synced, "contacts_history.png");
-        // layout_bottom_history_view leaves the list no height on this screen yet: lay its rows out
-        records.measure(View.MeasureSpec.makeMeasureSpec(records.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        records.layout(0, 0, records.getWidth(), 400);
         records.findViewHolderForAdapterPosition(0).itemView.performClick();
         AlertDialog restore = (AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf(restore).clickOnItem(0);
