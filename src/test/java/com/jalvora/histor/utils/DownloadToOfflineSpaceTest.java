@@ -6,18 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.Environment;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.jalvora.histor.AppStart;
 import com.jalvora.histor.R;
 import com.jalvora.histor.StandInDeviceRule;
+import com.jalvora.histor.StandInRun;
 import com.jalvora.histor.bean.HSFileItemForOperation;
-import com.jalvora.histor.constants.FileConstants;
 import com.jalvora.histor.filesmodel.HSApplication;
-import com.jalvora.histor.filesmodel.HSFileManager;
-import com.jalvora.histor.filesmodel.HSQueryDataByNet;
-import com.jalvora.histor.filesmodel.h100i.local.HSLocalDataSource;
 import com.jalvora.histor.transferlist.transfer.TransferInfo;
 import com.jalvora.histor.transferlist.transferPart.db.HSTransferTaskDao;
 import com.jalvora.histor.ui.activities.HSFileActivity;
@@ -45,9 +40,6 @@ import org.robolectric.shadows.ShadowStatFs;
 @Config(qualifiers = "w360dp-h720dp-xhdpi")
 public class DownloadToOfflineSpaceTest {
 
-    /** The user's home on the stand-in device. */
-    private static final String HOME = "/drives/disk_a1/Users/" + StandInDeviceRule.USER;
-
     @Rule
     public final StandInDeviceRule device = new StandInDeviceRule();
 
@@ -58,26 +50,22 @@ public class DownloadToOfflineSpaceTest {
         // the phone has room for it (Robolectric's storage reports none unless told)
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 800, 800);
         MainActivity main = device.logIn();
-        // made on the main thread as issue 23 item 2 (helper fix1) mends HSFrameLocalData to do; drop once merged
-        HSLocalDataSource.getInstance(HSApplication.getInstance());
         main.findViewById(R.id.ll_doc).performClick();
         Activity documents = AppStart.open(main, HSFileActivity.class);
 
-        // the user picks the document (the tab lists nothing until the stand-in serves the category lists)
-        HSQueryDataByNet query = new HSQueryDataByNet(HSApplication.getInstance(), new Handler(Looper.getMainLooper()));
-        query.setFolder(HOME);
-        query.setDevice(FileConstants.DeviceName.H100);
-        List<HSFileItemForOperation> listed = query.queryData(HSFileManager.FileTypeFilter.H_ALL);
-        long end = System.currentTimeMillis() + AppStart.WAIT_MS;
-        while (listed.isEmpty() && System.currentTimeMillis() < end) {
-            AppStart.idle(20);
-        }
-        HSApplication.getInstance().addFileItem(listed.get(0));
+        // the user picks the document the tab lists
+        StandInRun.waitFor("notes.txt listed", new StandInRun.Condition() {
+            public boolean met() {
+                List<HSFileItemForOperation> listed = HSApplication.getInstance().getAllItemForOperations();
+                return listed != null && !listed.isEmpty() && "notes.txt".equals(listed.get(0).getFileItem().getFileName());
+            }
+        });
+        HSApplication.getInstance().addFileItem(HSApplication.getInstance().getAllItemForOperations().get(0));
         documents.findViewById(R.id.ll_DwonLoad_3).performClick();
 
         AppStart.screenshot(documents, "download_offline.png");
         File downloaded = new File(HSApplication.OFFLINE_SPACE, "notes.txt");
-        end = System.currentTimeMillis() + AppStart.WAIT_MS;
+        long end = System.currentTimeMillis() + AppStart.WAIT_MS;
         while (downloaded.length() < notes.length && System.currentTimeMillis() < end) {
             AppStart.idle(50);
         }

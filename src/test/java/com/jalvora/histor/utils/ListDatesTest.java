@@ -2,13 +2,13 @@ package com.jalvora.histor.utils;
 
 import static com.jalvora.histor.StandInRun.texts;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
 import com.jalvora.histor.AppStart;
 import com.jalvora.histor.R;
 import com.jalvora.histor.StandInDeviceRule;
+import com.jalvora.histor.StandInRun;
 import com.jalvora.histor.filesmodel.HSApplication;
 import com.jalvora.histor.ui.activities.HSOfflineSpaceActivity;
 import com.jalvora.histor.ui.activities.MainActivity;
@@ -17,7 +17,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.List;
 import java.util.Locale;
 
 import org.junit.Rule;
@@ -47,13 +46,14 @@ public class ListDatesTest {
         downloaded.getParentFile().mkdirs();
         Files.write(downloaded.toPath(), new byte[]{1, 2, 3});
         main.findViewById(R.id.ll_offline_space).performClick();
-        Activity offline = AppStart.open(main, HSOfflineSpaceActivity.class);
-        AppStart.idle(2000);
-        AppStart.idle(0);
+        final Activity offline = AppStart.open(main, HSOfflineSpaceActivity.class);
+        final String date = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date(downloaded.lastModified()));
+        StandInRun.waitFor(date + " shown", new StandInRun.Condition() {
+            public boolean met() {
+                return texts(offline.getWindow().getDecorView()).contains(date);
+            }
+        });
         AppStart.screenshot(offline, "offline.png");
-        String date = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date(downloaded.lastModified()));
-        List<String> shown = texts(offline.getWindow().getDecorView());
-        assertTrue(date + " in " + shown, shown.contains(date));
     }
 
     @Test

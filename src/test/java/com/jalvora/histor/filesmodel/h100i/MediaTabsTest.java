@@ -18,7 +18,6 @@ import com.jalvora.histor.bean.h100.FirstClassAlbumListBean;
 import com.jalvora.histor.bean.h100.HSImageInfoBean;
 import com.jalvora.histor.filesmodel.HSApplication;
 import com.jalvora.histor.filesmodel.HSFileManager;
-import com.jalvora.histor.filesmodel.h100i.local.HSLocalDataSource;
 import com.jalvora.histor.h100.newVideo.videolist.VideoActivity;
 import com.jalvora.histor.network.StandInClient;
 import com.jalvora.histor.ui.activities.HSFileActivity;
@@ -75,9 +74,6 @@ public class MediaTabsTest {
     @Test
     public void eachTabListsTheFilesOfItsType() throws Exception {
         MainActivity main = device.logIn();
-        // Until issue 23's HSFrameLocalData mend, the frame cache's first use on its own thread
-        // (no Looper) ends the app: the store is made here on the main thread first.
-        HSLocalDataSource.getInstance(main);
 
         main.findViewById(R.id.ll_pic).performClick();
         Activity photos = AppStart.open(main, HSImageCategoryActivity.class);
@@ -122,7 +118,6 @@ public class MediaTabsTest {
             }
         }, false);
         frame.setParam("SD0000001", 0, albumId, -1);
-        HSLocalDataSource.getInstance(HSApplication.getInstance()); // as above, until issue 23's mend
         frame.queryFrame(HSFileManager.FileTypeFilter.H_ALBUM);
         StandInClient.await(framed);
         assertEquals(1, frame.getItems().size());

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.jalvora.histor.AppStart;
 import com.jalvora.histor.R;
 import com.jalvora.histor.StandInDeviceRule;
+import com.jalvora.histor.StandInRun;
 import com.jalvora.histor.filesmodel.HSApplication;
 import com.jalvora.histor.ui.activities.HSContactRestoreActivity;
 import com.jalvora.histor.ui.activities.HSSettingBaseActivity;
@@ -83,10 +84,14 @@ public class ContactsJobsTest {
             AppStart.idle(50);
             inserted = shadowOf(restore.getContentResolver()).getContentProviderOperations(ContactsContract.AUTHORITY);
         }
-        AppStart.idle(100);
+        final String restored = restore.getString(R.string.contacts_revert_success);
+        StandInRun.waitFor("the restore reported done", new StandInRun.Condition() {
+            public boolean met() {
+                TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.title);
+                return title != null && restored.contentEquals(title.getText());
+            }
+        });
         AppStart.screenshot(restore, "contacts_restored.png");
-        assertEquals(restore.getString(R.string.contacts_revert_success),
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString());
 
         assertEquals("a raw contact, its name, phone and e-mail", 4, inserted.size());
         ContentValues name = values(inserted.get(1));

@@ -94,10 +94,13 @@ public class DuplicateFinderTest {
                 return !new File(home, "report copy.doc").exists();
             }
         });
-        AppStart.idle(300);
+        StandInRun.waitFor("the group gone from the list", new StandInRun.Condition() {
+            public boolean met() {
+                return finder.findViewById(R.id.delete_all_view).isShown();
+            }
+        });
         AppStart.screenshot(finder, "duplicate_finder_deleted.png");
         assertTrue(new File(home, "old/report.doc").isFile());
         assertTrue(HSFileFinderManager.getInstance().getDuplicateFileGroupList().isEmpty());
-        assertTrue(finder.findViewById(R.id.delete_all_view).isShown());
     }
 }
