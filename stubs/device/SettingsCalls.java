@@ -115,6 +115,9 @@ class SettingsCalls {
             case "get_hw_resource_info":
                 status(ex);
                 return true;
+            case "get_dev_sys_capacity": // whether it can shut itself down (an H101 cannot)
+                reply(ex, StandInDevice.obj("code", 0, "cc_shutdown", device.model.contains("H101") ? 0 : 1));
+                return true;
             default:
                 return false;
         }
