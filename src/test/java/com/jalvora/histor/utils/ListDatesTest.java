@@ -2,7 +2,6 @@ package com.jalvora.histor.utils;
 
 import static com.jalvora.histor.StandInRun.texts;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
@@ -18,7 +17,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.List;
 import java.util.Locale;
 
 import org.junit.Rule;
@@ -49,15 +47,13 @@ public class ListDatesTest {
         Files.write(downloaded.toPath(), new byte[]{1, 2, 3});
         main.findViewById(R.id.ll_offline_space).performClick();
         final Activity offline = AppStart.open(main, HSOfflineSpaceActivity.class);
-        StandInRun.waitFor("the download listed", new StandInRun.Condition() {
+        final String date = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date(downloaded.lastModified()));
+        StandInRun.waitFor(date + " shown", new StandInRun.Condition() {
             public boolean met() {
-                return texts(offline.getWindow().getDecorView()).contains("song.mp3");
+                return texts(offline.getWindow().getDecorView()).contains(date);
             }
         });
         AppStart.screenshot(offline, "offline.png");
-        String date = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date(downloaded.lastModified()));
-        List<String> shown = texts(offline.getWindow().getDecorView());
-        assertTrue(date + " in " + shown, shown.contains(date));
     }
 
     @Test
