@@ -70,29 +70,32 @@ public class PluginsTest {
         return null;
     }
 
-    @Test
-    public void btPluginInstallsFromTheHomeAndListsTheLinkAdded() throws Exception {
-        MainActivity main = device.logIn();
+    /** Adds the plug-in of that name from the home's plug-in store; returns its cell on the home. */
+    public static View install(MainActivity main, final String name) throws Exception {
         main.findViewById(R.id.tv_add).performClick();
         Activity plugins = AppStart.open(main, HSPluginsActivity.class);
         final RecyclerView rows = plugins.findViewById(R.id.rv_plugins_list);
-        final String bt = main.getString(R.string.plugin_bt_download);
-        StandInRun.waitFor("the BT plug-in offered", new StandInRun.Condition() {
+        StandInRun.waitFor(name + " offered", new StandInRun.Condition() {
             public boolean met() {
-                return cell(rows, bt) != null;
+                return cell(rows, name) != null;
             }
         });
-        cell(rows, bt).findViewById(R.id.btn_operate).performClick();
+        cell(rows, name).findViewById(R.id.btn_operate).performClick();
         final RecyclerView cells = main.findViewById(R.id.smart_life);
-        StandInRun.waitFor("the plug-in installed and on the home", new StandInRun.Condition() {
+        StandInRun.waitFor(name + " installed and on the home", new StandInRun.Condition() {
             public boolean met() {
-                return cell(cells, bt) != null;
+                return cell(cells, name) != null;
             }
         });
         AppStart.screenshot(plugins, "plugins.png");
         AppStart.screenshot(main, "plugin-on-home.png");
+        return cell(cells, name);
+    }
 
-        cell(cells, bt).performClick();
+    @Test
+    public void btPluginInstallsFromTheHomeAndListsTheLinkAdded() throws Exception {
+        MainActivity main = device.logIn();
+        install(main, main.getString(R.string.plugin_bt_download)).performClick();
         Activity tasks = AppStart.open(main, HSOfflineDownloadTaskListActivity.class);
         tasks.findViewById(R.id.iv_add_task).performClick();
         final Activity add = AppStart.open(tasks, HSOfflineDownloadActivity.class);

@@ -1,0 +1,72 @@
+package com.jalvora.histor.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalvora.histor.AppStart;
+import com.jalvora.histor.R;
+import com.jalvora.histor.StandInDeviceRule;
+import com.jalvora.histor.StandInRun;
+import com.jalvora.histor.h100.smartlife.PluginsTest;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The Baidu pan plug-in from the launcher: installed from the plug-in store, opened from its home cell,
+ * signed in (the login page's redirect hands the app its auth code, which the device takes in report_code)
+ * and listing the folders of the pan (the stand-in device's .bdpan folder).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+// the plug-in is offered to users in mainland China only (RegionUtil)
+@Config(qualifiers = "zh-rCN-w360dp-h720dp-xhdpi")
+public class BaiduPanTest {
+
+    private static final String REDIRECT = "http://openapi.baidu.com/oauth/2.0/login_success/oauth_redirect";
+
+    @Rule
+    public StandInDeviceRule device = new StandInDeviceRule();
+
+    @Test
+    public void panInstallsSignsInAndListsItsFolders() throws Exception {
+        for (String folder : new String[]{"Holiday 2019", "Papers"}) {
+            assertTrue(new File(device.disk(), ".bdpan/" + folder).mkdirs());
+        }
+        MainActivity main = device.logIn();
+        PluginsTest.install(main, main.getString(R.string.baidu_pan)).performClick();
+        final HSBdpanActivity bdpan = (HSBdpanActivity) AppStart.open(main, HSBdpanActivity.class);
+        assertEquals(View.VISIBLE, bdpan.findViewById(R.id.rb_wb).getVisibility());
+        // the user signs in on the login page, which redirects with the auth code
+        WebView web = bdpan.findViewById(R.id.wv_content);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, REDIRECT + "?code=c0de42");
+        final RecyclerView list = bdpan.findViewById(R.id.files_recycler_card);
+        StandInRun.waitFor("the pan's folders listed", new StandInRun.Condition() {
+            public boolean met() {
+                return StandInRun.texts(list).contains("Papers");
+            }
+        });
+        // the check banner over the path row hides after its seven seconds
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        AppStart.screenshot(bdpan, "bdpan-list.png");
+        List<String> shown = StandInRun.texts(list);
+        assertTrue(shown.toString(), shown.indexOf("Holiday 2019") >= 0 && shown.indexOf("Holiday 2019") < shown.indexOf("Papers"));
+        assertEquals(StandInDeviceRule.USER, ((TextView) bdpan.findViewById(R.id.title)).getText().toString());
+    }
+}
