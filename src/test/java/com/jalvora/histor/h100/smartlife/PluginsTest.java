@@ -60,7 +60,7 @@ public class PluginsTest {
     }
 
     /** The home's plug-in cell of that name, or null while it is not shown. */
-    private static View cell(RecyclerView cells, String name) {
+    public static View cell(RecyclerView cells, String name) {
         for (int i = 0; i < cells.getChildCount(); i++) {
             TextView label = cells.getChildAt(i).findViewById(R.id.tv_plugin_name);
             if (label != null && name.contentEquals(label.getText())) {

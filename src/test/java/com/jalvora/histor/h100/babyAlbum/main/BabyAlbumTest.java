@@ -1,0 +1,157 @@
+package com.jalvora.histor.h100.babyAlbum.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.appbar.AppBarLayout;
+
+import com.jalvora.histor.AppStart;
+import com.jalvora.histor.R;
+import com.jalvora.histor.StandInDeviceRule;
+import com.jalvora.histor.StandInRun;
+import com.jalvora.histor.h100.smartlife.PluginsTest;
+import com.jalvora.histor.h100.smartlife.plugins.HSPluginsActivity;
+import com.jalvora.histor.ui.activities.HSImageCategoryActivity;
+import com.jalvora.histor.ui.activities.MainActivity;
+import com.jalvora.histor.ui.activities.h100.babyalbum.HSBabyInformationActivity;
+import com.jalvora.histor.utils.StringDeviceUitl;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The baby album plug-in from the launcher: installed from the plug-in list, opened from its home cell,
+ * a baby's album created on the name and birth date typed, then a picture of the user's files added
+ * from the device's photos; the album shows the baby's header above its photos, grouped by day.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp-xhdpi")
+public class BabyAlbumTest {
+
+    @Rule
+    public StandInDeviceRule device = new StandInDeviceRule();
+
+    @Test
+    public void anAlbumCreatedFromTheHomeShowsTheBabyAndThePhotoAdded() throws Exception {
+        File picture = device.put("Pictures/mia.png");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", picture);
+        MainActivity main = device.logIn();
+        main.findViewById(R.id.tv_add).performClick();
+        Activity plugins = AppStart.open(main, HSPluginsActivity.class);
+        final RecyclerView rows = plugins.findViewById(R.id.rv_plugins_list);
+        final String baby = main.getString(R.string.plugin_baby_album);
+        StandInRun.waitFor("the baby album plug-in offered", new StandInRun.Condition() {
+            public boolean met() {
+                return PluginsTest.cell(rows, baby) != null;
+            }
+        });
+        PluginsTest.cell(rows, baby).findViewById(R.id.btn_operate).performClick();
+        final RecyclerView cells = main.findViewById(R.id.smart_life);
+        StandInRun.waitFor("the plug-in on the home", new StandInRun.Condition() {
+            public boolean met() {
+                return PluginsTest.cell(cells, baby) != null;
+            }
+        });
+        PluginsTest.cell(cells, baby).performClick();
+        final Activity album = AppStart.open(main, BabyAlbumMainActivity.class);
+        StandInRun.waitFor("the prompt to create an album", new StandInRun.Condition() {
+            public boolean met() {
+                return album.findViewById(R.id.remind_create_operate).isShown();
+            }
+        });
+
+        album.findViewById(R.id.remind_create_operate).performClick();
+        Intent create = shadowOf(album).peekNextStartedActivityForResult().intent;
+        // the album screen pauses under the one it starts, and gets its result as it comes back
+        ActivityController<?> albumScreen = ReflectionHelpers.getField(shadowOf(album), "controller");
+        albumScreen.pause();
+        HSBabyInformationActivity info = (HSBabyInformationActivity) AppStart.open(album, HSBabyInformationActivity.class);
+        ((EditText) info.findViewById(R.id.etNickName)).setText("Mia");
+        info.findViewById(R.id.rlBirthdate).performClick();
+        Dialog date = ShadowDialog.getLatestDialog();
+        ((DatePicker) date.findViewById(R.id.datePicker)).updateDate(2023, 2, 7);
+        date.findViewById(R.id.tvConfirm).performClick();
+        info.findViewById(R.id.base_act_right_btn).performClick();
+        StandInRun.waitFor("the album created", new StandInRun.Condition() {
+            public boolean met() {
+                return info.isFinishing();
+            }
+        });
+        shadowOf(album).receiveResult(create, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
+        albumScreen.resume();
+        StandInRun.waitFor("the album's header", new StandInRun.Condition() {
+            public boolean met() {
+                return album.findViewById(R.id.baby_name).isShown();
+            }
+        });
+        assertEquals("Mia", ((TextView) album.findViewById(R.id.baby_name)).getText().toString());
+
+        // the + button offers the device's photos; the user's picture is chosen and added
+        album.findViewById(R.id.floating_upload_img).performClick();
+        ArrayList<View> offered = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(offered,
+                StringDeviceUitl.getStringByDevice(R.string.h100_album, -1), View.FIND_VIEWS_WITH_TEXT);
+        offered.get(0).performClick();
+        Activity photos = AppStart.open(album, HSImageCategoryActivity.class);
+        final RecyclerView grid = photos.findViewById(R.id.rv_h100_image);
+        StandInRun.waitFor("the device's photos", new StandInRun.Condition() {
+            public boolean met() {
+                return grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2 && grid.getChildCount() == 2;
+            }
+        });
+        grid.getChildAt(1).performClick();
+        albumScreen.pause();
+        photos.findViewById(R.id.tv_add_baby_photo).performClick();
+        assertTrue(photos.isFinishing());
+        albumScreen.resume();
+        final RecyclerView days = album.findViewById(R.id.recyclerview);
+        StandInRun.waitFor("the photo in the album", new StandInRun.Condition() {
+            public boolean met() {
+                return days.isShown() && days.getChildCount() == 2;
+            }
+        });
+        AppStart.screenshot(album, "baby-album.png");
+        // the picture under the header of its day
+        assertEquals(2, days.getAdapter().getItemCount());
+        String day = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new Date(picture.lastModified()));
+        assertTrue(StandInRun.texts(days.getChildAt(0)).contains(day));
+
+        // scrolled up, the header collapses under the toolbar, whose title shows the name
+        ((AppBarLayout) album.findViewById(R.id.app_bar_layout)).setExpanded(false, false);
+        final TextView title = album.findViewById(R.id.tv_title);
+        StandInRun.waitFor("the header collapsed", new StandInRun.Condition() {
+            public boolean met() {
+                return title.getCurrentTextColor() == album.getColor(R.color.black);
+            }
+        });
+        assertEquals("Mia", title.getText().toString());
+    }
+}
