@@ -1132,7 +1132,7 @@ public class StandInDevice {
                 return;
             case "get_wifi_list":
             case "get_wifi_list_v2":
-                reply(ex, obj("code", 0, "list", networks(), "save_list", networks()));
+                reply(ex, obj("code", 0, "list", networks(true), "save_list", networks(false)));
                 return;
             case "get_wifi_mode":
                 reply(ex, obj("code", 0, "current_mode", w100.get("mode"), "mode_list", Arrays.asList("ap", "router"),
@@ -1213,17 +1213,33 @@ public class StandInDevice {
                 n.length > 2 ? intOf(n[2], 0) : 0);
     }
 
-    /** The saved networks, each marked with the one the W100 joined. */
-    private List<Object> networks() {
+    /**
+     * The saved networks, each marked with the one the W100 joined; with around, then the networks the
+     * setting histor.device.wifi_around names (SSIDs, comma-separated) that it has not saved.
+     */
+    private List<Object> networks(boolean around) {
         List<Object> list = new ArrayList<>();
+        List<Object> saved = new ArrayList<>();
         synchronized (networks) {
             for (Map<String, Object> n : networks) {
                 Map<String, Object> each = new LinkedHashMap<>(n);
                 each.put("mac connected", w100.get("mac"));
                 list.add(each);
+                saved.add(n.get("ssid"));
+            }
+        }
+        for (String ssid : around ? setting("histor.device.wifi_around").split(",") : new String[0]) {
+            if (!ssid.trim().isEmpty() && !saved.contains(ssid.trim())) {
+                list.add(obj("channel", 6, "ssid", ssid.trim(), "auth_type", "WPA2PSK", "mac", mac(ssid.trim()),
+                        "save_flag", 0, "signal intensity", -60, "mac connecting", "", "mac connected", w100.get("mac")));
             }
         }
         return list;
+    }
+
+    /** The MAC a network without one of its own is given here. */
+    private static String mac(String ssid) {
+        return md5(ssid).substring(0, 12).replaceAll("(..)(?!$)", "$1:");
     }
 
     /** Drops the saved network whose key has this value; true when there was one. */
@@ -1248,12 +1264,12 @@ public class StandInDevice {
             return obj("code", -2020);
         }
         String mac = body.get("mac") instanceof String && !((String) body.get("mac")).isEmpty() ? (String) body.get("mac")
-                : md5(ssid).substring(0, 12).replaceAll("(..)(?!$)", "$1:");
+                : mac(ssid);
         forget("ssid", ssid);
         synchronized (networks) {
             networks.add(0, obj("channel", body.get("channel") == null ? 1 : body.get("channel"), "ssid", ssid,
                     "auth_type", body.get("auth_type") == null ? "WPA2PSK" : body.get("auth_type"), "mac", mac,
-                    "save_flag", 1, "signal intensity", 100, "mac connecting", ""));
+                    "save_flag", 1, "signal intensity", -40, "mac connecting", ""));
         }
         w100.put("ssid", ssid);
         w100.put("mac", mac);
