@@ -145,6 +145,7 @@ public class StandInDevice {
             mounts.put("/drives/sd_a1", new File(this.root, "sd_a1"));
             mounts.put("/drives/udisk_a1", new File(this.root, "udisk_a1"));
             w100.put("wifi_password", password);
+            w100.put("mode", "router".equals(setting("histor.device.wifi_mode")) ? "router" : "ap");
         } else {
             mounts.put(DISK, this.root);
             if (diskB != null) {

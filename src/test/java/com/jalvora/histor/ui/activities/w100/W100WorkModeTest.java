@@ -1,0 +1,104 @@
+package com.jalvora.histor.ui.activities.w100;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+
+import com.jalvora.histor.AppStart;
+import com.jalvora.histor.R;
+import com.jalvora.histor.StandInRun;
+import com.jalvora.histor.login.HSChooseDeviceV3Activity;
+import com.jalvora.histor.login.HSNetScanV3Activity;
+import com.jalvora.histor.ui.activities.MainActivity;
+import com.jalvora.histor.ui.activities.w100new.HSWDeviceSelectUserLoginActivity;
+
+import device.StandInDevice;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The W100's work mode from the launcher (firmware before V1.0.5): the W100 in router mode shows it
+ * checked; the administrator picks point to point, confirms the reconnect and the W100 connect screen
+ * is opened; the work mode screen opened again reads point to point back from the W100.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp-xhdpi")
+public class W100WorkModeTest {
+
+    private static final String PASSWORD = "w100secret";
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private StandInDevice device;
+
+    @After
+    public void tearDown() {
+        System.clearProperty("histor.device.wifi_mode");
+        StandInRun.stop(device);
+    }
+
+    /** From the W100 home: its settings (the side menu's W100 row), then the work mode screen. */
+    private static ListView modes(MainActivity home) throws Exception {
+        home.findViewById(R.id.W100_device).performClick();
+        Activity settings = AppStart.open(home, HSWDeviceSettingActivity.class);
+        settings.findViewById(R.id.tv_work_pattern).performClick();
+        ListView modes = AppStart.open(settings, HSModeSettingActivity.class).findViewById(R.id.mode_list);
+        AppStart.idle(0);
+        assertEquals(Arrays.asList(home.getString(R.string.point_to_point_mode), home.getString(R.string.w100_router_mode_tip),
+                home.getString(R.string.router_mode), home.getString(R.string.w100_direct_mode_tip)),
+                StandInRun.texts(modes));
+        return modes;
+    }
+
+    private static void assertChecked(ListView modes, int checked) {
+        for (int row = 0; row < modes.getChildCount(); row++) {
+            assertEquals(row == checked ? View.VISIBLE : View.GONE,
+                    modes.getChildAt(row).findViewById(R.id.choice_box).getVisibility());
+        }
+    }
+
+    @Test
+    public void pickedModeIsSetAndReadBack() throws Exception {
+        System.setProperty("histor.device.wifi_mode", "router");
+        device = StandInRun.start(folder.newFolder("disk"), "W100", "V1.0.4_Build_170901", true, "admin", PASSWORD);
+        MainActivity main = AppStart.launch();
+        main.findViewById(R.id.btn_net_scan).performClick();
+        Activity choose = AppStart.open(AppStart.open(main, HSNetScanV3Activity.class), HSChooseDeviceV3Activity.class);
+        choose.findViewById(R.id.btn_next).performClick();
+        Activity select = AppStart.open(choose, HSWDeviceSelectUserLoginActivity.class);
+        MainActivity home = (MainActivity) AppStart.open(W100LoginAndSettingsTest.logIn(select, R.id.btn_next, PASSWORD),
+                MainActivity.class);
+
+        ListView modes = modes(home);
+        assertChecked(modes, 1);
+        modes.performItemClick(modes.getChildAt(0), 0, 0);
+        StandInRun.waitFor("the mode switched", new StandInRun.Condition() {
+            public boolean met() {
+                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        assertChecked(modes, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        // the connect screen is only asked for: its Wi-Fi Direct scan has no radio under Robolectric
+        assertEquals(HSW100ConnectActivity.class.getName(),
+                shadowOf((Activity) modes.getContext()).getNextStartedActivity().getComponent().getClassName());
+
+        ListView again = modes(home);
+        assertChecked(again, 0);
+        AppStart.screenshot((Activity) again.getContext(), "w100-work-mode.png");
+    }
+}
