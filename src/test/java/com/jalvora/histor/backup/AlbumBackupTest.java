@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,7 +46,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Album auto backup from the app's start: the storage management's album switch starts the backup
  * service, which uploads the phone's camera photos into the user's Backup folder on the device; the
- * switch turned off again records the album backup as off for the device and user.
+ * switch turned off again records the album backup as off for the device and user. A photo whose
+ * upload was cut off is resumed from the bytes the device holds.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,31 +57,22 @@ public class AlbumBackupTest {
     @Rule
     public StandInDeviceRule device = new StandInDeviceRule();
 
+    private File camera;
+
+    @Before
+    public void freshPhone() {
+        camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        camera.mkdirs();
+        PhoneAlbum.photos.clear();
+    }
+
     @Test
     public void switchingTheAlbumBackupOnUploadsThePhonesPhotos() throws Exception {
-        File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
-        camera.mkdirs();
         PhoneAlbum.photos.add(photo(camera, "IMG_1.jpg", 3000, 1700000000L));
         PhoneAlbum.photos.add(photo(camera, "IMG_2.jpg", 5000, 1700000100L));
-        Robolectric.setupContentProvider(PhoneAlbum.class, MediaStore.AUTHORITY);
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        MainActivity main = device.logIn();
-
-        main.findViewById(R.id.ll_backup).performClick();
-        Activity storage = AppStart.open(main, HSSettingBaseActivity.class);
+        Activity storage = switchOn();
         CompoundButton album = storage.findViewById(R.id.switchAlbum);
-        album.performClick();
-        StandInRun.waitFor("the backup service to start", new StandInRun.Condition() {
-            @Override
-            public boolean met() {
-                return shadowOf(app).peekNextStartedService() != null;
-            }
-        });
-        Intent service = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(AlbumBackupIntentService.class, service).create().startCommand(0, 1);
-        final File backup = new File(device.disk(), "Users/" + StandInDeviceRule.USER + "/Backup/"
-                + ToolUtils.getAlbumBackupName() + "/Camera");
+        final File backup = backupFolder();
         StandInRun.waitFor("the photos on the device", new StandInRun.Condition() {
             @Override
             public boolean met() {
@@ -97,10 +90,69 @@ public class AlbumBackupTest {
         assertFalse(HSHBackupDao.getInstance().query(StandInRun.SERIAL, StandInDeviceRule.USER, 0).isBackupSwitchState());
     }
 
+    @Test
+    public void aCutOffUploadResumesFromTheBytesTheDeviceHolds() throws Exception {
+        PhoneAlbum.photos.add(photo(camera, "IMG_1.jpg", 3000, 1700000000L));
+        switchOn();
+        final File backup = backupFolder();
+        StandInRun.waitFor("the first round to end", new StandInRun.Condition() {
+            @Override
+            public boolean met() {
+                return new File(backup, "IMG_1.jpg").isFile()
+                        && HSHBackupDao.getInstance().query(StandInRun.SERIAL, StandInDeviceRule.USER, 0).getState() == 4;
+            }
+        });
+        // the phone takes a larger photo, whose upload was cut off after 100000 bytes: the device holds
+        // them in the part named with the suffix the app keeps (and its mode=3 probe sends)
+        File photo = photo(camera, "IMG_3.jpg", 250000, 1700000200L);
+        long suffix = HSHBackupDao.getInstance().query(StandInRun.SERIAL, StandInDeviceRule.USER, 0).getTaskUniqueId();
+        File part = new File(backup, "IMG_3.jpg.temptd_" + suffix);
+        Files.write(part.toPath(), Arrays.copyOf(Files.readAllBytes(photo.toPath()), 100000));
+        PhoneAlbum.photos.add(photo);
+
+        Robolectric.buildService(AlbumBackupIntentService.class).create().startCommand(0, 2);
+        StandInRun.waitFor("the photo on the device", new StandInRun.Condition() {
+            @Override
+            public boolean met() {
+                return new File(backup, "IMG_3.jpg").isFile();
+            }
+        });
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(new File(backup, "IMG_3.jpg").toPath()));
+        assertFalse(part.exists());
+    }
+
+    /** Logs in and turns the storage management's album switch on; runs the backup service it starts. */
+    private Activity switchOn() throws Exception {
+        Robolectric.setupContentProvider(PhoneAlbum.class, MediaStore.AUTHORITY);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        MainActivity main = device.logIn();
+        main.findViewById(R.id.ll_backup).performClick();
+        Activity storage = AppStart.open(main, HSSettingBaseActivity.class);
+        ((CompoundButton) storage.findViewById(R.id.switchAlbum)).performClick();
+        StandInRun.waitFor("the backup service to start", new StandInRun.Condition() {
+            @Override
+            public boolean met() {
+                return shadowOf(app).peekNextStartedService() != null;
+            }
+        });
+        Intent service = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(AlbumBackupIntentService.class, service).create().startCommand(0, 1);
+        return storage;
+    }
+
+    /** The device's folder of the phone's camera album, under the user's Backup folder. */
+    private File backupFolder() {
+        return new File(device.disk(), "Users/" + StandInDeviceRule.USER + "/Backup/"
+                + ToolUtils.getAlbumBackupName() + "/Camera");
+    }
+
     private static File photo(File folder, String name, int size, long seconds) throws Exception {
         File file = new File(folder, name);
         byte[] bytes = new byte[size];
-        Arrays.fill(bytes, (byte) size);
+        for (int i = 0; i < size; i++) {
+            bytes[i] = (byte) (i * 7 + i / 251);
+        }
         Files.write(file.toPath(), bytes);
         file.setLastModified(seconds * 1000);
         return file;
