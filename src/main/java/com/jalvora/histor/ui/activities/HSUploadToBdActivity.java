@@ -323,7 +323,7 @@ public class HSUploadToBdActivity extends Activity implements IViewChange, IFile
             case R.id.cancelRight:
                 finish();
                 break;
-            case R.id.select_all:
+            case R.id.selectAll:
                 selectAll();
                 break;
             case R.id.btn_upload:
