@@ -1,7 +1,8 @@
 // Part of the stand-in device (see StandInDevice, SettingsCalls): the BT / offline download plug-in, an aria2
 // of its own. get_bt_dir / set_bt_dir keep the download folder (the user's Download folder at first);
 // downloadreq takes aria2's JSON-RPC (addUri, addTorrent, addMetalink, tellActive/Waiting/Stopped, forcePause,
-// unpause, forceRemove, removeDownloadResult, the *All forms, getGlobalOption); get_bt_task_list gives the
+// unpause, forceRemove, removeDownloadResult, the *All forms, getGlobalOption, changeGlobalOption over the
+// options kept here: tasks at once and the overall speed limit, 5 and 0 at first); get_bt_task_list gives the
 // three lists at once; remove_bt_task_and_file drops a task and its file. An http/https/ftp link is
 // downloaded for real into the folder; a magnet link or torrent waits for peers, which never come here.
 // Answers -2152 while the plug-in (id 3) is not installed.
@@ -47,12 +48,15 @@ class BtCalls implements SettingsCalls.Handler {
     private final StandInDevice device;
     private final PluginCalls plugins;
     private final Map<String, Task> tasks = Collections.synchronizedMap(new LinkedHashMap<String, Task>());
+    private final Map<String, String> options = Collections.synchronizedMap(new LinkedHashMap<String, String>());
     /** The download folder as set; null for the user's Download folder. */
     private volatile String dir;
 
     BtCalls(StandInDevice device, PluginCalls plugins) {
         this.device = device;
         this.plugins = plugins;
+        options.put("max-concurrent-downloads", "5");
+        options.put("max-overall-download-limit", "0");
     }
 
     private String dir() {
@@ -152,9 +156,21 @@ class BtCalls implements SettingsCalls.Handler {
                     }
                 }
                 return rpc(id, "OK");
-            case "aria2.getGlobalOption":
-                return rpc(id, StandInDevice.obj("dir", dir(), "max-concurrent-downloads", "5",
-                        "max-overall-download-limit", "0"));
+            case "aria2.getGlobalOption": {
+                Map<String, Object> kept = StandInDevice.obj("dir", dir());
+                kept.putAll(options);
+                return rpc(id, kept);
+            }
+            case "aria2.changeGlobalOption": {
+                Object changes = params.isEmpty() ? null : params.get(params.size() - 1);
+                if (!(changes instanceof Map)) {
+                    return error(id, "no options given");
+                }
+                for (Map.Entry<?, ?> option : ((Map<?, ?>) changes).entrySet()) {
+                    options.put(String.valueOf(option.getKey()), String.valueOf(option.getValue()));
+                }
+                return rpc(id, "OK");
+            }
             default:
                 return error(id, "No such method: " + method);
         }
