@@ -150,7 +150,7 @@ public class UploadPAVHelper extends AsyncTask<Object, Object, Object> {
                 String bucketName = cur.getString(bucketDisplayNameIndex);
                 String bucketId = cur.getString(bucketIdIndex);
                 //Fall back to the EXIF date when date_modified is missing
-                long modify = cur.getLong(picasaIdIndex);
+                long modify = cur.getLong(picasaIdIndex) * 1000; // the media store keeps seconds
                 // Only a zero date triggers the EXIF read. If the tag is missing or reading fails,
                 // modify stays 0 and the item is still listed.
                 if (modify == 0) {
@@ -327,7 +327,7 @@ public class UploadPAVHelper extends AsyncTask<Object, Object, Object> {
                 // DURATION is in milliseconds and is carried into both the flat list and the album
                 // items.
                 int duration = cur.getInt(durationIndex);
-                long modify = cur.getLong(picasaIdIndex);
+                long modify = cur.getLong(picasaIdIndex) * 1000;
                 PhotoUpImageBucket bucket = bucketList.get(bucketId);
 
 

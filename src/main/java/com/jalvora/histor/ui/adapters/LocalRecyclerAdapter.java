@@ -93,9 +93,8 @@ public class LocalRecyclerAdapter extends RecyclerView.Adapter implements Sectio
             currentModifyYear = currentDir.get(i).getFileItem().getHeaderId();
             if (lastModifyYear != currentModifyYear) {
                 header = new HSFileItem();
-                // The modify date is scaled by 1000 into milliseconds. 1000L forces long
-                // arithmetic, because 1,700,000,000 * 1000 would overflow an int.
-                String data = ToolUtils.dateToString(currentDir.get(i).getFileItem().getModifyDate() * 1000L, "yyyyMMdd");
+                // The modify date is in milliseconds, as every source of these items stores it.
+                String data = ToolUtils.dateToString(currentDir.get(i).getFileItem().getModifyDate(), "yyyyMMdd");
                 String name = ToolUtils.formatDateCustom(mContext, data, isZH);
 
                 header.setName(name);

@@ -315,7 +315,7 @@ public abstract class HSFileBrowser implements HSFileManager.OnFileSetUpdated {
             HSFileItemForOperation item = iterator.next();
             // Headers group by calendar day. Two files modified on the same day share one id, so
             // items on days D1,D1,D2 get ids 1,1,2.
-            String date = ToolUtils.parseTimeToYMD(item.getFileItem().getModifyDate(),"yyyy/MM/dd");
+            String date = ToolUtils.dateToString(item.getFileItem().getModifyDate(),"yyyy/MM/dd");
             if(!mHeaderIdMap.containsKey(date)){
                 item.getFileItem().setHeaderId(headerId);
                 mHeaderIdMap.put(date,headerId);
@@ -338,7 +338,7 @@ public abstract class HSFileBrowser implements HSFileManager.OnFileSetUpdated {
         }
         int headerId = 1;
         for(HSFileItemForOperation item : mData.getFileItems()){
-            String date = ToolUtils.parseTimeToYMD(item.getFileItem().getModifyDate(),"yyyy/MM/dd");
+            String date = ToolUtils.dateToString(item.getFileItem().getModifyDate(),"yyyy/MM/dd");
             if(!mHeaderIdMap.containsKey(date)){
                 item.getFileItem().setHeaderId(headerId);
                 mHeaderIdMap.put(date,headerId);

@@ -239,7 +239,7 @@ public class HSImageSelectActivity extends BaseActivity implements HSFileManager
 
             // The day key is yyyy/MM/dd, so all items from the same calendar day share one header
             // id.
-            String uniqueId = ToolUtils.parseTimeToYMD(item.getFileItem().getModifyDate(), "yyyy/MM/dd");
+            String uniqueId = ToolUtils.dateToString(item.getFileItem().getModifyDate(), "yyyy/MM/dd");
             // mHeaderIdMap is a field and is not cleared in this method, so a day already in the
             // map keeps the id stored for it.
             if (!mHeaderIdMap.containsKey(uniqueId)) {
