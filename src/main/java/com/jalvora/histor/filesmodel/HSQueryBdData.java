@@ -138,6 +138,17 @@ public class HSQueryBdData {
                 + "&order="+sortStr+"&desc="+sortFlag + "&op_id=" + BdPanUtil.getOpId(mContext);
         KLog.e("HSFileManager---HSQueryBdData load:" , url);
 
+        // Give up if no data arrives within 15 seconds. Set before the load, whose first data
+        // (on the connection's thread) cancels it; a cancelled timer takes no new task.
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                HSLongConnectOKHttp.getInstance().cancel();
+                responseHandler.sendEmptyMessage(2016);
+                timer.cancel();
+            }
+        }, 15 * 1000);
         HSLongConnectOKHttp.getInstance().load(null, url, new ResponseHandler() {
             @Override
             public void onFinish() {
@@ -195,18 +206,6 @@ public class HSQueryBdData {
             }
         });
 
-        if (timer == null) {
-            timer = new Timer();
-        }
-        // Give up if no data arrives within 15 seconds
-        timer.schedule(new TimerTask() {
-            @Override
-            public void run() {
-                HSLongConnectOKHttp.getInstance().cancel();
-                responseHandler.sendEmptyMessage(2016);
-                timer.cancel();
-            }
-        }, 15 * 1000);
     }
 
 
