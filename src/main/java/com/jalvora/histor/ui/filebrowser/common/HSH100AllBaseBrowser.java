@@ -1009,7 +1009,7 @@ public abstract class HSH100AllBaseBrowser extends HSFileBrowser implements Show
                 if (null != viewHolder) {
                     View view = viewHolder.itemView;
                     if (null != view) {
-                        ToolUtils.itemBgAnim((RelativeLayout) view.findViewById(R.id.item_rl));
+                        ToolUtils.itemBgAnim((RelativeLayout) view.findViewById(R.id.rl_file_item));
 
                         selectItemPosition = -1;
                     }
@@ -1033,7 +1033,7 @@ public abstract class HSH100AllBaseBrowser extends HSFileBrowser implements Show
                     View view = ToolUtils.getListViewByPosition(diskPosition, mExternalDeviceList);
                     if (null != view) {
 
-                        ToolUtils.itemBgAnim((RelativeLayout) view.findViewById(R.id.item_disk_rl));
+                        ToolUtils.itemBgAnim((RelativeLayout) view.findViewById(R.id.rl_disk));
                         diskPosition = -1;
                     }
 
@@ -1054,7 +1054,7 @@ public abstract class HSH100AllBaseBrowser extends HSFileBrowser implements Show
                 if (null != viewHolder) {
                     View view = viewHolder.itemView;
                     if (null != view) {
-                        ((RelativeLayout) view.findViewById(R.id.item_rl)).setBackgroundColor(HSApplication.getContext().getResources().getColor(R.color.C_f3f7ff));
+                        ((RelativeLayout) view.findViewById(R.id.rl_file_item)).setBackgroundColor(HSApplication.getContext().getResources().getColor(R.color.C_f3f7ff));
                     }
                 }
                 return true;
