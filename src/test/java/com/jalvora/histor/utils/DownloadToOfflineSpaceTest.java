@@ -57,7 +57,8 @@ public class DownloadToOfflineSpaceTest {
         StandInRun.waitFor("notes.txt listed", new StandInRun.Condition() {
             public boolean met() {
                 List<HSFileItemForOperation> listed = HSApplication.getInstance().getAllItemForOperations();
-                return listed != null && !listed.isEmpty() && "notes.txt".equals(listed.get(0).getFileItem().getFileName());
+                return listed != null && !listed.isEmpty() && listed.get(0).getFileItem() != null
+                        && "notes.txt".equals(listed.get(0).getFileItem().getFileName());
             }
         });
         HSApplication.getInstance().addFileItem(HSApplication.getInstance().getAllItemForOperations().get(0));
