@@ -5,16 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.widget.EditText;
 
 import com.jalvora.histor.AppStart;
 import com.jalvora.histor.R;
 import com.jalvora.histor.StandInDeviceRule;
-import com.jalvora.histor.login.HSChooseDeviceV3Activity;
-import com.jalvora.histor.login.HSNetScanV3Activity;
 import com.jalvora.histor.ui.activities.MainActivity;
-import com.jalvora.histor.ui.activities.w100new.HSWDeviceSelectUserLoginActivity;
-import com.jalvora.histor.ui.activities.w100new.HSWDeviceUserLoginActivity;
 import com.jalvora.histor.utils.SharedPreferencesUtil;
 
 import org.junit.Before;
@@ -46,16 +41,7 @@ public class W100ImportAtStartTest {
 
     @Test
     public void importRunsAtStartWhenItsSwitchIsOn() throws Exception {
-        MainActivity main = AppStart.launch();
-        main.findViewById(R.id.btn_net_scan).performClick();
-        Activity choose = AppStart.open(AppStart.open(main, HSNetScanV3Activity.class), HSChooseDeviceV3Activity.class);
-        choose.findViewById(R.id.btn_next).performClick();
-        Activity users = AppStart.open(choose, HSWDeviceSelectUserLoginActivity.class);
-        users.findViewById(R.id.btn_next).performClick();
-        Activity login = AppStart.open(users, HSWDeviceUserLoginActivity.class);
-        ((EditText) login.findViewById(R.id.et_password)).setText("secret1");
-        login.findViewById(R.id.btn_confirm).performClick();
-        main = (MainActivity) AppStart.open(login, MainActivity.class);
+        MainActivity main = W100LoginAndSettingsTest.adminHome("secret1");
         assertEquals("0", SharedPreferencesUtil.getParam(main, "identity", ""));
 
         // with the switch off, a start imports nothing

@@ -55,6 +55,20 @@ public class W100LoginAndSettingsTest {
         StandInRun.stop(device);
     }
 
+    /** From the launcher: the net scan finds the W100 and the chooser opens its user choice. */
+    public static Activity userChoice() throws Exception {
+        MainActivity main = AppStart.launch();
+        main.findViewById(R.id.btn_net_scan).performClick();
+        Activity choose = AppStart.open(AppStart.open(main, HSNetScanV3Activity.class), HSChooseDeviceV3Activity.class);
+        choose.findViewById(R.id.btn_next).performClick();
+        return AppStart.open(choose, HSWDeviceSelectUserLoginActivity.class);
+    }
+
+    /** From the launcher: the administrator's W100 home. */
+    public static MainActivity adminHome(String password) throws Exception {
+        return (MainActivity) AppStart.open(logIn(userChoice(), R.id.btn_next, password), MainActivity.class);
+    }
+
     /** On the W100's user choice: the administrator (btn_next) or guest (btn_second) logs in with the password. */
     public static Activity logIn(Activity select, int button, String password) throws Exception {
         select.findViewById(button).performClick();
@@ -76,12 +90,7 @@ public class W100LoginAndSettingsTest {
     @Test
     public void adminLogsInAndWritesASettingAGuestLogsInOnceAllowed() throws Exception {
         device = StandInRun.start(folder.newFolder("disk"), "W100", "V1.0.6_Build_171106", true, "admin", PASSWORD);
-        MainActivity main = AppStart.launch();
-        main.findViewById(R.id.btn_net_scan).performClick();
-        Activity choose = AppStart.open(AppStart.open(main, HSNetScanV3Activity.class), HSChooseDeviceV3Activity.class);
-        choose.findViewById(R.id.btn_next).performClick();
-        Activity select = AppStart.open(choose, HSWDeviceSelectUserLoginActivity.class);
-        final MainActivity home = (MainActivity) AppStart.open(logIn(select, R.id.btn_next, PASSWORD), MainActivity.class);
+        final MainActivity home = adminHome(PASSWORD);
         final TextView capacity = home.findViewById(R.id.tvCapacityInfor);
         StandInRun.waitFor("the SSD on the W100 home", new StandInRun.Condition() {
             public boolean met() {

@@ -12,10 +12,7 @@ import android.widget.ListView;
 import com.jalvora.histor.AppStart;
 import com.jalvora.histor.R;
 import com.jalvora.histor.StandInRun;
-import com.jalvora.histor.login.HSChooseDeviceV3Activity;
-import com.jalvora.histor.login.HSNetScanV3Activity;
 import com.jalvora.histor.ui.activities.MainActivity;
-import com.jalvora.histor.ui.activities.w100new.HSWDeviceSelectUserLoginActivity;
 
 import device.StandInDevice;
 
@@ -76,13 +73,7 @@ public class W100WifiSettingsTest {
     public void bandAndJoinedNetworkReadBackAndForgetDropsIt() throws Exception {
         System.setProperty("histor.device.wifi_around", "Home,Office");
         device = StandInRun.start(folder.newFolder("disk"), "W100", "V1.0.6_Build_171106", true, "admin", PASSWORD);
-        MainActivity main = AppStart.launch();
-        main.findViewById(R.id.btn_net_scan).performClick();
-        Activity choose = AppStart.open(AppStart.open(main, HSNetScanV3Activity.class), HSChooseDeviceV3Activity.class);
-        choose.findViewById(R.id.btn_next).performClick();
-        Activity select = AppStart.open(choose, HSWDeviceSelectUserLoginActivity.class);
-        MainActivity home = (MainActivity) AppStart.open(W100LoginAndSettingsTest.logIn(select, R.id.btn_next, PASSWORD),
-                MainActivity.class);
+        MainActivity home = W100LoginAndSettingsTest.adminHome(PASSWORD);
 
         Activity band = open(home, R.id.tv_wifi_frequency, HSWifiFrequencyModeActivity.class);
         ListView bands = band.findViewById(R.id.wifi_mode_list);

@@ -10,10 +10,7 @@ import android.widget.ListView;
 import com.jalvora.histor.AppStart;
 import com.jalvora.histor.R;
 import com.jalvora.histor.StandInRun;
-import com.jalvora.histor.login.HSChooseDeviceV3Activity;
-import com.jalvora.histor.login.HSNetScanV3Activity;
 import com.jalvora.histor.ui.activities.MainActivity;
-import com.jalvora.histor.ui.activities.w100new.HSWDeviceSelectUserLoginActivity;
 
 import device.StandInDevice;
 
@@ -75,13 +72,7 @@ public class W100WorkModeTest {
     public void pickedModeIsSetAndReadBack() throws Exception {
         System.setProperty("histor.device.wifi_mode", "router");
         device = StandInRun.start(folder.newFolder("disk"), "W100", "V1.0.4_Build_170901", true, "admin", PASSWORD);
-        MainActivity main = AppStart.launch();
-        main.findViewById(R.id.btn_net_scan).performClick();
-        Activity choose = AppStart.open(AppStart.open(main, HSNetScanV3Activity.class), HSChooseDeviceV3Activity.class);
-        choose.findViewById(R.id.btn_next).performClick();
-        Activity select = AppStart.open(choose, HSWDeviceSelectUserLoginActivity.class);
-        MainActivity home = (MainActivity) AppStart.open(W100LoginAndSettingsTest.logIn(select, R.id.btn_next, PASSWORD),
-                MainActivity.class);
+        MainActivity home = W100LoginAndSettingsTest.adminHome(PASSWORD);
 
         ListView modes = modes(home);
         assertChecked(modes, 1);

@@ -3,7 +3,6 @@ package com.jalvora.histor.ui.filebrowser.w100new;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -12,12 +11,9 @@ import android.widget.TextView;
 import com.jalvora.histor.AppStart;
 import com.jalvora.histor.R;
 import com.jalvora.histor.StandInRun;
-import com.jalvora.histor.login.HSChooseDeviceV3Activity;
-import com.jalvora.histor.login.HSNetScanV3Activity;
 import com.jalvora.histor.ui.activities.HSFileActivity;
 import com.jalvora.histor.ui.activities.MainActivity;
 import com.jalvora.histor.ui.activities.w100.W100LoginAndSettingsTest;
-import com.jalvora.histor.ui.activities.w100new.HSWDeviceSelectUserLoginActivity;
 
 import device.StandInDevice;
 
@@ -79,13 +75,7 @@ public class W100MediaTilesTest {
             Files.write(new File(ssd, name).toPath(), new byte[]{1, 2, 3});
         }
         device = StandInRun.start(ssd, "W100", "V1.0.6_Build_171106", true, "admin", PASSWORD);
-        MainActivity main = AppStart.launch();
-        main.findViewById(R.id.btn_net_scan).performClick();
-        Activity choose = AppStart.open(AppStart.open(main, HSNetScanV3Activity.class), HSChooseDeviceV3Activity.class);
-        choose.findViewById(R.id.btn_next).performClick();
-        Activity select = AppStart.open(choose, HSWDeviceSelectUserLoginActivity.class);
-        final MainActivity home = (MainActivity) AppStart.open(W100LoginAndSettingsTest.logIn(select, R.id.btn_next, PASSWORD),
-                MainActivity.class);
+        final MainActivity home = W100LoginAndSettingsTest.adminHome(PASSWORD);
         final GridView[] shown = new GridView[1];
         StandInRun.waitFor("the W100 home's tiles", new StandInRun.Condition() {
             public boolean met() {
