@@ -31,6 +31,9 @@ import com.google.gson.Gson;
 import com.jalvora.histor.R;
 import com.jalvora.histor.bean.w100.HSSuccessReturnBean;
 import com.jalvora.histor.filesmodel.HSApplication;
+import com.jalvora.histor.login.deviceinfo.HSDeviceBean;
+import com.jalvora.histor.login.deviceinfo.HSDeviceInfo;
+import com.jalvora.histor.login.deviceinfo.HSDeviceManager;
 import com.jalvora.histor.network.response.GsonResponseHandler;
 import com.jalvora.histor.network.response.HSW100OKHttps;
 import com.jalvora.histor.network.response.JsonResponseHandler;
@@ -358,6 +361,19 @@ public class HSWDeviceSetAdminPwdActivity extends HSHDeviceGuideBaseActivity {
                             context.startActivity(intent);
                         }
                         HSW100Util.getFirmwareVersion();
+                        HSDeviceInfo.CURRENT_SN = "W100";
+                        SharedPreferencesUtil.setPersistentData(context, "currentSN", HSDeviceInfo.CURRENT_SN);
+                        HSDeviceBean info = new HSDeviceBean();
+                        info.setSn("W100");
+                        info.setModel("W100");
+                        HSDeviceInfo.replaceDevice(info);
+                        try {
+                            HSDeviceBean w100Device = info.clone();
+                            HSDeviceManager.getInstance().addDevice(w100Device);
+                            HSDeviceManager.getInstance().setCurrentDevice(w100Device);
+                        } catch (CloneNotSupportedException e) {
+                            e.printStackTrace();
+                        }
                     } else if (response.has("code")) {
                         String msg = (String) response.get("msg");
                         int code = (int) response.get("code");

@@ -15,7 +15,10 @@ import com.jalvora.histor.StandInRun;
 import com.jalvora.histor.login.HSChooseDeviceV3Activity;
 import com.jalvora.histor.login.HSNetScanV3Activity;
 import com.jalvora.histor.ui.activities.MainActivity;
+import com.jalvora.histor.ui.activities.w100new.HSSTAWiFiConfigActivity;
+import com.jalvora.histor.ui.activities.w100new.HSWDeviceModifyWiFiPwdActivity;
 import com.jalvora.histor.ui.activities.w100new.HSWDeviceSelectUserLoginActivity;
+import com.jalvora.histor.ui.activities.w100new.HSWDeviceSetAdminPwdActivity;
 import com.jalvora.histor.ui.activities.w100new.HSWDeviceUserLoginActivity;
 import com.jalvora.histor.ui.fragments.qrcode.HSNewW100QrCodeFragment;
 import com.jalvora.histor.utils.SharedPreferencesUtil;
@@ -34,8 +37,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The W100 from the launcher: the administrator logs in (the W100 client sends the login code itself as
- * its token), the home shows the SSD, the storage settings write the SD card's auto-backup and read it
+ * The W100 from the launcher: a new W100 gets its Wi-Fi password and administrator, who is logged in
+ * (the W100 client sends the login code itself as its token) and, past the home Wi-Fi step, sees its home
+ * with the SSD; the storage settings write the SD card's auto-backup and read it
  * back; a guest is refused until the administrator turns guest access on, then logs in with the Wi-Fi
  * password.
  */
@@ -57,11 +61,31 @@ public class W100LoginAndSettingsTest {
 
     /** From the launcher: the net scan finds the W100 and the chooser opens its user choice. */
     public static Activity userChoice() throws Exception {
+        return chosen(HSWDeviceSelectUserLoginActivity.class);
+    }
+
+    /** From the launcher: the net scan finds the W100 and the chooser opens the screen its state leads to. */
+    private static Activity chosen(Class<? extends Activity> next) throws Exception {
         MainActivity main = AppStart.launch();
         main.findViewById(R.id.btn_net_scan).performClick();
         Activity choose = AppStart.open(AppStart.open(main, HSNetScanV3Activity.class), HSChooseDeviceV3Activity.class);
         choose.findViewById(R.id.btn_next).performClick();
-        return AppStart.open(choose, HSWDeviceSelectUserLoginActivity.class);
+        return AppStart.open(choose, next);
+    }
+
+    /** From the launcher: a new W100 gets its Wi-Fi password and administrator; Next on the home Wi-Fi step. */
+    private static MainActivity activate(String password) throws Exception {
+        Activity wifi = chosen(HSWDeviceModifyWiFiPwdActivity.class);
+        ((EditText) wifi.findViewById(R.id.et_password)).setText(password);
+        ((EditText) wifi.findViewById(R.id.et_repassword)).setText(password);
+        wifi.findViewById(R.id.btn_confirm).performClick();
+        Activity admin = AppStart.open(wifi, HSWDeviceSetAdminPwdActivity.class);
+        ((EditText) admin.findViewById(R.id.et_password)).setText(password);
+        ((EditText) admin.findViewById(R.id.et_repassword)).setText(password);
+        admin.findViewById(R.id.btn_confirm).performClick();
+        Activity homeWifi = AppStart.open(admin, HSSTAWiFiConfigActivity.class);
+        homeWifi.findViewById(R.id.base_act_right_btn).performClick();
+        return (MainActivity) AppStart.open(homeWifi, MainActivity.class);
     }
 
     /** From the launcher: the administrator's W100 home. */
@@ -88,9 +112,9 @@ public class W100LoginAndSettingsTest {
     }
 
     @Test
-    public void adminLogsInAndWritesASettingAGuestLogsInOnceAllowed() throws Exception {
-        device = StandInRun.start(folder.newFolder("disk"), "W100", "V1.0.6_Build_171106", true, "admin", PASSWORD);
-        final MainActivity home = adminHome(PASSWORD);
+    public void newW100IsActivatedWritesASettingAGuestLogsInOnceAllowed() throws Exception {
+        device = StandInRun.start(folder.newFolder("disk"), "W100", "V1.0.6_Build_171106", false, "admin", PASSWORD);
+        final MainActivity home = activate(PASSWORD);
         final TextView capacity = home.findViewById(R.id.tvCapacityInfor);
         StandInRun.waitFor("the SSD on the W100 home", new StandInRun.Condition() {
             public boolean met() {
