@@ -1,6 +1,7 @@
 package com.jalvora.histor.mvvm.all
 
 import android.content.Context
+import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -23,6 +24,7 @@ import com.jalvora.histor.mvvm.base.isAllImage
 import com.jalvora.histor.mvvm.bean.OperateBean
 import com.jalvora.histor.transferlist.internalcopy.HSUploadFileManager
 import com.jalvora.histor.transferlist.onlinedecompress.DecompressManager
+import com.jalvora.histor.ui.activities.HSFileSelectLocationActivity
 import com.jalvora.histor.ui.adapters.h100.HSFileListAdapter
 import com.jalvora.histor.ui.view.CustomDialog
 import com.jalvora.histor.ui.view.HSDeleteDialog
@@ -34,7 +36,6 @@ import com.jalvora.histor.utils.FileOperationUtil
 import com.jalvora.histor.utils.SharedPreferencesUtil
 import com.jalvora.histor.utils.StringUtil
 import com.jalvora.histor.utils.ToastUtil
-import com.jalvora.histor.utils.ToolUtils
 import java.io.File
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -257,13 +258,27 @@ class HSFileItemsFragment : BaseFragment<FileItemsViewModel>() {
 
     /**
      * Copies (or moves) the selection to the place the user picks; HSFileSelectLocationActivity
-     * takes it from HSApplication and starts the device's task.
+     * takes it from HSApplication and starts the device's task. Started from this fragment (as
+     * ToolUtils.gotoFileSelectLocation starts it from an activity) so that its return reaches
+     * onActivityResult here.
      */
     fun selectLocation(type: HSFileManager.FileOperationType) {
         HSApplication.getInstance().clearFileItem()
         HSApplication.getInstance().addAllFileItem(viewModel.selectFileItems)
-        ToolUtils.gotoFileSelectLocation(activity, getDeviceList(), R.string.h100, R.string.h100, false, type, 1)
+        startActivityForResult(Intent(activity, HSFileSelectLocationActivity::class.java).putExtra("type", type)
+                .putIntegerArrayListExtra("mDeiviceList", getDeviceList()).putExtra("preItem", R.string.h100)
+                .putExtra("currentItem", R.string.h100).putExtra("isRefresh", false), 1)
         viewModel.quitEdit()
+    }
+
+    /**
+     * Back from the place picker (request 1): the folder is read again, without what was moved out.
+     * The picker closes without a result once it has started the copy or move (RESULT_OK only comes
+     * from Back at its root), so any return is read.
+     */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 1) viewModel.loadPath()
     }
 
     /**

@@ -117,7 +117,7 @@ public class AllFilesActionsTest {
 
         select("a.txt");
         files.getView().findViewById(R.id.tv_move).performClick();
-        putInPhotos();
+        Activity picker = putInPhotos();
         waitFor("a.txt moved into Photos", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -125,6 +125,16 @@ public class AllFilesActionsTest {
             }
         });
         assertEquals("first", new String(Files.readAllBytes(new File(home, "Photos/a.txt").toPath())));
+        // the picker closed once it started the move; back on the list, the folder is read again
+        assertTrue(picker.isFinishing());
+        shadowOf(all).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(),
+                shadowOf(picker).getResultIntent());
+        waitFor("a.txt gone from the list", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !names().contains("a.txt");
+            }
+        });
     }
 
     @Test
@@ -259,7 +269,7 @@ public class AllFilesActionsTest {
     }
 
     /** In the place picker: the user's disk, its folder Photos, then copy/move there keeping both names. */
-    private void putInPhotos() throws Exception {
+    private Activity putInPhotos() throws Exception {
         Activity picker = AppStart.open(all, HSFileSelectLocationActivity.class);
         final ListView disks = picker.findViewById(R.id.external_device_list);
         waitFor("the picker's disks", new Callable<Boolean>() {
@@ -285,6 +295,7 @@ public class AllFilesActionsTest {
         picker.findViewById(R.id.btn_upload).performClick();
         clickInDialog(picker.getString(R.string.operate_keep_both));
         AppStart.idle(0);
+        return picker;
     }
 
     private List<String> names() {
