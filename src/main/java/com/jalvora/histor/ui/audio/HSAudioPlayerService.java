@@ -383,8 +383,9 @@ public class HSAudioPlayerService extends Service {
     }
 
     /**
-     * Reads the track's artist tag off the main thread (a device track is read over the network)
-     * and tells the pages when it is the current track's.
+     * Reads the track's artist tag off the main thread (a device track is read over the network),
+     * keeps it on the item (the cast screen shows it from there) and tells the pages when it is the
+     * current track's.
      */
     private void readArtist(final HSFileItem item) {
         new Thread() {
@@ -398,6 +399,7 @@ public class HSAudioPlayerService extends Service {
                         retriever.setDataSource(item.getFilePath());
                     }
                     String tag = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+                    item.setArtist(tag);
                     if (item == getCurrentMedia()) {
                         artist = tag;
                         sendEvent(EVENT_INFO_CHANGED, 0, 0);

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import com.jalvora.histor.StandInDeviceRule;
 import com.jalvora.histor.dlna.service.ClingUpnpService;
 import com.jalvora.histor.dlna.service.manager.ClingManager;
 import com.jalvora.histor.mvvm.all.HSAllActivity;
+import com.jalvora.histor.mvvm.all.HSFileItemsFragment;
 import com.jalvora.histor.ui.activities.HSImageDetailActivity;
 import com.jalvora.histor.ui.audio.HSAudioPlayerService;
 import com.jalvora.histor.ui.audio.HSIJKAudioPlayerActivity;
@@ -52,6 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -91,6 +94,11 @@ public class DlnaCastTest {
     @Test
     public void aSongAndThenAPictureCastFromTheAppPlayOnTheTv() throws Exception {
         Activity files = openHomeFiles();
+        // the song is tagged with its artist, as the phone's retriever reads it at the device's address
+        HSFileItemsFragment list = (HSFileItemsFragment) ((HSAllActivity) files).getSupportFragmentManager()
+                .findFragmentById(R.id.container);
+        ShadowMediaMetadataRetriever.addMetadata(list.getViewModel().getAudioList().get(0).getFilePath(),
+                MediaMetadataRetriever.METADATA_KEY_ARTIST, "Ada Lovelace");
         clickRow(files, 1);
         Activity player = AppStart.open(files, HSIJKAudioPlayerActivity.class);
         player.findViewById(R.id.cast).performClick();
@@ -107,6 +115,7 @@ public class DlnaCastTest {
         AppStart.screenshot(audio, "dlna_audio.png");
         assertTrue(played.getText().toString(), played.getText().toString().matches("00:00:0[1-9]"));
         assertEquals("00:01:35", total.getText().toString());
+        assertEquals("Ada Lovelace", ((TextView) audio.findViewById(R.id.tv_singer)).getText().toString());
         assertEquals("SetAVTransportURI song.mp3", tv.calls.get(0));
         assertEquals("Play", tv.calls.get(1));
 
