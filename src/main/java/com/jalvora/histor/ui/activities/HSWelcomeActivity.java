@@ -258,16 +258,19 @@ public class HSWelcomeActivity extends Activity {
             e.printStackTrace();
         }
         // Contact auto backup starts 2000 ms after initData, on the looper of the thread that runs
-        // initData.
+        // initData. The H-device contacts backup waits with it: the device found again by
+        // ConnectDevice (started in onCreate) gives it its address and Wi-Fi state.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 //联系人自动备份
                 initContactAutoBack();
+                InitBackup();
             }
         }, 2000);
 
         WechatBackupDataManager.getInstance().init();
+        IsLoginEZCloud();
     }
 
     private void showImage() {

@@ -8,9 +8,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
@@ -25,8 +27,10 @@ import com.jalvora.histor.StandInDeviceRule;
 import com.jalvora.histor.StandInRun;
 import com.jalvora.histor.h100.contacts.ui.ContactBackupActivity;
 import com.jalvora.histor.h100.contacts.ui.HSContactsSyncChooseActivity;
+import com.jalvora.histor.ui.activities.HSWelcomeActivity;
 import com.jalvora.histor.ui.activities.MainActivity;
 import com.jalvora.histor.ui.activities.UploadPickerTest;
+import com.jalvora.histor.utils.SharedPreferencesUtil;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -42,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Contacts sync from the H-home contacts tile: with no contact list chosen the tile's sync opens the
@@ -102,6 +107,22 @@ public class ContactsSyncTest {
         String saved = new String(Files.readAllBytes(backup.toPath()));
         assertEquals(saved, true, saved.contains("Ada Lovelace") && saved.contains("020 7946 0001"));
 
+        // the app starts again with the H-device contacts backup switched on: the phone's contacts go to the device
+        SharedPreferencesUtil.setH100Param(synced, "isH100ContactsChecked", true);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone's storage, where it is kept first
+        Robolectric.buildActivity(HSWelcomeActivity.class, new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        final File backups = new File(device.disk(), "Users/" + StandInDeviceRule.USER + "/Backup");
+        StandInRun.waitFor("the start's contacts backup on the device", new StandInRun.Condition() {
+            @Override
+            public boolean met() throws Exception {
+                File[] folders = backups.listFiles();
+                File[] files = folders == null || folders.length == 0 ? null : folders[0].listFiles();
+                return files != null && files.length == 1
+                        && new String(Files.readAllBytes(files[0].toPath())).contains("Ada Lovelace");
+            }
+        });
+
         // the phone loses its contacts; the user restores the backup from the tile's history
         PhoneContacts.rows.clear();
         synced.findViewById(R.id.btn_show_history).performClick();
@@ -151,6 +172,9 @@ public class ContactsSyncTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (projection == null) { // all columns, as the start's contacts backup asks
+                projection = new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME};
+            }
             MatrixCursor cursor = new MatrixCursor(projection);
             List<String> path = uri.getPathSegments();
             for (ContentValues row : rows) {
