@@ -128,7 +128,7 @@ public class DeviceSettingsTest {
         ListView list = zones.findViewById(R.id.listview);
         list.performItemClick(null, 0, 0);
         shadowOf(time).receiveResult(choosing, shadowOf(zones).getResultCode(), shadowOf(zones).getResultIntent());
-        final String set = time.getString(R.string.create_gesture_confirm_correct);
+        final String set = "The time settings are saved.";
         StandInRun.waitFor("the zone set", new StandInRun.Condition() {
             public boolean met() {
                 return set.equals(ShadowToast.getTextOfLatestToast());

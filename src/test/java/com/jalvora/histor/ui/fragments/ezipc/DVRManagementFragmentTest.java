@@ -1,17 +1,26 @@
 package com.jalvora.histor.ui.fragments.ezipc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.jalvora.histor.AppStart;
 import com.jalvora.histor.R;
 import com.jalvora.histor.bean.ezipc.DVRBean;
+import com.jalvora.histor.login.deviceinfo.HSDeviceBean;
+import com.jalvora.histor.login.deviceinfo.HSDeviceInfo;
 import com.jalvora.histor.login.deviceinfo.HSDeviceManager;
 import com.jalvora.histor.network.mqtt.util.HSCgiManager;
+import com.jalvora.histor.ui.activities.ezipc.HSIPCSearchActivity;
+import com.jalvora.histor.ui.activities.ezipc.HSIPCSearchFailActivity;
 import com.jalvora.histor.ui.adapters.ezipc.DVRListAdapter;
 
 import org.junit.After;
@@ -80,6 +89,31 @@ public class DVRManagementFragmentTest {
         assertEquals(1, dvrs.size());
         assertEquals("DVR1", dvrs.get(0).getSn());
         assertEquals(2, dvrs.get(0).getChannels().size());
+    }
+
+    @Test
+    public void emptyCameraSearchShowsNumberedHints() throws Exception {
+        // a device whose firmware knows the second camera generation: the tip is cut before its "3"
+        HSDeviceBean device = new HSDeviceBean();
+        device.setSn("SD0000001");
+        device.setModel("H100");
+        device.setFirmwareVersion("V1.26.5_Build_190901");
+        HSDeviceInfo.replaceDevice(device);
+        HSDeviceInfo.CURRENT_SN = "SD0000001";
+        // as the stand-in device answers: no camera on its network
+        server.enqueue(new MockResponse().setBody("{\"code\":0,\"msg\":\"\",\"list\":[]}"));
+        try {
+            Activity search = Robolectric.buildActivity(HSIPCSearchActivity.class, new Intent(
+                    RuntimeEnvironment.getApplication(), HSIPCSearchActivity.class).putExtra("device", 0)).setup().get();
+            Activity fail = AppStart.open(search, HSIPCSearchFailActivity.class);
+
+            String tip = ((TextView) fail.findViewById(R.id.tv_tip)).getText().toString();
+            assertTrue(tip, tip.startsWith("1. ") && tip.contains("\n2. "));
+            assertFalse(tip, tip.contains("3."));
+        } finally {
+            HSDeviceInfo.deleteDevice("SD0000001");
+            HSDeviceInfo.CURRENT_SN = "";
+        }
     }
 
     private static android.view.View awaitView(Activity host) {
