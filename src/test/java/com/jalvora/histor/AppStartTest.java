@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalvora.histor.login.HSChooseDeviceV3Activity;
@@ -13,6 +14,8 @@ import com.jalvora.histor.login.HSNetScanV3Activity;
 import com.jalvora.histor.ui.activities.MainActivity;
 import com.jalvora.histor.ui.fragments.HSH100NewFragment;
 import com.jalvora.histor.ui.fragments.HSNoDeviceFragment;
+import com.jalvora.histor.ui.search.newSearch.activites.HSNewSearchActivity;
+import com.jalvora.histor.ui.view.UploadSpringPop.PopMenu;
 
 import java.io.File;
 
@@ -22,12 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The start (README): a fresh install is launched as Android launches it, finds the stand-in
  * device (stubs/device) on the Wi-Fi by SADP, adds it, logs in with the device's user and password
- * and ends on MainActivity showing the device's home with its name and disk. Prints the screen it
- * reached and saves a screenshot of it to target/start/main.png.
+ * and ends on MainActivity showing the device's home with its name and disk, whose title bar's buttons
+ * open the side menu, the search and the upload menu. Prints the screen it reached and saves a
+ * screenshot of it to target/start/main.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -73,5 +78,22 @@ public class AppStartTest {
 
         assertEquals("StandIn", name);
         assertTrue("disk shown: '" + capacity + "'", capacity.contains(main.getString(R.string.total)));
+
+        // the title bar's side-menu, search and "+" buttons show their art and open what they offer
+        for (int id : new int[]{R.id.menu, R.id.search, R.id.scan}) {
+            ImageView button = main.findViewById(id);
+            assertTrue("title bar button shown with its art", button.isShown() && button.getDrawable() != null);
+        }
+        main.findViewById(R.id.menu).performClick();
+        AppStart.idle(0);
+        assertTrue("the side menu opens", main.findViewById(R.id.rl_root).isShown());
+        main.findViewById(R.id.search).performClick();
+        AppStart.open(main, HSNewSearchActivity.class);
+        main.findViewById(R.id.scan).performClick();
+        end = System.currentTimeMillis() + AppStart.WAIT_MS;
+        while (!(ShadowDialog.getLatestDialog() instanceof PopMenu) && System.currentTimeMillis() < end) {
+            AppStart.idle(50);
+        }
+        assertTrue("the upload menu opens", ShadowDialog.getLatestDialog() instanceof PopMenu);
     }
 }

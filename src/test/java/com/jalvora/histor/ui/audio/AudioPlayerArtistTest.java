@@ -1,14 +1,18 @@
 package com.jalvora.histor.ui.audio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.jalvora.histor.AppStart;
 import com.jalvora.histor.R;
@@ -34,7 +38,8 @@ import org.robolectric.shadows.util.DataSource;
 
 /**
  * The music player shows the artist a track is tagged with, and "unknown singer" for a track
- * without one: two downloaded songs played from the downloaded-files space. Robolectric has no
+ * without one: two downloaded songs played from the downloaded-files space; back on the home, the
+ * title bar's now-playing button reopens the player. Robolectric has no
  * media stack, so what the phone's player and retriever read from each file is told to its
  * shadows.
  */
@@ -77,6 +82,15 @@ public class AudioPlayerArtistTest {
         waitFor(artist, player.getString(R.string.unknown_singer));
         assertEquals("untagged", ((TextView) player.findViewById(R.id.title)).getText().toString());
         assertEquals(player.getString(R.string.unknown_singer), artist.getText().toString());
+
+        // back on the home, the title bar's now-playing button shows and reopens the player
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        ImageView playing = main.findViewById(R.id.iv_music);
+        AppStart.screenshot(main, "main_now_playing.png");
+        assertTrue("now-playing button shown with its art", playing.isShown() && playing.getDrawable() != null);
+        playing.performClick();
+        AppStart.open(main, HSIJKAudioPlayerActivity.class);
     }
 
     /** A downloaded song the phone's player can open. */
