@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.jalvora.histor.AppStart;
 import com.jalvora.histor.R;
 import com.jalvora.histor.StandInDeviceRule;
+import com.jalvora.histor.StandInRun;
 import com.jalvora.histor.filesmodel.HSApplication;
 import com.jalvora.histor.ui.activities.HSContactRestoreActivity;
 import com.jalvora.histor.ui.activities.HSSettingBaseActivity;
@@ -23,6 +24,7 @@ import com.jalvora.histor.ui.activities.MainActivity;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Rule;
@@ -63,6 +65,8 @@ public class ContactsJobsTest {
         }
 
         // backup -> storage management -> restore contacts -> the H-device -> the backup file -> confirm
+        assertEquals(Arrays.asList(main.getString(R.string.storage_management)),
+                StandInRun.texts(main.findViewById(R.id.ll_backup)));
         main.findViewById(R.id.ll_backup).performClick();
         Activity storage = AppStart.open(main, HSSettingBaseActivity.class);
         storage.findViewById(R.id.rlRevertContacts).performClick();

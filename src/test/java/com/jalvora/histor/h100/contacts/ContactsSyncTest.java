@@ -1,6 +1,7 @@
 package com.jalvora.histor.h100.contacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -64,6 +65,8 @@ public class ContactsSyncTest {
         PhoneContacts.add("Ada Lovelace", "020 7946 0001");
         MainActivity main = device.logIn();
 
+        assertTrue("the tile reads as contacts backup", StandInRun.texts(main.findViewById(R.id.ll_disk))
+                .contains(main.getString(R.string.storage_contacts_backup)));
         main.findViewById(R.id.ll_disk).performClick();
         final Activity tile = AppStart.open(main, ContactBackupActivity.class);
         final LinearLayout state = tile.findViewById(R.id.cu_contact_state);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.TextView;
 
 import com.jalvora.histor.AppStart;
@@ -18,6 +19,7 @@ import device.StandInDevice;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -30,7 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The duplicate finder from the app's start (side menu): the user starts the search, the device compares
+ * The duplicate finder from the app's start (its tile on the home): the user starts the search, the device compares
  * the user's files by content, the copies show in a group with all but the oldest selected, and deleting
  * the selection removes the copy from the device.
  */
@@ -62,9 +64,10 @@ public class DuplicateFinderTest {
         device = StandInRun.start(disk, "H100", "V1.26.5_Build_190901", true, "admin", "secret1");
 
         MainActivity main = AppStart.scanAndLogIn(AppStart.launch(), "admin", "secret1");
-        main.findViewById(R.id.menu).performClick();
-        AppStart.idle(0);
-        main.findViewById(R.id.file_finder).performClick();
+        View tile = main.findViewById(R.id.ll_recheck);
+        assertTrue("the home shows the finder's tile", tile.isShown() && tile.getHeight() > 0);
+        assertEquals(Arrays.asList(main.getString(R.string.duplicate_file_finder)), StandInRun.texts(tile));
+        tile.performClick();
         final HSDuplicateFileFinderActivity finder = (HSDuplicateFileFinderActivity) AppStart.open(main,
                 HSDuplicateFileFinderActivity.class);
         final TextView start = finder.findViewById(R.id.btn_operate);
