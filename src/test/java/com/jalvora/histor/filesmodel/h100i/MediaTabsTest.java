@@ -1,16 +1,24 @@
 package com.jalvora.histor.filesmodel.h100i;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.jalvora.histor.AppStart;
 import com.jalvora.histor.R;
 import com.jalvora.histor.StandInDeviceRule;
+import com.jalvora.histor.StandInRun;
 import com.jalvora.histor.bean.HSFileItem;
 import com.jalvora.histor.bean.HSFileItemForOperation;
 import com.jalvora.histor.bean.h100.AlbumOperateBean;
@@ -22,6 +30,7 @@ import com.jalvora.histor.h100.newVideo.videolist.VideoActivity;
 import com.jalvora.histor.network.StandInClient;
 import com.jalvora.histor.ui.activities.HSFileActivity;
 import com.jalvora.histor.ui.activities.HSImageCategoryActivity;
+import com.jalvora.histor.ui.activities.HSNewImageDetailActivity;
 import com.jalvora.histor.ui.activities.MainActivity;
 import com.jalvora.histor.ui.video.NewSubtitleLoader;
 
@@ -48,7 +57,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The H-home's Photo, Video, Music and Document tiles list the files put in the device's folder by
- * their type; a custom album holds the pictures added to it; a video's subtitles and a picture's
+ * their type, a picture's details show in its viewer; a custom album holds the pictures added to it; a video's subtitles and a picture's
  * size are read from the device.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +88,37 @@ public class MediaTabsTest {
         Activity photos = AppStart.open(main, HSImageCategoryActivity.class);
         awaitListed("beach.png", "cat.jpg");
         AppStart.screenshot(photos, "photos.png");
+
+        // a picture opens in the viewer, whose details show its size, dimensions, date and path readably
+        RecyclerView grid = photos.findViewById(R.id.rv_h100_image);
+        int first = 0;
+        while (grid.getChildAt(first).findViewById(R.id.iv_image) == null) {
+            first++;
+        }
+        grid.getChildAt(first).performClick();
+        Activity viewer = AppStart.open(photos, HSNewImageDetailActivity.class);
+        viewer.findViewById(R.id.imgInfor).performClick();
+        final ViewGroup pages = viewer.findViewById(R.id.image_pager);
+        final View[] details = new View[1];
+        StandInRun.waitFor("the picture's details", new StandInRun.Condition() {
+            public boolean met() {
+                for (int i = 0; i < pages.getChildCount(); i++) {
+                    TextView size = pages.getChildAt(i).findViewById(R.id.length);
+                    if (size.isShown() && size.getText().length() > 0) {
+                        details[0] = pages.getChildAt(i).findViewById(R.id.sl_Content);
+                    }
+                }
+                return details[0] != null;
+            }
+        });
+        AppStart.idle(400);
+        AppStart.screenshot(viewer, "picture_details.png");
+        for (int id : new int[]{R.id.length, R.id.size, R.id.mTime, R.id.path}) {
+            TextView row = details[0].findViewById(id);
+            int color = row.getCurrentTextColor();
+            assertTrue("detail shown in light text: " + row.getText(), row.isShown() && row.getText().length() > 0
+                    && Color.red(color) + Color.green(color) + Color.blue(color) > 600);
+        }
         int[] tiles = {R.id.ll_music, R.id.ll_doc, R.id.ll_video};
         String[] files = {"song.mp3", "notes.pdf", "clip.mp4"};
         for (int i = 0; i < tiles.length; i++) {
