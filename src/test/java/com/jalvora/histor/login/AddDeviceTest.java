@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.zxing.BarcodeFormat;
@@ -170,10 +171,17 @@ public class AddDeviceTest {
     private static void logInAndCheckStored(Activity capture) throws Exception {
         AppStart.screenshot(capture, "capture.png");
         Activity connect = AppStart.open(capture, HSH100ShareConnectActivity.class);
+        TextView state = connect.findViewById(R.id.tv_connect);
+        AppStart.screenshot(connect, "connect_searching.png");
+        assertEquals("Next waits for the device: " + state.getText(),
+                connect.getString(R.string.search_success).contentEquals(state.getText()),
+                connect.findViewById(R.id.btn_next).isEnabled());
         long end = System.currentTimeMillis() + AppStart.WAIT_MS;
         while (!connect.findViewById(R.id.btn_next).isEnabled() && System.currentTimeMillis() < end) {
             AppStart.idle(50);
         }
+        AppStart.screenshot(connect, "connect_found.png");
+        assertEquals(connect.getString(R.string.search_success), state.getText().toString());
         connect.findViewById(R.id.btn_next).performClick();
         checkStored(AppStart.logIn(AppStart.open(connect, HSLoginV3Activity.class), "admin", "secret1"));
     }
