@@ -86,9 +86,11 @@ public class AudioPlayerArtistTest {
         // back on the home, the title bar's now-playing button shows and reopens the player
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
-        ImageView playing = main.findViewById(R.id.iv_music);
+        AppStart.idle(100);
         AppStart.screenshot(main, "main_now_playing.png");
-        assertTrue("now-playing button shown with its art", playing.isShown() && playing.getDrawable() != null);
+        ImageView playing = main.findViewById(R.id.iv_music);
+        assertTrue("now-playing button shown with its art", playing.isShown() && playing.getWidth() > 0
+                && playing.getDrawable() != null);
         playing.performClick();
         AppStart.open(main, HSIJKAudioPlayerActivity.class);
     }
