@@ -77,7 +77,7 @@ public class AllFilesActionsTest {
         files.getView().findViewById(R.id.tv_new_folder).performClick();
         enterName(".hidden");
         AppStart.idle(500);
-        assertEquals(all.getString(R.string.rename_no_point), ShadowToast.getTextOfLatestToast());
+        assertEquals("A name cannot start with a dot.", ShadowToast.getTextOfLatestToast());
         assertFalse(new File(home, ".hidden").exists());
 
         files.getView().findViewById(R.id.tv_new_folder).performClick();

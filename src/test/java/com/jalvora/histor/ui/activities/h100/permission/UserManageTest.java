@@ -96,7 +96,7 @@ public class UserManageTest {
 
         Activity taken = create(manager, "bob");
         assertFalse(taken.isFinishing());
-        assertEquals(taken.getString(R.string.user_name_ocupied),
+        assertEquals("This user name is already taken.",
                 ((TextView) taken.findViewById(R.id.user_name_error)).getText().toString());
 
         RecyclerView list = manager.findViewById(R.id.recycle_view);
