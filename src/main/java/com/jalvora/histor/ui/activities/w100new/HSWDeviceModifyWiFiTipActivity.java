@@ -26,7 +26,7 @@ public class HSWDeviceModifyWiFiTipActivity extends HSHDeviceGuideBaseActivity {
         boolean isStaMode = getIntent().getBooleanExtra("isStaMode", true);
         String ssid = getIntent().getStringExtra("ssid");
         setCenterTitle(isStaMode ? R.string.connect_home_wifi : R.string.wifi_direct_title);
-        ((TextView) findViewById(R.id.tv_tip)).setText(isStaMode ? R.string.w100_router_connect_tip : R.string.w100_direct_mode_tip);
+        ((TextView) findViewById(R.id.tv_tip)).setText(isStaMode ? R.string.w100_router_connect_tip : R.string.w100_router_mode_tip);
         TextView tvSsid = (TextView) findViewById(R.id.tv_sub_tip);
         if (TextUtils.isEmpty(ssid)) {
             tvSsid.setVisibility(View.GONE);
