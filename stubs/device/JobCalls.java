@@ -1,5 +1,5 @@
-// Part of the stand-in device (see StandInDevice): the calls of the media tabs, online decompress, duplicate
-// finder, album / WeChat backup and contacts jobs (one class each), answered from the device's folder and the
+// Part of the stand-in device (see StandInDevice): the calls of the media tabs, HDMI cast, online decompress,
+// duplicate finder, album / WeChat backup and contacts jobs (one class each), answered from the device's folder and the
 // state kept there.
 package device;
 
@@ -26,6 +26,7 @@ class JobCalls {
 
     private final StandInDevice device;
     private final MediaCalls media;
+    private final HdmiCalls hdmi;
     private final ZipCalls zip;
     private final FinderCalls finder;
     private final BackupCalls backup;
@@ -34,6 +35,7 @@ class JobCalls {
     JobCalls(StandInDevice device) {
         this.device = device;
         media = new MediaCalls(device, this);
+        hdmi = new HdmiCalls(device);
         zip = new ZipCalls(device);
         finder = new FinderCalls(device, this);
         backup = new BackupCalls(device, this);
@@ -42,6 +44,9 @@ class JobCalls {
 
     /** Answers the call and returns true when it is one of these jobs'; false leaves it to StandInDevice. */
     boolean handle(HttpExchange ex, Map<String, String> q, String category, String action) throws IOException {
+        if ("hdmi".equals(category)) {
+            return hdmi.handle(ex, q, action);
+        }
         return media.handle(ex, q, action) || zip.handle(ex, q, action) || finder.handle(ex, q, action)
                 || backup.handle(ex, q, action) || contacts.handle(ex, q, action);
     }

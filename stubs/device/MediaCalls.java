@@ -1,7 +1,7 @@
 // Part of the stand-in device (see StandInDevice): the Photo, Video, Music and Document tabs. The user's
 // files by type (JobCalls.TYPES) and by day or initial, the custom albums kept here, the thumbnails the app
 // uploads (served back in place of the picture itself), subtitles beside a video and a picture's details;
-// the W100's video, music and document lists.
+// the W100's picture, video, music and document lists; the video library's filter by length and date.
 package device;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -9,7 +9,9 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.RandomAccessFile;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -61,6 +63,12 @@ class MediaCalls {
             case "get_class_list":
                 list(ex, typed(StandInDevice.intOf(q.get("type"), 0)), q);
                 return true;
+            case "movie_sift_frame":
+                StandInDevice.reply(ex, frames(sifted(q), q));
+                return true;
+            case "movie_sift_list":
+                list(ex, sifted(q), q);
+                return true;
             case "get_album_photo_frame":
                 StandInDevice.reply(ex, frames(inAlbum(q.get("album_id")), q));
                 return true;
@@ -97,6 +105,7 @@ class MediaCalls {
             case "search_file_by_postfix":
                 subtitles(ex, q);
                 return true;
+            case "get_picture_list":
             case "get_video_list":
             case "get_music_list":
             case "get_document_list":
@@ -116,6 +125,24 @@ class MediaCalls {
                 Entry e = new Entry();
                 e.file = f;
                 entries.add(e);
+            }
+        }
+        return entries;
+    }
+
+    /** The videos of length st..et seconds (et -1: any) changed on days sd..ed (yyyyMMdd, -1: any). */
+    private List<Entry> sifted(Map<String, String> q) {
+        long st = StandInDevice.longOf(q.get("st"), 0);
+        long et = StandInDevice.longOf(q.get("et"), -1);
+        long sd = StandInDevice.longOf(q.get("sd"), -1);
+        long ed = StandInDevice.longOf(q.get("ed"), -1);
+        List<Entry> entries = typed(1);
+        for (Iterator<Entry> it = entries.iterator(); it.hasNext(); ) {
+            File f = it.next().file;
+            long day = Long.parseLong(day(f));
+            long length = st > 0 || et >= 0 ? seconds(f) : 0;
+            if (length < st || (et >= 0 && length > et) || (sd >= 0 && day < sd) || (ed >= 0 && day > ed)) {
+                it.remove();
             }
         }
         return entries;
@@ -210,6 +237,18 @@ class MediaCalls {
         Map<String, Object> item = StandInDevice.obj("p", path.substring("/drives/".length()),
                 "s", f.lastModified() / 1000, "d", day(f), "q", f.length(), "t", initial(f), "c", 0,
                 "th", type == 0 || thumbnails.containsKey(path + "|movie") ? 1 : 0);
+        List<Object> belongs = new ArrayList<>();
+        synchronized (albums) {
+            for (Album a : albums.values()) {
+                if (a.added.containsKey(path)) {
+                    belongs.add(StandInDevice.obj("albumId", a.id));
+                }
+            }
+        }
+        item.put("b", belongs);
+        if (type == 1) {
+            item.put("len", seconds(f));
+        }
         if (e.album != null) {
             item.put("f", type == 1 ? "1" : "0");
             item.put("id", e.album.id);
@@ -259,6 +298,60 @@ class MediaCalls {
         }
         frames.add(StandInDevice.obj("count", items.size()));
         StandInDevice.stream(ex, frames);
+    }
+
+    /**
+     * The length in seconds of a video or song: an MP4/MOV's from its mvhd box (duration / time scale), a
+     * constant-bitrate MP3's from its size and its first frame's bitrate; -1 (unknown) for any other file.
+     */
+    static long seconds(File f) {
+        try (RandomAccessFile in = new RandomAccessFile(f, "r")) {
+            byte[] head = new byte[10];
+            if (f.getName().toLowerCase(Locale.ROOT).endsWith(".mp3") && in.read(head) == 10) {
+                // an ID3v2 tag (its size in 7-bit bytes) comes before the first frame
+                long start = head[0] == 'I' && head[1] == 'D' && head[2] == '3'
+                        ? 10 + ((head[6] & 0x7f) << 21 | (head[7] & 0x7f) << 14 | (head[8] & 0x7f) << 7 | head[9] & 0x7f) : 0;
+                in.seek(start);
+                int b0 = in.read();
+                int b1 = in.read();
+                int b2 = in.read();
+                if (b0 != 0xff || (b1 & 0xe0) != 0xe0 || ((b1 >> 1) & 3) != 1 || b2 < 0) {
+                    return -1; // not an MPEG layer III frame
+                }
+                int[] kbps = (b1 >> 3 & 3) == 3 ? new int[]{0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320}
+                        : new int[]{0, 8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160};
+                int rate = (b2 >> 4) < kbps.length ? kbps[b2 >> 4] : 0;
+                return rate == 0 ? -1 : (f.length() - start) * 8 / (rate * 1000L);
+            }
+            long end = in.length();
+            for (long at = 0; at + 8 <= end; ) {
+                in.seek(at);
+                long size = in.readInt() & 0xffffffffL;
+                byte[] type = new byte[4];
+                in.readFully(type);
+                long header = size == 1 ? 16 : 8;
+                size = size == 1 ? in.readLong() : size == 0 ? end - at : size;
+                if (size < header) {
+                    return -1;
+                }
+                String box = new String(type, StandardCharsets.ISO_8859_1);
+                if ("moov".equals(box)) {
+                    end = at + size; // its boxes follow its header
+                    at += header;
+                } else if ("mvhd".equals(box)) {
+                    int version = in.read();
+                    in.skipBytes(version == 1 ? 19 : 11); // flags, creation and modification times
+                    long scale = in.readInt() & 0xffffffffL;
+                    long duration = version == 1 ? in.readLong() : in.readInt() & 0xffffffffL;
+                    return scale == 0 ? -1 : Math.round((double) duration / scale);
+                } else {
+                    at += size;
+                }
+            }
+        } catch (IOException e) {
+            // unreadable: unknown
+        }
+        return -1;
     }
 
     // ---------------------------------------------------------------- custom albums

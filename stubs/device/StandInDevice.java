@@ -307,7 +307,7 @@ public class StandInDevice {
     }
 
     /** Streamed lists of what this device does not keep (categories, albums, contacts, finder). */
-    static final List<String> EMPTY_STREAMS = Arrays.asList("get_class_list", "movie_sift_list",
+    static final List<String> EMPTY_STREAMS = Arrays.asList("get_class_list",
             "get_album_photo_list", "get_share_album_photo_list", "cl_get_list", "cl_get_backup_list",
             "search_file_by_postfix", "query_repeated", "modulize_get_status");
 

@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,12 +20,19 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jalvora.histor.AppStart;
 import com.jalvora.histor.R;
 import com.jalvora.histor.StandInDeviceRule;
+import com.jalvora.histor.StandInRun;
 import com.jalvora.histor.dlna.service.ClingUpnpService;
 import com.jalvora.histor.dlna.service.manager.ClingManager;
+import com.jalvora.histor.h90.H90ProcessUpdateManager;
+import com.jalvora.histor.login.deviceinfo.HSDeviceManager;
 import com.jalvora.histor.mvvm.all.HSAllActivity;
+import com.jalvora.histor.network.StandInClient;
 import com.jalvora.histor.ui.activities.HSImageDetailActivity;
+import com.jalvora.histor.ui.activities.HSScreencastHdmiAudioActivity;
 import com.jalvora.histor.ui.audio.HSAudioPlayerService;
 import com.jalvora.histor.ui.audio.HSIJKAudioPlayerActivity;
+
+import device.StandInDevice;
 
 import java.io.File;
 import java.io.InputStream;
@@ -42,6 +50,7 @@ import org.fourthline.cling.model.meta.DeviceIdentity;
 import org.fourthline.cling.model.meta.LocalDevice;
 import org.fourthline.cling.model.meta.LocalService;
 import org.fourthline.cling.model.types.UDAServiceType;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -59,6 +68,7 @@ import org.robolectric.shadows.util.DataSource;
  * DLNA cast (job 14) from the app's start: the user opens a song or a picture of the device's files, taps
  * cast and picks the TV on the Wi-Fi; the TV (a renderer put into the Cling stand-in's registry, as the
  * network would) is sent the file's address and asked to play, and the cast screen shows what it answers.
+ * An H90 casts to the TV on its HDMI port, which the device drives.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -76,7 +86,11 @@ public class DlnaCastTest {
     public void setUp() throws Exception {
         File home = new File(device.disk(), "Users/admin");
         Files.write(new File(home, "picture.jpg").toPath(), new byte[3000]);
-        Files.write(new File(home, "song.mp3").toPath(), new byte[95 * BYTES_PER_SECOND]);
+        byte[] song = new byte[95 * BYTES_PER_SECOND];
+        song[0] = (byte) 0xff; // an MPEG-1 layer III frame at 128 kbit/s
+        song[1] = (byte) 0xfb;
+        song[2] = (byte) 0x90;
+        Files.write(new File(home, "song.mp3").toPath(), song);
         // Android binds the app's services for the screens that ask; the phone's own player plays anything
         bindsAsAndroid(ClingUpnpService.class);
         bindsAsAndroid(HSAudioPlayerService.class);
@@ -133,6 +147,81 @@ public class DlnaCastTest {
         AppStart.screenshot(image, "dlna_image.png");
         assertEquals("[Stop, SetAVTransportURI picture.jpg, Play]", tv.calls.toString());
         assertEquals("the TV's answer: playing", 1, image.getDlnaState());
+    }
+
+    @Test
+    public void aSongCastToTheTvOnAnH90sHdmiPortPlaysPausesSeeksAndExits() throws Exception {
+        device.device().stop(); // the same disk in an H90, which has an HDMI port with a TV on it
+        StandInDevice h90 = StandInRun.start(device.disk(), "H90", "V1.26.5_Build_190901", true,
+                StandInDeviceRule.USER, StandInDeviceRule.PASSWORD);
+        try {
+            Activity files = openHomeFiles();
+            clickRow(files, 1);
+            Activity player = AppStart.open(files, HSIJKAudioPlayerActivity.class);
+            player.findViewById(R.id.cast).performClick();
+            final RecyclerView devices = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view);
+            StandInRun.waitFor("the HDMI row", new StandInRun.Condition() {
+                public boolean met() {
+                    devices.measure(0, 0);
+                    devices.layout(0, 0, 720, 400);
+                    return StandInRun.texts(devices).contains("HDMI");
+                }
+            });
+            devices.getChildAt(0).performClick();
+            final Activity cast = AppStart.open(player, HSScreencastHdmiAudioActivity.class);
+
+            // the screen shows the position the TV reports and the song's length
+            final TextView played = cast.findViewById(R.id.tv_play_time);
+            StandInRun.waitFor("the TV's position", new StandInRun.Condition() {
+                public boolean met() {
+                    return played.getText().toString().matches("00:0[1-9]");
+                }
+            });
+            assertEquals("01:35", ((TextView) cast.findViewById(R.id.tv_total_time)).getText().toString());
+
+            // paused: the TV holds its place
+            cast.findViewById(R.id.iv_playPause).performClick();
+            StandInRun.waitFor("the play button", new StandInRun.Condition() {
+                public boolean met() {
+                    return shadowOf(((ImageView) cast.findViewById(R.id.iv_playPause)).getDrawable())
+                            .getCreatedFromResId() == R.mipmap.play_big;
+                }
+            });
+            long at = tv().getLong("progress");
+            Thread.sleep(1500);
+            assertEquals(at, tv().getLong("progress"));
+
+            // dragged to the middle (00:47): the TV plays on from there
+            SeekBar bar = cast.findViewById(R.id.sb_play_progress);
+            SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+            drag.onStartTrackingTouch(bar);
+            bar.setProgress(50);
+            drag.onStopTrackingTouch(bar);
+            StandInRun.waitFor("the TV's position after the seek", new StandInRun.Condition() {
+                public boolean met() {
+                    return played.getText().toString().matches("00:4[89]");
+                }
+            });
+            AppStart.screenshot(cast, "hdmi_audio.png");
+
+            // the user ends the cast: the TV stops it
+            cast.findViewById(R.id.btn_exit).performClick();
+            assertTrue(cast.isFinishing());
+            StandInRun.waitFor("the TV to end the cast", new StandInRun.Condition() {
+                public boolean met() throws Exception {
+                    return tv().getInt("code") == -4002;
+                }
+            });
+        } finally {
+            StandInRun.stop(h90);
+        }
+    }
+
+    /** What the TV on the HDMI port reports of the cast the app started (the app's progress poll). */
+    private static JSONObject tv() throws Exception {
+        return (JSONObject) StandInClient.call(HSDeviceManager.getInstance().getSaveGateWay(
+                HSDeviceManager.SaveGatewayType.HTTP) + "/rest/1.0/hdmi", "get_progress", null,
+                "resid", String.valueOf(H90ProcessUpdateManager.getInstance().getResId()));
     }
 
     /** Logs in from the start and opens All files on the user's home. */

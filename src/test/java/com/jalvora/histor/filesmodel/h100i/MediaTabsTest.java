@@ -1,16 +1,27 @@
 package com.jalvora.histor.filesmodel.h100i;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.Gson;
 import com.jalvora.histor.AppStart;
 import com.jalvora.histor.R;
 import com.jalvora.histor.StandInDeviceRule;
+import com.jalvora.histor.StandInRun;
 import com.jalvora.histor.bean.HSFileItem;
 import com.jalvora.histor.bean.HSFileItemForOperation;
 import com.jalvora.histor.bean.h100.AlbumOperateBean;
@@ -20,6 +31,7 @@ import com.jalvora.histor.filesmodel.HSApplication;
 import com.jalvora.histor.filesmodel.HSFileManager;
 import com.jalvora.histor.h100.newVideo.videolist.VideoActivity;
 import com.jalvora.histor.network.StandInClient;
+import com.jalvora.histor.ui.activities.HSAddImageActivity;
 import com.jalvora.histor.ui.activities.HSFileActivity;
 import com.jalvora.histor.ui.activities.HSImageCategoryActivity;
 import com.jalvora.histor.ui.activities.MainActivity;
@@ -28,10 +40,13 @@ import com.jalvora.histor.ui.video.NewSubtitleLoader;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URLEncoder;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -43,8 +58,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The H-home's Photo, Video, Music and Document tiles list the files put in the device's folder by
@@ -66,7 +83,9 @@ public class MediaTabsTest {
         new File(home, "Pictures").mkdirs();
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", new File(home, "Pictures/beach.png"));
         ImageIO.write(new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB), "jpg", new File(home, "Pictures/cat.jpg"));
-        Files.write(new File(home, "clip.mp4").toPath(), new byte[2000]);
+        Files.write(new File(home, "clip.mp4").toPath(), mp4(95));
+        Files.write(new File(home, "old.mp4").toPath(), mp4(30));
+        new File(home, "old.mp4").setLastModified(new GregorianCalendar(2019, 5, 1).getTimeInMillis());
         Files.write(new File(home, "song.mp3").toPath(), new byte[3000]);
         Files.write(new File(home, "notes.pdf").toPath(), new byte[400]);
     }
@@ -79,14 +98,45 @@ public class MediaTabsTest {
         Activity photos = AppStart.open(main, HSImageCategoryActivity.class);
         awaitListed("beach.png", "cat.jpg");
         AppStart.screenshot(photos, "photos.png");
+
+        // a new album: its photo picker opens on the user's pictures
+        ((ViewPager) photos.findViewById(R.id.view_pager)).setCurrentItem(1);
+        photos.findViewById(R.id.more).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_create).performClick();
+        Dialog name = ShadowDialog.getLatestDialog();
+        ((EditText) name.findViewById(R.id.edit)).setText("Trip");
+        name.findViewById(R.id.positiveButton).performClick();
+        Activity picker = AppStart.open(photos, HSAddImageActivity.class);
+        awaitListed("beach.png", "cat.jpg");
+        AppStart.screenshot(picker, "album_picker.png");
+        picker.finish();
+
         int[] tiles = {R.id.ll_music, R.id.ll_doc, R.id.ll_video};
         String[] files = {"song.mp3", "notes.pdf", "clip.mp4"};
+        Activity tab = null;
         for (int i = 0; i < tiles.length; i++) {
             main.findViewById(tiles[i]).performClick();
-            Activity tab = AppStart.open(main, tiles[i] == R.id.ll_video ? VideoActivity.class : HSFileActivity.class);
-            awaitListed(files[i]);
+            tab = AppStart.open(main, tiles[i] == R.id.ll_video ? VideoActivity.class : HSFileActivity.class);
+            awaitListed(tiles[i] == R.id.ll_video ? new String[]{"clip.mp4", "old.mp4"} : new String[]{files[i]});
             AppStart.screenshot(tab, files[i] + ".png");
         }
+
+        // the Video tab's filter for this year lists this year's videos, each with its length
+        tab.findViewById(R.id.tv_filter).performClick();
+        RecyclerView years = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.rv_year);
+        years.measure(0, 0);
+        years.layout(0, 0, 720, 60);
+        assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.YEAR)), ((TextView) years.getChildAt(1)).getText());
+        years.getChildAt(1).performClick();
+        final View videos = tab.getWindow().getDecorView();
+        StandInRun.waitFor("this year's videos", new StandInRun.Condition() {
+            public boolean met() {
+                return StandInRun.texts(videos).contains("clip") && !StandInRun.texts(videos).contains("old");
+            }
+        });
+        AppStart.screenshot(tab, "videos_this_year.png");
+        assertTrue(StandInRun.texts(videos).toString(), StandInRun.texts(videos).contains("01:35"));
     }
 
     @Test
@@ -154,6 +204,12 @@ public class MediaTabsTest {
                 null, "path", URLEncoder.encode("/drives/disk_a1/Users/admin/Pictures/beach.png", "UTF-8")).toString(),
                 HSImageInfoBean.class);
         assertEquals("40*30", info.getWidth() + "*" + info.getLength());
+    }
+
+    /** An MP4 as far as its length goes: a moov box with its mvhd (time scale 1000). */
+    private static byte[] mp4(int seconds) {
+        return ByteBuffer.allocate(36).putInt(36).put("moov".getBytes()).putInt(28).put("mvhd".getBytes())
+                .putInt(0).putInt(0).putInt(0).putInt(1000).putInt(seconds * 1000).array();
     }
 
     /** Waits until the tab shown last has listed exactly these files. */

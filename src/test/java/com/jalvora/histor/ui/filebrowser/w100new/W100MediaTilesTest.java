@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * A W100's Video, Music and Document tiles from the app's start: the administrator logs in from the
+ * A W100's Image, Video, Music and Document tiles from the app's start: the administrator logs in from the
  * launcher, and each tile of the W100 home lists the files of its kind on the W100's SSD.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -68,7 +68,7 @@ public class W100MediaTilesTest {
     }
 
     @Test
-    public void videoMusicAndDocumentTilesListTheirFiles() throws Exception {
+    public void imageVideoMusicAndDocumentTilesListTheirFiles() throws Exception {
         File ssd = folder.newFolder("disk");
         new File(ssd, "Trips").mkdirs();
         for (String name : new String[]{"Trips/beach.mp4", "song.mp3", "notes.txt", "photo.jpg"}) {
@@ -84,22 +84,26 @@ public class W100MediaTilesTest {
         });
         GridView tiles = shown[0];
 
-        int[] totals = {R.string.video_total, R.string.music_total, R.string.doc_total};
-        String[][] tabs = {{"beach.mp4", "song.mp3"}, {"song.mp3", "notes.txt"}, {"notes.txt", "photo.jpg"}};
-        for (int tile = 2; tile <= 4; tile++) {
+        int[] totals = {R.string.image_total, R.string.video_total, R.string.music_total, R.string.doc_total};
+        String[][] tabs = {{"photo.jpg", "beach.mp4"}, {"beach.mp4", "song.mp3"}, {"song.mp3", "notes.txt"},
+                {"notes.txt", "photo.jpg"}};
+        for (int tile = 1; tile <= 4; tile++) {
             tiles.performItemClick(tiles.getChildAt(tile), tile, tile);
             final HSFileActivity page = (HSFileActivity) AppStart.open(home, HSFileActivity.class);
-            final String own = tabs[tile - 2][0];
+            final String own = tabs[tile - 1][0];
+            final String total = page.getString(totals[tile - 1], 1);
+            // a picture shows as its thumbnail (the grid has no names)
             StandInRun.waitFor(own + " on tile " + tile, new StandInRun.Condition() {
                 public boolean met() {
-                    return StandInRun.texts(page.getWindow().getDecorView()).contains(own);
+                    return own.endsWith(".jpg") ? total.equals(((TextView) page.findViewById(R.id.tvFileType)).getText().toString())
+                            : StandInRun.texts(page.getWindow().getDecorView()).contains(own);
                 }
             });
             AppStart.screenshot(page, "w100_tile" + tile + ".png");
             List<String> texts = StandInRun.texts(page.getWindow().getDecorView());
-            assertFalse(texts.toString(), texts.contains(tabs[tile - 2][1]));
+            assertFalse(texts.toString(), texts.contains(tabs[tile - 1][1]));
             // the count bar has the tab's count (HSFileActivity.setFileCount)
-            assertEquals(page.getString(totals[tile - 2], 1), ((TextView) page.findViewById(R.id.tvFileType)).getText().toString());
+            assertEquals(total, ((TextView) page.findViewById(R.id.tvFileType)).getText().toString());
             page.finish();
         }
     }
