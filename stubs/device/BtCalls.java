@@ -3,8 +3,9 @@
 // downloadreq takes aria2's JSON-RPC (addUri, addTorrent, addMetalink, tellActive/Waiting/Stopped, forcePause,
 // unpause, forceRemove, removeDownloadResult, the *All forms, getGlobalOption, changeGlobalOption over the
 // options kept here: tasks at once and the overall speed limit, 5 and 0 at first); get_bt_task_list gives the
-// three lists at once; remove_bt_task_and_file drops a task and its file. An http/https/ftp link is
-// downloaded for real into the folder; a magnet link or torrent waits for peers, which never come here.
+// three lists at once; remove_bt_task_and_file drops a task, and its file only when bt_path is given. An
+// http/https/ftp link is downloaded for real into the folder; a magnet link or torrent waits for peers, which
+// never come here.
 // Answers -2152 while the plug-in (id 3) is not installed.
 package device;
 
@@ -100,7 +101,8 @@ class BtCalls implements SettingsCalls.Handler {
                 Task task = tasks.remove(q.get("gid"));
                 if (task != null) {
                     task.status = "removed";
-                    File file = device.local(task.dir + "/" + task.name);
+                    // the file goes too only when the phone sends its path (the user ticked "delete the file too")
+                    File file = q.get("bt_path") == null ? null : device.local(task.dir + "/" + task.name);
                     if (file != null) {
                         StandInDevice.delete(file);
                     }

@@ -3,11 +3,17 @@
 // download of the module's size, then its install or removal, about two seconds), modulize_get_status
 // streams its --myboundary frames ({nowdl, totaldl, status, id, opt}) until the end state, then {count}.
 // The iQiyi plug-in (id 1) is also turned on and off by set_iqiyi_mode / iqiyi_uninstall, which gives its
-// authorisation info (deviceId, vendor, token) and data path.
+// authorisation info (deviceId, vendor, token) and data path. The setting histor.device.plugins (Java system
+// property, else environment variable HISTOR_DEVICE_PLUGINS) names the plug-ins installed at start (ids,
+// comma-separated, e.g. "1,5"; none by default). The iQiyi plug-in's own service (the device's port 46736)
+// answers /taskStatus with the videos it holds: each file under its data path is a finished download
+// ({data: {all: [{name, path (under the data path), status 1, progress 100, size}]}}); 404 while not installed.
 package device;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.security.SecureRandom;
@@ -54,6 +60,39 @@ class PluginCalls implements SettingsCalls.Handler {
                 new Plugin(5, "clouds_move", "V1.0.1", 884884), new Plugin(7, "baidu_netdisk", "V1.1.0", 2103680)}) {
             plugins.put(p.id, p);
         }
+        for (String id : StandInDevice.setting("histor.device.plugins").split(",")) {
+            Plugin p = plugins.get(StandInDevice.intOf(id, -1));
+            if (p != null) {
+                p.status = INSTALLED;
+            }
+        }
+    }
+
+    /** The iQiyi service's /taskStatus: the videos under the plug-in's data path, each a finished download. */
+    HttpHandler iqiyiTasks() {
+        return new HttpHandler() {
+            @Override
+            public void handle(HttpExchange ex) throws IOException {
+                StandInDevice.drain(ex);
+                if (!installed(1)) {
+                    ex.sendResponseHeaders(404, -1);
+                    ex.close();
+                    return;
+                }
+                File data = new File(device.root, "Users/" + device.user + "/iQiyi");
+                List<File> files = new ArrayList<>();
+                StandInDevice.walk(data, files);
+                List<Object> all = new ArrayList<>();
+                for (File f : files) {
+                    if (f.isFile()) {
+                        all.add(StandInDevice.obj("name", f.getName(), "path", data.toPath().relativize(f.toPath())
+                                .toString().replace(File.separatorChar, '/'), "status", 1, "progress", 100, "size",
+                                f.length()));
+                    }
+                }
+                StandInDevice.reply(ex, StandInDevice.obj("code", 0, "data", StandInDevice.obj("all", all)));
+            }
+        };
     }
 
     boolean installed(int id) {

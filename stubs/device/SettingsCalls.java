@@ -4,6 +4,10 @@
 // BabyAlbumCalls and BdpanCalls. A newer firmware is offered when the setting histor.device.new_firmware
 // (Java system property, else environment variable HISTOR_DEVICE_NEW_FIRMWARE) names one; after its download
 // the restart (set_power 1) answers nothing for RESTART_MS, then the device reports the new version.
+// Maintenance (the developer screen): get_smart_info gives a disk's SMART rows (hda disk A, hdb disk B:
+// power-on hours, and the temperature where this machine has a sensor), get_loginfo the device's log as a
+// text file, download_speed_test streams bytes at the device's LINK pace for TEST_MS (or until the phone
+// stops reading); close_sadp and switch_ssh (mode 0 on, 1 off) keep their state and log each change.
 package device;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -28,8 +32,13 @@ class SettingsCalls {
     static final long RESTART_MS = 4000;
     /** Bytes of the firmware image the download reports. */
     static final long FIRMWARE_SIZE = 48L << 20;
+    /** Bytes a second the device sends in the speed test, for the test's time. */
+    static final long LINK = 8L << 20;
+    static final long TEST_MS = 10000;
 
     private final StandInDevice device;
+    /** The plug-in table (its iQiyi service is served on a port of its own). */
+    final PluginCalls table;
     private final List<Handler> plugins;
     /** Samba, AFP (netatalk) and the lamp, each on (1) or off (0); get_<name> / set_<name> with <name>_mode. */
     private final Map<String, Object> switches = new ConcurrentHashMap<>(StandInDevice.obj("samba", 1, "netatalk", 0,
@@ -42,6 +51,8 @@ class SettingsCalls {
     /** The firmware downloaded and waiting for the restart, which installs it. */
     private volatile String downloaded;
     private volatile long restartEnds;
+    private volatile boolean sadp = true;
+    private volatile boolean ssh;
 
     /** A group of calls of its own (a plug-in): answers and returns true when the call is one of its. */
     interface Handler {
@@ -50,7 +61,7 @@ class SettingsCalls {
 
     SettingsCalls(StandInDevice device) {
         this.device = device;
-        PluginCalls table = new PluginCalls(device);
+        table = new PluginCalls(device);
         plugins = Arrays.<Handler>asList(table, new BtCalls(device, table), new CameraCalls(device),
                 new BabyAlbumCalls(device), new BdpanCalls(device));
     }
@@ -63,7 +74,7 @@ class SettingsCalls {
         if (("config".equals(category) || "dlna".equals(category)) && settings(ex, q, action)) {
             return true;
         }
-        if (firmware(ex, q, action)) {
+        if (firmware(ex, q, action) || maintenance(ex, q, action)) {
             return true;
         }
         for (Handler each : plugins) {
@@ -297,6 +308,89 @@ class SettingsCalls {
                     (Integer) offer.get("code") == 0 ? "download complete" : offer.get("msg"))));
         } catch (InterruptedException e) {
             // the device stops
+        }
+    }
+
+    // ---------------------------------------------------------------- maintenance
+
+    private boolean maintenance(HttpExchange ex, Map<String, String> q, String action) throws IOException {
+        switch (action) {
+            case "get_smart_info":
+                reply(ex, StandInDevice.obj("code", 0, "smart_info", smart(q.get("disk_name"))));
+                return true;
+            case "get_loginfo": {
+                StandInDevice.drain(ex);
+                StringBuilder text = new StringBuilder();
+                synchronized (device.logs) {
+                    for (int i = device.logs.size() - 1; i >= 0; i--) {
+                        Map<?, ?> line = (Map<?, ?>) device.logs.get(i);
+                        text.append(String.format(Locale.ROOT, "%tF %<tT %s %s%n",
+                                StandInDevice.longOf(String.valueOf(line.get("logTime")), 0) * 1000,
+                                line.get("logUser"), line.get("logMsg")));
+                    }
+                }
+                byte[] log = text.toString().getBytes(StandardCharsets.UTF_8);
+                ex.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
+                ex.sendResponseHeaders(200, log.length == 0 ? -1 : log.length);
+                try (OutputStream out = ex.getResponseBody()) {
+                    out.write(log);
+                }
+                return true;
+            }
+            case "download_speed_test":
+                speedTest(ex);
+                return true;
+            case "close_sadp":
+                reply(ex, StandInDevice.obj("code", 0, "msg", "ok"));
+                if (sadp) {
+                    sadp = false;
+                    device.log(null, "SADP discovery closed");
+                }
+                return true;
+            case "switch_ssh": {
+                String mode = q.get("mode");
+                reply(ex, switched(mode));
+                if (onOff(mode) && ssh != "0".equals(mode)) {
+                    ssh = "0".equals(mode);
+                    device.log(null, "SSH turned " + (ssh ? "on" : "off"));
+                }
+                return true;
+            }
+            default:
+                return false;
+        }
+    }
+
+    /** The SMART rows of disk A (hda) or disk B (hdb); none for a disk the device has not. */
+    private List<Object> smart(String disk) {
+        List<Object> rows = new ArrayList<>();
+        if ("hda".equals(disk) || ("hdb".equals(disk) && device.diskB != null)) {
+            rows.add(StandInDevice.obj("name", "Power_On_Hours", "raw_value",
+                    String.valueOf(ManagementFactory.getRuntimeMXBean().getUptime() / 3600000), "status", "normal"));
+            int temperature = temperature();
+            if (temperature != -2017) {
+                rows.add(StandInDevice.obj("name", "Temperature_Celsius", "raw_value", String.valueOf(temperature),
+                        "status", temperature < 60 ? "normal" : "warning"));
+            }
+        }
+        return rows;
+    }
+
+    /** Zeros at the LINK pace for TEST_MS, or until the phone stops reading. */
+    private static void speedTest(HttpExchange ex) throws IOException {
+        StandInDevice.drain(ex);
+        ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        ex.sendResponseHeaders(200, 0);
+        byte[] chunk = new byte[64 * 1024];
+        long end = System.currentTimeMillis() + TEST_MS;
+        try (OutputStream out = ex.getResponseBody()) {
+            while (System.currentTimeMillis() < end) {
+                out.write(chunk);
+                out.flush();
+                Thread.sleep(chunk.length * 1000L / LINK);
+            }
+        } catch (IOException | InterruptedException e) {
+            // the phone's window ended, or the device stops
         }
     }
 

@@ -90,13 +90,15 @@ public class StandInDevice {
     /** Folders under data protection, as paths inside either internal disk ("Users/admin/Photos"). */
     private final List<String> protectedPaths = new ArrayList<>();
     private final Map<Integer, Task> pairTasks = Collections.synchronizedMap(new LinkedHashMap<Integer, Task>());
-    private final List<Object> logs = new ArrayList<>();
+    final List<Object> logs = new ArrayList<>();
     /** The open event streams (get_event), to which each new line of the log goes as a userlog event. */
     private final List<OutputStream> eventStreams = new CopyOnWriteArrayList<>();
     private String name = "StandIn";
     private int wrongPasswords;
     private HttpServer http;
     private HttpsServer https;
+    /** The iQiyi plug-in's service, on the device's port 46736 beside port 80 (else any free port). */
+    private HttpServer iqiyi;
     private final Map<String, String> codes = new ConcurrentHashMap<>();
     private final Map<Integer, Task> tasks = Collections.synchronizedMap(new LinkedHashMap<Integer, Task>());
     private final AtomicInteger taskIds = new AtomicInteger();
@@ -202,8 +204,12 @@ public class StandInDevice {
         device.https.setHttpsConfigurator(new HttpsConfigurator(selfSignedContext()));
         device.https.createContext("/", handler);
         device.https.setExecutor(device.requests);
+        device.iqiyi = HttpServer.create(new InetSocketAddress(httpPort == 80 ? 46736 : 0), 50);
+        device.iqiyi.createContext("/taskStatus", device.settings.table.iqiyiTasks());
+        device.iqiyi.setExecutor(device.requests);
         device.http.start();
         device.https.start();
+        device.iqiyi.start();
         return device;
     }
 
@@ -218,6 +224,7 @@ public class StandInDevice {
     public void stop() {
         http.stop(0);
         https.stop(0);
+        iqiyi.stop(0);
         requests.shutdownNow();
         worker.shutdownNow();
     }
@@ -551,7 +558,7 @@ public class StandInDevice {
     }
 
     /** A line of the device's log (get_user_log), newest first, the last ten kept; pushed on the event streams. */
-    private void log(String who, String message) {
+    void log(String who, String message) {
         String time = String.valueOf(now());
         String user = who == null ? "" : who;
         synchronized (logs) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
@@ -19,14 +20,21 @@ import com.jalvora.histor.R;
 import com.jalvora.histor.StandInDeviceRule;
 import com.jalvora.histor.StandInRun;
 import com.jalvora.histor.filesmodel.HSApplication;
+import com.jalvora.histor.ui.activities.HSDeveloperActivity;
+import com.jalvora.histor.ui.activities.HSReaderActivity;
 import com.jalvora.histor.ui.activities.HSSettingBaseActivity;
 import com.jalvora.histor.ui.activities.MainActivity;
 import com.jalvora.histor.utils.SharedPreferencesUtil;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -36,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The H-device settings from the launcher: file sharing (samba, AFP), the lamp and the time zone set on
  * their screens read back from the stand-in device when the screens open again; the network, disk and
- * status screens show the device's own figures.
+ * status screens show the device's own figures, and the maintenance screen its SMART rows, log and speed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -189,5 +197,39 @@ public class DeviceSettingsTest {
         assertEquals(status.getString(R.string.normal),
                 ((TextView) status.findViewById(R.id.hdd1_status)).getText().toString());
         AppStart.screenshot(status, "device-status.png");
+
+        // the maintenance screen (no caller in the app, a developer opens it): SSH, SMART, log export, speed
+        Activity tools = Robolectric.buildActivity(HSDeveloperActivity.class).setup().get();
+        ((Switch) tools.findViewById(R.id.st_ssh)).setChecked(true);
+        tools.findViewById(R.id.rl_smart_info).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();
+        final Activity smart = AppStart.open(tools, HSH100SmartInfoActivity.class);
+        StandInRun.waitFor("the SMART rows", new StandInRun.Condition() {
+            public boolean met() {
+                return StandInRun.texts(smart.findViewById(R.id.lv_smart_info)).contains("Power_On_Hours");
+            }
+        });
+        AppStart.screenshot(smart, "smart-info.png");
+        tools.findViewById(R.id.rl_log_export).performClick();
+        Activity reader = AppStart.open(tools, HSReaderActivity.class);
+        String log = new String(Files.readAllBytes(Paths.get(reader.getIntent().getStringExtra("path"))), "UTF-8");
+        assertTrue(log, log.contains("SSH turned on"));
+        tools.findViewById(R.id.btn_download_test).performClick();
+        final TextView speed = tools.findViewById(R.id.tv_download_test);
+        StandInRun.waitFor("the test's bytes", new StandInRun.Condition() {
+            public boolean met() {
+                return speed.getText().toString().startsWith("测速中");
+            }
+        });
+        // the app counts the bytes of its ten seconds
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        StandInRun.waitFor("the speed", new StandInRun.Condition() {
+            public boolean met() {
+                return speed.getText().toString().startsWith("下载速度");
+            }
+        });
+        assertTrue(speed.getText().toString(), speed.getText().toString().matches("下载速度：[0-9.]+KB/S")
+                && !speed.getText().toString().contains("：0.00"));
+        AppStart.screenshot(tools, "maintenance.png");
     }
 }
