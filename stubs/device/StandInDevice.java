@@ -24,6 +24,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLConnection;
 import java.net.URLDecoder;
@@ -185,6 +186,13 @@ public class StandInDevice {
     /** Starts the device on these ports (0 = any free port) over this folder. */
     public static StandInDevice start(int httpPort, int httpsPort, File folder, String user, String password)
             throws Exception {
+        return start(null, httpPort, httpsPort, folder, user, password);
+    }
+
+    /** As above, on one address of this machine (null: all), so that a second device can run beside it. */
+    public static StandInDevice start(String address, int httpPort, int httpsPort, File folder, String user,
+            String password) throws Exception {
+        InetAddress host = address == null ? null : InetAddress.getByName(address);
         StandInDevice device = new StandInDevice(folder, user, password);
         if (!device.w100()) {
             new File(device.root, "Users/public").mkdirs();
@@ -195,10 +203,10 @@ public class StandInDevice {
                 device.handle(exchange);
             }
         };
-        device.http = HttpServer.create(new InetSocketAddress(httpPort), 50);
+        device.http = HttpServer.create(new InetSocketAddress(host, httpPort), 50);
         device.http.createContext("/", handler);
         device.http.setExecutor(device.requests);
-        device.https = HttpsServer.create(new InetSocketAddress(httpsPort), 50);
+        device.https = HttpsServer.create(new InetSocketAddress(host, httpsPort), 50);
         device.https.setHttpsConfigurator(new HttpsConfigurator(selfSignedContext()));
         device.https.createContext("/", handler);
         device.https.setExecutor(device.requests);

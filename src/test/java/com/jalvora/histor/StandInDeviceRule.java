@@ -28,7 +28,7 @@ public class StandInDeviceRule extends ExternalResource {
         folder.create();
         disk = folder.newFolder("disk");
         System.setProperty("histor.sadp.devices", "SD0000001,127.0.0.1,H100,V1.26.5_Build_190901");
-        device = StandInDevice.start(80, 20443, disk, USER, PASSWORD);
+        device = StandInDevice.start("127.0.0.1", 80, 20443, disk, USER, PASSWORD);
         AppStart.forgetDevices();
     }
 

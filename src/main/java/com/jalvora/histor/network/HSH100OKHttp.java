@@ -2,9 +2,14 @@ package com.jalvora.histor.network;
 
 import com.jalvora.histor.network.mqtt.HSMqttFilterInterceptor;
 
+import java.io.IOException;
+
+import okhttp3.Response;
+
 /**
  * The main device client: HSOkHttp's requests and reply handling, on a client that follows the
- * MQTT / BaseOne routing like the other device clients and accepts the device's own certificate.
+ * MQTT / BaseOne routing like the other device clients, logs in again when the token has expired (-1004)
+ * and accepts the device's own certificate.
  */
 public class HSH100OKHttp extends HSOkHttp {
 
@@ -19,6 +24,16 @@ public class HSH100OKHttp extends HSOkHttp {
 
     public HSH100OKHttp() {
         client = client.newBuilder()
+                .addInterceptor(new HSTokenInterceptor(0) {
+                    @Override
+                    public Response intercept(Chain chain) throws IOException {
+                        // a download's body is the file itself, which the token check would read as a reply
+                        if ("download".equals(chain.request().url().queryParameter("action"))) {
+                            return chain.proceed(chain.request());
+                        }
+                        return super.intercept(chain);
+                    }
+                })
                 .addInterceptor(new HSMqttFilterInterceptor(false))
                 .sslSocketFactory(createSSLSocketFactory(), new TrustAllCerts())
                 .hostnameVerifier(DO_NOT_VERIFY)

@@ -11,7 +11,10 @@ import android.hardware.Camera;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.zxing.BarcodeFormat;
@@ -20,7 +23,9 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.jalvora.histor.AppStart;
 import com.jalvora.histor.R;
 import com.jalvora.histor.StandInDeviceRule;
+import com.jalvora.histor.StandInRun;
 import com.jalvora.histor.bean.h100.HSHDeviceQrCodeBean;
+import com.jalvora.histor.interfaces.HSToggleDeviceListenerManager;
 import com.jalvora.histor.login.deviceinfo.HSDeviceBean;
 import com.jalvora.histor.login.deviceinfo.HSDeviceInfo;
 import com.jalvora.histor.ui.activities.HSH100ShareConnectActivity;
@@ -30,13 +35,18 @@ import com.jalvora.histor.utils.SharedPreferencesUtil;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
+
+import device.StandInDevice;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -46,7 +56,8 @@ import org.robolectric.util.ReflectionHelpers;
  * Adding a device that the LAN search did not find. By its address: a wrong one is refused, the
  * device's own is identified by the search. By QR code, through the camera's preview: the label's
  * key:value code and the share code (JSON) of another phone's QR code screen; a code of no device
- * leaves the scan running. Each leads to the device's login, and the device is stored.
+ * leaves the scan running. Each leads to the device's login, and the device is stored. A second device
+ * is added from the device list; choosing the first again shows its disk.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,12 +70,17 @@ public class AddDeviceTest {
 
     @Rule
     public StandInDeviceRule device = new StandInDeviceRule();
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     @Before
     public void setUp() {
         // the device does not answer the LAN search until a test puts it there (FOUND)
         System.clearProperty("histor.sadp.devices");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        // the main screens of an earlier test in this JVM are gone (the device-switch listeners are kept in a static)
+        ReflectionHelpers.<List<?>>getField(HSToggleDeviceListenerManager.getInstance(), "toggleDeviceListeners")
+                .clear();
     }
 
     @Test
@@ -94,12 +110,15 @@ public class AddDeviceTest {
             AppStart.idle(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         }
-        checkStored(AppStart.logIn(AppStart.open(address, HSLoginV3Activity.class), "admin", "secret1"));
+        checkStored(AppStart.logIn(AppStart.open(address, HSLoginV3Activity.class), "admin", "secret1"), SERIAL);
     }
 
     @Test
     public void deviceLabelCodeAddsTheDevice() throws Exception {
-        Activity capture = openScan();
+        System.setProperty("histor.sadp.devices", FOUND);
+        MainActivity launched = AppStart.launch();
+        launched.findViewById(R.id.btn_qr_code).performClick();
+        Activity capture = capture(launched);
 
         scan(capture, "http://shop.example/item/12345");
         assertEquals(capture.getString(R.string.scan_qr_code_h100), ShadowToast.getTextOfLatestToast());
@@ -107,7 +126,33 @@ public class AddDeviceTest {
 
         scan(capture, "v:1,sn:" + SERIAL + ",vn:STANDI,mac:00:11:22:33:44:55,model:H100,info:" + INFO);
         assertEquals("01STANDI", SharedPreferencesUtil.getH100Param(capture, "h100vn", ""));
-        logInAndCheckStored(capture);
+        MainActivity first = logInAndCheckStored(capture, SERIAL);
+        end(launched);
+
+        // a second device (127.0.0.2) is added from the device list, then the first is chosen again:
+        // the app logs in to it again (its token is the second's now) and its home shows its disk
+        System.setProperty("histor.sadp.devices", FOUND + ";SD0000002,127.0.0.2,H100,V1.26.5_Build_190901");
+        StandInDevice second = StandInDevice.start("127.0.0.2", 80, 20443, folder.newFolder(), "admin", "secret1");
+        try {
+            pick(first, null);
+            capture = capture(first);
+            scan(capture, "v:1,sn:SD0000002,vn:STANDI,mac:00:11:22:33:44:56,model:H100,info:" + INFO);
+            MainActivity main = logInAndCheckStored(capture, "SD0000002");
+            end(first);
+            // the home shows a disk again only when the device answers with its disks
+            final TextView disk = main.findViewById(R.id.tvCapacityInfor);
+            disk.setVisibility(View.GONE);
+            pick(main, SERIAL);
+            StandInRun.waitFor("the first device's disk", new StandInRun.Condition() {
+                public boolean met() {
+                    return disk.isShown();
+                }
+            });
+            AppStart.screenshot(main, "switched_back.png");
+            assertEquals(SERIAL, HSDeviceInfo.CURRENT_SN);
+        } finally {
+            second.stop();
+        }
     }
 
     @Test
@@ -127,13 +172,18 @@ public class AddDeviceTest {
 
         scan(capture, new Gson().toJson(share));
         assertEquals("01STANDI", SharedPreferencesUtil.getH100Param(capture, "h100vn", ""));
-        logInAndCheckStored(capture);
+        logInAndCheckStored(capture, SERIAL);
     }
 
     private static Activity openScan() throws Exception {
         System.setProperty("histor.sadp.devices", FOUND);
         MainActivity main = AppStart.launch();
         main.findViewById(R.id.btn_qr_code).performClick();
+        return capture(main);
+    }
+
+    /** The QR code screen the main screen opened, its camera preview running. */
+    private static Activity capture(MainActivity main) throws Exception {
         Activity capture = AppStart.open(main, HSCaptureV3Activity.class);
         SurfaceHolder holder = ((SurfaceView) capture.findViewById(R.id.sv_preview)).getHolder();
         for (SurfaceHolder.Callback callback : shadowOf((SurfaceView) capture.findViewById(R.id.sv_preview))
@@ -141,6 +191,27 @@ public class AddDeviceTest {
             callback.surfaceCreated(holder);
         }
         return capture;
+    }
+
+    /** Picks the device of this serial (null: "add a device") in the device list under the main screen's title. */
+    private static void pick(MainActivity main, String serial) throws Exception {
+        main.findViewById(R.id.center_title).performClick();
+        List<GridView> pages = ReflectionHelpers.getField(ReflectionHelpers.getField(main, "chooseDevicePopup"),
+                "mViewPageList");
+        int row = pages.get(0).getAdapter().getCount() - 1;
+        for (int i = 0; i < row; i++) {
+            if (((HSDeviceBean) pages.get(0).getAdapter().getItem(i)).getSn().equals(serial)) {
+                row = i;
+            }
+        }
+        pages.get(0).performItemClick(null, row, row);
+        AppStart.idle(0);
+    }
+
+    /** Ends the main screen a login replaced (the login clears the task, as Android ends it). */
+    private static void end(Activity replaced) {
+        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(replaced), "controller");
+        controller.pause().stop().destroy();
     }
 
     /** The camera shows the QR code of the text in the middle of its preview (grey levels of NV21). */
@@ -167,7 +238,7 @@ public class AddDeviceTest {
         ((EditText) address.findViewById(R.id.et_input_ip)).setText(ip);
         address.findViewById(R.id.btn_confirm).performClick();
     }
-    private static void logInAndCheckStored(Activity capture) throws Exception {
+    private static MainActivity logInAndCheckStored(Activity capture, String serial) throws Exception {
         AppStart.screenshot(capture, "capture.png");
         Activity connect = AppStart.open(capture, HSH100ShareConnectActivity.class);
         long end = System.currentTimeMillis() + AppStart.WAIT_MS;
@@ -175,14 +246,15 @@ public class AddDeviceTest {
             AppStart.idle(50);
         }
         connect.findViewById(R.id.btn_next).performClick();
-        checkStored(AppStart.logIn(AppStart.open(connect, HSLoginV3Activity.class), "admin", "secret1"));
+        return checkStored(AppStart.logIn(AppStart.open(connect, HSLoginV3Activity.class), "admin", "secret1"), serial);
     }
 
-    private static void checkStored(MainActivity main) {
-        HSDeviceBean stored = HSDeviceInfo.getDevice(SERIAL);
+    private static MainActivity checkStored(MainActivity main, String serial) {
+        HSDeviceBean stored = HSDeviceInfo.getDevice(serial);
         assertNotNull("the device is not stored", stored);
         assertEquals("H100", stored.getModel());
-        assertEquals(SERIAL, HSDeviceInfo.CURRENT_SN);
+        assertEquals(serial, HSDeviceInfo.CURRENT_SN);
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag(HSH100NewFragment.class.getName()));
+        return main;
     }
 }
