@@ -268,7 +268,9 @@ public class FileUtil {
         FileOutputStream fos = null;
         try {
             is = response.body().byteStream();
-            fos = new FileOutputStream(file);
+            // a resumed download (offset=n, n > 0) brings only the rest: it goes after the part already here
+            String offset = response.request().url().queryParameter("offset");
+            fos = new FileOutputStream(file, offset != null && !"0".equals(offset));
             byte[] buf = new byte[8192];
             int len;
             while ((len = is.read(buf)) != -1) {
