@@ -12,9 +12,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists one local folder on a worker thread. The "all" filters keep folders and every visible file;
- * the picture, music, video and document filters keep only files of that kind; the backup filter keeps
- * the photos and videos of the folder and all its sub-folders. QUERY_MATCH is sent
+ * Lists one local folder on a worker thread. The "all" filters keep its folders and every visible file;
+ * the picture, music, video and document filters keep only files of that kind and the backup filter the
+ * photos and videos, of the folder and all its sub-folders. QUERY_MATCH is sent
  * on responseHandler once every entry has been added, also when the folder is empty or unreadable.
  */
 public class HSQueryData {
@@ -61,7 +61,7 @@ public class HSQueryData {
             if (file.isHidden()) {
                 continue;
             }
-            if (file.isDirectory() && mFileTypeFilter == HSFileManager.FileTypeFilter.BACKUP_FILE) {
+            if (file.isDirectory() && !matches(file)) {
                 addItems(file);
             } else if (matches(file)) {
                 mItems.add(buildItem(file));

@@ -11,7 +11,9 @@ import com.jalvora.histor.ui.activities.HSLocalFileActivity;
 import com.jalvora.histor.utils.JalvoraSharedPreference;
 
 import java.io.File;
-import java.util.List;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -22,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * A U-disk page lists its kind of files from the stored U-disk path.
+ * A U-disk page lists its kind of files from the stored U-disk path, its sub-folders' included.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, application = HSApplication.class)
@@ -37,6 +39,7 @@ public class HSUDiskPagesTest {
         new File(uDisk, "song.mp3").createNewFile();
         new File(uDisk, "notes.txt").createNewFile();
         new File(uDisk, "album").mkdir();
+        new File(uDisk, "album/track.mp3").createNewFile();
         JalvoraSharedPreference.getInstance().setUpath(uDisk.getPath());
         Host activity = Robolectric.buildActivity(Host.class).get();
 
@@ -48,11 +51,15 @@ public class HSUDiskPagesTest {
             Thread.sleep(10);
         }
 
-        assertEquals(1, page.getDataCount());
-        List<HSFileItem> music = page.getAudio();
-        assertEquals("song.mp3", music.get(0).getFileName());
-        assertEquals(new File(uDisk, "song.mp3").getAbsolutePath(), music.get(0).getFilePath());
-        assertEquals(1, activity.fileCount);
+        // the music of its sub-folders too
+        assertEquals(2, page.getDataCount());
+        Set<String> music = new HashSet<>();
+        for (HSFileItem item : page.getAudio()) {
+            music.add(item.getFilePath());
+        }
+        assertEquals(new HashSet<>(Arrays.asList(new File(uDisk, "song.mp3").getAbsolutePath(),
+                new File(uDisk, "album/track.mp3").getAbsolutePath())), music);
+        assertEquals(2, activity.fileCount);
     }
 
     /**
