@@ -166,7 +166,8 @@ public class HSW100Util {
     /**
      * W100 failure codes: -1002 the administrator stopped sharing (all W100 data is dropped and
      * the app restarts at its main screen), -1004 the login expired (the token is dropped),
-     * -1118 no permission for the external disk; a status of 0 is a network failure.
+     * -1118 no permission for the external disk; a status of 0 with a message is a failed request (the
+     * device's own code 0, given without one, is its success).
      */
     public static void responseFailureProc(Context context, int code) {
         responseFailureProc(context, code, null);
@@ -176,7 +177,9 @@ public class HSW100Util {
         KLog.e(TAG, "responseFailureProc: " + code + " " + msg);
         switch (code) {
             case 0:
-                ToastUtil.showShortToast(R.string.network_not_available);
+                if (msg != null) {
+                    ToastUtil.showShortToast(R.string.network_not_available);
+                }
                 break;
             case -1002:
                 SharedPreferencesUtil.clearAllData(context);

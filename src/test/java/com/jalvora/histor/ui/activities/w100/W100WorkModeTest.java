@@ -1,6 +1,7 @@
 package com.jalvora.histor.ui.activities.w100;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,11 +26,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The W100's work mode from the launcher (firmware before V1.0.5): the W100 in router mode shows it
- * checked; the administrator picks point to point, confirms the reconnect and the W100 connect screen
- * is opened; the work mode screen opened again reads point to point back from the W100.
+ * checked; the administrator picks point to point (no network failure is told), confirms the reconnect
+ * and the W100 connect screen is opened; the work mode screen opened again reads point to point back
+ * from the W100.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -83,6 +86,8 @@ public class W100WorkModeTest {
             }
         });
         assertChecked(modes, 0);
+        // the W100's code 0 is its success, no network failure
+        assertNotEquals(home.getString(R.string.network_not_available), ShadowToast.getTextOfLatestToast());
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
         // the connect screen is only asked for: its Wi-Fi Direct scan has no radio under Robolectric
         assertEquals(HSW100ConnectActivity.class.getName(),
