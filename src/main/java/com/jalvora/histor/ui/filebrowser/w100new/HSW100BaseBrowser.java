@@ -972,6 +972,7 @@ public class HSW100BaseBrowser extends HSFileBrowser implements AdapterView.OnIt
                     lvContent.setVisibility(View.VISIBLE);
                     rvContent.setVisibility(View.GONE);
                     mWDeviceFileListAdapter.refresh(mData, false,true);
+                    LoadFinish();
                 }
             }
         }
@@ -1051,6 +1052,7 @@ public class HSW100BaseBrowser extends HSFileBrowser implements AdapterView.OnIt
             initSwipeRefreshLayout(R.id.swipe_refresh_list);
             lvContent.setVisibility(View.VISIBLE);
             rvContent.setVisibility(View.GONE);
+            LoadFinish();
         }
         mWDeviceFileListAdapter.refresh(mData,false,true);
     }

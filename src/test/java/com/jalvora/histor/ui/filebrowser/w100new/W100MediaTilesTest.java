@@ -96,6 +96,7 @@ public class W100MediaTilesTest {
                 }
             });
             AppStart.screenshot(page, "w100_tile" + tile + ".png");
+            assertFalse("the loading panel is shown", page.findViewById(R.id.load_layout).isShown());
             List<String> texts = StandInRun.texts(page.getWindow().getDecorView());
             assertFalse(texts.toString(), texts.contains(tabs[tile - 2][1]));
             // the count bar has the tab's count (HSFileActivity.setFileCount)
