@@ -212,7 +212,7 @@ public class StandInDevice {
         device.https.setHttpsConfigurator(new HttpsConfigurator(selfSignedContext()));
         device.https.createContext("/", handler);
         device.https.setExecutor(device.requests);
-        device.iqiyi = HttpServer.create(new InetSocketAddress(httpPort == 80 ? 46736 : 0), 50);
+        device.iqiyi = HttpServer.create(new InetSocketAddress(host, httpPort == 80 ? 46736 : 0), 50);
         device.iqiyi.createContext("/taskStatus", device.settings.table.iqiyiTasks());
         device.iqiyi.setExecutor(device.requests);
         device.http.start();
