@@ -381,12 +381,16 @@ public class StandInDevice {
                 reply(ex, obj("code", 0));
                 return;
             case "change_user_info":
+            case "change_account":
             case "reset_user_password": {
+                // a W100's change_account: the user named changes its own password, checked against old_password
                 boolean reset = "reset_user_password".equals(action);
-                User u = users.get(reset ? String.valueOf(body.get("user_name")) : caller);
-                String checked = reset ? q.get("password") : (String) body.get("password");
-                String next = (String) body.get(reset ? "password" : "new_password");
-                if (!users.get(reset ? user : caller).password.equals(checked)) {
+                boolean account = "change_account".equals(action);
+                User u = users.get(reset || account ? String.valueOf(body.get("user_name")) : caller);
+                String checked = reset ? q.get("password") : (String) body.get(account ? "old_password" : "password");
+                String next = (String) body.get(reset || account ? "password" : "new_password");
+                User checker = account ? u : users.get(reset ? user : caller);
+                if (checker != null && !checker.password.equals(checked)) {
                     reply(ex, obj("code", -1103, "remaining_time", 5, "msg", "wrong password"));
                 } else if (u == null) {
                     reply(ex, obj("code", -1111, "msg", "no such user"));

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.jalvora.histor.AppStart;
 import com.jalvora.histor.R;
 import com.jalvora.histor.StandInRun;
+import com.jalvora.histor.filesmodel.HSApplication;
 import com.jalvora.histor.login.HSChooseDeviceV3Activity;
 import com.jalvora.histor.login.HSNetScanV3Activity;
 import com.jalvora.histor.ui.activities.MainActivity;
@@ -34,14 +35,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * The W100 from the launcher: a new W100 gets its Wi-Fi password and administrator, who is logged in
  * (the W100 client sends the login code itself as its token) and, past the home Wi-Fi step, sees its home
  * with the SSD; the storage settings write the SD card's auto-backup and read it
- * back; a guest is refused until the administrator turns guest access on, then logs in with the Wi-Fi
- * password.
+ * back; the administrator's login password changes only with the right old one, and then only the new one
+ * logs in; a guest is refused until the administrator turns guest access on, then logs in with the Wi-Fi
+ * password (which the login password's change left as it was).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,6 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 public class W100LoginAndSettingsTest {
 
     private static final String PASSWORD = "w100secret";
+    private static final String NEW_PASSWORD = "w100newpass";
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -111,6 +115,14 @@ public class W100LoginAndSettingsTest {
         return storage.findViewById(R.id.sd_import_switch_bar);
     }
 
+    /** On the login password screen: types the old and the new password (twice) and confirms. */
+    private static void changePassword(Activity modify, String old, String next) {
+        ((EditText) modify.findViewById(R.id.et_old_pwd)).setText(old);
+        ((EditText) modify.findViewById(R.id.et_new_pwd)).setText(next);
+        ((EditText) modify.findViewById(R.id.et_confirm_pwd)).setText(next);
+        modify.findViewById(R.id.btn_confirm).performClick();
+    }
+
     @Test
     public void newW100IsActivatedWritesASettingAGuestLogsInOnceAllowed() throws Exception {
         device = StandInRun.start(folder.newFolder("disk"), "W100", "V1.0.6_Build_171106", false, "admin", PASSWORD);
@@ -139,6 +151,44 @@ public class W100LoginAndSettingsTest {
             }
         });
         AppStart.screenshot((Activity) again.getContext(), "w100-storage.png");
+
+        home.findViewById(R.id.W100_device).performClick();
+        Activity settings = AppStart.open(home, HSNewWDeviceSettingActivity.class);
+        settings.findViewById(R.id.tv_account).performClick();
+        Activity account = AppStart.open(settings, HSW100AccountActivity.class);
+        StandInRun.waitFor("the W100's long connection online", new StandInRun.Condition() {
+            public boolean met() {
+                return HSApplication.isW100NewLongConnectOnline;
+            }
+        });
+        account.findViewById(R.id.rlModifyLoginPwd).performClick();
+        final Activity modify = AppStart.open(account, HSW100ModifyPwdActivity.class);
+        changePassword(modify, "notmypass", NEW_PASSWORD);
+        final TextView error = modify.findViewById(R.id.tv_error);
+        StandInRun.waitFor("the wrong old password refused", new StandInRun.Condition() {
+            public boolean met() {
+                return modify.getString(R.string.incorrect_password).equals(error.getText().toString());
+            }
+        });
+        AppStart.screenshot(modify, "w100-modify-pwd.png");
+        changePassword(modify, PASSWORD, NEW_PASSWORD);
+        StandInRun.waitFor("the new password taken", new StandInRun.Condition() {
+            public boolean met() {
+                return modify.isFinishing();
+            }
+        });
+        assertEquals(modify.getString(R.string.modify_success), ShadowToast.getTextOfLatestToast());
+        account.findViewById(R.id.tvLogout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        AppStart.open(account, MainActivity.class);
+        logIn(Robolectric.buildActivity(HSWDeviceSelectUserLoginActivity.class).setup().get(), R.id.btn_next, PASSWORD);
+        StandInRun.waitFor("the old password refused", new StandInRun.Condition() {
+            public boolean met() {
+                return String.format(home.getString(R.string.wrong_password), 4).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        AppStart.open(logIn(Robolectric.buildActivity(HSWDeviceSelectUserLoginActivity.class).setup().get(),
+                R.id.btn_next, NEW_PASSWORD), MainActivity.class);
 
         final Activity guest = logIn(Robolectric.buildActivity(HSWDeviceSelectUserLoginActivity.class).setup().get(),
                 R.id.btn_second, PASSWORD);
