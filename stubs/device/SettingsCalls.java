@@ -7,13 +7,16 @@
 // Maintenance (the developer screen): get_smart_info gives a disk's SMART rows (hda disk A, hdb disk B:
 // power-on hours, and the temperature where this machine has a sensor), get_loginfo the device's log as a
 // text file, download_speed_test streams bytes at the device's LINK pace for TEST_MS (or until the phone
-// stops reading); close_sadp and switch_ssh (mode 0 on, 1 off) keep their state and log each change.
+// stops reading); upload_speed_test counts the bytes of its body (not kept) for its time (s) or to its end and
+// upload_speed_get answers their rate (speed, bytes a second); close_sadp and switch_ssh (mode 0 on, 1 off)
+// keep their state and log each change.
 package device;
 
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.management.ManagementFactory;
 import java.nio.charset.StandardCharsets;
@@ -53,6 +56,8 @@ class SettingsCalls {
     private volatile long restartEnds;
     private volatile boolean sadp = true;
     private volatile boolean ssh;
+    /** Bytes a second the last upload speed test received. */
+    private volatile int uploadSpeed;
 
     /** A group of calls of its own (a plug-in): answers and returns true when the call is one of its. */
     interface Handler {
@@ -340,6 +345,12 @@ class SettingsCalls {
             case "download_speed_test":
                 speedTest(ex);
                 return true;
+            case "upload_speed_test":
+                uploadTest(ex, StandInDevice.longOf(q.get("time"), TEST_MS / 1000));
+                return true;
+            case "upload_speed_get":
+                reply(ex, StandInDevice.obj("code", 0, "speed", uploadSpeed));
+                return true;
             case "close_sadp":
                 reply(ex, StandInDevice.obj("code", 0, "msg", "ok"));
                 if (sadp) {
@@ -392,6 +403,21 @@ class SettingsCalls {
         } catch (IOException | InterruptedException e) {
             // the phone's window ended, or the device stops
         }
+    }
+
+    /** Counts the body's bytes for the given seconds, or to its end, and keeps their rate; the bytes are not kept. */
+    private void uploadTest(HttpExchange ex, long seconds) throws IOException {
+        long start = System.nanoTime();
+        long end = start + seconds * 1000000000L;
+        long received = 0;
+        byte[] buffer = new byte[64 * 1024];
+        InputStream in = ex.getRequestBody();
+        int n;
+        while (System.nanoTime() < end && (n = in.read(buffer)) != -1) {
+            received += n;
+        }
+        uploadSpeed = (int) (received * 1000 / Math.max(1, (System.nanoTime() - start) / 1000000));
+        StandInDevice.reply(ex, StandInDevice.obj("code", 0));
     }
 
     /** Reads the request to its end and answers the JSON. */

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The H-device settings from the launcher: file sharing (samba, AFP), the lamp and the time zone set on
  * their screens read back from the stand-in device when the screens open again; the network, disk and
- * status screens show the device's own figures, and the maintenance screen its SMART rows, log and speed.
+ * status screens show the device's own figures, and the maintenance screen its SMART rows, log and speeds.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -230,6 +230,16 @@ public class DeviceSettingsTest {
         });
         assertTrue(speed.getText().toString(), speed.getText().toString().matches("下载速度：[0-9.]+KB/S")
                 && !speed.getText().toString().contains("：0.00"));
+        // the upload test sends the app's test file, the device counts its bytes and answers their rate
+        tools.findViewById(R.id.btn_upload_test).performClick();
+        final TextView upload = tools.findViewById(R.id.tv_upload_test);
+        StandInRun.waitFor("the upload speed", new StandInRun.Condition() {
+            public boolean met() {
+                return upload.getText().toString().startsWith("上传速度");
+            }
+        });
+        assertTrue(upload.getText().toString(), upload.getText().toString().matches("上传速度：[0-9.]+KB/S")
+                && !upload.getText().toString().contains("：0.00"));
         AppStart.screenshot(tools, "maintenance.png");
     }
 }
