@@ -454,13 +454,13 @@ public class HSDlnaAudioActivity extends HSCastScreenListActivity {
     private void setPlayTime(int time) {
         loadStart();
         isSeekComplete = false;
+        curProgress = time;
         setProgress(time, new ControlCallback() {
             @Override
             public void success(IResponse response) {
                 KLog.e("cym7", "set progress success");
                 loadFinish();
                 isSeekComplete = true;
-                curProgress = time;
                 updateView();
             }
 
@@ -747,11 +747,11 @@ public class HSDlnaAudioActivity extends HSCastScreenListActivity {
                         int progress = Utils.getIntTime(positionResponse.getResponse().getRelTime());
                         int totalT = Utils.getIntTime(positionResponse.getResponse().getTrackDuration());
 
-                        // A positive position means the renderer is playing. While a resume seek
-                        // is pending (isSeekComplete false), each such report re-sends the seek to
-                        // curProgress instead of taking the renderer's position. Once the seek
-                        // succeeds, the reported position is adopted and the loading overlay is
-                        // cleared.
+                        // A positive position means the renderer is playing. While a seek is
+                        // pending (isSeekComplete false), each such report re-sends that seek to
+                        // its place, kept in curProgress, instead of taking the renderer's position.
+                        // Once the seek succeeds, the reported position is adopted and the loading
+                        // overlay is cleared.
                         if (progress > 0) {
                             if (isSeekComplete()) {
                                 loadFinish();

@@ -818,19 +818,19 @@ public class HSDlnaVideoActivity extends HSCastScreenListActivity {
     }
 
     /**
-     * isSeekComplete stays false until the renderer confirms the seek. If the seek fails, the
-     * poller keeps resending it with curProgress.
+     * isSeekComplete stays false until the renderer confirms the seek. Until then, curProgress holds
+     * the seek's place, and the poller resends the seek to it.
      */
     private void setPlayTime(final int time) {
         loadStart();
         isSeekComplete = false;
+        curProgress = time;
         setProgress(time, new ControlCallback() {
             @Override
             public void success(IResponse response) {
                 KLog.e("cym7", "set progress success");
                 loadFinish();
                 isSeekComplete = true;
-                curProgress = time;
                 updateView();
             }
 
@@ -1175,9 +1175,9 @@ public class HSDlnaVideoActivity extends HSCastScreenListActivity {
                                 ClingPositionResponse resp = (ClingPositionResponse) response;
                                 int curTime = Utils.getIntTime(resp.getResponse().getRelTime());
                                 int total = Utils.getIntTime(resp.getResponse().getTrackDuration());
-                                // A positive position means the renderer is playing. If a resume
-                                // seek is still pending (isSeekComplete false), the seek to
-                                // curProgress is sent again instead of accepting the reported
+                                // A positive position means the renderer is playing. If a seek is
+                                // still pending (isSeekComplete false), it is sent again to its
+                                // place, kept in curProgress, instead of accepting the reported
                                 // time.
                                 if (curTime > 0) {
                                     if (isSeekComplete()) {

@@ -33,6 +33,7 @@ import com.jalvora.histor.ui.activities.HSImageDetailActivity;
 import com.jalvora.histor.ui.activities.HSScreencastHdmiAudioActivity;
 import com.jalvora.histor.ui.audio.HSAudioPlayerService;
 import com.jalvora.histor.ui.audio.HSIJKAudioPlayerActivity;
+import com.jalvora.histor.ui.video.HSAPlayerActivity;
 
 import device.StandInDevice;
 
@@ -43,6 +44,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.fourthline.cling.model.action.ActionException;
 import org.fourthline.cling.model.action.ActionExecutor;
@@ -68,9 +70,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * DLNA cast (job 14) from the app's start: the user opens a song or a picture of the device's files, taps
- * cast and picks the TV on the Wi-Fi; the TV (a renderer put into the Cling stand-in's registry, as the
+ * DLNA cast (job 14) from the app's start: the user opens a song, a video or a picture of the device's files,
+ * taps cast and picks the TV on the Wi-Fi; the TV (a renderer put into the Cling stand-in's registry, as the
  * network would) is sent the file's address and asked to play, and the cast screen shows what it answers.
+ * A drag of the cast screen's bar moves the TV there, also when a position check answers meanwhile.
  * An H90 casts to the TV on its HDMI port, which the device drives.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +97,7 @@ public class DlnaCastTest {
         song[1] = (byte) 0xfb;
         song[2] = (byte) 0x90;
         Files.write(new File(home, "song.mp3").toPath(), song);
+        Files.write(new File(home, "video.mp4").toPath(), new byte[120 * BYTES_PER_SECOND]);
         // Android binds the app's services for the screens that ask; the phone's own player plays anything
         bindsAsAndroid(ClingUpnpService.class);
         bindsAsAndroid(HSAudioPlayerService.class);
@@ -106,7 +110,7 @@ public class DlnaCastTest {
     }
 
     @Test
-    public void aSongAndThenAPictureCastFromTheAppPlayOnTheTv() throws Exception {
+    public void aSongAVideoAndThenAPictureCastFromTheAppPlayOnTheTvAndSeekWhereDragged() throws Exception {
         Activity files = openHomeFiles();
         // the song is tagged with its artist, as the phone's retriever reads it at the device's address
         HSFileItemsFragment list = (HSFileItemsFragment) ((HSAllActivity) files).getSupportFragmentManager()
@@ -132,6 +136,7 @@ public class DlnaCastTest {
         assertEquals("Ada Lovelace", ((TextView) audio.findViewById(R.id.tv_singer)).getText().toString());
         assertEquals("SetAVTransportURI song.mp3", tv.calls.get(0));
         assertEquals("Play", tv.calls.get(1));
+        dragToTheMiddle(audio, "00:00:47", played);
 
         // paused with the TV's own remote: the screen follows the TV's event
         tv.pauseByItsRemote();
@@ -142,9 +147,27 @@ public class DlnaCastTest {
         }
         assertEquals(R.mipmap.play_big, shadowOf(playPause.getDrawable()).getCreatedFromResId());
 
-        // the user ends the song's cast and casts a picture
-        tv.calls.clear();
+        // the user ends the song's cast and casts a video
         audio.findViewById(R.id.btn_exit).performClick();
+        clickRow(files, 2);
+        Activity videoPlayer = AppStart.open(files, HSAPlayerActivity.class);
+        videoPlayer.findViewById(R.id.player_cast_screen).performClick();
+        pickTheTv();
+        Activity video = AppStart.open(videoPlayer, HSDlnaVideoActivity.class);
+        played = video.findViewById(R.id.tv_play_time);
+        total = video.findViewById(R.id.tv_total_time);
+        end = System.currentTimeMillis() + AppStart.WAIT_MS;
+        while (!(total.getText().toString().equals("00:02:00") && played.getText().toString().matches("00:00:0[1-9]"))
+                && System.currentTimeMillis() < end) {
+            AppStart.idle(50);
+        }
+        assertEquals("00:02:00", total.getText().toString());
+        dragToTheMiddle(video, "00:01:00", played);
+        AppStart.screenshot(video, "dlna_video.png");
+
+        // the user ends the video's cast and casts a picture
+        tv.calls.clear();
+        video.findViewById(R.id.btn_exit).performClick();
         clickRow(files, 0);
         Activity viewer = AppStart.open(files, HSImageDetailActivity.class);
         viewer.findViewById(R.id.imgCast).performClick();
@@ -226,6 +249,33 @@ public class DlnaCastTest {
         }
     }
 
+    /**
+     * The user drags the cast screen's bar to the middle; the TV answers that seek only after a position
+     * check has answered, so the screen sees a check while the seek is pending. The TV plays on from there
+     * (the place shown, and no seek back to the old place).
+     */
+    private void dragToTheMiddle(Activity cast, String middle, TextView played) throws Exception {
+        SeekBar bar = cast.findViewById(R.id.sb_play_progress);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+        tv.calls.clear();
+        drag.onStartTrackingTouch(bar);
+        bar.setProgress(50);
+        drag.onStopTrackingTouch(bar);
+        String at = middle.substring(0, 7) + "[" + middle.charAt(7) + "-9]";
+        long end = System.currentTimeMillis() + AppStart.WAIT_MS;
+        while (!played.getText().toString().matches(at) && System.currentTimeMillis() < end) {
+            AppStart.idle(50);
+        }
+        for (long checks = System.currentTimeMillis() + 1500; System.currentTimeMillis() < checks; ) {
+            AppStart.idle(50); // three more checks, and any seek they send
+        }
+        assertTrue(played.getText().toString(), played.getText().toString().matches(at));
+        for (String call : tv.calls) {
+            assertTrue(tv.calls.toString(), !call.startsWith("Seek") || call.equals("Seek " + middle));
+        }
+        assertTrue(tv.calls.toString(), tv.calls.contains("Seek " + middle));
+    }
+
     /** What the TV on the HDMI port reports of the cast the app started (the app's progress poll). */
     private static JSONObject tv() throws Exception {
         return (JSONObject) StandInClient.call(HSDeviceManager.getInstance().getSaveGateWay(
@@ -287,7 +337,9 @@ public class DlnaCastTest {
 
     /**
      * A TV on the Wi-Fi that renders what it is sent: it fetches the address it is given (failing as a
-     * renderer does when it can't), plays it, reports its position and sends its state as events.
+     * renderer does when it can't), plays it, reports its position and sends its state as events. As one
+     * on a home network, it answers a position check after 100 ms, and a seek once it has buffered at the
+     * new place: after the next position check has answered, then 100 ms.
      */
     static final class Renderer implements ActionExecutor {
 
@@ -300,13 +352,14 @@ public class DlnaCastTest {
         private volatile long lengthMs;
         private volatile long positionMs;
         private volatile long playingSince = -1;
+        private final AtomicInteger checks = new AtomicInteger();
 
         @Override
         public void execute(ActionInvocation call) {
             String action = call.getAction().getName();
             String address = String.valueOf(call.getInput("CurrentURI"));
             calls.add("SetAVTransportURI".equals(action) ? action + " " + address.substring(address.lastIndexOf("%2F") + 3)
-                    : action);
+                    : "Seek".equals(action) ? action + " " + call.getInput("Target") : action);
             try {
                 switch (action) {
                     case "SetAVTransportURI":
@@ -325,10 +378,18 @@ public class DlnaCastTest {
                     case "Seek":
                         positionMs = time(String.valueOf(call.getInput("Target")));
                         playingSince = playingSince < 0 ? -1 : System.currentTimeMillis();
+                        int seen = checks.get();
+                        long end = System.currentTimeMillis() + 3000;
+                        while (checks.get() == seen && System.currentTimeMillis() < end) {
+                            sleep(10);
+                        }
+                        sleep(100);
                         break;
                     case "GetPositionInfo":
+                        sleep(100);
                         call.setOutput("TrackDuration", clock(lengthMs));
                         call.setOutput("RelTime", clock(position()));
+                        checks.incrementAndGet();
                         break;
                     case "Stop":
                         positionMs = 0;
@@ -356,6 +417,14 @@ public class DlnaCastTest {
         private void state(String state) {
             avTransport.fireEvent("LastChange", "<Event xmlns=\"urn:schemas-upnp-org:metadata-1-0/AVT/\">"
                     + "<InstanceID val=\"0\"><TransportState val=\"" + state + "\"/></InstanceID></Event>");
+        }
+
+        private static void sleep(long ms) {
+            try {
+                Thread.sleep(ms);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
 
         private static long fetch(String address) throws ActionException {
