@@ -160,7 +160,7 @@ public class HSCaptureV3Activity extends HSHDeviceGuideBaseActivity implements S
         } catch (Exception e) {
             KLog.e("capture", "not a device code: " + e);
         }
-        ToastUtil.showShortToast(R.string.scan_qr_code_h100);
+        ToastUtil.showShortToast(R.string.qr_code_not_device);
         handled = false;
     }
 

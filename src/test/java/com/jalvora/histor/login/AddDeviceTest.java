@@ -121,7 +121,7 @@ public class AddDeviceTest {
         Activity capture = capture(launched);
 
         scan(capture, "http://shop.example/item/12345");
-        assertEquals(capture.getString(R.string.scan_qr_code_h100), ShadowToast.getTextOfLatestToast());
+        assertEquals("This is not a device's QR code.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(capture).getNextStartedActivity());
 
         scan(capture, "v:1,sn:" + SERIAL + ",vn:STANDI,mac:00:11:22:33:44:55,model:H100,info:" + INFO);

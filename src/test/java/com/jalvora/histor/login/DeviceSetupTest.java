@@ -92,7 +92,14 @@ public class DeviceSetupTest {
 
     @Test
     public void unactivatedH100GetsItsAdministratorAndShowsItsDiskOnceAndItsLog() throws Exception {
-        MainActivity main = setPasswordAndLogIn(choose("H100", HSSetPwdV4Activity.class), "HomeBox");
+        Activity setPassword = choose("H100", HSSetPwdV4Activity.class);
+        String tooLong = "abcdefghij0123456789"; // 20 characters, an administrator's password has 8 to 16
+        ((EditText) setPassword.findViewById(R.id.et_password)).setText(tooLong);
+        ((EditText) setPassword.findViewById(R.id.et_confirm_password)).setText(tooLong);
+        setPassword.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("The password is too short or too long.",
+                ((TextView) setPassword.findViewById(R.id.tv_error)).getText().toString());
+        MainActivity main = setPasswordAndLogIn(setPassword, "HomeBox");
 
         final HSH100NewFragment home = (HSH100NewFragment) main.getSupportFragmentManager()
                 .findFragmentByTag(HSH100NewFragment.class.getName());

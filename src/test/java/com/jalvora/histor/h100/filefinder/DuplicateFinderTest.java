@@ -1,11 +1,14 @@
 package com.jalvora.histor.h100.filefinder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalvora.histor.AppStart;
 import com.jalvora.histor.R;
@@ -33,8 +36,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The duplicate finder from the app's start (its tile on the home): the user starts the search, the device compares
- * the user's files by content, the copies show in a group with all but the oldest selected, and deleting
- * the selection removes the copy from the device.
+ * the user's files by content, the copies show in groups with all but the oldest selected, and deleting
+ * the selection removes the copies from the device (the header tells what a deletion freed while a group is left).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -60,7 +63,10 @@ public class DuplicateFinderTest {
         Files.write(new File(home, "report copy.doc").toPath(), report);
         Files.write(new File(home, "other.doc").toPath(), "same size, other text".getBytes());
         Files.write(new File(home, "other2.doc").toPath(), "same size, other tex!".getBytes());
+        Files.write(new File(home, "notes.txt").toPath(), "keep both".getBytes());
+        Files.write(new File(home, "notes copy.txt").toPath(), "keep both".getBytes());
         new File(home, "old/report.doc").setLastModified(System.currentTimeMillis() - 86400000L);
+        new File(home, "notes.txt").setLastModified(System.currentTimeMillis() - 86400000L);
         device = StandInRun.start(disk, "H100", "V1.26.5_Build_190901", true, "admin", "secret1");
 
         MainActivity main = AppStart.scanAndLogIn(AppStart.launch(), "admin", "secret1");
@@ -86,17 +92,29 @@ public class DuplicateFinderTest {
             }
         });
         AppStart.screenshot(finder, "duplicate_finder_groups.png");
-        assertEquals(1, HSFileFinderManager.getInstance().getDuplicateFileGroupList().size());
-        assertEquals(1, HSFileFinderManager.getmSelectedList().size());
+        assertEquals(2, HSFileFinderManager.getInstance().getDuplicateFileGroupList().size());
+        assertEquals(2, HSFileFinderManager.getmSelectedList().size());
 
-        finder.findViewById(R.id.delete_view).performClick();
-        AllFilesActionsTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
-                finder.getString(R.string.confirm));
+        // the notes' copy is kept for now: the report's is deleted, and the header tells what that freed
+        clickChoice(finder, "notes copy.txt");
+        assertEquals(1, HSFileFinderManager.getmSelectedList().size());
+        deleteSelected(finder);
         StandInRun.waitFor("the extra copy deleted on the device", new StandInRun.Condition() {
             public boolean met() {
                 return !new File(home, "report copy.doc").exists();
             }
         });
+        final TextView result = finder.findViewById(R.id.tv_result);
+        StandInRun.waitFor("the header after the deletion", new StandInRun.Condition() {
+            public boolean met() {
+                return result.isShown() && "Deleting duplicates freed 15B.".contentEquals(result.getText());
+            }
+        });
+        AppStart.screenshot(finder, "duplicate_finder_freed.png");
+        assertTrue(new File(home, "notes copy.txt").isFile());
+
+        clickChoice(finder, "notes copy.txt");
+        deleteSelected(finder);
         StandInRun.waitFor("the group gone from the list", new StandInRun.Condition() {
             public boolean met() {
                 return finder.findViewById(R.id.delete_all_view).isShown();
@@ -104,6 +122,26 @@ public class DuplicateFinderTest {
         });
         AppStart.screenshot(finder, "duplicate_finder_deleted.png");
         assertTrue(new File(home, "old/report.doc").isFile());
+        assertTrue(new File(home, "notes.txt").isFile());
+        assertFalse(new File(home, "notes copy.txt").exists());
         assertTrue(HSFileFinderManager.getInstance().getDuplicateFileGroupList().isEmpty());
+    }
+
+    /** Ticks or unticks the row of the file named. */
+    private static void clickChoice(Activity finder, String name) {
+        RecyclerView list = finder.findViewById(R.id.rv_duplicate_file);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (StandInRun.texts(list.getChildAt(i)).contains(name)) {
+                list.getChildAt(i).findViewById(R.id.choice_box).performClick();
+                return;
+            }
+        }
+        throw new AssertionError(name + " not listed: " + StandInRun.texts(list));
+    }
+
+    private static void deleteSelected(Activity finder) {
+        finder.findViewById(R.id.delete_view).performClick();
+        AllFilesActionsTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                finder.getString(R.string.confirm));
     }
 }

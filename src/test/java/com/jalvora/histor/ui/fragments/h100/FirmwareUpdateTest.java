@@ -79,6 +79,9 @@ public class FirmwareUpdateTest {
         System.setProperty("histor.device.new_firmware", NEWER);
         update = openUpdate(hardware);
         waitShown("the newer firmware", update, R.id.ll_start_update);
+        AppStart.screenshot(update, "firmware-newer.png");
+        assertEquals("Device H100 latest version:",
+                ((TextView) update.findViewById(R.id.tv_device_version)).getText().toString());
         assertEquals("V1.27.0", ((TextView) update.findViewById(R.id.tv_version)).getText().toString());
         update.findViewById(R.id.rl_start_update).performClick();
         final TextView rate = update.findViewById(R.id.tv_update_rate);

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -89,6 +91,9 @@ public class UserManageTest {
 
         Activity created = create(manager, "bob");
         assertTrue(created.isFinishing());
+        ClipboardManager clipboard = (ClipboardManager) created.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("admin invites you to the Histor app: log in with user name bob and password bobsecret1.",
+                clipboard.getText().toString());
         shadowOf(manager).receiveResult(created.getIntent(), 2, null);
         users(manager, "bob(bob)", true);
         AppStart.screenshot(manager, "users.png");
