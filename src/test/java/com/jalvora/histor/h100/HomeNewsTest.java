@@ -2,11 +2,13 @@ package com.jalvora.histor.h100;
 
 import static com.jalvora.histor.StandInRun.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
 import com.jalvora.histor.AppStart;
+import com.jalvora.histor.R;
 import com.jalvora.histor.StandInDeviceRule;
 import com.jalvora.histor.StandInRun;
 import com.jalvora.histor.login.deviceinfo.HSDeviceManager;
@@ -17,6 +19,7 @@ import com.jalvora.histor.utils.ToolUtils;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -48,6 +51,12 @@ public class HomeNewsTest {
                 return H100AllEventDetector.hasConnected;
             }
         });
+        View home = main.getSupportFragmentManager().findFragmentByTag(HSH100NewFragment.class.getName()).getView();
+        // the device's log is empty so far
+        assertEquals(Arrays.asList("No news yet."), texts(home.findViewById(R.id.latest_news_nodata)));
+        assertEquals(Arrays.asList("Latest news"), texts(home.findViewById(R.id.latest_news_title)));
+        AppStart.screenshot(main, "news-none.png");
+
         HttpURLConnection create = (HttpURLConnection) new URL(HSDeviceManager.getInstance()
                 .getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP) + "/rest/1.1/login?action=create_user"
                 + "&access_token=" + ToolUtils.getH100Token()).openConnection();
@@ -56,7 +65,6 @@ public class HomeNewsTest {
                 .getBytes(StandardCharsets.UTF_8));
         assertEquals(200, create.getResponseCode());
 
-        View home = main.getSupportFragmentManager().findFragmentByTag(HSH100NewFragment.class.getName()).getView();
         // well before the stand-in's next keep-alive line (20 s on), which reloads the news too
         long end = System.currentTimeMillis() + 10000;
         while (!texts(home).contains(NEWS) && System.currentTimeMillis() < end) {
@@ -64,5 +72,6 @@ public class HomeNewsTest {
         }
         AppStart.screenshot(main, "news.png");
         assertTrue("news shown: " + texts(home), texts(home).contains(NEWS));
+        assertFalse(texts(home).contains("No news yet."));
     }
 }

@@ -10,10 +10,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jalvora.histor.R;
+import com.jalvora.histor.StandInRun;
 import com.jalvora.histor.bean.w100.HSNewWifiData;
 import com.jalvora.histor.bean.w100.HSWifiData;
 import com.jalvora.histor.ui.activities.MainActivity;
 import com.jalvora.histor.ui.activities.w100new.HSWDeviceModifyWiFiTipActivity;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,7 +60,9 @@ public class W100SettingScreensTest {
         HSNewWDeviceSettingActivity settings = Robolectric.buildActivity(HSNewWDeviceSettingActivity.class,
                 new Intent(context, HSNewWDeviceSettingActivity.class).putExtra("battery", "80%")).setup().get();
 
-        assertEquals("80%", ((TextView) settings.findViewById(R.id.tv_battery)).getText().toString());
+        TextView battery = settings.findViewById(R.id.tv_battery);
+        assertEquals("80%", battery.getText().toString());
+        assertEquals(Arrays.asList("Battery level", "80%"), StandInRun.texts((View) battery.getParent()));
         assertEquals(View.VISIBLE, settings.findViewById(R.id.tv_wifi_frequency).getVisibility());
         settings.findViewById(R.id.tv_safe_eject).performClick();
         Intent next = Shadows.shadowOf(settings).getNextStartedActivity();
