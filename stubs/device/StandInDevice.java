@@ -113,11 +113,13 @@ public class StandInDevice {
         final int id;
         final long created = now();
         volatile String password;
+        volatile String nickname;
         volatile int externalDisk = 1;
 
-        User(int id, String password) {
+        User(int id, String password, String nickname) {
             this.id = id;
             this.password = password;
+            this.nickname = nickname;
         }
     }
 
@@ -156,7 +158,7 @@ public class StandInDevice {
             }
         }
         if (activated) {
-            users.put(user, new User(userIds.incrementAndGet(), password));
+            users.put(user, new User(userIds.incrementAndGet(), password, user));
             home(user);
         }
     }
@@ -347,7 +349,7 @@ public class StandInDevice {
                 String name = String.valueOf(body.get("user_name"));
                 boolean guest = w100() && "guest".equals(name);
                 // a W100's guest logs in with its Wi-Fi password while guest access is on
-                User u = guest ? new User(0, (String) w100.get("wifi_password")) : users.get(name);
+                User u = guest ? new User(0, (String) w100.get("wifi_password"), name) : users.get(name);
                 if (!activated) {
                     reply(ex, obj("code", -1100, "msg", "the device is not activated"));
                     return;
@@ -372,7 +374,7 @@ public class StandInDevice {
                 codes.put(code, name);
                 String zone = q.containsKey("time_zone") ? q.get("time_zone") : TimeZone.getDefault().getID();
                 reply(ex, obj("code", 0, "access_token code", code, "time", now(), "user_id", String.valueOf(u.id),
-                        "nickname", name, "time_zone", zone));
+                        "nickname", u.nickname, "time_zone", zone));
                 return;
             }
             case "logout":
@@ -380,7 +382,23 @@ public class StandInDevice {
                 codes.remove(code(q.get("access_token")));
                 reply(ex, obj("code", 0));
                 return;
-            case "change_user_info":
+            case "change_user_info": {
+                // new_nickname without new_password renames the caller (-1112: another user has that nickname)
+                String nickname = body.get("new_password") == null ? (String) body.get("new_nickname") : null;
+                if (nickname != null) {
+                    boolean taken = false;
+                    synchronized (users) {
+                        for (Map.Entry<String, User> e : users.entrySet()) {
+                            taken |= !e.getKey().equals(caller) && nickname.equals(e.getValue().nickname);
+                        }
+                        if (!taken) {
+                            users.get(caller).nickname = nickname;
+                        }
+                    }
+                    reply(ex, taken ? obj("code", -1112, "msg", "the nickname is taken") : obj("code", 0));
+                    return;
+                }
+            }
             case "change_account":
             case "reset_user_password": {
                 // a W100's change_account: the user named changes its own password, checked against old_password
@@ -410,7 +428,7 @@ public class StandInDevice {
                     reply(ex, obj("code", -1106, "msg", "weak password"));
                     return;
                 }
-                users.put(user, new User(userIds.incrementAndGet(), password));
+                users.put(user, new User(userIds.incrementAndGet(), password, user));
                 home(user);
                 if (body.get("name") instanceof String) {
                     name = (String) body.get("name");
@@ -429,16 +447,16 @@ public class StandInDevice {
                     for (Map.Entry<String, User> e : users.entrySet()) {
                         long[] count = new long[3];
                         count(home(e.getKey()), count);
-                        list.add(obj("user_id", e.getValue().id, "user_name", e.getKey(), "nick_name", e.getKey(),
-                                "icon", "", "used_space", String.valueOf(count[2]), "create_time", e.getValue().created,
-                                "permit", obj("external_disk", e.getValue().externalDisk)));
+                        list.add(obj("user_id", e.getValue().id, "user_name", e.getKey(), "nick_name",
+                                e.getValue().nickname, "icon", "", "used_space", String.valueOf(count[2]), "create_time",
+                                e.getValue().created, "permit", obj("external_disk", e.getValue().externalDisk)));
                     }
                 }
                 reply(ex, obj("code", 0, "user_list", list));
                 return;
             }
             case "look_single_user":
-                reply(ex, obj("code", 0, "user_name", caller, "nick_name", caller, "icon", ""));
+                reply(ex, obj("code", 0, "user_name", caller, "nick_name", users.get(caller).nickname, "icon", ""));
                 return;
             case "create_user": {
                 String name = String.valueOf(body.get("user_name"));
@@ -448,7 +466,8 @@ public class StandInDevice {
                 } else if (users.containsKey(name)) {
                     reply(ex, obj("code", -1107, "msg", "the user name is taken"));
                 } else {
-                    User u = new User(userIds.incrementAndGet(), String.valueOf(body.get("password")));
+                    User u = new User(userIds.incrementAndGet(), String.valueOf(body.get("password")),
+                            body.get("nickname") instanceof String ? (String) body.get("nickname") : name);
                     if (permit instanceof Map) {
                         u.externalDisk = intOf(String.valueOf(((Map<?, ?>) permit).get("external_disk")), 1);
                     }

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.jalvora.histor.AppStart;
 import com.jalvora.histor.R;
@@ -33,11 +34,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Users and permissions from the launcher: the administrator creates a user (with a home folder on the
- * device), the list reads it back, the same name is refused (-1107), and deleting it takes the
- * administrator's password.
+ * device), the list reads it back, the same name is refused (-1107), the administrator's own page changes
+ * its nickname but not to the user's (-1112), and deleting the user takes the administrator's password.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -67,6 +69,21 @@ public class UserManageTest {
             }
         });
         return create;
+    }
+
+    /** From the own page, types a nickname and presses Finish; waits for the toast that tells how it went. */
+    private static Activity rename(Activity me, String nickname, int said) throws Exception {
+        me.findViewById(R.id.rl_nickname).performClick();
+        Activity rename = AppStart.open(me, HSH100NickNameActivity.class);
+        ((EditText) rename.findViewById(R.id.et_nickname)).setText(nickname);
+        ((HSH100NickNameActivity) rename).onTopBarClickRight();
+        final String toast = rename.getString(said);
+        StandInRun.waitFor(toast, new StandInRun.Condition() {
+            public boolean met() {
+                return toast.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        return rename;
     }
 
     private static String users(final Activity manager, final String expected, final boolean shown) throws Exception {
@@ -104,6 +121,20 @@ public class UserManageTest {
         assertEquals("This user name is already taken.",
                 ((TextView) taken.findViewById(R.id.user_name_error)).getText().toString());
 
+        settings.findViewById(R.id.rlH100Login).performClick();
+        Activity me = AppStart.open(settings, HSH100UserInfoActivity.class);
+        assertTrue(rename(me, "Boss", R.string.modify_nickname_succeed).isFinishing());
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(me);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(me);
+        final TextView nickname = me.findViewById(R.id.nick_name);
+        StandInRun.waitFor("the new nickname", new StandInRun.Condition() {
+            public boolean met() {
+                return "Boss".equals(nickname.getText().toString());
+            }
+        });
+        AppStart.screenshot(me, "user-page.png");
+        assertFalse(rename(me, "bob", R.string.name_tip_exist).isFinishing());
+
         RecyclerView list = manager.findViewById(R.id.recycle_view);
         list.getChildAt(1).findViewById(R.id.delete_user).performClick();
         final Activity ensure = AppStart.open(manager, HSH100EnsureAdminActivity.class);
@@ -119,7 +150,9 @@ public class UserManageTest {
             }
         });
         shadowOf(manager).receiveResult(ensure.getIntent(), 2, null);
-        assertFalse(users(manager, "bob(bob)", false).contains("bob"));
+        String left = users(manager, "bob(bob)", false);
+        assertFalse(left.contains("bob"));
+        assertTrue(left.contains("Boss"));
         assertFalse(new File(disk, "Users/bob").exists());
     }
 }
