@@ -29,7 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The firmware update from the launcher (settings, hardware, check for updates): no update while the
  * stand-in device offers none; with a newer firmware named in its setting, the download shows its
- * progress, the device restarts, and About device then reads the new version.
+ * progress, a toast says the device updated, the device restarts, and About device then reads the
+ * new version.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -99,6 +100,7 @@ public class FirmwareUpdateTest {
                 return String.valueOf(ShadowToast.getTextOfLatestToast()).contains(restarted);
             }
         });
+        assertEquals("Device H100 updated successfully.", ShadowToast.getTextOfLatestToast());
 
         AppStart.idle(4500); // the device restarting
         hardware.findViewById(R.id.rlAboutDevice).performClick();
