@@ -464,6 +464,7 @@ public class HSDeveloperActivity extends BaseActivity implements View.OnClickLis
         File uploadFile = new File(Environment.getExternalStorageDirectory() + "/histor/temp/NetworkTest.txt");
         try {
 
+            uploadFile.getParentFile().mkdirs();
             UploadTestFile = new RandomAccessFile(uploadFile, "rw");
             // Extends the file to 400 * 1024 * 1024 = 419,430,400 bytes without writing its
             // contents. If this throws, the error is only printed and the upload still goes ahead

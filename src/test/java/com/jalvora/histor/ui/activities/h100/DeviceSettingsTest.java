@@ -214,23 +214,8 @@ public class DeviceSettingsTest {
         Activity reader = AppStart.open(tools, HSReaderActivity.class);
         String log = new String(Files.readAllBytes(Paths.get(reader.getIntent().getStringExtra("path"))), "UTF-8");
         assertTrue(log, log.contains("SSH turned on"));
-        tools.findViewById(R.id.btn_download_test).performClick();
-        final TextView speed = tools.findViewById(R.id.tv_download_test);
-        StandInRun.waitFor("the test's bytes", new StandInRun.Condition() {
-            public boolean met() {
-                return speed.getText().toString().startsWith("测速中");
-            }
-        });
-        // the app counts the bytes of its ten seconds
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        StandInRun.waitFor("the speed", new StandInRun.Condition() {
-            public boolean met() {
-                return speed.getText().toString().startsWith("下载速度");
-            }
-        });
-        assertTrue(speed.getText().toString(), speed.getText().toString().matches("下载速度：[0-9.]+KB/S")
-                && !speed.getText().toString().contains("：0.00"));
-        // the upload test sends the app's test file, the device counts its bytes and answers their rate
+        // on a fresh install the upload test comes first, before any download test made histor/temp: it sends
+        // the app's test file, the device counts its bytes and answers their rate
         tools.findViewById(R.id.btn_upload_test).performClick();
         final TextView upload = tools.findViewById(R.id.tv_upload_test);
         StandInRun.waitFor("the upload speed", new StandInRun.Condition() {
@@ -240,6 +225,23 @@ public class DeviceSettingsTest {
         });
         assertTrue(upload.getText().toString(), upload.getText().toString().matches("上传速度：[0-9.]+KB/S")
                 && !upload.getText().toString().contains("：0.00"));
+        tools.findViewById(R.id.btn_download_test).performClick();
+        final TextView speed = tools.findViewById(R.id.tv_download_test);
+        StandInRun.waitFor("the test's bytes", new StandInRun.Condition() {
+            public boolean met() {
+                return speed.getText().toString().startsWith("测速中");
+            }
+        });
+        // the app counts the bytes of its ten seconds (bytes read after its cancel may start a new window)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        StandInRun.waitFor("the speed", new StandInRun.Condition() {
+            public boolean met() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                return speed.getText().toString().startsWith("下载速度");
+            }
+        });
+        assertTrue(speed.getText().toString(), speed.getText().toString().matches("下载速度：[0-9.]+KB/S")
+                && !speed.getText().toString().contains("：0.00"));
         AppStart.screenshot(tools, "maintenance.png");
     }
 }
