@@ -218,7 +218,8 @@ public class BackUpWorkerThread extends Thread {
         h100AccessToken = ToolUtils.getH100Token();
         h100SaveGateway = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
         if (TextUtils.isEmpty(h100AccessToken) || TextUtils.isEmpty(h100SaveGateway) || !uploadFile.exists()) {
-            isUploading = false;
+            backupState = 5;
+            updateViewStatus(backupState);
             return;
         }
         //初始化请求参数
@@ -368,7 +369,8 @@ public class BackUpWorkerThread extends Thread {
         h100AccessToken = ToolUtils.getH100Token();
         h100SaveGateway = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
         if (TextUtils.isEmpty(h100AccessToken) || TextUtils.isEmpty(h100SaveGateway) || !file.exists()) {
-            isUploading = false;
+            backupState = 5;
+            updateViewStatus(backupState);
             return;
         }
 
@@ -474,6 +476,7 @@ public class BackUpWorkerThread extends Thread {
         if (destFile.exists()) {
             destFile.delete();
         }
+        destFile.getParentFile().mkdirs();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -626,6 +629,9 @@ public class BackUpWorkerThread extends Thread {
                             backupState = 9;
                             updateViewStatus(backupState);
                         }
+                    } else {
+                        backupState = 2;
+                        updateViewStatus(backupState);
                     }
                 }
             }, 5 * 1000);
