@@ -166,7 +166,7 @@ public class HSFileItem implements Serializable {
         this.documentFile = documentFile;
     }
 
-    public DocumentFile documentFile;
+    public transient DocumentFile documentFile;
 
     public DocumentFile getParentFile() {
         return parentFile;
@@ -176,8 +176,8 @@ public class HSFileItem implements Serializable {
         this.parentFile = parentFile;
     }
 
-    public DocumentFile parentFile;
-    public Uri uri;
+    public transient DocumentFile parentFile;
+    public transient Uri uri;
     public String type;
 
     public Uri getUri() {
