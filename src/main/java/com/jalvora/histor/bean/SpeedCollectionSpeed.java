@@ -7,7 +7,7 @@ public class SpeedCollectionSpeed implements Serializable {
     public HSWebHeadBean head;
     public SpeedBody body;
 
-    public static class SpeedBody {
+    public static class SpeedBody implements Serializable {
         public SpeedBody() {
             // Creates four slots that each stay null until assigned, so readers must check every
             // entry.
