@@ -3,7 +3,7 @@ package com.jalvora.histor.bean.w100;
 import com.google.gson.annotations.SerializedName;
 
 public class HSBatteryBean {
-    @SerializedName("battery25 remain")
+    @SerializedName("battery remain")
     private String battery_remain;
     /**
      * The key "remain use time" also has spaces, so it needs the same annotation.
