@@ -11,12 +11,14 @@ public class HSDBUtil {
         boolean result = false;
         Cursor cursor = null;
         try {
-            // True when the table's stored CREATE text contains the column name anywhere. Query
-            // errors give false.
+            // True when the table has a column with exactly this name: its stored CREATE text holds
+            // the name, and so do its columns. Query errors give false.
             cursor = db.rawQuery("select * from Sqlite_master where name = ? and sql like ?",
                     new String[] {tableName , "%" + columnName + "%"});
             if (null != cursor && cursor.moveToFirst()) {
-                result = true;
+                cursor.close();
+                cursor = db.rawQuery("select * from " + tableName + " limit 0", null);
+                result = cursor.getColumnIndex(columnName) != -1;
             }
         } catch (Exception e) {
             KLog.e("HSDBUtil", "checkColumnExists " + e.getMessage());
