@@ -653,15 +653,22 @@ public abstract class HSCastScreenListActivity extends BaseActivity {
      * 停止播放
      */
     protected void stop(final ControlCallback callback) {
-        // On success the selection is cleared and the shared state becomes stopped (message 163
-        // sets state 3).
+        // On success, unless another device has been selected meanwhile, the selection is cleared
+        // and the shared state becomes stopped (message 163 sets state 3).
+        final IDevice stoppedDevice = ClingManager.getInstance().getSelectedDevice();
         mClingPlayControl.stop(new ControlCallback() {
             @Override
             public void success(IResponse response) {
                 KLog.e("DLNA", "stop success");
-                ClingManager.getInstance().cleanSelectedDevice();
+                IDevice selectedDevice = ClingManager.getInstance().getSelectedDevice();
+                boolean otherDevice = selectedDevice != null && selectedDevice != stoppedDevice;
+                if (!otherDevice) {
+                    ClingManager.getInstance().cleanSelectedDevice();
+                }
                 callback.success(response);
-                mHandler.sendEmptyMessage(163);
+                if (!otherDevice) {
+                    mHandler.sendEmptyMessage(163);
+                }
             }
 
             @Override
