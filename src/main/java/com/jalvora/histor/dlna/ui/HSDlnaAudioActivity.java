@@ -201,6 +201,7 @@ public class HSDlnaAudioActivity extends HSCastScreenListActivity {
             }
             fileItems.addAll(HSApplication.getInstance().getFileItemList());
         }
+        mCurrentIndex = position;
         mRepeatType = (int) JalvoraSharedPreference.getParam(HSDlnaAudioActivity.this, "AudioRepeatType", 0);
         //重置首次获取不到播放进度的时间，用于超时判断
         SharedPreferencesUtil.setH100Param(HSApplication.getInstance(), "DlnaReceiveTime", 0L);
@@ -922,7 +923,9 @@ public class HSDlnaAudioActivity extends HSCastScreenListActivity {
     SeekBar.OnSeekBarChangeListener onVolumeSeekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            isDrag = true;
+            if (fromUser) {
+                isDrag = true;
+            }
         }
 
         @Override
