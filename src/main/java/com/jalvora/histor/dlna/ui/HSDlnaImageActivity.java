@@ -867,10 +867,10 @@ public class HSDlnaImageActivity extends HSCastScreenListActivity {
             String imageUrl = saveGateway + "" + "/rest/1.1/file?access_token=" + accessToken
                     + "&action=" + "get_thumbnail" + "&quality=" + 3 + "&path=" + getImagePath(position);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            if (getFileItem() != null) {
+            if (getFileItem(position) != null) {
                 // Pages whose getFileItem is null still get an empty ImageView, so the pager keeps
                 // one view per position.
-                HSLoadCachePolicy.loadSmallCache(HSDlnaImageActivity.this, getFileItem(), imageUrl, imageView, accessToken);
+                HSLoadCachePolicy.loadSmallCache(HSDlnaImageActivity.this, getFileItem(position), imageUrl, imageView, accessToken);
             }
             container.addView(imageView);
             return imageView;
@@ -885,21 +885,21 @@ public class HSDlnaImageActivity extends HSCastScreenListActivity {
             container.removeView(view);
         }
 
-        private HSFileItem getFileItem() {
+        private HSFileItem getFileItem(int position) {
             HSFileItem mHSFileItem;
             if (1 == index) {
                 if (isBabyAlbum) {
-                    if (HSDlnaImageActivity.this.position == LeftBench || HSDlnaImageActivity.this.position == RightBench || HSDlnaImageActivity.this.position == Bench) {
+                    if (position == LeftBench || position == RightBench || position == Bench) {
                         return null;
                     }
-                    mHSFileItem = imageOfBabyAlbum.get(HSDlnaImageActivity.this.position).getFileItem();
+                    mHSFileItem = imageOfBabyAlbum.get(position).getFileItem();
                 } else {
-                    mHSFileItem = itemForOperations.get(HSDlnaImageActivity.this.position).getFileItem();
+                    mHSFileItem = itemForOperations.get(position).getFileItem();
                 }
 
 
             } else {
-                String s = paths.get(HSDlnaImageActivity.this.position);
+                String s = paths.get(position);
                 mHSFileItem = new HSFileItem();
                 mHSFileItem.setFilePath(s);
                 mHSFileItem.setIsHaveTh(true);
