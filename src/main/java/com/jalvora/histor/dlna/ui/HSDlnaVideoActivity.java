@@ -456,6 +456,7 @@ public class HSDlnaVideoActivity extends HSCastScreenListActivity {
                 break;
             case 2:
                 //需要同时插入左右两个bench
+                Bench = -1;
                 LeftBench = BenchList.get(0) < BenchList.get(1) ? BenchList.get(0) : BenchList.get(1);
                 RightBench = BenchList.get(0) > BenchList.get(1) ? BenchList.get(0) : BenchList.get(1);
                 KLog.i(tag, "2 benches,benchPosition : " + LeftBench + " , " + RightBench);
@@ -1128,7 +1129,9 @@ public class HSDlnaVideoActivity extends HSCastScreenListActivity {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress,
                                       boolean fromUser) {
-            isDrag = true;
+            if (fromUser) {
+                isDrag = true;
+            }
         }
     };
 
