@@ -23,7 +23,8 @@ public class DevicesAdapter extends RecyclerView.Adapter<DevicesAdapter.DeviceVi
     private Context context;
     private List<ClingDevice> devices;
     /**
-     * Read only when a row view is created, so setEnable affects only rows inflated afterwards.
+     * Read when a row view is created and when a DLNA row is bound, so setEnable affects rows
+     * inflated or DLNA rows bound afterwards.
      * HDMI rows reset their own enabled state on every bind.
      */
     boolean enable = true;
@@ -79,6 +80,7 @@ public class DevicesAdapter extends RecyclerView.Adapter<DevicesAdapter.DeviceVi
             }
         }else {
             handler.imgDevice.setImageResource(R.mipmap.dlna_icon);
+            handler.itemView.setEnabled(enable);
             // Non-HDMI entries must wrap a UPnP device with details, because the friendly name
             // comes from there.
             handler.tvDeviceName.setText(device.getDevice().getDetails().getFriendlyName());
