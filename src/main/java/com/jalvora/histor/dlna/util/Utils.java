@@ -44,10 +44,14 @@ public class Utils {
         if (timeArray.length < 3)
             return 0;
 
-        int h = Integer.valueOf(timeArray[0]) * 60 * 60;
-        int m = Integer.valueOf(timeArray[1]) * 60;
-        int s = Integer.valueOf(timeArray[2]);
+        try {
+            int h = Integer.valueOf(timeArray[0]) * 60 * 60;
+            int m = Integer.valueOf(timeArray[1]) * 60;
+            int s = Integer.valueOf(timeArray[2].split("\\.")[0]);
 
-        return (h + m + s) * 1000;
+            return (h + m + s) * 1000;
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 }
