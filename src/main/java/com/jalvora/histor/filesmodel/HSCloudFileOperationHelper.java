@@ -11,6 +11,7 @@ import com.jalvora.histor.utils.HSApiUtil;
 import com.videogo.openapi.EZOpenSDK;
 
 import java.io.File;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -102,9 +103,9 @@ public class HSCloudFileOperationHelper {
                      * @param accessToken   授权Token
                      * @param menuId        目录ID
                      */
-                    url = HSApplication.Cloud + "menu/search?";
+                    String url = HSApplication.Cloud + "menu/search?";
                     // Values are appended as they are, with no URL encoding.
-                    param = "accessToken=" + accessToken + "&menuId=" + menuId;
+                    String param = "accessToken=" + accessToken + "&menuId=" + menuId;
                     message.obj = HSApiUtil.Post(url, param);
                     message.what = SEARCH_CLOUD_MENU;
                     handler.sendMessage(message);
@@ -128,8 +129,8 @@ public class HSCloudFileOperationHelper {
                      *
                      * @param accessToken
                      */
-                    url = HSApplication.Cloud + "rootmenu/info?";
-                    param = "accessToken=" + accessToken;
+                    String url = HSApplication.Cloud + "rootmenu/info?";
+                    String param = "accessToken=" + accessToken;
                     message.obj = HSApiUtil.Post(url, param);
                     message.what = ROOT_MENU_INFO;
                     handler.sendMessage(message);
@@ -153,10 +154,9 @@ public class HSCloudFileOperationHelper {
                      * @param menuName      文件夹名称
                      * @param parentMenuId  父文件夹ID
                      */
-                    url = HSApplication.Cloud + "menu/add?";
-                    // menuName goes in unencoded, so a name containing & or = changes the
-                    // parameter list the server receives.
-                    param = "accessToken=" + accessToken + "&menuName=" + menuName + "&parentMenuId=" + parentMenuId;
+                    String url = HSApplication.Cloud + "menu/add?";
+                    // menuName is URL encoded, so a name containing & or = stays one value.
+                    String param = "accessToken=" + accessToken + "&menuName=" + URLEncoder.encode(menuName, "UTF-8") + "&parentMenuId=" + parentMenuId;
                     message.obj = HSApiUtil.Post(url, param);
                     message.what = ADD_MENU;
                     handler.sendMessage(message);
@@ -181,9 +181,9 @@ public class HSCloudFileOperationHelper {
                      * @param menuId        文件夹ID
                      * @param newName       新的文件夹名称
                      */
-                    url = HSApplication.Cloud + "menu/name/change?";
-                    // newName is appended unencoded, like menuName in AddMenu.
-                    param = "accessToken=" + accessToken + "&menuId=" + menuId + "&newName=" + newName;
+                    String url = HSApplication.Cloud + "menu/name/change?";
+                    // newName is URL encoded, like menuName in AddMenu.
+                    String param = "accessToken=" + accessToken + "&menuId=" + menuId + "&newName=" + URLEncoder.encode(newName, "UTF-8");
                     message.obj = HSApiUtil.Post(url, param);
                     message.what = CHANGE_MENU_NMAE;
                     handler.sendMessage(message);
@@ -213,8 +213,8 @@ public class HSCloudFileOperationHelper {
                      * @param menuFileType       文件夹或文件的类型
                      * @param targetParentMenuId 目标文件夹ID
                      */
-                    url = HSApplication.Cloud + "menufile/move?";
-                    param = "accessToken=" + accessToken + "&menuFileId=" + menuFileId + "&menuFileType=" + menuFileType + "&targetParentMenuId=" + targetParentMenuId;
+                    String url = HSApplication.Cloud + "menufile/move?";
+                    String param = "accessToken=" + accessToken + "&menuFileId=" + menuFileId + "&menuFileType=" + menuFileType + "&targetParentMenuId=" + targetParentMenuId;
                     message.obj = HSApiUtil.Post(url, param);
                     message.what = MOVE_MENU_FILE;
                     handler.sendMessage(message);
@@ -245,8 +245,8 @@ public class HSCloudFileOperationHelper {
                      * @param srcParentMenuId    源文件夹ID
                      * @param targetParentMenuId 目标文件夹ID
                      */
-                    url = HSApplication.Cloud + "menufile/copy?";
-                    param = "accessToken=" + accessToken + "&menuFileId=" + menuFileId + "&menuFileType=" + menuFileType + "&srcParentMenuId=" + srcParentMenuId + "&targetParentMenuId=" + targetParentMenuId;
+                    String url = HSApplication.Cloud + "menufile/copy?";
+                    String param = "accessToken=" + accessToken + "&menuFileId=" + menuFileId + "&menuFileType=" + menuFileType + "&srcParentMenuId=" + srcParentMenuId + "&targetParentMenuId=" + targetParentMenuId;
                     message.obj = HSApiUtil.Post(url, param);
                     message.what = COPY_MENU_FILE;
                     handler.sendMessage(message);
@@ -271,8 +271,8 @@ public class HSCloudFileOperationHelper {
                      * @param accessToken
                      * @param menuId      文件夹ID
                      */
-                    url = HSApplication.Cloud + "menu/delete?";
-                    param = "accessToken=" + accessToken + "&menuId=" + menuId;
+                    String url = HSApplication.Cloud + "menu/delete?";
+                    String param = "accessToken=" + accessToken + "&menuId=" + menuId;
                     message.obj = HSApiUtil.Post(url, param);
                     message.what = DELETE_MENU;
                     handler.sendMessage(message);
@@ -301,8 +301,8 @@ public class HSCloudFileOperationHelper {
                      * @param menuId
                      * @param urlCount
                      */
-                    url = HSApplication.Cloud + "uploadurl/get?";
-                    param = "accessToken=" + accessToken + "&menuId=" + menuId + "&urlCount=" + urlCount;
+                    String url = HSApplication.Cloud + "uploadurl/get?";
+                    String param = "accessToken=" + accessToken + "&menuId=" + menuId + "&urlCount=" + urlCount;
                     message.obj = HSApiUtil.Post(url, param);
                     message.what = GET_UPLOAD_URL;
                     handler.sendMessage(message);
@@ -343,8 +343,8 @@ public class HSCloudFileOperationHelper {
                      * @param Signature                 获取上传链接返回的SIGNATURE
                      * @param key                       获取上传链接返回的KEY
                      */
-                    url = postUrl + "?";
-                    param = "fileName=" + fileName + "&fileType=" + fileType + "&fileChildType=" + fileChildType
+                    String url = postUrl + "?";
+                    String param = "fileName=" + fileName + "&fileType=" + fileType + "&fileChildType=" + fileChildType
                             + "&crypt=" + crypt + "&extendParams=" + extendParams + "&fileId=" + fileId + "&OSSAccessKeyId=" + OSSAccessKeyId
                             + "&callback=" + callback + "&success_action_status=" + success_action_status + "&policy=" + policy
                             + "&Signature=" + Signature + "&key=" + key;
@@ -388,8 +388,8 @@ public class HSCloudFileOperationHelper {
                      * @param fileIds          文件ID
                      * @param xwidth           需要的文件宽度
                      */
-                    url = HSApplication.Cloud + "downloadurl/get?";
-                    param = "accessToken=" + accessToken + "&fileIds=" + fileIds + "&xwidth=" + xwidth;
+                    String url = HSApplication.Cloud + "downloadurl/get?";
+                    String param = "accessToken=" + accessToken + "&fileIds=" + fileIds + "&xwidth=" + xwidth;
                     message.obj = HSApiUtil.Post(url, param);
                     message.what = GET_DOWNLOAD_URL;
                     handler.sendMessage(message);
@@ -414,8 +414,8 @@ public class HSCloudFileOperationHelper {
                      * @param fileId           文件ID
                      * @param newName          新的文件名称
                      */
-                    url = HSApplication.Cloud + "file/name/change?";
-                    param = "accessToken=" + accessToken + "&fileId=" + fileId + "&newName=" + newName;
+                    String url = HSApplication.Cloud + "file/name/change?";
+                    String param = "accessToken=" + accessToken + "&fileId=" + fileId + "&newName=" + URLEncoder.encode(newName, "UTF-8");
                     message.obj = HSApiUtil.Post(url, param);
                     message.what = CHANGE_FILE_NAME;
                     handler.sendMessage(message);
@@ -442,8 +442,8 @@ public class HSCloudFileOperationHelper {
                      * @param accessToken
                      * @param fileIds          文件ID串
                      */
-                    url = HSApplication.Cloud + "file/delete?";
-                    param = "accessToken=" + accessToken + "&fileIds=" + fileIds;
+                    String url = HSApplication.Cloud + "file/delete?";
+                    String param = "accessToken=" + accessToken + "&fileIds=" + fileIds;
                     message.obj = HSApiUtil.Post(url, param);
                     message.what = DELETE_FILE;
                     handler.sendMessage(message);
@@ -474,10 +474,10 @@ public class HSCloudFileOperationHelper {
                      * @param page         页数
                      * @param pageSize     每页个数
                      */
-                    url = HSApplication.Cloud + "file/search?";
+                    String url = HSApplication.Cloud + "file/search?";
                     // menuId is a Long, so String.valueOf takes the Object overload. A null menuId
                     // is sent as the text "null" rather than throwing.
-                    param = "accessToken=" + accessToken + "&fileName=" + fileName + "&menuId=" + String.valueOf(menuId) + "&page=" + page + "&pageSize=" + pageSize;
+                    String param = "accessToken=" + accessToken + "&fileName=" + fileName + "&menuId=" + String.valueOf(menuId) + "&page=" + page + "&pageSize=" + pageSize;
                     message.obj = HSApiUtil.Post(url, param);
                     message.what = SEARCH_FILE;
                     handler.sendMessage(message);
@@ -544,6 +544,27 @@ public class HSCloudFileOperationHelper {
             // or OPERATE_FAILED, and the text sits under "EZCloud". Receivers must handle both
             // shapes.
             switch (msg.what) {
+                case SEARCH_CLOUD_MENU:
+                    if (msg.obj != null) {
+                        try {
+                            jsonObject = new JSONObject(msg.obj.toString());
+                            error_code = jsonObject.getString("code");
+                            error_msg = jsonObject.getString("msg");
+                            if (error_code.equals("200")) {
+                                responseHandler.sendMessage(responseMsg(SEARCH_CLOUD_MENU, OPERATE_SUCCEED, jsonObject.get("data").toString()));
+                            } else {
+                                responseHandler.sendMessage(responseMsg(SEARCH_CLOUD_MENU, OPERATE_FAILED, error_code + error_msg));
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                            Toast.makeText(context, e.toString(), Toast.LENGTH_SHORT).show();
+                            responseHandler.sendMessage(responseMsg(SEARCH_CLOUD_MENU, OPERATE_FAILED, e.toString()));
+                        }
+                    } else {
+                        Toast.makeText(context, context.getString(R.string.ezcloud_api_error), Toast.LENGTH_SHORT).show();
+                        responseHandler.sendMessage(responseMsg(SEARCH_CLOUD_MENU, OPERATE_FAILED, context.getString(R.string.ezcloud_api_error)));
+                    }
+                    break;
                 case ROOT_MENU_INFO:
                     // A null reply is dropped here with no Toast and no reply to responseHandler.
                     if (msg.obj != null) {
