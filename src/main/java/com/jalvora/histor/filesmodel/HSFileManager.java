@@ -43,6 +43,7 @@ public class HSFileManager implements HandlerUtils.OnReceiveMessageListener {
      */
     private Handler mHandler = new HandlerUtils.HandlerHolder(this);
     private HSQueryDataByProvider mRefreshData;
+    private int mPendingProviderQueries;
     private HSQueryData mQueryData;
     private HSQueryDataByUri mRefreshDataUri;
     private HSQueryDataByPage mQueryDataByPage;
@@ -115,10 +116,13 @@ public class HSFileManager implements HandlerUtils.OnReceiveMessageListener {
                 data = new ArrayList<>();
                 if (mRefreshData != null) {
                     data.addAll(mRefreshData.getItems());
-                    // The provider helper is used once: nulling it makes the next code-2 message
-                    // fall back to mQueryData. If neither helper is set, the file set is replaced
-                    // by an empty list.
-                    mRefreshData = null;
+                    // The provider helper is kept until every pending provider query has reported:
+                    // nulling it then makes the next code-2 message fall back to mQueryData. If
+                    // neither helper is set, the file set is replaced by an empty list.
+                    if (--mPendingProviderQueries <= 0) {
+                        mPendingProviderQueries = 0;
+                        mRefreshData = null;
+                    }
                 } else {
                     if (mQueryData != null) {
                         data.addAll(mQueryData.getItems());
@@ -442,6 +446,7 @@ public class HSFileManager implements HandlerUtils.OnReceiveMessageListener {
         } else if (type == FileTypeFilter.ALBUM_NAME) {
             // ALBUM_NAME passes the path both to the constructor and to queryData.
             mRefreshData = new HSQueryDataByProvider(mContext, path, mHandler);
+            mPendingProviderQueries++;
             mRefreshData.queryData(type, path);
         } else if (type==FileTypeFilter.H_BAIDU){
             // Unlike the device branches above, H_BAIDU has no root-path check.
@@ -453,6 +458,7 @@ public class HSFileManager implements HandlerUtils.OnReceiveMessageListener {
             // Every filter not listed above ends here with a path-less provider query, for example
             // MUSIC, VIDEO, DOCUMENT and the EZ_ values. Its result is read in the code-2 branch.
             mRefreshData = new HSQueryDataByProvider(mContext, mHandler);
+            mPendingProviderQueries++;
             mRefreshData.queryData(type);
         }
     }
