@@ -132,9 +132,9 @@ public class HSH100EventMessageManager {
                 startIndex = result.indexOf(STR_BRACKETL);
                 endIndex = result.indexOf(STR_BRACKETR);
             }
-            // A segment is taken only when at least one character follows its closing brace. A
-            // chunk ending exactly at "}" yields nothing for that last object.
-            if (startIndex < 0 || endIndex < 0 || startIndex >= result.length() || (endIndex + STR_BRACKETR.length()) >= result.length() || ((endIndex + STR_BRACKETR.length()) < startIndex))
+            // A segment is taken when its closing brace lies within the text, including a chunk
+            // ending exactly at "}".
+            if (startIndex < 0 || endIndex < 0 || startIndex >= result.length() || (endIndex + STR_BRACKETR.length()) > result.length() || ((endIndex + STR_BRACKETR.length()) < startIndex))
                 break;
             // The segment runs to the first "}", so an object holding nested braces is cut at the
             // inner one.
@@ -214,12 +214,12 @@ public class HSH100EventMessageManager {
                                                 bean.setLogTime(eventBeanList.get(i).getTime());
                                                 bean.setLogUser(eventBeanList.get(i).getUser());
                                                 listBeans.add(bean);
-                                                // The list is posted once per added bean, and it is
-                                                // always the same growing instance. Three qualifying
-                                                // events in one chunk arrive as three posts of one
-                                                // list, at sizes 1, 2 and 3.
-                                                EventBus.getDefault().post(listBeans);
                                             }
+                                        }
+                                        // The list is posted once per chunk, holding every
+                                        // qualifying event of that chunk.
+                                        if (listBeans.size() > 0) {
+                                            EventBus.getDefault().post(listBeans);
                                         }
                                     }
                                 }
