@@ -111,7 +111,9 @@ public class HSParseJsonManager {
                         KLog.e("appendString ", e);
                     }
 
-                    judgeBoundaryEnd(responseHandler, substring, false);
+                    if (!judgeIsEnd(responseHandler, substring)) {
+                        judgeBoundaryEnd(responseHandler, substring, false);
+                    }
 
                     sb.delete(0, sb.toString().lastIndexOf(boundary));
                     if (sb.toString().contains(STR_BRACKETL)) {
