@@ -24,6 +24,7 @@ public class HSQueryData {
     File folder;
     private HSFileManager.FileTypeFilter mFileTypeFilter;
     private ArrayList<HSFileItemForOperation> mItems = new ArrayList<>();
+    private volatile Thread mQueryThread;
 
     public HSQueryData(Context context, Handler handler) {
         mContext = context;
@@ -34,10 +35,11 @@ public class HSQueryData {
         this.folder = folder;
     }
 
-    public void queryData(HSFileManager.FileTypeFilter filter) {
+    public synchronized void queryData(HSFileManager.FileTypeFilter filter) {
         mFileTypeFilter = filter;
         mItems = new ArrayList<>();
-        new QueryDataThread().start();
+        mQueryThread = new QueryDataThread();
+        mQueryThread.start();
     }
 
     public List<HSFileItemForOperation> getItems() {
@@ -48,7 +50,9 @@ public class HSQueryData {
         @Override
         public void run() {
             addItems(folder);
-            responseHandler.sendEmptyMessage(QUERY_MATCH);
+            if (this == mQueryThread) {
+                responseHandler.sendEmptyMessage(QUERY_MATCH);
+            }
         }
     }
 
@@ -58,13 +62,21 @@ public class HSQueryData {
             return;
         }
         for (File file : files) {
+            if (Thread.currentThread() != mQueryThread) {
+                return;
+            }
             if (file.isHidden()) {
                 continue;
             }
             if (file.isDirectory() && !matches(file)) {
                 addItems(file);
             } else if (matches(file)) {
-                mItems.add(buildItem(file));
+                synchronized (this) {
+                    if (Thread.currentThread() != mQueryThread) {
+                        return;
+                    }
+                    mItems.add(buildItem(file));
+                }
             }
         }
     }
