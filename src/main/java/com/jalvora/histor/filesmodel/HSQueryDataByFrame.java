@@ -151,13 +151,17 @@ public class HSQueryDataByFrame {
             record.setFileSize(bean.getSize());
             HSFileItemForOperation item = new HSFileItemForOperation();
             item.setFileItem(record);
-            mItems.add(item);
+            synchronized (mItems) {
+                mItems.add(item);
+            }
         }
         responseHandler.sendEmptyMessage(W100_QUERY_MATCH_BY_FRAME);
     }
 
-    /** The live list of the items received so far. */
+    /** A copy of the items received so far. */
     public List<HSFileItemForOperation> getItems() {
-        return mItems;
+        synchronized (mItems) {
+            return new ArrayList<>(mItems);
+        }
     }
 }
