@@ -106,9 +106,10 @@ public class HSQueryDataByProvider {
                     cursor = query(HSFileManager.FileTypeFilter.PICTURE);
                     int dataIndex = -1;
                     int idIndex = -1;
-                    // A null cursor, for example when the storage permission is missing, ends the
-                    // thread with no message, so the handler never hears back.
+                    // A null cursor, for example when the storage permission is missing, still
+                    // sends QUERY_MATCH, so the handler sees an empty list.
                     if (cursor == null) {
+                        responseHandler.sendEmptyMessage(QUERY_MATCH);
                         return;
                     }
                     // An empty result adds nothing but still sends QUERY_MATCH, so the caller sees
@@ -132,6 +133,7 @@ public class HSQueryDataByProvider {
                     int dataIndex = -1;
                     int idIndex = -1;
                     if (cursor == null) {
+                        responseHandler.sendEmptyMessage(QUERY_MATCH);
                         return;
                     }
                     if (cursor.moveToFirst()) {
@@ -152,6 +154,7 @@ public class HSQueryDataByProvider {
                     int dataIndex = -1;
                     int idIndex = -1;
                     if (cursor == null) {
+                        responseHandler.sendEmptyMessage(QUERY_MATCH);
                         return;
                     }
                     if (cursor.moveToFirst()) {
@@ -172,6 +175,7 @@ public class HSQueryDataByProvider {
                     int dataIndex = -1;
                     int idIndex = -1;
                     if (cursor == null) {
+                        responseHandler.sendEmptyMessage(QUERY_MATCH);
                         return;
                     }
                     if (cursor.moveToFirst()) {
@@ -192,6 +196,7 @@ public class HSQueryDataByProvider {
                     int dataIndex = -1;
                     int idIndex = -1;
                     if (cursor == null) {
+                        responseHandler.sendEmptyMessage(QUERY_MATCH);
                         return;
                     }
                     if (cursor.moveToFirst()) {
@@ -212,6 +217,7 @@ public class HSQueryDataByProvider {
                     int dataIndex = -1;
                     int idIndex = -1;
                     if (cursor == null) {
+                        responseHandler.sendEmptyMessage(QUERY_MATCH);
                         return;
                     }
                     if (cursor.moveToFirst()) {
@@ -232,6 +238,7 @@ public class HSQueryDataByProvider {
                     int dataIndex = -1;
                     int idIndex = -1;
                     if (cursor == null) {
+                        responseHandler.sendEmptyMessage(QUERY_MATCH);
                         return;
                     }
                     if (cursor.moveToFirst()) {
@@ -254,6 +261,7 @@ public class HSQueryDataByProvider {
                     int dataIndex = -1;
                     int idIndex = -1;
                     if (cursor == null) {
+                        responseHandler.sendEmptyMessage(QUERY_MATCH);
                         return;
                     }
                     if (cursor.moveToFirst()) {
@@ -392,9 +400,7 @@ public class HSQueryDataByProvider {
                         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + "%"
                 };
                 String mimeTypeSelection =
-                        MediaStore.Files.FileColumns.MIME_TYPE
-                                + "=?"
-                                + " OR "
+                        "("
                                 + MediaStore.Files.FileColumns.MIME_TYPE
                                 + "=?"
                                 + " OR "
@@ -412,6 +418,7 @@ public class HSQueryDataByProvider {
                                 + " OR "
                                 + MediaStore.Files.FileColumns.MIME_TYPE
                                 + "=?"
+                                + ")"
                                 + " AND "
                                 + MediaStore.Files.FileColumns.DATA
                                 + " like ? ";
