@@ -72,7 +72,7 @@ public class HSQueryDataByUri {
         if (files != null) {
             for (DocumentFile f : files) {
                 if (f.isDirectory()) {
-                    query(f, null);
+                    query(f, fileTypeFilter);
                 } else {
                     HSFileItem fileItem = new HSFileItem();
                     fileItem.setDocumentFile(f);
@@ -104,7 +104,7 @@ public class HSQueryDataByUri {
                     item.setFileItem(fileItem);
 
                     // filtering follows the requested type, also in nested folders
-                    switch (mFileTypeFilter) {
+                    switch (fileTypeFilter) {
                         case UD_PICTURE:
                             if (mTypeResource.isImageFile(extraName)) {
                                 addFileItem(item);
@@ -132,12 +132,14 @@ public class HSQueryDataByUri {
     }
 
     private class QueryDataThread extends Thread {
+        private final HSFileManager.FileTypeFilter filter = mFileTypeFilter;
+        private final ArrayList<HSFileItemForOperation> items = mItems;
 
         @Override
         public void run() {
             // UD_ALL lists only the direct children, folders included. The other filters recurse
             // and add matching files only.
-            switch (mFileTypeFilter) {
+            switch (filter) {
                 case UD_PICTURE: {
                     query(documentFile, HSFileManager.FileTypeFilter.UD_PICTURE);
                     responseHandler.sendEmptyMessage(Uri_QUERY_MATCH);
@@ -216,7 +218,12 @@ public class HSQueryDataByUri {
      * Called from the worker thread; it appends to the list that queryData returned.
      */
     public void addFileItem(HSFileItemForOperation item) {
-        mItems.add(item);
+        Thread current = Thread.currentThread();
+        if (current instanceof QueryDataThread) {
+            ((QueryDataThread) current).items.add(item);
+        } else {
+            mItems.add(item);
+        }
     }
 
     public List<HSFileItemForOperation> getItems() {
