@@ -365,8 +365,8 @@ public class DiskManager {
                     if (!zoneDisplayName.startsWith("GMT") && zoneDisplayName.length() <= 3) {
                         Calendar cal = Calendar.getInstance(Locale.getDefault());
                         int offset = cal.get(Calendar.ZONE_OFFSET);
-                        int hour = offset / 60 / 60 / 1000;
-                        zoneDisplayName = "GMT+0" + hour + ":00";
+                        int hour = Math.abs(offset) / 60 / 60 / 1000;
+                        zoneDisplayName = String.format(Locale.US, "GMT%s%02d:%02d", offset < 0 ? "-" : "+", hour, Math.abs(offset) / 60 / 1000 % 60);
                     }
                     // Any result that is not exactly 9 characters, the length of "GMT+hh:mm", is
                     // replaced by "GMT+08:00".
