@@ -148,6 +148,7 @@ public class H100GetFilteredVideoFrame extends HSH100IGetFrame{
                                     // start_num is the running offset of each group's first item:
                                     // counts 3, 5, 2 give start indexes 0, 3, 8.
                                     int start_num = 0;
+                                    int groupIndex = 0;
                                     for(int i = 0; i < savefilefrml.length(); i++){
                                         JSONObject json = (JSONObject)savefilefrml.get(i);
                                         int num = (int)json.get("count");
@@ -165,15 +166,15 @@ public class H100GetFilteredVideoFrame extends HSH100IGetFrame{
                                             int date = Integer.valueOf(dateStr);
                                             frameListBean.setDate(date);
                                             // One placeholder item per counted file. headerId is
-                                            // 1-based (i + 1), and index j is the position within
+                                            // 1-based (groupIndex + 1), and index j is the position within
                                             // the group.
                                             for (int j = 0; j < num; j++) {
                                                 HSFileItemForOperation fileItem = new HSFileItemForOperation();
                                                 fileItem.setDate(date);
-                                                fileItem.setHeaderId(i+1);
+                                                fileItem.setHeaderId(groupIndex+1);
                                                 fileItem.setIndex(j);
                                                 fileItem.setSelected(false);
-                                                fileItem.setFrameListIndex(i);
+                                                fileItem.setFrameListIndex(groupIndex);
                                                 fileItem.setCount(num);
                                                 addFileItem(fileItem);
                                             }
@@ -199,6 +200,7 @@ public class H100GetFilteredVideoFrame extends HSH100IGetFrame{
                                         start_num = start_num + num;
                                         // frameList is appended to and never cleared here.
                                         frameList.add(frameListBean);
+                                        groupIndex++;
                                     }
 
                                 }
