@@ -77,7 +77,7 @@ public class HSDynamicDataManager {
             for (int i = 0; i < mFrameList.size(); i++) {
                 // Time mode matches the frame by date, other modes by name; only the first match
                 // is used.
-                if (mode == HSModeType.TimeMode.getModeType() ? bean.getDate() == mFrameList.get(i).getDate() : bean.getName() == mFrameList.get(i).getName()) {
+                if (mode == HSModeType.TimeMode.getModeType() ? bean.getDate() == mFrameList.get(i).getDate() : (bean.getName() == null ? mFrameList.get(i).getName() == null : bean.getName().equals(mFrameList.get(i).getName()))) {
                     frameListBean = mFrameList.get(i);
                     frameListBeanCount = frameListBean.getCount();
                     index = i;
@@ -119,10 +119,10 @@ public class HSDynamicDataManager {
                     // printed, and this range is not sent.
                     try {
                         // Frame start indexes are offset by num to get positions in mHeaderIdList.
-                        // The end item is the one just before the first item of frame
-                        // previousStart.
+                        // The end item is the one just before the first item of the current
+                        // frame.
                         HSFileItemForOperation startItem = mHeaderIdList.get(mFrameList.get(firstIndex).getStartIndex() + num);
-                        HSFileItemForOperation endItem = mHeaderIdList.get(mFrameList.get(previousStart).getStartIndex() - 1 + num);
+                        HSFileItemForOperation endItem = mHeaderIdList.get(mFrameList.get(index).getStartIndex() - 1 + num);
                         if (mOnDataHandled != null) {
                             mOnDataHandled.sendData(albumId, startItem, endItem);
                         }
