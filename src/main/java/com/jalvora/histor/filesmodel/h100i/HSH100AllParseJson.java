@@ -401,7 +401,7 @@ public class HSH100AllParseJson {
             boolean isDirectory = isdir == 1;
             // Extension after the last dot: "a.tar.gz" gives "gz", "README" gives "", and
             // directories get null.
-            String extraName = isDirectory ? null : fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".") + 1) : "";
+            String extraName = isDirectory ? null : fileName != null && fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".") + 1) : "";
             setFileItem(thumbs,id,fileList, filePath, fileName, isDirectory, extraName, modityTimeSeconds, isWriteable,double_backup_status,file_attr, filesize);
             try {
                 int idLna = listBeans.get(j).getDLNA();
