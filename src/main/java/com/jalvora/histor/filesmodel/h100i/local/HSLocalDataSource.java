@@ -482,8 +482,12 @@ public class HSLocalDataSource implements ILocalDataSource {
 
     @Override
     public AllBabyAlbumBean getAlbumList(int type) {
+        HSDeviceBean deviceBean = HSDeviceManager.getInstance().getDeviceBySn(HSDeviceInfo.CURRENT_SN);
+        if (deviceBean == null) {
+            return null;
+        }
         AllBabyAlbumBean allBean = null;
-        String[] condition = {HSDeviceManager.getInstance().getDeviceBySn(HSDeviceInfo.CURRENT_SN).getUserName(), HSDeviceInfo.CURRENT_SN, type + ""};
+        String[] condition = {deviceBean.getUserName(), HSDeviceInfo.CURRENT_SN, type + ""};
         String[] columns = {"content"};
         synchronized (this) {
             Cursor cursor = null;
