@@ -77,12 +77,12 @@ public class HSParseUtil {
                             for (int j = 0; j < count; j++) {
                                 HSFileItemForOperation itemForOperation = new HSFileItemForOperation();
                                 itemForOperation.setDate(date);
-                                // headerId is 1-based, while frameListIndex is the raw array
-                                // index.
-                                itemForOperation.setHeaderId(i + 1);
+                                // headerId is 1-based, while frameListIndex is the index of the
+                                // frame in frameList; both skip the left-out entries.
+                                itemForOperation.setHeaderId(frameList.size() + 1);
                                 itemForOperation.setIndex(j);
                                 itemForOperation.setSelected(false);
-                                itemForOperation.setFrameListIndex(i);
+                                itemForOperation.setFrameListIndex(frameList.size());
                                 itemForOperation.setCount(count);
                                 itemForOperation.setPosition(position);
                                 position++;
