@@ -172,7 +172,7 @@ public class HSCategoryData implements Runnable {
             } else {
                 // Callbacks arrive on this worker thread, while syncLoad feeds lines into the
                 // parser.
-                final HSDataParseManager dataParseManager = new HSDataParseManager(new HSDataParseListener() {
+                final HSDataParseListener parseListener = new HSDataParseListener() {
                     @Override
                     public void onFinish() {
                         KLog.e("jwf", "请求完成");
@@ -206,7 +206,8 @@ public class HSCategoryData implements Runnable {
                             updateDatabase(false, content);
                         }
                     }
-                });
+                };
+                final HSDataParseManager dataParseManager = new HSDataParseManager(parseListener);
 
                 try {
                     HSLongConnectOKHttp.getInstance().syncLoad(
@@ -225,13 +226,14 @@ public class HSCategoryData implements Runnable {
                     KLog.e("jwf", "io异常");
                     requested = false;
                     setRequestStatus(requested);
+                    final HSDataParseManager retryParseManager = new HSDataParseManager(parseListener);
                     try {
                         HSLongConnectOKHttp.getInstance().syncLoad(
                                 mContext,
                                 url, new HSResponseCallBack() {
                                     @Override
                                     public void dataProgress(String line) {
-                                        dataParseManager.appendString(line, false);
+                                        retryParseManager.appendString(line, false);
                                     }
                                 }
                         );
@@ -442,8 +444,9 @@ public class HSCategoryData implements Runnable {
         }
         int startDayIndex = reqLocBean.getStartItem().getFrameListIndex();
         int endDayIndex = reqLocBean.getEndItem().getFrameListIndex();
-        int startIndex = mFrameList.get(startDayIndex).getStartIndex();
-        int endIndex = mFrameList.get(endDayIndex).getStartIndex() + mFrameList.get(endDayIndex).getCount() - 1;
+        int shift = (fileTypeFilter == HSFileManager.FileTypeFilter.H_VIDEO && ToolUtils.hasIQiYiFolder(mContext)) ? 1 : 0;
+        int startIndex = mFrameList.get(startDayIndex).getStartIndex() + shift;
+        int endIndex = mFrameList.get(endDayIndex).getStartIndex() + mFrameList.get(endDayIndex).getCount() - 1 + shift;
         for (int i = startIndex; i < endIndex + 1 && i < mData.size(); i++) {
             HSFileItemForOperation itemForOperation = mData.get(i);
             HSFileItem fileItem = itemForOperation.getFileItem();
