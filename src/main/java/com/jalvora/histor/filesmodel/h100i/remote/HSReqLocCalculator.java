@@ -84,7 +84,7 @@ public class HSReqLocCalculator {
                     break;
                 }
             } else { // 如果是其他模式，就比较名字
-                if (pt.getName() == mFrameList.get(i).getName()) {
+                if (pt.getName() == null ? mFrameList.get(i).getName() == null : pt.getName().equals(mFrameList.get(i).getName())) {
                     currentFrameIndex = i;
                     currentDay = mFrameList.get(i);
                     currentNum = currentDay.getCount();
@@ -107,7 +107,6 @@ public class HSReqLocCalculator {
                 for (int i = currentFrameIndex - 1; i > 0; i--) {
                     HSFrameListBean frame = mFrameList.get(i);
                     if (frame.isRequested()) {  // 判断是否已经请求过
-                        endFrame = i;
                         break;
                     }
                     perFrameFileNum += frame.getCount();
@@ -126,8 +125,8 @@ public class HSReqLocCalculator {
                         int startNum = mFrameList.get(startFrame).getStartIndex();
                         HSFileItemForOperation startHf = mHeaderIdList.get(startNum + num);
                         int endNum = mFrameList.get(endFrame).getStartIndex();
-                        // The end item is the one just before endFrame's first item.
-                        HSFileItemForOperation endHf = mHeaderIdList.get(endNum - 1 + num);
+                        // The end item is endFrame's last item.
+                        HSFileItemForOperation endHf = mHeaderIdList.get(endNum + mFrameList.get(endFrame).getCount() - 1 + num);
                         bean = new HSReqLocBean();
                         bean.setStartItem(startHf);
                         bean.setEndItem(endHf);
@@ -138,9 +137,8 @@ public class HSReqLocCalculator {
                 }
             }
 
-            // A range found here replaces the backward range as the return value, but both ranges
-            // have already been marked requested.
-            if (currentFrameIndex + 1 < mFrameList.size()) {
+            // A range is looked for here only when no backward range was found.
+            if (bean == null && currentFrameIndex + 1 < mFrameList.size()) {
                 int sum2 = 0;
                 boolean flag = false;
                 for (int i = currentFrameIndex + 1; i < mFrameList.size(); i++) {
