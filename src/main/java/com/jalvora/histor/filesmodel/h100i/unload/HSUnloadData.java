@@ -194,10 +194,8 @@ public class HSUnloadData implements Runnable {
                 } catch (IOException e1) {
                     e1.printStackTrace();
                     KLog.e("jwf", "io再次异常"+e1.toString());
-                    // A second failure only clears the frames' request flags; listeners are not
-                    // called.
-                    requested = false;
-                    setRequestStatus(requested);
+                    // A second failure clears the frames' request flags and notifies listeners.
+                    taskFailed();
                 }
             }
         }else {
