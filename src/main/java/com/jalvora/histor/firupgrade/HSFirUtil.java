@@ -191,6 +191,7 @@ public class HSFirUtil {
     public static class DownloadReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
+            context.unregisterReceiver(this);
             if (!TextUtils.isEmpty(downloadUpdateApkFilePath)) {
                 installNormal(context, downloadUpdateApkFilePath);
             }
