@@ -159,7 +159,6 @@ public class HSCachePolicyDao {
      * 查询所有已完成的任务
      */
     public  List<HSCachePolicyInfo>  queryAllDoneTasks() {
-        String[] selectionArgs = {"image_path"};
 
         List<HSCachePolicyInfo> finishTasks = new ArrayList<>();
         synchronized (this) {
@@ -167,7 +166,7 @@ public class HSCachePolicyDao {
             try {
                 readDatabase.beginTransaction();
                 cursor = readDatabase.query("cache_table",null,
-                        "image_path=?",  selectionArgs , null, null, null );
+                        null,  null , null, null, null );
 
                 while (!cursor.isClosed()&&cursor.moveToNext()) {
                     HSCachePolicyInfo info = new HSCachePolicyInfo();
