@@ -42,6 +42,7 @@ import com.socks.library.KLog;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -67,6 +68,7 @@ public class HSLoadCachePolicy {
     private String imagePath;
     private Button button;
     private static int resouceID;
+    private static final ExecutorService BIG_IMAGE_EXECUTOR = Executors.newFixedThreadPool(10);
 
     public HSLoadCachePolicy(Context context, Button button, String thumUrl, String imageUrl, SubsamplingScaleImageView imageView, String imagePath) {
         this.context = context;
@@ -74,6 +76,7 @@ public class HSLoadCachePolicy {
         this.thumUrl = thumUrl;
         this.imageUrl = imageUrl;
         this.imageView = imageView;
+        this.imagePath = imagePath;
     }
 
     /**
@@ -332,16 +335,16 @@ public class HSLoadCachePolicy {
             imagePath = imagePath.replace(BIG_TUMBNAIL, SMALL_TUMBNAIL);
             info = HSCachePolicyDao.getInstance().queryByPath(imagePath);
             if (info != null) {
-                // Each call creates its own pool of 10 threads for the task.
+                // All calls share one pool of 10 threads for the task.
                 new H100ImageAsyncTask(context, imageView, info.getImageUrl(), thumUrl, button, false)
-                        .executeOnExecutor(Executors.newFixedThreadPool(10));
+                        .executeOnExecutor(BIG_IMAGE_EXECUTOR);
 
             } else {
                 // thumUrl is rewritten on the instance, so later reads of the field see the
                 // small-quality URL.
                 thumUrl = thumUrl.replace(BIG_TUMBNAIL, SMALL_TUMBNAIL);
                 new H100ImageAsyncTask(context, imageView, thumUrl, null, button, true)
-                        .executeOnExecutor(Executors.newFixedThreadPool(10));
+                        .executeOnExecutor(BIG_IMAGE_EXECUTOR);
             }
         }
     }
