@@ -74,6 +74,12 @@ public class LocalVideoThumbFecther implements DataFetcher<InputStream> {
             inputStream = new ByteArrayInputStream(byteArrayOutputStream.toByteArray());
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         // On any failure this returns whatever inputStream already held. For a new fetcher that is
         // null.
