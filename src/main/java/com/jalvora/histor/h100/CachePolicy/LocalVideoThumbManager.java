@@ -108,11 +108,16 @@ public class LocalVideoThumbManager {
         }
         try {
             if (!videoThumbPathFile.exists()) {
-                videoThumbPathFile.mkdir();
+                videoThumbPathFile.mkdirs();
             }
             videoFile = new File(item.getFilePath());
-            retriever.setDataSource(videoFile.getAbsolutePath());
-            bitmap = retriever.getFrameAtTime(time, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+            synchronized (retriever) {
+                retriever.setDataSource(videoFile.getAbsolutePath());
+                bitmap = retriever.getFrameAtTime(time, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+            }
+            if (bitmap == null) {
+                return null;
+            }
             FileOutputStream fos = new FileOutputStream(videoThumbFile);
             // The bitmap is saved as a JPEG at quality 30 and also returned to the caller. It is
             // null if any step fails.
