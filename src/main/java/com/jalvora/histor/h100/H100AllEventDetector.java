@@ -211,11 +211,10 @@ public class H100AllEventDetector {
                         @Override
                         public void onProgress(Buffer buf) {
                             // The first non-empty chunk is what marks the stream as connected.
-                            // ISO-8859-1 maps every byte to one char, so decoding cannot fail, and
-                            // readString drains the buffer.
+                            // The gateway sends UTF-8 text, and readString drains the buffer.
                             if (buf != null && buf.size() > 0) {
                                 KLog.e("ZIP_request", buf.toString());
-                                String json = buf.readString(Charset.forName("iso-8859-1"));
+                                String json = buf.readString(Charset.forName("UTF-8"));
                                 isConnnecting = false;
                                 hasConnected = true;
                                 //在收到消息时重置定时任务
@@ -246,6 +245,7 @@ public class H100AllEventDetector {
                     KLog.i(tag, "enqueued");
                 }
             } catch (Exception e) {
+                isConnnecting = false;
                 KLog.e(tag, "创建长连接时发生异常");
             }
             KLog.i(tag, "Event事件长连接请求已发送");
