@@ -265,7 +265,8 @@ public class HSBabyInfoApi {
 
             @Override
             public void onFailure(int errorNo, String msg) {
-
+                UmAppUtil.onEventH100Api("del_share_member", errorNo, msg);
+                callback.onFail();
             }
         });
     }
@@ -304,6 +305,8 @@ public class HSBabyInfoApi {
 
             @Override
             public void onFailure(int errorNo, String msg) {
+                UmAppUtil.onEventH100Api("add_share_member", errorNo, msg);
+                callback.onFail();
             }
         });
     }
