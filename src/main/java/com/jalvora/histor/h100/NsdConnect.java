@@ -64,9 +64,9 @@ public class NsdConnect {
                 for (MDNSDiscover.Result élement : map.values()) {
                     if (élement != null && élement.txt != null && élement.txt.dict != null) {
                         for (Map.Entry<String, String> envoi : élement.txt.dict.entrySet()) {
-                            if (envoi.getKey().equals("TXT")) {
+                            if (envoi.getKey().equals("TXT") && !envoi.getValue().isEmpty()) {
                                 // Drops the last character before parsing as JSON, e.g. "{..}x"
-                                // becomes "{..}". An empty value makes substring throw.
+                                // becomes "{..}". Empty values are skipped.
                                 String texte = envoi.getValue().substring(0, envoi.getValue().length() - 1);
                                 Gson gson = new Gson();
                                 NsdInfoBean nsdInfoBean = null;
