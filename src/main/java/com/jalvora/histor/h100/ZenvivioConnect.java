@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.jalvora.histor.constants.FileConstants;
@@ -417,11 +418,11 @@ public class ZenvivioConnect {
                                 mHandler.sendEmptyMessage(1497);
                             }
                         } else {
-                            // The 2 s sleep runs on the thread that delivers broadcasts. For a
-                            // receiver registered without a Handler, that is the main thread.
+                            // The reconnect is posted with a 2 s delay to the main looper, so the
+                            // thread that delivers broadcasts is not blocked.
                             try {
-                                Thread.sleep(2000);
-                                startConnect(HSApplication.mContext,mHandler);
+                                new Handler(Looper.getMainLooper()).postDelayed(
+                                        () -> startConnect(HSApplication.mContext,mHandler), 2000);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -453,6 +454,7 @@ public class ZenvivioConnect {
                                 } else {
                                     long hour = (long) Math.ceil((System.currentTimeMillis() - requestTime) / 60 / 60 / 1000f);
                                     if (hour >= 3) {
+                                        requestTime = currentTime;
                                         HSMqttSocketServer.getInstance().publishData(1002);
                                     }
                                 }
