@@ -101,7 +101,7 @@ public class H100IGetBabyAlbumFrame {
             parame.put("access_token", h100AccessToken);
             parame.put("action", "get_share_album_frame");
             parame.put("album_id", "" + albumID);
-            parame.put("mode", "0");
+            parame.put("mode", "" + mode);
             HSH100OKHttp.getInstance().get(saveGateway + "/rest/1.1/album", parame, new JsonResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, JSONObject response) {
