@@ -398,7 +398,7 @@ public class BabyAlbumAdapter extends RecyclerView.Adapter implements SectionInd
         for (int i = start; i <= end; i++) {
             HSFileItemForOperation hsFileItemForOperation = getItem(i);
             // Skips files already in the current album, using the same rule as isContinue.
-            if (isContinue(items.get(i).getFileItem())) continue;
+            if (isHeader(i) || isContinue(items.get(i).getFileItem())) continue;
             // Each item's own state is flipped, so selected items become unselected and the
             // reverse. Every change is mirrored into the application-wide list.
             if (!hsFileItemForOperation.isSelected()) {
@@ -504,7 +504,7 @@ public class BabyAlbumAdapter extends RecyclerView.Adapter implements SectionInd
                     HSApplication.getInstance().removeFileItemForOperation(items.get(i));
                 }
             }
-            notifyItemRangeChanged(headerPositionIndex, endItemPosition - headerPositionIndex);
+            notifyItemRangeChanged(dateItemPosition, endItemPosition - dateItemPosition);
             // Only hosts that implement IViewChange are told the new selection count, which is
             // read from the application-wide list.
             if (mContext instanceof IViewChange) {
