@@ -580,9 +580,9 @@ HSLocalDataSource.LocalDataObserver, AppBarLayout.OnOffsetChangedListener {
                             int previousIndex = getCurrentIndex(previousAlbum, babyAlbumBeanList);
                             setCurrentBabyAlbumIndex(previousIndex);
                         } else {
-                            // Later reloads keep the current index. It must still be in range for
+                            // Later reloads keep the current index, limited to the last entry of
                             // the new list.
-                            setCurrentBabyAlbumIndex(currentBabyAlbumIndex);
+                            setCurrentBabyAlbumIndex(Math.min(currentBabyAlbumIndex, babyAlbumBeanList.size() - 1));
                         }
                         //设置popupWindow的Adapter
                         babyPopupWindowRecyclerViewAdapter.setBabyAlbumBeanList(babyAlbumBeanList, currentAlbum.getAlbumId());
