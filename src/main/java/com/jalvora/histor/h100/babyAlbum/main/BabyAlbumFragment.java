@@ -1432,6 +1432,7 @@ public class BabyAlbumFragment extends Fragment implements HSUnloadDataManager.O
                 if (mShareFilePaths.size() > 0) {
                     // The limit is on the combined size: 100 * 1024 * 1024 = 104,857,600 bytes.
                     if (totalSize > 100 * 1024 * 1024) {
+                        isShare = false;
                         ToastUtil.showShortToast(R.string.too_large_file_tip);
                     } else {
                         shareImageUtil = new ShareImageUtil(mContext);
