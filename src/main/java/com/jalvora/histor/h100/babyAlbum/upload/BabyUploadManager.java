@@ -24,6 +24,7 @@ import java.lang.reflect.Type;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
@@ -228,11 +229,17 @@ public class BabyUploadManager {
         if (ablumHashMap.containsKey(uniqueKey)) {
             List<TransferInfo> currentAllListTansForInfo = ablumHashMap.get(uniqueKey);
             if (currentAllListTansForInfo.size() > 0) {
+                boolean replaced = false;
                 for (int i = 0; i < currentAllListTansForInfo.size(); i++) {
                     if (transferInfo.getTaskUniqueId().equals(currentAllListTansForInfo.get(i).getTaskUniqueId())) {
                         currentAllListTansForInfo.remove(i);
                         currentAllListTansForInfo.add(transferInfo);
+                        replaced = true;
+                        break;
                     }
+                }
+                if (!replaced) {
+                    currentAllListTansForInfo.add(transferInfo);
                 }
             } else {
                 currentAllListTansForInfo.add(transferInfo);
@@ -247,11 +254,17 @@ public class BabyUploadManager {
         if (ablumAllHashMap.containsKey(uniqueKey)) {
             List<TransferInfo> currentListTansForInfo = ablumAllHashMap.get(uniqueKey);
             if (currentListTansForInfo.size() > 0) {
+                boolean replaced = false;
                 for (int i = 0; i < currentListTansForInfo.size(); i++) {
                     if (transferInfo.getTaskUniqueId().equals(currentListTansForInfo.get(i).getTaskUniqueId())) {
                         currentListTansForInfo.remove(i);
                         currentListTansForInfo.add(transferInfo);
+                        replaced = true;
+                        break;
                     }
+                }
+                if (!replaced) {
+                    currentListTansForInfo.add(transferInfo);
                 }
             } else {
                 currentListTansForInfo.add(transferInfo);
@@ -299,7 +312,7 @@ public class BabyUploadManager {
      */
     private int pageSize = 50;
     /**
-     * Pending paths from every call. Items added while a run is paging join that run.
+     * Pending paths for one album. Items for that album added while a run is paging join that run.
      */
     private List<HSFileItemForOperation> operateList = new Vector<>();
     /**
@@ -307,6 +320,9 @@ public class BabyUploadManager {
      */
     private int finishCount;
     private boolean isFirstAdd = false;
+    private boolean isSending = false;
+    private String sendingAlbumId;
+    private final Map<String, List<HSFileItemForOperation>> waitingMap = new LinkedHashMap<>();
 
     /**
      * 分页上传图片和视频到宝宝相册 - 图片和视频添加到宝宝相册逻辑
@@ -318,8 +334,22 @@ public class BabyUploadManager {
         if (uploadPicAndVideoList.size() < 0 || albumId == null) {
             return;
         }
+        if (sendingAlbumId != null && !sendingAlbumId.equals(albumId)) {
+            List<HSFileItemForOperation> waitingList = waitingMap.get(albumId);
+            if (waitingList == null) {
+                waitingList = new ArrayList<>();
+                waitingMap.put(albumId, waitingList);
+            }
+            waitingList.addAll(uploadPicAndVideoList);
+            return;
+        }
+        sendingAlbumId = albumId;
         // 加入集合
         operateList.addAll(uploadPicAndVideoList);
+        if (isSending) {
+            return;
+        }
+        isSending = true;
         // 发向服务器
         sendRequest(context, albumId);
 
@@ -341,9 +371,11 @@ public class BabyUploadManager {
         mSaveGateway = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
         mH100AccessToken = ToolUtils.getH100Token();
 
-        // With no gateway, nothing is cleared. operateList and finishCount stay as they are, so
-        // the next call resends from the same offset.
+        // With no gateway, the run ends, so the next call starts one for any album. operateList
+        // and finishCount stay as they are, so that call resends from the same offset.
         if (TextUtils.isEmpty(mSaveGateway)) {
+            isSending = false;
+            sendingAlbumId = null;
             return;
         }
 
@@ -372,6 +404,7 @@ public class BabyUploadManager {
                     babyEventInf.setQueSuccess(true);
                     EventBus.getDefault().post(babyEventInf);
                     ToastUtil.showShortToast(R.string.add_baby_photo_success);
+                    startNextWaiting(context);
                 }
             }
 
@@ -392,11 +425,23 @@ public class BabyUploadManager {
                     babyEventInf.setInfoTag(BABY_ADD_ALBUM);
                     babyEventInf.setQueSuccess(false);
                     EventBus.getDefault().post(babyEventInf);
+                    startNextWaiting(context);
 
                 }
             }
         });
 
+    }
+
+    private void startNextWaiting(Context context) {
+        isSending = false;
+        sendingAlbumId = null;
+        if (waitingMap.isEmpty()) {
+            return;
+        }
+        String nextAlbumId = waitingMap.keySet().iterator().next();
+        List<HSFileItemForOperation> nextList = waitingMap.remove(nextAlbumId);
+        addBabyPicAndVideoFromOperate(context, nextList, nextAlbumId);
     }
 
     private AlbumOperateBean convertToBeanPartially(List<HSFileItemForOperation> operateList) {
