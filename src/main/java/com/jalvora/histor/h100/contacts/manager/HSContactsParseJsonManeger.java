@@ -199,7 +199,12 @@ public class HSContactsParseJsonManeger {
                 break;
             case 2:
                 if (sb.toString().startsWith(boundary)) {
-                    judgeBoundaryEnd(sb.toString().substring(sb.toString().indexOf(STR_BRACKETL), sb.toString().lastIndexOf(boundary)),false);
+                    try {
+                        judgeBoundaryEnd(sb.toString().substring(sb.toString().indexOf(STR_BRACKETL), sb.toString().lastIndexOf(boundary)),false);
+                    } catch (StringIndexOutOfBoundsException e) {
+                        KLog.e("case 2", e.toString());
+                        judgeBoundaryEnd("",false);
+                    }
                     sb.delete(0, sb.toString().lastIndexOf(boundary));
                     if (sb.toString().contains(STR_BRACKETL)) {
                         sb.delete(0, sb.indexOf(STR_BRACKETL));
@@ -211,7 +216,12 @@ public class HSContactsParseJsonManeger {
                 } else {
                     judgeBoundaryEnd(sb.toString().substring(0, sb.toString().indexOf(boundary)),false);
                     sb.delete(0, sb.toString().indexOf(boundary));
-                    judgeBoundaryEnd(sb.substring(sb.indexOf(STR_BRACKETL), sb.lastIndexOf(boundary)),false);
+                    try {
+                        judgeBoundaryEnd(sb.substring(sb.indexOf(STR_BRACKETL), sb.lastIndexOf(boundary)),false);
+                    } catch (StringIndexOutOfBoundsException e) {
+                        KLog.e("case 2", e.toString());
+                        judgeBoundaryEnd("",false);
+                    }
                     sb.delete(0, sb.lastIndexOf(boundary));
                     if (sb.toString().contains(STR_BRACKETL)) {
                         sb.delete(0, sb.indexOf(STR_BRACKETL));
@@ -250,6 +260,8 @@ public class HSContactsParseJsonManeger {
 
    /*对截取的json串进行最后处理*/
    private boolean judgeBoundaryEnd(String jsonStr,boolean isSub) {
+       // The line break before the next boundary is not part of the JSON.
+       jsonStr = jsonStr.trim();
        // Fewer than 3 chars cannot hold a part, and this also guards charAt(length - 3) below.
        if (jsonStr.length() < 3){
            return false;
@@ -266,9 +278,7 @@ public class HSContactsParseJsonManeger {
        String strSecond = String.valueOf(jsonStr.charAt(jsonStr.length() - 3));
        String strLast = String.valueOf(jsonStr.charAt(jsonStr.length() - 1));
 
-       // A part counts as complete only if it starts with '{' and its very last char is '}'. A
-       // line break or space after the brace makes it look unfinished, so it stays in the buffer
-       // for the next chunk.
+       // A part counts as complete only if it starts with '{' and its last char is '}'.
        if (strStart.equals(STR_BRACKETL) && strLast.equals(STR_BRACKETR)) {
             try {
                 // Chunks are expected to arrive decoded as ISO-8859-1, one char per byte.
