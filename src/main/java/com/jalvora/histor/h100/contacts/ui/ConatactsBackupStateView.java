@@ -133,6 +133,7 @@ public class ConatactsBackupStateView extends LinearLayout {
         mProgressBar.setVisibility(GONE);
         mSyncButton.setVisibility(VISIBLE);
         mSyncButton.setText(mContactList.size() > 0 ? R.string.contact_sync : R.string.contact_backup_now);
+        setPhoneViewVisible(true);
     }
 
     private void setPhoneViewVisible(boolean visible) {
