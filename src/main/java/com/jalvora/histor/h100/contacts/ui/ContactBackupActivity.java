@@ -252,7 +252,7 @@ public class ContactBackupActivity extends BaseActivity implements ContactsManag
             mRestoreAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                    if (recordList.size() >= position) {
+                    if (recordList.size() > position) {
                         contactOperateUtils.showRestoreContackDialog(mContext, cuurentContatctId, recordList.get(position));
                     }
                     setCenterTitle(getString(R.string.h100_restore_contact));
@@ -321,6 +321,7 @@ public class ContactBackupActivity extends BaseActivity implements ContactsManag
                             // The old records are dropped right away. recordRecived fills the list
                             // again when the requested records arrive.
                             recordList.clear();
+                            mRestoreAdapter.notifyDataSetChanged();
                             ContactOperateUtils.dialog.dismiss();
                         }
                     });
