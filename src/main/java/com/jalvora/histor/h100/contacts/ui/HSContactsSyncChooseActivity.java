@@ -227,9 +227,11 @@ public class HSContactsSyncChooseActivity extends BaseActivity {
             @Override
             public void onSuccess(List<ContactBean> result) {
                 dataList.clear();
-                // Expects a non-empty result. The first entry's id becomes the default sync target
-                // until the user picks another.
-                currentId = result.get(0).getCl_id();
+                // When no contact has been picked yet, the first entry's id becomes the default
+                // sync target.
+                if (TextUtils.isEmpty(currentId) && !result.isEmpty()) {
+                    currentId = result.get(0).getCl_id();
+                }
                 dataList.addAll(result);
                 for (ContactBean contact : dataList) {
                     // The server returns new bean objects, so the selection is re-applied by
