@@ -35,6 +35,7 @@ public class HistoryBottomView {
     private int startColor = R.color.white;
     private View viewBlue, rlBgView;
     private OnAnimatorListener onAnimatorListener;
+    private ObjectAnimator hideAnimator;
 
     /**
      * The context must be an Activity, because initViews casts it to reach the window.
@@ -76,6 +77,11 @@ public class HistoryBottomView {
                 .MATCH_PARENT, allHeight - pxHeightBlue);
 
         rootView.setLayoutParams(layoutParams);
+        if (hideAnimator != null) {
+            hideAnimator.cancel();
+        }
+        // A panel still sliding away is attached: it is taken off so that it is added anew.
+        decorView.removeView(rootView);
         decorView.addView(rootView);
         showHistroy(rootView);
     }
@@ -142,7 +148,7 @@ public class HistoryBottomView {
     public void hideHistory(View view) {
         isShowing = false;
         // Only an end value is given, so the panel slides from wherever it currently is.
-        ObjectAnimator animator = ObjectAnimator.ofFloat(view, "translationY", rootView.getBottom());
+        ObjectAnimator animator = hideAnimator = ObjectAnimator.ofFloat(view, "translationY", rootView.getBottom());
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -151,6 +157,7 @@ public class HistoryBottomView {
                 decorView.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (isShowing) return;
                         decorView.removeView(rootView);
                         if (onAnimatorListener != null) {
                             onAnimatorListener.onDismiss(HistoryBottomView.this);
