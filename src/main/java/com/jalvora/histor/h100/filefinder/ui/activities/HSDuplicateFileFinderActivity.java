@@ -1647,6 +1647,12 @@ public class HSDuplicateFileFinderActivity extends BaseActivity implements AppBa
                 ArrayList<HSDuplicateFileBean> childDatas = group.getmDuplicateFileBeen();
                 if (childDatas.size() == 0 || childDatas.size() == 1) {
 
+                    if (childDatas.size() == 1 && childDatas.get(0).isSelected()) {
+                        childDatas.get(0).setSelected(false);
+                        mSelectedList.remove(childDatas.get(0));
+                        HSFileFinderManager.selectedSize -= childDatas.get(0).getFileSize();
+                        refreshDeleteBarView();
+                    }
                     groups.remove(group);
                 } else {
 
@@ -2253,6 +2259,8 @@ public class HSDuplicateFileFinderActivity extends BaseActivity implements AppBa
                 }
                 mFileFinderAdapter.notifyDataSetChanged();
                 // The selection is rebuilt from the restored default flags.
+                mSelectedList.clear();
+                HSFileFinderManager.selectedSize = 0;
                 updateDeleteBar(groups);
 
                 if (HSFileFinderManager.mFileFinderState == 3) {
