@@ -209,7 +209,8 @@ public class HSDuplicateFileFinderAdapter extends GroupedRecyclerViewAdapter imp
         mDuplicateFileList.clear();
         if (mDuplicateFileGroupBeen != null && mDuplicateFileGroupBeen.size() > 0) {
             for (int i = 0; i < mDuplicateFileGroupBeen.size(); i++) {
-                mDuplicateFileList.addAll(mDuplicateFileGroupBeen.get(i).getmDuplicateFileBeen());
+                if (mDuplicateFileGroupBeen.get(i).getmDuplicateFileBeen() != null)
+                    mDuplicateFileList.addAll(mDuplicateFileGroupBeen.get(i).getmDuplicateFileBeen());
             }
         }
         return mDuplicateFileList.toArray();
