@@ -257,6 +257,10 @@ public class VideoDataRepository implements IVideoDataRespository {
                             }
                         } else if (sourceType == LOCAL_NORMAL) {
                             localFrameHasFailed = true;
+                        } else if (sourceType == VIDEO_FILTER) {
+                            if (VideoDataRepository.this.onFrameReceived != null) {
+                                VideoDataRepository.this.onFrameReceived.onFrameReceiveFailed(sourceType);
+                            }
                         }
                         break;
                     // While local is bound, a device failure is reported but does not rebind. A
@@ -406,7 +410,9 @@ public class VideoDataRepository implements IVideoDataRespository {
         // The field must change before the lookup so that the new source is the one that gets
         // onBind(0).
         this.currentSourceType = sourceType;
-        getCurrentDataSource(getCurrentSourceType()).onBind(0);
+        if (sourceType != -1) {
+            getCurrentDataSource(getCurrentSourceType()).onBind(0);
+        }
         if (onDataSourceChangedListener != null) {
             onDataSourceChangedListener.onDataSourceChanged(oldType, this.currentSourceType);
         }
