@@ -173,10 +173,11 @@ public class FilteredVideoDataSource extends H100VideoDataSource{
     public void h100iloadFrame(boolean refresh, int mode, String categoryId, HSFileManager.FileTypeFilter type) {
         this.mode = mode;
         // Clears the list before handleData(0) so that page 1 is requested: 0 / 50 + 1 = 1, which
-        // is greater than pageNum 0. Page 1 is only sent if lastRequestedPage is not already 1;
-        // setFilterParameter resets it to 0.
+        // is greater than pageNum 0. lastRequestedPage is reset to 0 here so page 1 is always sent
+        // again.
         headerIdList.clear();
         pageNum = 0;
+        lastRequestedPage = 0;
         // 清空已有数据后从第一页重新请求
         handleData(0);
     }
