@@ -464,6 +464,7 @@ public class H100VideoDataSource implements IH100VideoDataSource, HSFileManager.
                 }
             }
         } else if (type == HSFileManager.FileOperationType.DEL) {
+            synchronized (context) {
             if (selectFileItem != null && selectFileItem.size() > 0) {
                 for (int i = 0; i < selectFileItem.size(); i++) {
                     HSFileItemForOperation deleteItem = selectFileItem.get(i);
@@ -487,6 +488,7 @@ public class H100VideoDataSource implements IH100VideoDataSource, HSFileManager.
                         }
                     }
                 }
+            }
             }
         }
         if (dataReceivedCallback != null) {
@@ -542,8 +544,10 @@ public class H100VideoDataSource implements IH100VideoDataSource, HSFileManager.
     public void frameReceived(ArrayList<HSFileItemForOperation> headerList, ArrayList<HSFrameListBean> frameList) {
         // The manager hands over new lists. They replace the references held here, and
         // loadCurrentData pushes the current ones into the calculator on every call.
-        this.headerIdList = headerList;
-        this.mFrameList = frameList;
+        synchronized (context) {
+            this.headerIdList = headerList;
+            this.mFrameList = frameList;
+        }
         KLog.e("zyqdata", "frameList.size() = " + frameList.size());
 
         // Loads the first screen of items as soon as the frame layout is known.
