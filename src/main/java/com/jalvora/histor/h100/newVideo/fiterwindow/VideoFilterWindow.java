@@ -341,7 +341,10 @@ public class VideoFilterWindow {
         container.removeAllViews();
         container.addView(position == FILTER ? filterView : sortView);
         // A new popup is created on every show.
-        window = new SupportPopupWindow(root, -1, -2);
+        if (window.isShowing()) {
+            window.dismiss();
+        }
+        initWindow();
 
         // A view can have only one parent, so the root is detached from any earlier popup before
         // this one shows it.
