@@ -34,6 +34,7 @@ public class PullExtendLayout extends LinearLayout implements IPullToExtend {
     private boolean mIsBeingDragged = false;
     private float mDownY = -1;
     private float mLastY = -1;
+    private float mPullRemainder = 0;
     private final int mTouchSlop;
     private ValueAnimator mAnimator;
 
@@ -226,7 +227,9 @@ public class PullExtendLayout extends LinearLayout implements IPullToExtend {
             return;
         }
         int listSize = mHeaderLayout.getListSize();
-        int distance = (int) Math.max(0, Math.min(listSize, pulledDistance() + delta));
+        float target = Math.max(0, Math.min(listSize, pulledDistance() + mPullRemainder + delta));
+        int distance = (int) target;
+        mPullRemainder = target - distance;
         scrollTo(0, -distance);
         mHeaderLayout.onPull(-distance);
         if (distance >= listSize) {
