@@ -113,7 +113,7 @@ public class VideoListPresenter implements VideoFilterWindow.OnSelectListener, V
             public void onDataReceiveFailed(int failCode) {
                 // With an empty list the whole screen switches to the failure state. When data is
                 // already shown, the list is kept and only a toast reports the failure.
-                if (getData().size() == 0) {
+                if (getData() == null || getData().size() == 0) {
                         if (VideoListPresenter.this.videoView != null){
                             VideoListPresenter.this.videoView.loadDataFail();
                         }
@@ -135,6 +135,9 @@ public class VideoListPresenter implements VideoFilterWindow.OnSelectListener, V
         frameCallback = new IH100VideoDataSource.OnDataSourceReceivedFrame() {
             @Override
             public void onFrameReceiveSuccess(int sourceType) {
+                if (VideoListPresenter.this.videoView == null) {
+                    return;
+                }
                 VideoListPresenter.this.videoView.stopRefreshing();
                 if (getData().size() > 0) {
                     VideoListPresenter.this.videoView.showCurrentVideoAmount(getData().size());
@@ -160,6 +163,9 @@ public class VideoListPresenter implements VideoFilterWindow.OnSelectListener, V
 
             @Override
             public void onFrameNotChanged(int sourceType) {
+                if (VideoListPresenter.this.videoView == null) {
+                    return;
+                }
                 VideoListPresenter.this.videoView.stopRefreshing();
             }
         };
@@ -598,8 +604,12 @@ public class VideoListPresenter implements VideoFilterWindow.OnSelectListener, V
         Map<String, Integer> nameHeaderList = getNameHeaderList();
         // The header for the touched letter is scrolled to the top with a zero offset. If the
         // frame containing that position has not been requested yet, its data is loaded.
-        int position = nameHeaderList.get(letter).intValue();
-        ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(nameHeaderList.get(letter).intValue(), 0);
+        Integer headerPosition = nameHeaderList.get(letter);
+        if (headerPosition == null) {
+            return;
+        }
+        int position = headerPosition.intValue();
+        ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(position, 0);
         // These checks keep both the position and the frame lookup inside the lists before
         // frameList is indexed.
         if (frameList != null && frameList.size() > 0 && data != null && data.size() > 0 && position < data.size()
