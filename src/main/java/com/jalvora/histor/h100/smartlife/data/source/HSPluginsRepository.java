@@ -385,7 +385,7 @@ public class HSPluginsRepository implements HSPluginsDataSource {
             }
         } else {
             HSPluginBean fail = mCachedPlugins.get(pluginStatus.getId());
-            if ("update".equals(pluginStatus.getOpt())) {
+            if (fail != null && "update".equals(pluginStatus.getOpt())) {
                 fail.setUpgradable(1);
             }
             if (mObservers != null && mObservers.size() > 0) {
