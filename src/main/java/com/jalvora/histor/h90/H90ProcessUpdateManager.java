@@ -282,6 +282,7 @@ public class H90ProcessUpdateManager {
 
         @Override
         public void onFailure(Call call, IOException e) {
+            if (call.isCanceled()) return;
             mResponseHandler.onFailure(0, e.toString());
         }
 
