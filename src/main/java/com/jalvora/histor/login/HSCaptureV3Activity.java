@@ -41,6 +41,8 @@ public class HSCaptureV3Activity extends HSHDeviceGuideBaseActivity implements S
     private final QRCodeReader reader = new QRCodeReader();
     /** Set once a code has been handled, so later frames are ignored. */
     private boolean handled;
+    /** Whether the preview surface exists (between surfaceCreated and surfaceDestroyed). */
+    private boolean hasSurface;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,6 +58,9 @@ public class HSCaptureV3Activity extends HSHDeviceGuideBaseActivity implements S
         super.onResume();
         MobclickAgent.onResume(this);
         handled = false;
+        if (hasSurface) {
+            openCamera();
+        }
     }
 
     @Override
@@ -67,6 +72,7 @@ public class HSCaptureV3Activity extends HSHDeviceGuideBaseActivity implements S
 
     @Override
     public void surfaceCreated(SurfaceHolder surfaceHolder) {
+        hasSurface = true;
         openCamera();
     }
 
@@ -76,6 +82,7 @@ public class HSCaptureV3Activity extends HSHDeviceGuideBaseActivity implements S
 
     @Override
     public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
+        hasSurface = false;
         closeCamera();
     }
 
