@@ -163,6 +163,7 @@ public class HSConfigureIPV3Activity extends HSHDeviceGuideBaseActivity implemen
         setDeviceType(found.getModel());
         // an activated device goes to the login, as the chooser sends it; else its status decides
         if (whiteLight || found.getIsActivated()) {
+            setInputEnabled(true);
             gotoLogin();
             return;
         }
