@@ -40,7 +40,7 @@ public class HSNetScanV3Activity extends HSHDeviceGuideBaseActivity {
 	private Button btnNext;
 	/**
 	 * Synchronized because the NSD callback adds to it off the main thread. The timer task later
-	 * points this field at SadpConnect's own list.
+	 * merges SadpConnect's list into it.
 	 */
 	private List<SadpInfoBean> infoList = Collections
 			.synchronizedList(new ArrayList<SadpInfoBean>());
@@ -180,9 +180,19 @@ public class HSNetScanV3Activity extends HSHDeviceGuideBaseActivity {
 		    	if(isFinishing())
 		    	    return;
                 nsdConnect.stopNsd();
-				// Copies the reference, not the list, so the removals below also change
-				// SadpConnect's list.
-				infoList = SadpConnect.getInstance().infoList;
+				// Adds the SADP results to the NSD results, skipping serials NSD already found.
+				synchronized (infoList) {
+					int nsdCount = infoList.size();
+					for (SadpInfoBean sadpBean : new ArrayList<SadpInfoBean>(SadpConnect.getInstance().infoList)) {
+						boolean isFound = false;
+						for (int j = 0; j < nsdCount; j++) {
+							if (infoList.get(j).getSerialNo().equals(sadpBean.getSerialNo()))
+								isFound = true;
+						}
+						if (!isFound)
+							infoList.add(sadpBean);
+					}
+				}
 
 				//先删除infoList中信息不全或型号不受支持的设备
 				deleteDevice();
