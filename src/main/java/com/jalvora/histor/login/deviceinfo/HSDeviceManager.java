@@ -104,12 +104,10 @@ public class HSDeviceManager {
                 HSDeviceInfo.CURRENT_SN = "";
                 SharedPreferencesUtil.setPersistentData(HSApplication.getContext(), "currentSN", "");
             } else {
-                mDeviceLists.get(0).setSelected(true);
-                refreshData(mDeviceLists.get(0));
+                setCurrentDevice(mDeviceLists.get(0));
             }
         } else if (index < mDeviceLists.size()-1) {
-            mDeviceLists.get(index + 1).setSelected(true);
-            refreshData(mDeviceLists.get(index + 1));
+            setCurrentDevice(mDeviceLists.get(index + 1));
         } else {
             HSDeviceInfo.CURRENT_SN = "";
             SharedPreferencesUtil.setPersistentData(HSApplication.getContext(), "currentSN", "");
