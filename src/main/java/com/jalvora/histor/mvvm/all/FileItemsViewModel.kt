@@ -151,6 +151,7 @@ class FileItemsViewModel : BaseViewModel(), LifecycleObserver {
                 }
 
                 override fun onReceiveCount(count: Int) {
+                    if (this.path != currentPath.value) return
                     if (count == 0) {
                         fileItems.clear()
                         uiState.value = UIState.EMPTY
@@ -162,6 +163,7 @@ class FileItemsViewModel : BaseViewModel(), LifecycleObserver {
                 }
 
                 override fun onFail(code: Int) {
+                    if (this.path != currentPath.value) return
                     fileItems.clear()
                     // Only code 1192977 maps to NO_AUTH. Any other code, including the default 0,
                     // is FAIL.
@@ -616,6 +618,7 @@ class FileItemsViewModel : BaseViewModel(), LifecycleObserver {
     var imageList = arrayListOf<String>()
     var audioList = arrayListOf<HSFileItem>()
     var videoList = arrayListOf<HSFileItem>()
+    private var categoryScan = 0
 
     fun getCategoryFilePath() {
         // Cleared before the thread starts so the previous directory's entries are not mixed in.
@@ -625,21 +628,26 @@ class FileItemsViewModel : BaseViewModel(), LifecycleObserver {
         // category is read by the background scan before each item. Setting it false, as loadBack
         // does, stops the scan at the next item.
         category = true
+        val scan = ++categoryScan
+        val items = ArrayList(fileItems)
+        val images = arrayListOf<String>()
+        val audios = arrayListOf<HSFileItem>()
+        val videos = arrayListOf<HSFileItem>()
         Thread {
             try {
                 val saveGateway = HSDeviceManager.getInstance()
                     .getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP)
-                if (fileItems.size > 0) {
-                    for (i in 0 until fileItems.size) {
+                if (items.size > 0) {
+                    for (i in 0 until items.size) {
                         if (!category) break
-                        val item = fileItems[i]
+                        val item = items[i]
                         if (item.fileItem != null) {
                             val fileItem = item.fileItem
                             val suffix = fileItem.extraName
                             if (HSTypeResource.get().isImageFile(suffix)) {
                                 // Images keep the raw device path, while audio and video get a
                                 // full download URL carrying the token.
-                                imageList.add(fileItem.filePath)
+                                images.add(fileItem.filePath)
                             } else if (HSTypeResource.get().isAudioFile(suffix) || HSTypeResource.get().isVideoFile(suffix)) {
                                 val h100Token = ToolUtils.getH100Token()
                                 val path = saveGateway + "/rest/1.0/file?access_token=" + h100Token + "&action=download&path=" + URLEncoder.encode(
@@ -652,15 +660,22 @@ class FileItemsViewModel : BaseViewModel(), LifecycleObserver {
                                 file.fileSize = fileItem.fileSize
                                 file.modifyDate = fileItem.modifyDate
                                 if (HSTypeResource.get().isAudioFile(suffix)) {
-                                    audioList.add(file)
+                                    audios.add(file)
                                 } else if (HSTypeResource.get().isVideoFile(suffix)) {
-                                    videoList.add(file)
+                                    videos.add(file)
                                 }
                             }
                         }
                     }
                 }
             } catch (e: Exception) {
+            }
+            Handler(Looper.getMainLooper()).post {
+                if (scan == categoryScan) {
+                    imageList = images
+                    audioList = audios
+                    videoList = videos
+                }
             }
         }.start()
     }
