@@ -44,9 +44,9 @@ fun handleBottomState (selectFileItems : List<HSFileItemForOperation>, operateBe
         } else {
             operateBean.operateState.put(OPERATE_BOTTOM.MORE, OPERATE_BOTTOM_VISIBLE.ENABLE)
         }
-        // Each item overwrites MOVE, so the state that remains is the one computed for the last
-        // item in the list. MOVE is enabled only when file_attr is none of 6, 7, 9, 10, 14 and
-        // double_backup_status is none of 2, 3, 6, 7.
+        // The first item that fails the check disables MOVE and ends the loop. MOVE is enabled
+        // only when every item has file_attr none of 6, 7, 9, 10, 14 and
+        // double_backup_status none of 2, 3, 6, 7.
         for (fileItemForOperation in selectFileItems) {
             val fileItem = fileItemForOperation.fileItem
             if (fileItem.getFile_attr() != 9 && fileItem.getFile_attr() != 10 && fileItem.getFile_attr() != 7
@@ -59,6 +59,7 @@ fun handleBottomState (selectFileItems : List<HSFileItemForOperation>, operateBe
                 operateBean.operateState.put(OPERATE_BOTTOM.MOVE, OPERATE_BOTTOM_VISIBLE.ENABLE)
             } else {
                 operateBean.operateState.put(OPERATE_BOTTOM.MOVE, OPERATE_BOTTOM_VISIBLE.DISABLE)
+                break
             }
         }
     }
