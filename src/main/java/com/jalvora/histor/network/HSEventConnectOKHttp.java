@@ -16,6 +16,7 @@ import com.jalvora.histor.utils.SharedPreferencesUtil;
 import com.jalvora.histor.utils.ToolUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -110,6 +111,17 @@ public class HSEventConnectOKHttp {
         @Override
         public void onResponse(Call call, final Response response) throws IOException {
             if (response.isSuccessful()){
+                try {
+                    InputStream in = response.body().byteStream();
+                    byte[] buf = new byte[8192];
+                    while (in.read(buf) != -1) {
+                    }
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                } finally {
+                    response.close();
+                }
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -117,6 +129,7 @@ public class HSEventConnectOKHttp {
                     }
                 });
             } else{
+                response.close();
                 HSLogUtil.e("onResponse fail status="+response.code());
                 mHandler.post(new Runnable() {
                     @Override
