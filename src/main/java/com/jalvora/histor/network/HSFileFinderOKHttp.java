@@ -17,6 +17,7 @@ import com.jalvora.histor.utils.SharedPreferencesUtil;
 import com.jalvora.histor.utils.ToolUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -291,6 +292,7 @@ public class HSFileFinderOKHttp {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    mCalls.remove(call);
                     mResponseHandler.onFailure(e.toString());
                 }
             });
@@ -298,21 +300,38 @@ public class HSFileFinderOKHttp {
 
         @Override
         public void onResponse(final Call call, final Response response) throws IOException {
-            if (response.isSuccessful()) {
-                mHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        mResponseHandler.onFinish();
+            ResponseBody body = response.body();
+            try {
+                if (response.isSuccessful()) {
+                    if (body != null) {
+                        InputStream in = body.byteStream();
+                        byte[] buffer = new byte[8192];
+                        while (in.read(buffer) != -1) {
+                        }
                     }
-                });
-            } else {
-                HSLogUtil.e("onResponse fail status=" + response.code());
-                mHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        mResponseHandler.onFailure("fail status=" + response.code());
-                    }
-                });
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mCalls.remove(call);
+                            mResponseHandler.onFinish();
+                        }
+                    });
+                } else {
+                    HSLogUtil.e("onResponse fail status=" + response.code());
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mCalls.remove(call);
+                            mResponseHandler.onFailure("fail status=" + response.code());
+                        }
+                    });
+                }
+            } catch (IOException e) {
+                onFailure(call, e);
+            } finally {
+                if (body != null) {
+                    body.close();
+                }
             }
         }
     }
