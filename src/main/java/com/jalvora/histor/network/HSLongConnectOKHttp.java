@@ -108,8 +108,12 @@ public class HSLongConnectOKHttp {
             }
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            responseHandler.onFailure(e.toString());
+            return;
         }catch (Exception e){
             e.printStackTrace();
+            responseHandler.onFailure(e.toString());
+            return;
         }
 
         if(ToolUtils.isCanUseBaseOne()) {// https
@@ -210,8 +214,10 @@ public class HSLongConnectOKHttp {
             }
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            throw new IOException(e);
         }catch (Exception e){
             e.printStackTrace();
+            throw new IOException(e);
         }
 
         if(ToolUtils.isCanUseBaseOne()) {// https
