@@ -98,7 +98,7 @@ public class HSOkHttp {
     }
 
     public void setConnectTime(long timeout) {
-        builder.connectTimeout(timeout, TimeUnit.MILLISECONDS);
+        client = builder.connectTimeout(timeout, TimeUnit.MILLISECONDS).build();
     }
 
     /*
@@ -994,7 +994,7 @@ public class HSOkHttp {
                 }
             } else if (isUnReactive(code)) {
                 final Activity activity = HSApplication.getInstance().lifeCycle.getTopActivity();
-                activity.runOnUiThread(new Runnable() {
+                if (activity != null) activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         HSH100Util.responseFailureProc(activity, "-1100");
@@ -1163,7 +1163,7 @@ public class HSOkHttp {
               if (!  "0".equals(code)) {
                 HSApplication.getInstance().isNeedRefreshToken = false;
                 final Activity activity = HSApplication.getInstance().lifeCycle.getTopActivity();
-                activity.runOnUiThread(new Runnable() {
+                if (activity != null) activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         HSH100Util.responseFailureProc(activity, code);
