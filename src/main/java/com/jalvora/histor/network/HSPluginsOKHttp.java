@@ -132,6 +132,10 @@ public class HSPluginsOKHttp {
         }catch (Exception e){
             e.printStackTrace();
         }
+        if (request == null) {
+            responseHandler.onFailure("invalid url: " + withUrl);
+            return;
+        }
         if (ToolUtils.isCanUseBaseOne()) {
             client.newBuilder()
                     .sslSocketFactory(HSOkHttp.getInstance().createSSLSocketFactory())
