@@ -55,8 +55,8 @@ public class ProgressRequestBody  extends RequestBody {
      */
     @Override
     public void writeTo(BufferedSink sink) throws IOException {
-        // Any exception from the wrapped body or the sink is only logged, so writeTo returns
-        // normally to OkHttp.
+        // An IOException from the wrapped body or the sink is logged and rethrown to OkHttp;
+        // other exceptions are only logged.
         try {
             BufferedSink bufferedSink = Okio.buffer(sink(sink));
             mRequestBody.writeTo(bufferedSink);
@@ -66,6 +66,9 @@ public class ProgressRequestBody  extends RequestBody {
         } catch (
                 Exception e) {
             KLog.i("writeTo",e.toString());
+            if (e instanceof IOException) {
+                throw (IOException) e;
+            }
         }
     }
 
