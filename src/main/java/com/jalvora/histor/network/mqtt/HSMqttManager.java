@@ -14,6 +14,7 @@ import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.IMqttToken;
 import org.eclipse.paho.client.mqttv3.MqttAsyncClient;
 import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttCallbackExtended;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
@@ -62,7 +63,7 @@ public class HSMqttManager {
         try {
             String server = (String) SharedPreferencesUtil.getPersistentData(HSApplication.mContext, MQTT_SERVER_KEY, DEFAULT_MQTT_SERVER);
             client = new MqttAsyncClient(server, "GID_ANDROID_APP@@@" + ToolUtils.getUUID(HSApplication.mContext), new MemoryPersistence());
-            client.setCallback(new MqttCallback() {
+            client.setCallback(new MqttCallbackExtended() {
                 @Override
                 public void connectionLost(Throwable cause) {
                     KLog.e(TAG, "connectionLost " + cause);
@@ -77,6 +78,17 @@ public class HSMqttManager {
 
                 @Override
                 public void deliveryComplete(IMqttDeliveryToken token) {
+                }
+
+                @Override
+                public void connectComplete(boolean reconnect, String serverURI) {
+                    if (reconnect) {
+                        try {
+                            client.subscribe(appTopic(), QOS);
+                        } catch (MqttException e) {
+                            KLog.e(TAG, "resubscribe " + e);
+                        }
+                    }
                 }
             });
             MqttConnectOptions options = new MqttConnectOptions();
