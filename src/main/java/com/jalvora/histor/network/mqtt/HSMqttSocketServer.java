@@ -358,8 +358,8 @@ public class HSMqttSocketServer implements IMqttMessageCallback, ISocketCallback
             synchronized (mqttHeaderBean) {
                 mqttHeaderBean.setPackId(mqttHeaderBean.getPackId() + 1);
                 KLog.e(TAG, "存在msgID: " + msgId + " socket: " + socket + " packId: " + mqttHeaderBean.getPackId() + " socketBufferBean: " + socketBufferBean);
+                publishData(socket, body, socketBufferBean);
             }
-            publishData(socket, body, socketBufferBean);
         } else {
             KLog.e(TAG, "存在msgID:  socketBufferBean 为空");
         }
