@@ -807,19 +807,23 @@ public class HSTrafficManager {
     @TargetApi(23)
     public long getPackageDayBytesWifi(int uid, long starttime, long endtime) {
         NetworkStats.Bucket bucket = new NetworkStats.Bucket();
+        long totalBytes = 0;
         try {
             NetworkStatsManager networkStatsManager = (NetworkStatsManager) HSApplication.getContext().getSystemService(Context.NETWORK_STATS_SERVICE);    // 获取networkStatsManager对象
             // The empty subscriber id is passed because wifi traffic is not tied to a SIM.
             NetworkStats networkStats = networkStatsManager.queryDetailsForUid(ConnectivityManager.TYPE_WIFI,
                     "", starttime, endtime, uid);
-            // Only the first bucket is read. On any exception the bucket stays empty, so the
-            // method returns 0 instead of failing.
-            networkStats.getNextBucket(bucket);
+            // All buckets are summed. On any exception the sum so far is returned, so the
+            // method returns 0 instead of failing when nothing was read.
+            while (networkStats.hasNextBucket()) {
+                networkStats.getNextBucket(bucket);
+                totalBytes += bucket.getTxBytes() + bucket.getRxBytes();
+            }
             KLog.e("wifi 使用情况：\n发送：" + bucket.getTxBytes() + "\n接收：" + bucket.getRxBytes());
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return bucket.getTxBytes() + bucket.getRxBytes();
+        return totalBytes;
     }
 
     /**
@@ -833,17 +837,21 @@ public class HSTrafficManager {
     @TargetApi(23)
     public long getPackageDayBytesMobile(int uid, long starttime, long endtime) {
         NetworkStats.Bucket bucket = new NetworkStats.Bucket();
+        long totalBytes = 0;
         try {
             NetworkStatsManager networkStatsManager = (NetworkStatsManager) HSApplication.getContext().getSystemService(Context.NETWORK_STATS_SERVICE);
             // Without READ_PHONE_STATE the subscriber id is an empty string.
             NetworkStats networkStats = networkStatsManager.queryDetailsForUid(ConnectivityManager.TYPE_MOBILE, getSubscriberId(HSApplication.getContext(), ConnectivityManager.TYPE_MOBILE),
                     starttime, endtime, uid);
-            networkStats.getNextBucket(bucket);
+            while (networkStats.hasNextBucket()) {
+                networkStats.getNextBucket(bucket);
+                totalBytes += bucket.getTxBytes() + bucket.getRxBytes();
+            }
             KLog.e("mobile 使用情况：\n发送：" + bucket.getTxBytes() + "\n接收：" + bucket.getRxBytes());
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return bucket.getTxBytes() + bucket.getRxBytes();
+        return totalBytes;
     }
 
     private String getSubscriberId(Context context, int networkType) {
