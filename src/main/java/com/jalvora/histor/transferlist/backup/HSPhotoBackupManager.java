@@ -308,6 +308,7 @@ public class HSPhotoBackupManager {
                                     }
                                 }
                             } else {
+                                HSPhotoBackupManager.this.backUpBean = backUpBean;
                                 backUpPhotoToUDisk(files);
                             }
                         }
@@ -328,6 +329,8 @@ public class HSPhotoBackupManager {
         w100SaveGateway = (String) SharedPreferencesUtil.getParam(mContext, "saveGateway", "");
 
         if (w100SaveGateway == null || w100SaveGateway.length() <= 0) {
+            HSApplication.bBackupPhoto2W100 = false;
+            mHandler.sendEmptyMessage(REFRESH_W100_VIEW);
             return;
         }
 
@@ -352,11 +355,14 @@ public class HSPhotoBackupManager {
                                 }
                             }
 
-                            // With no such disk nothing is uploaded.
+                            // With no such disk nothing is uploaded and the run ends.
                             if (disk_path != null) {
                                 String targetPath = disk_path + "/Backup/[Album]" + ToolUtils.GetPhoneName();
                                 String firstPath = disk_path + "/Backup";
                                 judgeW100FirstDirIsExist(firstPath, targetPath, files, backUpBean);
+                            } else {
+                                HSApplication.bBackupPhoto2W100 = false;
+                                mHandler.sendEmptyMessage(REFRESH_W100_VIEW);
                             }
                         }
                     }
@@ -422,10 +428,14 @@ public class HSPhotoBackupManager {
                                                 public void onFailure(int statusCode,
                                                         String response) {
                                                     KLog.d("jwfmkdir", "onFailure: " + statusCode + "===" + response.toString());
+                                                    HSApplication.bBackupPhoto2W100 = false;
+                                                    mHandler.sendEmptyMessage(REFRESH_W100_VIEW);
                                                 }
                                             });
                                 } else {
                                     HSW100Util.responseFailureProc(HSApplication.getInstance(), code);
+                                    HSApplication.bBackupPhoto2W100 = false;
+                                    mHandler.sendEmptyMessage(REFRESH_W100_VIEW);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -496,6 +506,8 @@ public class HSPhotoBackupManager {
                                             });
                                 } else {
                                     HSW100Util.responseFailureProc(HSApplication.getInstance(), code);
+                                    HSApplication.bBackupPhoto2W100 = false;
+                                    mHandler.sendEmptyMessage(REFRESH_W100_VIEW);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -571,10 +583,14 @@ public class HSPhotoBackupManager {
                                                 public void onFailure(int statusCode,
                                                         String response) {
                                                     KLog.d("jwfmkdir", "onFailure: " + statusCode + "===" + response.toString());
+                                                    HSApplication.bBackupPhoto2W100 = false;
+                                                    mHandler.sendEmptyMessage(REFRESH_W100_VIEW);
                                                 }
                                             });
                                 } else {
                                     HSW100Util.responseFailureProc(HSApplication.getInstance(), code);
+                                    HSApplication.bBackupPhoto2W100 = false;
+                                    mHandler.sendEmptyMessage(REFRESH_W100_VIEW);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -588,6 +604,8 @@ public class HSPhotoBackupManager {
 
                     @Override
                     public void onFailure(int statusCode, String response) {
+                        HSApplication.bBackupPhoto2W100 = false;
+                        mHandler.sendEmptyMessage(REFRESH_W100_VIEW);
                     }
                 });
     }
@@ -795,6 +813,8 @@ public class HSPhotoBackupManager {
                                 }
                                 if (disk_path == null) {
                                     ToastUtil.showShortToast(mContext.getString(R.string.h100_no_major_disk));
+                                    HSApplication.bBackupPhoto2H100 = false;
+                                    mHandler.sendEmptyMessage(REFRESH_H100_VIEW);
                                     return;
                                 }
 
@@ -861,8 +881,13 @@ public class HSPhotoBackupManager {
                                                 public void onFailure(int statusCode,
                                                         String response) {
                                                     Log.d("jwfmkdir", "onFailure: " + statusCode + "===" + response.toString());
+                                                    HSApplication.bBackupPhoto2H100 = false;
+                                                    mHandler.sendEmptyMessage(REFRESH_H100_VIEW);
                                                 }
                                             });
+                                } else {
+                                    HSApplication.bBackupPhoto2H100 = false;
+                                    mHandler.sendEmptyMessage(REFRESH_H100_VIEW);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -924,8 +949,13 @@ public class HSPhotoBackupManager {
                                                         String response) {
                                                     Log.d("jwfmkdir", "onFailure: " + statusCode
                                                             + "===" + response.toString());
+                                                    HSApplication.bBackupPhoto2H100 = false;
+                                                    mHandler.sendEmptyMessage(REFRESH_H100_VIEW);
                                                 }
                                             });
+                                } else {
+                                    HSApplication.bBackupPhoto2H100 = false;
+                                    mHandler.sendEmptyMessage(REFRESH_H100_VIEW);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -995,8 +1025,13 @@ public class HSPhotoBackupManager {
                                                 public void onFailure(int statusCode,
                                                         String response) {
                                                     Log.d("jwfmkdir", "onFailure: " + statusCode + "===" + response.toString());
+                                                    HSApplication.bBackupPhoto2H100 = false;
+                                                    mHandler.sendEmptyMessage(REFRESH_H100_VIEW);
                                                 }
                                             });
+                                } else {
+                                    HSApplication.bBackupPhoto2H100 = false;
+                                    mHandler.sendEmptyMessage(REFRESH_H100_VIEW);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -1008,6 +1043,8 @@ public class HSPhotoBackupManager {
 
                     @Override
                     public void onFailure(int statusCode, String response) {
+                        HSApplication.bBackupPhoto2H100 = false;
+                        mHandler.sendEmptyMessage(REFRESH_H100_VIEW);
                     }
                 });
     }
@@ -1066,6 +1103,7 @@ public class HSPhotoBackupManager {
                 new JsonResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, JSONObject response) {
+                        if (response.optInt("code", 0) == 0) {
                         h100ComplteCount++;
                         h100FileCompleteSize += file.length();
                         if (backUpListener != null && h100TotalSize != 0 && HSApplication.bBackupPhoto2H100) {
@@ -1113,8 +1151,9 @@ public class HSPhotoBackupManager {
                             HSApplication.bBackupPhoto2H100 = false;
                             mHandler.sendEmptyMessage(REFRESH_H100_VIEW);
                         }
+                        }
 
-                        if (response.has("code")) {
+                        if (response.optInt("code", 0) != 0) {
                             try {
                                 int code = (int) response.get("code");
                                 h100FailCount++;
@@ -1306,8 +1345,15 @@ public class HSPhotoBackupManager {
 
         @Override
         public void queryFailed(boolean queryButtonStateToEditState) {
-            // A failed remote listing only logs, so no upload starts from here.
+            // A failed remote listing ends the run, so no upload starts from here.
             Log.d("jwfbackup","queryFailed: " + mData.getFileItems().size());
+            if (device.equals(FileConstants.DeviceName.W100)) {
+                HSApplication.bBackupPhoto2W100 = false;
+                mHandler.sendEmptyMessage(REFRESH_W100_VIEW);
+            } else {
+                HSApplication.bBackupPhoto2H100 = false;
+                mHandler.sendEmptyMessage(REFRESH_H100_VIEW);
+            }
         }
 
         /**
