@@ -70,6 +70,10 @@ public class HSAutoImportManager {
      * Shared by both import threads and the retry runnable; the most recent call sets it.
      */
     private int taskId;
+    /**
+     * Text of the progress stream received so far that does not yet form whole objects.
+     */
+    private String pendingResult="";
 
     public void getW100AutoImportProcess(int task_id){
         this.taskId=task_id;
@@ -107,6 +111,7 @@ public class HSAutoImportManager {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    pendingResult="";
                     HSLongConnectOKHttp.getInstance().load(url, new ResponseHandler() {
                         @Override
                         public void onFinish() {
@@ -116,10 +121,15 @@ public class HSAutoImportManager {
                         @Override
                         public void onProgress(Buffer response) {
                             if(response!=null&&response.size()>0){
-                                String result=response.readUtf8();
+                                String result=pendingResult+response.readUtf8();
                                 Log.w("===========", "readUtf8: "+result );
-                                // Each chunk is split on its own. A piece not ending exactly in
-                                // '}' is logged or skipped, not carried into the next chunk.
+                                // Text that stops inside an object is kept and joined with the
+                                // next chunk before splitting.
+                                if(!isCompleteChunk(result)){
+                                    pendingResult=result;
+                                    return;
+                                }
+                                pendingResult="";
                                 spliteToJson(result,true);
 
                             }
@@ -156,6 +166,7 @@ public class HSAutoImportManager {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    pendingResult="";
                     HSLongConnectOKHttp.getInstance().load(url, new ResponseHandler() {
                         @Override
                         public void onFinish() {
@@ -166,8 +177,13 @@ public class HSAutoImportManager {
                         @Override
                         public void onProgress(Buffer response) {
                             if(response!=null&&response.size()>0){
-                                String result=response.readUtf8();
+                                String result=pendingResult+response.readUtf8();
                                 Log.w("===========", "readUtf8: "+result );
+                                if(!isCompleteChunk(result)){
+                                    pendingResult=result;
+                                    return;
+                                }
+                                pendingResult="";
                                 spliteToJson(result,true);
 
                             }
@@ -280,6 +296,23 @@ public class HSAutoImportManager {
      */
     public void initRetry(){
         retry=0;
+    }
+
+    private boolean isCompleteChunk(String text){
+        String trimmed=text.trim();
+        if(!trimmed.endsWith(STR_BRACKETR)){
+            return false;
+        }
+        int open=0;
+        int close=0;
+        for(char c:trimmed.toCharArray()){
+            if(c=='{'){
+                open++;
+            }else if(c=='}'){
+                close++;
+            }
+        }
+        return open==close;
     }
 
 
