@@ -86,11 +86,12 @@ public class HSBdTaskManager {
     }
 
     /**
-     * Resets both flags so a poll starts even after stopUpdateTaskStatus or a halted chain. If a
-     * poll is already queued, this can leave two chains running.
+     * Resets both flags so a poll starts even after stopUpdateTaskStatus or a halted chain. A poll
+     * that is already queued is removed first.
      */
     public void startGetTaskStatus() {
         KLog.e("wh", "===startGetTaskStatus");
+        mHandler.removeCallbacks(runnable);
         enableRequest = true;
         isUpdating = false;
         startUpdataTaskStatus();
