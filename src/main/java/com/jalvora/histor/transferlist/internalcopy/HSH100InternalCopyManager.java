@@ -177,10 +177,10 @@ public class HSH100InternalCopyManager {
     int taskLists = (internalTaskLists.size() + taskSize - 1) / taskSize;
     for (int i = 0; i < taskLists; i++) {
       HSTaskRequest taskRequest = new HSTaskRequest();
-      // Each group is a subList view of the list built in startCopy, not a copy.
+      // Each group is an independent copy of a range of the list built in startCopy.
       List<HSTaskRequest.TaskListBean> taskListBeans = (i == taskLists - 1) ?
-          internalTaskLists.subList(i * taskSize, internalTaskLists.size()) :
-          internalTaskLists.subList(i * taskSize, (i + 1) * taskSize);
+          new ArrayList<>(internalTaskLists.subList(i * taskSize, internalTaskLists.size())) :
+          new ArrayList<>(internalTaskLists.subList(i * taskSize, (i + 1) * taskSize));
       taskRequest.setTaskList(taskListBeans);
       taskRequestLists.add(taskRequest);
     }
@@ -256,6 +256,7 @@ public class HSH100InternalCopyManager {
     mSaveGateway =
         HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
     if (null == mSaveGateway || mSaveGateway.length() == 0) {
+      HSApplication.istaskSending = false;
       return;
     }
     Map<String, Object> params = new HashMap<>();
@@ -525,6 +526,7 @@ public class HSH100InternalCopyManager {
     mSaveGateway =
         HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
     if (null == mSaveGateway || mSaveGateway.length() == 0) {
+      isdeleting = false;
       return;
     }
     Map<String, Object> params = new HashMap<>();
