@@ -160,6 +160,7 @@ public class HSH100TaskManager {
 
     private void getTaskStateH100(final HSTaskManageInfo taskManageInfo) {
         if (mSaveGateway == null || mSaveGateway.length() == 0) {
+            isQuerying = false;
             return;
         }
         final HSInternalTaskInfo internalTaskInfo = (HSInternalTaskInfo) taskManageInfo.getTransferInfo();
