@@ -161,6 +161,7 @@ public class HSInternalCopyManager {
 
         // Only the first batch starts a sender; later batches just extend copyParamsW100.
         if (!isSendRunning) {
+            isSendRunning = true;
             ExecutorService cachedThreadPool = Executors.newCachedThreadPool();
             cachedThreadPool.execute(new Runnable() {
                 @Override
@@ -191,6 +192,11 @@ public class HSInternalCopyManager {
      */
     private void sendCopyRequest(final String currentSn, Map<String, String> copyParams) {
         if (stop) {
+            isSendRunning = false;
+            sendSuccess = 0;
+            sendFailed = 0;
+            copyParamsW100.clear();
+            sendCount = 0;
             return;
         }
         HSOkHttp.getInstance().get(mSaveGateway + "/rest/1.1/file", copyParams, new JsonResponseHandler() {
@@ -207,8 +213,8 @@ public class HSInternalCopyManager {
                 if (sendSuccess + sendFailed < sendCount) {
                     // A transport failure counts as a failed task and the chain moves on instead
                     // of stopping.
-                    sendCopyRequest(currentSn, copyParamsW100.get(sendSuccess + sendFailed));
                     isSendRunning = true;
+                    sendCopyRequest(currentSn, copyParamsW100.get(sendSuccess + sendFailed));
                 } else {
                     isSendRunning = false;
                     sendSuccess = 0;
@@ -239,8 +245,16 @@ public class HSInternalCopyManager {
 
                 }
                 copyParams.put("access_token", mW100AccessToken);
-                copyParams.put("from", info.getTaskFileSource());
-                copyParams.put("to", info.getTaskFileDestination());
+                String from = null;
+                String to = null;
+                try {
+                    from = URLEncoder.encode(info.getTaskFileSource(), "UTF-8");
+                    to = URLEncoder.encode(info.getTaskFileDestination(), "UTF-8");
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
+                copyParams.put("from", from);
+                copyParams.put("to", to);
                 copyParams.put("atid", info.getTaskUniqueId());
 
 
@@ -318,8 +332,8 @@ public class HSInternalCopyManager {
         if (task_code == -1) {
             sendFailed++;
             if (sendSuccess + sendFailed < sendCount) {
-                sendCopyRequest(currentSn, copyParamsW100.get(sendSuccess + sendFailed));
                 isSendRunning = true;
+                sendCopyRequest(currentSn, copyParamsW100.get(sendSuccess + sendFailed));
             } else {
                 isSendRunning = false;
                 sendSuccess = 0;
@@ -331,8 +345,8 @@ public class HSInternalCopyManager {
         } else if (task_code == 1001 || task_code == 1002) {
             sendSuccess++;
             if (sendSuccess + sendFailed < sendCount) {
-                sendCopyRequest(currentSn, copyParamsW100.get(sendSuccess + sendFailed));
                 isSendRunning = true;
+                sendCopyRequest(currentSn, copyParamsW100.get(sendSuccess + sendFailed));
             } else {
                 isSendRunning = false;
                 sendSuccess = 0;
@@ -344,8 +358,8 @@ public class HSInternalCopyManager {
         } else {
             sendFailed++;
             if (sendSuccess + sendFailed < sendCount) {
-                sendCopyRequest(currentSn, copyParamsW100.get(sendSuccess + sendFailed));
                 isSendRunning = true;
+                sendCopyRequest(currentSn, copyParamsW100.get(sendSuccess + sendFailed));
             } else {
                 isSendRunning = false;
                 sendSuccess = 0;
@@ -365,7 +379,7 @@ public class HSInternalCopyManager {
         try {
             for (int i = 0; i < cancelRequestTasks.size(); i++) {
                 String taskUniqueId = cancelRequestTasks.get(i).getTaskUniqueId();
-                for (int j = 0; j < copyParamsW100.size(); j++) {
+                for (int j = sendSuccess + sendFailed + 1; j < copyParamsW100.size(); j++) {
                     if (copyParamsW100.get(j).get("atid").equals(taskUniqueId)) {
                         copyParamsW100.remove(j);
                         sendCount--;
@@ -442,10 +456,10 @@ public class HSInternalCopyManager {
                         e.printStackTrace();
                         code = 0;
                     }
-                    needDeleteTasks.remove(internalTaskInfo);
-                    doDelete();
                     KLog.d("jwfsendDeleteRequest", "code: " + code + "=============" + response.toString());
                 }
+                needDeleteTasks.remove(internalTaskInfo);
+                doDelete();
             }
 
             @Override
