@@ -234,7 +234,6 @@ public class HSUploadFileManager {
                                     break;
                                 } else if (paths.get(i).contains("disk_b")) {
                                     DEFALUT_UPLOAD_PATH = paths.get(i);
-                                    break;
                                 }
                             }
                         } else if (default_disk == 2) {
@@ -244,7 +243,6 @@ public class HSUploadFileManager {
                                     break;
                                 } else if (paths.get(i).contains("disk_a")) {
                                     DEFALUT_UPLOAD_PATH = paths.get(i);
-                                    break;
                                 }
                             }
                         }
@@ -470,6 +468,10 @@ public class HSUploadFileManager {
                                 }
                                 j++;
                             }
+                        }
+                        if (j == 0) {
+                            EventBus.getDefault().post(VALUE_DISK_NOT_EXIST);
+                            ToastUtil.showShortToast(R.string.no_available_upload_disk);
                         }
 
                     }
