@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class HSInternalTaskDao {
 
-    private static HSInternalTaskDao mInstance = null;
+    private static volatile HSInternalTaskDao mInstance = null;
     private static HSDBHelper mDBHelper;
     private static SQLiteDatabase readDatabase;
     private static SQLiteDatabase writeDatabase;
@@ -29,15 +29,15 @@ public class HSInternalTaskDao {
     public static HSInternalTaskDao getInstance() {
         if (null == mInstance) {
             synchronized (HSInternalTaskDao.class) {
-                if (null == mInstance) {
-                    mInstance = new HSInternalTaskDao();
-                }
                 // The helper and both handles are opened together here and nowhere else, so the
                 // DAO methods rely on getInstance having run first.
                 if (null == mDBHelper) {
                     mDBHelper = new HSDBHelper();
                     openReader();
                     openWriter();
+                }
+                if (null == mInstance) {
+                    mInstance = new HSInternalTaskDao();
                 }
             }
         }
