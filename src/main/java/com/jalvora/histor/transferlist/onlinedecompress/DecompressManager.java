@@ -262,6 +262,10 @@ public class DecompressManager implements HandlerUtils.OnReceiveMessageListener 
         final Context context = mContext;
         String host = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
         if (ToolUtils.isEmpty(host)) {
+            if (dialog != null) {
+                dialog.dismiss();
+                dialog = null;
+            }
             return;
         }
         String apiUrl = host + "/rest/1.1/file";
@@ -514,7 +518,7 @@ public class DecompressManager implements HandlerUtils.OnReceiveMessageListener 
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            content = content.substring(content.indexOf("{ \"list\": [ "), content.length());// 防止中间传出其他
+            content = content.substring(content.indexOf("{ \"list\": ["), content.length());// 防止中间传出其他
             jsonObject = new JSONObject(content);
             if (jsonObject.has("list")) {
                 JSONArray array = (JSONArray) jsonObject.get("list");
