@@ -156,12 +156,12 @@ public class HSDirParseJsonManager {
         }
 
         // flag becomes false once the "count" object arrived. The list is returned only when the
-        // entries equal count and number more than zero, so count 0 always yields null. With count
+        // entries equal count, so count 0 yields an empty list. With count
         // 120 and pages of 50, 50 and 20, it returns once all 120 entries and the count object are
         // in.
         if(!flag){
             KLog.e("jwfgetlistlongnet", "return1: " + listBeans.size() +"  count: "+count);
-            if(listBeans.size()>0&&count==listBeans.size()){
+            if(count==listBeans.size()){
                 KLog.e("jwfgetlistlongnet", "return: " +listBeans.size()+ "  flag: " + flag);
                 return listBeans;
             }
