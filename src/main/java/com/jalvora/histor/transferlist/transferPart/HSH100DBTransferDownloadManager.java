@@ -558,6 +558,7 @@ public class HSH100DBTransferDownloadManager {
     }
 
     private void startDownloadFolder(final TransferInfo mInfo) {
+        final String childId = mInfo.getTaskUniqueId();
         HSApplication.isDownloadRunning = true;
         HSApplication.calculateIsTaskRunning();
         String fileName = mInfo.getFileName();
@@ -567,6 +568,8 @@ public class HSH100DBTransferDownloadManager {
         mH100AccessToken = ToolUtils.getH100Token();
         mSaveGateway = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
         if (ToolUtils.isEmpty(mSaveGateway) || ToolUtils.isEmpty(mH100AccessToken)) {
+            HSApplication.isDownloadRunning = false;
+            HSApplication.calculateIsTaskRunning();
             return;
         }
         if (file.exists()) {
@@ -597,7 +600,7 @@ public class HSH100DBTransferDownloadManager {
                             // prefix, to the folder's running byte count.
                             transferredlength += downloadFile.length();
                             HSTransferFolderItemTaskDao taskDao = new HSTransferFolderItemTaskDao();
-                            taskDao.updateTask(mInfo.getTaskUniqueId(), 4);
+                            taskDao.updateTask(childId, 4);
                             info.setState(4);
                             info.setFinishTime(System.currentTimeMillis() + "");
                             FileUtil.updateGallery(downloadFile.getAbsolutePath());
@@ -732,6 +735,9 @@ public class HSH100DBTransferDownloadManager {
                             eventMsgBean.setMsgKey("ERROR_TASK");
                             eventMsgBean.setErrorTag(-401);
                             eventMsgBean.setMsgValue(mInfo.getTaskUniqueId());
+                            if (transferInfoList.size() > 0) {
+                                transferInfoList.remove(0);
+                            }
                             EventBus.getDefault().post(eventMsgBean);
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
@@ -932,6 +938,7 @@ public class HSH100DBTransferDownloadManager {
                             eventMsgBean.setMsgKey("ERROR_TASK");
                             eventMsgBean.setMsgValue(mInfo.getTaskUniqueId());
                             eventMsgBean.setErrorTag(-401);
+                            transferInfoList.remove(mInfo);
                             EventBus.getDefault().post(eventMsgBean);
                             HSApplication.calculateIsTaskRunning();
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
