@@ -72,6 +72,8 @@ public class HSTransferDownloadManager {
 
     boolean isToastShow = false;
 
+    private boolean isListingDone = false;
+
     Timer mTimer = null;
 
     // 根据区间内已下载的大小估算下载速度
@@ -114,6 +116,8 @@ public class HSTransferDownloadManager {
             return;
         }
 
+        totalSize = 0;
+        tempTransferInfoList.clear();
         for (int i = 0; i < fileList.size(); i++) {
             TransferInfo info = new TransferInfo();
             HSFileItem item = fileList.get(i).getFileItem();
@@ -154,11 +158,9 @@ public class HSTransferDownloadManager {
                 tempTransferInfoList.add(info);
             }
         }
-        if (tempTransferInfoList.size() > 0) {
-            saveToDB(tempTransferInfoList);
-        }
         // 检查SD卡可用空间是否大于下载文件总和
         if (FileUtil.getSdAvailableSize(Environment.getExternalStorageDirectory().getPath()) < totalSize) {
+            transferInfoList.removeAll(tempTransferInfoList);
             new CustomDialog.Builder(context)
                     .setTitle(context.getString(R.string.copy_fail_no_free))
                     .setPositiveButton(context.getString(R.string.confirm), new DialogInterface.OnClickListener() {
@@ -167,6 +169,9 @@ public class HSTransferDownloadManager {
                         }
                     }).create().show();
             return;
+        }
+        if (tempTransferInfoList.size() > 0) {
+            saveToDB(tempTransferInfoList);
         }
         if (transferInfoList.size() > 0) {
             // A download already in progress will reach the new tasks through doDownload after it
@@ -184,6 +189,7 @@ public class HSTransferDownloadManager {
         // all nested levels and compares their sizes with this folder's counts.
         fileDirTransferInfoList = new ArrayList<>();
         dirTransferInfoList = new ArrayList<>();
+        isListingDone = false;
         if (mW100AccessToken.isEmpty() || mSaveGateway.isEmpty()) {
             mW100AccessToken =  (String) SharedPreferencesUtil.getParam(HSApplication.getInstance().getApplicationContext(), "w100AccessToken", "");
             mSaveGateway = (String) SharedPreferencesUtil.getParam(HSApplication.getInstance().getApplicationContext(), "saveGateway", "");
@@ -232,9 +238,12 @@ public class HSTransferDownloadManager {
 
                             // 获取文件夹列表
                             getFileList(mInfo, dirCountValue, fileCount, totalSize, mInfo.getTaskUniqueId());
+                        } else {
+                            failFolderTask(mInfo.getTaskUniqueId());
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        failFolderTask(mInfo.getTaskUniqueId());
                     }
                 }
             }
@@ -242,6 +251,7 @@ public class HSTransferDownloadManager {
             @Override
             public void onFailure(int statusCode, String error_msg) {
                 KLog.i("transferDownload", error_msg.toString());
+                failFolderTask(mInfo.getTaskUniqueId());
             }
         });
     }
@@ -279,7 +289,7 @@ public class HSTransferDownloadManager {
                                 info.setTaskUniqueId(System.nanoTime()/1000 + "");
                                 info.setFileName(bean.getName());
                                 info.setModifyDate(String.valueOf(bean.getMtime()));
-                                info.setFileSource(mTransferInfo.getFileSource() + "/" + bean.getName());
+                                info.setFileSource(mTransferInfo.getFileSource() + encodePath("/" + bean.getName()));
                                 info.setTargetPath(mTransferInfo.getTargetPath() + "/" + bean.getName());
                                 info.setTargetFolder(mTransferInfo.getTargetPath() + "/");
                                 info.setFolderName(folderId);
@@ -315,6 +325,7 @@ public class HSTransferDownloadManager {
                             // stored before the first file starts.
                             if (fileDirTransferInfoList.size() == fileCount && dirTransferInfoList.size() == dirCount) {
 
+                                isListingDone = true;
                                 HSLongConnectOKHttp.getInstance().cancel();
                                 new HSTransferFolderItemTaskDao().insertAll(fileDirTransferInfoList);
 
@@ -339,6 +350,9 @@ public class HSTransferDownloadManager {
             @Override
             public void onFailure(String errorMsg) {
                 KLog.i("transfer" ,errorMsg);
+                if (!isListingDone) {
+                    failFolderTask(folderId);
+                }
             }
        });
     }
@@ -355,6 +369,35 @@ public class HSTransferDownloadManager {
                 && !".".equals(name) && !"..".equals(name)
                 && name.indexOf('/') < 0 && name.indexOf(File.separatorChar) < 0
                 && name.indexOf('\0') < 0;
+    }
+
+    private static String encodePath(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+            return value;
+        }
+    }
+
+    private void failFolderTask(String taskId) {
+        if (transferInfoList.isEmpty() || !taskId.equals(transferInfoList.get(0).getTaskUniqueId())) {
+            return;
+        }
+        HSTransferTaskDao.getInstance().updateTask(taskId, 5);
+        transferInfoList.remove(0);
+        EventMsgBean bean = new EventMsgBean();
+        bean.setMsgKey("ERROR_TASK");
+        bean.setMsgValue(taskId);
+        EventBus.getDefault().post(bean);
+        HSApplication.isDownloadRunning = false;
+        HSApplication.calculateIsTaskRunning();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                doDownload();
+            }
+        });
     }
 
     /**
@@ -398,6 +441,7 @@ public class HSTransferDownloadManager {
         // The start is posted to the main looper. The same flag guards this path, so tasks added
         // during a running download simply wait in the queue.
         if (!HSApplication.isDownloadRunning) {
+            HSApplication.isDownloadRunning = true;
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
@@ -418,11 +462,13 @@ public class HSTransferDownloadManager {
      * 执行下载任务
      */
     public void doDownload() {
-        if (mW100AccessToken.isEmpty() || mSaveGateway.isEmpty()) {
+        if (ToolUtils.isEmpty(mW100AccessToken) || ToolUtils.isEmpty(mSaveGateway)) {
             mW100AccessToken =  (String) SharedPreferencesUtil.getParam(HSApplication.getInstance().getApplicationContext(), "w100AccessToken", "");
             mSaveGateway = (String) SharedPreferencesUtil.getParam(HSApplication.getInstance().getApplicationContext(), "saveGateway", "");
         }
         if (!transferInfoList.isEmpty()) {
+            HSApplication.isDownloadRunning = true;
+            HSApplication.calculateIsTaskRunning();
             // Only the head of the queue is started. A plain file downloads directly, while a
             // folder is first counted, then listed, then fetched file by file.
             if (TransferInfo.TASK_FILE.equals(transferInfoList.get(0).getFileType())) {
@@ -442,6 +488,8 @@ public class HSTransferDownloadManager {
     private void downloadFolder(){
         if (null != fileDirTransferInfoList && fileDirTransferInfoList.size() > 0) {
             KLog.i("transfer" , "fileID : " + fileDirTransferInfoList.get(0).getTaskUniqueId());
+            HSApplication.isDownloadRunning = true;
+            HSApplication.calculateIsTaskRunning();
             startDownloadFolder(fileDirTransferInfoList.get(0));
 
         } else if (null != fileDirTransferInfoList && fileDirTransferInfoList.size() == 0) {
