@@ -50,6 +50,7 @@ public class HSTransferUploadManager {
     private static HSTransferUploadManager mInstance;
     public long offset;
     private static String taskUniqueId = "";
+    private static boolean isAllPaused = false;
     TransferInfo info = new HSTransferInfo();
 
     /**
@@ -90,6 +91,7 @@ public class HSTransferUploadManager {
             if (ToolUtils.isEmpty(mSaveGateway) || ToolUtils.isEmpty(mW100AccessToken)) {
                 return;
             }
+            tempTransferList = new ArrayList<>();
             for (int i = 0; i < mLists.size(); i++) {
                 HSFileItem temp = mLists.get(i).getFileItem();
 
@@ -196,6 +198,9 @@ public class HSTransferUploadManager {
 
             TransferInfo mInfo = transferLists.get(0);
             taskUniqueId = mInfo.getTaskUniqueId();
+            isAllPaused = false;
+            HSApplication.getInstance().isUploadRunning = true;
+            HSApplication.getInstance().calculateIsTaskRunning();
             startUpload(mInfo, false, null);
 
         }
@@ -290,8 +295,8 @@ public class HSTransferUploadManager {
                 KLog.i("devtag上传原图失败", "statusCode:" + statusCode + " error_msg: " + error_msg.toString());
                 HSApplication.getInstance().isUploadRunning = false;
                 HSApplication.getInstance().calculateIsTaskRunning();
-                // A cancelled request, from pause or delete, drops the task and moves on without
-                // changing its stored state.
+                // A cancelled request, from pause or delete, drops the task and, unless all tasks
+                // are paused, moves on without changing its stored state.
                 if (error_msg.contains("Socket closed") || error_msg.contains("Canceled")) {
                     transferLists.remove(mInfo);//从集合中删除这一项任务
                     EventMsgBean mStopTask = new EventMsgBean();
@@ -299,7 +304,9 @@ public class HSTransferUploadManager {
                     mStopTask.setMsgValue(mInfo.getTaskUniqueId());
                     EventBus.getDefault().post(mStopTask);
 
-                    doUpload();
+                    if (!isAllPaused) {
+                        doUpload();
+                    }
                 } else if (error_msg.contains("timeout")) {
                     //事件
                     mInfo.setState(5);//事件驱动之后要修改adapter中的状态
@@ -309,6 +316,8 @@ public class HSTransferUploadManager {
                     info.setMsgKey("ERROR_TASK");
                     info.setMsgValue(mInfo.getTaskUniqueId());
                     EventBus.getDefault().post(info);
+                    transferLists.remove(mInfo);
+                    doUpload();
                 } else if (error_msg.contains("Failed to connect")) {
                     //事件
                     mInfo.setState(5);//事件驱动之后要修改adapter中的状态
@@ -319,6 +328,8 @@ public class HSTransferUploadManager {
                     EventBus.getDefault().post(info);
 
                     ToastUtil.showShortToast(R.string.network_error);
+                    transferLists.remove(mInfo);
+                    doUpload();
 
                 } else {
                     //事件
@@ -330,6 +341,8 @@ public class HSTransferUploadManager {
                     EventBus.getDefault().post(info);
 
                     ToastUtil.showShortToast(R.string.network_error);
+                    transferLists.remove(mInfo);
+                    doUpload();
 
                 }
             }
@@ -355,6 +368,7 @@ public class HSTransferUploadManager {
     }
 
     public void pauseAllTask() {
+        isAllPaused = true;
         HSOkHttp.getInstance().cancel();
     }
 
