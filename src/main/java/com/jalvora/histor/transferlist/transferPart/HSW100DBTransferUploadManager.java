@@ -381,12 +381,24 @@ public class HSW100DBTransferUploadManager {
                 }
             });
         }
+        // After the last mkdir reply, the item uploads start on the main looper.
+        executorService.execute(new Runnable() {
+            @Override
+            public void run() {
+                newCurrentPath=null;
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        doFolderUpload(transferInfo.getItemList(), transferInfo);
+                    }
+                });
+            }
+        });
         // Clearing the folder list marks the tree as requested. shutdown still lets the mkdir
         // tasks already queued run.
         transferInfo.setFolderList(null);
         executorService.shutdown();
         KLog.i("single", "线程池执行完毕");
-        newCurrentPath=null;
         return transferInfo;
     }
 
@@ -408,12 +420,13 @@ public class HSW100DBTransferUploadManager {
             if ("folder".equals(mInfo.getFileExtraName())) {
                 // Folder tasks go through createFolder first. Their items are then uploaded one at
                 // a time by doFolderUpload, at position currentIndex.
+                final boolean folderPending = mInfo.getFolderList() != null;
                 TransferInfo tmpInfo=createFolder(mInfo);
                 //如果文件夹子项全部上传完成,则删除该父项数据，执行下一个上传任务
                 transferFolderItemLists = tmpInfo.getItemList();
                 // A folder with no items is finished at once: it is removed from the queue,
                 // written as state 4 and announced, and the next task starts. doFolderUpload below
-                // then returns without doing anything for the empty or null list.
+                // is not reached for the empty or null list.
                 if (transferFolderItemLists == null || transferFolderItemLists.size() == 0) {//删除父项，执行下一个上传任务
                     transferLists.remove(mInfo);
                     //上传成功后，更新数据库中的任务状态
@@ -429,10 +442,13 @@ public class HSW100DBTransferUploadManager {
                     EventBus.getDefault().post(info);
                     //继续执行上传
                     doUpload();
+                    return;
                 }
                 //执行查询文件夹信息方法
                 KLog.i("benlowe", "执行查询文件夹续传信息方法");
-                doFolderUpload(transferFolderItemLists, tmpInfo);
+                if (!folderPending) {
+                    doFolderUpload(transferFolderItemLists, tmpInfo);
+                }
             } else {
                 //将该信息的任务唯一标识ID保存到内存中
                 taskUniqueId = mInfo.getTaskUniqueId();
@@ -620,22 +636,40 @@ public class HSW100DBTransferUploadManager {
                  */
                     if (error_msg.contains("Failed to connect") || error_msg.contains("timeout")
                             || error_msg.contains("No route to host") || error_msg.contains("unexpected end of stream")) {
-                        // As for single files, only these four message fragments mark the item
+                        // As for single files, only these four message fragments mark the folder
                         // failed; other failures change nothing.
                         KLog.i("benlowe", "statusCode:" + statusCode + " " + "error_msg: " + error_msg.toString());
                         HSApplication.isUploadRunning = false;
                         // 正在执行状态更新为false
                         HSApplication.calculateIsTaskRunning();
-                        HSTransferTaskDao.getInstance().updateTask(mInfo.getTaskUniqueId(), 5);
+                        HSTransferTaskDao.getInstance().updateTask(folderInfo.getTaskUniqueId(), 5);
                         //更新状态
-                        mInfo.setState(5);
+                        folderInfo.setState(5);
                         EventMsgBean bean = new EventMsgBean();
                         bean.setMsgKey("ERROR_TASK");
-                        bean.setMsgValue(mInfo.getTaskUniqueId());
+                        bean.setMsgValue(folderInfo.getTaskUniqueId());
                         EventBus.getDefault().post(bean);
                     }
                 }
             });
+        } else if (transferFolderItemLists.size() > 0) {
+            //子项均已存在，文件夹上传完成
+            folderProgressLength = 0;
+            itemLength = 0;
+            currentIndex = 0;
+            transferLists.remove(folderInfo);
+            transferFolderItemLists.clear();
+            HSTransferTaskDao.getInstance().updateTask(folderInfo.getTaskUniqueId(), 4, null);
+            HSApplication.isUploadRunning = false;
+            // 正在执行状态更新为false
+            HSApplication.calculateIsTaskRunning();
+            info = folderInfo;
+            info.setProgress(100);
+            info.setState(4);
+            info.setFinishTime(String.valueOf(System.currentTimeMillis()));
+            info.setFileName(folderInfo.getFileName());
+            EventBus.getDefault().post(info);
+            doUpload();
         }
     }
 
@@ -666,7 +700,7 @@ public class HSW100DBTransferUploadManager {
                         HSApplication.calculateIsTaskRunning();
                         long size;
                         try {
-                            size = new Long((int) response.get("size"));
+                            size = Long.parseLong(response.get("size").toString());
                             offset = size;
                             final File file = new File(mInfo.getFileSource());
                             final File mTempFile = new File(Environment.getExternalStorageDirectory() + "/histor/.tempUploadFile/" + mInfo.getFileName());
@@ -919,7 +953,7 @@ public class HSW100DBTransferUploadManager {
                     if (currentIndex == length) {
                         doUpload();
                     } else {
-                        startFolderUpload(transferFolderItemLists, folderInfo, length, false, null);
+                        doUpload();
                     }
                 } else if (error_msg.contains("Failed to connect") || error_msg.contains("Software caused connection abort")
                         || error_msg.contains("No route to host")) {//与服务器断开
