@@ -26,13 +26,13 @@ public class UploadBySocket {
         try {
             KLog.i("host", host);
             KLog.i("url", url);
-            socket.connect(new InetSocketAddress("127.0.0.1", 8080), 1000);
+            socket.connect(new InetSocketAddress(host, 8080), 1000);
             fis = new FileInputStream(f);
             dOut = new DataOutputStream(socket.getOutputStream());
             writer = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream(), "utf-8"));
             //写post请求头
             writer.write("POST " + url + " HTTP/1.1\r\n");
-            writer.write("Host: " + "127.0.0.1:8080" + "\r\n");
+            writer.write("Host: " + host + ":8080" + "\r\n");
             writer.write("Content-Type: multipart/form-data; boundary=" + "\r\n");
             writer.write("Contection: keep-alive" + "\r\n");
             writer.write("Accept: */*" + "\r\n");
