@@ -131,6 +131,7 @@ public class HSAddImageActivity extends Activity implements IViewChange {
 	 */
 	private List<HSFileItemForOperation> picList;
 	private int finishCount;
+	private boolean addFailed;
 	private final int eachCount = 50;
 	/**
 	 * Sends one batch, and each response sends the next one. With 120 items, the batches are 0–50,
@@ -149,8 +150,13 @@ public class HSAddImageActivity extends Activity implements IViewChange {
 
 			String url = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
 			String token = ToolUtils.getH100Token();
-			// Returns without a request and without advancing finishCount.
-			if(TextUtils.isEmpty(url))return;
+			// Returns without a request, hides the loading screen and resets finishCount.
+			if(TextUtils.isEmpty(url)){
+				loadFinish();
+				ToastUtil.showShortToast(R.string.add_to_album_fail);
+				finishCount = 0;
+				return;
+			}
 			Map<String,String> params = new HashMap<>();
 			params.put("access_token",token);
 			params.put("action","insert_into_album");
@@ -172,12 +178,16 @@ public class HSAddImageActivity extends Activity implements IViewChange {
 									// Adds a full eachCount even for a short last batch. This is
 									// why the check uses >= and not ==.
 									finishCount += eachCount;
-									if (finishCount >= picList.size()){
+									if (finishCount >= picList.size() && addFailed){
+										loadFinish();
+										ToastUtil.showShortToast(R.string.add_to_album_fail);
+										finishCount = 0;
+									}else if (finishCount >= picList.size()){
 										loadFinish();
 										setResult(ADD_SUCCESS);
 										finish();
 										// The shared selection is cleared only after every batch
-										// has been sent and the last response succeeded.
+										// has been sent and every batch succeeded.
 										HSApplication.getInstance().getmDataForOperation().clearFileItems();
 									}else {
 										addToAlbum(albumId);
@@ -187,6 +197,7 @@ public class HSAddImageActivity extends Activity implements IViewChange {
 								@Override
 								public void onFailure(int statusCode, String message) {
 									KLog.e("tag6 insert_into_album", message);
+									addFailed = true;
 									// Runs before the isFinishing check, and only while
 									// finishCount is still 0 or 50. Failures in the first two
 									// batches show the toast, and later ones are silent.
@@ -299,6 +310,9 @@ public class HSAddImageActivity extends Activity implements IViewChange {
 					finish();
 					break;
 				case R.id.finish:
+					if (mLoadLayout.getVisibility() == View.VISIBLE){
+						break;
+					}
 					picList = HSApplication.getInstance().getmDataForOperation().getFileItems();
 					// With nothing selected, the screen closes without a request and without
 					// setting a result.
@@ -306,6 +320,7 @@ public class HSAddImageActivity extends Activity implements IViewChange {
 						finish();
 						return;
 					}
+					addFailed = false;
 					loadStart();
 					KLog.e("tag6 insert_into_album", "照片总数量：" + picList.size());
 					addToAlbum(albumId);
