@@ -183,7 +183,7 @@ public class HSBackupSettingActivity extends BaseActivity implements CompoundBut
             switch (action) {
                 case "com.histor.eventNoticeConnection.longConnectionBuild":
                     // A missing extra reads as false, which removes the W100 entry.
-                    boolean isLongConnectionBuild = bundle.getBoolean("isLongConnectionBuild");
+                    boolean isLongConnectionBuild = intent.getBooleanExtra("isLongConnectionBuild", false);
                     refreshView(isLongConnectionBuild);
                     break;
             }
@@ -256,9 +256,9 @@ public class HSBackupSettingActivity extends BaseActivity implements CompoundBut
         if (isBuildLong && identity.equals("0")) {
             if (!deviceLists.contains(R.string.w100)) {
                 deviceLists.add(R.string.w100);
-                if (isPhotoBackupChecked && mPhotoAdapter != null)
+                if (mPhotoAdapter != null)
                     mPhotoAdapter.notifyDataSetChanged();
-                if (isContactBackupChecked && mContactAdapter != null)
+                if (mContactAdapter != null)
                     mContactAdapter.notifyDataSetChanged();
             }
         } else {
@@ -268,9 +268,9 @@ public class HSBackupSettingActivity extends BaseActivity implements CompoundBut
                 // removing the wrong row or throwing IndexOutOfBoundsException. The same holds for
                 // the disk removal below.
                 deviceLists.remove((Integer) R.string.w100);
-                if (isPhotoBackupChecked && mPhotoAdapter != null)
+                if (mPhotoAdapter != null)
                     mPhotoAdapter.notifyDataSetChanged();
-                if (isContactBackupChecked && deviceLists.size() > 0 && mContactAdapter != null)
+                if (mContactAdapter != null)
                     mContactAdapter.notifyDataSetChanged();
             }
         }
@@ -307,12 +307,12 @@ public class HSBackupSettingActivity extends BaseActivity implements CompoundBut
             int deviceId = deviceLists.get(position);
             switch (deviceId) {
                 case R.string.w100:
-                    // Row switches are seeded from fields read once in initData. The handlers
-                    // below write only to preferences and do not update these fields.
-                    switchBar.setChecked(isW100PhotoBackupChecked);
+                    // Row switches are seeded from the stored preferences, which the handlers
+                    // below write.
+                    switchBar.setChecked((boolean) SharedPreferencesUtil.getParam(HSBackupSettingActivity.this, "isW100PhotoBackupChecked", false));
                     break;
                 case R.string.udisk:
-                    switchBar.setChecked(isUDiskPhotoBackupChecked);
+                    switchBar.setChecked((boolean) JalvoraSharedPreference.getParam(HSBackupSettingActivity.this, "isUDiskPhotoBackupChecked", false));
                     break;
             }
             // The listener is attached after the switch has been seeded above, so seeding does not
@@ -469,10 +469,10 @@ public class HSBackupSettingActivity extends BaseActivity implements CompoundBut
             int deviceId = deviceLists.get(position);
             switch (deviceId) {
                 case R.string.w100:
-                    switchBar.setChecked(isW100ContactBackupChecked);
+                    switchBar.setChecked((boolean) JalvoraSharedPreference.getParam(HSBackupSettingActivity.this, "isW100ContactBackupChecked", false));
                     break;
                 case R.string.udisk:
-                    switchBar.setChecked(isUDiskContactBackupChecked);
+                    switchBar.setChecked((boolean) JalvoraSharedPreference.getParam(HSBackupSettingActivity.this, "isUDiskContactBackupChecked", false));
                     break;
             }
             switchBar.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -580,18 +580,18 @@ public class HSBackupSettingActivity extends BaseActivity implements CompoundBut
                     // reported more than once.
                     if (!deviceLists.contains(R.string.udisk)) {
                         deviceLists.add(R.string.udisk);
-                        if (isPhotoBackupChecked && mPhotoAdapter != null)
+                        if (mPhotoAdapter != null)
                             mPhotoAdapter.notifyDataSetChanged();
-                        if (isContactBackupChecked && mContactAdapter != null)
+                        if (mContactAdapter != null)
                             mContactAdapter.notifyDataSetChanged();
                     }
                 } else {
                     Log.e("------", "changeNetStatus: 移除U盘");
                     if (deviceLists.contains(R.string.udisk)) {
                         deviceLists.remove((Integer) R.string.udisk);
-                        if (isPhotoBackupChecked && mPhotoAdapter != null)
+                        if (mPhotoAdapter != null)
                             mPhotoAdapter.notifyDataSetChanged();
-                        if (isContactBackupChecked && mContactAdapter != null)
+                        if (mContactAdapter != null)
                             mContactAdapter.notifyDataSetChanged();
                     }
                 }
