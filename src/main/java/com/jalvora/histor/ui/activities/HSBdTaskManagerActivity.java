@@ -229,6 +229,7 @@ public class HSBdTaskManagerActivity extends Activity implements View.OnClickLis
         mAdapter = new HSFragmentAdapter(getFragmentManager(), mDatas, mTabTextList);
         mViewPager.setAdapter(mAdapter);
         mViewPager.setCurrentItem(DOWNLOAD_PAGE_INDEX);
+        HSBdTaskManager.getInstance().setTaskListType(2);
         showTabArrow(DOWNLOAD_PAGE_INDEX);
         mViewPager.setOffscreenPageLimit(LIMIT_PAGE_SIZE);
     }
