@@ -1496,6 +1496,9 @@ public class HSBdpanActivity extends WebViewActivity implements IViewChange, IFi
 
             @Override
             public void run() {
+                if (!(ivCheck.getBackground() instanceof AnimationDrawable)) {
+                    return;
+                }
                 AnimationDrawable animationDrawable = (AnimationDrawable) ivCheck.getBackground();
                 ivCheck.setBackground(animationDrawable.getFrame(animationDrawable.getNumberOfFrames() - 1));
             }
