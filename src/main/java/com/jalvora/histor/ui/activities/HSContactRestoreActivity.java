@@ -932,6 +932,11 @@ public class HSContactRestoreActivity extends HSWDeviceSettingBaseActivity imple
             this.currentPath = parentFile.getAbsolutePath().equals(rootPath) ? rootPath : parentFile.getAbsolutePath() + "/";
         } else if (currentDevice == R.string.h100) {
             File parentFile = new File(currentPath).getParentFile();
+            if (parentFile == null) {
+                mListView.setVisibility(View.VISIBLE);
+                mRestoreFileListView.setVisibility(View.GONE);
+                return;
+            }
             if (parentFile.getAbsolutePath().equals(rootPath)) {
                 mListView.setVisibility(View.VISIBLE);
                 mRestoreFileListView.setVisibility(View.GONE);
@@ -945,7 +950,7 @@ public class HSContactRestoreActivity extends HSWDeviceSettingBaseActivity imple
             this.currentPath = parentFile.getAbsolutePath().equals(rootPath) ? rootPath : parentFile.getAbsolutePath() + "/";
         } else if (currentDevice == R.string.ezcloud) {
             // Leaving the backup menu returns to the device list. Setting -1 makes isRoot true.
-            if (current_menuId == EZCloudBackUpId) {
+            if (current_menuId == EZCloudBackUpId || TextUtils.isEmpty(currentPath)) {
                 current_menuId = -1;
                 mListView.setVisibility(View.VISIBLE);
                 mRestoreFileListView.setVisibility(View.GONE);
