@@ -111,6 +111,9 @@ public class HSDeveloperActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (isAutoTest) {
+                startUploadSpeedTest();
+            }
         }
     };
 
@@ -324,6 +327,7 @@ public class HSDeveloperActivity extends BaseActivity implements View.OnClickLis
                     btnAutoTest.setText(getString(R.string.stop_auto_speed_test));
                     btn_download.setEnabled(false);
                     btn_upload.setEnabled(false);
+                    startUploadSpeedTest();
                 } else {
                     isAutoTest = false;
                     btnAutoTest.setText(getString(R.string.auto_speed_test));
