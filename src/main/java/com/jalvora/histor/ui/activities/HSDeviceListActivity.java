@@ -278,8 +278,8 @@ public class HSDeviceListActivity extends BaseActivity {
 			}
 			// Local is not offered for a cut. The index is found again by value. Example: [local,
 			// w100, h100] with h100 selected becomes [w100, h100] with index 1.
+			int item = mDeiviceList.get(preItemIndex);
 			if (opreateType == FileOperationType.CUT) {
-				int item = mDeiviceList.get(preItemIndex);
 				// Integer.valueOf selects removal by value rather than by position.
 				mDeiviceList.remove(Integer.valueOf(R.string.local));
 				for (int i = 0; i < mDeiviceList.size(); i++) {
@@ -290,7 +290,7 @@ public class HSDeviceListActivity extends BaseActivity {
 			}
 
 			// 筛选当前设备项不显示
-			switch (mDeiviceList.get(preItemIndex)) {
+			switch (item) {
 				case R.string.local:
 					mDeiviceList.remove(Integer.valueOf(R.string.local));
 					// After local is removed, the index is set to local's position in mDevices,
@@ -328,7 +328,7 @@ public class HSDeviceListActivity extends BaseActivity {
 				mDeiviceList.clear();
 				mDeiviceList.add(0, R.string.local);
 			} else if (opreateType == FileOperationType.COPY) {
-				for (int i = 0; i < mDeiviceList.size(); i++) {
+				for (int i = mDeiviceList.size() - 1; i >= 0; i--) {
 					if (mDeiviceList.get(i) != preItemId) {
 						mDeiviceList.remove(i);
 					}
