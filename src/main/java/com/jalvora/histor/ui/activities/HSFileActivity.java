@@ -514,9 +514,12 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView, I
                     break;
                 case R.id.llShare1:
                 case R.id.llShare2:
-                case R.id.llMove1:
                     UmAppUtil.onEventShare(inx);
                     shareFile();
+                    break;
+                case R.id.llMove1:
+                    UmAppUtil.onEventMove(inx);
+                    moveFile();
                     break;
                 case R.id.tv_format:
                     // The format dialog is offered only when the current page is not in edit mode.
@@ -3393,7 +3396,7 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView, I
      * selection only shows a toast.
      */
     private void cutTo() {
-        mDeiviceList.get(mViewPager.getCurrentItem()).intValue();
+        int currentDevice = mDeiviceList.get(mViewPager.getCurrentItem()).intValue();
         if (fileItemsList.size() > 0) {
 
             for (int i = 0; i < fileItemsList.size(); i++) {
@@ -3411,7 +3414,7 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView, I
                     }
                 }
             }
-            ToolUtils.gotoFileSelectLocation(HSFileActivity.this, mDeiviceList, mViewPager.getCurrentItem(), mViewPager.getCurrentItem(), false, HSFileManager.FileOperationType.CUT, 1);
+            ToolUtils.gotoFileSelectLocation(HSFileActivity.this, mDeiviceList, currentDevice, currentDevice, false, HSFileManager.FileOperationType.CUT, 1);
         } else {
             ToastUtil.showShortToast(R.string.select_no_file_tip);
         }
@@ -6161,8 +6164,11 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView, I
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void decomperessTip(String key) {
-        // EventBus delivers every posted String to this method, and the file item is read before
-        // the key is checked.
+        // EventBus delivers every posted String to this method, so keys that are not decompress
+        // statuses return before the file item is read.
+        if (key == null || !key.startsWith("decomperess_status_")) {
+            return;
+        }
         String path = DecompressManager.getInstance().getFileItem().getFilePath();
         // For example, "/a/b/data.zip" gives "data". A path with no "." throws
         // StringIndexOutOfBoundsException, because lastIndexOf returns -1.
