@@ -1026,6 +1026,7 @@ public class HSFileSelectLocationActivity extends BaseActivity implements HSFile
             // The local adapter is rebuilt for every result, sorted by time.
             Collections.sort(mData.getFileItems(), new HSFileComparatorByTime());
             mFileAdapter = new HSSelectLocalAdapter(this, mData.getFileItems(), false, true);
+            mFileAdapter.setClickListener(new FileItemClickListener());
             mListView.setAdapter(mFileAdapter);
             mFileAdapter.notifyDataSetChanged();
         } else if (mWDeviceFileListAdapter != null) {
@@ -1090,6 +1091,7 @@ public class HSFileSelectLocationActivity extends BaseActivity implements HSFile
                                     case CUT:
                                         tvMessage.setText(getString(R.string.cut_file_progress));
                                         helper = new FileHelper(this, false, fileItemsList, currentPath, opreateType, mHandler);
+                                        helper.CheckIsCover();
                                         break;
                                     case COPY:
                                         // Whether the would-be target file can be written decides
@@ -1141,6 +1143,7 @@ public class HSFileSelectLocationActivity extends BaseActivity implements HSFile
                                     case CUT:
                                         tvMessage.setText(getString(R.string.cut_file_progress));
                                         helper = new FileHelper(this, false, fileItemsList, currentPath, opreateType, mHandler);
+                                        helper.CheckIsCover();
                                         break;
                                     case COPY:
                                         helper = new FileHelper(this, false, fileItemsList, currentPath, opreateType, mHandler);
@@ -1156,6 +1159,7 @@ public class HSFileSelectLocationActivity extends BaseActivity implements HSFile
                                     case CUT:
                                         tvMessage.setText(getString(R.string.cut_file_progress));
                                         helper = new FileHelper(this, true, fileItemsList, currentPath, opreateType, mHandler);
+                                        helper.CheckIsCover();
                                         break;
                                     case COPY:
                                         helper = new FileHelper(this, true, fileItemsList, currentPath, opreateType, mHandler);
@@ -1313,7 +1317,9 @@ public class HSFileSelectLocationActivity extends BaseActivity implements HSFile
                                                     } else if (getString(R.string.operate_keep_both).equals(name)) {
                                                         tempChoice = "operate both";
                                                     } else {
+                                                        isOperate = false;
                                                         backToSourceView();
+                                                        return;
                                                     }
                                                     switch (opreateType) {
                                                         case CUT:
@@ -1804,7 +1810,11 @@ public class HSFileSelectLocationActivity extends BaseActivity implements HSFile
         List<HSFileItemForOperation> list = HSApplication.getInstance().getmDataForOperation().getFileItems();
         // Continues with the next file only while fileNum is within the shared selection.
         if (fileNum < list.size()) {
-            w100CopyToW100(list, fileNum);
+            if (opreateType == HSFileManager.FileOperationType.CUT) {
+                w100CutToW100(list, fileNum);
+            } else {
+                w100CopyToW100(list, fileNum);
+            }
         }
     }
 
@@ -2824,6 +2834,12 @@ public class HSFileSelectLocationActivity extends BaseActivity implements HSFile
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 5002: {
+                if (resultCode != RESULT_OK || data == null) {
+                    isOperate = false;
+                    rlUpload.setVisibility(View.VISIBLE);
+                    setRightBtn(0, R.string.cancel);
+                    break;
+                }
                 Uri uri = data.getData();
                 // Only the read and write grant bits are kept. Persisting the URI permission and
                 // saving the URI lets later writability checks skip the picker.
@@ -3061,6 +3077,10 @@ public class HSFileSelectLocationActivity extends BaseActivity implements HSFile
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Keys other than back keep their default handling.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         // Back inside a folder goes up one level instead of closing.
         if (((keyCode == KeyEvent.KEYCODE_BACK) && (!isRoot()))) {
             goBack();
