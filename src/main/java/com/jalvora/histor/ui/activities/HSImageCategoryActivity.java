@@ -562,7 +562,7 @@ public class HSImageCategoryActivity extends Activity implements IViewChange, Vi
                         cancel();
                     }
 
-                } else if (fromBaby && rlEditHeader.getVisibility() == View.VISIBLE && create.getVisibility() == View.VISIBLE) {//编辑专辑
+                } else if (!fromBaby && rlEditHeader.getVisibility() == View.VISIBLE && create.getVisibility() == View.VISIBLE) {//编辑专辑
                     changeHeaderViewToNormal();
                     ((FirstClassAlbumFragment) mFragmentAdapter.getItem(viewPager.getCurrentItem())).setEdit(false);
                 } else {
