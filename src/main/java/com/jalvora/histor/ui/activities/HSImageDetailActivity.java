@@ -384,6 +384,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                     break;
                 case R.id.btn_show_pic:
                     UmAppUtil.onLookPic("lookPhoto_original");
+                    isCancel = false;
                     switch (device) {
                         case R.string.h100:
                             rlShowPic.setVisibility(View.GONE);
@@ -1418,10 +1419,10 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
             rlShowPic.setVisibility(View.GONE);
             rlDownloadPic.setVisibility(View.GONE);
         } else if (downloadpositions.contains(position)) {
-            rlDownloadPic.setVisibility(View.GONE);
+            rlDownloadPic.setVisibility(View.VISIBLE);
             rlShowPic.setVisibility(View.GONE);
         } else {
-            rlShowPic.setVisibility(View.GONE);
+            rlShowPic.setVisibility(View.VISIBLE);
             rlDownloadPic.setVisibility(View.GONE);
         }
     }
@@ -1615,7 +1616,9 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                 item1.setFileSize(file1.length());
                 item1.setModifyDate(file1.lastModified());
                 hsFileItemForOperatio.setFileItem(item1);
+                HSApplication.getInstance().clearFileItem();
                 HSApplication.getInstance().addFileItem(hsFileItemForOperatio);
+                ToolUtils.gotoFileSelectLocation(HSImageDetailActivity.this, isSearch ? getIntent().getExtras().getIntegerArrayList("mDeiviceList") : HSApplication.mDeiviceList, device, null, false, type, 1);
                 break;
             default:
                 HSApplication.getInstance().addFileItem(data.get(position));
@@ -1626,6 +1629,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
     }
 
     public void hdmiPreLoad(IHdmiChange iH100SwitchLisenter) {
+        if (data1 == null) return;
         List<String> preLoadUrls = new ArrayList<>();
         try {
             // Three neighbours are sent, repeating an end image at the edges. With 3 images,
@@ -2856,9 +2860,9 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
         HSApplication.getInstance().setPicPathLists(paths);
 
         data.putExtra("isDelete", isOperate);
-        // pic_path, H100_pic_path and is_anim are added only when position is valid for both paths
-        // and data1.
-        if (position >= 0 && position < paths.size() && position < data1.size()) {
+        // pic_path, H100_pic_path and is_anim are added only when position is valid for paths and
+        // for data1, where there is one (cloud images have none).
+        if (position >= 0 && position < paths.size() && (data1 == null || position < data1.size())) {
             data.putExtra("pic_path", paths.get(position));
             if (device == R.string.h100) {
                 data.putExtra("H100_pic_path", data1.get(position));
@@ -3097,8 +3101,8 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                 //继续保存数据 ....
                 h100DownloadToMobile(this, HSApplication.getInstance().getItemForOperations(), HSApplication.OFFLINE_SPACE);
             }
-        } else {//U盘重命名回调，SD卡修改授权，重命名
-            if (resultCode == RESULT_OK) return;
+        } else if (5003 == requestCode || 5004 == requestCode) {//U盘重命名回调，SD卡修改授权，重命名
+            if (resultCode != RESULT_OK) return;
             if (data == null) return;//点关闭
             Uri treeUri = data.getData();
             // Only the read and write grant bits can be persisted, so the other intent flags are
@@ -3110,6 +3114,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
             JalvoraSharedPreference.getInstance().setDiskUri(treeUri.toString());
             if (5003 == requestCode) {//删除原图
                 if (mViewPager.deleteCurrentPath()) {
+                    data1.remove(position);
                     mHandler.sendEmptyMessage(10);
                 } else {
                     mHandler.sendEmptyMessage(20);
