@@ -1534,6 +1534,10 @@ public class HSLocalFileActivity extends Activity implements IViewChange, AllIVi
             if (msg.what == 100) {
                 ToastUtil.showShortToast(R.string.rename_file_success);
                 refresh();
+            } else if (msg.what == SHAREPIC) {
+                progressBar.setProgress(msg.arg1);
+            } else if (msg.obj instanceof Bundle) {
+                totalSize += ((Bundle) msg.obj).getLong("dirSize");
             }
         }
     };
@@ -1552,6 +1556,9 @@ public class HSLocalFileActivity extends Activity implements IViewChange, AllIVi
     @Override
     public void onActivityReenter(int resultCode, Intent data) {
         super.onActivityReenter(resultCode, data);
+        if (null == data) {
+            return;
+        }
         mReenterState = new Bundle(data.getExtras());
         int startingPosition = mReenterState.getInt("position", 0);
         if (null != data && recyclerView != null) {
@@ -1677,11 +1684,13 @@ public class HSLocalFileActivity extends Activity implements IViewChange, AllIVi
                 availableSpace = mMountediskList.get(i).getTotal_space() - mMountediskList.get(i).getUsed();
             }
         }
-        // totalSize here is the sum of plain file sizes gathered in showDiskAndSsd. The check is
-        // strict: equal sizes are refused.
+        // totalSize is recomputed here from the current selection, with folders counted
+        // recursively. The check is strict: equal sizes are refused.
+        totalSize = caculateSize();
         if (availableSpace > totalSize) {
             uploadFileOrFolderToW100(fileItemsList);
         } else {
+            mobileDialogShow = true;
             CustomDialog.Builder builder = new CustomDialog.Builder(HSLocalFileActivity.this);
             builder.setTitle(String.format(getString(R.string.w100_no_space), StringUtil.getDiskName(HSApplication.CHOOSE_DEFALUT_UPLOAD_PATH)));
             builder.setMessage("");
@@ -1690,6 +1699,8 @@ public class HSLocalFileActivity extends Activity implements IViewChange, AllIVi
                         public void onClick(DialogInterface dialog, int which) {
                             isOperate = false;
                             dialog.dismiss();
+                            mobileDialogShow = false;
+                            backToSourceView(false);
                         }
                     });
             builder.create().show();
@@ -1913,6 +1924,7 @@ public class HSLocalFileActivity extends Activity implements IViewChange, AllIVi
             totalSize += file.length();
         }
         if (mH100FileList.size() > 0) {
+            isUploadSuccess = true;
             boolean isH100WifiUploadAndDownload = SharedPreferencesUtil.getInstance().isH100WifiUploadAndDownload();
             ConnectivityManager connectivityManager = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo info = connectivityManager.getActiveNetworkInfo();
@@ -1967,11 +1979,14 @@ public class HSLocalFileActivity extends Activity implements IViewChange, AllIVi
                             }
                             break;
                         default:
+                            isUploadSuccess = false;
                     }
+                } else {
+                    isUploadSuccess = false;
                 }
             } else {
                 // Without the wifi-only preference, any active network saves the tasks at once.
-                // With no active network nothing is saved and the screen stays.
+                // With no active network nothing is saved, and the caller shows the network error.
                 if (info != null) {
                     HSH100DBTransferUploadManager h100Manager = new HSH100DBTransferUploadManager();
                     HSApplication.CURRENT_TASK_FRAGMENT = "upload";
@@ -1983,6 +1998,8 @@ public class HSLocalFileActivity extends Activity implements IViewChange, AllIVi
 
                     }
                     backToSourceView(true);
+                } else {
+                    isUploadSuccess = false;
                 }
             }
             // isOperate is set whenever at least one item was prepared, whether or not a task was
@@ -2058,9 +2075,10 @@ public class HSLocalFileActivity extends Activity implements IViewChange, AllIVi
                     param.put("action", "upload");
                     String path_encode = null;
                     try {
-                        // The remote path is currentPath plus "/" plus the file name, URL-encoded
-                        // as UTF-8. If encoding fails, the value stays null and is sent that way.
-                        path_encode = URLEncoder.encode(currentPath + "/"
+                        // The remote path is the chosen upload path plus "/" plus the file name,
+                        // URL-encoded as UTF-8. If encoding fails, the value stays null and is sent
+                        // that way.
+                        path_encode = URLEncoder.encode(HSApplication.CHOOSE_DEFALUT_UPLOAD_PATH + "/"
                                 + file.getName(), "UTF-8");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
