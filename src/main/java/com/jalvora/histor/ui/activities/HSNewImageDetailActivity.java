@@ -915,6 +915,7 @@ public class HSNewImageDetailActivity extends HSCastScreenListActivity implement
                         rlShowPic.setVisibility(View.GONE);
                         rlDownloadPic.setVisibility(View.VISIBLE);
                         btnDownloadPic.setText("0 %");
+                        isCancel = false;
                         String path = null;
                         try {
                             path = URLEncoder.encode(fileItem.getFilePath(), "UTF-8");
