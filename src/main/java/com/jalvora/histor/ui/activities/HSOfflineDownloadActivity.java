@@ -472,6 +472,10 @@ public class HSOfflineDownloadActivity extends BaseActivity {
                                         targetPathIsWriteable = true;
                                         checkFinishState();
                                         loadSuc();
+                                    } else {
+                                        /** 目标路径不可写，让用户重新选择路径 */
+                                        targetPathIsWriteable = false;
+                                        chooseADisk();
                                     }
                                 } catch (JSONException e) {
                                     KLog.e(TAG, "解析存储目的可写性失败");
