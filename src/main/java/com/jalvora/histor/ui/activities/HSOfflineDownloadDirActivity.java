@@ -1827,14 +1827,9 @@ public class HSOfflineDownloadDirActivity extends Activity implements IViewChang
                 fileItemsList = HSApplication.getInstance().getmDataForOperation().getFileItems();
                 confirmDeleteDialog();
             } else {
-                // Other operations hand the operation type, the device list and the static
-                // currentItem to the next screen through intent and bundle. Both must already be
-                // set. The result comes back with request code 1.
-                bundle.putSerializable("type", type);
-                bundle.putIntegerArrayList("mDeiviceList", mDeiviceList);
-                bundle.putInt("currentItem", currentItem);
-                intent.putExtras(bundle);
-                startActivityForResult(intent, 1);
+                // Other operations open the location selector for the current device with the
+                // operation type and the device list. The result comes back with request code 1.
+                ToolUtils.gotoFileSelectLocation(HSOfflineDownloadDirActivity.this, mDeiviceList, mDeiviceList.get(mViewPager.getCurrentItem()), null, false, type, 1);
             }
         } else {
             DialogUtil.dialog.dismiss();
@@ -2292,7 +2287,7 @@ public class HSOfflineDownloadDirActivity extends Activity implements IViewChang
         // Cloud items are checked against cloudData; every other device checks fileItemsList.
         if (currentDeviceId == R.string.ezcloud) {
             if (cloudData.size() > 0) {
-                ToolUtils.gotoFileSelectLocation(HSOfflineDownloadDirActivity.this, mDeiviceList, mViewPager.getCurrentItem(), null, false, HSFileManager.FileOperationType.CUT, 1);
+                ToolUtils.gotoFileSelectLocation(HSOfflineDownloadDirActivity.this, mDeiviceList, currentDeviceId, null, false, HSFileManager.FileOperationType.CUT, 1);
             } else {
                 ToastUtil.showShortToast(R.string.select_no_file_tip);
             }
@@ -2319,7 +2314,7 @@ public class HSOfflineDownloadDirActivity extends Activity implements IViewChang
                     }
                 }
                 if (!isOnlyDoubleDisk) {
-                    ToolUtils.gotoFileSelectLocation(HSOfflineDownloadDirActivity.this, mDeiviceList, mViewPager.getCurrentItem(), null, false, HSFileManager.FileOperationType.CUT, 1);
+                    ToolUtils.gotoFileSelectLocation(HSOfflineDownloadDirActivity.this, mDeiviceList, currentDeviceId, null, false, HSFileManager.FileOperationType.CUT, 1);
                 }
             } else {
                 ToastUtil.showShortToast(R.string.select_no_file_tip);
