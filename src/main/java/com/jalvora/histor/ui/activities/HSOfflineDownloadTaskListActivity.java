@@ -315,6 +315,7 @@ public class HSOfflineDownloadTaskListActivity extends Activity implements View.
     private void initData() {
         mSaveGateway = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
         mH100AccessToken = ToolUtils.getH100Token();
+        getTempFilePath();
         taskProcessingLists = new ArrayList<>();
         taskFinishedLists = new ArrayList<>();
         deleteTasks = new ArrayList<>();
@@ -1071,7 +1072,7 @@ public class HSOfflineDownloadTaskListActivity extends Activity implements View.
                         name = detail.getFiles().get(0).getPath();
                     }
                 } else if (detail.getFiles() != null && detail.getFiles().size() > 0 && detail.getFiles().get(0).getUris().get(0).getUri() != null) {
-                    if (detail.getFiles().get(0).getPath().split("//").length > 0) {
+                    if (detail.getFiles().get(0).getUris().get(0).getUri().split("//").length > 1) {
                         name = detail.getFiles().get(0).getUris().get(0).getUri().split("//")[1];
                     } else {
                         name = detail.getFiles().get(0).getUris().get(0).getUri();
