@@ -202,8 +202,8 @@ public class HSReaderActivity extends AppCompatActivity {
         mShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // isShare blocks repeat taps while a remote file downloads; only ShareDocToOther
-                // clears it.
+                // isShare blocks repeat taps while a remote file downloads; ShareDocToOther or a
+                // failed download clears it.
                 if (!isShare) {
                     isShare = true;
                     if (isHttp) {
@@ -221,7 +221,7 @@ public class HSReaderActivity extends AppCompatActivity {
         llShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ShareDocToOther(path);
+                mShare.performClick();
             }
         });
         if (isHelp) {
@@ -253,6 +253,7 @@ public class HSReaderActivity extends AppCompatActivity {
             @Override
             public void onFailure(String error_msg) {
                 Log.d("download", "onFailure: " + error_msg.toString());
+                isShare = false;
             }
         });
     }
