@@ -818,6 +818,7 @@ public class HSScreencastHdmiAudioActivity extends HSCastScreenListActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        valueAnimator.cancel();
         unregisterNetWorkReceiver();
         H90ProcessUpdateManager.getInstance().endProcessUpdate();
         //取消事件
