@@ -245,9 +245,9 @@ public class HSScreencastHdmiPicActivity extends HSCastScreenListActivity  {
         }
         KLog.e("xy10","position" + position);
         setFileName();
-        // The index is derived from the field position, so callers must set position before
+        // The picture sent is the one at the field position, so callers must set position before
         // calling this.
-        HdmiCastUtil.sendSwitchCtrl(getPath(index), mode, playcode, resId, index, new IHdmiCallback<HdmiCastBean>() {
+        HdmiCastUtil.sendSwitchCtrl(getPath(position), mode, playcode, resId, position, new IHdmiCallback<HdmiCastBean>() {
             @Override
             public void onSuccess(int code,HdmiCastBean hdmiCastBean) {
                 if (code != 0) {
@@ -521,7 +521,7 @@ public class HSScreencastHdmiPicActivity extends HSCastScreenListActivity  {
             // part is already URL-encoded by getPath.
             String link = gateWay + "/rest/1.1/file?access_token=" + access_token + "&action=get_thumbnail&quality=3"
                     + "&path=" + getPath(position);
-            HSLoadCachePolicy.loadSmallCache(HSScreencastHdmiPicActivity.this,getFileItem(),link,imageView,access_token);
+            HSLoadCachePolicy.loadSmallCache(HSScreencastHdmiPicActivity.this,getFileItem(position),link,imageView,access_token);
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             container.addView(imageView);
             return imageView;
@@ -533,10 +533,14 @@ public class HSScreencastHdmiPicActivity extends HSCastScreenListActivity  {
         }
 
         private HSFileItem getFileItem(){
+            return getFileItem(HSScreencastHdmiPicActivity.this.position);
+        }
+
+        private HSFileItem getFileItem(int index){
             if(mIndex == 1){
-                return itemForOperations.get(HSScreencastHdmiPicActivity.this.position).getFileItem();
+                return itemForOperations.get(index).getFileItem();
             }
-            String path = paths.get(HSScreencastHdmiPicActivity.this.position);
+            String path = paths.get(index);
             // Takes the text after "path=", which is 5 characters long. Without that marker,
             // indexOf gives -1 and the substring starts at offset 4.
             String fileS = path.substring(path.indexOf("path=") + 5, path.length());
@@ -635,6 +639,7 @@ public class HSScreencastHdmiPicActivity extends HSCastScreenListActivity  {
     protected void onDestroy() {
         super.onDestroy();
         unregisterNetWorkReceiver(); // 注销网络监听广播
+        stopTimeTask();
         // Only sends the exit command when the user left without going through exitCastScreen.
         if(!isExitCast){
             HdmiCastUtil.sendExitCtrl(resId, 3);
