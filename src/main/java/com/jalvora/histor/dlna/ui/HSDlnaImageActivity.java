@@ -818,6 +818,7 @@ public class HSDlnaImageActivity extends HSCastScreenListActivity {
                 KLog.i(tag, "1 bench" + ",benchPosition = " + Bench);
                 break;
             case 2:
+                Bench = -1;
                 LeftBench = (BenchList.get(0) < BenchList.get(1)) ? BenchList.get(0) : BenchList.get(1);
                 RightBench = (BenchList.get(0) > BenchList.get(1)) ? BenchList.get(0) : BenchList.get(1);
                 KLog.i(tag, "2 benches" + ",benchPosition : " + LeftBench + " , " + RightBench);
