@@ -666,6 +666,7 @@ public class HSPhoneAlbumBackupManager {
         if (tempFile.exists()) {
             tempFile.delete();
         }
+        tempFile.getParentFile().mkdirs();
         if (executorService == null) {
             executorService = Executors.newCachedThreadPool();
         }
