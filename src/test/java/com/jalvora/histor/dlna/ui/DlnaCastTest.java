@@ -11,6 +11,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -97,6 +98,7 @@ public class DlnaCastTest {
         song[1] = (byte) 0xfb;
         song[2] = (byte) 0x90;
         Files.write(new File(home, "song.mp3").toPath(), song);
+        Files.write(new File(home, "voice.mp3").toPath(), song);
         Files.write(new File(home, "video.mp4").toPath(), new byte[120 * BYTES_PER_SECOND]);
         // Android binds the app's services for the screens that ask; the phone's own player plays anything
         bindsAsAndroid(ClingUpnpService.class);
@@ -147,8 +149,35 @@ public class DlnaCastTest {
         }
         assertEquals(R.mipmap.play_big, shadowOf(playPause.getDrawable()).getCreatedFromResId());
 
-        // the user ends the song's cast and casts a video
+        // the user ends the song's cast, casts the list's second song (to a TV that reports times with
+        // fractions of a second, as UPnP allows) and taps next: the TV plays the first
         audio.findViewById(R.id.btn_exit).performClick();
+        tv.calls.clear();
+        tv.fraction = ".500";
+        clickRow(files, 3);
+        Activity voicePlayer = AppStart.open(files, HSIJKAudioPlayerActivity.class);
+        voicePlayer.findViewById(R.id.cast).performClick();
+        pickTheTv();
+        Activity voice = AppStart.open(voicePlayer, HSDlnaAudioActivity.class);
+        played = voice.findViewById(R.id.tv_play_time);
+        end = System.currentTimeMillis() + AppStart.WAIT_MS;
+        while (!played.getText().toString().matches("00:00:0[1-9]") && System.currentTimeMillis() < end) {
+            AppStart.idle(50);
+        }
+        assertTrue(played.getText().toString(), played.getText().toString().matches("00:00:0[1-9]"));
+        assertTrue(tv.calls.toString(), tv.calls.contains("SetAVTransportURI voice.mp3"));
+        tv.calls.clear();
+        voice.findViewById(R.id.iv_next).performClick();
+        View loading = voice.findViewById(R.id.rl_load);
+        while ((!tv.calls.toString().contains("SetAVTransportURI") || loading.getVisibility() == View.VISIBLE)
+                && System.currentTimeMillis() < end) {
+            AppStart.idle(50);
+        }
+        assertTrue(tv.calls.toString(), tv.calls.contains("SetAVTransportURI song.mp3"));
+        voice.findViewById(R.id.btn_exit).performClick();
+        tv.fraction = "";
+
+        // the user casts a video
         clickRow(files, 2);
         Activity videoPlayer = AppStart.open(files, HSAPlayerActivity.class);
         videoPlayer.findViewById(R.id.player_cast_screen).performClick();
@@ -352,6 +381,7 @@ public class DlnaCastTest {
         private volatile long lengthMs;
         private volatile long positionMs;
         private volatile long playingSince = -1;
+        volatile String fraction = "";
         private final AtomicInteger checks = new AtomicInteger();
 
         @Override
@@ -445,9 +475,9 @@ public class DlnaCastTest {
             }
         }
 
-        private static String clock(long ms) {
+        private String clock(long ms) {
             long s = ms / 1000;
-            return String.format(java.util.Locale.US, "%d:%02d:%02d", s / 3600, s / 60 % 60, s % 60);
+            return String.format(java.util.Locale.US, "%d:%02d:%02d", s / 3600, s / 60 % 60, s % 60) + fraction;
         }
 
         private static long time(String clock) {
