@@ -481,7 +481,7 @@ public class HSUserEnterPasswordFragment extends Fragment {
         if (!timezoneGmt.startsWith("GMT") && !(timezoneGmt.length() > 3)) {
             Calendar cal = Calendar.getInstance(Locale.getDefault());
             int offset = cal.get(Calendar.ZONE_OFFSET);
-            timezoneGmt = "GMT+0" + (offset / 60 / 60 / 1000) + ":00";
+            timezoneGmt = String.format(Locale.US, "GMT%s%02d:%02d", offset < 0 ? "-" : "+", Math.abs(offset) / 60 / 60 / 1000, Math.abs(offset) / 60 / 1000 % 60);
         }
         if (timezoneGmt.length() != 9) {
             timezoneGmt = "GMT+08:00";
