@@ -168,10 +168,10 @@ public class HSH100IGetFrame {
                                         for (int index = 0; index < count; index++) {// 生成多个完整文件item
                                             HSFileItemForOperation item2 = new HSFileItemForOperation();
                                             item2.setDate(dateInt);
-                                            item2.setHeaderId(i + 1);// title id从1开始
+                                            item2.setHeaderId(frameList.size() + 1);// title id从1开始
                                             item2.setIndex(index);
                                             item2.setSelected(false);
-                                            item2.setFrameListIndex(i);
+                                            item2.setFrameListIndex(frameList.size());
                                             item2.setCount(count);
                                             item2.setPosition(item++);
                                             addFileItem(item2);
@@ -290,10 +290,10 @@ public class HSH100IGetFrame {
                                         for (int index = 0; index < count; index++) {// 生成多个完整文件item
                                             HSFileItemForOperation item2 = new HSFileItemForOperation();
                                             item2.setDate(dateInt);
-                                            item2.setHeaderId(i + 1);// title id从1开始
+                                            item2.setHeaderId(frameList.size() + 1);// title id从1开始
                                             item2.setIndex(index);
                                             item2.setSelected(false);
-                                            item2.setFrameListIndex(i);
+                                            item2.setFrameListIndex(frameList.size());
                                             item2.setCount(count);
                                             item2.setPosition(item++);
                                             addFileItem(item2);
