@@ -221,8 +221,7 @@ public class HSCategoryData implements Runnable {
                     );
                 } catch (IOException e) {
                     // On an IO error, the frames are marked as not requested, then the load is
-                    // tried once more. A second failure only marks them again, and no listener is
-                    // told.
+                    // tried once more. A second failure marks them again and tells the listeners.
                     KLog.e("jwf", "io异常");
                     requested = false;
                     setRequestStatus(requested);
@@ -240,8 +239,7 @@ public class HSCategoryData implements Runnable {
                     } catch (IOException e1) {
                         e1.printStackTrace();
                         KLog.e("jwf", "io再次异常" + e1.toString());
-                        requested = false;
-                        setRequestStatus(requested);
+                        taskFailed();
                     }
                 }
             }
