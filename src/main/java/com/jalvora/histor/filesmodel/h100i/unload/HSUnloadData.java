@@ -130,7 +130,7 @@ public class HSUnloadData implements Runnable {
                 taskFailed();
                 return;
             }
-            final HSDataParseManager hsDataParseManager = new HSDataParseManager(new HSDataParseListener() {
+            final HSDataParseListener parseListener = new HSDataParseListener() {
                 @Override
                 public void onProgress(ArrayList<HSFileItem> list, String content) {
                     /**
@@ -169,7 +169,8 @@ public class HSUnloadData implements Runnable {
                 @Override
                 public void onEmpty() {
                 }
-            });
+            };
+            final HSDataParseManager hsDataParseManager = new HSDataParseManager(parseListener);
             try {
                 HSLongConnectOKHttp.getInstance().syncLoad(mContext, url, new HSResponseCallBack() {
                     @Override
@@ -179,16 +180,17 @@ public class HSUnloadData implements Runnable {
                 });
             } catch (IOException e) {
                 KLog.e("jwf", "io异常");
-                // The frames' request flags are cleared before the single retry, which reuses the
-                // same parser.
+                // The frames' request flags are cleared before the single retry, which starts a
+                // new parser.
                 requested = false;
                 setRequestStatus(requested);
+                final HSDataParseManager retryParseManager = new HSDataParseManager(parseListener);
                 // 失败后重试一次
                 try {
                     HSLongConnectOKHttp.getInstance().syncLoad(mContext, url, new HSResponseCallBack() {
                         @Override
                         public void dataProgress(String responseBody) {
-                            hsDataParseManager.appendString(responseBody, false);
+                            retryParseManager.appendString(responseBody, false);
                         }
                     });
                 } catch (IOException e1) {
