@@ -343,13 +343,16 @@ public class HSH100QueryDataByFrame {
     }
 
     public void addFileItem(HSFileItemForOperation item) {
-        mItems.add(item);
-
+        synchronized (mItems) {
+            mItems.add(item);
+        }
     }
     /**
-     * Returns the live list, so the caller sees items added later.
+     * Returns a copy of the items received so far.
      */
     public List<HSFileItemForOperation> getItems(){
-        return mItems;
+        synchronized (mItems) {
+            return new ArrayList<>(mItems);
+        }
     }
 }
