@@ -27,9 +27,13 @@ import com.jalvora.histor.bean.HSFileItem;
 import com.jalvora.histor.bean.HSFileItemForOperation;
 import com.jalvora.histor.bean.h100.AlbumOperateBean;
 import com.jalvora.histor.bean.h100.FirstClassAlbumListBean;
+import com.jalvora.histor.bean.h100.HSFrameListBean;
 import com.jalvora.histor.bean.h100.HSImageInfoBean;
+import com.jalvora.histor.bean.h100.HSModeType;
 import com.jalvora.histor.filesmodel.HSApplication;
 import com.jalvora.histor.filesmodel.HSFileManager;
+import com.jalvora.histor.filesmodel.h100i.remote.HSReqLocBean;
+import com.jalvora.histor.filesmodel.h100i.remote.HSReqLocCalculator;
 import com.jalvora.histor.h100.newVideo.videolist.VideoActivity;
 import com.jalvora.histor.network.StandInClient;
 import com.jalvora.histor.ui.activities.HSAddImageActivity;
@@ -236,6 +240,32 @@ public class MediaTabsTest {
                 null, "path", URLEncoder.encode("/drives/disk_a1/Users/admin/Pictures/beach.png", "UTF-8")).toString(),
                 HSImageInfoBean.class);
         assertEquals("40*30", info.getWidth() + "*" + info.getLength());
+    }
+
+    @Test
+    public void aLoadedDayAskedForAgainFetchesTheUnloadedDayBeforeIt() {
+        // four days of two photos each, as the Photo tab indexes them; only day 2 is loaded
+        List<HSFileItemForOperation> items = new ArrayList<>();
+        ArrayList<HSFrameListBean> days = new ArrayList<>();
+        for (int day = 0; day < 4; day++) {
+            HSFrameListBean frame = new HSFrameListBean();
+            frame.setDate(20200101 + day);
+            frame.setCount(2);
+            frame.setStartIndex(2 * day);
+            frame.setRequested(day == 2);
+            days.add(frame);
+            for (int j = 0; j < 2; j++) {
+                HSFileItemForOperation item = new HSFileItemForOperation();
+                item.setDate(20200101 + day);
+                item.setFrameListIndex(day);
+                items.add(item);
+            }
+        }
+        HSReqLocBean range = new HSReqLocCalculator(items, days, HSModeType.TimeMode.getModeType()).calcRequestLocation(4);
+        // the day before the loaded one is fetched whole
+        assertEquals(1, range.getStartItem().getFrameListIndex());
+        assertEquals(1, range.getEndItem().getFrameListIndex());
+        assertTrue(days.get(1).isRequested());
     }
 
     /** An MP4 as far as its length goes: a moov box with its mvhd (time scale 1000). */
