@@ -23,7 +23,9 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.jalvora.histor.AppStart;
 import com.jalvora.histor.StandInDeviceRule;
 import com.jalvora.histor.R;
+import com.jalvora.histor.bean.HSFileItemSet;
 import com.jalvora.histor.filesmodel.HSApplication;
+import com.jalvora.histor.filesmodel.HSFileManager;
 import com.jalvora.histor.ui.activities.h100.UploadAlbumsActivity;
 import com.jalvora.histor.ui.view.UploadSpringPop.PopMenu;
 import com.jalvora.histor.utils.ToolUtils;
@@ -32,6 +34,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -107,6 +110,31 @@ public class UploadPickerTest {
         TextView path = picker.findViewById(R.id.tv_choose_path);
         assertTrue("the upload bar names where the files go", path.isShown() && path.getText().length() > 0);
         assertTrue(picker.findViewById(R.id.btn_upload).isShown());
+    }
+
+    @Test
+    public void videoPickerWithoutStoragePermissionEndsLoading() throws Exception {
+        // storage permission refused: the media store is not read, yet the picker's list ends, empty
+        final AtomicBoolean ended = new AtomicBoolean();
+        HSFileItemSet files = new HSFileItemSet();
+        HSFileManager manager = new HSFileManager(RuntimeEnvironment.getApplication(), files);
+        manager.setmOnFileSetUpdated(new HSFileManager.OnFileSetUpdated() {
+            @Override
+            public void queryMatched() {
+                ended.set(true);
+            }
+
+            @Override
+            public void queryFailed(boolean isError) {
+            }
+        });
+        manager.query(HSApplication.SD, HSFileManager.FileTypeFilter.VIDEO);
+        long end = System.currentTimeMillis() + AppStart.WAIT_MS;
+        while (!ended.get() && System.currentTimeMillis() < end) {
+            AppStart.idle(50);
+        }
+        assertTrue("the picker's list ends", ended.get());
+        assertTrue(files.getFileItems().isEmpty());
     }
 
     @Test
