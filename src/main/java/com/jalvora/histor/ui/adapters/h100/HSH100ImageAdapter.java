@@ -295,7 +295,7 @@ public class HSH100ImageAdapter extends RecyclerView.Adapter implements SectionI
         for (int i = startIndex; i <= endIndex; i++) {
             HSFileItemForOperation item = getItem(i);
             // When opened from album editing, photos already in this album cannot be selected.
-            if(isContinue(items.get(i).getFileItem())){
+            if(isHeader(i) || isContinue(items.get(i).getFileItem())){
                 continue;
             }
             // Toggles each entry rather than setting it, and keeps the global selection in
@@ -404,7 +404,7 @@ public class HSH100ImageAdapter extends RecyclerView.Adapter implements SectionI
                     HSApplication.getInstance().removeFileItemForOperation(items.get(i));
                 }
             }
-            notifyItemRangeChanged(headerIndex, endIndex - headerIndex);
+            notifyItemRangeChanged(headerPosition, endIndex - headerPosition);
             if (mContext instanceof IViewChange){
                 ((IViewChange) mContext).SendMessageSelectCount(HSApplication.getInstance().getmDataForOperation().getFileItems().size());
             }
