@@ -20,6 +20,7 @@ import com.jalvora.histor.AppStart;
 import com.jalvora.histor.R;
 import com.jalvora.histor.StandInDeviceRule;
 import com.jalvora.histor.StandInRun;
+import com.jalvora.histor.filesmodel.HSApplication;
 import com.jalvora.histor.h100.smartlife.PluginsTest;
 import com.jalvora.histor.h100.smartlife.plugins.HSPluginsActivity;
 import com.jalvora.histor.ui.activities.HSImageCategoryActivity;
@@ -153,5 +154,10 @@ public class BabyAlbumTest {
             }
         });
         assertEquals("Mia", title.getText().toString());
+
+        // a drag selection over the day's header and its photo selects the photo alone
+        int selected = HSApplication.getInstance().getmDataForOperation().getFileItems().size();
+        ((BabyAlbumAdapter) days.getAdapter()).selectRangeChange(0, 1, true);
+        assertEquals(selected + 1, HSApplication.getInstance().getmDataForOperation().getFileItems().size());
     }
 }
