@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
@@ -35,6 +36,7 @@ import com.jalvora.histor.utils.SharedPreferencesUtil;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -148,6 +150,12 @@ public class ContactsSyncTest {
         });
         assertEquals("Ada Lovelace", PhoneContacts.rows.get(0).getAsString(StructuredName.GIVEN_NAME));
         assertEquals("020 7946 0001", PhoneContacts.rows.get(1).getAsString(Phone.NUMBER));
+
+        // the history closed with its arrow and opened again while it still slides away stays open
+        synced.findViewById(R.id.img_restore_down).performClick();
+        synced.findViewById(R.id.btn_show_history).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue("the history shown again", records.isShown());
     }
 
     /**
