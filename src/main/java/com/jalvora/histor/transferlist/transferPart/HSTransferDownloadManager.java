@@ -519,6 +519,7 @@ public class HSTransferDownloadManager {
      * 开始下载
      */
     private void startDownloadFolder(final TransferInfo mInfo) {
+        final String childId = mInfo.getTaskUniqueId();
 
         final String fileName = mInfo.getFileName();
         final String targetFolder = mInfo.getTargetFolder();
@@ -581,7 +582,7 @@ public class HSTransferDownloadManager {
                     // The finished file's length is added before the next file starts, so the next
                     // file's progress continues from here.
                     transferredlength = transferredlength + file.length();
-                    new HSTransferFolderItemTaskDao().updateTask(mInfo.getTaskUniqueId(), 4);
+                    new HSTransferFolderItemTaskDao().updateTask(childId, 4);
                     info.setState(4);
                     info.setFinishTime(String.valueOf(System.currentTimeMillis()));
                     FileUtil.updateGallery(file.getAbsolutePath());
@@ -652,6 +653,9 @@ public class HSTransferDownloadManager {
                     bean.setMsgKey("ERROR_TASK");
                     bean.setMsgValue(mInfo.getTaskUniqueId());
                     EventBus.getDefault().post(bean);
+                    if (transferInfoList.size() > 0) {
+                        transferInfoList.remove(0);
+                    }
 
                     HSApplication.isDownloadRunning = false;
                     HSApplication.calculateIsTaskRunning();
