@@ -21,25 +21,25 @@ import java.util.List;
 public class HSTransferTaskDao {
 
 
-    private static HSTransferTaskDao mInstance;
+    private static volatile HSTransferTaskDao mInstance;
     private static HSDBHelper mDBHelper;
     private static SQLiteDatabase readDatabase;
     private static SQLiteDatabase writeDatabase;
 
     /**
-     * Lazily creates the single instance with a double check under the class lock, then opens both
-     * database handles if the helper is still missing.
+     * Opens both database handles if the helper is still missing, then lazily creates the single
+     * instance, with a double check under the class lock.
      */
     public static HSTransferTaskDao getInstance() {
         if (mInstance == null) {
             synchronized (HSTransferTaskDao.class) {
-                if (mInstance == null) {
-                    mInstance = new HSTransferTaskDao();
-                }
                 if (mDBHelper == null) {
                     mDBHelper = new HSDBHelper();
                     openReader();
                     openWriter();
+                }
+                if (mInstance == null) {
+                    mInstance = new HSTransferTaskDao();
                 }
             }
         }
