@@ -25,7 +25,7 @@ public class HSTransferFolderItemTaskDao {
 
     private static HSDBHelper mDBHelper;
 
-    private static HSTransferFolderItemTaskDao mInstance;
+    private static volatile HSTransferFolderItemTaskDao mInstance;
 
 
 
@@ -50,13 +50,13 @@ public class HSTransferFolderItemTaskDao {
     public static HSTransferFolderItemTaskDao getInstance() {
         if (mInstance == null) {
             synchronized (HSTransferFolderItemTaskDao.class) {
-                if (mInstance == null) {
-                    mInstance = new HSTransferFolderItemTaskDao();
-                }
                 if (mDBHelper == null) {
                     mDBHelper = new HSDBHelper();
                     openReader();
                     openWriter();
+                }
+                if (mInstance == null) {
+                    mInstance = new HSTransferFolderItemTaskDao();
                 }
             }
         }
