@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class HSHBackupDao implements HSHBackupDaoImpl {
 
-    private static HSHBackupDao mInstance;
+    private static volatile HSHBackupDao mInstance;
     private static HSDBHelper mDBHelper;
 
     /**
@@ -34,11 +34,11 @@ public class HSHBackupDao implements HSHBackupDaoImpl {
     public static HSHBackupDao getInstance() {
         if (null == mInstance) {
             synchronized (HSHBackupDao.class) {
-                if (null == mInstance) {
-                    mInstance = new HSHBackupDao();
-                }
                 if (mDBHelper == null) {
                     mDBHelper = new HSDBHelper();
+                }
+                if (null == mInstance) {
+                    mInstance = new HSHBackupDao();
                 }
             }
         }
