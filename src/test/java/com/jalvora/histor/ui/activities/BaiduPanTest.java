@@ -61,6 +61,9 @@ public class BaiduPanTest {
         assertEquals(View.VISIBLE, bdpan.findViewById(R.id.rb_wb).getVisibility());
         // the user signs in on the login page, which redirects with the auth code
         WebView web = bdpan.findViewById(R.id.wv_content);
+        // two login pages finishing in quick succession each start the environment check
+        shadowOf(web).getWebViewClient().onPageFinished(web, "https://openapi.baidu.com/oauth/2.0/authorize");
+        shadowOf(web).getWebViewClient().onPageFinished(web, "https://openapi.baidu.com/oauth/2.0/authorize");
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, REDIRECT + "?code=c0de42");
         final RecyclerView list = bdpan.findViewById(R.id.files_recycler_card);
         StandInRun.waitFor("the pan's folders listed", new StandInRun.Condition() {
