@@ -1530,6 +1530,10 @@ public class HSSearchActivity extends Activity implements HSFileManager.OnFileSe
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void decomperessTip(String tip) {
+        // Keys that are not decompress statuses return before the file item is read.
+        if (tip == null || !tip.startsWith("decomperess_status_")) {
+            return;
+        }
         HSFileItem fileItem = DecompressManager.getInstance().getFileItem();
         String path = fileItem.getFilePath();
         // The path's last "." must come after its last "/", otherwise substring throws.
