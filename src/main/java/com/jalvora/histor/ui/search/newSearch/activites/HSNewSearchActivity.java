@@ -1475,6 +1475,11 @@ public class HSNewSearchActivity extends Activity implements HSFileManager.OnDat
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void decomperessTip(String action) {
+        // EventBus delivers every posted String here; keys that are not decompress statuses
+        // return before the file item is read.
+        if (action == null || !action.startsWith("decomperess_status_")) {
+            return;
+        }
         String path = DecompressManager.getInstance().getFileItem().getFilePath();
         path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
         switch (action) {
