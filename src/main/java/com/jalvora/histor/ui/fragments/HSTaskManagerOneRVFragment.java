@@ -2604,10 +2604,11 @@ public class HSTaskManagerOneRVFragment extends Fragment implements View.OnClick
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void decomperessTip(String msg) {
-        // Ignored unless DecompressManager holds a file item. Known status keys show the matching
-        // dialog or toast, and both password keys open the password prompt.
+        // Ignored unless DecompressManager holds a file item and the key is a decompress status.
+        // Known status keys show the matching dialog or toast, and both password keys open the
+        // password prompt.
         HSFileItem fileItem = DecompressManager.getInstance().getFileItem();
-        if (fileItem == null) {
+        if (fileItem == null || msg == null || !msg.startsWith("decomperess_status_")) {
             return;
         }
         String filePath = fileItem.getFilePath();
