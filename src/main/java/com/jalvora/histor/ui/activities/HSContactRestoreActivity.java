@@ -867,11 +867,14 @@ public class HSContactRestoreActivity extends HSWDeviceSettingBaseActivity imple
     }
 
     /**
-     * At a root, or for any other key, the activity finishes before the default handling.
-     * Otherwise back only goes up one level.
+     * At a root, back finishes the activity before the default handling. Otherwise back only goes
+     * up one level. Other keys keep their default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         if (keyCode == KeyEvent.KEYCODE_BACK && !isRoot()) {
             goBack();
             return false;
