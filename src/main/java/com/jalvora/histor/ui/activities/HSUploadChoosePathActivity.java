@@ -1265,14 +1265,7 @@ public class HSUploadChoosePathActivity extends BaseActivity implements
            goBack();
             return false;
         }
-
-        // For other keys, while a local or USB disk operation runs, the key is consumed with a
-        // toast. Otherwise the screen finishes.
-        if((isOperate && (destDeviceNameId == R.string.udisk)) || (isOperate && (destDeviceNameId == R.string.local))){
-            Toast.makeText(mContext, getString(R.string.is_operate_tip), Toast.LENGTH_SHORT).show();
-            return true;
-        }
-        finish();
+        // Keys other than back keep their default handling.
         return super.onKeyDown(keyCode, event);
     }
 
