@@ -2851,6 +2851,9 @@ public class HSFileSelectLocationActivity extends BaseActivity implements HSFile
             }
             break;
             case 5001:
+                if (resultCode != RESULT_OK || data == null) {
+                    break;
+                }
                 Uri uri = data.getData();
                 int modeFlags = (data.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
                 getContentResolver().takePersistableUriPermission(uri, modeFlags);
@@ -2859,6 +2862,12 @@ public class HSFileSelectLocationActivity extends BaseActivity implements HSFile
                 createUDir(newName);
                 break;
             case 5006:
+                if (resultCode != RESULT_OK || data == null) {
+                    isOperate = false;
+                    rlUpload.setVisibility(View.VISIBLE);
+                    setRightBtn(0, R.string.cancel);
+                    break;
+                }
                 uri = data.getData();
                 modeFlags = (data.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
                 getContentResolver().takePersistableUriPermission(uri, modeFlags);
