@@ -243,5 +243,13 @@ public class DeviceSettingsTest {
         assertTrue(speed.getText().toString(), speed.getText().toString().matches("下载速度：[0-9.]+KB/S")
                 && !speed.getText().toString().contains("：0.00"));
         AppStart.screenshot(tools, "maintenance.png");
+        // the auto test starts its first round with the upload test; a second tap stops it
+        tools.findViewById(R.id.btn_auto_speed_test).performClick();
+        StandInRun.waitFor("the auto test's upload", new StandInRun.Condition() {
+            public boolean met() {
+                return upload.getText().toString().startsWith("测速中");
+            }
+        });
+        tools.findViewById(R.id.btn_auto_speed_test).performClick();
     }
 }
