@@ -1,6 +1,8 @@
 package com.jalvora.histor.h100.smartlife;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -205,6 +207,11 @@ public class PluginsTest {
                 return row(list, "movie.mkv") != null && !StandInRun.texts(list).toString().contains("%");
             }
         });
+        // its folder button opens the device's download folder
+        row(list, "movie.mkv").findViewById(R.id.iv_box).performClick();
+        AppStart.idle(0);
+        String folder = shadowOf(tasks).getNextStartedActivity().getStringExtra("PATH");
+        assertTrue("the folder opened: " + folder, folder.endsWith("/Users/admin/Download/"));
         row(list, "movie.mkv").performLongClick();
         tasks.findViewById(R.id.tv_delete).performClick();
         DialogUtil.dialog.findViewById(R.id.confirm).performClick();
