@@ -93,6 +93,10 @@ public class HSFileFinderOKHttp {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (request == null) {
+            responseHandler.onFailure("invalid url: " + url);
+            return;
+        }
         Call newCall = null;
         if (ToolUtils.isCanUseBaseOne()) {
             OkHttpClient client = this.client.newBuilder()
