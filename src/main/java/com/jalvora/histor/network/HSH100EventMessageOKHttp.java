@@ -90,6 +90,10 @@ public class HSH100EventMessageOKHttp {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (request == null) {
+            responseHandler.onFailure("invalid url: " + url);
+            return;
+        }
         if (ToolUtils.isCanUseBaseOne()) {
             OkHttpClient client = this.client.newBuilder()
                     .sslSocketFactory(HSOkHttp.getInstance().createSSLSocketFactory())
