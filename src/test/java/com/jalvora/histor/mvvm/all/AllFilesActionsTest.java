@@ -135,6 +135,16 @@ public class AllFilesActionsTest {
                 return !names().contains("a.txt");
             }
         });
+
+        // a folder the device is restoring from its mirror (double_backup_status 3) cannot be moved,
+        // also when an ordinary file is selected after it
+        files.getViewModel().getFileItems().get(names().indexOf("Photos")).getFileItem().setDouble_backup_status(3);
+        select("Photos");
+        RecyclerView list = files.getView().findViewById(R.id.recyclerView);
+        list.findViewHolderForAdapterPosition(names().indexOf("notes.txt")).itemView.performClick();
+        AppStart.idle(0);
+        assertEquals(2, files.getViewModel().getSelectFileItems().size());
+        assertFalse(files.getView().findViewById(R.id.tv_move).isEnabled());
     }
 
     @Test
