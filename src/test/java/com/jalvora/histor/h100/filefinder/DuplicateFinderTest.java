@@ -95,6 +95,14 @@ public class DuplicateFinderTest {
         assertEquals(2, HSFileFinderManager.getInstance().getDuplicateFileGroupList().size());
         assertEquals(2, HSFileFinderManager.getmSelectedList().size());
 
+        // the title button clears the choice; ticked again, then the default choice back: each copy counts once
+        View filter = finder.findViewById(R.id.base_act_right_btn);
+        filter.performClick();
+        assertEquals(0, HSFileFinderManager.getmSelectedList().size());
+        clickChoice(finder, "report copy.doc");
+        filter.performClick();
+        assertEquals(2, HSFileFinderManager.getmSelectedList().size());
+
         // the notes' copy is kept for now: the report's is deleted, and the header tells what that freed
         clickChoice(finder, "notes copy.txt");
         assertEquals(1, HSFileFinderManager.getmSelectedList().size());
@@ -125,6 +133,34 @@ public class DuplicateFinderTest {
         assertTrue(new File(home, "notes.txt").isFile());
         assertFalse(new File(home, "notes copy.txt").exists());
         assertTrue(HSFileFinderManager.getInstance().getDuplicateFileGroupList().isEmpty());
+
+        // searched again, a new pair; its kept file goes from the device, the folder shown from the path
+        // lists it gone and the group ends: the copy left alone is no longer selected for deletion
+        File plan = new File(home, "plan.txt");
+        Files.write(plan.toPath(), "one plan".getBytes());
+        Files.write(new File(home, "plan copy.txt").toPath(), "one plan".getBytes());
+        plan.setLastModified(System.currentTimeMillis() - 86400000L);
+        start.performClick();
+        final RecyclerView list = finder.findViewById(R.id.rv_duplicate_file);
+        StandInRun.waitFor("the new group", new StandInRun.Condition() {
+            public boolean met() {
+                return HSFileFinderManager.mFileFinderState == HSFileFinderManager.DONE
+                        && StandInRun.texts(list).contains("plan.txt");
+            }
+        });
+        assertEquals(1, HSFileFinderManager.getmSelectedList().size());
+        assertTrue(plan.delete());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (StandInRun.texts(list.getChildAt(i)).contains("plan.txt")) {
+                list.getChildAt(i).findViewById(R.id.tv_file_path).performClick();
+            }
+        }
+        StandInRun.waitFor("the group ended", new StandInRun.Condition() {
+            public boolean met() {
+                return HSFileFinderManager.getInstance().getDuplicateFileGroupList().isEmpty();
+            }
+        });
+        assertTrue("the copy left alone is still selected", HSFileFinderManager.getmSelectedList().isEmpty());
     }
 
     /** Ticks or unticks the row of the file named. */
