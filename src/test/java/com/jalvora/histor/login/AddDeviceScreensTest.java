@@ -2,10 +2,13 @@ package com.jalvora.histor.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,7 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Adding a device: the QR scan, the admin password of a new device.
@@ -50,13 +55,21 @@ public class AddDeviceScreensTest {
 
     @Test
     public void otherCodesLeaveTheScanRunning() {
-        HSCaptureV3Activity capture = Robolectric.buildActivity(HSCaptureV3Activity.class,
-                new Intent(context, HSCaptureV3Activity.class)).setup().get();
+        ActivityController<HSCaptureV3Activity> controller = Robolectric.buildActivity(HSCaptureV3Activity.class,
+                new Intent(context, HSCaptureV3Activity.class)).setup();
+        HSCaptureV3Activity capture = controller.get();
 
         capture.handleResult("https://example.org/not-a-device");
 
         assertNull(Shadows.shadowOf(capture).getNextStartedActivity());
         assertFalse(capture.isFinishing());
+
+        // the preview runs again after a pause that keeps its surface (a dialog over the screen)
+        capture.surfaceCreated(null);
+        controller.pause().resume();
+        Camera camera = ReflectionHelpers.getField(capture, "camera");
+        assertNotNull("no camera after the pause", camera);
+        assertTrue(Shadows.shadowOf(camera).isPreviewing());
     }
 
     @Test
