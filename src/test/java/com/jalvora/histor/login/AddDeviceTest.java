@@ -3,6 +3,7 @@ package com.jalvora.histor.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -110,6 +111,8 @@ public class AddDeviceTest {
             AppStart.idle(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         }
+        // Back from the login finds the address ready to be typed and confirmed again
+        assertTrue(address.findViewById(R.id.et_input_ip).isEnabled());
         checkStored(AppStart.logIn(AppStart.open(address, HSLoginV3Activity.class), "admin", "secret1"), SERIAL);
     }
 
