@@ -207,8 +207,7 @@ public class H100IGetBabyAlbumFrame {
                                         if (ToolUtils.isEmpty(temp)) {
                                             // A group with an empty date is skipped. It adds no
                                             // items, does not move startIndex and is not put in
-                                            // frameList. Later groups still use the raw array
-                                            // index i.
+                                            // frameList.
                                             continue;
                                         }
                                         int date_value = Integer.valueOf(temp);
@@ -216,15 +215,15 @@ public class H100IGetBabyAlbumFrame {
                                         for (int index = 0; index < count; index++) {
                                             HSFileItemForOperation newItem = new HSFileItemForOperation();
                                             newItem.setDate(date_value);
-                                            // Header ids are 1-based (i + 1). Only date mode sets
-                                            // them.
-                                            newItem.setHeaderId(i + 1);
+                                            // Header ids are 1-based (the frame's place in
+                                            // frameList + 1). Only date mode sets them.
+                                            newItem.setHeaderId(frameList.size() + 1);
                                             newItem.setIndex(index);
                                             newItem.setSelected(false);
-                                            // frameListIndex is the array index i.
+                                            // frameListIndex is the frame's index in frameList.
                                             // H100IQueryBabyAlbumData uses it as the day range
                                             // bound.
-                                            newItem.setFrameListIndex(i);
+                                            newItem.setFrameListIndex(frameList.size());
                                             newItem.setCount(count);
                                             newItem.setPosition(position++);
                                             newItem.setBabyAge(babyAge);
