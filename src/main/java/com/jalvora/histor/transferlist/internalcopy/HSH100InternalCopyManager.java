@@ -553,10 +553,10 @@ public class HSH100InternalCopyManager {
               } else {
                 EventBus.getDefault().post("SET_STATUS_FAILED");
               }
-              needDeleteTasks.remove(internalTaskInfo);
-              doDelete();
               KLog.d("jwf", "code: " + code + "=============" + response.toString());
             }
+            needDeleteTasks.remove(internalTaskInfo);
+            doDelete();
           }
 
           @Override
