@@ -252,7 +252,9 @@ public class HSSettingBaseActivity extends BaseActivity {
 
     @Override
     public void onTopBarClickRight() {
-        if (storageManagementFragment != null) {
+        if (mType == R.string.to_connect) {
+            this.goBack();
+        } else if (storageManagementFragment != null) {
             Intent intent = new Intent(HSSettingBaseActivity.this, HSTaskManagerActivity.class);
             intent.putExtra("show_task_fragent", "backup");
             startActivity(intent);
