@@ -571,12 +571,14 @@ public class HSUploadChoosePathActivity extends BaseActivity implements
             @Override
             public void onClick(View view) {
                 // Pops entries until the top entry's tag equals the tapped view's tag, then
-                // rebuilds both navi rows and reloads that folder. It relies on the tapped tag
-                // still being somewhere on the stack, because the loop only stops when the top
-                // entry matches it.
+                // rebuilds both navi rows and reloads that folder. If the tapped tag is no longer
+                // on the stack, the emptied stack starts again from the tapped entry.
                 while (!getCurrentPath().equals(view.getTag())){
                     if(!mTopNaviInfoStack.empty()) {
                         mTopNaviInfoStack.pop();
+                    } else {
+                        mTopNaviInfoStack.push(new NaviInfo(view, 0));
+                        break;
                     }
                 }
 
@@ -1428,6 +1430,7 @@ public class HSUploadChoosePathActivity extends BaseActivity implements
          unregisterReceiver(mEventNoticeReceiver);
          mEventNoticeReceiver = null;
      }
+     EventBus.getDefault().unregister(this);
  }
 
     @Override
