@@ -70,7 +70,7 @@ public class HSUploadToBdActivity_ViewBinding implements Unbinder {
         target.onClick(p0);
       }
     });
-    target.tvTitle = Utils.findRequiredViewAsType(source, R.id.title, "field 'tvTitle'", TextView.class);
+    target.tvTitle = Utils.findRequiredViewAsType(source, com.jalvora.histor.R.id.title, "field 'tvTitle'", TextView.class);
     view = Utils.findRequiredView(source, com.jalvora.histor.R.id.tv_choose_path, "field 'tvChoosePath' and method 'onClick'");
     target.tvChoosePath = Utils.castView(view, com.jalvora.histor.R.id.tv_choose_path, "field 'tvChoosePath'", TextView.class);
     choosePathView = view;
