@@ -207,8 +207,13 @@ public class HsBdChoosePathActivity extends BaseActivity implements IViewChange,
                 // Pops until the tapped entry is on top. The comparison uses the path tag, so with
                 // duplicate paths the loop stops at the uppermost one.
                 while (!getCurrentPath().equals(naviView.getTag())) {
+                    if (mTopNaviInfoStack.isEmpty()) {
+                        mTopNaviInfoStack.push(new NaviInfo(naviView, 0));
+                        break;
+                    }
                     mTopNaviInfoStack.pop();
                 }
+                currentPath = (String) naviView.getTag();
                 reloadNaviViews((String) naviView.getTag());
             }
         });
