@@ -182,17 +182,17 @@ public class MainActivity extends SlidingActivity implements
             HSDeviceBean deviceBySn = HSDeviceManager.getInstance().getDeviceBySn(HSDeviceInfo.CURRENT_SN);
             if (deviceBySn != null) {
             } else {
-                // If the saved serial matches no known device, this return skips the rest of
-                // onCreate, including the temp directories, notification check, ad query and
-                // traffic statistics.
-                return;
+                // If the saved serial matches no known device, the first device page is shown
+                // and the rest of onCreate still runs.
+                FragmentTransaction fragmentTransaction = switchFragment(mFragmentList.get(0));
+                fragmentTransaction.commit();
             }
-            if (deviceBySn.getModel().contains("W100")) {
+            if (deviceBySn != null && deviceBySn.getModel().contains("W100")) {
                 if (null != mWDeviceFragment) {
                     FragmentTransaction fragmentTransaction = switchFragment(mWDeviceFragment);
                     fragmentTransaction.commit();
                 }
-            } else {
+            } else if (deviceBySn != null) {
                 if (null != mH100Fragment) {
                     FragmentTransaction fragmentTransaction = switchFragment(mH100Fragment);
                     fragmentTransaction.commit();
@@ -518,17 +518,19 @@ public class MainActivity extends SlidingActivity implements
             if (granted != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.READ_PHONE_STATE},
                         PERMISSION_PHONE);
+            } else {
+                ToolUtils.saveUuidToSDcard(ToolUtils.getMyUUID(this));
             }
         } else {
-            // On API 23 and above, the UUID is saved only after READ_PHONE_STATE is granted, which
-            // happens outside this method. Below 23, permissions are granted at install, so it is
+            // On API 23 and above, the UUID is saved only once READ_PHONE_STATE is granted, here
+            // or in onRequestPermissionsResult. Below 23, permissions are granted at install, so it is
             // saved right away.
             ToolUtils.saveUuidToSDcard(ToolUtils.getMyUUID(this));
         }
         String w100AccessToken = (String) SharedPreferencesUtil.getParam(HSApplication.getInstance(), "w100AccessToken", "");
         String saveGateway = (String) SharedPreferencesUtil.getParam(HSApplication.getInstance(), "saveGateway", "");
         Boolean isW100Add = (Boolean) SharedPreferencesUtil.getParam(HSApplication.getInstance(), "isW100Add", false);
-        Log.d("jwfhahahha", "onCreate:saveGateway:   "+saveGateway+"   w100AccessToken: "+w100AccessToken+"isW100Add: "+isW100Add );
+        Log.d("jwfhahahha", "onCreate:saveGateway:   "+saveGateway+"isW100Add: "+isW100Add );
         // connectToW100() may be reached several times in this method. It does nothing after the
         // first call, because it checks mWDeviceFragment for null.
         if (HSDeviceManager.getInstance().isDeviceExist("W100")) {
@@ -826,6 +828,10 @@ public class MainActivity extends SlidingActivity implements
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         try {
+            if (requestCode == PERMISSION_PHONE && grantResults.length > 0
+                    && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                ToolUtils.saveUuidToSDcard(ToolUtils.getMyUUID(this));
+            }
             if (permissions.length > 0) {
                 //相机权限全部授予后打开扫描页面
                 if (Manifest.permission.CAMERA.equals(permissions[0])) {
