@@ -103,6 +103,9 @@ public abstract class WebViewActivity extends Activity {
                            WebView view, WebResourceRequest request, WebResourceError error) {
                        KLog.d("Bdpan WebView", "onReceivedError error:" + error);
                        KLog.d("Bdpan WebView", "onReceivedError request:" + request);
+                       if (!request.isForMainFrame()) {
+                           return;
+                       }
                        coverLoading();
                        isLoadError = true;
                        ToastUtil.showShortToast(R.string.network_bd_timeout);
