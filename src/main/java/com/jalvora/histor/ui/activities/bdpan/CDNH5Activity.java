@@ -63,6 +63,7 @@ public class CDNH5Activity extends HSHDeviceGuideBaseActivity {
     private RelativeLayout mLoadLayout;
     private TextView tvLoad;
     private boolean hasFirstError;
+    private boolean hasPageError;
     private LinearLayout errorLayout;
     private ImageView imgLoadTip;
     private TextView tvLoadTip;
@@ -101,6 +102,7 @@ public class CDNH5Activity extends HSHDeviceGuideBaseActivity {
             public void onClick(View v) {
                 // Reload runs initWebView again, which reloads the page with a freshly read token
                 // and installs new clients.
+                hasPageError = false;
                 initWebView();
             }
         });
@@ -178,7 +180,9 @@ public class CDNH5Activity extends HSHDeviceGuideBaseActivity {
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
                 KLog.e("cym7", "onReceivedError = " + error);
-                loadNetError();
+                if (request.isForMainFrame()) {
+                    loadNetError();
+                }
             }
 
             @Override
@@ -260,6 +264,7 @@ public class CDNH5Activity extends HSHDeviceGuideBaseActivity {
         mWebview.setVisibility(View.GONE);
         mLoadLayout.setVisibility(View.GONE);
         errorLayout.setVisibility(View.VISIBLE);
+        hasPageError = true;
         imgLoadTip.setImageResource(imgRes);
         tvLoadTip.setText(getString(tipRes));
         if (hasFirstError) {
@@ -283,13 +288,14 @@ public class CDNH5Activity extends HSHDeviceGuideBaseActivity {
     }
 
     /**
-     * Once any error has occurred, the error layout is shown here instead of the web view.
+     * While the page load has failed and no reload has been tapped, the error layout is shown
+     * here instead of the web view.
      */
     public void loadFinish() {
         // Resource 0 clears the loading GIF.
         mLoadImg.setImageResource(0);
         mLoadLayout.setVisibility(View.GONE);
-        if (hasFirstError) {
+        if (hasPageError) {
             errorLayout.setVisibility(View.VISIBLE);
         } else {
             mWebview.setVisibility(View.VISIBLE);
