@@ -350,7 +350,7 @@ public class CDNStartSetActivity extends HSHDeviceGuideBaseActivity {
                 // Values above the cap are replaced by the cap. Example: avail 320, typed "3205"
                 // becomes "320". When avail is 0 any input becomes "0", which the next check then
                 // clears.
-                if (!TextUtils.isEmpty(s.toString()) && (Long.parseLong(s.toString()) > avail || avail == 0)) {
+                if (!TextUtils.isEmpty(s.toString()) && Long.parseLong(s.toString()) > avail) {
                     etSpace.setText(avail + "");
                 }
                 // A value of exactly zero empties the field and disables the button.
