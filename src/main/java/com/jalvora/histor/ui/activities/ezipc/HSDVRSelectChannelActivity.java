@@ -185,19 +185,14 @@ public class HSDVRSelectChannelActivity extends HSHDeviceGuideBaseActivity {
 
         JSONObject o = new JSONObject();
         try {
-            // The array goes in as a string, so toString quotes and escapes it.
-            o.put("bind_list", array.toString());
+            // The array goes in as a JSON array, so toString writes it unquoted with field values escaped.
+            o.put("bind_list", array);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         String s = o.toString();
-        // These replacements turn {"bind_list":"[{\"ip\":\"x\"}]"} into
-        // {"bind_list":[{"ip":"x"}]}, so bind_list becomes a real JSON array. Any backslash inside
-        // field values is removed as well.
-        s = s.replace("\\", "");
-        s = s.replace("\"[", "[");
-        s = s.replace("]\"", "]");
+        // This gives {"bind_list":[{"ip":"x"}]}, so bind_list is a real JSON array.
         return s;
     }
 
