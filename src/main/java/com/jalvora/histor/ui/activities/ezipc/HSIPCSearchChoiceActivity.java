@@ -517,6 +517,7 @@ public class HSIPCSearchChoiceActivity extends HSHDeviceGuideBaseActivity {
                             ToastUtil.showShortToast(getString(R.string.operation_success));
                             HSIPCUtil.goToDeviceListManageActivity(HSIPCSearchChoiceActivity.this);
                             finish();
+                            break;
                         }
                     } else if (code == -2402) {
                         //绑定失败，摄像机个数达到H100最大个数
