@@ -415,7 +415,7 @@ public class HSIPCSetQuotaActivity extends HSHDeviceGuideBaseActivity{
                 // Values above avail are replaced with avail. setText re-enters this watcher with
                 // the new text. If avail is 0, the text becomes "0" and is then cleared, so the
                 // field ends up empty.
-                if (!TextUtils.isEmpty(s.toString()) && (Long.parseLong(s.toString()) > (avail) || avail==0)) {
+                if (!TextUtils.isEmpty(s.toString()) && Long.parseLong(s.toString()) > (avail)) {
 
 
                         etTotalSpace.setText("" + (avail));
