@@ -198,6 +198,8 @@ public class HSDlnaPathSettingActivity extends BaseActivity implements HSFileMan
                                 if (diskAdapter == null) {
                                     diskAdapter = new DlnaDiskAdapter(HSDlnaPathSettingActivity.this, mInternalDiskList);
                                     lvDisk.setAdapter(diskAdapter);
+                                } else {
+                                    diskAdapter.notifyDataSetChanged();
                                 }
                                 diskAdapter.setOnItemClickListener(new DlnaDiskAdapter.onItemClickListener() {
                                     @Override
@@ -234,6 +236,8 @@ public class HSDlnaPathSettingActivity extends BaseActivity implements HSFileMan
                                 if (udiskAdapter == null) {
                                     udiskAdapter = new DlnaDiskAdapter(HSDlnaPathSettingActivity.this, mExternalDiskList);
                                     lvUDisk.setAdapter(udiskAdapter);
+                                } else {
+                                    udiskAdapter.notifyDataSetChanged();
                                 }
                                 udiskAdapter.setOnItemClickListener(new DlnaDiskAdapter.onItemClickListener() {
                                     @Override
