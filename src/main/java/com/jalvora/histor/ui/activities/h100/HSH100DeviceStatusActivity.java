@@ -191,6 +191,8 @@ public class HSH100DeviceStatusActivity extends BaseActivity implements View.OnC
                         activity.llTemperature.setVisibility(View.GONE);
                         activity.tvTemperatureAbnormal.setVisibility(View.VISIBLE);
                     } else if (temperatuer != -2018) {
+                        activity.llTemperature.setVisibility(View.VISIBLE);
+                        activity.tvTemperatureAbnormal.setVisibility(View.GONE);
                         if (activity.isCelsius) {
                             activity.tvTem.setText(String.valueOf(activity.deviceInfo.getTemperature()));
                             activity.tvCelsiusUnit.setTextColor(ContextCompat.getColor(activity, R.color.C444444));
@@ -701,6 +703,8 @@ public class HSH100DeviceStatusActivity extends BaseActivity implements View.OnC
         if ("changesuccess".equals(accept)) {
             KLog.e(TAG, "onEventAccept");
             SharedPreferencesUtil.setH100Param(this,"isOnline",true);
+            HSLongConnectOKHttp.getInstance().cancel(this);
+            isFirst = true;
             initData();
         }
     }
