@@ -359,6 +359,8 @@ public class HSH100SettingActivity extends BaseActivity {
         // duplicate requests. Both callbacks make it clickable again.
         rlStorageMnagement.setClickable(false);
         if (saveGateway == null || saveGateway.length() <= 0) {
+            rlStorageMnagement.setClickable(true);
+            loadFinish();
             return;
         }
         Map<String, String> paramMixedSpace = new HashMap<>();
@@ -399,12 +401,13 @@ public class HSH100SettingActivity extends BaseActivity {
                 .getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
         String h100Token = ToolUtils.getH100Token();
         if (TextUtils.isEmpty(saveGateWay) || TextUtils.isEmpty(h100Token)) {
+            loadFinish();
             return;
         }
         Map<String, String> paramMixedSpace = new HashMap<>();
         paramMixedSpace.put("access_token", h100Token);
         paramMixedSpace.put("action", "get_space");
-        HSH100OKHttp.getInstance().get(saveGateway + "/rest/1.0/quota", paramMixedSpace, new GsonResponseHandler<HSH100DiskList>() {
+        HSH100OKHttp.getInstance().get(saveGateWay + "/rest/1.0/quota", paramMixedSpace, new GsonResponseHandler<HSH100DiskList>() {
             @Override
             public void onSuccess(int statusCode, HSH100DiskList response) {
                 KLog.e("wzy6 get_space: ", response.getDisk_list());
