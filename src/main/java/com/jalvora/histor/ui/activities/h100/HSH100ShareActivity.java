@@ -68,7 +68,12 @@ public class HSH100ShareActivity extends BaseActivity implements CompoundButton.
         // and tip1, which initView looks up.
         initView();
         isShareChecked = (boolean) SharedPreferencesUtil.getParam(mContext, "isShareChecked", false);
-        shareDeviceToOthers();
+        mShareSwitchBar.setChecked(isShareChecked);
+        if (isShareChecked) {
+            shareDeviceToOthers();
+        } else {
+            stopShareDeviceToOthers();
+        }
 
     }
     @Override
