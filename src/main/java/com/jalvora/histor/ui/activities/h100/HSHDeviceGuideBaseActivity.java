@@ -134,7 +134,7 @@ public abstract class HSHDeviceGuideBaseActivity extends BaseActivity {
 
             // The size is captured on each open so that the close handler can restore it.
             imgOriginalHeight = img.getMeasuredHeight();
-            imgOriginalWidth = img.getMeasuredWidthAndState();
+            imgOriginalWidth = img.getMeasuredWidth();
 
             DisplayMetrics dm = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(dm);
