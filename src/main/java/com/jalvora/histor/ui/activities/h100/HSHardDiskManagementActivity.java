@@ -116,8 +116,7 @@ public class HSHardDiskManagementActivity extends BaseActivity implements HSHard
                 } catch (JsonSyntaxException e) {
                     KLog.e(e.toString());
                 }
-                // With no list or disk_list, loadFinish is never called and the loading overlay
-                // stays.
+                // With no list or disk_list, the loading overlay is hidden and no data is shown.
                 if (list != null && list.getDisk_list() != null) {
                     // The first response creates the adapter, layout manager and decoration; later
                     // ones only swap data, so decorations do not pile up.
@@ -140,6 +139,8 @@ public class HSHardDiskManagementActivity extends BaseActivity implements HSHard
                         adapter.setData(list);
                     }
                     adapter.notifyDataSetChanged();
+                    loadFinish();
+                } else {
                     loadFinish();
                 }
             }
@@ -192,10 +193,17 @@ public class HSHardDiskManagementActivity extends BaseActivity implements HSHard
             public void run() {
                 for (int i = 0; i < list.getDisk_list().size(); i++) {
                     if (showDetail.equals(list.getDisk_list().get(i).getDiskType())) {
+                        HSHardDiskManagementAdapter.ItemViewHolder holder = (HSHardDiskManagementAdapter.ItemViewHolder)recyclerView.findViewHolderForAdapterPosition(i);
+                        if (holder == null) {
+                            if (!isFinishing()) {
+                                recyclerView.scrollToPosition(i);
+                                recyclerView.post(this);
+                            }
+                            return;
+                        }
                         // Clearing it here means only the first disk of that type expands and
                         // later reloads do not expand it again.
                         showDetail = "";
-                        HSHardDiskManagementAdapter.ItemViewHolder holder = (HSHardDiskManagementAdapter.ItemViewHolder)recyclerView.getChildViewHolder(recyclerView.getChildAt(i));
                         holder.llDetail.setVisibility(View.VISIBLE);
                         holder.rlAfterExpand.setVisibility(View.VISIBLE);
                         holder.rlBeforeExpand.setVisibility(View.GONE);
