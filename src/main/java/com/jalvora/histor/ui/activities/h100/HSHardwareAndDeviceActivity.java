@@ -127,8 +127,8 @@ public class HSHardwareAndDeviceActivity extends BaseActivity {
         rlAboutDevice.setOnClickListener(clickListener);
         rlModifyDevieName.setOnClickListener(clickListener);
 
-        // The switch is shown checked when the stored flag is false, so the two are inverted on
-        // load.
+        // The switch allows transfers on mobile data, so it is checked when the Wi-Fi-only flag is
+        // false.
         switchWifiMessage.setChecked(!SharedPreferencesUtil.getInstance().isH100WifiUploadAndDownload());
 
         // Only the "admin" user or an empty user name sees the device controls. Every other user
@@ -286,8 +286,8 @@ public class HSHardwareAndDeviceActivity extends BaseActivity {
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // Confirming stores true and closes the screen with RESULT_OK.
-                                SharedPreferencesUtil.getInstance().setIsH100WifiUploadAndDownload(true);
+                                // Confirming lifts Wi-Fi only and closes the screen with RESULT_OK.
+                                SharedPreferencesUtil.getInstance().setIsH100WifiUploadAndDownload(false);
                                 dialog.dismiss();
                                 HSHardwareAndDeviceActivity.this.setResult(RESULT_OK);
                                 HSHardwareAndDeviceActivity.this.finish();
@@ -297,18 +297,18 @@ public class HSHardwareAndDeviceActivity extends BaseActivity {
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // Declining unchecks the switch, stores false and closes the
+                                // Declining unchecks the switch, keeps Wi-Fi only and closes the
                                 // screen. RESULT_OK was already set below when the switch became
                                 // checked.
                                 switchWifiMessage.setChecked(false);
-                                SharedPreferencesUtil.getInstance().setIsH100WifiUploadAndDownload(false);
+                                SharedPreferencesUtil.getInstance().setIsH100WifiUploadAndDownload(true);
                                 dialog.dismiss();
                                 HSHardwareAndDeviceActivity.this.finish();
                             }
                         });
                 builder.create().show();
             }else {
-                SharedPreferencesUtil.getInstance().setIsH100WifiUploadAndDownload(false);
+                SharedPreferencesUtil.getInstance().setIsH100WifiUploadAndDownload(true);
             }
 
             // The result is set as soon as the switch is checked, before the dialog has been
