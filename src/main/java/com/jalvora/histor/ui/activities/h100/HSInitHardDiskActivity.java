@@ -228,6 +228,10 @@ public class HSInitHardDiskActivity extends HSHDeviceGuideBaseActivity {
             UmAppUtil.onEventH100Api("format",statusCode,responseString);
 		Log.d("jwfformat","onFailure:statusCode " + statusCode + "  response" + responseString);
 		ToastUtil.showLongToast(R.string.network_anomaly);
+		formatedCount++;
+		if (formatedCount == totalHardDiskCount) {
+			stopLoading();
+		}
 		HSH100Util.responseFailureProc(HSInitHardDiskActivity.this, statusCode);
 	}
         };
