@@ -187,6 +187,7 @@ public class HSInitHardDiskActivity2 extends HSHDeviceGuideBaseActivity implemen
 
         // No request is sent without a gateway.
         if (TextUtils.isEmpty(saveGateway)) {
+            loadFinish();
             return ;
         }
 
