@@ -169,7 +169,11 @@ public class HSModifyDiskNameActivity extends BaseActivity {
 
     @Override
     public void onTopBarClickRight() {
+        tvTip.setVisibility(View.GONE);
         showTipText();
+        if (tvTip.getVisibility() == View.VISIBLE) {
+            return;
+        }
         String name = nameEdit.getText().toString();
         //修改硬盘昵称
         setDiskName(HSModifyDiskNameActivity.this, name);
