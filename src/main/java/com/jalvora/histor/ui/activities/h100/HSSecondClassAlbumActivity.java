@@ -110,6 +110,7 @@ public class HSSecondClassAlbumActivity extends Activity implements View.OnClick
         String token = ToolUtils.getH100Token();
         // No request is sent when no HTTP gateway is saved.
         if (TextUtils.isEmpty(httpAddress)) {
+            loadFinish();
             return;
         }
 
