@@ -256,8 +256,8 @@ public class HSWirelessConfigureActivity extends HSHDeviceGuideBaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
-            // Every message, of any kind, stops the SDK Wi-Fi configuration before being handled.
-            if (mEZOpenSDK != null)
+            // A found device (1000) stops the SDK Wi-Fi configuration before being handled.
+            if (mEZOpenSDK != null && msg.what == 1000)
                 mEZOpenSDK.stopConfigWiFi();
 
             switch (msg.what) {
@@ -278,6 +278,8 @@ public class HSWirelessConfigureActivity extends HSHDeviceGuideBaseActivity {
                     }
                     time--;
                     if (time <= 0) {
+                        if (mEZOpenSDK != null)
+                            mEZOpenSDK.stopConfigWiFi();
                         isConnecting = false;
                         loadFinish();
                         startActivity(new Intent(HSWirelessConfigureActivity.this, HSWiredlessConfigureFailActivity.class));
