@@ -124,6 +124,8 @@ public class HSWirelessConfigureIPActivity extends HSHDeviceGuideBaseActivity im
         SharedPreferencesUtil.setH100Param(HSApplication.getInstance(),"BTSaveGateway","http://"+ ip + ":6800");
 
         HSApplication.isH100SearchFinished = true;
+        etInputIP.setEnabled(true);
+        btnConfirm.setEnabled(true);
         // The light status is read again instead of using the field, so the current stored value
         // decides the next screen. Values other than 10000 or 10001 open nothing.
         int lightStatus = (int) SharedPreferencesUtil.getH100Param(this, "light_status", 0);
