@@ -135,6 +135,10 @@ public class ProtectSettingActivity extends BaseActivity<ProtectSettingPresenter
         diskList=new ArrayList<>();
         // From here on, index 0 holds the disk_a entry and index 1 the disk_b entry. get(0) and
         // get(1) need the filtered list to hold at least two disks.
+        if (hsh100DiskList.getDisk_list().size() < 2) {
+            loadNoData();
+            return;
+        }
         if(hsh100DiskList.getDisk_list().get(0).getDisk_type().equals("disk_a"))
         {
             diskList.add(0,hsh100DiskList.getDisk_list().get(0));
