@@ -50,11 +50,11 @@ class WXChooseTypeActivity : BaseActivity() {
                 // 切换该类型的备份开关
                 R.id.switch_wechat_type
                 -> {
-                    // Flips the switch state, stamps the time in microseconds (5,000,000,000 ns
+                    // Flips the switch state, stamps the wall-clock time in microseconds (5,000 ms
                     // gives 5,000,000) and saves the bean at once, so each toggle persists even if
                     // no backup starts.
                     wechatBackupBean!!.wechatTypeList[position].wechatTypeStatus = !wechatBackupBean!!.wechatTypeList[position].wechatTypeStatus
-                    wechatBackupBean!!.wechatTypeList[position].wechatBackupTime  = System.nanoTime() / 1000
+                    wechatBackupBean!!.wechatTypeList[position].wechatBackupTime  = System.currentTimeMillis() * 1000
                     WechatBackupUtil.saveBackupBean(wechatBackupBean!!)
                     checked = true
                 }
