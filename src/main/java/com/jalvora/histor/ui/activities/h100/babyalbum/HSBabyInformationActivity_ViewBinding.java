@@ -103,9 +103,7 @@ public class HSBabyInformationActivity_ViewBinding implements Unbinder {
         target.onClick(p0);
       }
     });
-    // This lookup passes a numeric literal instead of an R.id constant. It only succeeds while the
-    // layout's recycler view carries exactly that id.
-    target.recyclerView = Utils.findRequiredViewAsType(source, 2131297398, "field 'recyclerView'", RecyclerView.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
     view = Utils.findRequiredView(source, R.id.imgPrinceIcon, "field 'imgPrinceIcon' and method 'onClick'");
     target.imgPrinceIcon = Utils.castView(view, R.id.imgPrinceIcon, "field 'imgPrinceIcon'", ImageView.class);
     imgPrinceIconClickView = view;
