@@ -232,10 +232,12 @@ public class HSH100EnsureAdminActivity extends BaseActivity {
                                 finish();
                             } else {
                                 ToastUtil.showShortToast(mContext.getString(R.string.operation_fail));
+                                restoreInput();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                             editTextInput.setEnabled(true);
+                            restoreInput();
                         }
                     }
 
@@ -248,9 +250,16 @@ public class HSH100EnsureAdminActivity extends BaseActivity {
                         else
                             ToastUtil.showShortToast(R.string.operation_fail);
                         editTextInput.setEnabled(true);
+                        restoreInput();
                         HSH100Util.responseFailureProc(mContext, statusCode);
                     }
                 });
+    }
+
+    private void restoreInput() {
+        rlEditText.setVisibility(View.VISIBLE);
+        indexIndicator.init(getString(R.string.delete_user));
+        setRightEnabled(editTextInput.getText().length() > 0);
     }
 
     @Override
