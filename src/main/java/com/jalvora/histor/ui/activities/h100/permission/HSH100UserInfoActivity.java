@@ -274,6 +274,12 @@ public class HSH100UserInfoActivity extends BaseActivity {
                                 //退出H100登陆，清空上传缓存目录
                                 File cacheDir = new File(Environment.getExternalStorageDirectory() + "/histor/.tempUploadFile/");
                                 if (cacheDir.exists()) {
+                                    File[] cachedFiles = cacheDir.listFiles();
+                                    if (cachedFiles != null) {
+                                        for (File cachedFile : cachedFiles) {
+                                            cachedFile.delete();
+                                        }
+                                    }
                                     cacheDir.delete();
                                     cacheDir.mkdirs();
                                 }
