@@ -101,6 +101,7 @@ public class HSRecoverySystemActivity extends BaseActivity implements RecoverySy
     }
 
     private H90InstallRetryManager h90InstallRetryManager;
+    private final Handler rebootHandler = new Handler();
 
     @Override
     public void startRecovery() {
@@ -149,7 +150,7 @@ public class HSRecoverySystemActivity extends BaseActivity implements RecoverySy
         setSucState(ivRecovery, tvRecovery, R.string.recovery_system);
         setDoingState(ivReboot, tvReboot, getString(R.string.rebooting_device));
         // Give the device time to reboot before polling it again
-        new Handler().postDelayed(new Runnable() {
+        rebootHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // The retry manager is only started after the 60000 ms (60 s) delay.
@@ -304,6 +305,7 @@ public class HSRecoverySystemActivity extends BaseActivity implements RecoverySy
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        rebootHandler.removeCallbacksAndMessages(null);
         // This runs on every destroy, including the finish() calls in gotoLogin and
         // gotoSetPassword.
         presenter.onTopBarClickLeft();
