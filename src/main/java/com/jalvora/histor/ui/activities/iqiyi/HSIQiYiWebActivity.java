@@ -504,7 +504,7 @@ public class HSIQiYiWebActivity extends Activity {
                 super.onReceivedError(view, request, error);
                 KLog.e("wzy6", "onReceivedError = " + error);
                 isHttpError = !isTouched;
-                if (!isWebOK) {
+                if (!isWebOK && request.isForMainFrame()) {
                     loadNetError();
                 }
             }
@@ -527,7 +527,7 @@ public class HSIQiYiWebActivity extends Activity {
                 super.onReceivedHttpError(view, request, errorResponse);
                 KLog.e("wzy6", "onReceivedHttpError = " + errorResponse);
                 isHttpError = !isTouched;
-                if (!isWebOK) {
+                if (!isWebOK && request.isForMainFrame()) {
                     loadNetError();
                 }
             }
