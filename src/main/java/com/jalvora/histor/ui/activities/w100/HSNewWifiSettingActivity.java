@@ -199,8 +199,8 @@ public class HSNewWifiSettingActivity extends HSWDeviceSettingBaseActivity imple
             @Override
             public void onSuccess(int statusCode, HSNewWifiData response) {
                 loadFinish();
-                list = response.getList();
-                savedWifiList = response.getListSaved();
+                list = response.getList() != null ? response.getList() : new ArrayList<HSNewWifiData.ListBean>();
+                savedWifiList = response.getListSaved() != null ? response.getListSaved() : new ArrayList<HSNewWifiData.ListBean>();
 
                 if (list != null && list.size() > 0){
                     for (int i = 0; i < list.size(); i++) {
@@ -219,14 +219,13 @@ public class HSNewWifiSettingActivity extends HSWDeviceSettingBaseActivity imple
                         }
                     }
                 }
-                // When a list comes back null or empty, the ListView keeps whatever adapter it
-                // already had.
-                if (list != null && list.size()>0) {
+                // When a list comes back null or empty, the ListView gets an empty adapter.
+                if (list != null) {
                     mWifiListAdapter = new NewWifiListAdapter(HSNewWifiSettingActivity.this, list);
                     mWifiList.setAdapter(mWifiListAdapter);
                 }
 
-                if (savedWifiList != null && savedWifiList.size()>0){
+                if (savedWifiList != null){
                     mSavedWifiListAdapter = new NewWifiListAdapter(HSNewWifiSettingActivity.this,savedWifiList);
                     mSavedWifiList.setAdapter(mSavedWifiListAdapter);
                 }
@@ -331,7 +330,7 @@ public class HSNewWifiSettingActivity extends HSWDeviceSettingBaseActivity imple
         }
 
         ViewGroup.LayoutParams params = listView.getLayoutParams();
-        params.height = totalHeight+ (listView.getDividerHeight() * (listAdapter.getCount() - 1));//listView.getDividerHeight()获取子项间分隔符占用的高度
+        params.height = totalHeight+ (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));//listView.getDividerHeight()获取子项间分隔符占用的高度
         //params.height最后得到的整体高度包括了所有子项的高度和分隔符的高度
         listView.setLayoutParams(params);
     }
