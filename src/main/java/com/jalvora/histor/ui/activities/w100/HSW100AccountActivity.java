@@ -175,6 +175,7 @@ public class HSW100AccountActivity extends BaseActivity {
      * 修改手势密码时，校验登录密码
      */
     private void verifyPwd() {
+        saveGateway = (String) SharedPreferencesUtil.getParam(mContext, "saveGatewayHttps", "");
         // Without a gateway URL no request is sent and the dialog stays open with no message.
         if (ToolUtils.isEmpty(saveGateway)) {
             return;
