@@ -179,6 +179,7 @@ public class HSW100ConnectActivity extends Activity implements View.OnClickListe
                 rotateAnimation.setFillAfter(true);//动画执行完后是否停留在执行完的状态
                 imgRefresh.startAnimation(rotateAnimation);
                 tvConnectStatus.setText(getString(R.string.restart_connect));
+                getResult = false;
                 connectW100();
                 break;
         }
