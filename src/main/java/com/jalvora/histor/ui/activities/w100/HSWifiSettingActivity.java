@@ -162,8 +162,10 @@ public class HSWifiSettingActivity extends HSWDeviceSettingBaseActivity implemen
                 public void onSuccess(int statusCode, HSWifiData response) {
                     loadFinish();
                     // An empty or null list leaves the current adapter and header untouched.
-                    list = response.getList();
-                    if (list != null && list.size() > 0) {
+                    List<HSWifiData.ListBean> newList = response.getList();
+                    if (newList != null && newList.size() > 0) {
+                        list.clear();
+                        list.addAll(newList);
                         // Move the currently connected network out of the list into the header
                         for (int i = 0; i < list.size(); i++) {
                             Log.d("jwflist", "getAuth_type: " + list.get(i).getAuth_type());
