@@ -167,8 +167,8 @@ public class W100StorageManageActivity extends BaseActivity {
             params.put("status",status);
             params.put("disk_type","sd");
             // On newer firmware the device holds the state. The local preference is written only
-            // after the request succeeds. On failure the switch stays in its new position while
-            // the preference keeps its old value.
+            // after the request succeeds. On failure the switch is turned back while the
+            // preference keeps its old value.
             HSOkHttp.getInstance().get(saveGateway + "/rest/1.1/config", params, new JsonResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, JSONObject response) {
@@ -177,6 +177,9 @@ public class W100StorageManageActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(int code, String msg) {
+                    switchSDCard.setChecked(!isCheck);
+                    SharedPreferencesUtil.setParam(W100StorageManageActivity.this, "isImportChecked", switchSDCard.isChecked() || switchUdisk.isChecked());
+                    HSW100Util.responseFailureProc(HSApplication.getInstance(), code, msg);
                 }
             });
         } else {
@@ -211,6 +214,9 @@ public class W100StorageManageActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(int code, String msg) {
+                    switchUdisk.setChecked(!isCheck);
+                    SharedPreferencesUtil.setParam(W100StorageManageActivity.this, "isImportChecked", switchUdisk.isChecked() || switchSDCard.isChecked());
+                    HSW100Util.responseFailureProc(HSApplication.getInstance(), code, msg);
                 }
             });
         } else {
