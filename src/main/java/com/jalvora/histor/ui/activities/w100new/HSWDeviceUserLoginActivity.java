@@ -409,6 +409,8 @@ public class HSWDeviceUserLoginActivity extends HSHDeviceGuideBaseActivity {
 
                 }
             });
+        } else {
+            loadFinish();
         }
 
 
