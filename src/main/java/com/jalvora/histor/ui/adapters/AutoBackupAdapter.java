@@ -146,6 +146,8 @@ public class AutoBackupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             Glide.with(mContext).load(R.mipmap.folder).into(imgFile);
             tvDate.setText("");
             tvDate.setCompoundDrawables(null, null, null, null);
+            imgFinish.setVisibility(View.GONE);
+            rlOperate.setVisibility(View.VISIBLE);
             // State 0 is running. Only type 1 shows the spinning background and the
             // completed/total file count. Other types show only the byte sizes.
             if (bean.getState() == 0) {
@@ -268,6 +270,8 @@ public class AutoBackupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             circleProgressBar.setStatus(true);
             tvDate.setText("");
             tvDate.setCompoundDrawables(null, null, null, null);
+            imgFinish.setVisibility(View.GONE);
+            rlOperate.setVisibility(View.VISIBLE);
             // Finished rows and WeChat rows show a static folder icon. Only unfinished album rows
             // load a thumbnail from filePath.
             if (bean.getState() == 4) {
