@@ -105,6 +105,7 @@ public class HSBdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         if (holder instanceof ViewHolder) {
             HSFileItem hsFileItem = mData.get(position).getFileItem();
             ViewHolder hiBdViewHolder = (ViewHolder) holder;
+            hiBdViewHolder.setVisibility(true);
             hiBdViewHolder.mFileName.setText(hsFileItem.getFileName());
 
             hiBdViewHolder.mFileTime.setText(ToolUtils.dataTransferForW100(hsFileItem.getModifyDate(),
@@ -262,14 +263,15 @@ public class HSBdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                         String url = mSaveGetBase + "/rest/1.0/file" + "?" + access_token + token + "&" + action + "&path=" + encode_path;
                         String url_thumbnail = mSaveGetBase + "/rest/1.1/file" + "?" + access_token + token + "&"
                                 + thumbnail_action + "&quality=3&path=" + encode_path;//缩略图
-                        // Without a gateway, no image request is made, and the rest of the bind,
-                        // including the more-button listener, is skipped.
+                        // Without a gateway, no image request is made and the placeholder is
+                        // shown; the rest of the bind still runs.
                         if (null == mSaveGetBase || mSaveGetBase.length() <= 0) {
-                            return;
+                            Glide.clear(hiBdViewHolder.mFileImage);
+                            hiBdViewHolder.mFileImage.setImageResource(R.mipmap.l_pic);
                         }
                         // GIFs load the full file as an animated GIF, with the source data cached
                         // on disk.
-                        if("gif" .equals(type)){
+                        else if("gif" .equals(type)){
                             Glide.with(mContext).load(url).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE)
                                     .skipMemoryCache(false).placeholder(R.mipmap.l_pic)
                                     .into(hiBdViewHolder.mFileImage);
