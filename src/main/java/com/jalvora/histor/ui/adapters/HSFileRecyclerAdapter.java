@@ -183,13 +183,16 @@ public class HSFileRecyclerAdapter extends RecyclerView.Adapter{
     }
 
     /**
-     * The range is inclusive at both ends. Each item flips its own selected state and is added to
-     * or removed from the application selection to match. Out-of-range bounds make the call do
+     * The range is inclusive at both ends. Each item other than a header row flips its own selected
+     * state and is added to or removed from the application selection to match. Out-of-range bounds make the call do
      * nothing.
      */
     public void selectRangeChange(int startPosition, int endPosition, boolean isSelect) {
         if (startPosition >= 0 && endPosition < getItemCount()) {
             for (int i = startPosition; i <= endPosition; i++) {
+                if (headerPositionList.contains(i)) {
+                    continue;
+                }
                 if (getItem(i).getFileItem().isSelected() == false) {
                     getItem(i).getFileItem().setSelected(true);
                     HSApplication.getInstance().addFileItem(items.get(i));
@@ -238,7 +241,7 @@ public class HSFileRecyclerAdapter extends RecyclerView.Adapter{
                     HSApplication.getInstance().removeFileItem(items.get(i));
                 }
             }
-            notifyItemRangeChanged(headerIndex, endPos - headerIndex);
+            notifyItemRangeChanged(headerPos, endPos - headerPos);
             if (mContext instanceof IViewChange) {
                 ((IViewChange) mContext).SendMessageSelectCount(HSApplication.getInstance().getmDataForOperation().getFileItems().size());
             }
