@@ -1,6 +1,7 @@
 package com.jalvora.histor.ui.adapters;
 
 import android.content.Context;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -115,12 +116,12 @@ public class HSH100ProtectFileListAdapter extends BaseAdapter {
 	            holder.mFileSize.setText("");
 	        }
 	        else{
-	            // The download URL is built from the HTTP gateway, the token and the raw file
-	            // path, which is not URL-encoded here.
+	            // The download URL is built from the HTTP gateway, the token and the file
+	            // path, which is URL-encoded here.
 	            String token = ToolUtils.getH100Token();
 	            HSDeviceManager mDeviceManager = HSDeviceManager.getInstance();
 	            String saveGateWay = mDeviceManager.getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
-	            String downloadUrl = saveGateWay + "/rest/1.0/file?access_token=" + token + "&action=download&path=" + item.getFilePath();
+	            String downloadUrl = saveGateWay + "/rest/1.0/file?access_token=" + token + "&action=download&path=" + Uri.encode(item.getFilePath(), "/");
 	            // With no gateway, no icon is loaded for files.
 	            if (saveGateWay != null && saveGateWay.length() > 0){
 	                String extension = item.getExtraName();
