@@ -128,6 +128,7 @@ public class HSPhoneAllFileGridAdapter extends RecyclerView.Adapter<HSPhoneAllFi
                 }
                 else{
                     // Other files get a fixed icon chosen by extension, set without Glide.
+                    Glide.clear(mImageView);
                     mImageView.setImageResource(HSApplication.getFileIconId(extension));
                 }
             }
