@@ -242,13 +242,11 @@ public class HSSelectH100Adapter  extends RecyclerView.Adapter<RecyclerView.View
             // Thumbnails use the 1.1 API with a get_thumbnail action. Full downloads use 1.0.
             String thumbUrl = saveGateWay + "/rest/1.1/file?access_token=" + token + "&action=get_thumbnail&quality=3&path=" + encodePath;
 
-            // Returning here skips everything below for this row, including the icon, the
-            // select-location hiding and both click listeners.
-            if (saveGateWay == null || saveGateWay.length() <= 0){
-                return;
-            }
+            // Without a gateway no image can be fetched, so image rows fall back to the generic
+            // icon below; the rest of the row is still bound.
+            boolean hasGateWay = saveGateWay != null && saveGateWay.length() > 0;
             String extension = item.getExtraName();
-            if (HSTypeResource.get().isImageFile(extension)){
+            if (hasGateWay && HSTypeResource.get().isImageFile(extension)){
                 // A GIF is fetched in full so it can animate, and its source is kept in the disk
                 // cache. Other images go through HSLoadCachePolicy with the thumbnail URL.
                 if ("gif".equals(extension)){
