@@ -114,11 +114,11 @@ public class HSTaskGroupAdapter extends RecyclerView.Adapter<HSTaskGroupAdapter.
             // 给 RecyclerView 设置 Adapter
             HSTaskGroupItemAdapter mGroupContentAdapter = new HSTaskGroupItemAdapter(mContext,transferGroup.getTaskManageLists(), isEdit);
             rvGroupContent.setAdapter(mGroupContentAdapter);
-            // Each bind shows the content expanded with the down arrow, while isShowGroupItem is
-            // reset to false.
+            // Each bind shows the content expanded with the down arrow, and isShowGroupItem is
+            // set to true to match.
             rvGroupContent.setVisibility(View.VISIBLE);
             imgGroup.setImageResource(R.mipmap.arrow_down_nor);
-            isShowGroupItem = false;
+            isShowGroupItem = true;
 
 
             mGroupContentAdapter.addOnItemClickListener(new HSTaskGroupItemAdapter.OnRecyclerItemClickListener(){
