@@ -301,6 +301,7 @@ public class HSTaskItemAdapter extends RecyclerView.Adapter implements View.OnCl
         private ImageView ivErroTask;
         private ImageView imgOperateWait;
         AnimationDrawable animaition;
+        private ObjectAnimator waitAnimator;
         /**
          * Bound through ButterKnife in the constructor; the other views use findViewById.
          */
@@ -335,6 +336,10 @@ public class HSTaskItemAdapter extends RecyclerView.Adapter implements View.OnCl
          * own status handling further down.
          */
         public void bindData(HSTaskManageInfo taskManageInfo) {
+            if (waitAnimator != null) {
+                waitAnimator.cancel();
+                waitAnimator = null;
+            }
             boolean internalTask = taskManageInfo.isInternalTask();
             if(!internalTask){
                 TransferInfo transferInfo = taskManageInfo.getTransferInfo();
@@ -601,6 +606,7 @@ public class HSTaskItemAdapter extends RecyclerView.Adapter implements View.OnCl
                     animaition = (AnimationDrawable) imgOperate.getBackground();
                     animaition.setOneShot(false);
                     animaition.start();
+                    imgOperate.setOnClickListener(null);
                     imgOperateWait.setVisibility(View.GONE);
                 }else {
 
@@ -686,7 +692,7 @@ public class HSTaskItemAdapter extends RecyclerView.Adapter implements View.OnCl
                         tvTaskSpeed.setVisibility(View.GONE);
                         // Waiting shows a spinning icon instead of the circle: one turn per
                         // second, at linear speed, repeating forever.
-                        ObjectAnimator anim = ObjectAnimator.ofFloat(imgOperateWait, "rotation", 0F, 359F);
+                        ObjectAnimator anim = waitAnimator = ObjectAnimator.ofFloat(imgOperateWait, "rotation", 0F, 359F);
                         anim.setRepeatCount(ObjectAnimator.INFINITE);
                         anim.setDuration(1000);
                         anim.setInterpolator(new LinearInterpolator());
