@@ -158,6 +158,7 @@ public class HSTaskTransferAdapter extends BaseExpandableListAdapter {
                     finishedViewHolder.tvFileName = (TextView) convertView.findViewById(R.id.tv_file_name);
                     finishedViewHolder.tvFromTo = (TextView) convertView.findViewById(R.id.tv_from_to);
                     finishedViewHolder.tvFinishNum = (TextView) convertView.findViewById(R.id.tv_finish_number);
+                    finishedViewHolder.imgFinish = (ImageView) convertView.findViewById(R.id.img_error);
                     finishedViewHolder.cb = (ImageView) convertView.findViewById(R.id.cb);
                     convertView.setTag(finishedViewHolder);
                 } else {
@@ -259,6 +260,7 @@ public class HSTaskTransferAdapter extends BaseExpandableListAdapter {
                 TransferInfo transferInfo = hsTaskManageInfo.getTransferInfo();
                 // Each branch sets both visibility and drawable because the same view is rebound
                 // for other tasks when recycled.
+                progress.setVisibility(View.VISIBLE);
                 if (transferInfo.getState() == 5) {
                     llTransferError.setVisibility(View.VISIBLE);
                     tvTaskProcess.setVisibility(View.GONE);
