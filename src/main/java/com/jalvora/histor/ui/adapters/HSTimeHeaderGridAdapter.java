@@ -119,10 +119,11 @@ public class HSTimeHeaderGridAdapter extends BaseAdapter implements StickyGridHe
 		HSFileItem fileItem = hasHeaderIdList.get(position).getFileItem();
 		String extraName = fileItem.getExtraName();
 		holder.mTextView.setText(fileItem.getFileName());
+		holder.mTextView.setVisibility(View.VISIBLE);
 		if (fileItem.isDirectory()) {
 			Glide.with(mContext).load(R.mipmap.folder).into(holder.mImageView);
 		} else if (HSTypeResource.get().isImageFile(extraName)) {
-			// Image cells hide the file name. Other branches leave its visibility as it was.
+			// Image cells hide the file name. Other branches keep it visible.
 			holder.mImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			Glide.with(mContext).load(fileItem.getFilePath()).into(holder.mImageView);
 			holder.mTextView.setVisibility(View.GONE);
@@ -130,8 +131,8 @@ public class HSTimeHeaderGridAdapter extends BaseAdapter implements StickyGridHe
 			holder.mImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			Glide.with(mContext).load(fileItem.getFilePath()).placeholder(R.mipmap.vid).into(holder.mImageView);
 		} else {
-			// Other file types get a fixed type icon instead of a Glide load.
-			holder.mImageView.setImageResource(HSApplication.getFileIconId(extraName));
+			// Other file types get a fixed type icon, loaded through Glide so it replaces any earlier load.
+			Glide.with(mContext).load(HSApplication.getFileIconId(extraName)).into(holder.mImageView);
 		}
 		holder.mSelected.setVisibility(isSelector ? View.VISIBLE : View.GONE);
 		return view;
