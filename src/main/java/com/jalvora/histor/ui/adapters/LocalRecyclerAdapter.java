@@ -190,6 +190,11 @@ public class LocalRecyclerAdapter extends RecyclerView.Adapter implements Sectio
 
     public void removeItem(int index) {
         items.remove(index);
+        for (int i = 0; i < headerPositionList.size(); i++) {
+            if (headerPositionList.get(i) > index) {
+                headerPositionList.set(i, headerPositionList.get(i) - 1);
+            }
+        }
         notifyItemRemoved(index);
     }
 
@@ -214,6 +219,9 @@ public class LocalRecyclerAdapter extends RecyclerView.Adapter implements Sectio
 
         HSFileItemForOperation item;
         for (int i = firstPosition; i <= lastPosition; i++) {
+            if (headerPositionList.contains(i)) {
+                continue;
+            }
             item = getItem(i);
 
             // Each row is toggled. Unselected rows become selected only while itemEnable is set;
