@@ -484,6 +484,9 @@ public class FirstClassAlbumAdapter extends RecyclerView.Adapter {
                     @Override
                     public void onClick(View v) {
                         String clickedName = bean.getName();
+                        if (clickedName == null) {
+                            clickedName = mContext.getString(R.string.album);
+                        }
                         String album_id = bean.getAlbum_id();
 
 
