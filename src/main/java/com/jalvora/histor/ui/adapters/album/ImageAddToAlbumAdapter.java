@@ -194,15 +194,19 @@ public class ImageAddToAlbumAdapter extends RecyclerView.Adapter {
                         if (mContext instanceof HSImageAddedToAlbumActivity) {
                             // Click handling is blocked before the serial add starts, so a second
                             // tap cannot start another add during the animation.
+                            int currentPosition = getAdapterPosition();
+                            if (currentPosition == RecyclerView.NO_POSITION) {
+                                return;
+                            }
                             if (includeAnimation) {
                                 //传递相册id，选中的item
 
                                 if (mContext instanceof HSImageAddedToAlbumActivity) {
                                     ((HSImageAddedToAlbumActivity) mContext).setCantClick();
                                 }
-                                ((HSImageAddedToAlbumActivity) mContext).addToAlbumSerially(customData.get(position).getAlbum_id(), position);
+                                ((HSImageAddedToAlbumActivity) mContext).addToAlbumSerially(customData.get(currentPosition).getAlbum_id(), currentPosition);
                             }else {
-                                ((HSImageAddedToAlbumActivity) mContext).addToAlbum(customData.get(position).getAlbum_id());
+                                ((HSImageAddedToAlbumActivity) mContext).addToAlbum(customData.get(currentPosition).getAlbum_id());
                             }
                         }
 
