@@ -148,6 +148,7 @@ public class DlnaFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 newHolder.mFileName.setText(StringUtil.covertSystemFileName(context, item));
                 newHolder.mFileTime.setText(ToolUtils.dataTransferForH100i(context,item.getModifyDate(),"yyyy-MM-dd HH:mm"));
                 newHolder.mFileSize.setText(HSFileUtil.formatFromSizeByByte(item.getFileSize()));
+                newHolder.mFileSize.setTag(null);
                 newHolder.mDlna.setImageResource(R.drawable.unchoose_file_selector);
                 // Only the value 1 shows the chosen icon; any other value shows the unchosen one.
                 if (item.isDLNA() == 1 ){
@@ -405,12 +406,13 @@ public class DlnaFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 e.printStackTrace();
             }
             map.put("path", encode);
+            mFileSize.setTag(dirPath);
             HSH100OKHttp.getInstance().get(context, gateway + "/rest/1.0/file", map, new JsonResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, JSONObject response) {
                     // A null response or a JSONException leaves the field unchanged. A missing
                     // total_size shows the failure text.
-                    if(response != null){
+                    if(response != null && dirPath.equals(mFileSize.getTag())){
                         try {
                             if(response.has("total_size")){
                                 String totalSize = response.getString("total_size");
@@ -425,6 +427,9 @@ public class DlnaFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
                 @Override
                 public void onFailure(int statusCode, String error) {
+                    if (!dirPath.equals(mFileSize.getTag())) {
+                        return;
+                    }
                     mFileSize.setText(context.getString(R.string.fail_to_get));
                 }
             });
