@@ -290,6 +290,7 @@ public class HSFileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         ((ViewHolder) holder).mFileTime.setText(ToolUtils.dataTransferForW100(fileItem.getModifyDate(), "yyyy-MM-dd HH:mm"));
                     //文件大小
                     ((ViewHolder) holder).mFileSize.setText(HSFileUtil.formatFromSizeByByte(fileItem.getFileSize()));
+                    ((ViewHolder) holder).mFileSize.setTag(fileFullPath);
                     ((ViewHolder) holder).choiceBox.setImageResource(R.drawable.unchoose_file_selector);
                     if (fileItem.isSelected()) {
                         ((ViewHolder) holder).choiceBox.setImageResource(R.drawable.choose_file_selector);
@@ -617,7 +618,7 @@ public class HSFileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         return position;
     }
 
-    private void getDirSpace(String dirPath, final TextView mFileSize) {
+    private void getDirSpace(final String dirPath, final TextView mFileSize) {
 
 
         String token = ToolUtils.getH100Token();
@@ -644,7 +645,7 @@ public class HSFileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             public void onSuccess(int statusCode, JSONObject response) {
                 // A null response leaves the do_get_dir_info text in place. A response without
                 // total_size shows the failure text.
-                if (response != null) {
+                if (response != null && dirPath.equals(mFileSize.getTag())) {
                     try {
                         if (response.has("total_size")) {
                             String realfilesize = response.getString("total_size");
@@ -664,7 +665,8 @@ public class HSFileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             @Override
             public void onFailure(int statusCode, String error) {
-                mFileSize.setText(context.getString(R.string.fail_to_get));
+                if (dirPath.equals(mFileSize.getTag()))
+                    mFileSize.setText(context.getString(R.string.fail_to_get));
             }
 
         });
