@@ -69,9 +69,9 @@ public class HSH100IBaseAdapter extends RecyclerView.Adapter
 			footerViewHolder.llFooterView.setVisibility(hasFooter?View.VISIBLE:View.GONE);
 		}
 
-		// Stops here only if a view was passed to addFooterView and this is the last row. The
+		// Stops here only if hasFooter is set and this is the last row. The
 		// footer row sits one past the last itemLists index.
-		if (isFooterView(position)) return;
+		if (hasFooter && position == getItemCount() - 1) return;
 		if (holder instanceof H100IBaseViewHolder){
 			((H100IBaseViewHolder) holder).bindView(itemLists,position,isEdit);
 		}
@@ -84,7 +84,7 @@ public class HSH100IBaseAdapter extends RecyclerView.Adapter
 		ViewGroup.LayoutParams param = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		view.setLayoutParams(param);
 		VIEW_FOOTER = view;
-		notifyItemInserted(getItemCount() - 1);
+		if (hasFooter) notifyItemChanged(getItemCount() - 1);
 	}
 
 	private boolean haveFooterView() {
