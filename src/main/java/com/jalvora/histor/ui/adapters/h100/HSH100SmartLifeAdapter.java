@@ -71,6 +71,7 @@ public class HSH100SmartLifeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             mPlugins.clear();
         }
         if (plugins.isEmpty()) {
+            notifyDataSetChanged();
             return;
         }
         for (int i = 0; i < plugins.size(); i++) {
@@ -274,7 +275,7 @@ public class HSH100SmartLifeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public void removeFooterView() {
         if (mFooterView != null) {
             mFooterView = null;
-            notifyItemRemoved(1);
+            notifyItemRemoved(getItemCount());
         }
     }
 
