@@ -85,6 +85,9 @@ public class LatestNewsRecyclerViewAdapter extends RecyclerView.Adapter<LatestNe
      */
     private String getDateTimeString(String item) {
         String realTime = getRealTime(item);
+        if (realTime.equals("")) {
+            return "";
+        }
         String[] split = realTime.split(" ");
         String dateString = getDateString(item);
         Long tim = Long.valueOf(item);
