@@ -146,6 +146,9 @@ public class ImageCacheAsyncTask extends AsyncTask<String, Void, File> {
 
             @Override
             public boolean onResourceReady(GlideDrawable glideDrawable, String s, Target<GlideDrawable> target, boolean b, boolean b1) {
+                imgLoading.setVisibility(View.GONE);
+                imgLoading.clearAnimation();
+                animation.cancel();
                 return false;
             }
         }).priority(Priority.HIGH).into(new SSIVUtil.ImageTarget(imageView));
