@@ -404,12 +404,14 @@ public class HSIJKAudioPlayerActivity extends HSCastScreenListActivity implement
                 break;
 
             case "token_invalid":
-                // This branch and "ZENVIVIO_RECONNECT_SUCCESS" dereference mService without a null
-                // check, so they rely on the service already being bound.
-                if (mService.getTime() > 0) {
+                // This branch and "ZENVIVIO_RECONNECT_SUCCESS" skip mService when it is null,
+                // since the service may not be bound yet.
+                if (null != mService && mService.getTime() > 0) {
                     playingTime = mService.getTime();
                 }
-                mService.pause();
+                if (null != mService) {
+                    mService.pause();
+                }
                 handleTokenInvalid();
                 break;
 
@@ -421,6 +423,9 @@ public class HSIJKAudioPlayerActivity extends HSCastScreenListActivity implement
                 break;
 
             case "ZENVIVIO_RECONNECT_SUCCESS":
+                if (null == mService) {
+                    break;
+                }
                 if (mService.getTime() > 0) {
                     playingTime = mService.getTime();
                 }
@@ -854,6 +859,9 @@ public class HSIJKAudioPlayerActivity extends HSCastScreenListActivity implement
                     }
                     HSWIFIUtil hswifiUtil = new HSWIFIUtil(HSIJKAudioPlayerActivity.this);
                     if (hswifiUtil.isConnectWifi()) {
+                        if (null == mService || null == HSApplication.getmService()) {
+                            break;
+                        }
                         Bundle bundle = new Bundle();
                         // playingTime records the position when the device list opens.
                         bundle.putInt("progress", mService.getTime());
@@ -1039,6 +1047,7 @@ public class HSIJKAudioPlayerActivity extends HSCastScreenListActivity implement
             mPhoneStateListener = null;
         }
         mHandler.removeCallbacksAndMessages(null);
+        handler.removeCallbacks(runnable);
         // Clearing the shared list means the next open without a list closes at once in onCreate.
         HSApplication.getInstance().clearFileItemList();
         if (isReceiverRegistered) {
@@ -1077,7 +1086,7 @@ public class HSIJKAudioPlayerActivity extends HSCastScreenListActivity implement
     /**
      * Refreshes the seek bar and elapsed time every 50 ms while it keeps re-posting itself. The
      * loop starts in onServiceConnected and is removed by the close button, the cancel button of
-     * the token dialog, and playInWindowPlayer.
+     * the token dialog, playInWindowPlayer and onDestroy.
      */
     Runnable runnable = new Runnable() {
         @Override
