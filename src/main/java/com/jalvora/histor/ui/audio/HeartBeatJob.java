@@ -142,8 +142,11 @@ public class HeartBeatJob extends JobService implements Runnable, HandlerUtils.O
                 synchronized (this) {
                     // Blocks until resume clears suspendFlag and notifies. An interrupt from stop
                     // ends the loop through the catch below.
-                    while (!isLogin || suspendFlag)
+                    while (!isLogin || suspendFlag) {
                         wait();
+                        HSDeviceBean bean = hsDeviceBean;
+                        isLogin = bean != null && bean.getIsLogin() == 1;
+                    }
                 }
                 if ("sadp".equals(HSApplication.CONNECT_MODE) ||
                         "tutk".equals(HSApplication.CONNECT_MODE)) {
