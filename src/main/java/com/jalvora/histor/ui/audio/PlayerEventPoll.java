@@ -42,9 +42,16 @@ class PlayerEventPoll {
 		}
 		PlayerEvent returnEvent = getFreeEvent();
 		while(returnEvent == null){
-			// Here wait is the local sleep helper, not Object.wait. With all 20 busy, it polls
+			// With all 20 busy, it waits on the class lock, releasing it, and polls
 			// every 250 ms until one frees.
-			wait(250);
+			try{
+				PlayerEventPoll.class.wait(250);
+			}catch(InterruptedException e){
+				KLog.e("wzy6",e.toString());
+			}
+			if(events == null){
+				createPool();
+			}
 			returnEvent = getFreeEvent();
 		}
 		return returnEvent;
