@@ -111,7 +111,7 @@ public abstract class BaseActivity extends FragmentActivity{
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        onTopBarClickRight();
+                        onTopBarClickRightSecond();
                     }
                 }
         );
