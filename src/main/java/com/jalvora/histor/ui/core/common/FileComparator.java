@@ -154,7 +154,8 @@ public class FileComparator implements Comparator<HSFileItemForOperation> {
 
     // 按文件名开头的数字比较
     private double sortNumber(final HSFileItemForOperation paramFile1, final HSFileItemForOperation paramFile2) {
-        // Returned when either name has no leading number.
+        // Returned when only the first name has no leading number, negated when only the second
+        // has none, so names without a leading number sort last.
         double mResult = 1000000;
 
         char[] file1 = paramFile1.getFileItem().getFileName().trim().toCharArray();
@@ -179,7 +180,11 @@ public class FileComparator implements Comparator<HSFileItemForOperation> {
         }
 
         try {
-            if (ToolUtils.isEmpty(mFileName1) || ToolUtils.isEmpty(mFileName2)) return mResult;
+            boolean mEmpty1 = ToolUtils.isEmpty(mFileName1);
+            boolean mEmpty2 = ToolUtils.isEmpty(mFileName2);
+            if (mEmpty1 && mEmpty2) return 0;
+            if (mEmpty1) return mResult;
+            if (mEmpty2) return -mResult;
 
             // Parsed as double, so long digit runs do not overflow. A parse failure keeps 1000000.
             double mNum1 = Double.parseDouble(mFileName1);
