@@ -183,6 +183,7 @@ class ServerUploadManager {
                 {
                     KLog.e(TAG, "失败: ${it.message}")
                     SharedPreferencesUtil.setPersistentData(HSApplication.getInstance(), "open_baseone_server",false)
+                    SharedPreferencesUtil.setPersistentData(HSApplication.getInstance(), "open_mqtt_server",true)
                     recordDisLog(it.message , 2000 , "connectFail")
                 }
             )
