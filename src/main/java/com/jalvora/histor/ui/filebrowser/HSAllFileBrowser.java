@@ -302,7 +302,7 @@ public class HSAllFileBrowser extends HSFileBrowser {
                     HSApplication.getInstance().removeFileItem(mData.getFileItems().get(position));
                 }
                 callBackViewChange.SendMessageSelectCount(HSApplication.getInstance().getmDataForOperation().getFileItems().size());
-                return false;
+                return true;
             }
         });
         mPhoneAllFileGridAdapter.setOnTouchListener(new View.OnTouchListener() {
