@@ -944,6 +944,9 @@ public abstract class HSBdpanBaseBrowser extends HSFileBrowser implements ShowDi
     };
 
     private void setLongClick(List<HSFileItemForOperation> operationList, int position) {
+        if (position < 0) {
+            return;
+        }
         HSFileItemForOperation hsFileItemForOperation = operationList.get(position);
         if (hsFileItemForOperation == null) {
             return;
