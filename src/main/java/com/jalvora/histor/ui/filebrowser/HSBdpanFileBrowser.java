@@ -240,12 +240,12 @@ public class HSBdpanFileBrowser extends HSBdpanBaseBrowser implements HSFileMana
             for (int i = mCurrentCount; i < mCurrentCount + pagesize; i++) {
                 fileItems.add(cacheList.get(i));
             }
-            mFileListAdapter.notifyItemRangeChanged(mCurrentCount, fileItems.size());
+            mFileListAdapter.notifyItemRangeInserted(mCurrentCount, fileItems.size() - mCurrentCount);
         } else {
             for (int i = mCurrentCount; i < cacheList.size(); i++) {
                 fileItems.add(cacheList.get(i));
             }
-            mFileListAdapter.notifyItemRangeChanged(mCurrentCount, cacheList.size());
+            mFileListAdapter.notifyItemRangeInserted(mCurrentCount, fileItems.size() - mCurrentCount);
         }
     }
 
@@ -297,8 +297,8 @@ public class HSBdpanFileBrowser extends HSBdpanBaseBrowser implements HSFileMana
     }
 
     /**
-     * The first page is filled here only while the whole cache fits in one page; larger sets grow
-     * through loadMoreData.
+     * The first page is filled here while no rows are shown or the whole cache fits in one page;
+     * larger sets grow through loadMoreData.
      */
     @Override
     protected void showData() {
@@ -312,7 +312,7 @@ public class HSBdpanFileBrowser extends HSBdpanBaseBrowser implements HSFileMana
         if (fastScroller != null) {
             fastScroller.onAdapterDataChange(cacheList.size(), currentPath);
         }
-        if (cacheList.size() <= pagesize) {
+        if (fileItems.isEmpty() || cacheList.size() <= pagesize) {
             initData();
         }
         mFileRecycler.setVisibility(View.VISIBLE);
