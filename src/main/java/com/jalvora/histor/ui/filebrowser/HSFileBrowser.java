@@ -297,8 +297,8 @@ public abstract class HSFileBrowser implements HSFileManager.OnFileSetUpdated {
         return null;
     }
     /**
-     * Unlike regenerateHasHeaderIdList, this keeps mHeaderIdMap's entries, so a date already in
-     * the map reuses its earlier id while numbering still restarts at 1.
+     * Unlike regenerateHasHeaderIdList, this always clears mHeaderIdMap's entries, so every date
+     * gets a fresh id and numbering restarts at 1.
      */
     protected void refreshData(){
         if(hasHeaderIdList.size()!=0){
@@ -307,6 +307,7 @@ public abstract class HSFileBrowser implements HSFileManager.OnFileSetUpdated {
         List<HSFileItemForOperation> items = mData.getFileItems();
         Collections.sort(mData.getFileItems() , new HSFileComparatorByTime());
         Collections.sort(mData.getFileItems(), new HSFileComparatorByTime());
+        mHeaderIdMap.clear();
         int headerId = 1;
         // items is the same list object as mData.getFileItems(), so this walks the time-sorted
         // order.
