@@ -393,6 +393,9 @@ public class HSLocalBaseFileBrowser extends HSFileBrowser {
                         HSApplication.getInstance().removeFileItem(mData.getFileItems().get(position));
                     }
                 } else if (mViewMode == HSFileManager.ViewMode.GRIDVIEW) {
+                    if (adapter.getHeaderPositionList().contains(position)) {
+                        return true;
+                    }
                     HSFileItem hsFile = itemList.get(position).getFileItem();
                     if ((HSLocalBaseFileBrowser.this.fromState == 1 && HSApplication.getInstance().getmDataForOperation().getFileItems().size() >= (4 - FeedbackPictureManager.getFeedList().size()))) {
                         adapter.setItemEnable(false);
@@ -610,9 +613,9 @@ public class HSLocalBaseFileBrowser extends HSFileBrowser {
     private void loadNoData() {
         load = false;
         try {
-            // Only an HSLocalFileActivity host gets the empty-state view and its edit button
-            // disabled. Any other host throws on the cast, and the exception is caught and logged.
-            HSLocalFileActivity baseActivity = (HSLocalFileActivity) mContext;
+            // Every host gets the empty-state view. Only an HSLocalFileActivity host also gets its
+            // edit button disabled.
+            Activity baseActivity = mContext;
             if (baseActivity == null || baseActivity.isFinishing())
                 return;
 
@@ -627,7 +630,9 @@ public class HSLocalBaseFileBrowser extends HSFileBrowser {
             tvLoadTip.setText(mContext.getString(R.string.load_no_data));
             tvReload.setVisibility(View.GONE);
 
-            baseActivity.edit.setEnabled(false);
+            if (baseActivity instanceof HSLocalFileActivity) {
+                ((HSLocalFileActivity) baseActivity).edit.setEnabled(false);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
