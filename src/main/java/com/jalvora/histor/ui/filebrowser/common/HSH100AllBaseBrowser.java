@@ -1375,9 +1375,8 @@ public abstract class HSH100AllBaseBrowser extends HSFileBrowser implements Show
         public boolean onLongClick(View v) {
             int position = mFileRecycler.getChildAdapterPosition(v);
             setLongClick(fileItems, position);
-            // Returning false leaves the long press unconsumed, so the platform also delivers a
-            // click when the finger lifts.
-            return false;
+            // Returning true consumes the long press, so no click follows when the finger lifts.
+            return true;
         }
     };
 
@@ -1474,7 +1473,7 @@ public abstract class HSH100AllBaseBrowser extends HSFileBrowser implements Show
                                         continue;
                                     }
                                     String pathPre = filePath1.substring(0, filePath1.lastIndexOf("/") + 1);
-                                    String newFileName = null;
+                                    String newFileName = sendData;
                                     if (fileItemFor1.isDirectory()) {
                                         newFileName = sendData;
                                     } else {
