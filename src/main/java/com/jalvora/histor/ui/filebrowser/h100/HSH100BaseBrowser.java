@@ -113,6 +113,7 @@ public class HSH100BaseBrowser extends HSFileBrowser implements AdapterView.OnIt
     private TextView tvReload;
     private RelativeLayout mLoadDataTipsLayout;
     protected Handler handler;
+    private Handler docHandler;
 
     protected static Activity mContext;
     private HSDocDownloadDialog docDownloadDialog;
@@ -159,7 +160,7 @@ public class HSH100BaseBrowser extends HSFileBrowser implements AdapterView.OnIt
 
     protected HSH100BaseBrowser(Context context) {
         super(context);
-        handler = new Handler() {
+        docHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == DOWNLOADDOC) {
@@ -674,10 +675,17 @@ public class HSH100BaseBrowser extends HSFileBrowser implements AdapterView.OnIt
                 getmHimageList();
 
                 HSApplication.getInstance().setPathLists(mHimageList);
+                int imageIndex = position;
+                for (int i = 0; i < mHimageList.size(); i++) {
+                    if (mHimageList.get(i).equals(item.getFilePath())) {
+                        imageIndex = i;
+                        break;
+                    }
+                }
 
                 Intent intent = new Intent(mContext, HSImageDetailActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putInt("position", position);
+                bundle.putInt("position", imageIndex);
                 bundle.putBoolean("flag", true);
                 bundle.putBoolean("cloud", true);
                 bundle.putInt("device", R.string.h100);
@@ -877,7 +885,7 @@ public class HSH100BaseBrowser extends HSFileBrowser implements AdapterView.OnIt
                     // 101 tells the handler the download is complete, distinct from any
                     // percentage.
                     msg.arg1 = 101;
-                    handler.sendMessage(msg);
+                    docHandler.sendMessage(msg);
 
                     try {
                         // The file is opened after the dialog is told to close; if no app can open
@@ -907,7 +915,7 @@ public class HSH100BaseBrowser extends HSFileBrowser implements AdapterView.OnIt
                     Message msg = new Message();
                     msg.what = DOWNLOADDOC;
                     msg.arg1 = percent;
-                    handler.sendMessage(msg);
+                    docHandler.sendMessage(msg);
                 }
             }
 
@@ -923,7 +931,7 @@ public class HSH100BaseBrowser extends HSFileBrowser implements AdapterView.OnIt
                     msg.what = DOWNLOADDOC;
                     // -1 switches the dialog to its error state.
                     msg.arg1 = -1;
-                    handler.sendMessage(msg);
+                    docHandler.sendMessage(msg);
                     Log.e("download", "onFailure: " + error_msg.toString());
                     Toast.makeText(mContext, mContext.getString(R.string.open_file_fail), Toast.LENGTH_SHORT).show();
                 }
@@ -1093,6 +1101,8 @@ public class HSH100BaseBrowser extends HSFileBrowser implements AdapterView.OnIt
                     lvContent.setVisibility(View.VISIBLE);
                     rvContent.setVisibility(View.GONE);
                     mH100FileListAdapter.refresh(mData, false, true);
+                    mLoadTv.setVisibility(View.GONE);
+                    LoadFinish();
                 }
             }
 
@@ -1224,11 +1234,10 @@ public class HSH100BaseBrowser extends HSFileBrowser implements AdapterView.OnIt
 
             @Override
             protected List<HSFileItemForOperation> doInBackground(Object... objects) {
-                // The list object is kept and refilled in place rather than replaced; getDataCount
-                // and the click handlers index into this same object.
-                if (headerIdList.size() != 0) {
-                    headerIdList.clear();
-                }
+                // The groups are built in a separate list here; onPostExecute refills headerIdList
+                // in place on the main thread, since getDataCount and the click handlers index
+                // into that same object.
+                List<HSFileItemForOperation> result = new ArrayList<>();
                 int id = 1;
                 List<HSFileItemForOperation> data = mData.getFileItems();
                 mHeaderIdMap = new LinkedHashMap<>();
@@ -1249,23 +1258,25 @@ public class HSH100BaseBrowser extends HSFileBrowser implements AdapterView.OnIt
                         } else {
                             itemForOperation.getFileItem().setHeaderId(mHeaderIdMap.get(s));
                         }
-                        headerIdList.add(itemForOperation);
+                        result.add(itemForOperation);
                     } else {
                         HSFileItemForOperation itemForOperation = iterator.next();
                         // Header id 0 marks an item with no header. The click handlers rely on
                         // this to ignore grid images outside the picture grouping.
                         itemForOperation.getFileItem().setHeaderId(0);
-                        headerIdList.add(itemForOperation);
+                        result.add(itemForOperation);
                     }
                 }
-                return headerIdList;
+                return result;
             }
 
             @Override
             protected void onPostExecute(List<HSFileItemForOperation> list) {
                 super.onPostExecute(list);
+                headerIdList.clear();
+                headerIdList.addAll(list);
                 if (isRefreshing) {
-                    mFileRecyclerAdapter.refresh(list);
+                    mFileRecyclerAdapter.refresh(headerIdList);
                     swipeRefreshLayout.setRefreshing(false);
                     if (animaition.isRunning()) {
                         animaition.stop();
