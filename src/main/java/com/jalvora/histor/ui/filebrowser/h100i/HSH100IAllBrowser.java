@@ -207,7 +207,7 @@ public class HSH100IAllBrowser extends HSH100AllBaseBrowser implements HSFileMan
         // Appends the next page from cacheList after the rows already shown. For example, with 20
         // shown and a page of 20, items 20..39 are added if the cache holds at least 40. Otherwise
         // everything left is added.
-        mCurrentCount = mFileListAdapter.getItemCount();
+        mCurrentCount = fileItems.size();
         if (mCurrentCount + pagesize <= cacheList.size()) {
             for (int i = mCurrentCount; i < mCurrentCount + pagesize; i++) {
                 fileItems.add(cacheList.get(i));
@@ -224,12 +224,12 @@ public class HSH100IAllBrowser extends HSH100AllBaseBrowser implements HSFileMan
     }
 
     /**
-     * Fills fileItems from cacheList. A full page is copied from index 0; a smaller cache is
-     * copied from the current fileItems size.
+     * Fills fileItems from cacheList, starting at the current fileItems size. A full cache fills up
+     * to one page; a smaller cache is copied to its end.
      */
     private void initData() {
         if (pagesize <= cacheList.size()) {
-            for (int i = 0; i < pagesize; i++) {
+            for (int i = fileItems.size(); i < pagesize; i++) {
                 fileItems.add(cacheList.get(i));
             }
         } else {
@@ -270,9 +270,9 @@ public class HSH100IAllBrowser extends HSH100AllBaseBrowser implements HSFileMan
             fastScroller.onAdapterDataChange(cacheList.size(), currentPath);
         }
 
-        // fileItems is filled here only when the whole cache fits in one page. Larger results are
-        // shown page by page through loadMoreData.
-        if (cacheList.size() <= pagesize) {
+        // fileItems is filled here only up to the first page. Larger results are shown page by
+        // page through loadMoreData.
+        if (fileItems.size() < pagesize) {
             initData();
             if (currentPath.equals(diskPath)) {
                 if (diskListBean != null) {
