@@ -428,7 +428,7 @@ public class HSH100IBaseBrowser extends HSFileBrowser implements HSFileManager.O
                     }
                     if (isRefreshing) {
                         swipeRefreshLayout.setRefreshing(false);
-                        if (animaition.isRunning()) {
+                        if (animaition != null && animaition.isRunning()) {
                             animaition.stop();
                         }
                         isRefreshing = false;
@@ -1086,7 +1086,7 @@ public class HSH100IBaseBrowser extends HSFileBrowser implements HSFileManager.O
             HSLongConnectOKHttp.getInstance().cancel();
             callBackViewChange.editDisable(false);
             swipeRefreshLayout.setRefreshing(false);
-            if (animaition.isRunning()) {
+            if (animaition != null && animaition.isRunning()) {
                 animaition.stop();
             }
         }
@@ -1396,7 +1396,7 @@ public class HSH100IBaseBrowser extends HSFileBrowser implements HSFileManager.O
             HSLongConnectOKHttp.getInstance().cancel();
             callBackViewChange.editDisable(false);
             swipeRefreshLayout.setRefreshing(false);
-            if (animaition.isRunning()) {
+            if (animaition != null && animaition.isRunning()) {
                 animaition.stop();
             }
             Boolean isOnline =  (Boolean) SharedPreferencesUtil .getH100Param(mContext,"isOnline", false);
@@ -1454,7 +1454,7 @@ public class HSH100IBaseBrowser extends HSFileBrowser implements HSFileManager.O
         }
         if (isRefreshing){
             swipeRefreshLayout.setRefreshing(false);
-            if (animaition.isRunning()) {
+            if (animaition != null && animaition.isRunning()) {
                 animaition.stop();
             }
             isRefreshing = false;
@@ -1482,7 +1482,7 @@ public class HSH100IBaseBrowser extends HSFileBrowser implements HSFileManager.O
     public void frameRefresh(boolean frameChanged) {
         if (isRefreshing){
             swipeRefreshLayout.setRefreshing(false);
-            if (animaition.isRunning()) {
+            if (animaition != null && animaition.isRunning()) {
                 animaition.stop();
             }
             isRefreshing = false;
