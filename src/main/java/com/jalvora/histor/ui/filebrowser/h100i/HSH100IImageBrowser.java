@@ -574,7 +574,7 @@ public class HSH100IImageBrowser extends HSFileBrowser implements HSFileManager.
                                     if (firstFrameListIndex == lastFrameListIndex) {
                                         loadCurrentData(mFrameList.get(firstFrameListIndex).getStartIndex());
                                     } else {
-                                        for (int i = firstFrameListIndex; i < lastFrameListIndex; i++) {
+                                        for (int i = firstFrameListIndex; i <= lastFrameListIndex; i++) {
                                             loadCurrentData(mFrameList.get(i).getStartIndex());
                                         }
                                     }
