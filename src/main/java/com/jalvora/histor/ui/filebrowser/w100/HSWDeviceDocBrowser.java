@@ -3,6 +3,7 @@ package com.jalvora.histor.ui.filebrowser.w100;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -242,8 +243,8 @@ public class HSWDeviceDocBrowser extends HSFileBrowser implements ShowDiskDataAb
      */
     @Override
     public void resetDataRefresh() {
-        // At "/" nothing is reloaded, because that level shows the disk list rather than a folder.
-        if (!currentPath.equals("/")) {
+        // At the root level nothing is reloaded, because that level shows the disk list rather than a folder.
+        if (!currentPath.equals(rootPath)) {
             loadData(new File(currentPath), HSFileManager.FileTypeFilter.W_DOCUMENT);
             mPathLayout.setFilePath(currentPath);
         }
@@ -831,7 +832,7 @@ public class HSWDeviceDocBrowser extends HSFileBrowser implements ShowDiskDataAb
                     // The gateway download URL carries the access token and the file path as query
                     // parameters.
                     String url = saveGateway + "/rest/1.0/file?access_token=" + w100AccessToken
-                            + "&action=download&path=" + fileItem.getFilePath();
+                            + "&action=download&path=" + Uri.encode(fileItem.getFilePath(), "/");
                     goBack = false;
                     // The flag is reset before each download. Without this, an earlier cancel
                     // would silence every later download.
