@@ -289,7 +289,7 @@ public class HSWDeviceFileBrowser extends HSFileBrowser implements ShowDiskDataA
         HSFileItemForOperation operation = new HSFileItemForOperation();
         operation.setFileItem(fileItem);
 
-        // The new folder goes at the top without re-sorting, and only the list adapter is
+        // The new folder goes at the top without re-sorting, and both file adapters are
         // notified.
         mData.getFileItems().add(0, operation);
 
@@ -298,7 +298,9 @@ public class HSWDeviceFileBrowser extends HSFileBrowser implements ShowDiskDataA
         mLoadLayout.setVisibility(View.GONE);
         mLoadDataTipsLayout.setVisibility(View.GONE);
 
+        toggleMode();
         mWDeviceFileListAdapter.notifyDataSetChanged();
+        mWDeviceFileGridAdapter.notifyDataSetChanged();
 
 
     }
@@ -810,10 +812,15 @@ public class HSWDeviceFileBrowser extends HSFileBrowser implements ShowDiskDataA
                     } else {
                         String ruUrl;
                         if (HSTypeResource.get().isDocFile(extra)) {
-                            ruUrl =
-                                    saveGateway + "/rest/1.0/" + "file?"
-                                            + "access_token=" + w100AccessToken + "&action=download"
-                                            + "&path=" + fileItem.getFilePath();
+                            try {
+                                ruUrl =
+                                        saveGateway + "/rest/1.0/" + "file?"
+                                                + "access_token=" + w100AccessToken + "&action=download"
+                                                + "&path=" + URLEncoder.encode(fileItem.getFilePath(), "UTF-8");
+                            } catch (UnsupportedEncodingException e) {
+                                e.printStackTrace();
+                                return;
+                            }
                             // These reset before each document open, so an earlier cancel does not
                             // hide the new download's callbacks.
                             goBack = false;
