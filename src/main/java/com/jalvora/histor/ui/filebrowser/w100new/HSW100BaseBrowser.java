@@ -279,7 +279,11 @@ public class HSW100BaseBrowser extends HSFileBrowser implements AdapterView.OnIt
                             }else if(HSTypeResource.get().isDocFile(fileName)){
                                 //get clickpostion
                                 String clickPosition = null;
-                                clickPosition=saveGateway+"/rest/1.0/file?access_token="+w100AccessToken+"&action=download&path="+fitem.getFilePath();
+                                try {
+                                    clickPosition=saveGateway+"/rest/1.0/file?access_token="+w100AccessToken+"&action=download&path="+ java.net.URLEncoder.encode(fitem.getFilePath(),"UTF-8");
+                                } catch (UnsupportedEncodingException e) {
+                                    e.printStackTrace();
+                                }
                                 goBack = false;
                                 // isCancel is reset before every new download. Otherwise a cancel
                                 // left over from the previous document would silence this
@@ -367,7 +371,7 @@ public class HSW100BaseBrowser extends HSFileBrowser implements AdapterView.OnIt
 
                 //将当前选择数量的回调结果发送出去。
                 callBackViewChange.SendMessageSelectCount(HSApplication.getInstance().getmDataForOperation().getFileItems().size());
-                return false;
+                return true;
             }
         });
         recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -645,7 +649,11 @@ public class HSW100BaseBrowser extends HSFileBrowser implements AdapterView.OnIt
             }else if(HSTypeResource.get().isDocFile(fileName)){
                 //get clickpostion
                 String clickPosition = null;
-                clickPosition=saveGateway+"/rest/1.0/file?access_token="+w100AccessToken+"&action=download&path="+fitem.getFilePath();
+                try {
+                    clickPosition=saveGateway+"/rest/1.0/file?access_token="+w100AccessToken+"&action=download&path="+ java.net.URLEncoder.encode(fitem.getFilePath(),"UTF-8");
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
                 goBack = false;
                 isCancel = false;//取消设置
                 if (fileName.equals("txt")&&fitem.getFileSize() > 50*1024*1024){//txt文件过大
@@ -950,6 +958,13 @@ public class HSW100BaseBrowser extends HSFileBrowser implements AdapterView.OnIt
         callBackViewChange.setFileCount(mData.getFileItems().size());
         mLoadDataTipsLayout.setVisibility(View.GONE);
         if(mData.getFileItems().size() == 0){//空文件夹
+            if(isRefreshing){
+                swipeRefreshLayout.setRefreshing(false);
+                if(animaition.isRunning()){
+                    animaition.stop();
+                }
+                isRefreshing = false;
+            }
             loadNoData();
         }else {//加载完成，进行数据展示
             keepCurrentMode();
@@ -1075,7 +1090,7 @@ public class HSW100BaseBrowser extends HSFileBrowser implements AdapterView.OnIt
             }else {
                     initSwipeRefreshLayout(R.id.swipe_refresh);
                     lvContent.setVisibility(View.GONE);
-                    rvContent.setVisibility(View.GONE);
+                    rvContent.setVisibility(View.VISIBLE);
                     mFileRecyclerAdapter.refresh(headerIdList);
                     LoadFinish();
             }
