@@ -350,7 +350,9 @@ public class HSH100NewFragment extends Fragment implements HSH100Contract.View, 
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Paired with unregister in onDestroy.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         KLog.d("fragmentLog", "onViewCreated");
 
@@ -600,7 +602,7 @@ public class HSH100NewFragment extends Fragment implements HSH100Contract.View, 
 
     @OnClick({R.id.connect_mode, R.id.iv_device, R.id.ll_all, R.id.ll_backup, R.id.ll_disk, R.id.ll_doc, R.id.ll_music,
             R.id.ll_net_error_tip, R.id.ll_offline_space, R.id.ll_pic, R.id.ll_recheck, R.id.ll_task_manager,
-            R.id.ll_video, R.id.rl_external_device, R.id.tv_add})
+            R.id.ll_video, R.id.rl_external_device, R.id.tv_add, R.id.tv_reLogin})
     public void onClick(View view) {
         // The device list is reloaded from prefs on every click so each intent carries the current
         // list.
@@ -2525,6 +2527,7 @@ public class HSH100NewFragment extends Fragment implements HSH100Contract.View, 
         String saveGateWay = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
         String h100Token = ToolUtils.getH100Token();
         if (saveGateWay == null || saveGateWay.length() <= 0) {
+            isGetH100Info = false;
             return;
         }
         final String url = saveGateWay + "/rest/1.0/quota";
