@@ -112,7 +112,9 @@ public class HSTaskManagerBackupFragment extends Fragment implements View.OnClic
         backup_title.setOnClickListener(this);
         // Registration here is paired with unregistering in onDestroy. Subscribers fire only
         // between the two.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         initData();
 
 
