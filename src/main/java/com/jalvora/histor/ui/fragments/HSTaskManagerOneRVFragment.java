@@ -471,6 +471,9 @@ public class HSTaskManagerOneRVFragment extends Fragment implements View.OnClick
                                             @Override
                                             public void onSuccess(int statusCode, JSONObject response) {
                                                 KLog.i("taskList",response.toString());
+                                                if (getActivity() == null || getActivity().isDestroyed() || getActivity().isFinishing()) {
+                                                    return;
+                                                }
                                                 // A "size" field in the get_info reply is taken to
                                                 // mean the file exists. The file is opened in either
                                                 // case.
@@ -1268,7 +1271,7 @@ public class HSTaskManagerOneRVFragment extends Fragment implements View.OnClick
                             BabyUploadManager.deleteOneFinishTask(taskProcessingLists.get(i).getTransferInfo());
                         }
                         // Folder tasks save their state together with the event's item value.
-                        if (!taskProcessingLists.get(i).getTransferInfo().getFileExtraName().equals("folder")) {
+                        if (!"folder".equals(taskProcessingLists.get(i).getTransferInfo().getFileExtraName())) {
                             HSTransferTaskDao.getInstance().updateProcess(taskProcessingLists.get(i).getTransferInfo().getTaskUniqueId(), taskProcessingLists.get(i).getTransferInfo().getTransferLength());
                             HSTransferTaskDao.getInstance().updateTask(taskProcessingLists.get(i).getTransferInfo().getTaskUniqueId(), 2);
                         } else {
@@ -1412,7 +1415,7 @@ public class HSTaskManagerOneRVFragment extends Fragment implements View.OnClick
     }
 
 
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void getTaskProgress(final TransferInfo transferInfo) {
         for (int i = 0; i < taskProcessingLists.size(); i++) {
             final HSTaskManageInfo record = taskProcessingLists.get(i);
@@ -1474,8 +1477,8 @@ public class HSTaskManagerOneRVFragment extends Fragment implements View.OnClick
                             }
                         }
 
-                        // refreshView touches the adapter and views, so it is posted to the main
-                        // thread from this background thread.
+                        // refreshView touches the adapter and views, so it runs on the main
+                        // thread.
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -1952,7 +1955,7 @@ public class HSTaskManagerOneRVFragment extends Fragment implements View.OnClick
             for (int i = 0; i < failTasks.size(); i++) {
                 HSTaskManageInfo item = failTasks.get(i);
                 // Transfers go back to state 3 and are re-queued only between h100 and the phone.
-                // Internal copies are reset to 0 and resubmitted through the H100 copy manager.
+                // Internal copies are reset to 0 and resubmitted through their device's copy manager.
                 if (!failTasks.get(i).isInternalTask()) {
                     item.getTransferInfo().setState(3);
                     if (item.getTransferInfo().getFromDev().equals("h100") && item.getTransferInfo().getToDev().equals("local")) {
@@ -1969,7 +1972,11 @@ public class HSTaskManagerOneRVFragment extends Fragment implements View.OnClick
                     HSInternalTaskInfo transInfo = (HSInternalTaskInfo) failTasks.get(i).getTransferInfo();
                     //重新设置成0
                     transInfo.setTaskStatus(0);
-                    HSTaskService.getH100InternalCopyManager().sendCopyRequest(transInfo);
+                    if (transInfo.getTaskDevice().equals("W100")) {
+                        HSInternalCopyManager.getInstance().sendCopyRequest(transInfo);
+                    } else {
+                        HSTaskService.getH100InternalCopyManager().sendCopyRequest(transInfo);
+                    }
                 }
 
                 //更新界面
@@ -2001,15 +2008,21 @@ public class HSTaskManagerOneRVFragment extends Fragment implements View.OnClick
         // cancelled where it runs.
         if (removeRecords.size() > 0) {
             List<HSInternalTaskInfo> list = new ArrayList<>();
+            final Handler mainHandler = new Handler(Looper.getMainLooper());
             for (int i = 0; i < removeRecords.size(); i++) {
-                HSTaskManageInfo info = removeRecords.get(i);
-                totalTasks.remove(info);
-                if (taskProcessingLists.contains(info)) {
-                    taskProcessingLists.remove(info);
-                }
-                if (taskFinishedLists.contains(info)) {
-                    taskFinishedLists.remove(info);
-                }
+                final HSTaskManageInfo info = removeRecords.get(i);
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        totalTasks.remove(info);
+                        if (taskProcessingLists.contains(info)) {
+                            taskProcessingLists.remove(info);
+                        }
+                        if (taskFinishedLists.contains(info)) {
+                            taskFinishedLists.remove(info);
+                        }
+                    }
+                });
 
 
                 if(!info.isInternalTask()) {
@@ -2250,7 +2263,7 @@ public class HSTaskManagerOneRVFragment extends Fragment implements View.OnClick
             } else if (HSTypeResource.get().isDocFile(record.getTransferInfo().getFileExtraName())) {
                 //完成的是文档文件
                 String filePath;
-                filePath = mSaveGateway + "/rest/1.0/file?access_token=" + mH100AccessToken + "&action=download&path=" + URLDecoder.decode(record.getTransferInfo().getTargetPath());
+                filePath = mSaveGateway + "/rest/1.0/file?access_token=" + mH100AccessToken + "&action=download&path=" + (StringUtil.hasUrlEncoded(record.getTransferInfo().getTargetPath()) ? record.getTransferInfo().getTargetPath() : URLEncoder.encode(record.getTransferInfo().getTargetPath()));
                 // 1024 * 1024 * 50 is 52,428,800 bytes. Only txt files above that size are
                 // refused.
                 if (record.getTransferInfo().getFileExtraName().equals("txt") && record.getTransferInfo().getTotalLength() > 1024 * 1024 * 50) {
