@@ -378,35 +378,40 @@ public class HSTaskManagerTransferFragment extends Fragment implements View.OnCl
     }
 
     /**
-     * Runs on the request callback thread, so the list change is applied here and the redraw is
-     * posted to mHandler instead of being done directly.
+     * Called on the request callback thread, so the list change and the redraw are posted to
+     * mHandler instead of being done directly.
      */
     private void updateTaskList(String atid, int serverTaskId, int serverTaskStatus) {
-        int size = taskProcessingLists.size();
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                int size = taskProcessingLists.size();
 
-        if (size > 0) {
-            for (int index = 0; index < taskProcessingLists.size(); index++) {
-                HSTaskManageInfo task = taskProcessingLists.get(index);
-                HSInternalTaskInfo internalTask = (HSInternalTaskInfo) task.getTransferInfo();
-                if (atid.equals(internalTask.getTaskUniqueId())) {
-                    internalTask.setTaskId(serverTaskId);
-                    internalTask.setTaskStatus(serverTaskStatus);
-                    // status 4: task finished
-                    if (serverTaskStatus == 4) {
-                        taskProcessingLists.remove(task);
-                        taskFinishedLists.add(task);
+                if (size > 0) {
+                    for (int index = 0; index < taskProcessingLists.size(); index++) {
+                        HSTaskManageInfo task = taskProcessingLists.get(index);
+                        HSInternalTaskInfo internalTask = (HSInternalTaskInfo) task.getTransferInfo();
+                        if (atid.equals(internalTask.getTaskUniqueId())) {
+                            internalTask.setTaskId(serverTaskId);
+                            internalTask.setTaskStatus(serverTaskStatus);
+                            // status 4: task finished
+                            if (serverTaskStatus == 4) {
+                                taskProcessingLists.remove(task);
+                                taskFinishedLists.add(task);
+                            }
+                            // Stops at the first task with this atid, which also keeps the loop from
+                            // running on after the list was shortened.
+                            break;
+                        }
                     }
-                    // Stops at the first task with this atid, which also keeps the loop from
-                    // running on after the list was shortened.
-                    break;
+                    // A refresh is posted whenever the list was non-empty, even if no task matched the
+                    // atid.
+                    Message msg = new Message();
+                    msg.what = REFRESH_VIEW;
+                    mHandler.sendMessage(msg);
                 }
             }
-            // A refresh is posted whenever the list was non-empty, even if no task matched the
-            // atid.
-            Message msg = new Message();
-            msg.what = REFRESH_VIEW;
-            mHandler.sendMessage(msg);
-        }
+        });
     }
 
     /**
@@ -726,9 +731,10 @@ public class HSTaskManagerTransferFragment extends Fragment implements View.OnCl
                             if (!task.isInternalTask()) {
                                 HSTransferInfo transferTask = (HSTransferInfo) task.getTransferInfo();
                                 mHsTransferTaskDao.delete(transferTask.getTaskUniqueId());
+                            } else {
+                                HSInternalTaskInfo internalTask = (HSInternalTaskInfo) task.getTransferInfo();
+                                mInternalTaskDao.delete(internalTask.getTaskUniqueId());
                             }
-                            HSInternalTaskInfo internalTask = (HSInternalTaskInfo) task.getTransferInfo();
-                            mInternalTaskDao.delete(internalTask.getTaskUniqueId());
                         }
                         // The lists are redrawn before the selection is cleared so the counter in
                         // showBottomView drops to zero after the tasks are gone.
