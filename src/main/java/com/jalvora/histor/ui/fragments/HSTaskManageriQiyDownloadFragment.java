@@ -376,17 +376,18 @@ public class HSTaskManageriQiyDownloadFragment extends Fragment {
                         @Override
                         public void run() {
                             int retCode = 0;
-                            // Reads the numeric "code" value by position, not as JSON. It skips
-                            // "code" plus three characters (closing quote, colon, space) and stops
-                            // at the first comma. For {"code": -3, ...} that yields "-3", so
-                            // retCode is -3 and the failure path runs.
+                            // Reads the numeric "code" value by position, not as JSON. It starts
+                            // after the first colon following "code" and stops at the first comma.
+                            // For {"code": -3, ...} that yields "-3", so retCode is -3 and the
+                            // failure path runs.
                             if (response_body.contains("code") && response_body.contains(",")) {
                                 String retcodeStr = null;
 
                                 // If the first comma comes before "code", retcodeStr stays null
                                 // and retCode stays 0, so the body is treated as a success.
-                                if (response_body.indexOf(",") > response_body.indexOf("code")) {
-                                    retcodeStr = response_body.substring(response_body.indexOf("code") + 7, response_body.indexOf(",")).trim();
+                                int colonIndex = response_body.indexOf(":", response_body.indexOf("code"));
+                                if (colonIndex >= 0 && response_body.indexOf(",") > colonIndex) {
+                                    retcodeStr = response_body.substring(colonIndex + 1, response_body.indexOf(",")).trim();
                                 }
 
                                 if (retcodeStr != null) {
