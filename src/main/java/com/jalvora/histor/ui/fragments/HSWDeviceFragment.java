@@ -436,8 +436,8 @@ public class HSWDeviceFragment extends Fragment implements IToggleDeviceListener
                 @Override
                 public void onSuccess(int statusCode, HSDiskList list) {
                     // The response can arrive after the views have gone, so it is dropped unless
-                    // every view it touches is still present.
-                    if (offlineView == null || onlineView == null || pbPercent == null || tvNumber == null || tvCapacityInfo == null || ivDevice == null) {
+                    // the fragment is attached and every view it touches is still present.
+                    if (!isAdded() || offlineView == null || onlineView == null || pbPercent == null || tvNumber == null || tvCapacityInfo == null || ivDevice == null) {
                         return;
                     }
                     KLog.d("jwf", "onSuccess: " + list.toString());
@@ -616,7 +616,7 @@ public class HSWDeviceFragment extends Fragment implements IToggleDeviceListener
         if (thirdShareManager.getFileItems().size() > 0) {
             if (thirdShareManager.isHaveTask()) {
                 //设备连接成功，开始传输
-                thirdShareManager.setDevice(R.string.h100);
+                thirdShareManager.setDevice(R.string.w100);
                 thirdShareManager.getDiskState(getActivity());
             }
         }
@@ -797,7 +797,7 @@ public class HSWDeviceFragment extends Fragment implements IToggleDeviceListener
                 public void onSuccess(int statusCode, JSONObject response) {
                     // WifiInfo.getSSID usually returns the name wrapped in quotes, so a contains
                     // check is used instead of equals.
-                    if (response.has("ssid")) {
+                    if (response.has("ssid") && isAdded()) {
                         String currentWifiName = "";
                         try {
                             currentWifiName = response.getString("ssid");
