@@ -170,13 +170,15 @@ public class FirstClassAlbumFragment extends Fragment {
      */
     public void loadData( ){
         loadStart();
-        if(mSaveGateway == null){
+        if(TextUtils.isEmpty(mSaveGateway)){
             mSaveGateway= HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
         }
         if(mH100AccessToken == null){
             mH100AccessToken= ToolUtils.getH100Token();
         }
         if (TextUtils.isEmpty(mSaveGateway)) {
+            loadFinish();
+            loadFail();
             return;
         }
         Map<String, String> params = new HashMap();
