@@ -110,7 +110,7 @@ public class ConnectLoadingFragment extends Fragment implements HandlerUtils.OnR
     public void onDestroyView() {
         super.onDestroyView();
         SadpConnect.getInstance().stopSadp();
-        TutkConnect.getInstance().stopConnect();
+        ZenvivioConnect.getInstance().stopConnect();
         // Drops a pending 1001 timeout so it cannot start the remote connect or cast getActivity()
         // after the view is gone.
         handler.removeCallbacksAndMessages(null);
