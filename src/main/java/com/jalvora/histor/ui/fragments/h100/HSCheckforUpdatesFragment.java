@@ -206,6 +206,7 @@ public class HSCheckforUpdatesFragment extends Fragment {
                     // version is required: a missing key throws, and neither the device record nor
                     // the view is updated.
                     String version = response.getString("version");
+                    firmwareVersion = version;
                     String version_code = null;
                     if (response.has("version_code")) {
                         version_code = response.getString("version_code");
