@@ -302,7 +302,14 @@ public class HSH100CheckforUpdatesFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         if ("H100".equals(HSSettingBaseActivity.mDevice)) {
             // No initial delay, then one tick per second.
-            mTimer.schedule(timeoutTimerTask,0,1000);
+            mTimer.cancel();
+            mTimer = new Timer();
+            mTimer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    timeoutTimerTask.run();
+                }
+            }, 0, 1000);
             // Read once here. The update and re-check buttons rely on this value and do not
             // refresh it.
             isH100Connect = (Boolean) SharedPreferencesUtil.getH100Param(HSApplication.getInstance(), "isOnline", false);
