@@ -1,6 +1,7 @@
 package com.jalvora.histor.ui.fragments.h100;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
@@ -135,7 +136,9 @@ public class HSManualUpdateFragment extends Fragment {
         }
         // EventBus throws if the same subscriber is registered while it is still registered. The
         // matching unregister is in onDestroy.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return rootView;
     }
 
@@ -309,6 +312,7 @@ public class HSManualUpdateFragment extends Fragment {
     }
 
     public void showUpdate(HSDeviceUpdateBean beanInfo) {
+        rlBtn.setVisibility(View.VISIBLE);
         tvUpdate.setEnabled(true);
         tvUpdate.setText(getString(R.string.start_upgrade));
         tvUpdate.setTextColor(getResources().getColor(R.color.update_text));
@@ -321,8 +325,8 @@ public class HSManualUpdateFragment extends Fragment {
     }
 
     public void showNoUpdate() {
-        // Both showNoUpdate and showErrorUpdate hide rlBtn, and none of the show methods makes it
-        // visible again.
+        // Both showNoUpdate and showErrorUpdate hide rlBtn, and showUpdate makes it visible
+        // again.
         rlBtn.setVisibility(View.GONE);
         tvUpdate.setEnabled(false);
         tvUpdate.setText(getString(R.string.start_upgrade));
@@ -434,7 +438,12 @@ public class HSManualUpdateFragment extends Fragment {
         @Override
         public void run() {
             try {
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    cancel();
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
