@@ -131,7 +131,7 @@ public class HSStorageManagementFragment extends Fragment {
     private boolean isDoubleExist = false;
     /**
      * Mirrors the server value, 0 or 1. It is set to 100 after the server rejects a change, so the
-     * next user toggle only resets the value and sends no request.
+     * next user toggle realigns the value and sends the request again (off after confirmation).
      */
     private int data_protect;
     private TextView tvDataProtection,tvData;
@@ -1021,48 +1021,49 @@ public class HSStorageManagementFragment extends Fragment {
                             return;
                         }
                         if (isChecked) {
-                            // A value of 100 is left by a rejected request. The toggle only
-                            // realigns the value and sends nothing.
+                            // A value of 100 is left by a rejected request. The toggle
+                            // realigns the value and sends it again.
                             if (data_protect == 100) {
                                 data_protect = 1;
+                                setDataProtect();
                             } else if (data_protect == 0) {
                                 data_protect = 1;
                                 setDataProtect();
                             }
                         } else {
-                            if(data_protect == 100) {
-                                data_protect = 0;
-                            }else {
-                                if (isDetached() || !isAdded()) {
-                                    return;
-                                }
-                                // Turning protection off needs confirmation.
-                                CustomDialog.Builder builder = new CustomDialog.Builder(getActivity());
-                                builder.setTitle("");
-                                builder.setMessage(HSApplication.getInstance().getString(R.string.close_all_protect_tip));
-                                builder.setNegativeButton(HSApplication.getInstance().getString(R.string.cancel), new DialogInterface.OnClickListener() {
-                                    @Override
-                                    public void onClick(DialogInterface dialog, int which) {
-                                        // Setting the switch back here is not a press, so the
-                                        // listener does not run again.
-                                        data_protect = 1;
-                                        switchDataProtection.setChecked(true);
-                                        dialog.dismiss();
-                                    }
-                                });
-                                builder.setPositiveButton(HSApplication.getInstance().getString(R.string.confirm), new DialogInterface.OnClickListener() {
-                                    public void onClick(DialogInterface dialog, int which) {
-                                        // Sends 0 only when protection is currently recorded as
-                                        // on.
-                                        if (data_protect == 1) {
-                                            data_protect = 0;
-                                            setDataProtect();
-                                        }
-                                        dialog.dismiss();
-                                    }
-                                });
-                                builder.create().show();
+                            // A value of 100 is left by a rejected request, so protection is still on.
+                            if (data_protect == 100) {
+                                data_protect = 1;
                             }
+                            if (isDetached() || !isAdded()) {
+                                return;
+                            }
+                            // Turning protection off needs confirmation.
+                            CustomDialog.Builder builder = new CustomDialog.Builder(getActivity());
+                            builder.setTitle("");
+                            builder.setMessage(HSApplication.getInstance().getString(R.string.close_all_protect_tip));
+                            builder.setNegativeButton(HSApplication.getInstance().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    // Setting the switch back here is not a press, so the
+                                    // listener does not run again.
+                                    data_protect = 1;
+                                    switchDataProtection.setChecked(true);
+                                    dialog.dismiss();
+                                }
+                            });
+                            builder.setPositiveButton(HSApplication.getInstance().getString(R.string.confirm), new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int which) {
+                                    // Sends 0 only when protection is currently recorded as
+                                    // on.
+                                    if (data_protect == 1) {
+                                        data_protect = 0;
+                                        setDataProtect();
+                                    }
+                                    dialog.dismiss();
+                                }
+                            });
+                            builder.create().show();
                         }
                         break;
                 }
