@@ -91,8 +91,8 @@ public class HSResetUserFragment extends Fragment implements HandlerUtils.OnRece
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (view == null){
             view = inflater.inflate(R.layout.fragment_reset_user,container,false);
-            unbinder = ButterKnife.bind(this,view);
         }
+        unbinder = ButterKnife.bind(this,view);
         return view;
     }
 
@@ -223,10 +223,13 @@ public class HSResetUserFragment extends Fragment implements HandlerUtils.OnRece
                                     HSH100Util.responseFailureProc(mContext, -1004);
                                 } else if (code == -1105) {
                                     tvError.setText(getString(R.string.risk_password));
+                                    tvError.setVisibility(View.VISIBLE);
                                 } else if (code == -1106) {
                                     tvError.setText(getString(R.string.weak_password));
+                                    tvError.setVisibility(View.VISIBLE);
                                 } else if (code == -1) {
                                     tvError.setText(getString(R.string.operation_fail));
+                                    tvError.setVisibility(View.VISIBLE);
                                 } else {
                                     ToastUtil.showShortToast(getString(R.string.net_error));
                                 }
@@ -234,6 +237,7 @@ public class HSResetUserFragment extends Fragment implements HandlerUtils.OnRece
                         } catch (JSONException e) {
                             e.printStackTrace();
                             tvError.setText(getString(R.string.operation_fail));
+                            tvError.setVisibility(View.VISIBLE);
                         }
                     }
 
