@@ -57,7 +57,7 @@ public class HSNewW100QrCodeFragment extends Fragment implements CompoundButton.
     private TextView tvShare;
     private String serialNum;
     /**
-     * Set when the server reports mode "1". The setChecked call that follows then raises
+     * Set when the server reports mode "1" while the switch is off. The setChecked call that follows then raises
      * onCheckedChanged, and this flag lets that one callback pass without sending set_guest again.
      */
     private Boolean isFirstGetState=false;
@@ -176,7 +176,7 @@ public class HSNewW100QrCodeFragment extends Fragment implements CompoundButton.
                                 if (response.getString("mode").equals("0")) {
                                     isShareChecked = false;
                                 } else if (response.getString("mode").equals("1")) {
-                                    isFirstGetState=true;
+                                    isFirstGetState=!mShareSwitchBar.isChecked();
                                     isShareChecked = true;
                                 } else {
                                     isShareChecked = false;
@@ -254,6 +254,8 @@ public class HSNewW100QrCodeFragment extends Fragment implements CompoundButton.
                         }
                     }
                 });
+            } else {
+                loadFinish();
             }
         }
     }
