@@ -67,9 +67,9 @@ public class EzvizBroadcastReceiver extends BroadcastReceiver {
                 // MainActivity as the only screen.
                 activityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             }
-            intent.putExtra("is_from_login",true);
-            intent.putExtra("EZ_State","Logged");
-            intent.putExtra("EZ_AccessToken",EZOpenSDK.getInstance().getEZAccessToken().getAccessToken());
+            activityIntent.putExtra("is_from_login",true);
+            activityIntent.putExtra("EZ_State","Logged");
+            activityIntent.putExtra("EZ_AccessToken",EZOpenSDK.getInstance().getEZAccessToken().getAccessToken());
             EZOpenSDK instance = EZOpenSDK.getInstance();
             if (instance != null) {
                 EZAccessToken accessToken1 = instance.getEZAccessToken();
