@@ -58,8 +58,8 @@ public class HSWifiDirectReceiver extends BroadcastReceiver {
     private WifiP2pManager.Channel mChannel;
     private List peers = new ArrayList();
     /**
-     * These fields are static and shared by every instance. thread is set once and never cleared,
-     * so the rediscovery loop starts at most once per process. Later scan requests only reset the
+     * These fields are static and shared by every instance. thread is replaced only once its loop
+     * has ended, so at most one rediscovery loop runs at a time. Later scan requests reset the
      * flags it reads.
      */
     private static Thread thread;
@@ -259,6 +259,7 @@ public class HSWifiDirectReceiver extends BroadcastReceiver {
                     countTask.cancel();
                 }
                 countTask = new CountTask();
+                count = 0;
                 // The first tick comes after 1 s, then one every second.
                 timer.schedule(countTask, 1000, 1000);
 
@@ -269,7 +270,7 @@ public class HSWifiDirectReceiver extends BroadcastReceiver {
                 iTimes = 0;
 
                 Log.i("dev1", "11 ------- bReDiscover = " + bReDiscover);
-                if (null == thread) {
+                if (null == thread || !thread.isAlive()) {
                     thread = new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -292,17 +293,19 @@ public class HSWifiDirectReceiver extends BroadcastReceiver {
                                 }
 
                                 // Example: wakes at 5 s (iTimes 1) and 10 s (iTimes 2) rediscover
-                                // if bReDiscover is set. The wake at 15 s (iTimes 3) posts
-                                // "connect_failed" and stops.
+                                // if bReDiscover is set. The wake at 15 s (iTimes 3) stops, and
+                                // posts "connect_failed" if bReDiscover is still set.
                                 if (iTimes < ITIMEOUT) {
                                     if (bReDiscover) {
                                         Log.e("dev1", "22============discover & peer again! ");
                                         discoverP2PList();
                                     }
                                 } else {
+                                    if (bReDiscover) {
+                                        EventBus.getDefault().post("connect_failed");
+                                    }
                                     bReDiscover = false;
                                     bTimeOut = true;
-                                    EventBus.getDefault().post("connect_failed");
 
                                     if (countTask != null ) {
                                         countTask.cancel();
@@ -411,9 +414,9 @@ public class HSWifiDirectReceiver extends BroadcastReceiver {
     }
 
     /**
-     * count lives in the receiver and is reset only when it passes 15. Example: ticks 1 to 15 only
-     * count, and tick 16, about 16 s in, posts "connect_failed". A task cancelled earlier leaves
-     * its count for the next one.
+     * count lives in the receiver and is reset when it passes 15 and when a new task is scheduled.
+     * Example: ticks 1 to 15 only count, and tick 16, about 16 s in, posts "connect_failed". Each
+     * new task starts counting from zero.
      */
     private class CountTask extends TimerTask {
         @Override
