@@ -181,6 +181,11 @@ public class HSSearchActivity extends Activity implements HSFileManager.OnFileSe
     private HSSearchAdapter searchAdapter;
     private boolean isReceiveH100Data = false;
     /**
+     * The thread currently walking for each search type; a walk whose thread is no longer listed
+     * here adds nothing and its completion is ignored.
+     */
+    private final Map<Integer, Thread> walkThreads = new HashMap<>();
+    /**
      * The handler is created on the main thread, so messages posted from worker threads are
      * handled there. All merging into allFiles from replies and all view updates go through it.
      */
@@ -267,6 +272,9 @@ public class HSSearchActivity extends Activity implements HSFileManager.OnFileSe
                     refreshSubdir();
                     break;
                 case Local_SEARCH_TO_COMPLETE:
+                    if (msg.obj != walkThreads.get(SEARCHING_LOCAL_DATA)) {
+                        break;
+                    }
                     receiveDeviceNum++;
                     // The header is added only while the user is still on the results and the
                     // search found something. Sections therefore appear in the order the devices
@@ -282,6 +290,9 @@ public class HSSearchActivity extends Activity implements HSFileManager.OnFileSe
                     isReceiveData();
                     break;
                 case UDISK_SEARCH_TO_COMPLETE:
+                    if (msg.obj != walkThreads.get(SEARCHING_UDISK_DATA)) {
+                        break;
+                    }
                     receiveDeviceNum++;
                     if (!isClick && udiskFiles.size() > 0) {
                         HSFileItem item = new HSFileItem();
@@ -612,10 +623,13 @@ public class HSSearchActivity extends Activity implements HSFileManager.OnFileSe
         List<HSFileItem> localPictruePaths = new ArrayList<>();
         if (fileItem.isDirectory()) {
             startAnimaition();
-            localFiles.clear();
+            synchronized (walkThreads) {
+                walkThreads.clear();
+                localFiles.clear();
+                udiskFiles.clear();
+            }
             wFiles.clear();
             hFiles.clear();
-            udiskFiles.clear();
             cloudFiles.clear();
             allFiles.clear();
             recyclerView.removeAllViews();
@@ -849,11 +863,19 @@ public class HSSearchActivity extends Activity implements HSFileManager.OnFileSe
                             Toast.makeText(HSSearchActivity.this, getString(R.string.cloud_file_not_open_tip), Toast.LENGTH_SHORT).show();
                         }
                     } else if (mDevice == R.string.w100) {
-                        String wUrl = saveGateway + "/rest/1.0/file?access_token=" + w100AccessToken + "&action=download&path=" + fileItem.getFilePath();
-                        DownloadWebDoc(wUrl, fileItem.getFileName());
+                        try {
+                            String wUrl = saveGateway + "/rest/1.0/file?access_token=" + w100AccessToken + "&action=download&path=" + URLEncoder.encode(fileItem.getFilePath(), "UTF-8");
+                            DownloadWebDoc(wUrl, fileItem.getFileName());
+                        } catch (UnsupportedEncodingException e) {
+                            e.printStackTrace();
+                        }
                     } else if (mDevice == R.string.h100) {
-                        String hUrl = hSaveGateway + "/rest/1.0/file?access_token=" + h100AccessToken + "&action=download&path=" + fileItem.getFilePath();
-                        DownloadWebDoc(hUrl, fileItem.getFileName());
+                        try {
+                            String hUrl = hSaveGateway + "/rest/1.0/file?access_token=" + h100AccessToken + "&action=download&path=" + URLEncoder.encode(fileItem.getFilePath(), "UTF-8");
+                            DownloadWebDoc(hUrl, fileItem.getFileName());
+                        } catch (UnsupportedEncodingException e) {
+                            e.printStackTrace();
+                        }
                     } else {
                         Intent openOffice = HSFileUtil.openFile(HSSearchActivity.this, fileItem.getFilePath(), true);
                         try {
@@ -928,8 +950,11 @@ public class HSSearchActivity extends Activity implements HSFileManager.OnFileSe
         startAnimaition();
         receiveDeviceNum = 0;//设备收到的搜索数量
         searchDeviceNum = 0;//设备数量：本地、外接U盘、W100、H100
-        udiskFiles.clear();
-        localFiles.clear();
+        synchronized (walkThreads) {
+            walkThreads.clear();
+            udiskFiles.clear();
+            localFiles.clear();
+        }
         wFiles.clear();
         hFiles.clear();
         cloudFiles.clear();
@@ -968,6 +993,11 @@ public class HSSearchActivity extends Activity implements HSFileManager.OnFileSe
      * depth.
      */
     private void search(String path, int type) {
+        synchronized (walkThreads) {
+            if (walkThreads.get(type) != Thread.currentThread()) {
+                return;
+            }
+        }
         File file = new File(path);
         if (file.exists()) {
             File[] files = file.listFiles();
@@ -995,12 +1025,17 @@ public class HSSearchActivity extends Activity implements HSFileManager.OnFileSe
                             fileItem.setCanWrite(f.canWrite());
                             // type picks the target list and the device tag that a later click
                             // routes on.
-                            if (type == SEARCHING_LOCAL_DATA) {
-                                fileItem.setFileType(R.string.local);
-                                localFiles.add(fileItem);
-                            } else if (type == SEARCHING_UDISK_DATA) {
-                                fileItem.setFileType(R.string.udisk);
-                                udiskFiles.add(fileItem);
+                            synchronized (walkThreads) {
+                                if (walkThreads.get(type) != Thread.currentThread()) {
+                                    return;
+                                }
+                                if (type == SEARCHING_LOCAL_DATA) {
+                                    fileItem.setFileType(R.string.local);
+                                    localFiles.add(fileItem);
+                                } else if (type == SEARCHING_UDISK_DATA) {
+                                    fileItem.setFileType(R.string.udisk);
+                                    udiskFiles.add(fileItem);
+                                }
                             }
                         }
                         if (f.isDirectory() && !f.isHidden()) {
@@ -1017,17 +1052,21 @@ public class HSSearchActivity extends Activity implements HSFileManager.OnFileSe
      * on the main thread.
      */
     private void searchFile(final String path, final int type, final int typeFile) {
-        new Thread(new Runnable() {
+        Thread walker = new Thread(new Runnable() {
             @Override
             public void run() {
                 search(path, type);
                 if (typeFile == Local_SEARCH_TO_COMPLETE) {
-                    mHandler.sendEmptyMessage(Local_SEARCH_TO_COMPLETE);
+                    mHandler.obtainMessage(Local_SEARCH_TO_COMPLETE, Thread.currentThread()).sendToTarget();
                 } else if (typeFile == UDISK_SEARCH_TO_COMPLETE) {
-                    mHandler.sendEmptyMessage(UDISK_SEARCH_TO_COMPLETE);
+                    mHandler.obtainMessage(UDISK_SEARCH_TO_COMPLETE, Thread.currentThread()).sendToTarget();
                 }
             }
-        }).start();
+        });
+        synchronized (walkThreads) {
+            walkThreads.put(type, walker);
+        }
+        walker.start();
     }
 
     /**
@@ -1522,6 +1561,12 @@ public class HSSearchActivity extends Activity implements HSFileManager.OnFileSe
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     /**
