@@ -71,6 +71,7 @@ public class SearchViewHodler extends MyViewHolder {
                     mFileItem.setBackgroundColor(mContext.getResources().getColor(R.color.white));
                 }
             } else {
+                mFileItem.setBackgroundColor(mContext.getResources().getColor(R.color.white));
                 choiceBox.setVisibility(View.GONE);
                 imgMoreOperate.setVisibility(View.GONE);
                 mFileTime.setText(ToolUtils.dataTransferForW100(fileItem.getModifyDate(), "yyyy-MM-dd HH:mm:ss"));
