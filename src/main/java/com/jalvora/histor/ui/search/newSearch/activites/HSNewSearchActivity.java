@@ -400,6 +400,7 @@ public class HSNewSearchActivity extends Activity implements HSFileManager.OnDat
         searchManager.setIDownloadDocListener(this);
         searchManager.loadData(queryKeyword, type, currentSearchPath);
         // 每秒计时，超时未收到结果则提示失败
+        stopTimer();
         timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
@@ -563,6 +564,7 @@ public class HSNewSearchActivity extends Activity implements HSFileManager.OnDat
                 HSLongConnectOKHttp.getInstance().cancel(this);
                 break;
             case 2131298088:
+                queryKeyword = etSearch.getText().toString().toLowerCase();
                 doSearch();
                 break;
             case 2131297623:
