@@ -183,6 +183,7 @@ public class HSAPlayerActivity extends HSCastScreenListActivity implements APlay
      * Replaced in onVideoBuffering, because a cancelled Timer cannot take new tasks.
      */
     private Timer timer = new Timer();
+    private volatile int bufferPercent;
 
     private String currentSpeed = "1.0";// 当前播放速度
     private List<VideoRecordBean> recordBeanList;
@@ -1834,8 +1835,12 @@ public class HSAPlayerActivity extends HSCastScreenListActivity implements APlay
             String url = null;
             if (mFileItem.getAlbumId() != null) {
                 // 兼容专辑视频
-                url = originalSaveGateWay + "/rest/1.0/file" + "?access_token=" + ToolUtils.getH100Token() + "&action=download&path=" + getRelativePath(mVideoPath)
-                        + "&album_id=" + mFileItem.getAlbumId();
+                try {
+                    url = originalSaveGateWay + "/rest/1.0/file" + "?access_token=" + ToolUtils.getH100Token() + "&action=download&path=" + (VideoURLUtil.isHInnerVideo(mVideoPath) ? getRelativePath(mVideoPath) : URLEncoder.encode(mVideoPath, "UTF-8"))
+                            + "&album_id=" + mFileItem.getAlbumId();
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
             } else {
                 try {
                     url = originalSaveGateWay + "/rest/1.0/file" + "?access_token=" + ToolUtils.getH100Token() + "&action=download&path=" + URLEncoder.encode(mFileItem.getFilePath(), "UTF-8");//加密
@@ -2131,7 +2136,12 @@ public class HSAPlayerActivity extends HSCastScreenListActivity implements APlay
         EventBus.getDefault().unregister(this);
         // Drops all pending messages and posted runnables, so the position loop, auto-hide and
         // delayed NO_NETWORK do not run after destroy.
+        timer.cancel();
         viewHandler.removeCallbacksAndMessages(null);
+        getContentResolver().unregisterContentObserver(rotationObserver);
+        if (audioManager != null) {
+            audioManager.abandonAudioFocus(afChangeListener);
+        }
         //移除屏幕监听
         if (mScreenStateListener != null) {
             mScreenStateListener.unregister();
@@ -2298,6 +2308,7 @@ public class HSAPlayerActivity extends HSCastScreenListActivity implements APlay
         // speed text is refreshed once, 10 s later. At 100 %, buffering ends and the loop resumes
         // after 1 s.
         XLog.d(TAG, "onVideoBuffering   percent : " + percent + "   speed : " + netSpeed);
+        bufferPercent = percent;
         if (!isBuffering) {
             // A cancelled Timer cannot be scheduled again, so a fresh one is made each time
             // buffering starts. The isBuffering check keeps a second buffering report from
@@ -2313,7 +2324,7 @@ public class HSAPlayerActivity extends HSCastScreenListActivity implements APlay
 
                 @Override
                 public void run() {
-                    if (oldPercent == percent) {
+                    if (oldPercent == bufferPercent) {
                         num++;
                         if (num > 60) {
                             viewHandler.sendEmptyMessage(READ_FRAME_ERROR);
@@ -2321,7 +2332,7 @@ public class HSAPlayerActivity extends HSCastScreenListActivity implements APlay
                         }
                     } else {
                         num = 0;
-                        oldPercent = percent;
+                        oldPercent = bufferPercent;
                     }
                 }
             }, 0, 1000);
@@ -2434,7 +2445,7 @@ public class HSAPlayerActivity extends HSCastScreenListActivity implements APlay
 
     @Override
     public Point getGestureRootWidthAndHeight() {
-        return new Point(gestureRoot.getWidth(), gestureRoot.getWidth());
+        return new Point(gestureRoot.getWidth(), gestureRoot.getHeight());
     }
 
     @Override
