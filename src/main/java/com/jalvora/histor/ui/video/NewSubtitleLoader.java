@@ -296,6 +296,9 @@ public class NewSubtitleLoader {
         int num = UpdateUtil.stringNumbers(strJson, boundary);
         String lastStr;
         if (num == 0) {
+            if (strJson.isEmpty()) {
+                return;
+            }
             lastStr = String.valueOf(strJson.charAt(strJson.length() - 1));
             if (strJson.startsWith(STR_BRACKETL) && lastStr.equals(STR_BRACKETR)) {
                 parseJsonToBean(strJson);
