@@ -194,6 +194,8 @@ public class SubtitleChooseView extends FrameLayout implements TrackAdapter.IonI
      * shown.
      */
     private void refreshInnerList() {
+        loadImg.cancelAnimation();
+        loadImg.setVisibility(GONE);
         if (!aSwitch.isChecked()) {
             errLp.topMargin = UIHelper.dip2px(100);
             errText.setText(getResources().getString(R.string.subtitle_has_closed));
@@ -335,7 +337,8 @@ public class SubtitleChooseView extends FrameLayout implements TrackAdapter.IonI
         // Results for a row other than the current focus are ignored, for example when another
         // file was tapped before this download finished. The path must also contain the focused
         // file's name.
-        if (index == externalFocusPosition) {
+        if (index == externalFocusPosition && externalFocusPosition >= 0
+                && externalFocusPosition < externalItems.size()) {
             if (path.contains(externalItems.get(externalFocusPosition).getFileName())) {
                 playerView.onExternalSubtitleSet(path);
                 isSubtitleLoading = false;
