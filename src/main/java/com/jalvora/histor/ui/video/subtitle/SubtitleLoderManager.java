@@ -49,6 +49,7 @@ public class SubtitleLoderManager {
     private String mSaveGateway = null;
     private ArrayList<SubtitlesModel> subtitleslist;
     private TimedTextObject tto;
+    private int loadGeneration;
     /**
      * Bound to the main looper, so render callbacks always run on the UI thread.
      */
@@ -158,11 +159,12 @@ public class SubtitleLoderManager {
         for (int i = 0; i < files.length; i++) {
             name = files[i].getName();
             // Extensions are matched case-sensitively and without the dot, so "a.SRT" is skipped.
-            if (files[i].isDirectory() || (!name.endsWith("srt") && !name.endsWith("ass") && !name.endsWith("ssa"))) {
+            if (files[i].isDirectory() || (!name.endsWith("srt") && !name.endsWith("ass") && !name.endsWith("ssa"))
+                    || name.lastIndexOf(".") < 0) {
                 continue;
             }
-            // Both names must contain a dot, or substring throws. Base names must match exactly:
-            // "a.mkv" pairs with "a.srt" but not with "a.en.srt".
+            // The video name must contain a dot, or substring throws. Base names must match
+            // exactly: "a.mkv" pairs with "a.srt" but not with "a.en.srt".
             String preName = name.substring(0, name.lastIndexOf("."));
             String _path = files[i].getAbsolutePath();
             String vename = mVideFileName.substring(0, mVideFileName.lastIndexOf("."));
@@ -217,6 +219,7 @@ public class SubtitleLoderManager {
             params.put("access_token", mH100AccessToken);
             params.put("path", mVideFilePath);
             params.put("action", "get_vedio_subtitle");
+            final int generation = loadGeneration;
             HSH100OKHttps.getInstance().get(mSaveGateway + "/rest/1.1/file", params, new GsonResponseHandler<SubtitleBean>() {
                 @Override
                 public void onFailure(int statusCode, String error_msg) {
@@ -225,6 +228,9 @@ public class SubtitleLoderManager {
 
                 @Override
                 public void onSuccess(int statusCode, SubtitleBean subtitleBean) {
+                    if (generation != loadGeneration) {
+                        return;
+                    }
                     KLog.e("wh", "statusCode=== " + statusCode);
                     if (subtitleBean != null) {
                         KLog.e("wh", "response=" + subtitleBean.getFile_name() + " " + subtitleBean.getFolder_path() + " " + subtitleBean.getSubtitle_type());
@@ -297,10 +303,14 @@ public class SubtitleLoderManager {
         mSaveGateway = HSDeviceManager.getInstance()
                 .getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
         String url = mSaveGateway + "/rest/1.0/file?access_token=" + mH100AccessToken + "&action=download&path=" + subtitleFileInfo.getFilepath();
+        final int generation = loadGeneration;
 
         HSOkHttp.getInstance().download(url, subtitleFolderPath, subtitleFileInfo.getFileName(), new DownloadResponseHandler() {
             @Override
             public void onFinish(File downloadFile) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 subtitleFileInfo.setLocal(true);
                 subtitleFileInfo.setFloderPath(subtitleFolderPath);
                 // From here on the cached copy is parsed, not the server path.
@@ -394,11 +404,12 @@ public class SubtitleLoderManager {
 
     /**
      * 停止字幕渲染，但是字幕文件依然还保留，内存数据需要释放，如果仍需要本地字幕播放，则回调
-     * {@link SubtitleLoderManager#cancleSubtitleRender()}并不会中断字幕的加载、解析等操作，即字幕后续依然可用
+     * {@link SubtitleLoderManager#cancleSubtitleRender()}会丢弃尚未完成的字幕查询、下载结果，但已保留的字幕文件后续依然可用
      */
     private void cancleSubtitleRender() {
         subtitleslist = null;
         tto = null;
+        loadGeneration++;
         handler.removeCallbacks(runnable);
         // Removes every pending post on this handler, including the render runnable, so the loop
         // stops.
