@@ -199,15 +199,16 @@ public class AddDeviceTest {
     /** Picks the device of this serial (null: "add a device") in the device list under the main screen's title. */
     private static void pick(MainActivity main, String serial) throws Exception {
         main.findViewById(R.id.center_title).performClick();
-        List<GridView> pages = ReflectionHelpers.getField(ReflectionHelpers.getField(main, "chooseDevicePopup"),
+        List<View> pages = ReflectionHelpers.getField(ReflectionHelpers.getField(main, "chooseDevicePopup"),
                 "mViewPageList");
-        int row = pages.get(0).getAdapter().getCount() - 1;
+        GridView grid = pages.get(0).findViewById(R.id.gv_device);
+        int row = grid.getAdapter().getCount() - 1;
         for (int i = 0; i < row; i++) {
-            if (((HSDeviceBean) pages.get(0).getAdapter().getItem(i)).getSn().equals(serial)) {
+            if (((HSDeviceBean) grid.getAdapter().getItem(i)).getSn().equals(serial)) {
                 row = i;
             }
         }
-        pages.get(0).performItemClick(null, row, row);
+        grid.performItemClick(null, row, row);
         AppStart.idle(0);
     }
 

@@ -247,7 +247,7 @@ import java.util.List;
                         }
                     }
                 });
-                mViewPageList.add(gridView);
+                mViewPageList.add(viewPagerGrid);
             }
 
             mViewPagerAdapter = new DeviceViewPagerAdapter();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -63,8 +64,8 @@ public class UDiskFromDeviceListTest {
 
         main.findViewById(R.id.center_title).performClick();
         ChooseDevicePopup popup = ReflectionHelpers.getField(main, "chooseDevicePopup");
-        List<GridView> pages = ReflectionHelpers.getField(popup, "mViewPageList");
-        GridView grid = pages.get(0);
+        List<View> pages = ReflectionHelpers.getField(popup, "mViewPageList");
+        GridView grid = pages.get(0).findViewById(R.id.gv_device);
         int uDiskRow = -1;
         for (int i = 0; i < grid.getAdapter().getCount() - 1; i++) {
             if (((HSDeviceBean) grid.getAdapter().getItem(i)).getModel().contains("UDISK")) {
