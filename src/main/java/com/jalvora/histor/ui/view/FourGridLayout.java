@@ -114,6 +114,12 @@ public class FourGridLayout extends LinearLayout {
         String gateway = HSDeviceManager.getInstance().getSaveGateWay(
                 HSDeviceManager.SaveGatewayType.HTTP);
 
+        // Cells past the end of the list are emptied so they drop any earlier album's images.
+        for (int i = childCount; i < COUNT; i++) {
+            Glide.clear(imageViews[i]);
+            imageViews[i].setImageDrawable(null);
+        }
+
         for (int i = 0; i < childCount; i++) {
             final ImageView picUrlView = imageViews[i];
             // A pic_url of "default" loads the bundled album placeholder instead of any network
