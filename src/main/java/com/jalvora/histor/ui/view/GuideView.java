@@ -55,7 +55,16 @@ public class GuideView extends Dialog {
                     given != null ? given.width : ViewGroup.LayoutParams.WRAP_CONTENT, height);
             switch (direction) {
                 case DIRECTION_TOP:
-                    params.topMargin = (int) Math.max(0, oval.top - Math.max(height, 0));
+                    int hintHeight = height;
+                    if (hintHeight == ViewGroup.LayoutParams.WRAP_CONTENT) {
+                        int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
+                        hintView.measure(params.width > 0
+                                        ? View.MeasureSpec.makeMeasureSpec(params.width, View.MeasureSpec.EXACTLY)
+                                        : View.MeasureSpec.makeMeasureSpec(screenWidth, View.MeasureSpec.AT_MOST),
+                                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+                        hintHeight = hintView.getMeasuredHeight();
+                    }
+                    params.topMargin = (int) Math.max(0, oval.top - Math.max(hintHeight, 0));
                     break;
                 case DIRECTION_BOTTOM:
                     params.topMargin = (int) oval.bottom;
