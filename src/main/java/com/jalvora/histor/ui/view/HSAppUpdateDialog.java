@@ -96,7 +96,7 @@ public class HSAppUpdateDialog extends Dialog {
             Configuration cf = mContext.getResources().getConfiguration();
             String lan = cf.locale.getCountry();
             if (lan.equals("CN")) {
-                if (bean.getDesc_cn() != null) {
+                if (bean != null && bean.getDesc_cn() != null) {
                     KLog.i("jwzUpdate", bean.getDesc_cn());
                     tvUpdateContent.setText(bean.getDesc_cn());
                 } else {
@@ -104,13 +104,13 @@ public class HSAppUpdateDialog extends Dialog {
                     tvUpdateContent.setText("\n" + " \n" + " \n");
                 }
             } else if (lan.equals("TW") || lan.equals("HK")) {
-                if (bean.getDesc_hk() != null) {
+                if (bean != null && bean.getDesc_hk() != null) {
                     tvUpdateContent.setText(bean.getDesc_hk());
                 } else {
                     tvUpdateContent.setText("\n" + " \n" + " \n");
                 }
             } else {
-                if (bean.getDesc_en() != null) {
+                if (bean != null && bean.getDesc_en() != null) {
                     tvUpdateContent.setText(bean.getDesc_en());
                 } else {
                     tvUpdateContent.setText("\n" + " \n" + " \n");
