@@ -312,8 +312,9 @@ public class NewCustomViewPager extends ScaleViewPager implements SlideDetailsLa
             } catch (Exception e) {
                 e.printStackTrace();
                 return;
+            } finally {
+                container.removeView((View) object);
             }
-            container.removeView((View) object);
         }
 
         private void showView(final RelativeLayout rlShowPic, final SubsamplingScaleImageView imageView, final Button btnShowPic,
