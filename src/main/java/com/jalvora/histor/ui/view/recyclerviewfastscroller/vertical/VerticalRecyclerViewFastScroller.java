@@ -320,6 +320,10 @@ public class VerticalRecyclerViewFastScroller extends FrameLayout implements Rec
                 GridLayoutManager layoutManager= (GridLayoutManager) mRecyclerView.getLayoutManager();
                 int lastPosition=layoutManager.findLastVisibleItemPosition();
                 View view=layoutManager.findViewByPosition(lastPosition);
+                if(view==null){
+                    mFastLayout.setVisibility(View.GONE);
+                    return;
+                }
                 int itemBottom=view.getBottom();
                 int itemHeight=mRecyclerView.getHeight();
                 if(itemBottom>=itemHeight){
@@ -331,6 +335,10 @@ public class VerticalRecyclerViewFastScroller extends FrameLayout implements Rec
                 LinearLayoutManager layoutManager= (LinearLayoutManager) mRecyclerView.getLayoutManager();
                 int lastPosition=layoutManager.findLastCompletelyVisibleItemPosition();
                 View view=layoutManager.findViewByPosition(lastPosition);
+                if(view==null){
+                    mFastLayout.setVisibility(View.GONE);
+                    return;
+                }
                 int itemHeight=view.getHeight();
                 int recyclerHeight=mRecyclerView.getHeight();
                 // Content height is estimated as the index of the last completely visible item
@@ -451,7 +459,6 @@ public class VerticalRecyclerViewFastScroller extends FrameLayout implements Rec
                     panelBottom=panelTop+v.getHeight();
                     panelLeft=v.getLeft()+dx;
                     panelRight=panelLeft+v.getWidth();
-                    v.layout(panelLeft,panelTop,panelRight,panelBottom);
                     // Deltas are taken per event, so the last position is updated after every
                     // move.
                     lastX=x;
