@@ -79,7 +79,7 @@ public class HSShareListSortByUserFragment extends AbstractShareListFragment {
 
     @Override
     public void showData(ShareListBean shareListBean) {
-
+        loadFinish();
     }
 
     @Override
@@ -140,6 +140,13 @@ public class HSShareListSortByUserFragment extends AbstractShareListFragment {
     @Override
     public void loadFinish() {
         load = false;
+        if (isRefreshing) {
+            isRefreshing = false;
+            swipeRefreshLayout.setRefreshing(false);
+            if (animaition != null) {
+                animaition.stop();
+            }
+        }
         // Resource 0 clears the image so the loading GIF stops being drawn.
         mLoadImg.setImageResource(0);
         mLoadLayout.setVisibility(View.GONE);
@@ -182,6 +189,7 @@ public class HSShareListSortByUserFragment extends AbstractShareListFragment {
                     animaition.stop();
                 }
                 animaition.start();//下拉界面显示数字,显示刷新过程
+                getPresenter().loadData();
             }
 
             @Override
