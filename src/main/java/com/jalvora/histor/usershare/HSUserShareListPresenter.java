@@ -116,9 +116,8 @@ public class HSUserShareListPresenter extends AbstractShareListPresenter {
 
     private void getData() {
         getView().getActivity();
-        // The gateway is looked up once and kept; an empty value is kept too, so every later call
-        // returns early.
-        if (mSaveGateway == null){
+        // The gateway is looked up once and kept; an empty value is looked up again on the next call.
+        if (TextUtils.isEmpty(mSaveGateway)){
             mSaveGateway = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
         }
         // Returns without any view callback, so the loading layout set by loadData stays visible.
