@@ -541,7 +541,9 @@ public class BdPanUtil {
             tempPath = pathArray[pathArray.length - 1];
             return tempPath;
         }
-        tempPathMid = pathArray[1];
+        if (pathArray.length > 1) {
+            tempPathMid = pathArray[1];
+        }
         return tempPathMid;
     }
 
