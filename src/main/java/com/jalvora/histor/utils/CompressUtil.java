@@ -35,7 +35,7 @@ public class CompressUtil {
         try {
             ExifInterface exifInterface = new ExifInterface(path);
             int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION,
-                    ExifInterface.ORIENTATION_ROTATE_90);
+                    ExifInterface.ORIENTATION_NORMAL);
             switch (orientation) {
                 case ExifInterface.ORIENTATION_ROTATE_90:
                     degree = 90;
@@ -201,6 +201,6 @@ public class CompressUtil {
             //再次解析图片
             bitmap = BitmapFactory.decodeFile(path, options);
         }
-        return compressBmp(bitmap,maxSize,blockSize);//返回经过质量压缩的图片
+        return compressBmp(bitmap,(int) maxByte,blockSize);//返回经过质量压缩的图片
     }
 }
