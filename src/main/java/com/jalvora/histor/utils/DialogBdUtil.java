@@ -68,6 +68,7 @@ public class DialogBdUtil {
                     text.setText(textInfo.text);
                     text.setTextSize(16);
                     text.setOnClickListener(onClickListener);
+                    text.setEnabled(false);
                     layout.addView(text);
                 }
 
