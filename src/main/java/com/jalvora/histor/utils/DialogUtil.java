@@ -155,13 +155,17 @@ public class DialogUtil {
         // Showing a dialog on a finishing or destroyed activity fails with a bad window token, so
         // the call is skipped then.
         if (!mActivity.isFinishing() && !mActivity.isDestroyed()) {
-            // Built once and not reset anywhere in this class, so later calls reuse the first
-            // title, message, listener and activity and only show it again if hidden.
-            if (unReactiveDialog == null) {
+            // Built once and reused while its owner activity is alive, so later calls reuse the
+            // first title, message and listener and only show it again if hidden; it is rebuilt
+            // for the current activity once its owner is finishing or destroyed.
+            if (unReactiveDialog == null || unReactiveDialog.getOwnerActivity() == null
+                    || unReactiveDialog.getOwnerActivity().isFinishing()
+                    || unReactiveDialog.getOwnerActivity().isDestroyed()) {
                 // The user cannot cancel this by back or outside touch; only the confirm listener
                 // can act on it.
                 unReactiveDialog = new CustomDialog.Builder(mActivity).setTitle(title > 0 ? mActivity.getString(title) : "").setMessage(message).setCancleAble(false).setPositiveButton(mActivity.getString(R.string.confirm), confirmListener).create();
                 unReactiveDialog.setCanceledOnTouchOutside(false);
+                unReactiveDialog.setOwnerActivity(mActivity);
             }
             if (!unReactiveDialog.isShowing()) {
                 unReactiveDialog.show();
