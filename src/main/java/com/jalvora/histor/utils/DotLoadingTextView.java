@@ -53,9 +53,12 @@ public class DotLoadingTextView extends TextView {
                 });
             }
         };
+        if (getTag() instanceof Timer) {
+            ((Timer) getTag()).cancel();
+        }
         Timer timer = new Timer();
         // The timer is kept in the view tag so stopLoading and detach can cancel it. Another
-        // setTag call loses it, and each start overwrites it.
+        // setTag call loses it, and each start cancels the one it replaces.
         setTag(timer);
         timer.schedule(timerTask ,0,500);
     }
