@@ -1573,7 +1573,7 @@ public class FileOperationUtil implements HSDeleteManager.IDeleteListener {
                         shareFile(context, selectCount, fileItemsList);
                     }
 
-                    if (context.getString(R.string.copy_to).equals(way)) {
+                    if (context.getString(R.string.copy_to).equals(way) || context.getString(R.string.copy).equals(way)) {
                         // modeType is what copyTo, moveFile and deleteFile receive as their select
                         // count; shareFile gets selectCount.
                         copyTo(context, R.string.copy_to, type, index, fileItemsList, mDeiviceList, modeType);
