@@ -113,16 +113,16 @@ public class HSBackupUtil {
                                     EZCloudRootId=id;
                                     getRootInfo(EZCloudRootId);
                                 }else {
-                                    HSApplication.bBackupContact2Ez =false;
+                                    endEzChain();
                                 }
                             }else {
-                                HSApplication.bBackupContact2Ez =false;
+                                endEzChain();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }else {
-                        HSApplication.bBackupContact2Ez =false;
+                        endEzChain();
                     }
 
                     break;
@@ -153,21 +153,21 @@ public class HSBackupUtil {
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
-                                            HSApplication.bBackupContact2Ez =false;
+                                            endEzChain();
                                         }
                                     }
                                 }else {
                                     AddBackUpMenu("Backup",EZCloudRootId);
                                 }
                             }else {
-                                HSApplication.bBackupContact2Ez =false;
+                                endEzChain();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            HSApplication.bBackupContact2Ez =false;
+                            endEzChain();
                         }
                     }else {
-                        HSApplication.bBackupContact2Ez =false;
+                        endEzChain();
                     }
                     break;
                 case SEARCH_MENU_INFO:
@@ -194,13 +194,13 @@ public class HSBackupUtil {
                                 }
 
                             }else {
-                                HSApplication.bBackupContact2Ez =false;
+                                endEzChain();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }else {
-                        HSApplication.bBackupContact2Ez =false;
+                        endEzChain();
                     }
                     break;
                 case PIC_UPLOAD:
@@ -408,7 +408,11 @@ public class HSBackupUtil {
                                     // last entry, so all slots of one response are expected to
                                     // name the same host.
                                     UploadToEZCloud(postUrl,uploadParams,uploadFiles);
+                                } else {
+                                    HSApplication.bBackupPhoto2Ez = false;
                                 }
+                            } else {
+                                HSApplication.bBackupPhoto2Ez = false;
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -600,6 +604,8 @@ public class HSBackupUtil {
 
     private static HSBackUpBean backUpBean;
 
+    private static HSBackUpBean uDiskBackUpBean;
+
     public static HSBackUpBean getBackUpBean() {
         return backUpBean;
     }
@@ -701,11 +707,18 @@ public class HSBackupUtil {
                         }
 
 
+                        contactOrganizationName = null;
                         try {
-                            // If the contacts cursor has no company column, getColumnIndex returns
-                            // -1 and the read throws. The catch then keeps the previous contact's
-                            // organisation.
-                            contactOrganizationName = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Organization.COMPANY));
+                            // The company is read from the contact's organization row in the data
+                            // table. A contact without one is exported with no organisation.
+                            Cursor orgCursor = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI,
+                                    new String[]{ContactsContract.CommonDataKinds.Organization.COMPANY},
+                                    ContactsContract.Data.CONTACT_ID + "=? AND " + ContactsContract.Data.MIMETYPE + "=?",
+                                    new String[]{contactId, ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE}, null);
+                            if (orgCursor.moveToFirst()) {
+                                contactOrganizationName = orgCursor.getString(0);
+                            }
+                            orgCursor.close();
                         } catch (Exception e) {
                         }
 
@@ -831,8 +844,8 @@ public class HSBackupUtil {
                         switch (deviceName) {
                             case W100:
                                 // The W100 busy flag is raised before the chain starts and is
-                                // cleared only in uploadToW100's callbacks when the operation is
-                                // CONTACTS_TO_W100.
+                                // cleared in uploadToW100's callbacks when the operation is
+                                // CONTACTS_TO_W100, or when an earlier step of the chain fails.
                                 if (!HSApplication.bBackupContact2W100){
                                     HSApplication.bBackupContact2W100 = true;
                                     uploadContactToW100(context, backUpBean);
@@ -925,17 +938,23 @@ public class HSBackupUtil {
                             SharedPreferencesUtil.setH100Param(context, "contactBackupPath", firstPath);
                             judgeIsExistH100(firstPath, subPath, uploadFileName, backUpBean);
                         } else {
+                            HSApplication.bBackupContact2H100 = false;
                             ToastUtil.showShortToast(context.getString(R.string.h100_no_major_disk));
                         }
+                    } else {
+                        HSApplication.bBackupContact2H100 = false;
                     }
                 }
 
                 @Override
                 public void onFailure(int statusCode, String response) {
+                    HSApplication.bBackupContact2H100 = false;
                     KLog.d("jwfgetspace", "onSuccess:statusCode " + statusCode + "response" + response.toString());
                     HSH100Util.responseFailureProc(context, statusCode);
                 }
             });
+        } else {
+            HSApplication.bBackupContact2H100 = false;
         }
     }
 
@@ -979,10 +998,13 @@ public class HSBackupUtil {
 
                                     @Override
                                     public void onFailure(int statusCode, String response) {
+                                        HSApplication.bBackupContact2H100 = false;
                                         KLog.d("jwfmkdir", "onFailure: " + statusCode + "===" + response.toString());
                                     }
                                 });
 
+                            } else {
+                                HSApplication.bBackupContact2H100 = false;
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -994,6 +1016,7 @@ public class HSBackupUtil {
 
                 @Override
                 public void onFailure(int statusCode, String response) {
+                    HSApplication.bBackupContact2H100 = false;
                 }
             });
         }
@@ -1037,10 +1060,13 @@ public class HSBackupUtil {
 
                                     @Override
                                     public void onFailure(int statusCode, String response) {
+                                        HSApplication.bBackupContact2H100 = false;
                                         KLog.d("jwfmkdir", "onFailure: " + statusCode + "===" + response.toString());
                                     }
                                 });
 
+                            } else {
+                                HSApplication.bBackupContact2H100 = false;
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -1052,6 +1078,7 @@ public class HSBackupUtil {
 
                 @Override
                 public void onFailure(int statusCode, String response) {
+                    HSApplication.bBackupContact2H100 = false;
                 }
             });
         }
@@ -1083,6 +1110,8 @@ public class HSBackupUtil {
                         int code = (int) response.get("code");
                         if (code == -2009 || code == -2005) {//不存在，需要上传
                             uploadToH100(targetPath, backUpBean);
+                        } else {
+                            HSApplication.bBackupContact2H100 = false;
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1094,6 +1123,7 @@ public class HSBackupUtil {
 
             @Override
             public void onFailure(int statusCode, String response) {
+                HSApplication.bBackupContact2H100 = false;
             }
         });
     }
@@ -1345,15 +1375,20 @@ public class HSBackupUtil {
                         firstPath = diskPath + "/Backup";
                         JalvoraSharedPreference.setParam(context, "contactBackupPath", firstPath);
                         judgeIsExist(firstPath, subPath, uploadFileName, backUpBean);
+                    } else {
+                        HSApplication.bBackupContact2W100 = false;
                     }
                 }
 
                 @Override
                 public void onFailure(int statusCode, String response) {
+                    HSApplication.bBackupContact2W100 = false;
                     Log.d("jwfgetspace", "onSuccess:statusCode " + statusCode + "response" + response.toString());
                     HSW100Util.responseFailureProc(HSApplication.getInstance(), statusCode, response);
                 }
             });
+        } else {
+            HSApplication.bBackupContact2W100 = false;
         }
     }
 
@@ -1394,11 +1429,13 @@ public class HSBackupUtil {
 
                                     @Override
                                     public void onFailure(int statusCode, String response) {
+                                        HSApplication.bBackupContact2W100 = false;
                                         Log.d("jwfmkdir", "onFailure: " + statusCode + "===" + response.toString());
                                     }
                                 });
 
                             } else {
+                                HSApplication.bBackupContact2W100 = false;
                                 HSW100Util.responseFailureProc(HSApplication.getInstance(), code);
                             }
                         } catch (JSONException e) {
@@ -1411,7 +1448,7 @@ public class HSBackupUtil {
 
                 @Override
                 public void onFailure(int statusCode, String response) {
-
+                    HSApplication.bBackupContact2W100 = false;
                 }
             });
         }
@@ -1451,11 +1488,13 @@ public class HSBackupUtil {
 
                                     @Override
                                     public void onFailure(int statusCode, String response) {
+                                        HSApplication.bBackupContact2W100 = false;
                                         Log.d("jwfmkdir", "onFailure: " + statusCode + "===" + response.toString());
                                     }
                                 });
 
                             } else {
+                                HSApplication.bBackupContact2W100 = false;
                                 HSW100Util.responseFailureProc(HSApplication.getInstance(), code);
                             }
                         } catch (JSONException e) {
@@ -1468,7 +1507,7 @@ public class HSBackupUtil {
 
                 @Override
                 public void onFailure(int statusCode, String response) {
-
+                    HSApplication.bBackupContact2W100 = false;
                 }
             });
         }
@@ -1495,6 +1534,7 @@ public class HSBackupUtil {
                         if (code == -2009 || code == -2005) {//不存在，需要上传
                             uploadToW100(targetPath, backUpBean);
                         } else {
+                            HSApplication.bBackupContact2W100 = false;
                             HSW100Util.responseFailureProc(HSApplication.getInstance(), code);
                         }
                     } catch (JSONException e) {
@@ -1508,7 +1548,7 @@ public class HSBackupUtil {
 
             @Override
             public void onFailure(int statusCode, String response) {
-
+                HSApplication.bBackupContact2W100 = false;
             }
         });
     }
@@ -1563,6 +1603,8 @@ public class HSBackupUtil {
                             int code = (int) response.get("code");
                             if (code == 0) {//正常操作
                                 uploadToH100(targetPath, backUpBean);
+                            } else {
+                                HSApplication.bBackupContact2H100 = false;
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -1574,6 +1616,7 @@ public class HSBackupUtil {
 
                 @Override
                 public void onFailure(int statusCode, String response) {
+                    HSApplication.bBackupContact2H100 = false;
                     Log.d("jwfdelete", "onFailure: " + "statusCode" + statusCode + "error_msg" + response.toString());
                 }
             });
@@ -1597,6 +1640,7 @@ public class HSBackupUtil {
                             if (code == 0) {//正常操作
                                 uploadToW100(targetPath, backUpBean);
                             } else {
+                                HSApplication.bBackupContact2W100 = false;
                                 HSW100Util.responseFailureProc(HSApplication.getInstance(), code);
                             }
                         } catch (JSONException e) {
@@ -1609,6 +1653,7 @@ public class HSBackupUtil {
 
                 @Override
                 public void onFailure(int statusCode, String response) {
+                    HSApplication.bBackupContact2W100 = false;
                     Log.d("jwfdelete", "onFailure: " + "statusCode" + statusCode + "error_msg" + response.toString());
                 }
             });
@@ -1731,8 +1776,9 @@ public class HSBackupUtil {
                 complteCount++;
                 if (backUpListener != null && totalCount != 0) {
                     int progress = Math.round((float) complteCount / totalCount * 100);
-                    backUpBean.setProgress(progress);
-                    backUpListener.sendBackUpMsg(backUpBean);
+                    HSBackUpBean uDiskBean = uDiskBackUpBean != null ? uDiskBackUpBean : backUpBean;
+                    uDiskBean.setProgress(progress);
+                    backUpListener.sendBackUpMsg(uDiskBean);
                 }
             }
         }
@@ -2050,6 +2096,23 @@ public class HSBackupUtil {
         HSOkHttp.getInstance().upload(null, saveGateway + "/rest/1.0/file", params, file, new JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
+                if (response.has("code")){//错误代码
+                    try {
+                        int code = (int) response.get("code");
+                        if (code != 0) {
+                            failCountW100++;
+                            if(failCountW100+complteCount < totalCount){
+                                doUpload(uploadParamsW100.get(failCountW100+complteCount), uploadFilesW100.get(failCountW100+complteCount),backUpBean);
+                            }else if(backUpBean.getBackUpOperate() == com.jalvora.histor.bean.HSBackUpBean.BackUpOperate.PHOTO_TO_W100) {
+                                HSApplication.bBackupPhoto2W100 = false;
+                            }
+                            HSW100Util.responseFailureProc(HSApplication.getInstance(),code);
+                            return;
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
                 complteCount++;
                 if (backUpListener != null && totalCount != 0) {
                     // Failures count as finished for progress. For example, 2 sent and 1 failed
@@ -2071,20 +2134,6 @@ public class HSBackupUtil {
                     doUpload(uploadParamsW100.get(failCountW100+complteCount), uploadFilesW100.get(failCountW100+complteCount),backUpBean);
                 }else if(backUpBean.getBackUpOperate() == com.jalvora.histor.bean.HSBackUpBean.BackUpOperate.PHOTO_TO_W100) {
                     HSApplication.bBackupPhoto2W100 = false;
-                }
-                if (response.has("code")){//错误代码
-                    try {
-                        int code = (int) response.get("code");
-                        failCountW100++;
-                        if(failCountW100+complteCount < totalCount){
-                            doUpload(uploadParamsW100.get(failCountW100+complteCount), uploadFilesW100.get(failCountW100+complteCount),backUpBean);
-                        }else if(backUpBean.getBackUpOperate() == com.jalvora.histor.bean.HSBackUpBean.BackUpOperate.PHOTO_TO_W100) {
-                            HSApplication.bBackupPhoto2W100 = false;
-                        }
-                        HSW100Util.responseFailureProc(HSApplication.getInstance(),code);
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    }
                 }
             }
 
@@ -2119,6 +2168,17 @@ public class HSBackupUtil {
         RootMenuInfo();
     }
 
+    /**
+     * A failing step of the EZ menu chain clears the contact flag, and the photo flag too while
+     * the chain runs for "Albums".
+     */
+    private static void endEzChain() {
+        HSApplication.bBackupContact2Ez = false;
+        if ("Albums".equals(getDirName())) {
+            HSApplication.bBackupPhoto2Ez = false;
+        }
+    }
+
     public interface BackUpListener{
         void sendBackUpMsg(HSBackUpBean hsBackUpBean);
     }
@@ -2137,6 +2197,7 @@ public class HSBackupUtil {
                     handler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    endEzChain();
                 }
             }
         }).start();
@@ -2159,6 +2220,7 @@ public class HSBackupUtil {
                     handler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    endEzChain();
                 }
             }
         }).start();
@@ -2175,6 +2237,7 @@ public class HSBackupUtil {
                     handler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    endEzChain();
                 }
             }
         }).start();
@@ -2250,7 +2313,7 @@ public class HSBackupUtil {
                                 Looper.loop();
                             }
                         }else {
-                            HSApplication.bBackupContact2Ez =false;
+                            endEzChain();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -2302,18 +2365,18 @@ public class HSBackupUtil {
                                 }
                             } else {
                                 Log.e("AddMenu", "创建用户目录信息，返回数据为空！");
-                                HSApplication.bBackupContact2Ez =false;
+                                endEzChain();
                             }
                         }else {
-                            HSApplication.bBackupContact2Ez =false;
+                            endEzChain();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        HSApplication.bBackupContact2Ez =false;
+                        endEzChain();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    HSApplication.bBackupContact2Ez =false;
+                    endEzChain();
                 }
             }
         }).start();
@@ -2368,6 +2431,7 @@ public class HSBackupUtil {
                     handler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    HSApplication.bBackupPhoto2Ez = false;
                 }
             }
         }).start();
@@ -2442,10 +2506,16 @@ public class HSBackupUtil {
                                 }
                                 Looper.prepare();
                                 setPicFiles(UpdateFiles);
-                                // This runs even when every file was already present, which
-                                // requests zero upload slots.
-                                UploadPicFiles(EZCloudPicBackUpId,UpdateFiles.size(),UpdateFiles);
+                                // When every file was already present there is nothing to upload,
+                                // so the busy flag is cleared instead of requesting slots.
+                                if (UpdateFiles.size() > 0) {
+                                    UploadPicFiles(EZCloudPicBackUpId,UpdateFiles.size(),UpdateFiles);
+                                } else {
+                                    HSApplication.bBackupPhoto2Ez = false;
+                                }
                                 Looper.loop();
+                            } else {
+                                HSApplication.bBackupPhoto2Ez = false;
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -2453,6 +2523,7 @@ public class HSBackupUtil {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    HSApplication.bBackupPhoto2Ez = false;
                 }
             }
         }).start();
@@ -2655,6 +2726,8 @@ public class HSBackupUtil {
             if (newFiles.size()>0){
                 totalCount = newFiles.size();
                 uploadPhoto(targetPath, newFiles,backUpBean);
+            } else if (backUpBean.getBackUpOperate() == HSBackUpBean.BackUpOperate.PHOTO_TO_W100) {
+                HSApplication.bBackupPhoto2W100 = false;
             }
         }
     }
@@ -2799,6 +2872,7 @@ public class HSBackupUtil {
                                     }
                                 }
                             } else {
+                                uDiskBackUpBean = backUpBean;
                                 backUpPhotoToUDisk(files);
                             }
                         }
