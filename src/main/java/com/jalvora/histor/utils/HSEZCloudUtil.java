@@ -239,7 +239,7 @@ public class HSEZCloudUtil {
     public static boolean isCloudOnline() {
         // A one-element array lets the worker thread write a result that this method can read.
         final boolean[] isOnline = new boolean[1];
-        new Thread(new Runnable() {
+        Thread worker = new Thread(new Runnable() {
             @Override
             public void run() {
                 String path = HSApplication.Cloud + "info?";
@@ -266,7 +266,13 @@ public class HSEZCloudUtil {
                     }
                 }
             }
-        }).start();
+        });
+        worker.start();
+        try {
+            worker.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         return isOnline[0];
     }
 
@@ -341,9 +347,11 @@ public class HSEZCloudUtil {
                             handler.sendEmptyMessage(BIND);
                         }
                     } else {
-                        // This shows the user-facing message for the error. With needOpenApp, the
-                        // handler also gets the error code in arg2.
-                        QueryDeviceInfoFail(mContext, baseException.getErrorCode());
+                        // Without needOpenApp this shows the user-facing message for the error.
+                        // With needOpenApp, the handler gets the error code in arg2 and shows it.
+                        if (!needOpenApp) {
+                            QueryDeviceInfoFail(mContext, baseException.getErrorCode());
+                        }
                         if (needOpenApp) {
                             handler.sendMessage(handler.obtainMessage(UNBIND, QUERYH100INEZ, baseException.getErrorCode(), baseException.getMessage()));
                         }
@@ -354,7 +362,9 @@ public class HSEZCloudUtil {
                 } else {
                     // No exception from the probe means the device is not yet on the account, so
                     // adding it is attempted.
-                    bindDeviceToEZ();
+                    if (!needOpenApp) {
+                        bindDeviceToEZ();
+                    }
                     if (needOpenApp) {
                         handler.sendMessage(handler.obtainMessage(UNBIND, BINDH100TOEZ, 0, ""));
                     }
@@ -538,10 +548,18 @@ public class HSEZCloudUtil {
             public void run() {
                 try {
                     Boolean flag = false;
-                    // flag is only logged. The unBind callback and the success path run whatever
-                    // it holds. Only a BaseException counts as failure.
+                    // A false flag or a BaseException counts as failure.
                     flag = HSApplication.isEZOpenSDKUseAbroad ? EZGlobalSDK.getInstance().deleteDevice(sn) : EZOpenSDK.getInstance().deleteDevice(sn);
                     KLog.e("萤石解绑H100结果  flag: " + flag);
+                    if (!flag) {
+                        ToolUtils.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ToastUtil.showShortToast(R.string.unbind_fail);
+                            }
+                        });
+                        return;
+                    }
                     if (iezBindDevice != null) {
                         iezBindDevice.unBind();
                     }
@@ -713,9 +731,8 @@ public class HSEZCloudUtil {
                                     break;
                             }
                             dialog.dismiss();
-                            // Both buttons reset the field so the next error builds a fresh
-                            // dialog. If the dialog closes any other way, the field stays set and
-                            // the old dialog is reused.
+                            // Both buttons reset the field, and the dismiss listener covers any
+                            // other close, so the next error builds a fresh dialog.
                             customDialog = null;
                         }
                     });
@@ -733,6 +750,14 @@ public class HSEZCloudUtil {
                                 }
                             });
                     customDialog = builder.create();
+                    customDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        @Override
+                        public void onDismiss(DialogInterface dialog) {
+                            if (customDialog == dialog) {
+                                customDialog = null;
+                            }
+                        }
+                    });
                 }
                 // customDialog is non-null here, since it is created above when missing.
                 if (context != null && !((Activity) context).isDestroyed() && !((Activity) context).isFinishing() && !customDialog.isShowing()) {
