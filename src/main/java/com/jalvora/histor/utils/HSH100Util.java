@@ -421,7 +421,8 @@ public class HSH100Util {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     KLog.e("cym onResponse", "code: " + response.code());
-                    // The response body is read as a stream until a frame with "b" = 0 sets isEnd.
+                    // The response body is read as a stream until a frame with "b" = 0 sets isEnd
+                    // or the stream ends.
                     // exhausted() blocks until bytes arrive or the stream ends, and readUtf8 then
                     // drains everything buffered.
                     BufferedSource bi = response.body().source();
@@ -429,7 +430,9 @@ public class HSH100Util {
                     // finished earlier stream does not stop this one.
                     isEnd = false;
                     while (!isEnd) {
-                        bi.exhausted();
+                        if (bi.exhausted()) {
+                            break;
+                        }
                         Buffer buffer = bi.buffer();
                         if (buffer == null || buffer.size() <= 0) {
                             continue;
