@@ -153,10 +153,43 @@ public class HSLargeImageUtil {
 
     public static class GifTarget extends SimpleTarget<GifDrawable> {
         private LargeImageView imageView;
+        private ValueAnimator valueAnimator;
 
 
         public GifTarget(LargeImageView imageView) {
             this.imageView = imageView;
+            imageView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    if (valueAnimator != null && !valueAnimator.isStarted()) {
+                        valueAnimator.start();
+                    }
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    if (valueAnimator != null) {
+                        valueAnimator.cancel();
+                    }
+                }
+            });
+        }
+
+        @Override
+        public void onLoadCleared(Drawable placeholder) {
+            stopAnimator();
+        }
+
+        @Override
+        public void onDestroy() {
+            stopAnimator();
+        }
+
+        private void stopAnimator() {
+            if (valueAnimator != null) {
+                valueAnimator.cancel();
+                valueAnimator = null;
+            }
         }
 
         @Override
@@ -164,11 +197,17 @@ public class HSLargeImageUtil {
             imageView.setImage(resource);
             resource.start();
             // Keeps redrawing the view so the GIF frames are shown
-            ValueAnimator valueAnimator = ValueAnimator.ofInt(0, 20).setDuration(1000);
+            stopAnimator();
+            final GifDrawable gif = resource;
+            valueAnimator = ValueAnimator.ofInt(0, 20).setDuration(1000);
             valueAnimator.setRepeatCount(ValueAnimator.INFINITE);
             valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
+                    if (getDrawable(imageView) != gif) {
+                        animation.cancel();
+                        return;
+                    }
                     imageView.invalidate();
                 }
             });
