@@ -83,6 +83,7 @@ public class HSPhotoBackupUtil {
         saveGateway = (String) SharedPreferencesUtil.getParam(context, "saveGateway", "");
         // With no saved gateway, nothing is sent.
         if (saveGateway == null || saveGateway.length() <= 0) {
+            HSApplication.bBackupPhoto2W100 = false;
             return;
         }
         Map<String, String> params = new HashMap<>();
@@ -188,7 +189,7 @@ public class HSPhotoBackupUtil {
 
                     @Override
                     public void onFailure(int statusCode, String responseString) {
-
+                        HSApplication.bBackupPhoto2W100 = false;
                     }
                 });
 
@@ -421,6 +422,7 @@ public class HSPhotoBackupUtil {
                 params, file, new JsonResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, JSONObject response) {
+                        if (response.optInt("code") == 0) {
                         complteCount++;
                         if (backUpListener != null && totalCount != 0) {
 
@@ -449,9 +451,10 @@ public class HSPhotoBackupUtil {
                                 HSApplication.bBackupPhoto2W100 = false;
                             }
                         }
-                        // A body carrying "code" is an error from the device. The code is passed
-                        // to responseFailureProc.
-                        if (response.has("code")) {
+                        }
+                        // A body carrying a non-zero "code" is an error from the device. The code is
+                        // passed to responseFailureProc.
+                        if (response.optInt("code") != 0) {
                             try {
                                 int errorCode = (Integer) response.get("code");
                                 failCountW100++;
@@ -715,7 +718,7 @@ public class HSPhotoBackupUtil {
                                                                     + "===" +
                                                                     response.toString());
                                                     if (files.size() > 0) {
-                                                        totalCount = files.size();
+                                                        totalCountH100 = files.size();
                                                         uploadPhoto2H100(string, files, backUpBean);
                                                     } else {
                                                         HSApplication.bBackupPhoto2H100 = false;
@@ -743,20 +746,22 @@ public class HSPhotoBackupUtil {
 
                     @Override
                     public void onFailure(int statusCode, String responseString) {
-
+                        HSApplication.bBackupPhoto2H100 = false;
+                        mHandler.sendEmptyMessage(REFRESH_VIEW);
                     }
                 });
     }
 
     /**
-     * totalCount is shared by the W100, H100 and U-disk paths. Each path sets it just before
-     * starting its own loop.
+     * totalCount is shared by the W100 and U-disk paths, and totalCountH100 serves the H100 path.
+     * Each path sets its total just before starting its own loop.
      */
     static List<Map<String, String>> uploadParamsH100 = new ArrayList<>();
     static ArrayList<File> uploadFilesH100 = new ArrayList<>();
     static int failCountH100 = 0;
     static int complteCountH100 = 0;
     static int totalCount = 0;
+    static int totalCountH100 = 0;
     private static void uploadPhoto2H100(String string, ArrayList<File> files, HSBackUpBean backUpBean) {
         if (h100SaveGateway == null || h100SaveGateway.length() <= 0) {
             return;
@@ -833,6 +838,7 @@ public class HSPhotoBackupUtil {
                 params, file, new JsonResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, JSONObject response) {
+                        if (response.optInt("code") == 0) {
                         complteCountH100++;
                         fileCompleteSizeH100 = fileCompleteSizeH100 + file.length();
 
@@ -854,7 +860,7 @@ public class HSPhotoBackupUtil {
                                 mHandler.sendMessage(msg);
 
                         }
-                        if ((failCountH100 + complteCountH100) < totalCount) {
+                        if ((failCountH100 + complteCountH100) < totalCountH100) {
                             doUploadH100(uploadParamsH100.get(failCountH100 + complteCountH100), uploadFilesH100.get(failCountH100 + complteCountH100), backUpBean);
                         } else {
                             if (backUpBean.getBackUpOperate() == HSBackUpBean.BackUpOperate.PHOTO_TO_H100) {
@@ -862,12 +868,13 @@ public class HSPhotoBackupUtil {
                                 mHandler.sendEmptyMessage(REFRESH_VIEW);
                             }
                         }
-                        if (response.has("code")) {
+                        }
+                        if (response.optInt("code") != 0) {
                             try {
                                 int errorCode = (Integer) response.get("code");
                                 failCountH100++;
 
-                                if ((failCountH100 + complteCountH100) < totalCount) {
+                                if ((failCountH100 + complteCountH100) < totalCountH100) {
                                     doUploadH100(uploadParamsH100.get(failCountH100 + complteCountH100), uploadFilesH100.get(failCountH100 + complteCountH100), backUpBean);
                                 } else {
                                     if (backUpBean.getBackUpOperate() == HSBackUpBean.BackUpOperate.PHOTO_TO_H100) {
@@ -886,7 +893,7 @@ public class HSPhotoBackupUtil {
                         failCountH100++;
                         KLog.e("jwfprogress", responseString);
 
-                        if ((failCountH100 + complteCountH100) < totalCount) {
+                        if ((failCountH100 + complteCountH100) < totalCountH100) {
                             doUploadH100(uploadParamsH100.get(failCountH100 + complteCountH100), uploadFilesH100.get(failCountH100 + complteCountH100), backUpBean);
                         } else {
                             if (backUpBean.getBackUpOperate() == HSBackUpBean.BackUpOperate.PHOTO_TO_H100) {
@@ -1189,6 +1196,7 @@ public class HSPhotoBackupUtil {
 
                                 }
                             } else {
+                                HSPhotoBackupUtil.backUpBean = backUpBean;
                                 backUpPhotoToUDisk(files);
                             }
                         }
@@ -1292,19 +1300,24 @@ public class HSPhotoBackupUtil {
                 }
 
             }
-            // totalCount is set to the filtered count, so progress covers only the files actually
-            // sent.
+            // The run's total is set to the filtered count, so progress covers only the files
+            // actually sent.
             if (newFiles.size() > 0) {
-                totalCount = newFiles.size();
                 if (device.equals(FileConstants.DeviceName.W100)) {
+                    totalCount = newFiles.size();
                     uploadPhoto(targetPath, newFiles, backUpBean);
                 } else {
+                    totalCountH100 = newFiles.size();
                     uploadPhoto2H100(targetPath, newFiles, backUpBean);
 
                 }
             } else {
                 //如果不需要备份
-                HSApplication.bBackupPhoto2H100 = false;
+                if (device.equals(FileConstants.DeviceName.W100)) {
+                    HSApplication.bBackupPhoto2W100 = false;
+                } else {
+                    HSApplication.bBackupPhoto2H100 = false;
+                }
                 mHandler.sendEmptyMessage(REFRESH_VIEW);
             }
 
