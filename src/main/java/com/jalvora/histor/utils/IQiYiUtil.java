@@ -169,10 +169,10 @@ public class IQiYiUtil {
                     ToolUtils.getH100Token() +
                     "&action=download" +"&path=";
             // The whole download URL is encoded as one value, so its own ?, & and = do not split
-            // the outer query. For example, "&path=/a b.mp4" becomes "%26path%3D%2Fa+b.mp4".
+            // the outer query. For example, "&path=/a b.mp4" becomes "%26path%3D%252Fa%2520b.mp4".
             String encodedFileName = ss + nonEncodedFilePath;
             try {
-                encodedFileName = URLEncoder.encode(encodedFileName, "UTF-8");
+                encodedFileName = URLEncoder.encode(ss + URLEncoder.encode(nonEncodedFilePath, "UTF-8").replace("+", "%20"), "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -198,7 +198,7 @@ public class IQiYiUtil {
                     "&action=download" +"&path=";
             String encodedFileName = ss + nonEncodedFilePath;
             try {
-                encodedFileName = URLEncoder.encode(encodedFileName, "UTF-8");
+                encodedFileName = URLEncoder.encode(ss + URLEncoder.encode(nonEncodedFilePath, "UTF-8").replace("+", "%20"), "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
