@@ -17,6 +17,7 @@ public class JalvoraSharedPreference {
     private static final String U_path = "U_path";
     private static final String uDiskPath = "uDiskPath";
     private static final String disk_uri = "uri";
+    private static final String disk_permission = "permission";
 
     public JalvoraSharedPreference(Context context) {
         mSharedPreferences = context.getSharedPreferences(context.getPackageName()
@@ -87,12 +88,12 @@ public class JalvoraSharedPreference {
     }
 
     public boolean isPermissions() {
-        return this.mSharedPreferences.getBoolean(HSApplication.uuid_key , false);
+        return this.mSharedPreferences.getBoolean(disk_permission + HSApplication.uuid_key, false);
     }
 
     public void setIsPermissions(boolean ispermission){
         SharedPreferences.Editor editor = this.mSharedPreferences.edit();
-        editor.putBoolean(HSApplication.uuid_key, ispermission);
+        editor.putBoolean(disk_permission + HSApplication.uuid_key, ispermission);
         editor.commit();
     }
 
