@@ -167,7 +167,7 @@ public class MixedDataFilterUtil {
         if (benchIndex < 0 || benchIndex >= mFiltered.size() || !isBench(mFiltered.get(benchIndex))) {
             return;
         }
-        int[] range = mSource.get(benchIndex);
+        final int[] range = mSource.get(benchIndex);
         if (mCalculator == null) {
             mCalculator = new HSReqLocCalculator(mAll, mFrameList, mMode);
         }
@@ -184,7 +184,7 @@ public class MixedDataFilterUtil {
                     @Override
                     public void onFinish() {
                         if (!mCanceled) {
-                            refreshBench(benchIndex);
+                            refreshBench(mSource.indexOf(range));
                         }
                     }
 
@@ -200,7 +200,7 @@ public class MixedDataFilterUtil {
 
     /** Puts the now loaded items of the bench's album range in place of the bench. */
     private void refreshBench(int benchIndex) {
-        if (benchIndex >= mFiltered.size() || !isBench(mFiltered.get(benchIndex))) {
+        if (benchIndex < 0 || benchIndex >= mFiltered.size() || !isBench(mFiltered.get(benchIndex))) {
             return;
         }
         int[] range = mSource.get(benchIndex);
