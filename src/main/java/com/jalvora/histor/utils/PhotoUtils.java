@@ -1,6 +1,7 @@
 package com.jalvora.histor.utils;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -33,7 +34,9 @@ public class PhotoUtils {
         intent.putExtra("scale", true);
         intent.putExtra("return-data", false);
         intent.putExtra("outputFormat", "JPEG");
-        intent.putExtra("output", Uri.fromFile(target));
+        Uri output = FileProvider.getUriForFile(context, "com.jalvora.histor.fileProvider", target);
+        intent.putExtra("output", output);
+        intent.setClipData(ClipData.newRawUri("output", output));
         if (context instanceof Activity) {
             ((Activity) context).startActivityForResult(intent, requestCode);
         } else {
