@@ -55,7 +55,7 @@ public class SSIVUtil {
 
         @Override
         public void onResourceReady(final GifDrawable resource, GlideAnimation<? super GifDrawable> glideAnimation) {
-            ImageView viewer = new ImageView(imageView.getContext());
+            final ImageView viewer = new ImageView(imageView.getContext());
             ((ViewGroup) imageView.getParent()).addView(viewer, new ViewGroup.LayoutParams(1,1));
             viewer.setVisibility(View.VISIBLE);
             viewer.setImageDrawable(resource);
@@ -63,6 +63,7 @@ public class SSIVUtil {
             // The 0..20 range is never read. The update listener fires once per animation frame,
             // so frames are copied at display rate. Because it repeats forever, cancel is the only
             // way it stops.
+            if (animator != null) animator.cancel();
             animator = ValueAnimator.ofInt(0, 20).setDuration(1000);
             animator.setRepeatCount(ValueAnimator.INFINITE);
             // The first frame is shown at once, before the first tick.
@@ -80,6 +81,8 @@ public class SSIVUtil {
                     animator.removeAllUpdateListeners();
                     animator.removeAllListeners();
                     animator = null;
+                    ViewGroup parent = (ViewGroup) viewer.getParent();
+                    if (parent != null) parent.removeView(viewer);
                 }
 
             });
