@@ -239,7 +239,8 @@ public class HSScreencastHdmiVideoActivity extends HSCastScreenListActivity {
     /**
      * On init finished, this adopts the position chosen by the filter and starts playback. On a
      * later load, items inserted at or before the current index shift it. For example, position 5
-     * with 3 items added at 2 becomes 8.
+     * with 3 items added at 2 becomes 8. When the loaded bench is where the user stands, the video
+     * now there is titled and cast.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void getBabyAlbumVideo(MixedDataFilterUtil.DataChangedMessage dataChangedMessage) {
@@ -261,8 +262,15 @@ public class HSScreencastHdmiVideoActivity extends HSCastScreenListActivity {
          }
         else if (MixedDataFilterUtil.isDataLoadSucceed(dataChangedMessage)) {
             getBenchPos();
+            boolean onLoadedBench = changedPosition == position;
             if (changedPosition <= position) {
                 position = position + changedSize;
+            }
+            String loadedPath = getVideoFilePath();
+            if (onLoadedBench && loadedPath != null) {
+                setFileName();
+                loadStart();
+                switchCastPlay(loadedPath);
             }
         }
         else if (MixedDataFilterUtil.isDataLoadFailed(dataChangedMessage)) {
@@ -831,11 +839,14 @@ public class HSScreencastHdmiVideoActivity extends HSCastScreenListActivity {
         }
         position = newPosition;
         // In a baby album the new position may be a bench. In that case the path is null and the
-        // loaded data arrives later through getBabyAlbumVideo.
+        // loaded data is cast later through getBabyAlbumVideo.
         final String newPath = getVideoFilePath();
         setFileName();
         loadStart();
         resetView();
+        if (isBabyAlbum && newPath == null) {
+            return;
+        }
 
         HdmiCastUtil.sendSwitchCtrl(newPath, 1, 1, hdmiResId, 0, new IHdmiCallback<HdmiCastBean>() {  //切换，不限播放、暂停状态。
             @Override
@@ -922,7 +933,13 @@ public class HSScreencastHdmiVideoActivity extends HSCastScreenListActivity {
         setFileName();
         loadStart();
         resetView();
+        if (isBabyAlbum && newPath == null) {
+            return;
+        }
+        switchCastPlay(newPath);
+    }
 
+    private void switchCastPlay(String newPath) {
         HdmiCastUtil.sendSwitchCtrl(newPath, 1, 1, hdmiResId, 0, new IHdmiCallback<HdmiCastBean>() {
             @Override
             public void onSuccess(int code, HdmiCastBean bean) {
