@@ -579,19 +579,13 @@ public class HSIPCSearchChoiceActivity extends HSHDeviceGuideBaseActivity {
 
         JSONObject objJson = new JSONObject();
         try {
-            objJson.put("bind_list", IPCJsonArray.toString());
+            objJson.put("bind_list", IPCJsonArray);
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        // The bind list goes in as a JSON array, so this gives {"bind_list":[{"ip":"x"}]} with
+        // field values escaped.
         String string = objJson.toString();
-        // The bind list was put in as a string, so it is serialized as a quoted string with
-        // escaped quotes. Stripping every backslash, and the quotes around the brackets, turns it
-        // into an inline array: {"bind_list":"[{\"ip\":\"x\"}]"} becomes
-        // {"bind_list":[{"ip":"x"}]}. Backslashes in any field value, and any quote touching a
-        // bracket inside a value, are stripped the same way.
-        string = string.replace("\\", "");
-        string = string.replace("\"[", "[");
-        string = string.replace("]\"", "]");
         return string;
     }
 
