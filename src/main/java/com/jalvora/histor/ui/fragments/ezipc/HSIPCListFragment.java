@@ -380,15 +380,13 @@ public class HSIPCListFragment extends Fragment implements EditModeInterface {
         }
         JSONObject object2 = new JSONObject();
         try {
-            object2.put("bind_list", jsonArray.toString());
+            object2.put("bind_list", jsonArray);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // The bind_list array is put in as a string, so org.json escapes it as
-        // {"bind_list":"[{\"ip\":...}]"}. Dropping every backslash and the quotes around [ and ]
-        // turns it into {"bind_list":[{"ip":...}]}. This also undoes org.json's "\/" escaping of
-        // slashes. Field values that contain a backslash, "[ or ]" are changed by this as well.
-        return object2.toString().replace("\\", "").replace("\"[", "[").replace("]\"", "]");
+        // The bind_list array goes in as a JSON array, so this gives {"bind_list":[{"ip":...}]}
+        // with field values escaped.
+        return object2.toString();
     }
 
     public void setDetectOpts(String sn, String opts, int channel) {
