@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Environment;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -16,8 +17,11 @@ import com.jalvora.histor.ui.fragments.HSH100NewFragment;
 import com.jalvora.histor.ui.fragments.HSNoDeviceFragment;
 import com.jalvora.histor.ui.search.newSearch.activites.HSNewSearchActivity;
 import com.jalvora.histor.ui.view.UploadSpringPop.PopMenu;
+import com.jalvora.histor.utils.ToolUtils;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -47,7 +51,10 @@ public class AppStartTest {
 
     @Test
     public void freshInstallFindsTheDeviceLogsInAndShowsItsHome() throws Exception {
+        File phoneId = new File(Environment.getExternalStorageDirectory(), "histor/.uuid");
         MainActivity main = AppStart.launch();
+        // the phone's id is kept on its storage (for a later install), now that the phone state is allowed
+        assertEquals(ToolUtils.getMyUUID(main), new String(Files.readAllBytes(phoneId.toPath()), StandardCharsets.UTF_8));
         assertTrue("a fresh install starts without a device",
                 main.getSupportFragmentManager().findFragmentByTag(HSNoDeviceFragment.class.getName()) != null);
 
