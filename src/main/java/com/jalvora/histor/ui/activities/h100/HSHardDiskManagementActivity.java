@@ -88,12 +88,14 @@ public class HSHardDiskManagementActivity extends BaseActivity implements HSHard
 
     private void getDiskList() {
         // The overlay is shown first; if the gateway or token is empty, no request is sent and the
-        // overlay stays visible.
+        // overlay is hidden again.
         loadStart();
         String gateway = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
         String token = ToolUtils.getH100Token();
-        if (TextUtils.isEmpty(gateway) || TextUtils.isEmpty(token))
+        if (TextUtils.isEmpty(gateway) || TextUtils.isEmpty(token)) {
+            loadFinish();
             return;
+        }
         Map<String, String> params = new HashMap<>();
         params.put("access_token", token);
         params.put("action", "disk_manage");
