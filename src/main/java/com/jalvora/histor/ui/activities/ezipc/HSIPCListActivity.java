@@ -803,6 +803,7 @@ public class HSIPCListActivity extends Activity implements IViewChange {
         mH100AccessToken = ToolUtils.getH100Token();
 
         if (TextUtils.isEmpty(mSaveGateway)) {
+            loadFinish();
             return;
         }
 
