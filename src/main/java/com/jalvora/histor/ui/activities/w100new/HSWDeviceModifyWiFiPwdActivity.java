@@ -423,7 +423,7 @@ public class HSWDeviceModifyWiFiPwdActivity extends HSHDeviceGuideBaseActivity {
             // The current measured size is stored on every open, and onActivitySoftKeyboardClosed
             // restores exactly these values.
             imgOriginalHeight = img.getMeasuredHeight();
-            imgOriginalWidth = img.getMeasuredWidthAndState();
+            imgOriginalWidth = img.getMeasuredWidth();
             DisplayMetrics dm = new DisplayMetrics();
             this.getWindowManager().getDefaultDisplay().getMetrics(dm);
             float originHeight = dm.heightPixels;
