@@ -495,7 +495,7 @@ public class HSWDeviceSetAdminPwdActivity extends HSHDeviceGuideBaseActivity {
     public void onActivitySoftKeyboardOpened(int keyboardSize) {
         if (img != null) {
             imgOriginalHeight = img.getMeasuredHeight();
-            imgOriginalWidth = img.getMeasuredWidthAndState();
+            imgOriginalWidth = img.getMeasuredWidth();
             DisplayMetrics metrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
             float screenHeight = metrics.heightPixels;
