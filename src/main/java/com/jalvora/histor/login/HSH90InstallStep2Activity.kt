@@ -33,6 +33,7 @@ class HSH90InstallStep2Activity : HSHDeviceGuideBaseActivity() {
     }
 
     private var manager: H90InstallRetryManager? = null
+    private val retryHandler = Handler()
     private var ivList: List<ImageView>? = null
     private var tvList: List<TextView>? = null
     private val tvTextList = listOf(
@@ -99,7 +100,7 @@ class HSH90InstallStep2Activity : HSHDeviceGuideBaseActivity() {
             longHttps.getDeployStatus()
         } else {
             // The retry branch starts its manager only after 2000 ms.
-            Handler().postDelayed({
+            retryHandler.postDelayed({
                 manager = H90InstallRetryManager(this, H90InstallRetryManager.FAIL_RETRY)
                 manager?.start()
             }, 2000)
@@ -177,7 +178,7 @@ class HSH90InstallStep2Activity : HSHDeviceGuideBaseActivity() {
 
     private fun allStepEnd() {
         // 120000 ms is two minutes after the reboot step starts.
-        Handler().postDelayed({
+        retryHandler.postDelayed({
             manager = H90InstallRetryManager(this, H90InstallRetryManager.SUC_RETRY)
             manager?.start()
         }, 120000)
@@ -263,6 +264,7 @@ class HSH90InstallStep2Activity : HSHDeviceGuideBaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
+        retryHandler.removeCallbacksAndMessages(null)
         // Cancels the open status call so it does not keep running after the screen is gone.
         longHttps.cancelDeployStatusCall()
     }
