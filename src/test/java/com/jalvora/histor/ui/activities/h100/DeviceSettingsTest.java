@@ -158,6 +158,13 @@ public class DeviceSettingsTest {
         AppStart.screenshot(time, "time.png");
         Switch lampAgain = hardware.findViewById(R.id.switchDevicePilotLamp);
         assertFalse("the lamp reads back off", lampAgain.isChecked());
+
+        // transfers on mobile data: off at first (Wi-Fi only); turned on and confirmed, Wi-Fi only is lifted
+        Switch mobile = hardware.findViewById(R.id.switchWifiMessage);
+        assertFalse("mobile data reads as off", mobile.isChecked());
+        mobile.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        assertFalse("Wi-Fi only lifted", SharedPreferencesUtil.getInstance().isH100WifiUploadAndDownload());
     }
 
     @Test
