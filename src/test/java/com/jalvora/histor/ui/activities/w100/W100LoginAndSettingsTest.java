@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -156,6 +157,18 @@ public class W100LoginAndSettingsTest {
         Activity settings = AppStart.open(home, HSNewWDeviceSettingActivity.class);
         settings.findViewById(R.id.tv_account).performClick();
         Activity account = AppStart.open(settings, HSW100AccountActivity.class);
+        // the gesture password's change first asks for the login password: the right one closes the ask
+        account.findViewById(R.id.switchGesture).performClick();
+        account.findViewById(R.id.rlModifyGesturePwd).performClick();
+        final Dialog verify = ShadowDialog.getLatestDialog();
+        ((EditText) verify.findViewById(R.id.etContent)).setText(PASSWORD);
+        verify.findViewById(R.id.btnConfirm).performClick();
+        StandInRun.waitFor("the login password verified", new StandInRun.Condition() {
+            public boolean met() {
+                return !verify.isShowing();
+            }
+        });
+        account.findViewById(R.id.switchGesture).performClick();
         StandInRun.waitFor("the W100's long connection online", new StandInRun.Condition() {
             public boolean met() {
                 return HSApplication.isW100NewLongConnectOnline;
