@@ -352,16 +352,13 @@ public class HSH100FileListAdapter extends BaseAdapter {
 								+ "&action=get_thumbnail"
 								+ "&quality=" + 3
 								+ "&path=" + strSendFile;
-			// Returning here also skips the location-mode hiding and the listener setup at the end
-			// of this method. The row keeps the listeners it had before.
-			if (saveGateWay == null
-					|| saveGateWay.length() <= 0) {
-				return;
-			}
+			// Without a gateway no image can be fetched, so image rows fall back to the generic
+			// icon below; the rest of the row is still bound.
+			boolean hasGateWay = saveGateWay != null && saveGateWay.length() > 0;
             
             String extname = fileItem.getExtraName();
 
-            if(HSTypeResource.get().isImageFile(extname)) {
+            if(hasGateWay && HSTypeResource.get().isImageFile(extname)) {
             	// The match is case-sensitive. A GIF is loaded from the original file rather than
             	// the thumbnail, with its source data cached on disk and a placeholder shown while
             	// it loads.
