@@ -9,8 +9,11 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -208,6 +211,21 @@ public class DlnaCastTest {
         AppStart.screenshot(image, "dlna_image.png");
         assertEquals("[Stop, SetAVTransportURI picture.jpg, Play]", tv.calls.toString());
         assertEquals("the TV's answer: playing", 1, image.getDlnaState());
+
+        // the user closes the song's player; opened again while the phone has no network, it offers to
+        // retry, and its cast button, tapped once the Wi-Fi is back, leaves it on that offer
+        clickRow(files, 1);
+        AppStart.open(files, HSIJKAudioPlayerActivity.class).findViewById(R.id.close).performClick();
+        ConnectivityManager connectivity = (ConnectivityManager) files.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        clickRow(files, 1);
+        Activity offline = AppStart.open(files, HSIJKAudioPlayerActivity.class);
+        shadowOf(connectivity).setActiveNetworkInfo(wifi);
+        offline.findViewById(R.id.cast).performClick();
+        AppStart.idle(100);
+        AppStart.screenshot(offline, "audio_no_network_cast.png");
+        assertTrue(offline.findViewById(R.id.retry).isShown());
     }
 
     @Test
