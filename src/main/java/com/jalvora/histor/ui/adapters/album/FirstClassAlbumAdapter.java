@@ -756,8 +756,8 @@ public class FirstClassAlbumAdapter extends RecyclerView.Adapter {
         final TextView positiveButton = (TextView) dialogView.findViewById(R.id.positiveButton);
         final TextView negativeButton = (TextView) dialogView.findViewById(R.id.negativeButton);
         editText.setText(name);
-        // name must be non-null here. The cursor is placed at the end of the current name.
-        editText.setSelection(name.length());
+        // The cursor is placed at the end of the current name, which may be null.
+        editText.setSelection(editText.getText().length());
         editText.setFocusable(true);
         editText.setFocusableInTouchMode(true);
         editText.requestFocus();
