@@ -979,8 +979,8 @@ public abstract class HSBdpanBaseBrowser extends HSFileBrowser implements ShowDi
         public boolean onLongClick(View view) {
             int i = mFileRecycler.getChildAdapterPosition(view);
             setLongClick(fileItems, i);
-            // Returning false leaves the long click unconsumed.
-            return false;
+            // Returning true consumes the long click, so no click follows when the finger lifts.
+            return true;
         }
     };
 
