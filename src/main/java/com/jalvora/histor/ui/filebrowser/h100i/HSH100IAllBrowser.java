@@ -212,13 +212,13 @@ public class HSH100IAllBrowser extends HSH100AllBaseBrowser implements HSFileMan
             for (int i = mCurrentCount; i < mCurrentCount + pagesize; i++) {
                 fileItems.add(cacheList.get(i));
             }
-            mFileListAdapter.notifyItemRangeChanged(mCurrentCount, fileItems.size());
+            mFileListAdapter.notifyItemRangeInserted(mCurrentCount + 1, fileItems.size() - mCurrentCount);
             getCategoryFilePath(cacheList);
         } else {
             for (int i = mCurrentCount; i < cacheList.size(); i++) {
                 fileItems.add(cacheList.get(i));
             }
-            mFileListAdapter.notifyItemRangeChanged(mCurrentCount, cacheList.size());
+            mFileListAdapter.notifyItemRangeInserted(mCurrentCount + 1, fileItems.size() - mCurrentCount);
             getCategoryFilePath(cacheList);
         }
     }
