@@ -1073,6 +1073,13 @@ public class HSH100BaseBrowser extends HSFileBrowser implements AdapterView.OnIt
         callBackViewChange.setFileCount(mData.getFileItems().size());
         mLoadDataTipsLayout.setVisibility(View.GONE);
         if (mData.getFileItems().size() == 0) {
+            if (isRefreshing) {
+                swipeRefreshLayout.setRefreshing(false);
+                if (animaition.isRunning()) {
+                    animaition.stop();
+                }
+                isRefreshing = false;
+            }
             loadNoData();
         } else {
             // Data is sorted by the current sort mode before any view shows it. Grid mode then
