@@ -55,6 +55,10 @@ public class BaiduPanTest {
             assertTrue(new File(device.disk(), ".bdpan/" + folder).mkdirs());
         }
         Files.write(new File(device.disk(), ".bdpan/notes.txt").toPath(), NOTES);
+        // more entries than the list's first page of 500, all in the folder's one reply
+        for (int i = 0; i < 500; i++) {
+            assertTrue(new File(device.disk(), ".bdpan/z" + i + ".txt").createNewFile());
+        }
         MainActivity main = device.logIn();
         PluginsTest.install(main, main.getString(R.string.baidu_pan)).performClick();
         final HSBdpanActivity bdpan = (HSBdpanActivity) AppStart.open(main, HSBdpanActivity.class);
