@@ -2,7 +2,11 @@ package com.jalvora.histor.ui.filebrowser.w100new;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -19,6 +23,7 @@ import device.StandInDevice;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import java.util.List;
 
@@ -105,6 +110,17 @@ public class W100MediaTilesTest {
             assertFalse(texts.toString(), texts.contains(tabs[tile - 1][1]));
             // the count bar has the tab's count (HSFileActivity.setFileCount)
             assertEquals(total, ((TextView) page.findViewById(R.id.tvFileType)).getText().toString());
+            if (tile == 1) {
+                // a press held on the thumbnail selects it, and lifting the finger does not tap it again
+                ViewGroup grid = page.findViewById(R.id.recycler_view);
+                View thumbnail = grid.getChildAt(grid.getChildCount() - 1);
+                long down = SystemClock.uptimeMillis();
+                thumbnail.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                thumbnail.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+                AppStart.idle(0);
+                assertEquals(page.getString(R.string.selected) + "(1)", ((TextView) page.findViewById(R.id.selectcount)).getText().toString());
+            }
             page.finish();
         }
     }
