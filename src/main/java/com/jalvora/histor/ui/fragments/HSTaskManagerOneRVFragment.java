@@ -253,7 +253,9 @@ public class HSTaskManagerOneRVFragment extends Fragment implements View.OnClick
         // the lists and adapter exist.
         initView(view);
         initData();
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Override
