@@ -592,7 +592,7 @@ public class HSOkHttp {
                                     String strCode = null;
                                     if(body.indexOf(",") > body.indexOf("code"))
                                     {
-                                        strCode = body.substring(body.indexOf("code")+7,body.indexOf(",")).trim();
+                                        strCode = body.substring(body.indexOf(":", body.indexOf("code"))+1,body.indexOf(",")).trim();
                                     }
 
                                     if(strCode != null) {
