@@ -1234,7 +1234,7 @@ public class Http {
                             if(finalResponse_body1.contains("code") && finalResponse_body1.contains(",")) {
                                 String tempStr =null;
                                 if(finalResponse_body1.indexOf(",")>finalResponse_body1.indexOf("code")) {
-                                    tempStr = finalResponse_body1.substring(finalResponse_body1.indexOf("code")+7, finalResponse_body1.indexOf(","));
+                                    tempStr = finalResponse_body1.substring(finalResponse_body1.indexOf(":", finalResponse_body1.indexOf("code"))+1, finalResponse_body1.indexOf(",")).trim();
                                 }
                                 if(tempStr!=null) {
                                     if(tempStr.contains("-")){
