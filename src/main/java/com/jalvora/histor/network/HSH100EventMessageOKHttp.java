@@ -318,7 +318,7 @@ public class HSH100EventMessageOKHttp {
                             if (body.contains("code") && body.contains(",")) {
                                 // the value of "code" is read between its key and the first comma
                                 if (body.indexOf(",") > body.indexOf("code")) {
-                                    errorCodeTmp = body.substring(body.indexOf("code") + 7, body.indexOf(","));
+                                    errorCodeTmp = body.substring(body.indexOf(":", body.indexOf("code")) + 1, body.indexOf(",")).trim();
                                 }
                                 if (errorCodeTmp != null) {
                                     if (errorCodeTmp.contains("-")) {
