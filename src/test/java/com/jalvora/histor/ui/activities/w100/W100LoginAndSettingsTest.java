@@ -228,5 +228,24 @@ public class W100LoginAndSettingsTest {
         AppStart.open(logIn(select2, R.id.btn_second, PASSWORD), MainActivity.class);
         assertEquals("1", SharedPreferencesUtil.getParam(home, "identity", ""));
         assertTrue(share.getView().findViewById(R.id.ll_share).isShown());
+
+        // shown again over its kept view, the page reads guest access on; the administrator turns it off and on
+        home.getFragmentManager().beginTransaction().detach(share).commitNow();
+        home.getFragmentManager().beginTransaction().attach(share).commitNow();
+        AppStart.idle(1000);
+        AppStart.idle(0);
+        final Switch guestAccess = share.getView().findViewById(R.id.share_switch_bar);
+        guestAccess.performClick();
+        StandInRun.waitFor("guest access off", new StandInRun.Condition() {
+            public boolean met() {
+                return !share.getView().findViewById(R.id.ll_share).isShown() && guestAccess.isEnabled();
+            }
+        });
+        guestAccess.performClick();
+        StandInRun.waitFor("guest access on again", new StandInRun.Condition() {
+            public boolean met() {
+                return share.getView().findViewById(R.id.ll_share).isShown();
+            }
+        });
     }
 }
