@@ -112,9 +112,9 @@ public class HSShareListAllPresenter extends AbstractShareListPresenter{
             "}";
     private void getData() {
         Activity activity = getView().getActivity();
-        // The gateway and token are looked up once and then kept on the presenter. A later change
-        // is not picked up until a new presenter is created.
-        if(mSaveGateway == null) {
+        // The gateway and token are looked up once and then kept on the presenter; an empty
+        // gateway is looked up again on the next call.
+        if(TextUtils.isEmpty(mSaveGateway)) {
             mSaveGateway = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
         }
 
