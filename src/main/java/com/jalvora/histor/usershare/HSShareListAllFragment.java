@@ -281,8 +281,8 @@ public class HSShareListAllFragment extends AbstractShareListFragment {
 
     public void loadData() {
         loadStart();
-        // The gateway and token are fetched once and cached after the first non-null value.
-        if (mSaveGateway == null) {
+        // The gateway and token are fetched once and cached after the first non-empty value.
+        if (TextUtils.isEmpty(mSaveGateway)) {
             this.mSaveGateway = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
         }
         if (mH100AccessToken == null) {
