@@ -49,13 +49,23 @@ public class SearchResultActionsTest {
     @Test
     public void resultIsCopiedMovedAndDownloaded() throws Exception {
         Files.write(new File(device.disk(), "Users/admin/report.txt").toPath(), "quarterly".getBytes());
+        Files.write(new File(device.disk(), "Users/admin/memo.txt").toPath(), "minutes".getBytes());
         HSAllActivity all = AllFilesActionsTest.openAllFiles(device);
         all.findViewById(R.id.search).performClick();
         final HSNewSearchActivity search = (HSNewSearchActivity) AppStart.open(all, HSNewSearchActivity.class);
         EditText keyword = search.findViewById(R.id.et_search);
+        final RecyclerView results = search.findViewById(R.id.recyclerView);
+        // the search button searches for the typed keyword, as the keyboard's action does
+        keyword.setText("memo");
+        search.findViewById(R.id.viewClick).performClick();
+        AllFilesActionsTest.waitFor("the search button's result", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AllFilesActionsTest.find(results, TextView.class, "memo.txt") != null;
+            }
+        });
         keyword.setText("report");
         keyword.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        final RecyclerView results = search.findViewById(R.id.recyclerView);
         AllFilesActionsTest.waitFor("the search result", new Callable<Boolean>() {
             @Override
             public Boolean call() {
