@@ -50,6 +50,11 @@ public class SubtitleParsingTest {
         dir.mkdirs();
         write(new File(dir, "trip.srt"), SRT);
         write(new File(dir, "trip.ass"), "[Events]\nDialogue: 0,0:00:01.00,0:00:02.00,Default,,0,0,0,,x\n");
+        // a file without a dot whose name ends in srt is no subtitle
+        File clips = new File(dir, "clips");
+        clips.mkdirs();
+        write(new File(clips, "notes_srt"), SRT);
+        SubtitleLoderManager.getInstance().loadSubtitle(null, new File(clips, "clip.mkv").getAbsolutePath());
         final List<ArrayList<SubtitlesModel>> rendered = new ArrayList<>();
         SubtitleLoderManager.getInstance().loadSubtitle(new ISubtitleRender() {
             @Override
