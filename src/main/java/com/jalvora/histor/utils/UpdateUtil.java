@@ -468,12 +468,14 @@ public class UpdateUtil {
                     isEnd = false;
                     // exhausted() blocks until at least one byte is buffered or the body ends, and
                     // buffer() then exposes the bytes read. Each pass hands all buffered text to
-                    // spliteToJson. The loop ends only when parseJsonToBean sets isEnd after a
-                    // reply carrying "code".
+                    // spliteToJson. The loop ends when parseJsonToBean sets isEnd after a reply
+                    // carrying "code", or when the body ends.
                     while (!isEnd) {
                         if (bufferedSource != null) {
 
-                            bufferedSource.exhausted();
+                            if (bufferedSource.exhausted()) {
+                                break;
+                            }
 
                             Buffer buffer = bufferedSource.buffer();
 
@@ -762,7 +764,9 @@ public class UpdateUtil {
                     isEnd = false;
                     while (!isEnd) {
 
-                        bufferedSource.exhausted();
+                        if (bufferedSource.exhausted()) {
+                            break;
+                        }
 
                         Buffer buffer = bufferedSource.buffer();
 
