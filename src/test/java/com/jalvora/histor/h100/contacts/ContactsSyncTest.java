@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Organization;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.widget.EditText;
@@ -112,6 +113,12 @@ public class ContactsSyncTest {
         String saved = new String(Files.readAllBytes(backup.toPath()));
         assertEquals(saved, true, saved.contains("Ada Lovelace") && saved.contains("020 7946 0001"));
 
+        // the phone's contact now also names the company she works for
+        ContentValues company = new ContentValues();
+        company.put(ContactsContract.Data.RAW_CONTACT_ID, PhoneContacts.rows.get(0).getAsLong(ContactsContract.Data.RAW_CONTACT_ID));
+        company.put(ContactsContract.Data.MIMETYPE, Organization.CONTENT_ITEM_TYPE);
+        company.put(Organization.COMPANY, "Analytical Engines");
+        PhoneContacts.rows.add(company);
         // the app starts again with the H-device contacts backup switched on: the phone's contacts go to the device
         SharedPreferencesUtil.setH100Param(synced, "isH100ContactsChecked", true);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone's storage, where it is kept first
@@ -127,6 +134,8 @@ public class ContactsSyncTest {
                         && new String(Files.readAllBytes(files[0].toPath())).contains("Ada Lovelace");
             }
         });
+        String started = new String(Files.readAllBytes(backups.listFiles()[0].listFiles()[0].toPath()));
+        assertTrue(started, started.contains("\"contactOrganizationName\":\"Analytical Engines\""));
 
         // the phone loses its contacts; the user restores the backup from the tile's history
         PhoneContacts.rows.clear();
@@ -198,7 +207,8 @@ public class ContactsSyncTest {
                 columns.put(ContactsContract.Contacts.DISPLAY_NAME, row.getAsString(StructuredName.GIVEN_NAME));
                 if (path.size() == 1 && path.get(0).equals("contacts") && name
                         || path.size() == 3 && path.get(1).equals(String.valueOf(id)) && !name
-                        || path.get(0).equals("data") && args != null && args[0].equals(String.valueOf(id)) && name) {
+                        || path.get(0).equals("data") && args != null && args[0].equals(String.valueOf(id))
+                        && (args.length > 1 ? args[1].equals(row.getAsString(ContactsContract.Data.MIMETYPE)) : name)) {
                     Object[] values = new Object[projection.length];
                     for (int i = 0; i < projection.length; i++) {
                         values[i] = columns.get(projection[i]);
