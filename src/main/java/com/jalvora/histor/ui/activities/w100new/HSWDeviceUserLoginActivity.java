@@ -253,7 +253,7 @@ public class HSWDeviceUserLoginActivity extends HSHDeviceGuideBaseActivity {
     public void onActivitySoftKeyboardOpened(int height) {
         if (img != null) {
             imgOriginalHeight = img.getMeasuredHeight();
-            imgOriginalWidth = img.getMeasuredWidthAndState();
+            imgOriginalWidth = img.getMeasuredWidth();
             DisplayMetrics dm = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(dm);
             float scale = (dm.heightPixels - height) / (float) dm.heightPixels;
