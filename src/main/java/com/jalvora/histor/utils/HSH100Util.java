@@ -1054,6 +1054,12 @@ public class HSH100Util {
         //清空临时上传文件夹
         File tempDir = new File(Environment.getExternalStorageDirectory() + "/histor/.tempUploadFile/");
         if (tempDir.exists()) {
+            File[] cachedFiles = tempDir.listFiles();
+            if (cachedFiles != null) {
+                for (File cachedFile : cachedFiles) {
+                    cachedFile.delete();
+                }
+            }
             tempDir.delete();
             tempDir.mkdirs();
         }
