@@ -507,13 +507,14 @@ public class HSH100DeviceStatusActivity extends BaseActivity implements View.OnC
     }
 
     /**
-     * The loading view is shown before the checks. Without a gateway or token, no request is made.
+     * The loading view is shown before the checks. Without a gateway or token, no request is made and the loading view is taken down.
      */
     private void initData() {
         loadStart();
         String gateway = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
         String token = ToolUtils.getH100Token();
         if (TextUtils.isEmpty(gateway) || TextUtils.isEmpty(token)) {
+            loadFinish();
             return;
         }
         String url = gateway + "/rest/1.1/config?access_token=" + token + "&action=get_hw_resource_info";
