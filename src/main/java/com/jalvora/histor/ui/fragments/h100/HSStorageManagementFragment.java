@@ -1071,8 +1071,8 @@ public class HSStorageManagementFragment extends Fragment {
         };
 
         /**
-         * Sends status "1" or "0" for "sd" or "udisk_a". If the server rejects it, the matching
-         * switch is flipped back and its status set to 100.
+         * Sends status "1" or "0" for "sd" or "udisk_a". If the server rejects it or the request
+         * fails, the matching switch is flipped back and its status set to 100.
          */
         private void setBackUpSwitchStatus(final int status, final String disk_type) {
             String token = ToolUtils.getH100Token();
@@ -1107,6 +1107,13 @@ public class HSStorageManagementFragment extends Fragment {
 
                 @Override
                 public void onFailure(int statusCode, String error_msg) {
+                    if (disk_type.equals("udisk_a")){
+                        udisk_a_status = 100;
+                        switchUdisk.setChecked(!switchUdisk.isChecked());
+                    }else if (disk_type.equals("sd")){
+                        sd_status = 100;
+                        switchSDCard.setChecked(!switchSDCard.isChecked());
+                    }
                     HSH100Util.responseFailureProc(HSApplication.getInstance(),statusCode);
 
                 }
