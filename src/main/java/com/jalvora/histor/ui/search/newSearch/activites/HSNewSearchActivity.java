@@ -831,7 +831,7 @@ public class HSNewSearchActivity extends Activity implements HSFileManager.OnDat
         public boolean onLongClick(View v) {
             int pos = recyclerView.getChildAdapterPosition(v);
             setLongClick(fileList, pos);
-            return false;
+            return true;
         }
     };
 
@@ -840,6 +840,9 @@ public class HSNewSearchActivity extends Activity implements HSFileManager.OnDat
      * cannot start a selection.
      */
     private void setLongClick(List<HSFileItemForOperation> myList, int pos) {
+        if (pos < 0) {
+            return;
+        }
         HSFileItemForOperation fileItemForOperation = myList.get(pos);
         if (fileItemForOperation == null) {
             return;
