@@ -107,8 +107,9 @@ public class ShareImageUtil {
         }
     }
     public void checkAll(List<HSFileItem> list) {
-        // isShare blocks a second share while one is running. It is cleared only by the cancel
-        // button or by ShareFileToOther.
+        // isShare blocks a second share while one is running. It is cleared by the cancel button,
+        // by ShareFileToOther, or by ShareTask when a file is missing and no download dialog stays
+        // open to cancel.
         if (!isShare) {
             isShare = true;
             if (listener != null) {
@@ -422,8 +423,8 @@ public class ShareImageUtil {
                 sendPro(fileCompleteSize);
             } else {
                 HSOkHttp.getInstance().cancel(context);
-                // On cancel, the partial file under the plain cache name is removed.
-                File cacheFile = new File(cachePath + "/" + localFileName(fileItem.getFileName()));
+                // On cancel, the partial file under the generated cache name is removed.
+                File cacheFile = new File(cachePath + "/" + fileName);
                 if (cacheFile.exists()) {
                     cacheFile.delete();
                 }
@@ -447,6 +448,10 @@ public class ShareImageUtil {
                                 if(sharePicDialog != null && sharePicDialog.isShowing()){
                                     sharePicDialog.dismiss();
                                 }
+                                isShare = false;
+                                if (listener != null) {
+                                    listener.onFinish();
+                                }
                                 DialogUtil.memoryMessage((Activity)context,0,  StringDeviceUitl.getStringByDevice(R.string.no_external_permission,-1), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -467,6 +472,11 @@ public class ShareImageUtil {
                             } else {
                                 if(sharePicDialog != null && sharePicDialog.isShowing()){
                                     sharePicDialog.downloadError();
+                                } else {
+                                    isShare = false;
+                                    if (listener != null) {
+                                        listener.onFinish();
+                                    }
                                 }
                             }
                         } else {
@@ -541,6 +551,7 @@ public class ShareImageUtil {
         Uri picUri;
         Intent shareImageIntent = new Intent();
         String type = null;
+        boolean allImages = true;
         if (picPaths.size() != 0) {
             type = FileUtil.getMimeType(picPaths.get(0));
         }
@@ -554,11 +565,21 @@ public class ShareImageUtil {
             picUri = null;
             ArrayList<Uri> imageUris = new ArrayList<>();//要分享的照片的Uri
             for (int i = 0; i < picPaths.size(); i++) {
-                // From API 29, images are shared through a media content URI instead of a file
-                // URI.
+                // From API 29, images are shared through a media content URI and other files
+                // through the FileProvider, instead of a file URI.
+                String itemPath = picPaths.get(i);
+                String itemType = FileUtil.getMimeType(itemPath);
+                boolean isImage = itemType != null ? itemType.contains("image") : HSTypeResource.get().isImageFile(itemPath.substring(itemPath.lastIndexOf(".") + 1));
+                if (!isImage) {
+                    allImages = false;
+                }
                 if (Build.VERSION.SDK_INT >= 29) {
                     shareImageIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    picUri = FileUtil.getImageContentUri(HSApplication.getContext(), new File(picPaths.get(i)));
+                    if (isImage) {
+                        picUri = FileUtil.getImageContentUri(HSApplication.getContext(), new File(itemPath));
+                    } else {
+                        picUri = FileProvider.getUriForFile(HSApplication.getContext(), "com.jalvora.histor.fileProvider", new File(itemPath));
+                    }
                 }else {
                     picUri = Uri.fromFile(new File(picPaths.get(i)));
                 }
@@ -610,7 +631,7 @@ public class ShareImageUtil {
             }
         }
         if (picPaths.size() > 1) {
-            shareImageIntent.setType("image/*");
+            shareImageIntent.setType(allImages ? "image/*" : "*/*");
         }
         return shareImageIntent;
     }
