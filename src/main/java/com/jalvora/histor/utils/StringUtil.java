@@ -346,7 +346,7 @@ public class StringUtil {
         rootPath = path.startsWith(PathConstants.ROOT_PATH_NEW_B) ? PathConstants.ROOT_PATH_NEW_B : rootPath;
         rootPath = path.startsWith(PathConstants.ROOT_PATH_PAUBLIC) ? PathConstants.ROOT_PATH_PAUBLIC : rootPath;
         rootPath = path.startsWith(PathConstants.ROOT_PATH_UDISK_A) ? PathConstants.ROOT_PATH_UDISK_A : rootPath;
-        rootPath = path.startsWith(PathConstants.ROOT_PATH_UDISK_A) ? PathConstants.ROOT_PATH_UDISK_A : rootPath;
+        rootPath = path.startsWith(PathConstants.ROOT_PATH_UDISK_B) ? PathConstants.ROOT_PATH_UDISK_B : rootPath;
         rootPath = path.startsWith(PathConstants.ROOT_PATH_SD) ? PathConstants.ROOT_PATH_SD : rootPath;
         rootPath = path.startsWith(PathConstants.ROOT_PATH_SD_A) ? PathConstants.ROOT_PATH_SD_A : rootPath;
         rootPath = path.startsWith(PathConstants.ROOT_PATH_SD_B) ? PathConstants.ROOT_PATH_SD_B : rootPath;
