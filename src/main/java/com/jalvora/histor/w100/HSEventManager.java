@@ -264,6 +264,7 @@ public class HSEventManager {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                boolean ended = false;
                 try {
                     if (!response.isSuccessful() || response.body() == null) {
                         backUpBean.setState(-1);
@@ -292,6 +293,7 @@ public class HSEventManager {
                                 backUpBean.setState(-1);
                             }
                             sendImport(backUpBean);
+                            ended = true;
                             break;
                         }
                     }
@@ -299,6 +301,10 @@ public class HSEventManager {
                     KLog.e(TAG, "import stream: " + e.getMessage());
                 } finally {
                     response.close();
+                }
+                if (!ended) {
+                    backUpBean.setState(-1);
+                    sendImport(backUpBean);
                 }
             }
         });
