@@ -185,13 +185,13 @@ public class HSWifiAutoConnectManager {
             }
             WifiConfiguration tempConfig = isExsits(ssid);
 
-            // Removes the old configuration for this SSID so the new one replaces it rather than
-            // adding a second entry.
-            if (tempConfig != null) {
+            int netID = wifiManager.addNetwork(wifiConfig);
+
+            // Once the new configuration is added, removes the old one for this SSID so the new one
+            // replaces it rather than leaving a second entry.
+            if (tempConfig != null && netID != -1 && tempConfig.networkId != netID) {
                 wifiManager.removeNetwork(tempConfig.networkId);
             }
-
-            int netID = wifiManager.addNetwork(wifiConfig);
             // Passing true asks the system to disable other networks so that this one is chosen.
             boolean enabled = wifiManager.enableNetwork(netID, true);
             Log.d(TAG, "enableNetwork status enable=" + enabled);
