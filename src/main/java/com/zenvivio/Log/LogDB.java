@@ -270,6 +270,7 @@ public class LogDB {
 				deleteByType(database, "session_log");
 			}
 		}
+		cursor.close();
 		return logList;
 	}
 
@@ -352,6 +353,7 @@ public class LogDB {
 					}
 				}
 			}
+			cursor.close();
 		}
 	}
 
