@@ -37,8 +37,8 @@ public class M2MDeviceManager implements DeviceApi {
 	private int networkType = -2;
 	private boolean connectEnabled;
     /**
-     * Static, so CloseConnect on any instance turns off reconnecting for every instance until a
-     * RestartConnect sets it back to true.
+     * Static and shared by every instance. CloseConnect stops reconnecting only for its own
+     * instance, through connectEnabled, until a RestartConnect or a network change sets it back.
      */
     public static boolean enableReconnect = true;
     private SIDObject sidObject = null;
@@ -112,7 +112,7 @@ public class M2MDeviceManager implements DeviceApi {
             // Reconnect only when no online manager is left for this SID.
             if(p2p == null){
                 startTime = System.currentTimeMillis();
-                if(enableReconnect){
+                if(enableReconnect && connectEnabled){
                     // Reconnect ...
                     scheduleConnect(1000, networkType);
                 }else {
@@ -150,6 +150,9 @@ public class M2MDeviceManager implements DeviceApi {
             // Status 1 means message carries the SID, which is then used to connect.
             if(status == 1){
                 deviceSid = message;
+                if(connectHandler != null){
+                    connectHandler.sid = message;
+                }
                 tryConnectDevice();
             }else {
                 broadcastStatus(-1,message);
@@ -170,7 +173,9 @@ public class M2MDeviceManager implements DeviceApi {
     }
 
     public void CloseConnect() {
-        enableReconnect = false;
+        connectEnabled = false;
+        // A closed host is not connecting: -1 lets a caller that restarts on -1 restart it.
+        cameraInfo.p2pType = -1;
         stopConnect();
     }
 
@@ -184,6 +189,7 @@ public class M2MDeviceManager implements DeviceApi {
         }
         restarting = true;
         enableReconnect = true;
+        connectEnabled = true;
 
         // Freeing managers and scheduling run on a new thread, not the caller's.
         new Thread(new Runnable() {
@@ -277,6 +283,7 @@ public class M2MDeviceManager implements DeviceApi {
         // Negative types schedule nothing. A pending attempt still fires, but tryConnectDevice
         // returns on the negative type.
         if(type > -1){
+            connectEnabled = true;
             ZenvivioM2MSDK instance = ZenvivioM2MSDK.getInstance();
             if(instance.getIP() != null){
                 PingTool.getInstance().StartPingWithAddress(instance.getIP());
@@ -470,7 +477,7 @@ public class M2MDeviceManager implements DeviceApi {
             cameraInfo.p2pType = -1;
             broadcastStatus(error);
         }
-        if(enableReconnect){
+        if(enableReconnect && connectEnabled){
             Log.e(logTag, "error : " + error +" retry ...");
             scheduleConnect(connect_retry_sec * 1000, networkType);
         }else {
@@ -523,6 +530,9 @@ public class M2MDeviceManager implements DeviceApi {
         }
     }
     private void tryConnectDevice(){
+        if(!connectEnabled){
+            return;
+        }
         int m_network_type = networkType;
         String error_msg = "[" + deviceSid + "] error : ";
         // A negative network type means no connection. Nothing is retried from here until the next
@@ -625,8 +635,7 @@ public class M2MDeviceManager implements DeviceApi {
         }
         @Override
         public void handleMessage(Message msg) {
-            // Messages are dropped once deviceSid no longer equals the value captured when this
-            // handler was created.
+            // Messages are dropped once deviceSid no longer equals the SID this handler holds.
             if(!TextUtils.equals(sid, M2MDeviceManager.this.deviceSid)){
                 Log.e(logTag, "not my msg");
                 return ;
