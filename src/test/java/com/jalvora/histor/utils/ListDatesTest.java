@@ -2,8 +2,12 @@ package com.jalvora.histor.utils;
 
 import static com.jalvora.histor.StandInRun.texts;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.ListView;
 
 import com.jalvora.histor.AppStart;
 import com.jalvora.histor.R;
@@ -42,9 +46,12 @@ public class ListDatesTest {
     @Test
     public void offlineSpaceShowsTheDownloadsDate() throws Exception {
         MainActivity main = device.logIn();
+        // the phone's storage as this test sees it (the test before it in the JVM set it to its own)
+        HSApplication.OFFLINE_SPACE = Environment.getExternalStorageDirectory() + "/histor/Download";
         File downloaded = new File(HSApplication.OFFLINE_SPACE, "song.mp3");
         downloaded.getParentFile().mkdirs();
         Files.write(downloaded.toPath(), new byte[]{1, 2, 3});
+        Files.write(new File(HSApplication.OFFLINE_SPACE, "notes.txt").toPath(), "hello".getBytes());
         main.findViewById(R.id.ll_offline_space).performClick();
         final Activity offline = AppStart.open(main, HSOfflineSpaceActivity.class);
         final String date = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date(downloaded.lastModified()));
@@ -54,6 +61,14 @@ public class ListDatesTest {
             }
         });
         AppStart.screenshot(offline, "offline.png");
+
+        // both downloads, long-pressed and shared at once, go out as any type, not as images
+        ListView list = offline.findViewById(R.id.lv_image_list);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+        offline.findViewById(R.id.tv_open).performClick();
+        Intent chooser = shadowOf(offline).getNextStartedActivity();
+        assertEquals("*/*", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
     }
 
     @Test
