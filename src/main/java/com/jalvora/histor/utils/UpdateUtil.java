@@ -302,8 +302,10 @@ public class UpdateUtil {
                                         HSDeviceBean device = HSDeviceInfo.getDevice(HSDeviceInfo.CURRENT_SN);
                                         // A check time of 0, together with the query time below,
                                         // makes the next firmware check run at once.
-                                        device.setCheckUpdateTime(String.valueOf(0));
-                                        HSDeviceInfo.updateDevice(device);
+                                        if (device != null) {
+                                            device.setCheckUpdateTime(String.valueOf(0));
+                                            HSDeviceInfo.updateDevice(device);
+                                        }
                                         //update finish,query firmware immediately
                                         SharedPreferencesUtil.setH100Param(HSApplication.getInstance(), HSDeviceInfo.CURRENT_SN+ "H100QueryFirmwareTime", 0L);
                                     } else {
@@ -415,7 +417,8 @@ public class UpdateUtil {
      * @param context
      */
     public static void startH100Update(final Context context, final Handler handler) {
-        // Cleared on transport failure, or when parseJsonToBean sees a final "code".
+        // Cleared on transport failure (a stream that ends or times out without a final "code"
+        // included), or when parseJsonToBean sees a final "code".
         HSApplication.isH100Update = true;
 
         String gateway = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
@@ -469,11 +472,13 @@ public class UpdateUtil {
                     // exhausted() blocks until at least one byte is buffered or the body ends, and
                     // buffer() then exposes the bytes read. Each pass hands all buffered text to
                     // spliteToJson. The loop ends when parseJsonToBean sets isEnd after a reply
-                    // carrying "code", or when the body ends.
+                    // carrying "code", or when the body ends or fails first; that is reported as
+                    // onFailure does, but not after a cancel by stopLongConnect, which keeps
+                    // isH100Update so that the screen starts the download again when reopened.
                     while (!isEnd) {
                         if (bufferedSource != null) {
 
-                            if (bufferedSource.exhausted()) {
+                            if (streamEnded(bufferedSource)) {
                                 break;
                             }
 
@@ -488,10 +493,27 @@ public class UpdateUtil {
                             }
                         }
                     }
+                    response.close();
+                    if (!isEnd && !call.isCanceled()) {
+                        onFailure(call, new IOException("dl_new_firmver ended without a result"));
+                    }
                 }
             });
 
 
+        }
+    }
+
+    /**
+     * exhausted() of a download stream, with a read that fails (a read timeout, a cancel) taken as
+     * the end of the stream.
+     */
+    private static boolean streamEnded(BufferedSource source) {
+        try {
+            return source.exhausted();
+        } catch (IOException e) {
+            KLog.e("dl_new_firmver", e.toString());
+            return true;
         }
     }
 
@@ -552,6 +574,10 @@ public class UpdateUtil {
                     if (t.contains(STR_BRACKETL)) {
                         spliteToJson(t.substring(t.indexOf(STR_BRACKETL), t.length()), context, handler, deviceType);
                     }
+                } else {
+                    // Leading text that is neither boundary nor '{' (a line break, the end of an
+                    // object cut in the last chunk) is skipped up to whichever of them comes first.
+                    spliteToJson(result.substring(Math.min(result.indexOf(STR_BRACKETL), result.indexOf(boundary))), context, handler, deviceType);
                 }
             }
         }
@@ -663,8 +689,8 @@ public class UpdateUtil {
                     }
                 }
 
-                // This is set for success and failure alike. It is the only place that ends the
-                // read loops in startH100Update and startW100Update.
+                // This is set for success and failure alike. It is the only way the read loops in
+                // startH100Update and startW100Update end with a result.
                 isEnd = true;
 
                 // Message.obtain() returns a cleared message, so arg2 is 0 on this result message
@@ -762,9 +788,10 @@ public class UpdateUtil {
                     BufferedSource bufferedSource = response.body().source();
 
                     isEnd = false;
+                    // Same end and failure report as in startH100Update.
                     while (!isEnd) {
 
-                        if (bufferedSource.exhausted()) {
+                        if (streamEnded(bufferedSource)) {
                             break;
                         }
 
@@ -778,6 +805,10 @@ public class UpdateUtil {
                             spliteToJson(result, context, handler, W100);
 
                         }
+                    }
+                    response.close();
+                    if (!isEnd && !call.isCanceled()) {
+                        onFailure(call, new IOException("dl_new_firmver ended without a result"));
                     }
                 }
             });
@@ -924,7 +955,7 @@ public class UpdateUtil {
             // above.
             if (netFirmwareVersion != null && netFirmwareVersion.contains(" ")) {//若果云端网关固件版本号和盒子固件版本号的格式都是如：V1.1.0 build 0101
                 netVersion = netFirmwareVersion.substring(0, netFirmwareVersion.indexOf(" "));
-                netBuild = netFirmwareVersion.substring(netFirmwareVersion.lastIndexOf("build") + 5, netFirmwareVersion.length());
+                netBuild = netFirmwareVersion.substring(netFirmwareVersion.lastIndexOf("build") + 5, netFirmwareVersion.length()).trim();
             }
             KLog.e("hasNewVersion: ", netVersion + " " + netBuild + "\n" +
                     localVersion + " " + localBuild);
@@ -1016,7 +1047,7 @@ public class UpdateUtil {
 
                 if (netFirmwareVersion != null && netFirmwareVersion.contains(" ")) {//若果云端网关固件版本号和盒子固件版本号的格式都是如：V1.1.0 build 0101
                     netVersion = netFirmwareVersion.substring(0, netFirmwareVersion.indexOf(" "));
-                    netBuild = netFirmwareVersion.substring(netFirmwareVersion.lastIndexOf("build") + 5, netFirmwareVersion.length());
+                    netBuild = netFirmwareVersion.substring(netFirmwareVersion.lastIndexOf("build") + 5, netFirmwareVersion.length()).trim();
                 }
                 KLog.e("hasNewVersion: ", netVersion + " " + netBuild + "\n" +
                         localVersion + " " + localBuild);
