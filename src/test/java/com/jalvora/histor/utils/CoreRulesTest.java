@@ -94,6 +94,14 @@ public class CoreRulesTest {
         assertTrue(HSW100Util.isNewVersion(context));
         assertTrue(HSW100Util.isCheckNewVersion(context, "V1.0.6_Build_171106"));
         assertFalse(HSW100Util.isCheckNewVersion(context, "V1.0.6_Build_171201"));
+        // the server's spaced form: a newer build alone is newer, for the W100 and the H100
+        assertTrue(UpdateUtil.isW100hasNewVersion(context, "V1.0.6 build 171107"));
+        HSDeviceBean device = new HSDeviceBean();
+        device.setSn(HSDeviceInfo.CURRENT_SN = "D12345678");
+        device.setModel("H100");
+        device.setFirmwareVersion("V1.0.6_Build_171106");
+        HSDeviceInfo.replaceDevice(device);
+        assertTrue(UpdateUtil.isH100hasNewVersion(context, "V1.0.6 build 171107"));
         assertFalse(HSW100Util.isNewW100Version(context, "V1.10.0"));
 
         SharedPreferencesUtil.setParam(context, "firmwareVersion", "V1.0.4_Build_180101");

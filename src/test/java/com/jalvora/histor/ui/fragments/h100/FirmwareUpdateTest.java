@@ -11,11 +11,13 @@ import com.jalvora.histor.R;
 import com.jalvora.histor.StandInDeviceRule;
 import com.jalvora.histor.StandInRun;
 import com.jalvora.histor.filesmodel.HSApplication;
+import com.jalvora.histor.login.deviceinfo.HSDeviceInfo;
 import com.jalvora.histor.ui.activities.HSSettingBaseActivity;
 import com.jalvora.histor.ui.activities.MainActivity;
 import com.jalvora.histor.ui.activities.h100.HSH100SettingActivity;
 import com.jalvora.histor.ui.activities.h100.HSHardwareAndDeviceActivity;
 import com.jalvora.histor.utils.SharedPreferencesUtil;
+import com.jalvora.histor.utils.UpdateUtil;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -116,5 +118,14 @@ public class FirmwareUpdateTest {
         waitShown("no update after it", update, R.id.ll_no_new_version);
         TextView current = update.findViewById(R.id.tv_current_version_content);
         assertTrue(current.getText().toString().contains("V1.27.0"));
+
+        // a restart that succeeds once the device's record is gone (the device deleted meanwhile)
+        HSDeviceInfo.deleteDevice(HSDeviceInfo.CURRENT_SN);
+        UpdateUtil.restartH100(HSApplication.mContext, null);
+        StandInRun.waitFor("the restart without the record", new StandInRun.Condition() {
+            public boolean met() {
+                return !HSApplication.isH100Restart;
+            }
+        });
     }
 }
