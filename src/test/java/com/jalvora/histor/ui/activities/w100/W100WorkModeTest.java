@@ -5,6 +5,10 @@ import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -22,17 +26,20 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * The W100's work mode from the launcher (firmware before V1.0.5): the W100 in router mode shows it
  * checked; the administrator picks point to point (no network failure is told), confirms the reconnect
- * and the W100 connect screen is opened; the work mode screen opened again reads point to point back
- * from the W100.
+ * and the W100 connect screen is opened (it keeps the phone's saved W100 network); the work mode
+ * screen opened again reads point to point back from the W100.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -89,9 +96,26 @@ public class W100WorkModeTest {
         // the W100's code 0 is its success, no network failure
         assertNotEquals(home.getString(R.string.network_not_available), ShadowToast.getTextOfLatestToast());
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
-        // the connect screen is only asked for: its Wi-Fi Direct scan has no radio under Robolectric
-        assertEquals(HSW100ConnectActivity.class.getName(),
-                shadowOf((Activity) modes.getContext()).getNextStartedActivity().getComponent().getClassName());
+        Intent connect = shadowOf((Activity) modes.getContext()).getNextStartedActivity();
+        assertEquals(HSW100ConnectActivity.class.getName(), connect.getComponent().getClassName());
+        // the connect screen joins the W100's router Wi-Fi, saved on the phone before; the phone rejects the
+        // new configuration (no password is stored), and the saved one stays
+        final WifiManager wifi = (WifiManager) home.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        WifiConfiguration saved = new WifiConfiguration();
+        saved.SSID = "\"ROUTER-" + StandInRun.SERIAL + "\"";
+        wifi.addNetwork(saved);
+        shadowOf(wifi).setScanResults(
+                Arrays.asList(ShadowScanResult.newInstance("ROUTER-" + StandInRun.SERIAL, "", "", -50, 2412)));
+        shadowOf(wifi).setAddNetworkFailure();
+        ActivityController<HSW100ConnectActivity> screen =
+                Robolectric.buildActivity(HSW100ConnectActivity.class, connect).setup();
+        StandInRun.waitFor("the connect screen's join", new StandInRun.Condition() {
+            public boolean met() {
+                return shadowOf(wifi).getLastEnabledNetwork() != null;
+            }
+        });
+        assertEquals(1, wifi.getConfiguredNetworks().size());
+        screen.pause().stop().destroy();
 
         ListView again = modes(home);
         assertChecked(again, 0);
