@@ -3,15 +3,25 @@ package com.jalvora.histor.h100;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.zenvivio.libm2m.common.CameraInfo;
+import com.zenvivio.libm2m.manager.M2MDeviceManager;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The TUTK session view (CommApis) as the tunnel connect holds it: it asks IOTC for a session with the
  * device's UID and reports what IOTC answers; with no TUTK server here (the stand-in) the connect waits for
- * the servers, stopSess ends that wait, and no session (mode -1) and no NAT type are reported.
+ * the servers, stopSess ends that wait, and no session (mode -1) and no NAT type are reported. A Zenvivio
+ * host closed while its connect is queued starts no connect until the network changes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommApisTest {
@@ -35,5 +45,16 @@ public class CommApisTest {
         assertFalse("stopSess ends the connect", start.isAlive());
         assertEquals(CommApis.MODE_NONE, apis.getInfo());
         assertEquals(0, CommApis.natType);
+
+        CameraInfo camera = new CameraInfo();
+        camera.setSID("ANDINDEVICD0000001ST");
+        M2MDeviceManager host = new M2MDeviceManager(RuntimeEnvironment.getApplication(), camera, 15000L);
+        host.onNetworkChange(1);
+        host.CloseConnect();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("no connect attempt (3100: no server) after CloseConnect", 0, camera.errorCode);
+        host.onNetworkChange(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        assertEquals("a network change connects it again", 3100, camera.errorCode);
     }
 }
