@@ -510,6 +510,10 @@ public class HSH100Util {
                         String startStr = result2.substring(result2.indexOf(STR_BRACKETL), result2.length());
                         spliteToJson(startStr, context, handler, from);
                     }
+                } else {
+                    // Leading text that is neither boundary nor '{' (the end of a frame cut in the
+                    // last chunk) is skipped up to whichever of them comes first.
+                    spliteToJson(result.substring(Math.min(result.indexOf(STR_BRACKETL), result.indexOf(boundary))), context, handler, from);
                 }
             }
         }
