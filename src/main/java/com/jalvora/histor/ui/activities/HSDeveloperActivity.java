@@ -548,13 +548,14 @@ public class HSDeveloperActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onProgress(long bytesWritten, long totalSize) {
-                handler.post(new Runnable() {
-                    public void run() {
-                        tv_download.setText("测速中(请等待10秒左右)...");
-                    }
-                });
-                // the first received bytes start the 10 second measuring window
+                // the first received bytes start the 10 second measuring window and show it; a read
+                // that ends after the window, or after its cancel, starts none and shows nothing
                 if (bytesWritten > 0 && download) {
+                    handler.post(new Runnable() {
+                        public void run() {
+                            tv_download.setText("测速中(请等待10秒左右)...");
+                        }
+                    });
                     cdt.start();
                     download = false;
                 }
