@@ -688,11 +688,11 @@ public class HSWDeviceFileBrowser extends HSFileBrowser implements ShowDiskDataA
     private class FileItemLongClickListener implements AdapterView.OnItemLongClickListener {
 
         @Override
-        public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2,
-                                       long arg3) {
+        public boolean onItemLongClick(AdapterView<?> parent, View view, int position,
+                                       long id) {
             // A long press enters edit mode first, then toggles the pressed row.
             setEdit(true);
-            HSFileItem fileItem = mData.getFileItems().get(arg2).getFileItem();
+            HSFileItem fileItem = mData.getFileItems().get(position).getFileItem();
             fileItem.setSelected(!fileItem.isSelected());
 
             if (mViewMode == HSFileManager.ViewMode.LISTVIEW) {
@@ -701,9 +701,9 @@ public class HSWDeviceFileBrowser extends HSFileBrowser implements ShowDiskDataA
                 mWDeviceFileGridAdapter.notifyDataSetChanged();
             }
             if (fileItem.isSelected()) {
-                HSApplication.getInstance().addFileItem(mData.getFileItems().get(arg2));
+                HSApplication.getInstance().addFileItem(mData.getFileItems().get(position));
             } else {
-                HSApplication.getInstance().removeFileItem(mData.getFileItems().get(arg2));
+                HSApplication.getInstance().removeFileItem(mData.getFileItems().get(position));
             }
             callBackViewChange.SendMessageSelectCount(HSApplication.getInstance().getmDataForOperation().getFileItems().size());
 
@@ -714,21 +714,21 @@ public class HSWDeviceFileBrowser extends HSFileBrowser implements ShowDiskDataA
     private class FileItemClickListener implements AdapterView.OnItemClickListener {
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position,
+                                long id) {
 
             isFileClick = true;
             isDiskClick = !isFileClick;
 
             if (!isEdit) {
-                HSFileItem fileItem = mData.getFileItems().get(arg2).getFileItem();
+                HSFileItem fileItem = mData.getFileItems().get(position).getFileItem();
 
                 if (!fileItem.isDirectory()) {
                     String extra = fileItem.getExtraName();
                     String path = fileItem.getFilePath();
 
                     if (HSTypeResource.get().isImageFile(extra)) {
-                        int index = arg2;
+                        int index = position;
                         // The last image with an equal path wins. The list follows the sorted file
                         // order, so this index is the viewer's position.
                         for (int i = 0; i < imageLists.size(); i++) {
@@ -746,7 +746,7 @@ public class HSWDeviceFileBrowser extends HSFileBrowser implements ShowDiskDataA
                         bundle.putInt("device", R.string.w100);
                         intent.putExtras(bundle);
                         if (!ToolUtils.isFastDoubleClick(clickTime)) {
-                            ImageView ivScan = (ImageView) arg1.findViewById(R.id.file_image);
+                            ImageView ivScan = (ImageView) view.findViewById(R.id.file_image);
                             Drawable drawable = ivScan.getDrawable();
                             ShareImageHolder.getSharedImageHolder().setSharedDrawable(drawable);
                             // On Letv devices and API 21, the activity starts without the
@@ -764,7 +764,7 @@ public class HSWDeviceFileBrowser extends HSFileBrowser implements ShowDiskDataA
                             clickTime = System.currentTimeMillis();
                         }
                     } else if (HSTypeResource.get().isAudioFile(extra)) {
-                        int index = arg2;
+                        int index = position;
                         try {
                             path = saveGateway + "/rest/1.0/" + "file?"
                                     + "access_token=" + w100AccessToken + "&action=download"
@@ -787,7 +787,7 @@ public class HSWDeviceFileBrowser extends HSFileBrowser implements ShowDiskDataA
                         intent.putExtra("position", index);
                         mContext.startActivity(intent);
                     } else if (HSTypeResource.get().isVideoFile(extra)) {
-                        int index = arg2;
+                        int index = position;
                         try {
                             path = saveGateway + "/rest/1.0/" + "file?"
                                     + "access_token=" + w100AccessToken + "&action=download"
@@ -839,19 +839,19 @@ public class HSWDeviceFileBrowser extends HSFileBrowser implements ShowDiskDataA
                     }
                 } else {
                     // Opening a folder makes it the target for the next new folder.
-                    mkDirsfileItem = mData.getFileItems().get(arg2).getFileItem();
-                    currentPath = mData.getFileItems().get(arg2).getFileItem().getFilePath();
+                    mkDirsfileItem = mData.getFileItems().get(position).getFileItem();
+                    currentPath = mData.getFileItems().get(position).getFileItem().getFilePath();
 
                     if (fileNavi != null) {
                         fileNavi.setNaviPath();
                     }
-                    callBackViewChange.setTitle(mData.getFileItems().get(arg2).getFileItem().getFileName());
+                    callBackViewChange.setTitle(mData.getFileItems().get(position).getFileItem().getFileName());
                     loadData(new File(currentPath), HSFileManager.FileTypeFilter.W_ALL);
                 }
             } else {
                 // In edit mode a tap only toggles the selection and mirrors it into the shared
                 // selection in HSApplication.
-                HSFileItem fileItem = mData.getFileItems().get(arg2).getFileItem();
+                HSFileItem fileItem = mData.getFileItems().get(position).getFileItem();
                 fileItem.setSelected(!fileItem.isSelected());
 
                 if (mViewMode == HSFileManager.ViewMode.LISTVIEW) {
@@ -860,9 +860,9 @@ public class HSWDeviceFileBrowser extends HSFileBrowser implements ShowDiskDataA
                     mWDeviceFileGridAdapter.notifyDataSetChanged();
                 }
                 if (fileItem.isSelected()) {
-                    HSApplication.getInstance().addFileItem(mData.getFileItems().get(arg2));
+                    HSApplication.getInstance().addFileItem(mData.getFileItems().get(position));
                 } else {
-                    HSApplication.getInstance().removeFileItem(mData.getFileItems().get(arg2));
+                    HSApplication.getInstance().removeFileItem(mData.getFileItems().get(position));
                 }
                 callBackViewChange.SendMessageSelectCount(HSApplication.getInstance().getmDataForOperation().getFileItems().size());
             }
