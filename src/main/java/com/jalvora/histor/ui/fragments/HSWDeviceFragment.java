@@ -474,7 +474,7 @@ public class HSWDeviceFragment extends Fragment implements IToggleDeviceListener
                                 // give res 750, percent 75, and a progress of 25 used. If every
                                 // disk reported zero total, 0/0 is NaN and Math.round returns 0.
                                 // The clamp keeps the value in 0..100.
-                                percent = (int) Math.round(((res) / totalSpace) * 100);
+                                percent = Math.round(((res) / totalSpace) * 100);
                                 if (percent < 0) {
                                     percent = 0;
                                 } else if (percent > 100) {
@@ -483,8 +483,8 @@ public class HSWDeviceFragment extends Fragment implements IToggleDeviceListener
                                 pbPercent.setProgress(100 - percent);
                                 // Despite the key name, the free amount (res) is what is stored
                                 // here.
-                                SharedPreferencesUtil.setParam(getActivity(), "w100Used", (float) (res));
-                                SharedPreferencesUtil.setParam(getActivity(), "w100StorageSpace", (float) (totalSpace));
+                                SharedPreferencesUtil.setParam(getActivity(), "w100Used", res);
+                                SharedPreferencesUtil.setParam(getActivity(), "w100StorageSpace", totalSpace);
                                 tvNumber.setText(ToolUtils.turnPercent(percent), TextView.BufferType.NORMAL);
                                 tvCapacityInfo.setText(getString(R.string.available) + " " + ToolUtils.formatSize(getActivity(), res) + " / " + getString(R.string.total) + " " + ToolUtils.formatSize(getActivity(), totalSpace));
                                 setBackground(percent);
