@@ -514,7 +514,7 @@ public class HSH100IImageBrowser extends HSFileBrowser implements HSFileManager.
                 switch (newState) {
                     case RecyclerView.SCROLL_STATE_IDLE:
                         if (Util.isOnMainThread() && !mContext.isFinishing() && !mContext.isDestroyed()) {
-                            Glide.with((Activity) mContext).resumeRequests();
+                            Glide.with(mContext).resumeRequests();
                         }
                         isSliding = false;
                         if (layoutManager instanceof LinearLayoutManager) {
@@ -585,12 +585,12 @@ public class HSH100IImageBrowser extends HSFileBrowser implements HSFileManager.
                     case RecyclerView.SCROLL_STATE_DRAGGING:
                         isSliding = true;
                         if (Util.isOnMainThread() && !mContext.isFinishing()) {
-                            Glide.with((Activity) mContext).pauseRequests();
+                            Glide.with(mContext).pauseRequests();
                         }
                         break;
                     case RecyclerView.SCROLL_STATE_SETTLING:
                         if (Util.isOnMainThread() && !mContext.isFinishing()) {
-                            Glide.with((Activity) mContext).resumeRequests();
+                            Glide.with(mContext).resumeRequests();
                         }
                         break;
                 }
