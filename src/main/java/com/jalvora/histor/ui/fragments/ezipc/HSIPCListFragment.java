@@ -631,10 +631,9 @@ public class HSIPCListFragment extends Fragment implements EditModeInterface {
                         ToastUtil.showShortToast(R.string.rename_fail);
                     }
                     break;
-                // The literal 22 equals UNBIND and 11 below equals BIND; the switch must change if
-                // those constants do. arg1 holds the step that produced the result (QUERYH100INEZ
-                // or BINDH100TOEZ), and arg2 holds the SDK error code or 0.
-                case 22:
+                // arg1 holds the step that produced the result (QUERYH100INEZ or BINDH100TOEZ),
+                // and arg2 holds the SDK error code or 0.
+                case UNBIND:
                     activity.loadFinish();
                     activity.isEZBindH100 = false;
                     switch (msg.arg1) {
@@ -650,7 +649,7 @@ public class HSIPCListFragment extends Fragment implements EditModeInterface {
                                 //重新登录
                                 activity.reloginEZ();
                             } else {
-                                activity.showErrorDialog(activity.getString(R.string.ez_ipc_error), 33);
+                                activity.showErrorDialog(activity.getString(R.string.ez_ipc_error), QUERYH100INEZ);
                             }
                             break;
                         // After a successful probe, arg2 is 0 and binding follows. A failed
@@ -660,12 +659,12 @@ public class HSIPCListFragment extends Fragment implements EditModeInterface {
                             if (msg.arg2 == 0) {
                                 activity.bindH100toEZ();
                             } else {
-                                activity.showErrorDialog(activity.getString(R.string.ez_ipc_error), 44);
+                                activity.showErrorDialog(activity.getString(R.string.ez_ipc_error), BINDH100TOEZ);
                             }
                             break;
                     }
                     break;
-                case 11:
+                case BIND:
                     activity.loadFinish();
                     // Marks the device as bound before the video app is opened.
                     activity.isEZBindH100 = true;
