@@ -997,13 +997,13 @@ public class HSAPlayerActivity extends HSCastScreenListActivity implements APlay
                     // On finger lift, a gesture seek (mode 3) is committed to the position reached
                     // during the drag. Mode 0 then hides the volume, brightness and progress
                     // overlays.
-                    if (gestureHelper.getCurMode() == 3)//如果是手势快进模式
+                    if (gestureHelper.getCurMode() == PlayerGestureHelper.PROGRESS_MODE)//如果是手势快进模式
                     {
                         playerManager.seekTo(gestureHelper.getEndPosition());
                     }
-                    gestureHelper.setCurMode(0);
+                    gestureHelper.setCurMode(PlayerGestureHelper.IDLE_MODE);
                     //重置界面显示模式
-                    onGestureModeChange(0);
+                    onGestureModeChange(PlayerGestureHelper.IDLE_MODE);
                 }
                 // 如果发生了别的触摸事件，如第二只手指放上去了  onTouchEvent可以处理所有的事件，gestureDetector只能处理单点触摸事件
                 return gestureDetector.onTouchEvent(event);
@@ -2453,18 +2453,18 @@ public class HSAPlayerActivity extends HSCastScreenListActivity implements APlay
         // 0 hides every gesture overlay, 1 shows volume, 2 brightness, and 3 progress. Progress
         // shows only while the seek bar is enabled; it is disabled after a video ends.
         switch (mode) {
-            case 0:
+            case PlayerGestureHelper.IDLE_MODE:
                 volumeLayout.setVisibility(View.GONE);
                 brightLayout.setVisibility(View.GONE);
                 progressLayout.setVisibility(View.GONE);
                 break;
-            case 1:
+            case PlayerGestureHelper.VOLUME_MODE:
                 volumeLayout.setVisibility(View.VISIBLE);
                 break;
-            case 2:
+            case PlayerGestureHelper.BRIGHTNESS_MODE:
                 brightLayout.setVisibility(View.VISIBLE);
                 break;
-            case 3:
+            case PlayerGestureHelper.PROGRESS_MODE:
                 if (playerSeekBar.isEnabled())
                     progressLayout.setVisibility(View.VISIBLE);
                 break;
