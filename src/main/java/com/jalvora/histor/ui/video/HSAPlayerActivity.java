@@ -2012,14 +2012,14 @@ public class HSAPlayerActivity extends HSCastScreenListActivity implements APlay
             case "changesuccess":
                 XLog.e(TAG, "CHANGE_NETWEORK_SUCCESS");
                 hasNetwork = true;
-                String newS = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
+                String newSaveGateway = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
                 // When the gateway address has changed, the old address is swapped for the new one
                 // in both the URL and the file item, and playback reopens. On mobile data without
                 // permission it pauses and shows the warning instead.
-                if (!TextUtils.isEmpty(newS) && !newS.equals(originalSaveGateWay)) {
+                if (!TextUtils.isEmpty(newSaveGateway) && !newSaveGateway.equals(originalSaveGateWay)) {
                     XLog.e(TAG, "saveGateway has changed");
-                    String newPath = mVideoPath.replace(originalSaveGateWay, newS);
-                    originalSaveGateWay = newS;
+                    String newPath = mVideoPath.replace(originalSaveGateWay, newSaveGateway);
+                    originalSaveGateWay = newSaveGateway;
                     mFileItem.setFilePath(newPath);
                     mVideoPath = newPath;
                     if (!NetUtils.isWifiNetwork(this)) {
