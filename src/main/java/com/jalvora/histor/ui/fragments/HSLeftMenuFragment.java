@@ -627,14 +627,14 @@ public class HSLeftMenuFragment extends Fragment implements View.OnClickListener
                 // device type even when no W100 token is stored. ClickBackup runs only when a
                 // token exists.
                 case "com.histor.eventNoticeConnection.longConnectionBuild":
-                    String s = (String) SharedPreferencesUtil.getParam(HSApplication.getInstance(), "w100AccessToken", "");
+                    String accessToken = (String) SharedPreferencesUtil.getParam(HSApplication.getInstance(), "w100AccessToken", "");
                     if (HSDeviceManager.getInstance().isCurrentDeviceType("W100")) {
                         showW100();
                         showW100Version();
                     } else {
                         hideW100();
                     }
-                    if (s == null || s.length() == 0) {
+                    if (accessToken == null || accessToken.length() == 0) {
                         return;
                     }
                     ClickBackup();
