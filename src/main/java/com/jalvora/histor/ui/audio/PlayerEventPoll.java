@@ -126,7 +126,7 @@ class PlayerEventPoll {
 		}
 		Enumeration<PoolePlayerEvent> enums = events.elements();
 		while((enums.hasMoreElements())){
-			pEvent = (PoolePlayerEvent)enums.nextElement();
+			pEvent = enums.nextElement();
 			if(pEvent.isBusy()){
 				KLog.e("wzy6","pEvent.isBusy()");
 			}
