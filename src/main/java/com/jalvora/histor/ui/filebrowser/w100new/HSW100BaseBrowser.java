@@ -1120,13 +1120,13 @@ public class HSW100BaseBrowser extends HSFileBrowser implements AdapterView.OnIt
 }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        handleItemClick(view, i);
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        handleItemClick(view, position);
     }
 
     @Override
-    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
-        handleItemLongClick(i);
+    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
+        handleItemLongClick(position);
         // Returning true consumes the long press, so onItemClick does not also run for it.
         return true;
     }
