@@ -190,14 +190,14 @@ public class HSUDiskFragment extends Fragment{
     public void initData() {
         uDiskPath = JalvoraSharedPreference.getInstance().getUpath();
         if(!ToolUtils.isEmpty(uDiskPath)) {
-            StatFs statFs1 = new StatFs(uDiskPath);
-            long blockCount1 = statFs1.getBlockCount();
-            long availableCount1 = statFs1.getAvailableBlocks();
-            long blockSize1 = statFs1.getBlockSize();
+            StatFs statFs = new StatFs(uDiskPath);
+            long blockCount = statFs.getBlockCount();
+            long availableCount = statFs.getAvailableBlocks();
+            long blockSize = statFs.getBlockSize();
             // Block counts and size are held as long, so the byte products are computed in long
             // arithmetic.
-            long totalUDisk = blockCount1 * blockSize1;
-            long availableUDisk = availableCount1 * blockSize1;
+            long totalUDisk = blockCount * blockSize;
+            long availableUDisk = availableCount * blockSize;
             // Guards the division when the volume reports no blocks. Zero free space gives 0
             // either way.
             if(0 == availableUDisk || 0 == totalUDisk) {
