@@ -28,18 +28,18 @@ public class HSWifiStateReceiver extends BroadcastReceiver {
             WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             //获取与手机连接的W100热点信息
             String ssid = wifiManager.getConnectionInfo().getSSID();
-            String s = intToIp(wifiManager.getConnectionInfo().getIpAddress());
-            String s6 = intToIp(wifiManager.getDhcpInfo().gateway);
+            String ip = intToIp(wifiManager.getConnectionInfo().getIpAddress());
+            String gateway = intToIp(wifiManager.getDhcpInfo().gateway);
             Log.d("dev1HSWifiStateReceiver", "onReceive: " + ssid);
-            Log.d("dev1HSWifiStateReceiver", "ip: " + s);
+            Log.d("dev1HSWifiStateReceiver", "ip: " + ip);
 
             //网关
-            Log.d("dev1HSWifiStateReceiver", "gateway1: " + s6);
+            Log.d("dev1HSWifiStateReceiver", "gateway1: " + gateway);
 
             //wifi未连接的状态 比如：0.0.0.0
-            if (ssid != null && !s.equals("0.0.0.0")) {
+            if (ssid != null && !ip.equals("0.0.0.0")) {
                 if (mWifiConnectListener != null) {
-                    mWifiConnectListener.sendWifiSsid(ssid, s6);
+                    mWifiConnectListener.sendWifiSsid(ssid, gateway);
                 }
             }
 
