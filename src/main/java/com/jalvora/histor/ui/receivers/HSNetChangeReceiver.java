@@ -179,9 +179,9 @@ public class HSNetChangeReceiver extends BroadcastReceiver implements HandlerUti
                                         HSW100Util.sendEventBroadcast(bundle, "com.histor.eventNoticeConnection.longConnectionBuild");
                                     } else {
                                         KLog.d("jwf", "gateway1: " + gateway);
-                                        String waryGateway1 = (String) SharedPreferencesUtil.getParam(context, "saveGateway", "");
-                                        if (waryGateway1 != null && waryGateway1.length() > 0) {
-                                            String gatewayIp = waryGateway1.substring(7, waryGateway1.length() - 3);
+                                        String savedGateway = (String) SharedPreferencesUtil.getParam(context, "saveGateway", "");
+                                        if (savedGateway != null && savedGateway.length() > 0) {
+                                            String gatewayIp = savedGateway.substring(7, savedGateway.length() - 3);
                                             KLog.e("jwf", "ip: " + gatewayIp);
                                             HSW100Util.isIpReachable(gatewayIp);
                                         }
