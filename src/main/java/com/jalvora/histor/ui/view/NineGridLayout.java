@@ -89,7 +89,7 @@ public class NineGridLayout extends ViewGroup {
         int bottom;
         // The token and gateway are read once per pass and shared by all children.
         String token = ToolUtils.getH100Token();
-        String url1 = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
+        String gatewayUrl = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
         for (int i = 0; i < childrenCount; i++) {
             ImageView childrenView = (ImageView) getChildAt(i);
             // A pic_url of "default" means there is no real picture, so the bundled album image is
@@ -102,7 +102,7 @@ public class NineGridLayout extends ViewGroup {
             if (mDevice == R.string.h100) {//hid 100
                 try {
                     String pic_url_encode = URLEncoder.encode("/drives/" + mListData.get(i).getPic_url(), "UTF-8");
-                    url = url1 + "/rest/1.1/file?access_token=" + token + "&action=get_thumbnail&quality=1&path=" + pic_url_encode;
+                    url = gatewayUrl + "/rest/1.1/file?access_token=" + token + "&action=get_thumbnail&quality=1&path=" + pic_url_encode;
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                     // UTF-8 is a charset every Java runtime must support. If this branch ran, it
