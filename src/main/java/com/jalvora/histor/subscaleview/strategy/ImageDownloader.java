@@ -1,6 +1,5 @@
 package com.jalvora.histor.subscaleview.strategy;
 
-import android.content.Context;
 import android.text.TextUtils;
 
 import com.bumptech.glide.Glide;
@@ -57,7 +56,7 @@ public class ImageDownloader {
                     public File get() throws Exception {
                         // get() blocks until the file is downloaded, so Getters are only invoked
                         // on the io scheduler.
-                        return Glide.with((Context) imageData.getContext()).load(imageData.getBigUrl())
+                        return Glide.with(imageData.getContext()).load(imageData.getBigUrl())
                                 .downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
                     }
                 };
@@ -65,7 +64,7 @@ public class ImageDownloader {
                 holderGetter = new Getter() {
                     @Override
                     public File get() throws Exception {
-                        return Glide.with((Context) imageData.getContext()).load(imageData.getSmallUrl())
+                        return Glide.with(imageData.getContext()).load(imageData.getSmallUrl())
                                 .downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
                     }
                 };
@@ -74,7 +73,7 @@ public class ImageDownloader {
             getImage(new Getter() {
                 @Override
                 public File get() throws Exception {
-                    return Glide.with((Context) imageData.getContext())
+                    return Glide.with(imageData.getContext())
                             .using(new ProgressModelLoader(imageData.getHandler()))
                             .load(imageData.getOriginalUrl())
                             .downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
@@ -92,14 +91,14 @@ public class ImageDownloader {
                     Getter holderGetter = new Getter() {
                         @Override
                         public File get() throws Exception {
-                            return Glide.with((Context) imageData.getContext()).load(imageData.getSmallUrl())
+                            return Glide.with(imageData.getContext()).load(imageData.getSmallUrl())
                                     .downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
                         }
                     };
                     getImage(new Getter() {
                         @Override
                         public File get() throws Exception {
-                            return Glide.with((Context) imageData.getContext()).load(imageData.getOriginalUrl())
+                            return Glide.with(imageData.getContext()).load(imageData.getOriginalUrl())
                                     .downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
                         }
                     }, holderGetter, Image.ORIGINAL);
@@ -107,7 +106,7 @@ public class ImageDownloader {
                     getImage(new Getter() {
                         @Override
                         public File get() throws Exception {
-                            return Glide.with((Context) imageData.getContext()).load(imageData.getOriginalUrl())
+                            return Glide.with(imageData.getContext()).load(imageData.getOriginalUrl())
                                     .downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
                         }
                     }, Image.ORIGINAL);
@@ -120,7 +119,7 @@ public class ImageDownloader {
                     getImage(new Getter() {
                         @Override
                         public File get() throws Exception {
-                            return Glide.with((Context) imageData.getContext()).load(imageData.getBigUrl())
+                            return Glide.with(imageData.getContext()).load(imageData.getBigUrl())
                                     .downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
                         }
                     }, Image.BIG);
@@ -128,7 +127,7 @@ public class ImageDownloader {
                     Getter bigGetter = new Getter() {
                         @Override
                         public File get() throws Exception {
-                            return Glide.with((Context) imageData.getContext())
+                            return Glide.with(imageData.getContext())
                                     .using(new ProgressModelLoader(imageData.getHandler()))
                                     .load(imageData.getBigUrl())
                                     .downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
@@ -140,7 +139,7 @@ public class ImageDownloader {
                         getImage(bigGetter, new Getter() {
                             @Override
                             public File get() throws Exception {
-                                return Glide.with((Context) imageData.getContext()).load(imageData.getSmallUrl())
+                                return Glide.with(imageData.getContext()).load(imageData.getSmallUrl())
                                         .downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
                             }
                         }, Image.BIG);
@@ -193,7 +192,7 @@ public class ImageDownloader {
                                 Getter originalGetter = new Getter() {
                                     @Override
                                     public File get() throws Exception {
-                                        return Glide.with((Context) imageData.getContext())
+                                        return Glide.with(imageData.getContext())
                                                 .using(new ProgressModelLoader(imageData.getHandler()))
                                                 .load(imageData.getOriginalUrl())
                                                 .downloadOnly(Target.SIZE_ORIGINAL,
@@ -220,7 +219,7 @@ public class ImageDownloader {
                             Getter originalGetter = new Getter() {
                                 @Override
                                 public File get() throws Exception {
-                                    return Glide.with((Context) imageData.getContext())
+                                    return Glide.with(imageData.getContext())
                                             .using(new ProgressModelLoader(imageData.getHandler()))
                                             .load(imageData.getOriginalUrl())
                                             .downloadOnly(Target.SIZE_ORIGINAL,
@@ -269,7 +268,7 @@ public class ImageDownloader {
                                 Getter originalGetter = new Getter() {
                                     @Override
                                     public File get() throws Exception {
-                                        return Glide.with((Context) imageData.getContext())
+                                        return Glide.with(imageData.getContext())
                                                 .using(new ProgressModelLoader(imageData.getHandler()))
                                                 .load(imageData.getOriginalUrl())
                                                 .downloadOnly(Target.SIZE_ORIGINAL,
@@ -294,7 +293,7 @@ public class ImageDownloader {
                             Getter originalGetter = new Getter() {
                                 @Override
                                 public File get() throws Exception {
-                                    return Glide.with((Context) imageData.getContext())
+                                    return Glide.with(imageData.getContext())
                                             .using(new ProgressModelLoader(imageData.getHandler()))
                                             .load(imageData.getOriginalUrl())
                                             .downloadOnly(Target.SIZE_ORIGINAL,
