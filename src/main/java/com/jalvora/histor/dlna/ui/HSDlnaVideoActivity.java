@@ -315,7 +315,7 @@ public class HSDlnaVideoActivity extends HSCastScreenListActivity {
         } else {
             // Multiplies before dividing so integer math keeps precision. Example: 45 s of 180 s
             // gives 4500 / 180 = 25.
-            int setProcess = (int) curProgress * VIDEO_SEEKBAR_MAX / totalTime;
+            int setProcess = curProgress * VIDEO_SEEKBAR_MAX / totalTime;
             mSeekBar.setProgress(setProcess);
         }
 
@@ -1072,7 +1072,7 @@ public class HSDlnaVideoActivity extends HSCastScreenListActivity {
             isDrag = false;
             // Maps the 0..100 bar back to seconds. Example: 25 * 360 / 100 = 90. With an unknown
             // duration of 0 this always seeks to 0.
-            int curTime = (int) seekBar.getProgress() * totalTime / VIDEO_SEEKBAR_MAX;
+            int curTime = seekBar.getProgress() * totalTime / VIDEO_SEEKBAR_MAX;
             setPlayTime(curTime);
         }
 
