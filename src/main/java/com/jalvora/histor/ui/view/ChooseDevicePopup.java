@@ -210,7 +210,7 @@ import java.util.List;
                                 // Runtime permissions exist only from API 23. Below that, the
                                 // camera is granted at install and the scan opens directly.
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                    if (PermissionUtil.hasPermission((Context) mContext, new String[]{Manifest.permission.CAMERA})) {
+                                    if (PermissionUtil.hasPermission(mContext, new String[]{Manifest.permission.CAMERA})) {
                                         mContext.startActivity(new Intent(mContext, HSCaptureV3Activity.class));
                                     } else {
                                         mContext.requestPermissions(new String[]{Manifest.permission.CAMERA}, PERMISSION_SCAN);
