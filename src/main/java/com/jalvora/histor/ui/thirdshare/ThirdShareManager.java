@@ -231,12 +231,12 @@ public class ThirdShareManager {
         }
         if (mH100FileList.size() > 0) {
             // 判断是WIFI还是GPRS
-            boolean flag = SharedPreferencesUtil.getInstance().isH100WifiUploadAndDownload();
+            boolean wifiOnly = SharedPreferencesUtil.getInstance().isH100WifiUploadAndDownload();
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getApplicationContext()
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
             // 是否仅允许WIFI上传下载
-            if (flag) {
+            if (wifiOnly) {
                 if (activeNetInfo != null) {
                     switch (activeNetInfo.getType()) {
                         case 0:// GPRS网络
@@ -303,9 +303,9 @@ public class ThirdShareManager {
     private void uploadFileOrFolderToW100(Context context, List<HSFileItemForOperation> list) {
         // Older W100 firmware takes only files, through uploadToW100. Newer firmware expands
         // folders the same way as the H100 path.
-        boolean flag = HSW100Util.isNewVersion(context);
+        boolean newVersion = HSW100Util.isNewVersion(context);
         mW100FileList = new ArrayList<HSFileItemForOperation>();
-        if (!flag) {
+        if (!newVersion) {
             // 老版本仅支持上传文件
             uploadToW100(context, list);
         } else {
@@ -373,7 +373,7 @@ public class ThirdShareManager {
      */
     private void uploadToW100(Context context, List<HSFileItemForOperation> list) {
         File file;
-        boolean flag = HSW100Util.isNewVersion(context);
+        boolean newVersion = HSW100Util.isNewVersion(context);
         mW100FileList = new ArrayList<HSFileItemForOperation>();
         // 只上传文件，跳过文件夹
         for (int i = 0; i < list.size(); i++) {
@@ -388,7 +388,7 @@ public class ThirdShareManager {
             if (mW100FileList.size() < list.size()) {
                 Toast.makeText(context, context.getString(R.string.w100_no_folder_upload), Toast.LENGTH_SHORT).show();
             }
-            if (flag) {
+            if (newVersion) {
                 HSTransferUploadManager tup = new HSTransferUploadManager();
                 tup.saveData(context, mW100FileList, HSApplication.CHOOSE_DEFALUT_UPLOAD_PATH);
                 ToastUtil.showShortToast(R.string.add_task_tip);
