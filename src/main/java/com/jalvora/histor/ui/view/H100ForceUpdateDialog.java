@@ -218,8 +218,7 @@ public class H100ForceUpdateDialog extends Dialog {
                         String version = bean.getVersion();
                         // Shows only the part before the first underscore. For example, "1.2.3_20"
                         // shows "1.2.3"; a version with no underscore is shown whole.
-                        String s = version.split("_")[0];
-                        tvVersionNum.setText(s);
+                        tvVersionNum.setText(version.split("_")[0]);
                     } else {
                         tvVersionNum.setVisibility(View.GONE);
                     }
@@ -475,8 +474,8 @@ public class H100ForceUpdateDialog extends Dialog {
         if ((Activity) mContext != null && Util.isOnMainThread()) {
             boolean dead = ((Activity) mContext).isFinishing();
             if (!dead) {
-                boolean b = ((Activity) mContext).isDestroyed();
-                if (!b) {
+                boolean destroyed = ((Activity) mContext).isDestroyed();
+                if (!destroyed) {
                     super.dismiss();
                     return;
                 }
