@@ -900,9 +900,9 @@ public class HSDlnaImageActivity extends HSCastScreenListActivity {
 
 
             } else {
-                String s = paths.get(position);
+                String path = paths.get(position);
                 mHSFileItem = new HSFileItem();
-                mHSFileItem.setFilePath(s);
+                mHSFileItem.setFilePath(path);
                 mHSFileItem.setIsHaveTh(true);
             }
             return mHSFileItem;
