@@ -372,9 +372,9 @@ public class HSDlnaAudioActivity extends HSCastScreenListActivity {
             if (sbPlayTime != null && totalTime > 0) {
                 // Converts the position to the 0..100 scale of the play bar, e.g. 90 of 360 gives
                 // 25. The bar is left alone while the user drags it.
-                long millisencond = progress * 100 / totalTime;
+                long percent = progress * 100 / totalTime;
                 if (!isDrag) {
-                    sbPlayTime.setProgress((int) millisencond);
+                    sbPlayTime.setProgress((int) percent);
                 }
             }
             if (tvPlayTime != null) {
