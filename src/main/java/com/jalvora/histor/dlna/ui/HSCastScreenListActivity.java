@@ -1134,8 +1134,8 @@ public abstract class HSCastScreenListActivity extends BaseActivity {
         // returns 2.
         int index = 0;
         while (index < devices.size()) {
-            ClingDevice tmp = devices.get(index);
-            if (tmp.getCastType() == 1) {
+            ClingDevice device = devices.get(index);
+            if (device.getCastType() == 1) {
                 break;
             }
             index++;
