@@ -100,7 +100,7 @@ public abstract class HSCastScreenListActivity extends BaseActivity {
 
     private Dialog dialog;
     private Timer timer;
-    private static AnimationDrawable animaition1;
+    private static AnimationDrawable refreshAnimation;
     private boolean isNetworkRegisted;
     private String castScreenType;
 
@@ -158,11 +158,11 @@ public abstract class HSCastScreenListActivity extends BaseActivity {
             imgRefresh.setBackgroundResource(R.drawable.refresh_loading);
             // The frame animation comes from the background that was just set. The stop/start pair
             // below makes it restart instead of keeping a run already in progress.
-            animaition1 = (AnimationDrawable) imgRefresh.getBackground();
-            if (animaition1.isRunning()) {
-                animaition1.stop();
+            refreshAnimation = (AnimationDrawable) imgRefresh.getBackground();
+            if (refreshAnimation.isRunning()) {
+                refreshAnimation.stop();
             }
-            animaition1.start();
+            refreshAnimation.start();
         }
         lav.playAnimation();
         lav.setVisibility(View.VISIBLE);
@@ -1199,8 +1199,8 @@ public abstract class HSCastScreenListActivity extends BaseActivity {
     }
 
     private void showStopSearchView() {
-        if (animaition1 != null && animaition1.isRunning()) {
-            animaition1.stop();
+        if (refreshAnimation != null && refreshAnimation.isRunning()) {
+            refreshAnimation.stop();
         }
         if (imgRefresh != null) {
             imgRefresh.setBackgroundResource(0);
