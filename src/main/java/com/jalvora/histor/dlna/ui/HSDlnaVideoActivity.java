@@ -1095,9 +1095,9 @@ public class HSDlnaVideoActivity extends HSCastScreenListActivity {
             final int curProcess = seekBar.getProgress();
             // The renderer takes volume as a percentage of the local stream maximum. Example: 7 of
             // 15 gives 700 / 15 = 46.
-            final int pro = curProcess * 100 / maxVolume;
-            KLog.e("cym7", "seek volume:" + curProcess + " " + pro + " " + maxVolume);
-            setVolume(pro, new ControlCallback() {
+            final int volumePercent = curProcess * 100 / maxVolume;
+            KLog.e("cym7", "seek volume:" + curProcess + " " + volumePercent + " " + maxVolume);
+            setVolume(volumePercent, new ControlCallback() {
                 @Override
                 public void success(IResponse response) {
                     KLog.e("cym7", "set volume success");
