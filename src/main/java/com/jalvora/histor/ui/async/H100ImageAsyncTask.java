@@ -175,8 +175,8 @@ public class H100ImageAsyncTask extends AsyncTask<String, Void, File> {
                             // base+"/rest/1.1/file?...&action=get_thumbnail&quality=1&path=/x"
                             // becomes base+"/rest/1.0/file?...&action=download&path=/x". If those
                             // fragments are absent, the same URL is requested again.
-                            final String w100AahtUrl = s.replace(baseUrl + "/rest/1.1/file", baseUrl + "/rest/1.0/file").replace("&action=get_thumbnail&quality=1", "&action=download");
-                            Glide.with(mContext).load(w100AahtUrl)
+                            final String downloadUrl = s.replace(baseUrl + "/rest/1.1/file", baseUrl + "/rest/1.0/file").replace("&action=get_thumbnail&quality=1", "&action=download");
+                            Glide.with(mContext).load(downloadUrl)
                                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                                     .placeholder(drawable).error(R.mipmap.pic_fail_def)
                                     .listener(new RequestListener<String, GlideDrawable>() {
@@ -210,7 +210,7 @@ public class H100ImageAsyncTask extends AsyncTask<String, Void, File> {
                                             return false;
                                         }
                                     })
-                                    .into(new SSIVUtil.ImageTarget(imageView, drawable, w100AahtUrl));
+                                    .into(new SSIVUtil.ImageTarget(imageView, drawable, downloadUrl));
 
                             // Returning true marks the first failure as handled, so its error
                             // image is not shown while the fallback loads.
