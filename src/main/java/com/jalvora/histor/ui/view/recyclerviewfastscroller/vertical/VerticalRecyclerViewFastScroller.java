@@ -589,11 +589,11 @@ public class VerticalRecyclerViewFastScroller extends FrameLayout implements Rec
         while (j < itemsCount) {
             section_index = section_index + 1;
             int count = itemForOperation.getCount();
-            int divice = count / mSpanCount;
+            int full_rows = count / mSpanCount;
             if (count % mSpanCount == 0) {
-                total_rows += divice;
+                total_rows += full_rows;
             } else {
-                total_rows += (divice + 1);
+                total_rows += (full_rows + 1);
             }
             // Jumps over the header and its count items to the next header entry. Every header
             // count has to match the entries that follow it, or sections[j] lands on an item
@@ -618,21 +618,21 @@ public class VerticalRecyclerViewFastScroller extends FrameLayout implements Rec
         HSFileItemForOperation hsFileItemForOperation = (HSFileItemForOperation) sections[startIndex];
         // Starts at startIndex so that returned positions count the baby header entry at index 0.
         int total_length = startIndex;
-        int game_number = 0;
-        int game_rows = 0;
+        int section_number = 0;
+        int rows_so_far = 0;
         int j1 = startIndex;
         while (j1 < itemsCount) {
-            game_number = game_number + 1;
+            section_number = section_number + 1;
             int count = hsFileItemForOperation.getCount();
             total_length = total_length + count;
-            int divice = count / mSpanCount;
+            int full_rows = count / mSpanCount;
             if (count % mSpanCount == 0) {
-                game_rows += divice;
+                rows_so_far += full_rows;
             } else {
-                game_rows += (divice + 1);
+                rows_so_far += (full_rows + 1);
             }
-            int titlesHeight = game_number * TITLE_HEIGHT;
-            int currentAllHeight = game_rows * IMAGE_ITEM_HEIGHT + titlesHeight + iHeaderHeight;
+            int titlesHeight = section_number * TITLE_HEIGHT;
+            int currentAllHeight = rows_so_far * IMAGE_ITEM_HEIGHT + titlesHeight + iHeaderHeight;
             KLog.i("zyqFastS","currentAllHeight  :  "+currentAllHeight);
             if (currentAllHeight >= targetHeight) {
                 int sectionRows;
@@ -642,13 +642,13 @@ public class VerticalRecyclerViewFastScroller extends FrameLayout implements Rec
                     sectionRows = count / mSpanCount + 1;
                 }
                 int sectionTop = titlesHeight + iHeaderHeight;
-                int rowsBefore = game_rows - sectionRows;
+                int rowsBefore = rows_so_far - sectionRows;
                 // The header of the matched section sits after one entry per earlier section plus
-                // all earlier items: game_number + total_length - count - 1. In the example the
+                // all earlier items: section_number + total_length - count - 1. In the example the
                 // second header gives 2 + 6 - 2 - 1 = 5.
                 if (rowsBefore * IMAGE_ITEM_HEIGHT + sectionTop > targetHeight) {
                     // target lies on the section title
-                    return game_number + total_length - count - 1;
+                    return section_number + total_length - count - 1;
                 }
                 for (int i = 1; i < sectionRows + 1; i++) {
                     // Row i of a section starts at header position + 1 + (i - 1) * span. In the
@@ -656,7 +656,7 @@ public class VerticalRecyclerViewFastScroller extends FrameLayout implements Rec
                     // 522), giving 1 + 4 - 4 + 3 = 4, the first item of that row.
                     if ((rowsBefore + i) * IMAGE_ITEM_HEIGHT + sectionTop >= targetHeight) {
                         int columIndex = i - 1;
-                        return game_number + total_length - count + columIndex * mSpanCount;
+                        return section_number + total_length - count + columIndex * mSpanCount;
                     }
                 }
             }
@@ -688,8 +688,8 @@ public class VerticalRecyclerViewFastScroller extends FrameLayout implements Rec
         int mSpanCount =layoutManager.getSpanCount();
         int section_count=0;
         int item_count=0;
-        int game_rows=0;
-        int gamedivice=0;
+        int total_rows=0;
+        int full_rows=0;
         int j=0;
         if(sections.length==0){
             return 0;
@@ -707,11 +707,11 @@ public class VerticalRecyclerViewFastScroller extends FrameLayout implements Rec
                     item_count=item_count+1;
                     j=j+1;
                 }
-                gamedivice=item_count/mSpanCount;
+                full_rows=item_count/mSpanCount;
                 if(item_count%mSpanCount==0){
-                    game_rows+=gamedivice;
+                    total_rows+=full_rows;
                 }else{
-                    game_rows+=(gamedivice+1);
+                    total_rows+=(full_rows+1);
                 }
                 if(j+2>itemsCount||j+2==itemsCount){
                     break;
@@ -720,14 +720,14 @@ public class VerticalRecyclerViewFastScroller extends FrameLayout implements Rec
             }
         }
         // Same height estimate as calculateScrollToPosition, but without the baby header height.
-        float maxHeight = game_rows * IMAGE_ITEM_HEIGHT+section_count * TITLE_HEIGHT;
+        float maxHeight = total_rows * IMAGE_ITEM_HEIGHT+section_count * TITLE_HEIGHT;
         float targetHeight = scrollProgress*maxHeight;
         // find the section, then the row, the target height falls into
         int j1=0;
         int section_number=0;
-        int _game_rows=0;
-        int game_number = 0;
-        int column_game_count=0;
+        int rows_so_far=0;
+        int items_so_far = 0;
+        int section_rows=0;
         int columIndex=0;
         while (j1<itemsCount) {
             section_number = section_number + 1;
@@ -737,27 +737,27 @@ public class VerticalRecyclerViewFastScroller extends FrameLayout implements Rec
                 item_count=item_count+1;
                 j1=j1+1;
             }
-            game_number+=item_count;
+            items_so_far+=item_count;
             if(item_count%mSpanCount==0){
-                column_game_count=item_count/ mSpanCount;
+                section_rows=item_count/ mSpanCount;
             }else{
-                column_game_count=item_count/ mSpanCount+1;
+                section_rows=item_count/ mSpanCount+1;
             }
-            _game_rows+=column_game_count;
+            rows_so_far+=section_rows;
             int titlesHeight = section_number * TITLE_HEIGHT;
-            int currentAllHeight = _game_rows * IMAGE_ITEM_HEIGHT + titlesHeight;
+            int currentAllHeight = rows_so_far * IMAGE_ITEM_HEIGHT + titlesHeight;
             if(currentAllHeight >= targetHeight - TITLE_HEIGHT){
-                int rowsBefore = _game_rows - column_game_count;
+                int rowsBefore = rows_so_far - section_rows;
                 // Header position = one entry per earlier section plus the earlier items. For the
                 // second section of [H, a, a, a, H, b, b] that is 1 + 5 - 2 = 4.
                 if (rowsBefore * IMAGE_ITEM_HEIGHT + titlesHeight > targetHeight) {
                     // target lies on the section title
-                    return section_number - 1 + game_number - item_count;
+                    return section_number - 1 + items_so_far - item_count;
                 }
-                for (int i = 1; i < column_game_count + 1; i++) {
+                for (int i = 1; i < section_rows + 1; i++) {
                     if ((rowsBefore + i) * IMAGE_ITEM_HEIGHT + titlesHeight >= targetHeight) {
                         columIndex = i - 1;
-                        return section_number - 1 + game_number - item_count + columIndex * mSpanCount;
+                        return section_number - 1 + items_so_far - item_count + columIndex * mSpanCount;
                     }
                 }
             }
