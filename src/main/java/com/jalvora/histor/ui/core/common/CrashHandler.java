@@ -249,13 +249,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                     dir.mkdirs();
                 }
                 File file = new File(dir, fileName);
-                HSFeedBackBean.CrashInfo crashInfo1 = new HSFeedBackBean.CrashInfo();
-                crashInfo1.setMessage(crashInfo);
+                HSFeedBackBean.CrashInfo crashInfoBean = new HSFeedBackBean.CrashInfo();
+                crashInfoBean.setMessage(crashInfo);
 
                 // The report is an HSFeedBackBean written as JSON, with the stack text set as its
                 // crash info.
                 HSFeedBackBean bean = FileUtil.write2HSFeedBackBean();
-                bean.setCrashInfo(crashInfo1);
+                bean.setCrashInfo(crashInfoBean);
                 FileOutputStream fos = null;
                 fos = new FileOutputStream(file);
                 fos.write(FileUtil.bean2Json(bean).getBytes());
