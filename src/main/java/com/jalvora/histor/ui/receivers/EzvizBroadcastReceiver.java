@@ -72,8 +72,8 @@ public class EzvizBroadcastReceiver extends BroadcastReceiver {
             activityIntent.putExtra("EZ_AccessToken",EZOpenSDK.getInstance().getEZAccessToken().getAccessToken());
             EZOpenSDK instance = EZOpenSDK.getInstance();
             if (instance != null) {
-                EZAccessToken accessToken1 = instance.getEZAccessToken();
-                LogUtil.infoLog(TAG, "expire:" + accessToken1.getExpire());
+                EZAccessToken ezAccessToken = instance.getEZAccessToken();
+                LogUtil.infoLog(TAG, "expire:" + ezAccessToken.getExpire());
 
             }
             context.startActivity(activityIntent);
