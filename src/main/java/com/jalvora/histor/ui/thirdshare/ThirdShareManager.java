@@ -509,8 +509,8 @@ public class ThirdShareManager {
                         // after the next upload has already been started.
                         if (response.has("code")) {
                             try {
-                                int code1 = (Integer) response.get("code");
-                                HSW100Util.responseFailureProc(HSApplication.getInstance(), code1);
+                                int errorCode = (Integer) response.get("code");
+                                HSW100Util.responseFailureProc(HSApplication.getInstance(), errorCode);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
