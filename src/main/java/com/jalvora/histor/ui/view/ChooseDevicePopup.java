@@ -190,11 +190,11 @@ import java.util.List;
                             mClickProcessing = false;
                             return;
                         }
-                        HSDeviceBean tmpBean = mDeviceList.get(index);
+                        HSDeviceBean clickedDevice = mDeviceList.get(index);
                         // The last index is always the add-device item.
                         if (index == mDeviceList.size() - 1) {
                             //最后的添加设备新增视图
-                            if (tmpBean.getLastItemStatus() == ADD) {
+                            if (clickedDevice.getLastItemStatus() == ADD) {
                                 // The popup is closed before scanning starts. The previous
                                 // gateway, SADP state and connect mode are reset first, so the
                                 // scan starts from a clean connection state.
@@ -225,7 +225,7 @@ import java.util.List;
                             mClickProcessing = false;
                         } else {
                             // Choosing the device that is already current only closes the panel.
-                            if (tmpBean.isSelected()) {
+                            if (clickedDevice.isSelected()) {
                                 mClickProcessing = false;
                                 stopAnimation();
                                 return;
@@ -238,8 +238,8 @@ import java.util.List;
                             boolean openMqttServer = (boolean) SharedPreferencesUtil.getPersistentData(HSApplication.getInstance(), "open_mqtt_server", false);
                             if (openMqttServer)
                                 HSMqttSocketServer.getInstance().clearSockets();
-                            HSDeviceManager.getInstance().setCurrentDevice(tmpBean);
-                            HSToggleDeviceListenerManager.getInstance().notigyAllObserver(tmpBean);
+                            HSDeviceManager.getInstance().setCurrentDevice(clickedDevice);
+                            HSToggleDeviceListenerManager.getInstance().notigyAllObserver(clickedDevice);
 
                             KLog.e("jwftest", "jieshu");
 
