@@ -422,8 +422,8 @@ public class CustomViewPager extends ScaleViewPager implements SlideDetailsLayou
                                             // The URL is converted back to the thumbnail form so
                                             // it matches the page tag that checkRlDownloadPic
                                             // compares against downPaths.
-                                            String asdString = originalUrl.replace(oldUrlPrefix, newUrlPrefix);
-                                            downPaths.add(asdString);
+                                            String thumbnailUrl = originalUrl.replace(oldUrlPrefix, newUrlPrefix);
+                                            downPaths.add(thumbnailUrl);
 
                                             // Returning false lets Glide deliver the drawable to
                                             // the target as usual. The same applies to the
@@ -538,8 +538,8 @@ public class CustomViewPager extends ScaleViewPager implements SlideDetailsLayou
                                     // EventBus so the activity can record the failed image.
                                     int index = finalUrl.indexOf("path=")+5;
                                     String subString=finalUrl.substring(index);
-                                    HSImageDetailActivity.FailImgPath olds = new HSImageDetailActivity.FailImgPath(subString);
-                                    EventBus.getDefault().post(olds);
+                                    HSImageDetailActivity.FailImgPath failImgPath = new HSImageDetailActivity.FailImgPath(subString);
+                                    EventBus.getDefault().post(failImgPath);
                                 }
                             }
                         });
