@@ -190,12 +190,12 @@ public class H100ForceUpdateDialog extends Dialog {
     }
 
     private void getNewVersionInfo() {
-        String gis = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
+        String gatewayUrl = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
         String h100Token = ToolUtils.getH100Token();
         Map<String, String> map = new HashMap<String, String>();
         // With no saved gateway the version request is skipped and the version label keeps
         // whatever it had.
-        if (gis == null || gis.length() <= 0)
+        if (gatewayUrl == null || gatewayUrl.length() <= 0)
             return;
         map.put("access_token", h100Token);
         map.put("action", "check_new_firmver");
@@ -206,7 +206,7 @@ public class H100ForceUpdateDialog extends Dialog {
             curfirmwarever = deviceBean.getFirmwareVersion();
         }
 
-        HSH100OKHttp.getInstance().get(mContext, gis + "/rest/1.1/config", map, new JsonResponseHandler() {
+        HSH100OKHttp.getInstance().get(mContext, gatewayUrl + "/rest/1.1/config", map, new JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 KLog.i("onSuccess: ", statusCode + " " + response.toString());
