@@ -119,15 +119,15 @@ public class H100ManualUpdateDialog extends Dialog {
         // and any other country, including an empty one, uses desc_en. If the chosen text is null,
         // updateContent stays null and the list shows no rows.
         Configuration cf = mContext.getResources().getConfiguration();
-        String lan = cf.locale.getCountry();
-        if (lan.equals("CN")) {
+        String country = cf.locale.getCountry();
+        if (country.equals("CN")) {
             if (mUpdateBean.getDesc_cn() != null) {
                 KLog.i("jwzUpdate", mUpdateBean.getDesc_cn());
                 // Each line becomes one row. String.split drops trailing empty strings, so
                 // "a\nb\n" gives two rows.
                 updateContent = mUpdateBean.getDesc_cn().split("\n");
             }
-        } else if (lan.equals("TW") || lan.equals("HK")) {
+        } else if (country.equals("TW") || country.equals("HK")) {
             if (mUpdateBean.getDesc_hk() != null) {
                 KLog.i("jwzUpdate", mUpdateBean.getDesc_hk());
                 updateContent = mUpdateBean.getDesc_hk().split("\n");

@@ -94,8 +94,8 @@ public class HSAppUpdateDialog extends Dialog {
             HSDeviceUpdateBean bean = new Gson().fromJson(upgradeInfo.newFeature, HSDeviceUpdateBean.class);
             updateBtn(Beta.getStrategyTask());
             Configuration cf = mContext.getResources().getConfiguration();
-            String lan = cf.locale.getCountry();
-            if (lan.equals("CN")) {
+            String country = cf.locale.getCountry();
+            if (country.equals("CN")) {
                 if (bean != null && bean.getDesc_cn() != null) {
                     KLog.i("jwzUpdate", bean.getDesc_cn());
                     tvUpdateContent.setText(bean.getDesc_cn());
@@ -103,7 +103,7 @@ public class HSAppUpdateDialog extends Dialog {
                     // A missing description is replaced by blank lines rather than left empty.
                     tvUpdateContent.setText("\n" + " \n" + " \n");
                 }
-            } else if (lan.equals("TW") || lan.equals("HK")) {
+            } else if (country.equals("TW") || country.equals("HK")) {
                 if (bean != null && bean.getDesc_hk() != null) {
                     tvUpdateContent.setText(bean.getDesc_hk());
                 } else {
