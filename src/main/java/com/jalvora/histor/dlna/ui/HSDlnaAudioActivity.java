@@ -746,7 +746,7 @@ public class HSDlnaAudioActivity extends HSCastScreenListActivity {
                     public void receive(IResponse response) {
                         ClingPositionResponse positionResponse = (ClingPositionResponse) response;
                         int progress = Utils.getIntTime(positionResponse.getResponse().getRelTime());
-                        int totalT = Utils.getIntTime(positionResponse.getResponse().getTrackDuration());
+                        int trackDuration = Utils.getIntTime(positionResponse.getResponse().getTrackDuration());
 
                         // A positive position means the renderer is playing. While a seek is
                         // pending (isSeekComplete false), each such report re-sends that seek to
@@ -781,8 +781,8 @@ public class HSDlnaAudioActivity extends HSCastScreenListActivity {
 
                         // Only a positive duration replaces totalTime, so a report without a
                         // duration keeps the last known length.
-                        if (totalT > 0) {
-                            totalTime = totalT;
+                        if (trackDuration > 0) {
+                            totalTime = trackDuration;
                         }
 
                         getDlnaCurrentState();
