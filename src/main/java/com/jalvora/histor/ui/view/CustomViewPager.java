@@ -636,11 +636,11 @@ public class CustomViewPager extends ScaleViewPager implements SlideDetailsLayou
                     })
                     .into(new SSIVUtil.GifTarget(image));
         }
-        private void loadlocalimg(final String x, final ImageView imgLoading, final Animation loadingAnimation, SubsamplingScaleImageView imageView,final Drawable d){
+        private void loadlocalimg(final String path, final ImageView imgLoading, final Animation loadingAnimation, SubsamplingScaleImageView imageView,final Drawable d){
 
             try {
                 Glide.with(getContext())
-                        .load(x)
+                        .load(path)
                         .dontAnimate() // 静态图片
                         .error(R.mipmap.pic_fail_def)
                         .placeholder(R.color.transparent)
