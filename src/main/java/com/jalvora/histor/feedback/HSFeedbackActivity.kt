@@ -448,11 +448,11 @@ class HSFeedbackActivity : EditBaseActivity() {
     private fun standardFileName(): File {
         val fileName = FileUtil.LOG_PATH + "FeedBackError.log"
         //对fileName进行重命名
-        val fRrename = File(fileName)
+        val logFile = File(fileName)
         val filename = ToolUtils.getLogName(RequestConstans.ReportType.FEEDBACK)
-        val fInew = File(fRrename.parentFile.absolutePath + "/" + filename)
-        fRrename.renameTo(fInew)
-        return fInew
+        val renamedFile = File(logFile.parentFile.absolutePath + "/" + filename)
+        logFile.renameTo(renamedFile)
+        return renamedFile
     }
 
     internal fun recoverDefaultView() {
