@@ -48,10 +48,10 @@ open class EditBaseActivity : BaseActivity() {
      */
     fun isShouldHideInput(v: View?, event: MotionEvent?): Boolean {
         if (v != null && v is EditText && event != null) {
-            var l = IntArray(2)
-            v.getLocationInWindow(l)
-            var left = l[0]
-            var top = l[1]
+            var location = IntArray(2)
+            v.getLocationInWindow(location)
+            var left = location[0]
+            var top = location[1]
             var bottom = top + v.getHeight()
             var right = left + v.getWidth()
             if (event.x > left && event.x < right
