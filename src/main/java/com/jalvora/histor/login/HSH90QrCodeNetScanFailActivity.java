@@ -85,8 +85,8 @@ public class HSH90QrCodeNetScanFailActivity extends HSHDeviceGuideBaseActivity {
      */
     private void gotoReconnect() {
         Intent intent = new Intent(this, HSH90QrCodeNetScanActivity.class);
-        boolean b = getIntent().getBooleanExtra("open_tutk", true);
-        intent.putExtra("open_tutk", b);
+        boolean openTutk = getIntent().getBooleanExtra("open_tutk", true);
+        intent.putExtra("open_tutk", openTutk);
         startActivity(intent);
         finish();
     }
