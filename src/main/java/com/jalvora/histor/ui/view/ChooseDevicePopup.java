@@ -406,13 +406,13 @@ import java.util.List;
                 }
                 holder.image.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
-                HSDeviceBean b = mDeviceList.get(mIndex * MAX_PAGE_SIZE + position);
+                HSDeviceBean device = mDeviceList.get(mIndex * MAX_PAGE_SIZE + position);
 
                 // The add-device item is drawn as enabled or greyed out according to its status,
                 // and never shows a checkmark.
                 if (position + mIndex * MAX_PAGE_SIZE == (mDeviceList.size() - 1)) {
                     holder.text.setText(R.string.add_device);
-                    if (ADD == b.getLastItemStatus()) {
+                    if (ADD == device.getLastItemStatus()) {
                         holder.text.setTextColor(ContextCompat.getColor(mContext, R.color.c_60abff));
                         holder.image.setImageResource(R.drawable.bg_device_add_seletor);
                     } else {
@@ -421,26 +421,26 @@ import java.util.List;
                     }
                     holder.checked.setVisibility(View.GONE);
                 } else {
-                    if (b.isSelected()) {
+                    if (device.isSelected()) {
                         holder.checked.setVisibility(View.VISIBLE);
                     } else {
                         holder.checked.setVisibility(View.GONE);
                     }
                     // The checks run in order and the first match wins, so a model containing both
                     // "H90" and "H100" takes the H90 image.
-                    if (b.getModel().contains("H90")) {
+                    if (device.getModel().contains("H90")) {
                         holder.image.setImageResource(R.drawable.bg_device_h90_seletor);
-                        setStarText(holder, b);
-                    } else if (b.getModel().contains("H100")) {
+                        setStarText(holder, device);
+                    } else if (device.getModel().contains("H100")) {
                         holder.image.setImageResource(R.drawable.bg_device_h100_seletor);
-                        setStarText(holder, b);
-                    } else if (b.getModel().contains("H101")) {
+                        setStarText(holder, device);
+                    } else if (device.getModel().contains("H101")) {
                         holder.image.setImageResource(R.drawable.bg_device_h101_selector);
-                        setStarText(holder, b);
-                    } else if (b.getModel().contains("W100")) {
+                        setStarText(holder, device);
+                    } else if (device.getModel().contains("W100")) {
                         holder.image.setImageResource(R.drawable.bg_device_w100_seletor);
                         holder.text.setText(R.string.w100);
-                    } else if (b.getModel().contains("UDISK")) {
+                    } else if (device.getModel().contains("UDISK")) {
                         holder.image.setImageResource(R.drawable.bg_device_usb_seletor);
                         holder.text.setText(R.string.udisk);
                     }
