@@ -239,7 +239,7 @@ public class ThirdShareManager {
             if (wifiOnly) {
                 if (activeNetInfo != null) {
                     switch (activeNetInfo.getType()) {
-                        case 0:// GPRS网络
+                        case ConnectivityManager.TYPE_MOBILE:// GPRS网络
                         {
                             CustomDialog.Builder builder = new CustomDialog.Builder(context);
                             builder.setTitle(context.getString(R.string.tip));
@@ -262,7 +262,7 @@ public class ThirdShareManager {
                             builder.create().show();
                             break;
                         }
-                        case 1:// WIFI网络
+                        case ConnectivityManager.TYPE_WIFI:// WIFI网络
                         {
                             HSH100DBTransferUploadManager upload = new HSH100DBTransferUploadManager();
                             HSApplication.CURRENT_TASK_FRAGMENT = "upload";
