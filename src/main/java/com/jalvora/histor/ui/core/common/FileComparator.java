@@ -160,35 +160,35 @@ public class FileComparator implements Comparator<HSFileItemForOperation> {
 
         char[] file1 = paramFile1.getFileItem().getFileName().trim().toCharArray();
         char[] file2 = paramFile2.getFileItem().getFileName().trim().toCharArray();
-        String mFileName1 = "";
-        String mFileName2 = "";
+        String leadingDigits1 = "";
+        String leadingDigits2 = "";
 
         // Collects the leading run of characters RegexUtil accepts as numbers. Trimming first
         // keeps leading spaces from ending the run. For example, "007 song" gives "007", which is
         // 7.0.
         for (int i = 0; i < file1.length; i++) {
             if (RegexUtil.isNumber(Character.toString(file1[i])))
-                mFileName1 = mFileName1 + file1[i];
+                leadingDigits1 = leadingDigits1 + file1[i];
             else
                 break;
         }
         for (int i = 0; i < file2.length; i++) {
             if (RegexUtil.isNumber(Character.toString(file2[i])))
-                mFileName2 = mFileName2 + file2[i];
+                leadingDigits2 = leadingDigits2 + file2[i];
             else
                 break;
         }
 
         try {
-            boolean mEmpty1 = ToolUtils.isEmpty(mFileName1);
-            boolean mEmpty2 = ToolUtils.isEmpty(mFileName2);
+            boolean mEmpty1 = ToolUtils.isEmpty(leadingDigits1);
+            boolean mEmpty2 = ToolUtils.isEmpty(leadingDigits2);
             if (mEmpty1 && mEmpty2) return 0;
             if (mEmpty1) return mResult;
             if (mEmpty2) return -mResult;
 
             // Parsed as double, so long digit runs do not overflow. A parse failure keeps 1000000.
-            double mNum1 = Double.parseDouble(mFileName1);
-            double mNum2 = Double.parseDouble(mFileName2);
+            double mNum1 = Double.parseDouble(leadingDigits1);
+            double mNum2 = Double.parseDouble(leadingDigits2);
             mResult = mNum1 - mNum2;
         } catch (Exception e) {
             e.printStackTrace();
