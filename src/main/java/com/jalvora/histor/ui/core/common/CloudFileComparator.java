@@ -46,14 +46,14 @@ public class CloudFileComparator implements Comparator<Map<String, Object>>
         int rhsType = Integer.valueOf(rhs.get("menuFileType").toString());
         // Times are compared as strings, so the order is chronological only for a fixed-width
         // format; for example, "9" sorts after "10".
-        int timeLhs = lhs.get("time").toString().compareTo(rhs.get("time").toString());
+        int timeOrder = lhs.get("time").toString().compareTo(rhs.get("time").toString());
 
         if(lhsType == 1){
             if(rhsType == 1) {
-                if(timeLhs == 0){
+                if(timeOrder == 0){
                     return 0;
                 }
-                else if(timeLhs > 0){
+                else if(timeOrder > 0){
                     return -1;
                 }
                 return 1;
@@ -64,10 +64,10 @@ public class CloudFileComparator implements Comparator<Map<String, Object>>
             if(rhsType == 1) {
                 return 1;
             }else{
-                if(timeLhs == 0){
+                if(timeOrder == 0){
                     return 0;
                 }
-                else if(timeLhs > 0){
+                else if(timeOrder > 0){
                     return -1;
                 }
                 return 1;
@@ -78,14 +78,14 @@ public class CloudFileComparator implements Comparator<Map<String, Object>>
     private int sortByTimeUp(Map<String, Object> lhs, Map<String, Object> rhs) {
         int lhsType = Integer.valueOf(lhs.get("menuFileType").toString());
         int rhsType = Integer.valueOf(rhs.get("menuFileType").toString());
-        int timeLhs = lhs.get("time").toString().compareTo(rhs.get("time").toString());
+        int timeOrder = lhs.get("time").toString().compareTo(rhs.get("time").toString());
 
         if(lhsType == 1){
             if(rhsType == 1) {
-                if(timeLhs == 0){
+                if(timeOrder == 0){
                     return 0;
                 }
-                else if(timeLhs > 0){
+                else if(timeOrder > 0){
                     return 1;
                 }
                 return -1;
@@ -96,10 +96,10 @@ public class CloudFileComparator implements Comparator<Map<String, Object>>
             if(rhsType == 1) {
                 return 1;
             }else{
-                if(timeLhs == 0){
+                if(timeOrder == 0){
                     return 0;
                 }
-                else if(timeLhs > 0){
+                else if(timeOrder > 0){
                     return 1;
                 }
                 return -1;
@@ -113,13 +113,13 @@ public class CloudFileComparator implements Comparator<Map<String, Object>>
         String lhsPingyin = ToolUtils.getPingYin(lhs.get("name").toString());
         String rhsPingyin = ToolUtils.getPingYin(rhs.get("name").toString());
         // Names are compared on the ToolUtils.getPingYin result, not on the raw name.
-        int lhsName = ToolUtils.getPingYin(lhsPingyin).compareTo(ToolUtils.getPingYin(rhsPingyin));
+        int nameOrder = ToolUtils.getPingYin(lhsPingyin).compareTo(ToolUtils.getPingYin(rhsPingyin));
 
         if(lhsType == 1){
             if(rhsType == 1) {
                 // Negating reverses the order. String.compareTo returns a character or length
                 // difference, never Integer.MIN_VALUE, so the negation cannot overflow.
-                return lhsName * -1;
+                return nameOrder * -1;
             }else{
                 return -1;
             }
@@ -127,7 +127,7 @@ public class CloudFileComparator implements Comparator<Map<String, Object>>
             if(rhsType == 1) {
                 return 1;
             }else{
-                return lhsName * -1;
+                return nameOrder * -1;
             }
         }
     }
@@ -137,10 +137,10 @@ public class CloudFileComparator implements Comparator<Map<String, Object>>
         int rhsType = Integer.valueOf(rhs.get("menuFileType").toString());
         String lhsPingyin = ToolUtils.getPingYin(lhs.get("name").toString());
         String rhsPingyin = ToolUtils.getPingYin(rhs.get("name").toString());
-        int lhsName = ToolUtils.getPingYin(lhsPingyin).compareTo(ToolUtils.getPingYin(rhsPingyin));
+        int nameOrder = ToolUtils.getPingYin(lhsPingyin).compareTo(ToolUtils.getPingYin(rhsPingyin));
         if(lhsType == 1){
             if(rhsType == 1) {
-                return lhsName;
+                return nameOrder;
             }else{
                 return -1;
             }
@@ -148,7 +148,7 @@ public class CloudFileComparator implements Comparator<Map<String, Object>>
             if(rhsType == 1) {
                 return 1;
             }else{
-                return lhsName;
+                return nameOrder;
             }
         }
     }
