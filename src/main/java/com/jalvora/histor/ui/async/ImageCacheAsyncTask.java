@@ -122,8 +122,8 @@ public class ImageCacheAsyncTask extends AsyncTask<String, Void, File> {
             public boolean onException(Exception e, String s, Target<GlideDrawable> target, boolean b) {
                 // On failure, newUrlPrefix is swapped for oldUrlPrefix and the load is retried
                 // once.
-                final String path2 = s.replace(newUrlPrefix, oldUrlPrefix);
-                Glide.with(mContext).load(path2)
+                final String retryPath = s.replace(newUrlPrefix, oldUrlPrefix);
+                Glide.with(mContext).load(retryPath)
                         .listener(new RequestListener<String, GlideDrawable>() {
                             @Override
                             public boolean onException(Exception e, String s, Target<GlideDrawable> target, boolean b) {
