@@ -1042,8 +1042,7 @@ public class HSTrafficManager {
             // not exist and gives -1.
             random = new RandomAccessFile(timeFile, "r");
             String line = random.readLine();
-            long temp = Long.parseLong(line);
-            TRAFFIC_BYTES = temp;
+            TRAFFIC_BYTES = Long.parseLong(line);
         } catch (FileNotFoundException e) {
             return TrafficStats.UNSUPPORTED;
         } catch (IOException e) {
@@ -1086,8 +1085,7 @@ public class HSTrafficManager {
         try {
             random = new RandomAccessFile(timeFile, "r");
             String line = random.readLine();
-            long temp = Long.parseLong(line);
-            TRAFFIC_BYTES = temp;
+            TRAFFIC_BYTES = Long.parseLong(line);
         } catch (FileNotFoundException e) {
             return TrafficStats.UNSUPPORTED;
         } catch (IOException e) {
