@@ -106,10 +106,10 @@ public class HSLoginV3Activity extends HSHDeviceGuideBaseActivity {
             if (from != null && from.equals("expired")) {
                 boolean jump = getIntent().getBooleanExtra("jumpToMain", true);
                 if (jump) {
-                    Intent intent1 = new Intent(this, MainActivity.class);
-                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                    Intent intent = new Intent(this, MainActivity.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                             | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    startActivity(intent1);
+                    startActivity(intent);
                 } else {
                     finish();
                     shutService();
