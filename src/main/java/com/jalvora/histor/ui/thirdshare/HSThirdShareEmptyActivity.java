@@ -88,9 +88,9 @@ public class HSThirdShareEmptyActivity extends Activity {
                     // Mark pending work before MainActivity starts. CLEAR_TOP brings an existing
                     // MainActivity in the task to the front and closes the activities above it.
                     manager.setHaveTask(true);
-                    Intent intent2 = new Intent(this, MainActivity.class);
-                    intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(intent2);
+                    Intent mainIntent = new Intent(this, MainActivity.class);
+                    mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(mainIntent);
                     finish();
                 } else {
                     ToastUtil.showShortToast(R.string.third_share_not_support);
