@@ -202,7 +202,7 @@ class HSFeedbackActivity : EditBaseActivity() {
                     tvMaxNum.setTextColor(Color.parseColor("#8C8C8C"))
                     isFeedbackContentRight = false
                     feedbackIllegal = FeedbackIllegal.ZERO
-                } else if (length == 240) {
+                } else if (length == MAXNUM) {
                     val s = tvMaxNum.text
                     val temp = SpannableString(s)
                     //创建改变字体颜色的对象
@@ -232,7 +232,7 @@ class HSFeedbackActivity : EditBaseActivity() {
                 // tempChar holds the text as it was before this edit, set in beforeTextChanged.
                 // The character just before the cursor is removed, and the caret is restored to
                 // where the deletion left it.
-                if (tempChar!!.length > 240) {
+                if (tempChar!!.length > MAXNUM) {
                     s.delete(selectionStart - 1, selectionEnd)
                     val tempSelection = findViewById<EditText>(R.id.etFeedBackContent).selectionStart//删除多余输入的字（不会显示出来）
                     findViewById<EditText>(R.id.etFeedBackContent).text = s
