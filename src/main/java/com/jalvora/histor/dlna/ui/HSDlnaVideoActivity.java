@@ -796,10 +796,10 @@ public class HSDlnaVideoActivity extends HSCastScreenListActivity {
             //用户拖来拖动时暂时不重置SeekBar
             if (null != mSeekBar) {
                 if (progress >= totalTime) {
-                    mSeekBar.setProgress(100);
+                    mSeekBar.setProgress(VIDEO_SEEKBAR_MAX);
                 } else if (totalTime > 0) {
                     // Percentage of the 0..100 bar. Example: 90 s of 360 s gives 9000 / 360 = 25.
-                    long rate = progress * 100 / totalTime;
+                    long rate = progress * VIDEO_SEEKBAR_MAX / totalTime;
                     if (!isDrag) {
                         mSeekBar.setProgress((int) rate);
                     }
