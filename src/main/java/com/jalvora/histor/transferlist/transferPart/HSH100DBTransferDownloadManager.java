@@ -272,12 +272,12 @@ public class HSH100DBTransferDownloadManager {
                             return;
                         }
                         if (response.has("dir_count") && response.has("file_count") && response.has("total_size")) {
-                            Object dird = response.get("dir_count");
-                            Object fileo = response.get("file_count");
+                            Object dirCountValue = response.get("dir_count");
+                            Object fileCountValue = response.get("file_count");
                             // These casts assume the JSON holds Integer values. Any other numeric
                             // type throws ClassCastException.
-                            int dirCount = (int) dird;
-                            int fileCount = (int) fileo;
+                            int dirCount = (int) dirCountValue;
+                            int fileCount = (int) fileCountValue;
                             // The server's file_count includes directories. For example,
                             // file_count 12 and dir_count 3 give 9 plain files, which matches what
                             // getFileList puts into fileDirTransferInfoList.
