@@ -489,12 +489,12 @@ public class HSH100DBTransferUploadManager {
                             }
                             HSTransferTaskDao.getInstance().updateFolderList(info.getTaskUniqueId(), info.getFolderList());
                             for (int k = 0; k < info.getItemList().size(); k++) {
-                                String oldStr1 = info.getItemList().get(k).getTargetPath();
-                                String path11 = URLEncoder.encode(this.newCurrentPath, "UTF-8");
+                                String oldTargetPath = info.getItemList().get(k).getTargetPath();
+                                String encodedNewPath = URLEncoder.encode(this.newCurrentPath, "UTF-8");
                                 // Child targets are stored URL-encoded, so the old root is matched
                                 // in encoded form: "/a b" is matched as "%2Fa+b".
-                                String newStr1 = oldStr1.replace(URLEncoder.encode(urlPath, "UTF-8"), path11);
-                                info.getItemList().get(k).setTargetPath(newStr1);
+                                String newTargetPath = oldTargetPath.replace(URLEncoder.encode(urlPath, "UTF-8"), encodedNewPath);
+                                info.getItemList().get(k).setTargetPath(newTargetPath);
                             }
                             HSTransferFolderItemTaskDao.getInstance().updateFolderChildTask(info.getTaskUniqueId(), info.getItemList());
                         }
