@@ -281,20 +281,20 @@ public class HSDirParseJsonManager {
     /**
      * 返回分割字符串的个数
      */
-    private int stringNumbers(String str1, String str2) {
+    private int stringNumbers(String str, String bound) {
         // Counts non-overlapping occurrences, e.g. "a--myboundaryb--myboundary" gives 2.
-        int len = str1.length();
+        int len = str.length();
         int count = 0;
         int tmp = 0;
 
         while (len >= 0) {
-            if (str1.indexOf(str2) < 0) {
+            if (str.indexOf(bound) < 0) {
                 return count;
             } else {
                 count++;
-                tmp = str1.indexOf(str2) + str2.length();
+                tmp = str.indexOf(bound) + bound.length();
                 len = len - tmp;
-                str1 = str1.substring(str1.indexOf(str2) + str2.length());
+                str = str.substring(str.indexOf(bound) + bound.length());
             }
         }
 
