@@ -190,9 +190,9 @@ public class ZipParseJsonManager {
         try {
             // Rebuilds UTF-8 text from chunks whose bytes were decoded one per char as ISO-8859-1.
             // Characters above U+00FF in the input become '?'.
-            String s1 = new String(s.toString().getBytes("iso-8859-1"), "utf-8");
-            KLog.e("judgeBoundaryEnd",s1);
-            parseContentData(s1);
+            String utf8Str = new String(s.toString().getBytes("iso-8859-1"), "utf-8");
+            KLog.e("judgeBoundaryEnd",utf8Str);
+            parseContentData(utf8Str);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -204,10 +204,10 @@ public class ZipParseJsonManager {
         if(s.contains(STR_BRACKETL)&&s.contains(STR_BRACKETR) ){
             // Slices from the first '{' to the first '}', so only a flat object parses here. A
             // list body fails, and its JSONException is only logged.
-            String s1 = s.substring(s.indexOf(STR_BRACKETL), s.indexOf(STR_BRACKETR) + 1);
+            String jsonStr = s.substring(s.indexOf(STR_BRACKETL), s.indexOf(STR_BRACKETR) + 1);
             JSONObject jsonObject=null;
             try {
-                jsonObject = new JSONObject(s1);
+                jsonObject = new JSONObject(jsonStr);
                 if(jsonObject.has("count")){
                     flag = false;
                     // The cast needs "count" to be a JSON integer. Other types throw

@@ -213,10 +213,10 @@ public class HSDirParseJsonManager {
         if(s.contains(STR_BRACKETL)&&s.contains(STR_BRACKETR) ){
             // Reads from the first '{' to the first '}', so only a flat object parses. A list body
             // fails, and the error is only logged.
-            String s1 = s.substring(s.indexOf(STR_BRACKETL), s.indexOf(STR_BRACKETR) + 1);
+            String jsonStr = s.substring(s.indexOf(STR_BRACKETL), s.indexOf(STR_BRACKETR) + 1);
             JSONObject jsonObject=null;
             try {
-                jsonObject = new JSONObject(s1);
+                jsonObject = new JSONObject(jsonStr);
                 if(jsonObject.has("count")){
                     flag = false;
                     // "count" must be a JSON integer. Other types throw ClassCastException, which
