@@ -1265,9 +1265,9 @@ public class HSPhotoBackupManager {
                         // Copies in 10 KB chunks. Any exception only prints a stack trace and the
                         // loop moves on to the next file.
                         byte[] bytes = new byte[10 * 1024];
-                        int i1 = 0;
-                        while ((i1 = in.read(bytes)) != -1) {
-                            out.write(bytes, 0, i1);
+                        int bytesRead = 0;
+                        while ((bytesRead = in.read(bytes)) != -1) {
+                            out.write(bytes, 0, bytesRead);
                         }
                         out.flush();
                         in.close();
@@ -1301,9 +1301,9 @@ public class HSPhotoBackupManager {
                 }
                 OutputStream out = contentResolver.openOutputStream(targetFile.getUri());
                 byte[] bytes = new byte[10 * 1024];
-                int i1 = 0;
-                while ((i1 = in.read(bytes)) != -1) {
-                    out.write(bytes, 0, i1);
+                int bytesRead = 0;
+                while ((bytesRead = in.read(bytes)) != -1) {
+                    out.write(bytes, 0, bytesRead);
                 }
                 out.flush();
                 in.close();
