@@ -370,7 +370,7 @@ public class DecompressManager implements HandlerUtils.OnReceiveMessageListener 
         }
         // A path prefix overrides the passed type: SD card paths become 4 and USB paths become 5,
         // whatever the caller sent.
-        int f = type;
+        int sourceType = type;
         if (fileItem.getFilePath() != null) {
             // A path with no "/" returns silently, with no toast.
             if (fileItem.getFilePath().lastIndexOf("/") == -1) {
@@ -378,14 +378,14 @@ public class DecompressManager implements HandlerUtils.OnReceiveMessageListener 
             }
             String path = fileItem.getFilePath();
             if (path.startsWith("/drives/sd")) {// sd 卡
-                f = 4;
+                sourceType = 4;
             } else if (path.startsWith("/drives/usb") || path.startsWith("/drives/udisk")) {// U 盘
-                f = 5;
+                sourceType = 5;
             }
         }
 
         int file_attr = fileItem.getFile_attr();
-        switch (f) {
+        switch (sourceType) {
             case 1:
             case 7:
                 if (file_attr == 13) { //  正在解压提示
