@@ -1020,13 +1020,13 @@ HSLocalDataSource.LocalDataObserver, AppBarLayout.OnOffsetChangedListener {
         GridLayoutManager.SpanSizeLookup spanSizeLookup = new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                if (mH100ImageAdapter.getItemViewType(position) == 100) {
+                if (mH100ImageAdapter.getItemViewType(position) == BabyAlbumAdapter.BABY_HEADER) {
                     return 4;
                 }
-                if (mH100ImageAdapter.getItemViewType(position) == 3) {
+                if (mH100ImageAdapter.getItemViewType(position) == BabyAlbumAdapter.FOOTER) {
                     return 4;
                 }
-                if (mH100ImageAdapter.getItemViewType(position) == 1) {
+                if (mH100ImageAdapter.getItemViewType(position) == BabyAlbumAdapter.HEADER) {
                     return 4;
                 }
                 return 1;
@@ -1137,9 +1137,9 @@ HSLocalDataSource.LocalDataObserver, AppBarLayout.OnOffsetChangedListener {
                         shareImageHolder.setSharedDrawable(sharedDrawable);
 
                         // Letv devices and API 21 start without the shared-element transition.
-                        // Both paths use request code 1212, which equals FROM_IMAGE_BROWSE.
+                        // Both paths use request code FROM_IMAGE_BROWSE (1212).
                         if (Build.BRAND.equals("Letv") || Build.VERSION.SDK_INT == 21) {
-                            mContext.startActivityForResult(intent, 1212);
+                            mContext.startActivityForResult(intent, FROM_IMAGE_BROWSE);
                         } else {
                             ActivityOptionsCompat options = ActivityOptionsCompat.
                                     makeSceneTransitionAnimation(mContext, sharedImage, "shared_image");
@@ -1479,15 +1479,15 @@ HSLocalDataSource.LocalDataObserver, AppBarLayout.OnOffsetChangedListener {
             switch (getFrom()) {
                 // Back from creating or editing an album: the age and header are refreshed from
                 // memory, and the list is fetched again to pick up the change.
-                case 1:
+                case FROM_CREATE_ALBUM:
                     updateAlbumAge(h100Timestamp, currentAlbum);
                     updateBabyAlbumDisplay();
                     getBabyAlbumBeanList(false);
                     break;
-                case 2:
+                case FROM_UPLOAD_IMAGE:
                     setFrom(0);
                     break;
-                case 1212:
+                case FROM_IMAGE_BROWSE:
                     setFrom(0);
                     break;
 
@@ -2735,7 +2735,7 @@ HSLocalDataSource.LocalDataObserver, AppBarLayout.OnOffsetChangedListener {
         if (from == 2) {
             intent.putExtra("albumId", this.albumID);
         }
-        mContext.startActivityForResult(intent, 1);
+        mContext.startActivityForResult(intent, FROM_CREATE_ALBUM);
     }
 
     private void doDeleteCurrentBaybAlbumRequest() {
