@@ -2864,10 +2864,10 @@ HSLocalDataSource.LocalDataObserver, AppBarLayout.OnOffsetChangedListener {
     /**
      * Records the request code and result in the static fields that onResume reads.
      */
-    protected void onActivityResult(int requestCode, int v, Intent back) {
-        KLog.e(tag, "onA" + requestCode + " " + v);
+    protected void onActivityResult(int requestCode, int result, Intent back) {
+        KLog.e(tag, "onA" + requestCode + " " + result);
         from = requestCode;
-        resultCode = v;
+        resultCode = result;
 
 
         if (from == FROM_CREATE_ALBUM) {
@@ -2908,7 +2908,7 @@ HSLocalDataSource.LocalDataObserver, AppBarLayout.OnOffsetChangedListener {
 
 
         } else {
-            if (v == Activity.RESULT_OK) {
+            if (result == Activity.RESULT_OK) {
                 // 10002 is the cover picker. Its result path is uploaded as the new album cover.
                 if (requestCode == 10002) {
                     String path = (String) back.getSerializableExtra("data");
