@@ -352,7 +352,7 @@ public class HSPluginsRepository implements HSPluginsDataSource {
             pluginBean.setStatus(pluginStatus.getStatus());
             pluginBean.setNowdl(pluginStatus.getNowdl());
             pluginBean.setTotaldl(pluginStatus.getTotaldl());
-            if (pluginStatus.getStatus() == 0) {
+            if (pluginStatus.getStatus() == AVAILABLE) {
                 pluginBean.setBelongDoneList(0);
                 pluginBean.setUpgradable(-1);
                 if (pluginBean.getId() == 5) {
@@ -368,7 +368,7 @@ public class HSPluginsRepository implements HSPluginsDataSource {
                     HSPluginsLocalDataSource.getInstance().deletePlugin(HSDeviceInfo.CURRENT_SN, pluginBean.getId());
                 }
                 notifyContentObserver();
-            } else if (pluginStatus.getStatus() == 4) {
+            } else if (pluginStatus.getStatus() == INSTALLED) {
                 pluginBean.setBelongDoneList(1);
                 pluginBean.setUpgradable(0);
                 pluginBean.setStatus(pluginStatus.getStatus());
@@ -423,9 +423,9 @@ public class HSPluginsRepository implements HSPluginsDataSource {
             HSPluginBean cacheTask = mCachedPlugins.get(id);
             if (cacheTask != null) {
                 cacheTask.setStatus(status);
-                if (status == 0) {
+                if (status == AVAILABLE) {
                     cacheTask.setBelongDoneList(0);
-                } else if (status == 4) {
+                } else if (status == INSTALLED) {
                     cacheTask.setBelongDoneList(1);
                     cacheTask.setStatus(status);
                     if (mObservers != null && mObservers.size() > 0) {
