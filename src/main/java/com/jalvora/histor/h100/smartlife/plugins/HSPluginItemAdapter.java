@@ -439,14 +439,14 @@ public class HSPluginItemAdapter extends RecyclerView.Adapter {
             // Any status not listed changes no visibility, so the views keep whatever the previous
             // bind set.
             switch (plugin.getStatus()) {
-                case 0:
+                case HSPluginsRepository.AVAILABLE:
                     btnOperate.setVisibility(View.VISIBLE);
                     progressView.setVisibility(View.GONE);
                     statusView.setVisibility(View.GONE);
                     btnOperate.setText(mContext.getString(R.string.add));
                     toAction = "install";
                     break;
-                case 4:
+                case HSPluginsRepository.INSTALLED:
                     btnOperate.setVisibility(View.VISIBLE);
                     statusView.setVisibility(View.GONE);
                     if (plugin.getUpgradable() == 1) {
@@ -457,7 +457,7 @@ public class HSPluginItemAdapter extends RecyclerView.Adapter {
                         toAction = "remove";
                     }
                     break;
-                case 14:
+                case HSPluginsRepository.FAILED:
                     btnOperate.setBackgroundResource(R.drawable.operate_red_button_selector);
                     btnOperate.setTextColor(ContextCompat.getColor(mContext, R.color.warning_text));
                     btnOperate.setVisibility(View.VISIBLE);
@@ -473,7 +473,7 @@ public class HSPluginItemAdapter extends RecyclerView.Adapter {
                         toAction = "remove";
                     }
                     break;
-                case 1:
+                case HSPluginsRepository.DOWNLOADING:
                     btnOperate.setVisibility(View.GONE);
                     statusView.setVisibility(View.VISIBLE);
                     tvStatus.setVisibility(View.GONE);
@@ -485,28 +485,28 @@ public class HSPluginItemAdapter extends RecyclerView.Adapter {
                     int progress = Math.round(plugin.getNowdl() * 1.0f / plugin.getTotaldl() * 100);
                     progressbar.setProgress(progress);
                     break;
-                case 3:
+                case HSPluginsRepository.INSTALLING:
                     btnOperate.setVisibility(View.GONE);
                     statusView.setVisibility(View.VISIBLE);
                     tvStatus.setVisibility(View.VISIBLE);
                     progressView.setVisibility(View.GONE);
                     tvStatus.setText(mContext.getString(R.string.plugin_installing));
                     break;
-                case 5:
+                case HSPluginsRepository.UPDATING:
                     btnOperate.setVisibility(View.GONE);
                     statusView.setVisibility(View.VISIBLE);
                     tvStatus.setVisibility(View.VISIBLE);
                     progressView.setVisibility(View.GONE);
                     tvStatus.setText(mContext.getString(R.string.plugin_updating));
                     break;
-                case 6:
+                case HSPluginsRepository.WAITING:
                     btnOperate.setVisibility(View.GONE);
                     statusView.setVisibility(View.VISIBLE);
                     tvStatus.setVisibility(View.VISIBLE);
                     progressView.setVisibility(View.GONE);
                     tvStatus.setText(mContext.getString(R.string.plugin_wating));
                     break;
-                case 7:
+                case HSPluginsRepository.REMOVING:
                     btnOperate.setVisibility(View.GONE);
                     statusView.setVisibility(View.VISIBLE);
                     tvStatus.setVisibility(View.VISIBLE);
