@@ -16,23 +16,23 @@ object WechatBackupUtil {
 
     fun initBackupBean(): WechatBackupBean {
         // An empty stored string makes Gson return null, which falls through to initFirst.
-        val h100ContactParam = SharedPreferencesUtil.getH100ContactParam(HSApplication.getContext(), WECHAT_BACKUP_KEY, "") as String
+        val savedJson = SharedPreferencesUtil.getH100ContactParam(HSApplication.getContext(), WECHAT_BACKUP_KEY, "") as String
         val gson = Gson()
-        val fromJson = gson.fromJson<WechatBackupBean>(h100ContactParam, WechatBackupBean::class.java)
-        if (fromJson == null || fromJson.wechatBackupFirst) {
+        val savedBean = gson.fromJson<WechatBackupBean>(savedJson, WechatBackupBean::class.java)
+        if (savedBean == null || savedBean.wechatBackupFirst) {
             return initFirst()
         } else {
             // The label is recomputed from the list on every load instead of trusting the
             // persisted text.
-            generateShowType(fromJson)
+            generateShowType(savedBean)
         }
-        return fromJson
+        return savedBean
     }
 
     fun saveBackupBean(wechatBackupBean: WechatBackupBean) {
         val gson = Gson()
-        val wechatBean = gson.toJson(wechatBackupBean)
-        SharedPreferencesUtil.setH100ContactParam(HSApplication.getContext(), WECHAT_BACKUP_KEY, wechatBean)
+        val wechatJson = gson.toJson(wechatBackupBean)
+        SharedPreferencesUtil.setH100ContactParam(HSApplication.getContext(), WECHAT_BACKUP_KEY, wechatJson)
     }
 
     fun initFirst(): WechatBackupBean {
