@@ -696,8 +696,8 @@ public class HSBdTaskManager {
      * 25, and 999 of 1000 gives 99, so only a finished transfer reaches 100.
      */
     private int getPercent(long current_sizei, long total_size) {
-        double cur = (double) current_sizei;
-        double total = (double) total_size;
+        double cur = current_sizei;
+        double total = total_size;
         return (int) ((cur / total) * 100);
     }
 
