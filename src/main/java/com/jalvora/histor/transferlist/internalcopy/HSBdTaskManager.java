@@ -695,8 +695,8 @@ public class HSBdTaskManager {
      * The fraction is computed in double and truncated, not rounded. For example 512 of 2048 gives
      * 25, and 999 of 1000 gives 99, so only a finished transfer reaches 100.
      */
-    private int getPercent(long current_sizei, long total_size) {
-        double cur = current_sizei;
+    private int getPercent(long current_size, long total_size) {
+        double cur = current_size;
         double total = total_size;
         return (int) ((cur / total) * 100);
     }
