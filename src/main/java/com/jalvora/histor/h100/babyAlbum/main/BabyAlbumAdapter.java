@@ -538,12 +538,12 @@ public class BabyAlbumAdapter extends RecyclerView.Adapter implements SectionInd
         if (items.isEmpty()) {
             return 0;
         }
-        int s = 0;
-        for (HSFileItemForOperation ii : items) {
-            if (ii.isSelected())
-                s++;
+        int selectedCount = 0;
+        for (HSFileItemForOperation item : items) {
+            if (item.isSelected())
+                selectedCount++;
         }
-        return s;
+        return selectedCount;
     }
 
     private void notifyHeaderItemChanged(int startPosition) {
