@@ -263,8 +263,7 @@ public class H100AllEventDetector {
             //判断是json字符串并且判断关键字module是userlog
             if (str.startsWith("{") && (str.contains("\"module\":\"userlog\"") || str.contains("\"module\" : \"userlog\""))){
                 try {
-                    LatestNewsMessage obj = gson.fromJson(str, LatestNewsMessage.class);
-                    sendBroadcast(obj);
+                    sendBroadcast(gson.fromJson(str, LatestNewsMessage.class));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
