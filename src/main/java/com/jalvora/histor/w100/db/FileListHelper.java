@@ -46,7 +46,7 @@ public class FileListHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int arg1, int arg2) {
-        Log.d("jwfFileListHelper", "onUpgrade: " + arg2);
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        Log.d("jwfFileListHelper", "onUpgrade: " + newVersion);
     }
 }
