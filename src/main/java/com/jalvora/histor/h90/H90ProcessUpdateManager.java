@@ -193,10 +193,10 @@ public class H90ProcessUpdateManager {
             }
 
             @Override
-            public void onFailure(int i, String s) {
+            public void onFailure(int i, String errorMsg) {
                 startTimer(mediaType);
                 iscasting = false;
-                KLog.e("wh", "get process fail error_msg" + s);
+                KLog.e("wh", "get process fail error_msg" + errorMsg);
             }
         });
     }
