@@ -52,7 +52,7 @@ public class HSH100UploadThumbnailManager {
     }
 
 
-    private void doUpload(File bigThumbnail, final boolean isBigQuality, String path) {
+    private void doUpload(File thumbnail, final boolean isBigQuality, String path) {
         Map<String, String> params=new HashMap<>();
         params.put("action", "upload_thumbnail");
         params.put("access_token", mH100AccessToken);
@@ -64,7 +64,7 @@ public class HSH100UploadThumbnailManager {
         params.put("path", path);
         // A gateway value G gives "G/rest/1.1/file".
         String url = mSaveGateway+"/rest/1.1"+"/file";
-        HSOkHttp.getInstance().upload(context, url, params, bigThumbnail, new JsonResponseHandler() {
+        HSOkHttp.getInstance().upload(context, url, params, thumbnail, new JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 KLog.i("jiangwz-success",isBigQuality+"--- "+response.toString());
