@@ -431,7 +431,7 @@ public class HSPhoneAlbumBackupManager {
 
                     String crucialPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + Environment.DIRECTORY_DCIM;
                     // Assumes the returned bucket has at least one item.
-                    String path    = ((PhotoUpImageItem) subPhotoUpImageBukit.getImageList().get(0)).getImagePath();
+                    String path    = subPhotoUpImageBukit.getImageList().get(0).getImagePath();
 
                     KLog.e(TAG, "path= " + path);
                     // For the DCIM Camera bucket with a time node of 0, every image is checked one

@@ -15,7 +15,6 @@ import androidx.documentfile.provider.DocumentFile;
 import com.jalvora.histor.R;
 import com.jalvora.histor.bean.HSBackUpBean;
 import com.jalvora.histor.bean.HSDiskList;
-import com.jalvora.histor.bean.HSFileItemForOperation;
 import com.jalvora.histor.bean.HSFileItemSet;
 import com.jalvora.histor.bean.h100.HSH100DiskList;
 import com.jalvora.histor.constants.FileConstants;
@@ -211,7 +210,7 @@ public class HSPhotoBackupManager {
             // Turns every matched item into a File by its path and appends it to the list shared
             // with the upload paths.
             for (int i = 0; i < mData.getFileItems().size(); i++) {
-                files.add(new File(((HSFileItemForOperation) mData.getFileItems().get(i)).getFileItem().getFilePath()));
+                files.add(new File(mData.getFileItems().get(i).getFileItem().getFilePath()));
             }
 
             switch (deviceName) {
@@ -1368,7 +1367,7 @@ public class HSPhotoBackupManager {
             for(int i=0; i<files.size(); i++){
                 if(mData.getFileItems().size() > 0){
                     for(int j=0; j<mData.getFileItems().size();j++){
-                        String path = ((HSFileItemForOperation) mData.getFileItems().get(j)).getFileItem().getFilePath();
+                        String path = mData.getFileItems().get(j).getFileItem().getFilePath();
                         File jjj = new File(path);
                         if(files.get(i).getName().equals(jjj.getName())){
                             break;

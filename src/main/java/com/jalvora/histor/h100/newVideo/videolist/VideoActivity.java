@@ -1385,8 +1385,8 @@ public class VideoActivity extends Activity implements VideoListContract.View, I
                 if (getString(R.string.rename).equals(str)) {
                     // Rename and details act on the first entry of the shared selection, so at
                     // least one file must be selected when this dialog is shown.
-                    String oldName = ((HSFileItemForOperation) HSApplication.getInstance().getmDataForOperation()
-                            .getFileItems().get(0)).getFileItem().getFileName();
+                    String oldName = HSApplication.getInstance().getmDataForOperation()
+                            .getFileItems().get(0).getFileItem().getFileName();
                     presenter.renameSelectedFile(oldName);
 
                 } else if (getString(R.string.delete).equals(str)) {
@@ -1405,8 +1405,8 @@ public class VideoActivity extends Activity implements VideoListContract.View, I
 
                 } else if (getString(R.string.view_details).equals(str)) {
 
-                    FileOperationUtil.fileDetails(VideoActivity.this, ((HSFileItemForOperation) HSApplication.getInstance()
-                            .getmDataForOperation().getFileItems().get(0)).getFileItem());
+                    FileOperationUtil.fileDetails(VideoActivity.this, HSApplication.getInstance()
+                            .getmDataForOperation().getFileItems().get(0).getFileItem());
                 }
             }
         });

@@ -1259,7 +1259,7 @@ public class HSDuplicateFileFinderActivity extends BaseActivity implements AppBa
                 for (int j = 0; j < mData.getFileItems().size(); j++) {
 
 
-                    HSFileItemForOperation hsFileItemForOperation = (HSFileItemForOperation) mData.getFileItems().get(j);
+                    HSFileItemForOperation hsFileItemForOperation = mData.getFileItems().get(j);
 
                     // Duplicates are matched to the listing by file name only, because both sides
                     // come from the same parent directory.
