@@ -342,7 +342,7 @@ public class HSW100DBTransferUploadManager {
                                     if (!filePath.equals(mPath)) {
                                         newCurrentPath = mPath;
                                         for (int i = 0; i < transferInfo.getItemList().size(); i++) {
-                                            String oldPath = ((TransferInfo) transferInfo.getItemList().get(i)).getTargetPath();
+                                            String oldPath = transferInfo.getItemList().get(i).getTargetPath();
                                             String newPath =oldPath.replace(filePath,newCurrentPath);
                                             KLog.i("single", "替换前路径：" + oldPath);
                                             KLog.i("single", "替换后路径：" + newPath);
@@ -351,17 +351,17 @@ public class HSW100DBTransferUploadManager {
                                             } catch (UnsupportedEncodingException e) {
                                                 e.printStackTrace();
                                             }
-                                            ((TransferInfo) transferInfo.getItemList().get(i)).setTargetPath(path);
+                                            transferInfo.getItemList().get(i).setTargetPath(path);
                                         }
                                     } else {
                                         for (int i = 0; i < transferInfo.getItemList().size(); i++) {
-                                            String oldPath = ((TransferInfo) transferInfo.getItemList().get(i)).getTargetPath();
+                                            String oldPath = transferInfo.getItemList().get(i).getTargetPath();
                                             try {
                                                 path = URLEncoder.encode(oldPath, "UTF-8");
                                             } catch (UnsupportedEncodingException e) {
                                                 e.printStackTrace();
                                             }
-                                            ((TransferInfo) transferInfo.getItemList().get(i)).setTargetPath(path);
+                                            transferInfo.getItemList().get(i).setTargetPath(path);
                                         }
                                     }
                                     //保存数据小条目至数据库

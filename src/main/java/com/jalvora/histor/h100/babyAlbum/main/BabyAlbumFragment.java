@@ -45,7 +45,6 @@ import com.jalvora.histor.filesmodel.HSApplication;
 import com.jalvora.histor.filesmodel.HSFileManager;
 import com.jalvora.histor.filesmodel.HSTypeResource;
 import com.jalvora.histor.filesmodel.h100i.HSUnloadDataManager;
-import com.jalvora.histor.h100.babyAlbum.data.beans.BabyAlbumBean;
 import com.jalvora.histor.h100.babyAlbum.main.mInterfaces.FragmentOperation;
 import com.jalvora.histor.h100.babyAlbum.upload.BabyEventInf;
 import com.jalvora.histor.h100.babyAlbum.upload.BabyUploadManager;
@@ -751,7 +750,7 @@ public class BabyAlbumFragment extends Fragment implements HSUnloadDataManager.O
          */
         private void updateAlbumID() {
             int position = HSApplication.getInstance().getCurrentBabyAlbumIndex();
-            albumId = ((BabyAlbumBean) HSApplication.getInstance().getBabyAlbumBeanList().get(position)).getAlbumId();
+            albumId = HSApplication.getInstance().getBabyAlbumBeanList().get(position).getAlbumId();
         }
 
         public void setAlbumId(String albumId) {
@@ -1094,7 +1093,7 @@ public class BabyAlbumFragment extends Fragment implements HSUnloadDataManager.O
             // albumId is taken from the current baby album index, not from the value passed to
             // setAlbumId.
             int position = HSApplication.getInstance().getCurrentBabyAlbumIndex();
-            albumId = ((BabyAlbumBean) HSApplication.getInstance().getBabyAlbumBeanList().get(position)).getAlbumId();
+            albumId = HSApplication.getInstance().getBabyAlbumBeanList().get(position).getAlbumId();
             mUnloadDataManager.setAlbumId(albumId);
             if (!mUnloadDataManager.checkDataIsDone(fileItemsList)) {
                 DialogUtil.showCancelDialog(mContext, getString(R.string.data_loading), new View.OnClickListener() {
