@@ -127,7 +127,7 @@ public class UploadPAVHelper extends AsyncTask<Object, Object, Object> {
             int bucketDisplayNameIndex = cur
                     .getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
             int bucketIdIndex = cur.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_ID);
-            int picasaIdIndex = cur.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_MODIFIED);
+            int dateModifiedIndex = cur.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_MODIFIED);
 
 
             do {
@@ -150,7 +150,7 @@ public class UploadPAVHelper extends AsyncTask<Object, Object, Object> {
                 String bucketName = cur.getString(bucketDisplayNameIndex);
                 String bucketId = cur.getString(bucketIdIndex);
                 //Fall back to the EXIF date when date_modified is missing
-                long modify = cur.getLong(picasaIdIndex) * 1000; // the media store keeps seconds
+                long modify = cur.getLong(dateModifiedIndex) * 1000; // the media store keeps seconds
                 // Only a zero date triggers the EXIF read. If the tag is missing or reading fails,
                 // modify stays 0 and the item is still listed.
                 if (modify == 0) {
@@ -302,7 +302,7 @@ public class UploadPAVHelper extends AsyncTask<Object, Object, Object> {
             int bucketDisplayNameIndex = cur
                     .getColumnIndexOrThrow(MediaStore.Video.Media.BUCKET_DISPLAY_NAME);
             int bucketIdIndex = cur.getColumnIndexOrThrow(MediaStore.Video.Media.BUCKET_ID);
-            int picasaIdIndex = cur.getColumnIndexOrThrow(MediaStore.Video.Media.DATE_MODIFIED);
+            int dateModifiedIndex = cur.getColumnIndexOrThrow(MediaStore.Video.Media.DATE_MODIFIED);
             int durationIndex = cur
                     .getColumnIndexOrThrow(MediaStore.Video.Media.DURATION);
 
@@ -327,7 +327,7 @@ public class UploadPAVHelper extends AsyncTask<Object, Object, Object> {
                 // DURATION is in milliseconds and is carried into both the flat list and the album
                 // items.
                 int duration = cur.getInt(durationIndex);
-                long modify = cur.getLong(picasaIdIndex) * 1000;
+                long modify = cur.getLong(dateModifiedIndex) * 1000;
                 PhotoUpImageBucket bucket = bucketList.get(bucketId);
 
 

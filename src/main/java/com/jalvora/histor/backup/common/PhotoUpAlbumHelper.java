@@ -98,9 +98,7 @@ public  class PhotoUpAlbumHelper extends AsyncTask<Object, Object, Object> {
                 int photoSizeIndex = cur.getColumnIndexOrThrow(MediaStore.Images.Media.SIZE);
                 int bucketDisplayName = cur.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
                 int bucketId = cur.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_ID);
-                // picasaId and picasa_id hold DATE_MODIFIED, which is stored as the item's
-                // modifyDate.
-                int picasaId = cur.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_MODIFIED);
+                int dateModifiedIndex = cur.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_MODIFIED);
                 int takenTime = cur.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_TAKEN);
 
                 // 文件id
@@ -116,7 +114,7 @@ public  class PhotoUpAlbumHelper extends AsyncTask<Object, Object, Object> {
                 // 文件夹id
                 String _bucketId;
                 // 文件最后修改日期
-                long picasa_id;
+                long modifyDate;
                 // 照片拍摄日期
                 long taken_time;
 
@@ -138,7 +136,7 @@ public  class PhotoUpAlbumHelper extends AsyncTask<Object, Object, Object> {
                     size = cur.getLong(photoSizeIndex);
                     bucketName = cur.getString(bucketDisplayName);
                     _bucketId = cur.getString(bucketId);
-                    picasa_id = cur.getLong(picasaId);
+                    modifyDate = cur.getLong(dateModifiedIndex);
                     taken_time = cur.getLong(takenTime);
                     PhotoUpImageBucket bucket = bucketList.get(_bucketId);
                     File file=new File(path);
@@ -164,7 +162,7 @@ public  class PhotoUpAlbumHelper extends AsyncTask<Object, Object, Object> {
                     imageItem.setSize(size);
                     imageItem.setBucketId(_bucketId);
                     imageItem.setBucketName(bucketName);
-                    imageItem.setModifyDate(picasa_id);
+                    imageItem.setModifyDate(modifyDate);
                     imageItem.setTakenTime(taken_time);
                     imageItem.setImagePath(path);
 
@@ -264,7 +262,7 @@ public  class PhotoUpAlbumHelper extends AsyncTask<Object, Object, Object> {
             int photoPathIndex = cur.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
             int bucketDisplayName = cur.getColumnIndexOrThrow(MediaStore.Video.Media.BUCKET_DISPLAY_NAME);
             int bucketId = cur.getColumnIndexOrThrow(MediaStore.Video.Media.BUCKET_ID);
-            int picasaId = cur.getColumnIndexOrThrow(MediaStore.Video.Media.DATE_MODIFIED);
+            int dateModifiedIndex = cur.getColumnIndexOrThrow(MediaStore.Video.Media.DATE_MODIFIED);
             int takenTime = cur.getColumnIndexOrThrow(MediaStore.Video.Media.DATE_TAKEN);
 
             // 文件id
@@ -279,7 +277,7 @@ public  class PhotoUpAlbumHelper extends AsyncTask<Object, Object, Object> {
             // 文件夹id
             String _bucketId;
             // 文件最后修改日期
-            long picasa_id;
+            long modifyDate;
             // 照片拍摄日期
             long taken_time;
 
@@ -300,7 +298,7 @@ public  class PhotoUpAlbumHelper extends AsyncTask<Object, Object, Object> {
 
                 bucketName = cur.getString(bucketDisplayName);
                 _bucketId = cur.getString(bucketId);
-                picasa_id = cur.getLong(picasaId);
+                modifyDate = cur.getLong(dateModifiedIndex);
                 taken_time = cur.getLong(takenTime);
 
                 PhotoUpImageBucket bucket = bucketList.get(_bucketId);
@@ -317,7 +315,7 @@ public  class PhotoUpAlbumHelper extends AsyncTask<Object, Object, Object> {
                 imageItem.setFileName(name);
                 imageItem.setBucketId(_bucketId);
                 imageItem.setBucketName(bucketName);
-                imageItem.setModifyDate(picasa_id);
+                imageItem.setModifyDate(modifyDate);
                 imageItem.setTakenTime(taken_time);
                 imageItem.setImagePath(path);
                 bucket.imageList.add(imageItem);
