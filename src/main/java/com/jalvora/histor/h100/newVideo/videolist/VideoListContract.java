@@ -213,11 +213,7 @@ public interface VideoListContract {
 
         void cancelSelectedUnloadedDataLoading();
 
-        /**
-         * The View declares a method of the same name taking footerState; here the int is named
-         * isSelectMode.
-         */
-        void setFilteredVideoFooterState(int isSelectMode);
+        void setFilteredVideoFooterState(int footerState);
 
         void goBack();
 
