@@ -360,16 +360,16 @@ public class HSH100DBTransferDownloadManager {
                                 info.setTaskUniqueId(taskId);
                                 info.setFileName(listBean.getName());
                                 info.setModifyDate(String.valueOf(listBean.getMtime()));
-                                String filePath = listBean.getName();
+                                String encodedName = listBean.getName();
                                 try {
-                                    filePath = URLEncoder.encode(listBean.getName(), "UTF-8");
+                                    encodedName = URLEncoder.encode(listBean.getName(), "UTF-8");
                                 } catch (UnsupportedEncodingException e) {
                                     e.printStackTrace();
                                 }
                                 // The child's source is the parent's already encoded source plus
                                 // the encoded name, so "/a" and "b c" give "/a/b+c". The local
                                 // target path at 316 uses the raw name.
-                                info.setFileSource(mTransferInfo.getFileSource() + "/" + filePath);
+                                info.setFileSource(mTransferInfo.getFileSource() + "/" + encodedName);
                                 info.setTargetPath(mTransferInfo.getTargetPath() + "/" + listBean.getName());
                                 info.setTargetFolder(mTransferInfo.getTargetPath() + "/");
                                 // folderName carries the top-level folder's task id, not a name.
