@@ -112,18 +112,18 @@ public class HSPluginItemAdapter extends RecyclerView.Adapter {
         // this.
         if (mUnSortAviPlugins.size() > 0) {
             sortAvaiablePlugins();
-            HSPluginBean tmpType = new HSPluginBean();
-            tmpType.setType("available_header_type");
-            mPlugins.add(tmpType);
-            mDefaultPlugins.add(tmpType);
+            HSPluginBean headerBean = new HSPluginBean();
+            headerBean.setType("available_header_type");
+            mPlugins.add(headerBean);
+            mDefaultPlugins.add(headerBean);
             mPlugins.addAll(mAvailablePlugins);
             mDefaultPlugins.addAll(mAvailablePlugins);
         }
 
 
         if (mInstalledPlugins.size() > 0) {
-            HSPluginBean tmpType = new HSPluginBean();
-            tmpType.setType("installed_header_type");
+            HSPluginBean headerBean = new HSPluginBean();
+            headerBean.setType("installed_header_type");
             // A stored drag order is reapplied only when both the saved order and the cancel
             // snapshot exist. The reordered list goes into mDefaultPlugins and the refreshed
             // snapshot. mPlugins receives the installed plugins in the order they arrived.
@@ -131,7 +131,7 @@ public class HSPluginItemAdapter extends RecyclerView.Adapter {
                 if (mTmpPlugins != null && mTmpPlugins.size() > 0) {
                     try {
                         List<HSPluginBean> installedCopy = HSPluginUtil.deepCopy(mInstalledPlugins);
-                        mDefaultPlugins.add(tmpType);
+                        mDefaultPlugins.add(headerBean);
                         /* 已安装插件*/
                         List<HSPluginBean> sortResult = HSPluginUtil.sortOriginalPlugins(mSortInstalledPlugins == null ? mTmpSortInstalledPlugins : mSortInstalledPlugins, installedCopy);
                         // Inserting at size() appends, after the installed header added just
@@ -146,7 +146,7 @@ public class HSPluginItemAdapter extends RecyclerView.Adapter {
                 }
                 try {
                     HSPluginUtil.deepCopy(mInstalledPlugins);
-                    mPlugins.add(tmpType);
+                    mPlugins.add(headerBean);
                     mPlugins.addAll(mPlugins.size(), mInstalledPlugins);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -154,7 +154,7 @@ public class HSPluginItemAdapter extends RecyclerView.Adapter {
                     e.printStackTrace();
                 }
             } else {
-                mPlugins.add(tmpType);
+                mPlugins.add(headerBean);
                 mPlugins.addAll(mPlugins.size(), mInstalledPlugins);
             }
 
