@@ -1368,11 +1368,11 @@ public class HSPhotoBackupManager {
                 if(mData.getFileItems().size() > 0){
                     for(int j=0; j<mData.getFileItems().size();j++){
                         String path = mData.getFileItems().get(j).getFileItem().getFilePath();
-                        File jjj = new File(path);
-                        if(files.get(i).getName().equals(jjj.getName())){
+                        File remoteFile = new File(path);
+                        if(files.get(i).getName().equals(remoteFile.getName())){
                             break;
                         }else{
-                            if(j==mData.getFileItems().size()-1 && !files.get(i).getName().equals(jjj.getName())){
+                            if(j==mData.getFileItems().size()-1 && !files.get(i).getName().equals(remoteFile.getName())){
                                 newFiles.add(files.get(i));
                             }
                         }
