@@ -156,10 +156,10 @@ public class HSW100DBTransferUploadManager {
                         // example, relativePath "/sdcard/A", currentPath "/dir" and file
                         // "/sdcard/A/B" give "/dir/B". The result is URL-encoded, so "/" becomes
                         // "%2F".
-                        String fileglh=fileItem.getFilePath().replace(relativePath, this.currentPath);
+                        String targetPath=fileItem.getFilePath().replace(relativePath, this.currentPath);
                         String path = null;
                         try {
-                            path = URLEncoder.encode(fileglh, "UTF-8");
+                            path = URLEncoder.encode(targetPath, "UTF-8");
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
