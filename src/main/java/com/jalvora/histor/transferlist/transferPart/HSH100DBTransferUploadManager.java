@@ -180,12 +180,12 @@ public class HSH100DBTransferUploadManager {
                 }
                 String path = null;
                 if (itemList != null) {
-                    String oldstr = fileItem.getFilePath();
+                    String localPath = fileItem.getFilePath();
                     // The local prefix is swapped for the device folder and the result
                     // URL-encoded, with "/" becoming "%2F" and spaces "+".
-                    String Str = oldstr.replace(newCurrentPath, currentPath);
+                    String targetPath = localPath.replace(newCurrentPath, currentPath);
                     try {
-                        path = URLEncoder.encode(Str, "UTF-8");
+                        path = URLEncoder.encode(targetPath, "UTF-8");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -304,10 +304,10 @@ public class HSH100DBTransferUploadManager {
                 }
                 String path = null;
                 if (itemList != null) {
-                    String oldstr = fileItem.getFilePath();
-                    String Str = oldstr.replace(newCurrentPath, currentPath);
+                    String localPath = fileItem.getFilePath();
+                    String targetPath = localPath.replace(newCurrentPath, currentPath);
                     try {
-                        path = URLEncoder.encode(Str, "UTF-8");
+                        path = URLEncoder.encode(targetPath, "UTF-8");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
