@@ -328,10 +328,10 @@ public class HSW100DBTransferUploadManager {
                     Response response = HSH100OKHttp.getInstance().get(null,w100SaveGateway + "/rest/1.0/file", params);
                     try {
                         String resultMsg= response.body().string();
-                        JSONObject mine = new JSONObject(resultMsg);
-                        if (mine.has("path")) {
+                        JSONObject resultJson = new JSONObject(resultMsg);
+                        if (resultJson.has("path")) {
                             try {
-                                String mPath = mine.getString("path");
+                                String mPath = resultJson.getString("path");
                                 KLog.i("single", "创建成功：" + mPath);
                                 // The path sent, before encoding, is compared with the path
                                 // returned; if they differ, every child target path has that
