@@ -328,7 +328,7 @@ public class StandInDevice {
             "get_album_photo_list", "get_share_album_photo_list", "cl_get_list", "cl_get_backup_list",
             "search_file_by_postfix", "query_repeated", "modulize_get_status");
 
-    /** What the device has no work for: the plain reply section 6 of DEVICE-API.md allows. */
+    /** What the device has no work for: the plain reply. */
     private void plain(HttpExchange ex) throws IOException {
         drain(ex);
         String action = query(ex.getRequestURI().getRawQuery()).get("action");

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The stand-in device as the job tests run it from the app's start (README): on its own ports 80/20443,
+ * The stand-in device as the tests run it from the app's start (README): on its own ports 80/20443,
  * described by its SADP entry (serial,ip,model,version,activated) and the device settings the test sets
  * (histor.device.system_status, histor.device.disk_b); waits on the screen while the device answers.
  */

@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * The app as logged in to a running stand-in device (the stored gateways, the device with its AES
- * password, the app's own token refresh), for the job tests that call the app's client code without
+ * password, the app's own token refresh), for the tests that call the app's client code without
  * its screens; and a device call through HSH100OKHttp.
  */
 public final class StandInClient {

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The rules most jobs rest on: the device access token, the device-type texts, the firmware
+ * The rules most features rest on: the device access token, the device-type texts, the firmware
  * version gates, the settings files and the stored-password encryption.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The W100 jobs of this part against a local server: the firmware version read after login, and
+ * The W100 calls against a local server: the firmware version read after login, and
  * the long connection that tells the screens the W100 is connected.
  */
 @RunWith(RobolectricTestRunner.class)

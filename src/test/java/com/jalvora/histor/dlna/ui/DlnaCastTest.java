@@ -74,7 +74,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * DLNA cast (job 14) from the app's start: the user opens a song, a video or a picture of the device's files,
+ * DLNA cast from the app's start: the user opens a song, a video or a picture of the device's files,
  * taps cast and picks the TV on the Wi-Fi; the TV (a renderer put into the Cling stand-in's registry, as the
  * network would) is sent the file's address and asked to play, and the cast screen shows what it answers.
  * A drag of the cast screen's bar moves the TV there, also when a position check answers meanwhile.

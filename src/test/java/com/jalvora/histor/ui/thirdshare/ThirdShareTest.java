@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Upload of files shared in from another app (job 38), after the app's start: a file manager sends two of
+ * Upload of files shared in from another app, after the app's start: a file manager sends two of
  * the phone's files to the app, Android starts the share screen, the app finds the device on the Wi-Fi
  * again, shows the preview, and the user's tap on upload puts both files into the device's folder.
  */
