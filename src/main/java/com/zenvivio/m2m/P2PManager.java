@@ -208,13 +208,13 @@ public class P2PManager {
 				// through setConfigType and the older call. Otherwise startConnClient2 takes
 				// intP2ptype directly.
 				if ( ZenvivioConnectVerion.compareTo(min_sdk_version) < 0 ) {
-					invoker.setConfigType(9);
+					invoker.setConfigType(P2PTYPE_SPEED_HIGH);
 				}
 				connection_timeout = DEFAULT_CONNECTION_TIMEOUT_SHORT;
 			}
 			else {
 				if ( ZenvivioConnectVerion.compareTo(min_sdk_version) < 0 ) {
-					invoker.setConfigType(7);
+					invoker.setConfigType(P2PTYPE_SPEED_NORMAL);
 				}
 				connection_timeout = DEFAULT_CONNECTION_TIMEOUT;
 			}
