@@ -86,7 +86,7 @@ public class P2PManager {
 		{
 			// A value of -1 marks an unmapped remote port. isPortMapped stays false until every
 			// entry holds a positive local port.
-			mPortMapList.put(a_port, (Integer)(-1));
+			mPortMapList.put(a_port, -1);
 		}
 
 		LostListener = a_LostListener;

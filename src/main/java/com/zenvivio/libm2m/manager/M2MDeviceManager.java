@@ -340,7 +340,7 @@ public class M2MDeviceManager implements DeviceApi {
 		Log.i("ZenvivioSDK" ,  "ZenvivioSDK Version : " + getZenvivioM2MVersion() +" - " + getVersion() );
 	}
 	private void broadcastStatus(int error){
-		broadcastStatus(error, (String)null);
+		broadcastStatus(error, null);
 	}
 	private void broadcastStatus(int error , String msg){
 		String error_msg = "["+deviceSid+"]" +" change status : " +cameraInfo.p2pType;
