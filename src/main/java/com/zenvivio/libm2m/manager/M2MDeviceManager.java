@@ -398,15 +398,15 @@ public class M2MDeviceManager implements DeviceApi {
 
     private void doRestartConnect(){
         int type = 0;
-        P2PManager lan =  getP2PInstance().getP2PManager(deviceSid, 9);
+        P2PManager lan =  getP2PInstance().getP2PManager(deviceSid, P2PManager.P2PTYPE_SPEED_HIGH);
         if(lan != null){
             type = 1;
-            getP2PInstance().freeP2PManager(deviceSid, 9);
+            getP2PInstance().freeP2PManager(deviceSid, P2PManager.P2PTYPE_SPEED_HIGH);
         }
-        P2PManager relay =  getP2PInstance().getP2PManager(deviceSid, 7);
+        P2PManager relay =  getP2PInstance().getP2PManager(deviceSid, P2PManager.P2PTYPE_SPEED_NORMAL);
         if(relay != null){
             type = 1;
-            getP2PInstance().freeP2PManager(deviceSid, 7);
+            getP2PInstance().freeP2PManager(deviceSid, P2PManager.P2PTYPE_SPEED_NORMAL);
         }
         // As in stopConnect, 3101 is broadcast only if a manager was freed.
         if(type != 0){
@@ -566,7 +566,7 @@ public class M2MDeviceManager implements DeviceApi {
         broadcastStatus(0);
         if(cameraInfo.account == null || cameraInfo.password == null){
             getP2PInstance().CreateP2PManagerFromID(context, deviceSid,
-                    9,
+                    P2PManager.P2PTYPE_SPEED_HIGH,
 				serverIP, remoteports, relayLanListener, p2pListener, connectionLostListener);
         }else {
             // When remotePorts is non-null, this adds 9001 to cameraInfo's own list, and only
@@ -575,7 +575,7 @@ public class M2MDeviceManager implements DeviceApi {
                 remoteports.add(9001);
             }
             getP2PInstance().CreateP2PManagerFromID(context, deviceSid,
-                    9,
+                    P2PManager.P2PTYPE_SPEED_HIGH,
                     serverIP, remoteports, relayLanListener, p2pListener, connectionLostListener,
                     cameraInfo.account,cameraInfo.password);
         }
@@ -607,15 +607,15 @@ public class M2MDeviceManager implements DeviceApi {
     }
 	private void stopConnect(){
         boolean stop = false;
-        P2PManager relayManager =  getP2PInstance().getP2PManager(deviceSid,9);
+        P2PManager relayManager =  getP2PInstance().getP2PManager(deviceSid,P2PManager.P2PTYPE_SPEED_HIGH);
         if(relayManager != null){
             stop = true;
-            getP2PInstance().freeP2PManager(deviceSid,9);
+            getP2PInstance().freeP2PManager(deviceSid,P2PManager.P2PTYPE_SPEED_HIGH);
         }
-        relayManager =  getP2PInstance().getP2PManager(deviceSid,7);
+        relayManager =  getP2PInstance().getP2PManager(deviceSid,P2PManager.P2PTYPE_SPEED_NORMAL);
         if(relayManager != null){
             stop = true;
-            getP2PInstance().freeP2PManager(deviceSid,7);
+            getP2PInstance().freeP2PManager(deviceSid,P2PManager.P2PTYPE_SPEED_NORMAL);
         }
         startTime = System.currentTimeMillis();
         connecting = false;
