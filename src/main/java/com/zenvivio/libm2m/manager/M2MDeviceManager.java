@@ -96,9 +96,9 @@ public class M2MDeviceManager implements DeviceApi {
     private P2PManager.P2P_OnConnectionLostListener connectionLostListener  = new P2PManager.P2P_OnConnectionLostListener() {
 
         @Override
-        public void onConnectionLost(String SID, int mErrorCode) {
+        public void onConnectionLost(String SID, int errorCode) {
             LogObject.L(SID,
-                    "[" + SID + "] onConnectionLost : " + mErrorCode + " errorcode " + cameraInfo.errorCode);
+                    "[" + SID + "] onConnectionLost : " + errorCode + " errorcode " + cameraInfo.errorCode);
 
             // Called before the checks, so p2pType is refreshed and broadcast on every loss.
             P2PManager p2p = M2MDeviceManager.this.getOnlineP2PManager();
@@ -205,9 +205,9 @@ public class M2MDeviceManager implements DeviceApi {
 	}
 
 	public int getLocalPort(int remote_port) {
-        P2PManager pp2p2 =  getP2PInstance().getOnLineP2PManager(deviceSid);
-        if(pp2p2!=null){
-            int port = pp2p2.getLocalPort(remote_port);
+        P2PManager manager =  getP2PInstance().getOnLineP2PManager(deviceSid);
+        if(manager!=null){
+            int port = manager.getLocalPort(remote_port);
             Log.i(logTag ,remote_port + " mapping to "+port);
             return port;
         }
@@ -216,9 +216,9 @@ public class M2MDeviceManager implements DeviceApi {
     }
 
 	public int getLocalPort(int remote_port ,int p2p_type) {
-		P2PManager pp2p2 =  getP2PInstance().getP2PManager(deviceSid ,p2p_type);
-        if(pp2p2!=null){
-            int port = pp2p2.getLocalPort(remote_port);
+		P2PManager manager =  getP2PInstance().getP2PManager(deviceSid ,p2p_type);
+        if(manager!=null){
+            int port = manager.getLocalPort(remote_port);
             Log.i(logTag ,remote_port + " mapping to "+port);
             return port;
         }
