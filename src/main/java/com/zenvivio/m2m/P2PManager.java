@@ -222,12 +222,12 @@ public class P2PManager {
 
 			ZenvivioP2PManager.olog(TAG, "#####startConnClient "+strSID+" "+intP2ptype+" "+connection_timeout+" "+strRDZServer);
 
-			String XstrRDZServer = strRDZServer;
+			String rdzServer = strRDZServer;
 			String logMsg = "["+strSID+"] connect mode "+intP2ptype+" rdz "+strRDZServer;
 			LogObject.L(strSID, logMsg);
 			String ret = (ZenvivioConnectVerion.compareTo(min_sdk_version) < 0) ?
-					invoker.startConnClient(connection_timeout, strSID, XstrRDZServer)
-					: invoker.startConnClient2(connection_timeout, strSID, XstrRDZServer, intP2ptype);
+					invoker.startConnClient(connection_timeout, strSID, rdzServer)
+					: invoker.startConnClient2(connection_timeout, strSID, rdzServer, intP2ptype);
 
 			// Cancellation is checked after each blocking connect call. StopConnectHost(true)
 			// removes whatever connection and mappings the call may have set up.
@@ -274,8 +274,8 @@ public class P2PManager {
 					}
 					else
 						connection_timeout = DEFAULT_CONNECTION_TIMEOUT_SHORT3;
-					ZenvivioP2PManager.olog(TAG, "#####startConnClient1 "+strSID+" "+intP2ptype+" "+connection_timeout+" "+XstrRDZServer);
-					ret = (ZenvivioConnectVerion.compareTo(min_sdk_version) < 0) ? invoker.startConnClient(connection_timeout, strSID, XstrRDZServer) : invoker.startConnClient2(connection_timeout, strSID, XstrRDZServer, intP2ptype);
+					ZenvivioP2PManager.olog(TAG, "#####startConnClient1 "+strSID+" "+intP2ptype+" "+connection_timeout+" "+rdzServer);
+					ret = (ZenvivioConnectVerion.compareTo(min_sdk_version) < 0) ? invoker.startConnClient(connection_timeout, strSID, rdzServer) : invoker.startConnClient2(connection_timeout, strSID, rdzServer, intP2ptype);
 
 					if (mCanceled) {
 						StopConnectHost(true);	//使用者中斷傳遞函式
@@ -298,8 +298,8 @@ public class P2PManager {
 					ZenvivioP2PManager.olog(TAG, "connect error "+strSID+" "+connClient_ret);
 
 					// try again
-					ZenvivioP2PManager.olog(TAG, "#####startConnClient2 "+strSID+" "+intP2ptype+" "+DEFAULT_CONNECTION_TIMEOUT+" "+XstrRDZServer);
-					ret = (ZenvivioConnectVerion.compareTo(min_sdk_version) < 0) ? invoker.startConnClient(DEFAULT_CONNECTION_TIMEOUT, strSID, XstrRDZServer) : invoker.startConnClient2(DEFAULT_CONNECTION_TIMEOUT, strSID, XstrRDZServer, intP2ptype);
+					ZenvivioP2PManager.olog(TAG, "#####startConnClient2 "+strSID+" "+intP2ptype+" "+DEFAULT_CONNECTION_TIMEOUT+" "+rdzServer);
+					ret = (ZenvivioConnectVerion.compareTo(min_sdk_version) < 0) ? invoker.startConnClient(DEFAULT_CONNECTION_TIMEOUT, strSID, rdzServer) : invoker.startConnClient2(DEFAULT_CONNECTION_TIMEOUT, strSID, rdzServer, intP2ptype);
 
 					if (mCanceled) {
 						StopConnectHost(true);	//使用者中斷傳遞函式
@@ -650,15 +650,15 @@ public int getCurrentP2PType() {
 					// Every occurrence of the value read by ReadJsonFile anywhere in the file text
 					// is replaced, not only the field. Nothing is written unless ReadJsonFile
 					// stored a non-empty value.
-					String str = text.replace(tag,modifyText); //edit
+					String newText = text.replace(tag,modifyText); //edit
 
-					ZenvivioP2PManager.olog(TAG, "WriteJsonFile "+str);
+					ZenvivioP2PManager.olog(TAG, "WriteJsonFile "+newText);
 
 					FileOutputStream fos;
 					try {
 						fos = mCtx.openFileOutput("client.json",
 								Context.MODE_PRIVATE);
-						fos.write(str.toString().getBytes());
+						fos.write(newText.toString().getBytes());
 						fos.close();
 					}catch (IOException e) {
 						Log.e(TAG, e.toString());
