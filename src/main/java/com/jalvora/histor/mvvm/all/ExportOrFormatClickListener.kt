@@ -17,7 +17,7 @@ internal class ExportOrFormatClickListener(private val outer:DiskFormatClickList
         if (outer.fragment.getString(R.string.export) == text){
             // Sets the export flag first, then switches the list into edit mode.
             outer.fragment.viewModel.isExport = true
-            (outer.fragment.viewModel as FileItemsViewModel).isEdit.value = true
+            outer.fragment.viewModel.isEdit.value = true
         } else if (outer.fragment.getString(R.string.format) == text){
             // Throws if disk is not a DiskBean.
             DiskManager.getInstance().formatDevice(outer.fragment.activity, outer.fragment.viewModel.disk as DiskBean)

@@ -2,7 +2,6 @@ package com.jalvora.histor.mvvm.all
 
 import android.content.DialogInterface
 
-import com.jalvora.histor.bean.HSFileItemForOperation
 import com.jalvora.histor.mvvm.base.geneateHSFileItemForOperation
 
 internal class FileErrorRenameWithSourceListener(private val outer: SendFileErrorStatusCallback, private val source:String) : DialogInterface.OnClickListener {
@@ -10,7 +9,7 @@ internal class FileErrorRenameWithSourceListener(private val outer: SendFileErro
     override fun onClick(dialog: DialogInterface, which: Int) {
         dialog.dismiss()
         // Throws if no item is selected.
-        val hsFileItemForOperation =  (outer.fragment.viewModel as FileItemsViewModel).selectFileItems[0] as HSFileItemForOperation
+        val hsFileItemForOperation =  outer.fragment.viewModel.selectFileItems[0]
         val temp = geneateHSFileItemForOperation(hsFileItemForOperation)
         val fileItem = temp.fileItem
         // The name is the text after the last "/". For example, "/a/b.txt" gives "b.txt". A string

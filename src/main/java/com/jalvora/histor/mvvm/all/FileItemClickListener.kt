@@ -5,8 +5,6 @@ import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.jalvora.histor.R
-import com.jalvora.histor.bean.HSFileItem
-import com.jalvora.histor.bean.HSFileItemForOperation
 import com.jalvora.histor.bt.BTAddFileManager
 import com.jalvora.histor.filesmodel.HSApplication
 import com.jalvora.histor.filesmodel.HSTypeResource
@@ -37,7 +35,7 @@ internal class FileItemClickListener(val fragment: HSFileItemsFragment) : View.O
         // fileItems[2]; NO_POSITION (-1) becomes -2 and fails the check below.
         if (fragment.adapter.haveHeaderView()) position--
         if (position >= 0 && fragment.viewModel.fileItems.size > 0) {
-            val fileItem = (fragment.viewModel.fileItems[position] as HSFileItemForOperation).fileItem
+            val fileItem = fragment.viewModel.fileItems[position].fileItem
             if (fileItem.file_attr == 8 || fileItem.file_attr == 17) { // 这两种属性的条目不响应点击
                 return
             }
@@ -88,7 +86,7 @@ internal class FileItemClickListener(val fragment: HSFileItemsFragment) : View.O
                         // path, else 0.
                         var position = 0
                         for (i in 0 until fragment.viewModel.audioList.size) {
-                            val item = (fragment.viewModel.audioList[i] as HSFileItem).filePath
+                            val item = fragment.viewModel.audioList[i].filePath
                             if (item.contains(audio_path)) {
                                 position = i
                             }
@@ -113,7 +111,7 @@ internal class FileItemClickListener(val fragment: HSFileItemsFragment) : View.O
                         try {
                             var position = 0
                             for (i in 0 until fragment.viewModel.videoList.size) {
-                                val item = (fragment.viewModel.videoList[i] as HSFileItem).filePath
+                                val item = fragment.viewModel.videoList[i].filePath
                                 if (item.contains(video_path)) {
                                     position = i
                                 }

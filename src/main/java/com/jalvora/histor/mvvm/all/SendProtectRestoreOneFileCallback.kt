@@ -3,7 +3,6 @@ package com.jalvora.histor.mvvm.all
 import android.content.DialogInterface
 
 import com.jalvora.histor.R
-import com.jalvora.histor.bean.HSFileItemForOperation
 import com.jalvora.histor.interfaces.Callback
 import com.jalvora.histor.mvvm.base.geneateHSFileItemForOperation
 import com.jalvora.histor.ui.view.CustomDialog
@@ -40,13 +39,13 @@ class SendProtectRestoreOneFileCallback(val fragment: HSFileItemsFragment) : Cal
                                 ToolUtils.runOnUiThread(Runnable {
                                     // Merge and rename both act only on the first selected item,
                                     // so selectFileItems must not be empty.
-                                    val firstSelectedFile = (fragment.viewModel.selectFileItems[0] as HSFileItemForOperation).fileItem
+                                    val firstSelectedFile = fragment.viewModel.selectFileItems[0].fileItem
                                     fragment.viewModel.sendProtectMergeFileReq(firstSelectedFile.filePath)
                                 })
                                 dialog.dismiss()
                             }
                             .setPositiveButton(R.string.rename) { dialog, which ->
-                                val hsFileItemForOperation = fragment.viewModel.selectFileItems[0] as HSFileItemForOperation
+                                val hsFileItemForOperation = fragment.viewModel.selectFileItems[0]
                                 // Rename works on the item from geneateHSFileItemForOperation,
                                 // given the conflicting path and name from the response.
                                 val hsFileItemForOperation1 = geneateHSFileItemForOperation(hsFileItemForOperation)
