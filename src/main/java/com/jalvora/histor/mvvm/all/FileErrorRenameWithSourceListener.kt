@@ -10,15 +10,15 @@ internal class FileErrorRenameWithSourceListener(private val outer: SendFileErro
         dialog.dismiss()
         // Throws if no item is selected.
         val hsFileItemForOperation =  outer.fragment.viewModel.selectFileItems[0]
-        val temp = geneateHSFileItemForOperation(hsFileItemForOperation)
-        val fileItem = temp.fileItem
+        val itemCopy = geneateHSFileItemForOperation(hsFileItemForOperation)
+        val fileItem = itemCopy.fileItem
         // The name is the text after the last "/". For example, "/a/b.txt" gives "b.txt". A string
         // with no "/" is used whole.
         fileItem.fileName = source.substring(source.lastIndexOf("/") + 1)
         fileItem.double_backup_status = 0
         fileItem.filePath = source
-        // The rename uses temp, whose name and path come from source.
-        outer.fragment.renameClicked(temp)
+        // The rename uses itemCopy, whose name and path come from source.
+        outer.fragment.renameClicked(itemCopy)
         outer.fragment.restoreDiaog = null
     }
 

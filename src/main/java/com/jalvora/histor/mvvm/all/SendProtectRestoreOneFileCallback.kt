@@ -48,14 +48,14 @@ class SendProtectRestoreOneFileCallback(val fragment: HSFileItemsFragment) : Cal
                                 val hsFileItemForOperation = fragment.viewModel.selectFileItems[0]
                                 // Rename works on the item from geneateHSFileItemForOperation,
                                 // given the conflicting path and name from the response.
-                                val hsFileItemForOperation1 = geneateHSFileItemForOperation(hsFileItemForOperation)
+                                val itemCopy = geneateHSFileItemForOperation(hsFileItemForOperation)
 
-                                val fileItem = hsFileItemForOperation1.fileItem
+                                val fileItem = itemCopy.fileItem
                                 fileItem.setFileName(filename)
                                 fileItem.double_backup_status = 0
                                 fileItem.filePath = path
 
-                                fragment.renameClicked(hsFileItemForOperation1)
+                                fragment.renameClicked(itemCopy)
 
                                 dialog.dismiss()
                             }.create()
