@@ -56,11 +56,11 @@ internal class FileItemClickListener(val fragment: HSFileItemsFragment) : View.O
                 } else {    //显示文件
                     val extraName = fileItem.extraName
                     if (HSTypeResource.get().isImageFile(extraName)) {
-                        // The last match wins; p stays 0 when the path is not in imageList.
-                        var p = 0
+                        // The last match wins; imageIndex stays 0 when the path is not in imageList.
+                        var imageIndex = 0
                         for (i in 0 until fragment.viewModel.imageList.size) {
                             if (fileItem.filePath == fragment.viewModel.imageList[i]) {
-                                p = i
+                                imageIndex = i
                             }
                         }
                         // The viewer gets only the index; the list itself goes through the
@@ -68,7 +68,7 @@ internal class FileItemClickListener(val fragment: HSFileItemsFragment) : View.O
                         HSApplication.getInstance().setPathLists(fragment.viewModel.imageList)
                         val intent = Intent(HSApplication.getContext(), HSImageDetailActivity::class.java)
                         val bundle = Bundle()
-                        bundle.putInt("position", p)
+                        bundle.putInt("position", imageIndex)
                         bundle.putBoolean("flag", true)
                         bundle.putBoolean("cloud", true)
                         bundle.putInt("device", R.string.h100)
