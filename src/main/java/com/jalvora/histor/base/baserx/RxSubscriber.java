@@ -12,7 +12,7 @@ public abstract class RxSubscriber<T> extends DisposableObserver<T> {
 
     private Context mContext;
     private String msg;
-    private boolean defal = false;
+    private boolean showDialog = false;
 
     protected abstract void doNext(T t);
 
@@ -22,14 +22,14 @@ public abstract class RxSubscriber<T> extends DisposableObserver<T> {
 
     protected abstract void doStart();
 
-    public RxSubscriber(Context mContext, String msg, boolean defal) {
+    public RxSubscriber(Context mContext, String msg, boolean showDialog) {
         this.mContext = mContext;
         this.msg = msg;
-        this.defal = defal;
+        this.showDialog = showDialog;
     }
 
     /**
-     * Fills in a fixed prompt message, and showDialog is stored as defal.
+     * Fills in a fixed prompt message.
      */
     public RxSubscriber(Context mContext, boolean showDialog) {
         this(mContext, "提示信息", showDialog);
