@@ -9,7 +9,7 @@ fun <T> serialize(value: T): String {
     return try {
         // ISO-8859-1 maps each byte to exactly one char, so the bytes survive the round trip to a
         // string.
-        val byDt = ByteArrayOutputStream().use { byteOs ->
+        return ByteArrayOutputStream().use { byteOs ->
             ObjectOutputStream(byteOs).use { objectOs ->
                 // 写入该对象到流
                 objectOs.writeObject(value)
@@ -17,7 +17,6 @@ fun <T> serialize(value: T): String {
                 return@use byteOs.toString("ISO-8859-1")
             }
         }
-        return byDt
     } catch (e: Exception) {
         ""
     }
@@ -26,8 +25,8 @@ fun <T> serialize(value: T): String {
 fun <T> deserialize(value: String?): T? {
     try {
         // A null or unreadable string gives null, never an exception.
-        val byt = value?.toByteArray(Charsets.ISO_8859_1) ?: return null
-        ByteArrayInputStream(byt).use { byteIs ->
+        val bytes = value?.toByteArray(Charsets.ISO_8859_1) ?: return null
+        ByteArrayInputStream(bytes).use { byteIs ->
             ObjectInputStream(byteIs).use { objectIs ->
                 // 读取对象
                 @Suppress("UNCHECKED_CAST")
