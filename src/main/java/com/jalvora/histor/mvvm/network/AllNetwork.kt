@@ -118,10 +118,10 @@ object AllNetwork {
                 // Both paths go out URL-encoded as UTF-8; Java always supports UTF-8, so the catch
                 // guards only the checked exception.
                 try {
-                    var old_name = URLEncoder.encode(filePath, "UTF-8")
-                    params["old_name"] = old_name
-                    old_name = URLEncoder.encode(newPath, "UTF-8")
-                    params["new_name"] = old_name
+                    var encodedPath = URLEncoder.encode(filePath, "UTF-8")
+                    params["old_name"] = encodedPath
+                    encodedPath = URLEncoder.encode(newPath, "UTF-8")
+                    params["new_name"] = encodedPath
                 } catch (e: UnsupportedEncodingException) {
                     contiunation.resumeWithException(e)
                     return@suspendCoroutine
