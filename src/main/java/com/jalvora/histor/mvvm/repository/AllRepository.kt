@@ -50,12 +50,12 @@ object AllRepository {
         // The handler is built from the listener, so the listener must be assigned first.
         handler = HandlerUtils.HandlerHolder(listener)
 
-        val isQueryDataByNet: HSQueryDataByNet = HSQueryDataByNet(HSApplication.getContext(), handler)
+        val queryDataByNet: HSQueryDataByNet = HSQueryDataByNet(HSApplication.getContext(), handler)
 
-        isQueryDataByNet.setFolder(path)
-        isQueryDataByNet.setDevice(FileConstants.DeviceName.H100)
+        queryDataByNet.setFolder(path)
+        queryDataByNet.setDevice(FileConstants.DeviceName.H100)
 
-        isQueryDataByNet.queryAllPageData(HSFileManager.FileTypeFilter.NEW_H_ALL)
+        queryDataByNet.queryAllPageData(HSFileManager.FileTypeFilter.NEW_H_ALL)
     }
 
     fun downloadWebDoc(downLoadTag: String, docUrl: String, fileItem: HSFileItem, handler: DownloadResponseHandler) {
