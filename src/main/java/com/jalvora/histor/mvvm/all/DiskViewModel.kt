@@ -15,7 +15,7 @@ class DiskViewModel : BaseViewModel() {
     // 当前选中的磁盘索引
     var selectPos = -1
 
-    fun getDiskList_2() {
+    fun getDiskList() {
         // Reset before reloading so an index chosen in the old list never points into the new one.
         selectPos = -1
         viewModelScope.launch {

@@ -62,7 +62,7 @@ class HSDiskFragment : BaseFragment<DiskViewModel>() {
         // The disk list is fetched only when the view model has none, so coming back from the back
         // stack shows the held list without a new request.
         if(viewModel.diskList.value == null){
-            viewModel.getDiskList_2()
+            viewModel.getDiskList()
         }
         doListViewAnim()
     }
@@ -141,7 +141,7 @@ class HSDiskFragment : BaseFragment<DiskViewModel>() {
                                         )
                                     // A refresh is requested after each eject call, so ejecting n
                                     // disks requests the list n times.
-                                    viewModel.getDiskList_2()
+                                    viewModel.getDiskList()
                                 }
                             }
                         }
@@ -196,7 +196,7 @@ class HSDiskFragment : BaseFragment<DiskViewModel>() {
                             object : DiskManager.FormatCallback {
                                 override fun onFormatSuccess() {
                                     ToastUtil.showShortToast(R.string.formatting_success)
-                                    viewModel.getDiskList_2()
+                                    viewModel.getDiskList()
                                 }
 
                                 override fun onFormatFail(code: Int) {
@@ -243,7 +243,7 @@ class HSDiskFragment : BaseFragment<DiskViewModel>() {
         // Any String posted on the bus reaches this method; only the eject-refresh signal triggers
         // a reload.
         if (HSApplication.EJECT_SUCCESS_REFRESH == result) {
-            viewModel.getDiskList_2()
+            viewModel.getDiskList()
         }
     }
 
@@ -280,7 +280,7 @@ class HSDiskFragment : BaseFragment<DiskViewModel>() {
                     tv_load_tip.text = getString(R.string.load_data_fail)
                     tv_reload.visibility = View.VISIBLE
                     // Reload repeats the same request that failed.
-                    tv_reload.setOnClickListener {viewModel.getDiskList_2()}
+                    tv_reload.setOnClickListener {viewModel.getDiskList()}
                 }
                 UIState.EMPTY -> {
                     load_layout.visibility = View.GONE
