@@ -96,14 +96,15 @@ fun moreFileMultiOperateOnclick(fileItemForOperationList : List<HSFileItemForOpe
         getString(R.string.cancel)
     )
 
-    // A judgeFileType result of 1 picks the video set, 2 or 3 the photo set, 6 the audio set, and
-    // anything else delete and cancel. manageMoreFileSpecial may then replace the choice.
+    // A judgeFileType result of pic picks the video set, video or picAndVideo the photo set,
+    // ipcVideo the audio set, and anything else delete and cancel. manageMoreFileSpecial may then
+    // replace the choice.
     val judgeFileType = judgeFileType(fileItemForOperationList)
-    val array = if(judgeFileType == 1){
+    val array = if(judgeFileType == pic){
         moreItemOnlyVideo
-    }else if(judgeFileType == 2 || judgeFileType == 3){
+    }else if(judgeFileType == video || judgeFileType == picAndVideo){
         moreItemOnlyPhoto
-    }else if(judgeFileType == 6){
+    }else if(judgeFileType == ipcVideo){
         moreItemOnlyAudio
     }else{
         moreItemOnlyOther
