@@ -69,19 +69,19 @@ fun handleBottomState (selectFileItems : List<HSFileItemForOperation>, operateBe
 fun moreFileMultiOperateOnclick(fileItemForOperationList : List<HSFileItemForOperation>
 ) : Array<String?> {
 
-    val  moreItemOnlyVideo: Array<String?> = arrayOf(
+    val  moreItemPic: Array<String?> = arrayOf(
         getString(R.string.shared),
         getString(R.string.add_to_album),
         getString(R.string.delete),
         getString(R.string.cancel)
     )
 
-    val moreItemOnlyPhoto: Array<String?> = arrayOf(
+    val moreItemVideo: Array<String?> = arrayOf(
         getString(R.string.add_to_baby_album),
         getString(R.string.delete),
         getString(R.string.cancel)
     )
-    val moreItemOnlyAudio: Array<String?> = arrayOf(
+    val moreItemIpcVideo: Array<String?> = arrayOf(
         getString(
             R.string.shared
         ),
@@ -96,16 +96,16 @@ fun moreFileMultiOperateOnclick(fileItemForOperationList : List<HSFileItemForOpe
         getString(R.string.cancel)
     )
 
-    // A judgeFileType result of pic picks the video set, video or picAndVideo the photo set,
-    // ipcVideo the audio set, and anything else delete and cancel. manageMoreFileSpecial may then
+    // A judgeFileType result of pic picks moreItemPic, video or picAndVideo moreItemVideo,
+    // ipcVideo moreItemIpcVideo, and anything else delete and cancel. manageMoreFileSpecial may then
     // replace the choice.
     val judgeFileType = judgeFileType(fileItemForOperationList)
     val array = if(judgeFileType == pic){
-        moreItemOnlyVideo
+        moreItemPic
     }else if(judgeFileType == video || judgeFileType == picAndVideo){
-        moreItemOnlyPhoto
+        moreItemVideo
     }else if(judgeFileType == ipcVideo){
-        moreItemOnlyAudio
+        moreItemIpcVideo
     }else{
         moreItemOnlyOther
     }
