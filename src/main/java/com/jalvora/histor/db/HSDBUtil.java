@@ -41,14 +41,14 @@ public class HSDBUtil {
         if (c == null)
             return ;
 
-        String[] wideColumnNames = c.getColumnNames();
+        String[] oldColumnNames = c.getColumnNames();
 
         // The old table moves to "_temp_" + name so the rebuilt table can take the original name.
         // Its rows are copied back and it is dropped at the end.
-        String _tablename = "_temp_" + tablename;
-        db.execSQL("alter table " + tablename + " rename to " + _tablename);
+        String tempTableName = "_temp_" + tablename;
+        db.execSQL("alter table " + tablename + " rename to " + tempTableName);
 
-        if (wideColumnNames.length < 1) {
+        if (oldColumnNames.length < 1) {
             if (!c.isClosed()) {
                 c.close();
             }
@@ -57,13 +57,13 @@ public class HSDBUtil {
 
         StringBuffer stbcreatetable = new StringBuffer();
         stbcreatetable.append("create table if not exists " + tablename + "(");
-        for (int i = 0; i < wideColumnNames.length; i++) {
+        for (int i = 0; i < oldColumnNames.length; i++) {
             if (i == 0) {
                 // The first existing column becomes the autoincrement key, and every other column
                 // becomes VARCHAR whatever its earlier type.
-                stbcreatetable.append(wideColumnNames[i] + " integer primary key autoincrement,");
+                stbcreatetable.append(oldColumnNames[i] + " integer primary key autoincrement,");
             } else {
-                stbcreatetable.append(wideColumnNames[i] + " VARCHAR,");
+                stbcreatetable.append(oldColumnNames[i] + " VARCHAR,");
             }
         }
         for (int i = 0; i < newColumnname.length; i++) {
@@ -87,7 +87,7 @@ public class HSDBUtil {
             // escape single quotes so the value stays a string literal
             String value = String.valueOf(newColumnvalue[i]).replace("'", "''");
             if (i == newColumnname.length - 1) {
-                stbinserttable.append("'" + value + "'" + " from " + _tablename);
+                stbinserttable.append("'" + value + "'" + " from " + tempTableName);
             } else {
                 stbinserttable.append("'" + value + "'" + ",");
             }
@@ -95,7 +95,7 @@ public class HSDBUtil {
         db.execSQL(stbinserttable.toString());
         KLog.e("jwfinserttable", stbinserttable.toString());
 
-        db.execSQL("drop table "+_tablename);
+        db.execSQL("drop table "+tempTableName);
 
         if (c != null && !c.isClosed()) {
             c.close();
