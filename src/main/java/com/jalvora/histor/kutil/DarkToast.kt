@@ -41,9 +41,9 @@ class DarkToast(activity: Activity) : FloatView(activity) {
         toast(text, 3000)
     }
 
-    fun toast(@StringRes i: Int) {
+    fun toast(@StringRes resId: Int) {
         // Throws when the activity has already been collected.
-        toast(weakActivity?.get()?.getString(i) ?: throw NullPointerException(), 3000)
+        toast(weakActivity?.get()?.getString(resId) ?: throw NullPointerException(), 3000)
     }
 
 }
