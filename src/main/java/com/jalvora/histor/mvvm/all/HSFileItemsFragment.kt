@@ -192,7 +192,7 @@ class HSFileItemsFragment : BaseFragment<FileItemsViewModel>() {
             adapter.notifyItemChanged(row - 1, HSFileListAdapter.ZIP_PARTLY_REFRESH_TAG)
         })
         viewModel.getDecompressProgress()
-        viewModel.docMessage.observe(viewLifecycleOwner, SetListenerTwelve(this))
+        viewModel.docMessage.observe(viewLifecycleOwner, DocDownloadObserver(this))
         if (viewModel.currentPath.value == null) {
             viewModel.currentPath.value = rootPath
         }

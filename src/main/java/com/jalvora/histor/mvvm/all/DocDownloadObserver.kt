@@ -13,7 +13,7 @@ import com.jalvora.histor.utils.HSH100Util
  * 102 progress (the dialog's cancel then also stops the transfer), 101 done (the file opens),
  * 103 failed (-1118: the login ran out).
  */
-class SetListenerTwelve(val fragment: HSFileItemsFragment) : Observer<Message> {
+class DocDownloadObserver(val fragment: HSFileItemsFragment) : Observer<Message> {
     override fun onChanged(msg: Message?) {
         if (msg == null || !fragment.isAdded) return
         when (msg.what) {
