@@ -113,8 +113,8 @@ public class HSWifiFrequencyModeActivity extends HSWDeviceSettingBaseActivity im
                 Log.d("jwfsetwifimode", "onSuccess:response " + response);
                 if (response.has("code"))
                     try {
-                        int i = (int) response.get("code");
-                        if (i == 0) {
+                        int code = (int) response.get("code");
+                        if (code == 0) {
                             // Set selectItem before isItemClick and the refresh, so the first
                             // redraw in click mode already knows which row to mark.
                             mWifiModeListAdapter.setSelectItem(position);

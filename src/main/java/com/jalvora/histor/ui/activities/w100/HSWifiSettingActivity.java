@@ -258,18 +258,18 @@ public class HSWifiSettingActivity extends HSWDeviceSettingBaseActivity implemen
                     // 0, is then passed to responseFailureProc.
                     if (response.has("code")) {
                         try {
-                            int i = (int) response.get("code");
-                            if (i == 0) {
-                                Log.d("jwfforgetwifi", "code: " + i);
+                            int code = (int) response.get("code");
+                            if (code == 0) {
+                                Log.d("jwfforgetwifi", "code: " + code);
                                 mConnectLayout.setVisibility(View.GONE);
                                 Toast.makeText(HSWifiSettingActivity.this, getString(R.string.cancel_success), Toast.LENGTH_LONG).show();
                                 dialog.dismiss();
-                            } else if (i == -1) {
-                                Log.d("jwfforgetwifi", "code: " + i);
+                            } else if (code == -1) {
+                                Log.d("jwfforgetwifi", "code: " + code);
                                 dialog.dismiss();
                                 Toast.makeText(HSWifiSettingActivity.this, getString(R.string.cancel_fail), Toast.LENGTH_LONG).show();
                             }
-                            HSW100Util.responseFailureProc(HSApplication.getInstance(), i);
+                            HSW100Util.responseFailureProc(HSApplication.getInstance(), code);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -352,9 +352,9 @@ public class HSWifiSettingActivity extends HSWDeviceSettingBaseActivity implemen
                     if (response.has("code"))
                         try {
                             // Any code other than -2026 shows the generic failure dialog.
-                            int i = (int) response.get("code");
+                            int code = (int) response.get("code");
                             // -2026: wrong Wi-Fi password
-                            if (i == -2026) {
+                            if (code == -2026) {
                                 CustomDialog.Builder builder = new CustomDialog.Builder(HSWifiSettingActivity.this);
                                 builder.setTitle(getString(R.string.incorrect_password));
                                 builder.setPositiveButton(getString(R.string.confirm),
@@ -377,7 +377,7 @@ public class HSWifiSettingActivity extends HSWDeviceSettingBaseActivity implemen
                                         });
                                 builder.create().show();
                             }
-                            HSW100Util.responseFailureProc(HSApplication.getInstance(), i);
+                            HSW100Util.responseFailureProc(HSApplication.getInstance(), code);
 
                         } catch (JSONException e) {
                             e.printStackTrace();
