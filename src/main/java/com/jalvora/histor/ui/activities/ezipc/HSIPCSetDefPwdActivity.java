@@ -239,12 +239,12 @@ public class HSIPCSetDefPwdActivity extends HSHDeviceGuideBaseActivity {
                 // but the new text has no space, so it stops there. Pasting "a b" at 0 gives "ab"
                 // with the cursor at 0.
                 if (s.toString().contains(" ")) {
-                    String[] str = s.toString().split(" ");
-                    String str1 = "";
-                    for (int i = 0; i < str.length; i++) {
-                        str1 += str[i];
+                    String[] parts = s.toString().split(" ");
+                    String withoutSpaces = "";
+                    for (int i = 0; i < parts.length; i++) {
+                        withoutSpaces += parts[i];
                     }
-                    etPassword.setText(str1);
+                    etPassword.setText(withoutSpaces);
                     etPassword.setSelection(start);
                 }
             }
@@ -301,12 +301,12 @@ public class HSIPCSetDefPwdActivity extends HSHDeviceGuideBaseActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (s.toString().contains(" ")) {
-                    String[] str = s.toString().split(" ");
-                    String str1 = "";
-                    for (int i = 0; i < str.length; i++) {
-                        str1 += str[i];
+                    String[] parts = s.toString().split(" ");
+                    String withoutSpaces = "";
+                    for (int i = 0; i < parts.length; i++) {
+                        withoutSpaces += parts[i];
                     }
-                    etRepassword.setText(str1);
+                    etRepassword.setText(withoutSpaces);
                     etRepassword.setSelection(start);
                 }
             }
