@@ -180,9 +180,9 @@ public class HSH100AccountActivity extends BaseActivity {
         // Disabled so a second tap cannot send another logout while one is pending. The non-zero
         // code and failure callbacks enable it again.
         tvLogout.setEnabled(false);
-        String s = new Gson().toJson(params);
+        String paramsJson = new Gson().toJson(params);
         // Logout goes to the same /login path as the password check; only the action differs.
-        HSH100OKHttps.getInstance().post(this, saveGateway + "/rest/1.1/login", params, s, new JsonResponseHandler() {
+        HSH100OKHttps.getInstance().post(this, saveGateway + "/rest/1.1/login", params, paramsJson, new JsonResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, JSONObject response) {

@@ -183,9 +183,9 @@ public class HSH100UserInfoActivity extends BaseActivity {
                     // formatting.
                     if (response.has("used_space")) {
                         try {
-                            String str = response.getString("used_space");
-                            KLog.e("getSpace",str);
-                            usedSpace.setText(ToolUtils.formatSize(HSH100UserInfoActivity.this,Float.parseFloat(str)));
+                            String usedSpaceText = response.getString("used_space");
+                            KLog.e("getSpace",usedSpaceText);
+                            usedSpace.setText(ToolUtils.formatSize(HSH100UserInfoActivity.this,Float.parseFloat(usedSpaceText)));
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -228,9 +228,9 @@ public class HSH100UserInfoActivity extends BaseActivity {
 
         Gson gson=new Gson();
         // The same parameters go out both as the form map and as a JSON body string.
-        String py=gson.toJson(params);
+        String paramsJson=gson.toJson(params);
         HSH100OKHttps.getInstance().post(this
-                , h100saveGateway + "/rest/1.1/login", params, py, new JsonResponseHandler() {
+                , h100saveGateway + "/rest/1.1/login", params, paramsJson, new JsonResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, JSONObject response) {
                         try {
