@@ -530,8 +530,8 @@ public class HSNewWifiSettingActivity extends HSWDeviceSettingBaseActivity imple
         // The lists are reloaded only when the password screen reports connected=true. A screen
         // closed without data is ignored.
         if(requestCode == REQUEST_CODE && data != null){
-            boolean flag = data.getBooleanExtra("connected", false);
-            if(flag){
+            boolean connected = data.getBooleanExtra("connected", false);
+            if(connected){
                 loadStart(getString(R.string.loading));
                 loadSavedAndSurrdingWifiList();
             }

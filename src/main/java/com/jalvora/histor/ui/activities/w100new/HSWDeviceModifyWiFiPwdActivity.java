@@ -293,8 +293,8 @@ public class HSWDeviceModifyWiFiPwdActivity extends HSHDeviceGuideBaseActivity {
                     KLog.e("cym save_wifi_password", "onSuccess: " + response.toString());
                     if (response.has("code")) {
                         try {
-                            int data = (Integer) response.get("code");
-                            switch (data) {
+                            int code = (Integer) response.get("code");
+                            switch (code) {
                                 case 0:
                                     Intent intent = new Intent(HSWDeviceModifyWiFiPwdActivity.this, HSSTAWiFiConfigActivity.class);
                                     startActivity(intent);
