@@ -370,16 +370,16 @@ public class ImageAddToAlbumAdapter extends RecyclerView.Adapter {
                 String url;
                 //路径编码
                 if (mDevice == R.string.h100) {
-                    String s1 = null;
+                    String encodedPath = null;
                     try {
-                        s1 = URLEncoder.encode("/drives/" + pic_url_list.get(i).getPic_url(), "UTF-8");
+                        encodedPath = URLEncoder.encode("/drives/" + pic_url_list.get(i).getPic_url(), "UTF-8");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                         // An encoding failure returns at once, leaving this slot and all later
                         // slots as they were.
                         return;
                     }
-                    url = saveGateway + "/rest/1.1/file?access_token=" + h100AccessToken + "&action=get_thumbnail&quality=1&path=" + s1 ;
+                    url = saveGateway + "/rest/1.1/file?access_token=" + h100AccessToken + "&action=get_thumbnail&quality=1&path=" + encodedPath ;
                 } else {
                     url = pic_url_list.get(i).getPic_url();
                 }

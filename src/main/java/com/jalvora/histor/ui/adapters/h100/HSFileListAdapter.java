@@ -631,13 +631,13 @@ public class HSFileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         mParams.put("access_token", token);
         mParams.put("action", "count_dir");
 
-        String tp = null;
+        String encodedPath = null;
         try {
-            tp = URLEncoder.encode(dirPath, "UTF-8");
+            encodedPath = URLEncoder.encode(dirPath, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        mParams.put("path", tp);
+        mParams.put("path", encodedPath);
         String url = savedevice + "/rest/1.0/file";
         HSH100OKHttp.getInstance().get(context, url, mParams, new JsonResponseHandler() {
 
