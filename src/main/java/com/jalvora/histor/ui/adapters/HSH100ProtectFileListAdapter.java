@@ -21,7 +21,7 @@ import com.jalvora.histor.utils.HSFileUtil;
 import com.jalvora.histor.utils.ToolUtils;
 
 /**
- * ListView adapter for file rows. getView casts every element of mData.getFileItems() to
+ * ListView adapter for file rows. getView reads every element of mData.getFileItems() as an
  * HSFileItemForOperation, so the set must hold only that type.
  */
 public class HSH100ProtectFileListAdapter extends BaseAdapter {
@@ -85,7 +85,7 @@ public class HSH100ProtectFileListAdapter extends BaseAdapter {
 	        if (mData.getFileItems().size() == 0){
 	            return convertView;
 	        }
-	        HSFileItemForOperation itemf = (HSFileItemForOperation)mData.getFileItems().get(
+	        HSFileItemForOperation itemf = mData.getFileItems().get(
 	                position);
 	        HSFileItem item = itemf.getFileItem();
 
@@ -96,7 +96,7 @@ public class HSH100ProtectFileListAdapter extends BaseAdapter {
 	        // Always reset to the unchosen icon first. A recycled row still shows the previous
 	        // item's image, and the check below then switches to the chosen icon.
 	        holder.choiceBox.setImageResource(R.drawable.unchoose_file_selector);
-	        if (((HSFileItemForOperation)mData.getFileItems().get(position)).getFileItem().isSelected()) {
+	        if (mData.getFileItems().get(position).getFileItem().isSelected()) {
 	            holder.choiceBox.setImageResource(R.drawable.choose_file_selector);
 	        }
             // Both branches set visibility, so a recycled row never keeps the state of the item it

@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.jalvora.histor.R;
 import com.jalvora.histor.bean.HSFileItem;
-import com.jalvora.histor.bean.HSFileItemForOperation;
 import com.jalvora.histor.bean.HSFileItemSet;
 import com.jalvora.histor.filesmodel.HSApplication;
 import com.jalvora.histor.filesmodel.HSTypeResource;
@@ -93,7 +92,7 @@ public class HSSelectW100Adapter extends RecyclerView.Adapter implements Section
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
         //一项数据 获取到 文件的本身的内容
-        HSFileItem item = ((HSFileItemForOperation) mData.getFileItems().get(position)).getFileItem();
+        HSFileItem item = mData.getFileItems().get(position).getFileItem();
 
         ViewHolder mHolder = (ViewHolder) holder;
 
@@ -106,7 +105,7 @@ public class HSSelectW100Adapter extends RecyclerView.Adapter implements Section
         mHolder.choiceBox.setImageResource(R.drawable.unchoose_file_selector);
 
         // 勾选之后 选中状态
-        if (((HSFileItemForOperation) mData.getFileItems().get(position)).getFileItem().isSelected()) {
+        if (mData.getFileItems().get(position).getFileItem().isSelected()) {
             mHolder.choiceBox.setImageResource(R.drawable.choose_file_selector);
         }
 
@@ -190,7 +189,7 @@ public class HSSelectW100Adapter extends RecyclerView.Adapter implements Section
             @Override
             public void onClick(View v) {
                 if (fileMoreOnClick != null) {
-                    fileMoreOnClick.moreFileOnClick(position, (HSFileItemForOperation) mData.getFileItems().get(position));
+                    fileMoreOnClick.moreFileOnClick(position, mData.getFileItems().get(position));
 
                 }
 

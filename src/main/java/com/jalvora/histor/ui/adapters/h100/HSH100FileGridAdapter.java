@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.jalvora.histor.R;
 import com.jalvora.histor.bean.HSFileItem;
-import com.jalvora.histor.bean.HSFileItemForOperation;
 import com.jalvora.histor.bean.HSFileItemSet;
 import com.jalvora.histor.filesmodel.HSApplication;
 import com.jalvora.histor.h100.CachePolicy.HSLoadCachePolicy;
@@ -107,8 +106,8 @@ public class HSH100FileGridAdapter extends BaseAdapter {
     	if (mData.getFileItems().size() == 0) {
             return convertView;
         }
-        // Every entry must be an HSFileItemForOperation, or this cast throws ClassCastException.
-        HSFileItem fileItem = ((HSFileItemForOperation) mData.getFileItems().get(position)).getFileItem();
+        // Every entry must be an HSFileItemForOperation, or reading it throws ClassCastException.
+        HSFileItem fileItem = mData.getFileItems().get(position).getFileItem();
 
         boolean bSelected = fileItem.isSelected();
 

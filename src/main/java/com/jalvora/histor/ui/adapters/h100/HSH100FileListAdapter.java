@@ -12,7 +12,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.jalvora.histor.R;
 import com.jalvora.histor.bean.HSFileItem;
-import com.jalvora.histor.bean.HSFileItemForOperation;
 import com.jalvora.histor.bean.HSFileItemSet;
 import com.jalvora.histor.filesmodel.HSApplication;
 import com.jalvora.histor.filesmodel.HSTypeResource;
@@ -157,7 +156,7 @@ public class HSH100FileListAdapter extends BaseAdapter {
             return;
         }
         
-        HSFileItem fileItem = ((HSFileItemForOperation) mData.getFileItems().get(position)).getFileItem();
+        HSFileItem fileItem = mData.getFileItems().get(position).getFileItem();
         
         String fullFilePath = fileItem.getFilePath();
         int folder_attr = fileItem.getFile_attr(); 
@@ -172,11 +171,11 @@ public class HSH100FileListAdapter extends BaseAdapter {
         // Rows are recycled, so both boxes are reset to the unchosen image first. Only a selected
         // or DLNA-marked item switches its box back on.
         holder.mDlna.setImageResource(R.drawable.unchoose_file_selector);
-        if (((HSFileItemForOperation) mData.getFileItems().get(position)).getFileItem().isSelected()) {
+        if (mData.getFileItems().get(position).getFileItem().isSelected()) {
         	holder.choiceBox.setImageResource(R.drawable.choose_file_selector);
         }
         //dlna
-        if (((HSFileItemForOperation) mData.getFileItems().get(position)).getFileItem().isDLNA() == 1) {
+        if (mData.getFileItems().get(position).getFileItem().isDLNA() == 1) {
             holder.mDlna.setImageResource(R.drawable.choose_file_selector);
         }
         //是否编辑状态
@@ -409,7 +408,7 @@ public class HSH100FileListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if(fileMoreOnClick != null){
-                    fileMoreOnClick.moreFileOnClick(position, (HSFileItemForOperation) mData.getFileItems().get(position));
+                    fileMoreOnClick.moreFileOnClick(position, mData.getFileItems().get(position));
                 }
             }
         });
@@ -417,7 +416,7 @@ public class HSH100FileListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if(onFileErrorItemClickListener != null){
-                    onFileErrorItemClickListener.onFileErrorClick((HSFileItemForOperation) mData.getFileItems().get(position));
+                    onFileErrorItemClickListener.onFileErrorClick(mData.getFileItems().get(position));
                 }
             }
         });
@@ -438,7 +437,7 @@ public class HSH100FileListAdapter extends BaseAdapter {
 	 */
 	public void updateChooseView(View convertView,final int position){
 		ViewHolder holder = (ViewHolder) convertView.getTag();
-		 if (((HSFileItemForOperation) mData.getFileItems().get(position)).getFileItem().isSelected()) {
+		 if (mData.getFileItems().get(position).getFileItem().isSelected()) {
 	        	holder.choiceBox.setImageResource(R.drawable.choose_file_selector);
 	        } else {
 	        	holder.choiceBox.setImageResource(R.drawable.unchoose_file_selector);

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.jalvora.histor.R;
 import com.jalvora.histor.bean.HSFileItem;
-import com.jalvora.histor.bean.HSFileItemForOperation;
 import com.jalvora.histor.bean.HSFileItemSet;
 import com.jalvora.histor.filesmodel.HSApplication;
 import com.jalvora.histor.filesmodel.HSTypeResource;
@@ -40,7 +39,7 @@ public class HSUDiskFileListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // Each entry must be an HSFileItemForOperation, since getView casts to it.
+        // Each entry must be an HSFileItemForOperation, since getView reads it as one.
         return mData.getFileItems().size();
     }
 
@@ -72,13 +71,13 @@ public class HSUDiskFileListAdapter extends BaseAdapter {
         }
         // With no items, the row comes back inflated but unfilled.
         if(mData.getFileItems().size()==0)return convertView;
-        HSFileItem hsFileItem = ((HSFileItemForOperation) mData.getFileItems().get(position)).getFileItem();
+        HSFileItem hsFileItem = mData.getFileItems().get(position).getFileItem();
         holder.mFileName.setText(hsFileItem.getFileName());
         holder.mFileTime.setText(ToolUtils.dateToString(hsFileItem.getModifyDate(), "yyyy-MM-dd HH:mm:ss"));
         holder.mFileSize.setText(HSFileUtil.formatFromSizeByByte(hsFileItem.getFileSize()));
         // Reset to unchosen first because recycled rows keep the previous file's image.
         holder.choiceBox.setImageResource(R.drawable.unchoose_file_selector);
-        if (((HSFileItemForOperation) mData.getFileItems().get(position)).getFileItem().isSelected()) {
+        if (mData.getFileItems().get(position).getFileItem().isSelected()) {
             holder.choiceBox.setImageResource(R.drawable.choose_file_selector);
         }
         if (isEdit){
