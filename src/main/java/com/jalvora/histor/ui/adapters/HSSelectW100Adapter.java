@@ -143,7 +143,7 @@ public class HSSelectW100Adapter extends RecyclerView.Adapter implements Section
             sb.append("&path=");
             sb.append(item.getFilePath());
 
-            String s = sb.toString();
+            String downloadUrl = sb.toString();
 
 
             // Only whether saveGateway is empty decides if anything is loaded; the URLs themselves
@@ -164,11 +164,11 @@ public class HSSelectW100Adapter extends RecyclerView.Adapter implements Section
                         sb2.append("&quality=1");
                         sb2.append("&path=");
                         sb2.append(item.getFilePath());
-                        String s2 = sb2.toString();
+                        String thumbnailUrl = sb2.toString();
 
-                        Glide.with(mContext).load(s2).placeholder(R.mipmap.pic).into(mHolder.mFileImage);
+                        Glide.with(mContext).load(thumbnailUrl).placeholder(R.mipmap.pic).into(mHolder.mFileImage);
                     }else {
-                        Glide.with(mContext).load(s).placeholder(R.mipmap.pic).into(mHolder.mFileImage);
+                        Glide.with(mContext).load(downloadUrl).placeholder(R.mipmap.pic).into(mHolder.mFileImage);
                     }
 
                 } else if (HSTypeResource.get().isVideoFile(type)) {
