@@ -77,14 +77,13 @@ public class HSHDeviceConnectActivity extends HSHDeviceGuideBaseActivity impleme
                 tvDot.stopLoading();
 
 
-                // 10000 and 10001 are HSHDeviceGuideActivity.RED_LIGHT and WHITE_LIGHT. For any
-                // other stored value the search is stopped but this screen stays open.
+                // For any other stored value the search is stopped but this screen stays open.
                 int type = (int) SharedPreferencesUtil.getH100Param(this, "light_status", 0);
-                if (type == 10000) {
+                if (type == HSHDeviceGuideActivity.RED_LIGHT) {
                     //血红灯
                     startActivity(new Intent(this, HSConnectChoiceActivity.class));
                     finish();
-                } else if (type == 10001) {
+                } else if (type == HSHDeviceGuideActivity.WHITE_LIGHT) {
                     //白灯
                     startActivity(new Intent(this, HSGuideWhiteLightConnectFailActivity.class));
                     finish();

@@ -29,8 +29,7 @@ public class HSHDeviceGuideActivity extends HSHDeviceGuideBaseActivity {
     private LinearLayout llRedLantern;  //血红灯
     private LinearLayout llWhiteLantern;  //白灯
     /**
-     * Stored under "light_status" and read back by HSHDeviceConnectActivity, which also compares
-     * the raw numbers 10000 and 10001 in handlerMessage, so the values must stay in step.
+     * Stored under "light_status" and read back by HSHDeviceConnectActivity.
      */
     public static final int RED_LIGHT = 10000;
     public static final int WHITE_LIGHT = 10001;

@@ -42,11 +42,11 @@ public class HSWirelessConfigureIPActivity extends HSHDeviceGuideBaseActivity im
     protected void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
-        // 10000 shows progress step 1 and 10001 step 0. Any other value leaves the progress bar
+        // RED_LIGHT shows progress step 1 and WHITE_LIGHT step 0. Any other value leaves the progress bar
         // unchanged.
-        if (lightStatus == 10000) {
+        if (lightStatus == HSHDeviceGuideActivity.RED_LIGHT) {
             setBottomProgress(1);
-        } else if (lightStatus == 10001) {
+        } else if (lightStatus == HSHDeviceGuideActivity.WHITE_LIGHT) {
             setBottomProgress(0);
         }
 
@@ -127,11 +127,11 @@ public class HSWirelessConfigureIPActivity extends HSHDeviceGuideBaseActivity im
         etInputIP.setEnabled(true);
         btnConfirm.setEnabled(true);
         // The light status is read again instead of using the field, so the current stored value
-        // decides the next screen. Values other than 10000 or 10001 open nothing.
+        // decides the next screen. Values other than RED_LIGHT or WHITE_LIGHT open nothing.
         int lightStatus = (int) SharedPreferencesUtil.getH100Param(this, "light_status", 0);
-        if (lightStatus == 10000) {
+        if (lightStatus == HSHDeviceGuideActivity.RED_LIGHT) {
             startActivity(new Intent(this, HSSetPwdV4Activity.class));
-        } else if (lightStatus == 10001) {
+        } else if (lightStatus == HSHDeviceGuideActivity.WHITE_LIGHT) {
             Intent intent = new Intent(this, HSLoginV3Activity.class);
             intent.putExtra("type", HSLoginV3Activity.ShareState.INPUT_PASSWORD);
             startActivity(intent);
