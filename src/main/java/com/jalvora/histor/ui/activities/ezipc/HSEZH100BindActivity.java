@@ -149,12 +149,12 @@ public class HSEZH100BindActivity extends HSHDeviceGuideBaseActivity {
                 if (baseException != null) {
                     KLog.e("查询H100设备信息异常："+baseException.getErrorCode()+" "+baseException.getMessage()+" "+baseException.toString());
                     error=baseException;
-                    // Codes 120020 and 120029 send what 0, which is BIND. This skips binding and
+                    // Codes 120020 and 120029 send BIND. This skips binding and
                     // goes straight to the space query, so isFirstBind stays false and IPCInfoList
                     // stays empty.
                     if (baseException.getErrorCode() == 120020 || baseException.getErrorCode() == 120029) {
                         //设备在萤石已存在
-                        handler.sendEmptyMessage(0);
+                        handler.sendEmptyMessage(BIND);
                     } else {
                         // UNBIND carries the failed step in arg1, the EZ error code in arg2 and
                         // the message text in obj; the handler branches on arg1 and arg2.
