@@ -268,10 +268,10 @@ public class HSIPCSearchChoiceActivity extends HSHDeviceGuideBaseActivity {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // The adapter holds one page per camera, so the modulo leaves the index unchanged
                 // unless the page count ever exceeds the list.
-                int index = i % InfoList.size();
+                int index = position % InfoList.size();
                 currentPosition = index;
                 setImageBackground(index);
                 setCheckBackground(index);

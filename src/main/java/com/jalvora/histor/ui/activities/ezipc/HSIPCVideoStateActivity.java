@@ -118,12 +118,12 @@ public class HSIPCVideoStateActivity extends BaseActivity {
                                     total_quota = (int) data.get("total_quota");
                                     // The product and division are done in int before Math.round,
                                     // so 3 used of 7 total gives 300 / 7 = 42.
-                                    int nu = Math.round(using_quota * 100 / total_quota);
+                                    int percent = Math.round(using_quota * 100 / total_quota);
                                     // Clamp to 0..100 for the progress bar; using more than the
                                     // total, e.g. 12 of 10, gives 120 and shows 100.
-                                    nu = nu < 0 ? 0 : nu > 100 ? 100 : nu;
+                                    percent = percent < 0 ? 0 : percent > 100 ? 100 : percent;
                                     tvUsedSpace.setText(using_quota + "GB / " + total_quota + "GB");
-                                    pbState.setProgress(nu);
+                                    pbState.setProgress(percent);
                                     if(using_quota > total_quota){
                                         // setText runs mTextWatcher, which caps the value at avail
                                         // once avail is known and clears a zero.

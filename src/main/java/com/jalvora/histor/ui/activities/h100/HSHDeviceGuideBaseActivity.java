@@ -126,7 +126,7 @@ public abstract class HSHDeviceGuideBaseActivity extends BaseActivity {
 
     /**
      * The image is scaled by the share of screen height left above the keyboard. Example: screen
-     * 2000, keyboard 800 gives b1 = 0.6, so 500×300 becomes 300×180.
+     * 2000, keyboard 800 gives scale = 0.6, so 500×300 becomes 300×180.
      */
     public void onActivitySoftKeyboardOpened(int keyboardHeightInPx) {
 
@@ -142,11 +142,11 @@ public abstract class HSHDeviceGuideBaseActivity extends BaseActivity {
             int screenHeight = dm.heightPixels;
 
             //计算压缩的比例
-            float b1 = (screenHeight - keyboardHeightInPx) / (float) screenHeight;
+            float scale = (screenHeight - keyboardHeightInPx) / (float) screenHeight;
 
 
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-                    (int) (imgOriginalWidth * b1), (int) (imgOriginalHeight * b1));
+                    (int) (imgOriginalWidth * scale), (int) (imgOriginalHeight * scale));
             layoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER;
 
             img.setLayoutParams(layoutParams);
