@@ -94,8 +94,8 @@ public class LocalRecyclerAdapter extends RecyclerView.Adapter implements Sectio
             if (lastModifyYear != currentModifyYear) {
                 header = new HSFileItem();
                 // The modify date is in milliseconds, as every source of these items stores it.
-                String data = ToolUtils.dateToString(currentDir.get(i).getFileItem().getModifyDate(), "yyyyMMdd");
-                String name = ToolUtils.formatDateCustom(mContext, data, isZH);
+                String modifyDate = ToolUtils.dateToString(currentDir.get(i).getFileItem().getModifyDate(), "yyyyMMdd");
+                String name = ToolUtils.formatDateCustom(mContext, modifyDate, isZH);
 
                 header.setName(name);
 

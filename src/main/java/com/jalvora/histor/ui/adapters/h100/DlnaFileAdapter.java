@@ -255,11 +255,11 @@ public class DlnaFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
                 } else { //读取其他文件图标
                     newHolder.mFileItem.setBackground(context.getResources().getDrawable(R.drawable.bg_selector));
-                    String url1 = null;
+                    String encodedPath = null;
                     try {
                         // UTF-8 is a charset every Java platform must support, so this catch does
                         // not run.
-                        url1 = URLEncoder.encode(path, "UTF-8");
+                        encodedPath = URLEncoder.encode(path, "UTF-8");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -267,8 +267,8 @@ public class DlnaFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     String currentGateway = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
                     // Both URLs carry the token in the query string. The download URL fetches the
                     // whole file and is used only for GIFs; other images use the thumbnail action.
-                    String imagePath = currentGateway + "/rest/1.0/file?access_token=" + token + "&action=download&path=" + url1;
-                    String thumbPath = currentGateway + "/rest/1.1/file?access_token=" + token + "&action=get_thumbnail&quality=3&path=" + url1;
+                    String imagePath = currentGateway + "/rest/1.0/file?access_token=" + token + "&action=download&path=" + encodedPath;
+                    String thumbPath = currentGateway + "/rest/1.1/file?access_token=" + token + "&action=get_thumbnail&quality=3&path=" + encodedPath;
                     // With no gateway the bind returns here, before the show/hide step at the end
                     // runs.
                     if(currentGateway != null && currentGateway.length() > 0){

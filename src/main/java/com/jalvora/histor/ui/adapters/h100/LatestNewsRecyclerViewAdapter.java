@@ -139,15 +139,15 @@ public class LatestNewsRecyclerViewAdapter extends RecyclerView.Adapter<LatestNe
         int second = curr.get(Calendar.SECOND);
         int minute = curr.get(Calendar.MINUTE);
         int hour = curr.get(Calendar.HOUR_OF_DAY);
-        // h is the number of seconds since local midnight. For example, 10:00:00 gives 36000.
-        long h = (hour * 60 * 60 + minute * 60 + second);
+        // secondsToday is the number of seconds since local midnight. For example, 10:00:00 gives 36000.
+        long secondsToday = (hour * 60 * 60 + minute * 60 + second);
         long lapse = System.currentTimeMillis() / 1000 - timestamp;//时间间隔 当前时刻- 日志时刻
         String dateString = "";
-        // With h = 36000, a lapse below 36000 is today, and a lapse from 36000 up to 122400 (86400
-        // + h) is yesterday. A negative lapse, from a log time in the future, or anything older
+        // With secondsToday = 36000, a lapse below 36000 is today, and a lapse from 36000 up to 122400 (86400
+        // + secondsToday) is yesterday. A negative lapse, from a log time in the future, or anything older
         // shows the date.
-        if (lapse >= 0 && lapse < (24 * 60 * 60 + h)) {//当前日志是今天或昨天产生的
-            if (lapse < h) {//当前日志是今天产生的
+        if (lapse >= 0 && lapse < (24 * 60 * 60 + secondsToday)) {//当前日志是今天或昨天产生的
+            if (lapse < secondsToday) {//当前日志是今天产生的
                 dateString = today;
             } else {
                 dateString = yesterday;
