@@ -119,21 +119,21 @@ public class HSH100FileGridAdapter extends BaseAdapter {
 			// Statuses 3 and 2 also clear the item's write flag. That changes the shared
 			// HSFileItem, not just this cell. Status 1 shows the same icon but leaves the flag
 			// alone.
-			int rid = fileItem.getDouble_backup_status();
+			int backupStatus = fileItem.getDouble_backup_status();
 
-			if(rid == 3 ){
+			if(backupStatus == 3 ){
 				fileItem.setCanWrite(false);
 				Glide.with(mContext)
 						.load(R.mipmap.cg_folder_read_only)
 						.dontAnimate()
 						.into(mViewHolder.mImageView);
-			} else if(rid == 2) {
+			} else if(backupStatus == 2) {
 				Glide.with(mContext)
 						.load(R.mipmap.cg_folder_read_only)
 						.dontAnimate()
 						.into(mViewHolder.mImageView);
 			 	fileItem.setCanWrite(false);
-			}else if (rid == 1) {
+			}else if (backupStatus == 1) {
 				Glide.with(mContext)
 						.load(R.mipmap.cg_folder_read_only)
 						.into(mViewHolder.mImageView);

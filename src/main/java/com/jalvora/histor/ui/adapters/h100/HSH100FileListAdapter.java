@@ -196,7 +196,7 @@ public class HSH100FileListAdapter extends BaseAdapter {
         
     	//文件夹项
         if (fileItem.isDirectory()) {
-        	int rid = fileItem.getDouble_backup_status();
+        	int backupStatus = fileItem.getDouble_backup_status();
         	//文件夹 是否能写
         	if(!fileItem.isWriteable()){//只读
         	    Glide.with(mContext)
@@ -205,17 +205,17 @@ public class HSH100FileListAdapter extends BaseAdapter {
             } else if(ToolUtils.findKeyCount(fileItem.getFilePath(), "/") == 3) {
                 // These two branches clear the write flag on the shared item itself, so the change
                 // outlasts this row.
-                if(rid == 3 || rid ==7){
+                if(backupStatus == 3 || backupStatus ==7){
                     fileItem.setCanWrite(false);
                     Glide.with(mContext)
                             .load(R.mipmap.cg_folder_read_only)
                             .into(holder.mFileImage);
-                }else if(rid ==2 ||rid == 6){
+                }else if(backupStatus ==2 ||backupStatus == 6){
                     Glide.with(mContext)
                             .load(R.mipmap.cg_folder_read_only)
                             .into(holder.mFileImage);
                     fileItem.setCanWrite(false);
-                }else if (rid == 1 || rid == 5) {
+                }else if (backupStatus == 1 || backupStatus == 5) {
 
                     // For statuses 1 and 5, attributes 5 and 3 pick their backup variants. Any
                     // other attribute falls back to the read-only icon.
@@ -310,7 +310,7 @@ public class HSH100FileListAdapter extends BaseAdapter {
             // The error icon is decided for every folder, including ones that are not writeable.
             // The condition is a slash count of 3 and status 5, 6 or 7.
             if(ToolUtils.findKeyCount(fullFilePath, "/") == 3 &&
-                (rid == 5 || rid == 6 || rid == 7)){
+                (backupStatus == 5 || backupStatus == 6 || backupStatus == 7)){
                 holder.mFileError.setVisibility(View.VISIBLE);
             } else {
             	holder.mFileError.setVisibility(View.GONE);
