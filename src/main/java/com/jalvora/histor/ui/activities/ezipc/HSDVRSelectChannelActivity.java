@@ -191,9 +191,8 @@ public class HSDVRSelectChannelActivity extends HSHDeviceGuideBaseActivity {
             e.printStackTrace();
         }
 
-        String s = o.toString();
         // This gives {"bind_list":[{"ip":"x"}]}, so bind_list is a real JSON array.
-        return s;
+        return o.toString();
     }
 
     @SuppressLint("HandlerLeak")

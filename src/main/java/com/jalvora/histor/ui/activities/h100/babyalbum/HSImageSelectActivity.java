@@ -136,8 +136,6 @@ public class HSImageSelectActivity extends BaseActivity implements HSFileManager
         from = getIntent().getIntExtra("from", 0);
         bucketId = getIntent().getStringExtra("bucketId");
 
-        int tmp = from;
-
         initData();
 
 
