@@ -585,7 +585,7 @@ public class HSTaskItemAdapter extends RecyclerView.Adapter implements View.OnCl
                     }
                     tvFileName.setText(internalTaskBackup(internalTaskInfo));
                     // Operate flag 100 means copy; any other value shows the move icon.
-                    if(((HSInternalTaskInfo) internalTaskInfo).getOperateFlag() == 100) {
+                    if(internalTaskInfo.getOperateFlag() == 100) {
 
                         ivFromTo.setImageResource(R.mipmap.trans_copy);
                     } else {
@@ -653,7 +653,7 @@ public class HSTaskItemAdapter extends RecyclerView.Adapter implements View.OnCl
                     }
 
                     tvFileName.setText(internalTaskBackup(internalTaskInfo));
-                    if(((HSInternalTaskInfo) internalTaskInfo).getOperateFlag() == 100){
+                    if(internalTaskInfo.getOperateFlag() == 100){
 
 
                         ivFromTo.setImageResource(R.mipmap.trans_copy);
@@ -907,7 +907,7 @@ public class HSTaskItemAdapter extends RecyclerView.Adapter implements View.OnCl
                 tvFileName.setText(internalTaskBackup(transferInfo));
                 String taskFileExtraName = transferInfo.getTaskFileExtraName();
 
-                if(((HSInternalTaskInfo) transferInfo).getOperateFlag() == 100){
+                if(transferInfo.getOperateFlag() == 100){
                     ivFromTo.setImageResource(R.mipmap.trans_copy);
                 }else{
                     ivFromTo.setImageResource(R.mipmap.trans_move);
