@@ -326,7 +326,7 @@ public class HSH100CreateUserActivity extends BaseActivity implements HandlerUti
                 .getInstance(30 * 1000)
                 .post(this, h100saveGateway + "/rest/1.1/login", query, bodyString, new JsonResponseHandler() {
                     @Override
-                    public void onSuccess(int code, JSONObject response) {
+                    public void onSuccess(int statusCode, JSONObject response) {
                         KLog.e("wzy6", response.toString());
                         isLogging = false;
                         // The reply can arrive after the screen is closing; isLogging is reset
@@ -340,27 +340,27 @@ public class HSH100CreateUserActivity extends BaseActivity implements HandlerUti
                             setRightEnabled(true);
                             editTextInput.setEnabled(true);
                             inputUserName.setEnabled(true);
-                            int code1 = response.getInt("code");
-                            if (code1 == 0) {
+                            int code = response.getInt("code");
+                            if (code == 0) {
                                 // Clipboard text is built before finish(), from the fields saved
                                 // at tap time.
                                 recordToClipBoard();
                                 setResult(2);
                                 finish();
-                            } else if (code1 == -1107) {
+                            } else if (code == -1107) {
                                 userNameError.setVisibility(View.VISIBLE);
                                 userNameError.setText(R.string.user_name_ocupied);
-                            } else if (code1 == -1108) {
+                            } else if (code == -1108) {
                                 userNameError.setVisibility(View.VISIBLE);
                                 userNameError.setText(String.format(getString(R.string.user_count_out_of_limit), 1024));
-                            } else if (code1 == -1109) {
+                            } else if (code == -1109) {
                                 userNameError.setVisibility(View.VISIBLE);
                                 userNameError.setText(R.string.user_name_invalid);
-                            } else if (code1 == -1105) {
+                            } else if (code == -1105) {
                                 tvError.setVisibility(View.VISIBLE);
                                 tvError.setText(R.string.password_hint);
                                 ToastUtil.showShortToast(R.string.risk_password);
-                            } else if (code1 == -1106) {
+                            } else if (code == -1106) {
                                 tvError.setVisibility(View.VISIBLE);
                                 tvError.setText(R.string.password_hint);
                                 ToastUtil.showShortToast(R.string.weak_password);

@@ -135,15 +135,15 @@ public class HSH100GuestInfoActivity extends BaseActivity implements View.OnClic
         }
         // The JSON body carries user_id and the permit. access_token and action go as request
         // params.
-        GuestPermissionBean bean1 = new GuestPermissionBean();
-        GuestPermissionBean.PermBean bean2 = new GuestPermissionBean.PermBean();
+        GuestPermissionBean permissionBean = new GuestPermissionBean();
+        GuestPermissionBean.PermBean permit = new GuestPermissionBean.PermBean();
         //id能够唯一标识用户
-        bean1.setUser_id(userBean.getUser_id());
+        permissionBean.setUser_id(userBean.getUser_id());
         // 外网访问权限,0:不允许;1:允许
-        bean2.setExternal_disk(externalDisk);
-        bean1.setPermit(bean2);
+        permit.setExternal_disk(externalDisk);
+        permissionBean.setPermit(permit);
         Gson gson = new Gson();
-        String requestData = gson.toJson(bean1);
+        String requestData = gson.toJson(permissionBean);
         Map<String, String> params = new HashMap<>();
         params.put("access_token", h100AccessToken);
         params.put("action", "set_user_permit");
