@@ -583,24 +583,24 @@ public class HSWDeviceSetAdminPwdActivity extends HSHDeviceGuideBaseActivity {
     // 点击自动收起键盘
     // 需要重写dispatchTouchEvent方法获取点击事件
     @Override
-    public boolean dispatchTouchEvent(MotionEvent ev2) {
-        if (ev2.getAction() == MotionEvent.ACTION_DOWN) {
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             View v = getCurrentFocus();
-            if (isShouldHideInput(v, ev2)) {
+            if (isShouldHideInput(v, ev)) {
                 hideSoftInput(v.getWindowToken());
             }
         }
-        return super.dispatchTouchEvent(ev2);
+        return super.dispatchTouchEvent(ev);
     }
 
     // 是否触摸在指定view上面,对某个控件过滤
-    private boolean isShouldHideInput(View v, MotionEvent ev2) {
+    private boolean isShouldHideInput(View v, MotionEvent ev) {
         if (v != null && (v instanceof EditText)) {
             // 获取控件location对象
             int location[] = {0, 0};
             v.getLocationInWindow(location);
             int left = location[0], top = location[1], bottom = top + v.getHeight(), right = left + v.getWidth();
-            if (ev2.getX() > left && ev2.getX() < right && ev2.getY() > top && ev2.getY() < bottom) {
+            if (ev.getX() > left && ev.getX() < right && ev.getY() > top && ev.getY() < bottom) {
                 return false;
             } else {
                 return true;
