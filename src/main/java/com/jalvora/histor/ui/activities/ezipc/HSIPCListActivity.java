@@ -495,28 +495,28 @@ public class HSIPCListActivity extends Activity implements IViewChange {
                 public void onClick(DialogInterface dialog, int which) {
                     try {
                         PackageManager pm = getPackageManager();
-                        Intent intent01 = new Intent();
+                        Intent launchIntent = new Intent();
                         if (HSApplication.isEZOpenSDKUseAbroad) {
                             // 海外域名
-                            intent01 = pm.getLaunchIntentForPackage("com.ezviz");
+                            launchIntent = pm.getLaunchIntentForPackage("com.ezviz");
 
                         } else {
                             // 国内域名
-                            intent01 = pm.getLaunchIntentForPackage("com.videogo");
+                            launchIntent = pm.getLaunchIntentForPackage("com.videogo");
                         }
-                        startActivity(intent01);
+                        startActivity(launchIntent);
                     } catch (Exception e) {
                         e.printStackTrace();
                         //如果没有打开跳转到应用市场下载萤石
-                        Intent intent01 = new Intent();
+                        Intent storeIntent = new Intent();
                         if (HSApplication.isEZOpenSDKUseAbroad) {
                             // 海外域名
-                            intent01 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.ezviz"));
+                            storeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.ezviz"));
                         } else {
                             // 国内域名
-                            intent01 = new Intent(Intent.ACTION_VIEW, Uri.parse("http://app.qq.com/#id=detail&appid=1101161955"));
+                            storeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://app.qq.com/#id=detail&appid=1101161955"));
                         }
-                        startActivity(intent01);
+                        startActivity(storeIntent);
                     }
                     dialog.dismiss();
                 }
@@ -527,15 +527,15 @@ public class HSIPCListActivity extends Activity implements IViewChange {
             DialogUtil.AlertDialog(this, 0, getString(R.string.no_ez_app_to_download), R.string.download_now, R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    Intent intent01 = new Intent();
+                    Intent storeIntent = new Intent();
                     if (HSApplication.isEZOpenSDKUseAbroad) {
                         // 海外域名
-                        intent01 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.ezviz"));
+                        storeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.ezviz"));
                     } else {
                         // 国内域名
-                        intent01 = new Intent(Intent.ACTION_VIEW, Uri.parse("http://app.qq.com/#id=detail&appid=1101161955"));
+                        storeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://app.qq.com/#id=detail&appid=1101161955"));
                     }
-                    startActivity(intent01);
+                    startActivity(storeIntent);
                     dialog.dismiss();
                 }
             });
