@@ -419,7 +419,6 @@ public class FirstClassAlbumAdapter extends RecyclerView.Adapter {
                 }
             });
 
-            String albumName1;
             String name = bean.getName();
             if (name != null) {
                 switch (name) {
@@ -449,8 +448,7 @@ public class FirstClassAlbumAdapter extends RecyclerView.Adapter {
                         name = mContext.getString(R.string.collection);
                         break;
                 }
-                albumName1 = name;
-                albumName.setText(albumName1);
+                albumName.setText(name);
             } else {
                 albumName.setText(R.string.album);
             }
