@@ -848,9 +848,9 @@ public class HSFileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             private TextView mTextView;
             private TextView mTextViewMore;
 
-            public OnGlobalLayoutListenerByEllipSize(TextView textView, TextView textView2) {
+            public OnGlobalLayoutListenerByEllipSize(TextView textView, TextView textViewMore) {
                 this.mTextView = textView;
-                this.mTextViewMore = textView2;
+                this.mTextViewMore = textViewMore;
             }
 
             @Override
