@@ -75,14 +75,14 @@ public class HSRecoveryOrReuseSystemActivity extends BaseActivity {
         this.recovery_or_reuse_tips.setText(builder);
         // The span end is taken before the tip is appended. With SPAN_INCLUSIVE_EXCLUSIVE, the
         // appended text stays uncolored and only the title and the full-width colon are blue.
-        SpannableStringBuilder builder2 = new SpannableStringBuilder(getString(R.string.recovery_system) + "：");
-        builder2.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.bule_51a3ff)), 0, builder2.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        builder2.append(getString(R.string.recovery_tips));
-        this.recovery_tips.setText(builder2);
-        SpannableStringBuilder builder3 = new SpannableStringBuilder(getString(R.string.reuse_system) + "：");
-        builder3.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.bule_51a3ff)), 0, builder3.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        builder3.append(getString(R.string.reuse_tips));
-        this.reuse_tips.setText(builder3);
+        SpannableStringBuilder recoveryText = new SpannableStringBuilder(getString(R.string.recovery_system) + "：");
+        recoveryText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.bule_51a3ff)), 0, recoveryText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        recoveryText.append(getString(R.string.recovery_tips));
+        this.recovery_tips.setText(recoveryText);
+        SpannableStringBuilder reuseText = new SpannableStringBuilder(getString(R.string.reuse_system) + "：");
+        reuseText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.bule_51a3ff)), 0, reuseText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        reuseText.append(getString(R.string.reuse_tips));
+        this.reuse_tips.setText(reuseText);
         // Both buttons share one listener, which dispatches on view id.
         this.recover_button.setOnClickListener(this.onClickListener);
         this.reuse_button.setOnClickListener(this.onClickListener);
