@@ -50,9 +50,9 @@ public class BabyImageAddToAlbumAdapter extends RecyclerView.Adapter {
     private List<BabyFirstClassAlbumListBean.AllAlbumListBean> babyData = new ArrayList<>();
     private List<BabyFirstClassAlbumListBean.AllAlbumListBean> customData = new ArrayList<>();
     private List<BabyFirstClassAlbumListBean.AllAlbumListBean> totalData = new ArrayList<>();
-    private BabyFirstClassAlbumListBean.AllAlbumListBean headerBean1;
-    private BabyFirstClassAlbumListBean.AllAlbumListBean headerBean2;
-    private BabyFirstClassAlbumListBean.AllAlbumListBean headerBean3;
+    private BabyFirstClassAlbumListBean.AllAlbumListBean babyAlbumHeader;
+    private BabyFirstClassAlbumListBean.AllAlbumListBean customAlbumHeader;
+    private BabyFirstClassAlbumListBean.AllAlbumListBean noDataHeader;
     private Context mContext;
     private String albumId;
     private int operateType;
@@ -95,15 +95,15 @@ public class BabyImageAddToAlbumAdapter extends RecyclerView.Adapter {
      * Create button. It acts only while the no-data row is in the list.
      */
     public void updateNoDataView() {
-        if (headerBean3 != null) {
-            if (totalData.contains(headerBean3)) {
-                totalData.remove(headerBean3);
-                if (headerBean2 == null) {
-                    headerBean2 = new BabyFirstClassAlbumListBean.AllAlbumListBean();
-                    headerBean2.setType("header");
-                    headerBean2.setName(mContext.getString(R.string.custom_album));
+        if (noDataHeader != null) {
+            if (totalData.contains(noDataHeader)) {
+                totalData.remove(noDataHeader);
+                if (customAlbumHeader == null) {
+                    customAlbumHeader = new BabyFirstClassAlbumListBean.AllAlbumListBean();
+                    customAlbumHeader.setType("header");
+                    customAlbumHeader.setName(mContext.getString(R.string.custom_album));
                 }
-                totalData.add(headerBean2);
+                totalData.add(customAlbumHeader);
                 notifyDataSetChanged();
             }
         }
@@ -201,13 +201,13 @@ public class BabyImageAddToAlbumAdapter extends RecyclerView.Adapter {
         totalData.clear();
         // The headers are built once and reused across setData calls, so updateNoDataView works on
         // the same instances that were added.
-        if (headerBean1 == null) {
-            headerBean1 = new BabyFirstClassAlbumListBean.AllAlbumListBean();
-            headerBean1.setType("header");
-            headerBean1.setName(mContext.getString(R.string.baby_album));
-            headerBean2 = new BabyFirstClassAlbumListBean.AllAlbumListBean();
-            headerBean2.setType("header");
-            headerBean2.setName(mContext.getString(R.string.custom_album));
+        if (babyAlbumHeader == null) {
+            babyAlbumHeader = new BabyFirstClassAlbumListBean.AllAlbumListBean();
+            babyAlbumHeader.setType("header");
+            babyAlbumHeader.setName(mContext.getString(R.string.baby_album));
+            customAlbumHeader = new BabyFirstClassAlbumListBean.AllAlbumListBean();
+            customAlbumHeader.setType("header");
+            customAlbumHeader.setName(mContext.getString(R.string.custom_album));
         }
 
         for (BabyFirstClassAlbumListBean.AllAlbumListBean albumListBean : tmpData) {
@@ -238,22 +238,22 @@ public class BabyImageAddToAlbumAdapter extends RecyclerView.Adapter {
         // albums or the no-data row. getNewAlbumPosition and getCustomHeaderPosition depend on
         // this order.
         if (babyData.size() != 0) {
-            totalData.add(headerBean1);
+            totalData.add(babyAlbumHeader);
             totalData.addAll(babyData);
         }
         if (customData.size() != 0) {
-            totalData.add(headerBean2);
+            totalData.add(customAlbumHeader);
             totalData.addAll(customData);
         } else {
             // With operateType 2 or 3 no custom section is shown at all, not even the no-data row.
             if (operateType != 2 && operateType != 3) {
-                if (headerBean3 == null) {
-                    headerBean3 = new BabyFirstClassAlbumListBean.AllAlbumListBean();
-                    headerBean3.setType("header");
-                    headerBean3.setName("no_data");
+                if (noDataHeader == null) {
+                    noDataHeader = new BabyFirstClassAlbumListBean.AllAlbumListBean();
+                    noDataHeader.setType("header");
+                    noDataHeader.setName("no_data");
                 }
 
-                totalData.add(headerBean3);
+                totalData.add(noDataHeader);
             }
 
 
@@ -301,7 +301,7 @@ public class BabyImageAddToAlbumAdapter extends RecyclerView.Adapter {
 
         public void bindView(BabyFirstClassAlbumListBean.AllAlbumListBean data) {
             title.setText(data.getName());
-            // The custom header is recognised by its localized title, so headerBean2's name must
+            // The custom header is recognised by its localized title, so customAlbumHeader's name must
             // stay R.string.custom_album for Create to appear.
             if (data.getName().equals(mContext.getString(R.string.custom_album))) {
                 tvCreate.setText(R.string.create);

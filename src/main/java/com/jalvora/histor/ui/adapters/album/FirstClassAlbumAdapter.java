@@ -73,8 +73,8 @@ public class FirstClassAlbumAdapter extends RecyclerView.Adapter {
     private List<FirstClassAlbumListBean.AllAlbumListBean> totalData = new ArrayList<>();
 
     private boolean hasSystemData;
-    private FirstClassAlbumListBean.AllAlbumListBean headerBean1;
-    private FirstClassAlbumListBean.AllAlbumListBean headerBean2;
+    private FirstClassAlbumListBean.AllAlbumListBean systemAlbumHeader;
+    private FirstClassAlbumListBean.AllAlbumListBean customAlbumHeader;
 
     private int mDevice;
     private boolean canDrag;
@@ -232,23 +232,23 @@ public class FirstClassAlbumAdapter extends RecyclerView.Adapter {
             }
         }
         // The header beans are built once and reused on later setData calls.
-        if (headerBean1 == null) {
-            headerBean1 = new FirstClassAlbumListBean.AllAlbumListBean();
-            headerBean1.setType("header");
-            headerBean1.setName(mContext.getString(R.string.system_album));
-            headerBean2 = new FirstClassAlbumListBean.AllAlbumListBean();
-            headerBean2.setType("header");
-            headerBean2.setName(mContext.getString(R.string.custom_album));
+        if (systemAlbumHeader == null) {
+            systemAlbumHeader = new FirstClassAlbumListBean.AllAlbumListBean();
+            systemAlbumHeader.setType("header");
+            systemAlbumHeader.setName(mContext.getString(R.string.system_album));
+            customAlbumHeader = new FirstClassAlbumListBean.AllAlbumListBean();
+            customAlbumHeader.setType("header");
+            customAlbumHeader.setName(mContext.getString(R.string.custom_album));
         }
 
         // A header is added only when its section has albums. With both sections empty, totalData
         // stays empty.
         if (systemData.size() != 0) {
-            totalData.add(headerBean1);
+            totalData.add(systemAlbumHeader);
             totalData.addAll(systemData);
         }
         if (customData.size() != 0) {
-            totalData.add(headerBean2);
+            totalData.add(customAlbumHeader);
             totalData.addAll(customData);
         }
 
