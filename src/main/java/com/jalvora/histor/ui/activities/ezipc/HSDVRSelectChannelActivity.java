@@ -52,7 +52,7 @@ public class HSDVRSelectChannelActivity extends HSHDeviceGuideBaseActivity {
      */
     private List<DVRInfoListBean.DvrChannelBean> channelList = new ArrayList<>();
     private int total;
-    private int lift;
+    private int remaining;
 
     private IPCInfoListBean.IPCListBean target;
     private DVRInfoListBean listBean;
@@ -81,10 +81,10 @@ public class HSDVRSelectChannelActivity extends HSHDeviceGuideBaseActivity {
                 channelList.add(dvrChannelBean);
             }
         }
-        // Total is the number of free slots at start and lift is the number still left. For
+        // Total is the number of free slots at start and remaining is the number still left. For
         // example, size 8 with bind_size 3 gives 5 and 5.
         total = listBean.getSize() - listBean.getBind_size();
-        lift = listBean.getSize() - listBean.getBind_size();
+        remaining = listBean.getSize() - listBean.getBind_size();
         initView();
 
     }
@@ -104,15 +104,15 @@ public class HSDVRSelectChannelActivity extends HSHDeviceGuideBaseActivity {
                 DVRInfoListBean.DvrChannelBean dvrChannelBean = channelList.get(position);
                 if (dvrChannelBean.isSelect()) {
                     dvrChannelBean.setSelect(false);
-                    lift++;
+                    remaining++;
                 } else {
                     // When no slots are left, tapping an unselected channel is ignored;
                     // deselecting is always allowed and frees a slot.
-                    if (lift == 0) {
+                    if (remaining == 0) {
                         return;
                     }
                     dvrChannelBean.setSelect(true);
-                    lift--;
+                    remaining--;
                 }
                 // The whole grid is redrawn, then update refreshes the tip text and the button
                 // state.
@@ -134,15 +134,15 @@ public class HSDVRSelectChannelActivity extends HSHDeviceGuideBaseActivity {
 
 
     private void update() {
-        if (lift == 0) {
+        if (remaining == 0) {
             tvBindTag.setText(R.string.channel_num_limit);
         } else {
-            String s = getString(R.string.bind_dvr_tip, getString(HSApplication.CURRENT_DEVICE), lift);
+            String s = getString(R.string.bind_dvr_tip, getString(HSApplication.CURRENT_DEVICE), remaining);
             tvBindTag.setText(Html.fromHtml(s));
         }
-        // Total equal to lift means nothing is selected, so the button stays disabled until at
+        // Total equal to remaining means nothing is selected, so the button stays disabled until at
         // least one channel is picked.
-        if (total == lift) {//尚未选择任何通道
+        if (total == remaining) {//尚未选择任何通道
             btn.setEnabled(false);
         } else {
             btn.setEnabled(true);
