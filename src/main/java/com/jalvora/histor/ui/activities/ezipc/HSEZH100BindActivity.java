@@ -176,14 +176,14 @@ public class HSEZH100BindActivity extends HSHDeviceGuideBaseActivity {
             public void run() {
                 try {
                     KLog.e("即将调用萤石sdk绑定H100设备");
-                    Boolean flag = false;
+                    Boolean added = false;
                     if (HSApplication.isEZOpenSDKUseAbroad) {
-                        flag = EZGlobalSDK.getInstance().addDevice(h100sn, h100rn);
+                        added = EZGlobalSDK.getInstance().addDevice(h100sn, h100rn);
                     } else {
-                        flag = EZOpenSDK.getInstance().addDevice(h100sn, h100rn);
+                        added = EZOpenSDK.getInstance().addDevice(h100sn, h100rn);
                     }
-                    KLog.e("萤石绑定H100结果  flag: " + flag);
-                    if(flag){
+                    KLog.e("萤石绑定H100结果  flag: " + added);
+                    if(added){
                         // Both flags are set on the worker thread before the space query is posted
                         // to the UI thread.
                         isFirstBind = true;

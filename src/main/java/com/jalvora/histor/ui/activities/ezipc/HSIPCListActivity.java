@@ -401,16 +401,16 @@ public class HSIPCListActivity extends Activity implements IViewChange {
             public void run() {
                 try {
                     KLog.e("即将调用萤石sdk绑定H100设备");
-                    Boolean flag = false;
+                    Boolean added = false;
                     if (HSApplication.isEZOpenSDKUseAbroad) {
                         // 海外域名
-                        flag = EZGlobalSDK.getInstance().addDevice(h100sn, h100rn);
+                        added = EZGlobalSDK.getInstance().addDevice(h100sn, h100rn);
                     } else {
                         // 国内域名
-                        flag = EZOpenSDK.getInstance().addDevice(h100sn, h100rn);
+                        added = EZOpenSDK.getInstance().addDevice(h100sn, h100rn);
                     }
-                    KLog.e("萤石绑定H100结果  flag: " + flag);
-                    if (flag) {
+                    KLog.e("萤石绑定H100结果  flag: " + added);
+                    if (added) {
                         handler.sendEmptyMessage(BIND);
                     } else {
                         handler.sendMessage(handler.obtainMessage(UNBIND, BINDH100TOEZ, -1, getString(R.string.operation_fail)));
@@ -704,16 +704,16 @@ public class HSIPCListActivity extends Activity implements IViewChange {
             @Override
             public void run() {
                 try {
-                    Boolean flag = false;
+                    Boolean deleted = false;
                     if (HSApplication.isEZOpenSDKUseAbroad) {
                         // 海外域名
-                        flag = EZGlobalSDK.getInstance().deleteDevice(h100sn);
+                        deleted = EZGlobalSDK.getInstance().deleteDevice(h100sn);
                     } else {
                         // 国内域名
-                        flag = EZOpenSDK.getInstance().deleteDevice(h100sn);
+                        deleted = EZOpenSDK.getInstance().deleteDevice(h100sn);
                     }
-                    KLog.e("萤石解绑H100结果  flag: " + flag);
-                    handler.sendMessage(handler.obtainMessage(UNBINDH100, flag));
+                    KLog.e("萤石解绑H100结果  flag: " + deleted);
+                    handler.sendMessage(handler.obtainMessage(UNBINDH100, deleted));
                 } catch (BaseException e) {
                     e.printStackTrace();
                     KLog.e("调用萤石sdk解绑H100设备异常：" + e.getErrorCode() + " " + e.toString());
