@@ -315,16 +315,16 @@ public class HSWifiSettingActivity extends HSWDeviceSettingBaseActivity implemen
             // Only these fields are copied into the request body, and every other field keeps its
             // ListBean default. A null password becomes "" so the key still appears in the JSON,
             // because Gson skips null fields by default.
-            HSWifiData.ListBean listBean2 = new HSWifiData.ListBean();
-            listBean2.setChannel(listBean.getChannel());
-            listBean2.setSsid(listBean.getSsid());
-            listBean2.setAuth_type(listBean.getAuth_type());
-            listBean2.setMac(listBean.getMac());
-            listBean2.setSave_flag(listBean.getSave_flag());
-            listBean2.setPassword(listBean.getPassword()==null?"":listBean.getPassword());
-            Log.d("jwftoJson1", "onItemClick: " + listBean2.getSignal_intensity());
-            Gson gson1 = new Gson();
-            String json = gson1.toJson(listBean2);
+            HSWifiData.ListBean requestBean = new HSWifiData.ListBean();
+            requestBean.setChannel(listBean.getChannel());
+            requestBean.setSsid(listBean.getSsid());
+            requestBean.setAuth_type(listBean.getAuth_type());
+            requestBean.setMac(listBean.getMac());
+            requestBean.setSave_flag(listBean.getSave_flag());
+            requestBean.setPassword(listBean.getPassword()==null?"":listBean.getPassword());
+            Log.d("jwftoJson1", "onItemClick: " + requestBean.getSignal_intensity());
+            Gson gson = new Gson();
+            String json = gson.toJson(requestBean);
             HSOkHttp.getInstance().post(this, saveGateway + "/rest/1.0/config", params, json, new JsonResponseHandler() {
 
                 @Override

@@ -270,15 +270,15 @@ public class HSSTAWiFiConfigActivity extends HSHDeviceGuideBaseActivity implemen
             // Only these fields are sent. Password is forced from null to an empty string because
             // Gson leaves null fields out of the JSON by default, and the request must carry the
             // key even for open networks.
-            HSWifiData.ListBean listBean2 = new HSWifiData.ListBean();
-            listBean2.setChannel(listBean.getChannel());
-            listBean2.setSsid(listBean.getSsid());
-            listBean2.setAuth_type(listBean.getAuth_type());
-            listBean2.setMac(listBean.getMac());
-            listBean2.setSave_flag(listBean.getSave_flag());
-            listBean2.setPassword(listBean.getPassword() == null ? "" : listBean.getPassword());
-            KLog.d("jwftoJson1", "onItemClick: " + listBean2.getSignal_intensity());
-            String toJson = new Gson().toJson(listBean2);//注意判断是否为open时传空值，不能删除
+            HSWifiData.ListBean requestBean = new HSWifiData.ListBean();
+            requestBean.setChannel(listBean.getChannel());
+            requestBean.setSsid(listBean.getSsid());
+            requestBean.setAuth_type(listBean.getAuth_type());
+            requestBean.setMac(listBean.getMac());
+            requestBean.setSave_flag(listBean.getSave_flag());
+            requestBean.setPassword(listBean.getPassword() == null ? "" : listBean.getPassword());
+            KLog.d("jwftoJson1", "onItemClick: " + requestBean.getSignal_intensity());
+            String toJson = new Gson().toJson(requestBean);//注意判断是否为open时传空值，不能删除
             KLog.d("jwftoJson1", "onItemClick: " + toJson);
             HSOkHttp.getInstance().post(this, saveGateway + "/rest/1.0/config", params, toJson, new JsonResponseHandler() {
                 @Override
