@@ -27,8 +27,8 @@ public class NewWifiListAdapter extends BaseAdapter {
      * Stores the chosen row index and redraws every row. The default of -1 means no choice yet,
      * which enables the mac-based highlight below.
      */
-    public void setText(int p){
-        this.position = p;
+    public void setSelectedPosition(int position){
+        this.position = position;
         notifyDataSetChanged();
     }
     private int position = -1;
