@@ -30,7 +30,7 @@ public class WifiNewListAdapter extends BaseAdapter {
     /**
      * Stores the chosen row index and redraws every row so the old highlight is cleared.
      */
-    public void setText(int position) {
+    public void setSelectedPosition(int position) {
         this.position = position;
         notifyDataSetChanged();
     }
