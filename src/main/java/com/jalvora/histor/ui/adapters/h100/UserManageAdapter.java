@@ -209,18 +209,18 @@ public class UserManageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             rlUser = (RelativeLayout) itemView.findViewById(R.id.rl_user);
         }
 
-        public void bindView(int p) {
+        public void bindView(int position) {
             // Stored so the click listener, created once per holder, acts on the user currently
             // bound to this recycled view.
-            this.position = p;
-            AllUserBean.UserListBean userListBean = list.get(p);
+            this.position = position;
+            AllUserBean.UserListBean userListBean = list.get(position);
 
             String icon = userListBean.getIcon();
             String userName = userListBean.getUser_name();
             UserInfoManager.getInstance().showRectUserIcon(mContext, icon, "user_name",
                     userName, R.mipmap.he_admin, userICon);
 
-            nickName.setText(list.get(p).getNick_name() + "(" + userName + ")");
+            nickName.setText(list.get(position).getNick_name() + "(" + userName + ")");
 
             String used_space = userListBean.getUsed_space();
             // "0" is taken to mean the size has not been fetched yet. A user whose space really is
@@ -238,7 +238,7 @@ public class UserManageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // The operate button is hidden on every bind, so its toggle panel cannot be reached
             // from a bound row.
             operate.setVisibility(View.INVISIBLE);
-            time.setText(ToolUtils.parseTimeToYMD(list.get(p).getCreate_time(), "yyyy-MM-dd"));
+            time.setText(ToolUtils.parseTimeToYMD(list.get(position).getCreate_time(), "yyyy-MM-dd"));
             resetPdw.setOnClickListener(clickListener);
             deleteUser.setOnClickListener(clickListener);
             operate.setOnClickListener(clickListener);
