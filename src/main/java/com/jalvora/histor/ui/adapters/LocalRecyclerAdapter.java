@@ -277,8 +277,7 @@ public class LocalRecyclerAdapter extends RecyclerView.Adapter implements Sectio
     }
 
     public HSFileItemForOperation getItem(int position) {
-        HSFileItemForOperation fileItem = items.get(position);
-        return fileItem;
+        return items.get(position);
     }
 
     public List<HSFileItemForOperation> getItemList() {

@@ -585,8 +585,7 @@ public class HSIPCSearchChoiceActivity extends HSHDeviceGuideBaseActivity {
         }
         // The bind list goes in as a JSON array, so this gives {"bind_list":[{"ip":"x"}]} with
         // field values escaped.
-        String string = objJson.toString();
-        return string;
+        return objJson.toString();
     }
 
     private void loadStart(String msg) {
