@@ -391,10 +391,10 @@ public class HSCloudMoveActivity extends Activity {
     /**
      * Same as loadStart() but with a visible status text under the animation.
      */
-    private void loadStart(String string) {
+    private void loadStart(String text) {
         Glide.with(this).load(R.mipmap.loading).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(mLoadImg);
         tvLoad.setVisibility(View.VISIBLE);
-        tvLoad.setText(string);
+        tvLoad.setText(text);
         mLoadLayout.setVisibility(View.VISIBLE);
         mWebView.setVisibility(View.GONE);
         errorLayout.setVisibility(View.GONE);

@@ -183,10 +183,10 @@ public class HSRecoverySystemActivity extends BaseActivity implements RecoverySy
      * In-progress step: the cast assumes refresh_loading inflates to an AnimationDrawable, which
      * needs start() to animate.
      */
-    private void setDoingState(ImageView iv, TextView tv, String string) {
+    private void setDoingState(ImageView iv, TextView tv, String text) {
         iv.setImageDrawable(getResources().getDrawable(R.drawable.refresh_loading));
         ((AnimationDrawable)iv.getDrawable()).start();
-        tv.setText(string);
+        tv.setText(text);
         tv.setTextColor(getResources().getColor(R.color.ff444444));
     }
     /**

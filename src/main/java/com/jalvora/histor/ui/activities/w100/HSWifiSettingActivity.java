@@ -120,13 +120,13 @@ public class HSWifiSettingActivity extends HSWDeviceSettingBaseActivity implemen
      * AnimationDrawable.start() does nothing while the animation is already running, so it is
      * stopped first to restart it from the first frame.
      */
-    private void loadStart(String string) {
+    private void loadStart(String text) {
         load = true;
         mLoadLayout.setVisibility(View.VISIBLE);
         mLoadImg.setImageResource(0);
         mLoadImg.setBackgroundResource(R.drawable.loading);
         animaition = (AnimationDrawable) mLoadImg.getBackground();
-        mLoadText.setText(string);
+        mLoadText.setText(text);
         if (animaition.isRunning()) {
             animaition.stop();
         }
