@@ -94,10 +94,10 @@ public class LatestNewsRecyclerViewAdapter extends RecyclerView.Adapter<LatestNe
         tim = tim * 1000L;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd HH:mm");
         Date dat = new Date(tim);
-        String str = sdf.format(dat);
+        String formatted = sdf.format(dat);
         // The year is taken from the same seconds-to-milliseconds conversion as getRealTime, so
         // split[0] holds the full date only in the else branch.
-        if (str.substring(0, 4).equals(Calendar.getInstance().get(Calendar.YEAR) + "")) {
+        if (formatted.substring(0, 4).equals(Calendar.getInstance().get(Calendar.YEAR) + "")) {
             return dateString + "  " + split[1];
         } else {
             return split[0];
@@ -220,11 +220,11 @@ public class LatestNewsRecyclerViewAdapter extends RecyclerView.Adapter<LatestNe
             date = date * 1000L;
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd HH:mm");
             Date dat = new Date(date);
-            String str = sdf.format(dat);
-            if (str.substring(0, 4).equals(Calendar.getInstance().get(Calendar.YEAR) + "")) {
-                return str.substring(5, str.length());
+            String formatted = sdf.format(dat);
+            if (formatted.substring(0, 4).equals(Calendar.getInstance().get(Calendar.YEAR) + "")) {
+                return formatted.substring(5, formatted.length());
             }
-            return str;
+            return formatted;
         } catch (Exception e) {
             return "";
         }
