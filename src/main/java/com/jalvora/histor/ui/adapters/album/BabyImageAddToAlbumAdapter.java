@@ -41,7 +41,7 @@ public class BabyImageAddToAlbumAdapter extends RecyclerView.Adapter {
     public static final int SPAN_COUNT_GRID = 2;
     public static final int HEADER = 1;
     private static final int ITEM = 2;
-    public static final int N0_DATA = 4;
+    public static final int NO_DATA = 4;
     private static final int INTERVAL = 20;
     private static final int BABY_ITEM = 3;
     private boolean includeAnimation = true;
@@ -140,7 +140,7 @@ public class BabyImageAddToAlbumAdapter extends RecyclerView.Adapter {
         } else if (viewType == ITEM) {
             View itemView = LayoutInflater.from(mContext).inflate(R.layout.album_item, parent, false);
             viewHolder = new ItemViewHolder(itemView);
-        } else if (viewType == N0_DATA) {
+        } else if (viewType == NO_DATA) {
             View itemView = LayoutInflater.from(mContext).inflate(R.layout.album_no_data_item, parent, false);
             viewHolder = new NoDataViewHolder(itemView);
         } else {
@@ -181,7 +181,7 @@ public class BabyImageAddToAlbumAdapter extends RecyclerView.Adapter {
         // Non-header rows need a non-null type.
         if ("header".equals(totalData.get(position).getType())) {
             if ("no_data".equals(totalData.get(position).getName())) {
-                return N0_DATA;
+                return NO_DATA;
             } else {
                 return HEADER;
             }
