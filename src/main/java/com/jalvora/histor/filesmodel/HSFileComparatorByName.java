@@ -13,12 +13,12 @@ public class HSFileComparatorByName implements Comparator<HSFileItemForOperation
     public int compare(HSFileItemForOperation o1, HSFileItemForOperation o2) {
         String name1 = o1.getFileItem().getFileName();
         String name2 = o2.getFileItem().getFileName();
-        int i1 = name1.compareTo(name2);
+        int nameOrder = name1.compareTo(name2);
         int ret = 0;
         if (o1.getFileItem().getMenuFileType()== 1) {
             if (o2.getFileItem().getMenuFileType()==1) {
                 //两个都是文件夹
-                ret = i1 * -1;
+                ret = nameOrder * -1;
             } else {
                 ret = -1;
             }
@@ -27,7 +27,7 @@ public class HSFileComparatorByName implements Comparator<HSFileItemForOperation
                 ret = 1;
             } else {
                 //两个都是普通文件
-                ret = i1 * -1;
+                ret = nameOrder * -1;
             }
         }
         return ret;
