@@ -15,9 +15,9 @@ public class HSFileComparatorByYMD implements Comparator<HSFileItemForOperation>
         date1 = o1.getFileItem().getModifyDate();
         date2 = o2.getFileItem().getModifyDate();
 
-        String str1 = String.valueOf(date1);
-        String str2 = String.valueOf(date2);
+        String dateStr1 = String.valueOf(date1);
+        String dateStr2 = String.valueOf(date2);
 
-        return str2.compareTo(str1);
+        return dateStr2.compareTo(dateStr1);
     }
 }
