@@ -638,13 +638,13 @@ public class HSH100Util {
             String TargetVersionName = TargetVersion.substring(0, TargetVersion.indexOf("_"));
             String TargetVersionCode = TargetVersion.substring(TargetVersion.lastIndexOf("_") + 1, TargetVersion.length());
             try {
-                int local1 = HSH100Util.compareVersion(localVersionName, TargetVersionName);
-                int local2 = localVersionCode.compareTo(TargetVersionCode);
+                int nameOrder = HSH100Util.compareVersion(localVersionName, TargetVersionName);
+                int buildOrder = localVersionCode.compareTo(TargetVersionCode);
                 // Counts as newer only when one part is strictly greater and the other is not
                 // smaller. Equal name and equal build give false. For example,
                 // "V1.10.0_Build_181212" against the same target is not newer, while
                 // "V1.10.0_Build_190101" is. A larger name with an older build also gives false.
-                if ((local1 > 0 && local2 >= 0) || (local2 > 0 && local1 >= 0)) {
+                if ((nameOrder > 0 && buildOrder >= 0) || (buildOrder > 0 && nameOrder >= 0)) {
                     isNewVersion = true;
                 }
             } catch (Exception e) {
@@ -717,12 +717,12 @@ public class HSH100Util {
         boolean isSupportVersion = false;
 
         try {
-            int local1 = HSW100Util.compareVersion(localVersionName, targetVersionName);
-            int local2 = localVersionCode.compareTo(targetVersionCode);
+            int nameOrder = HSW100Util.compareVersion(localVersionName, targetVersionName);
+            int buildOrder = localVersionCode.compareTo(targetVersionCode);
             // Same rule as isH100NewVersionByBuild. For local "V1.23.0_Build_190403" against
             // "V1.23.0", the names tie and "190403" beats "", so the result is true. For a bare
             // local "V1.23.0", both parts tie, so the result is false.
-            if ((local1 > 0 && local2 >= 0) || (local2 > 0 && local1 >= 0)) {
+            if ((nameOrder > 0 && buildOrder >= 0) || (buildOrder > 0 && nameOrder >= 0)) {
                 isSupportVersion = true;
             }
         } catch (Exception e) {
