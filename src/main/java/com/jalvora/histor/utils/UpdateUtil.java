@@ -563,16 +563,16 @@ public class UpdateUtil {
                 } else if (result.startsWith(STR_BRACKETL)) {
 
                     // Text before the first boundary. For "{a}--myboundary{b}", temp is "{a}" and
-                    // t is "--myboundary{b}", from which the recursion receives "{b}".
+                    // rest is "--myboundary{b}", from which the recursion receives "{b}".
                     String temp = result.substring(0, result.indexOf(boundary));
                     String key = String.valueOf(temp.charAt(temp.length() - 1));
                     if (key.equals(STR_BRACKETR)) {
                         parseJsonToBean(temp, context, handler, deviceType);
                     }
 
-                    String t = result.substring(result.indexOf(boundary), result.length());
-                    if (t.contains(STR_BRACKETL)) {
-                        spliteToJson(t.substring(t.indexOf(STR_BRACKETL), t.length()), context, handler, deviceType);
+                    String rest = result.substring(result.indexOf(boundary), result.length());
+                    if (rest.contains(STR_BRACKETL)) {
+                        spliteToJson(rest.substring(rest.indexOf(STR_BRACKETL), rest.length()), context, handler, deviceType);
                     }
                 } else {
                     // Leading text that is neither boundary nor '{' (a line break, the end of an
@@ -715,23 +715,23 @@ public class UpdateUtil {
 
                 // 100L makes the product a long: nowdl = 30,000,000 times 100 is 3,000,000,000,
                 // beyond int. Example: nowdl 512 and totaldl 2048 give 25.
-                long f = nowdl * 100L / totaldl;
+                long rawPercent = nowdl * 100L / totaldl;
 
-                int p = Math.round(f);
+                int percent = Math.round(rawPercent);
 
                 // Clamped so the percentage in arg2 always stays within 0..100.
-                if (p < 0) {
-                    p = 0;
-                } else if (p > 100) {
-                    p = 100;
+                if (percent < 0) {
+                    percent = 0;
+                } else if (percent > 100) {
+                    percent = 100;
                 }
 
                 Message message = Message.obtain();
                 message.what = UPDATE_PROGRESS;
                 message.arg1 = code;
-                message.arg2 = p;
+                message.arg2 = percent;
 
-                KLog.i("jwzUpdate", "f:" + f + "   code :" + code + "  percent:" + p);
+                KLog.i("jwzUpdate", "f:" + rawPercent + "   code :" + code + "  percent:" + percent);
                 message.obj = ToolUtils.formatSize(context, nowdl) + " / " + ToolUtils.formatSize(context, totaldl);
 
                 if (null != handler) {
