@@ -208,24 +208,24 @@ public class HSH100IParseJsonManager {
                 KLog.e("jwffailed", json);
 
         }
-        String s3 = String.valueOf(json.charAt(0));
+        String firstChar = String.valueOf(json.charAt(0));
         // The section counts as complete only when it starts with "{", ends with "}", and has "]"
         // three characters from the end and "}" five from the end. Exactly one character must
         // therefore sit between each closing token, as in a tail of "}\n]\n}".
-        String s4 = String.valueOf(json.charAt(json.length() - 3));
-        String s5 = String.valueOf(json.charAt(json.length() - 5));
-        String s2 = String.valueOf(json.charAt(json.length() - 1));
+        String thirdLastChar = String.valueOf(json.charAt(json.length() - 3));
+        String fifthLastChar = String.valueOf(json.charAt(json.length() - 5));
+        String lastChar = String.valueOf(json.charAt(json.length() - 1));
 
-        if (s3.equals(STR_BRACKETL) && s2.equals(STR_BRACKETR) && s4.equals(RIGHT_BRACKET) && s5.equals(STR_BRACKETR)) {
+        if (firstChar.equals(STR_BRACKETL) && lastChar.equals(STR_BRACKETR) && thirdLastChar.equals(RIGHT_BRACKET) && fifthLastChar.equals(STR_BRACKETR)) {
             try {
                 // Each char of the input holds one raw byte. Encoding as ISO-8859-1 turns the
                 // chars back into those bytes, and decoding them as UTF-8 yields the real text.
-                String s1 = new String(json.toString().getBytes("iso-8859-1"), "utf-8");
+                String decodedJson = new String(json.toString().getBytes("iso-8859-1"), "utf-8");
 
                 if (isSearch) {
-                    parseContentSearchData(handler, s1);
+                    parseContentSearchData(handler, decodedJson);
                 } else {
-                    parseContentData(handler, s1);
+                    parseContentData(handler, decodedJson);
                 }
 
             } catch (UnsupportedEncodingException e) {
@@ -241,11 +241,11 @@ public class HSH100IParseJsonManager {
 
     /**
      * @Description 解析数据，拼成list
-     * @Param //s1 jsonstring jsonstring 的list
+     * @Param //json jsonstring jsonstring 的list
      */
-    private void parseContentData(Handler handler, String s1) {
+    private void parseContentData(Handler handler, String json) {
         try {
-            JSONObject object = new JSONObject(s1);
+            JSONObject object = new JSONObject(json);
             if (object.has("n")) {
                 // totalNum keeps the last "n" seen across sections.
                 totalNum = Integer.valueOf(object.get("n").toString());
@@ -258,7 +258,7 @@ public class HSH100IParseJsonManager {
                     HSFileItem item = new HSFileItem();
                     String path = (String) obj.get("p");
                     String filePath = "/drives/" + path;
-                    long date1 = Long.valueOf(obj.get("s").toString());
+                    long modifyTime = Long.valueOf(obj.get("s").toString());
                     String dateStr = obj.get("d").toString();
                     // Items for which ToolUtils.isEmpty reports an empty "d" are left out of the
                     // list entirely.
@@ -268,9 +268,9 @@ public class HSH100IParseJsonManager {
                         if (obj.has("t")) {
                             nameAz = obj.get("t").toString();
                         }
-                        int i2 = 0;
+                        int collect = 0;
                         if (obj.has("c")) {
-                            i2 = obj.getInt("c");
+                            collect = obj.getInt("c");
                         }
                         ImageBtoBean belongTo = null;
                         if (obj.has("b")) {
@@ -323,13 +323,13 @@ public class HSH100IParseJsonManager {
                         item.setNameAZ(nameAz);
                         item.setFilePath(filePath);
                         // "s" is in seconds; 1500 becomes 1,500,000 milliseconds.
-                        item.setModifyDate(date1 * 1000L);
+                        item.setModifyDate(modifyTime * 1000L);
                         item.setFileName(fileName);
                         item.setExtraName(extName);
                         item.setSelected(false);
                         item.setDirectory(false);
                         item.setFileSize(size);
-                        item.setIsCollect(i2);
+                        item.setIsCollect(collect);
                         item.setBelongTo(belongTo);
                         item.setIsHaveTh(isHaveTh);
                         list.add(item);
@@ -350,7 +350,7 @@ public class HSH100IParseJsonManager {
                 hsListBean.setDataLoaded(dataLoaded ? 1 : 0);
                 hsListBean.setStartDayIndex(startDayIndex);
                 hsListBean.setEndDayIndex(endDayIndex);
-                hsListBean.setContent(s1);
+                hsListBean.setContent(json);
                 HSLocalDataSource.getInstance(null).saveList(hsListBean);
             }
         } catch (JSONException e) {
