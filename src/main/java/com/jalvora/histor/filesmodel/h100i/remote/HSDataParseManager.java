@@ -243,12 +243,12 @@ public class HSDataParseManager {
         // A frame must start with "{". Its last, third-last and fifth-last characters must be "}",
         // "]" and "}", with one free character between each. Anything else means more data is
         // still to come.
-        String str1 = String.valueOf(jsonStr.charAt(0));
-        String str2 = String.valueOf(jsonStr.charAt(jsonStr.length() - 3));
-        String str3 = String.valueOf(jsonStr.charAt(jsonStr.length() - 5));
-        String str4 = String.valueOf(jsonStr.charAt(jsonStr.length() - 1));
-        if (str1.equals(STR_BRACKETL) && str4.equals(STR_BRACKETR)
-                && str2.equals(RIGHT_BRACKET) && str3.equals(STR_BRACKETR)) {
+        String firstChar = String.valueOf(jsonStr.charAt(0));
+        String thirdLastChar = String.valueOf(jsonStr.charAt(jsonStr.length() - 3));
+        String fifthLastChar = String.valueOf(jsonStr.charAt(jsonStr.length() - 5));
+        String lastChar = String.valueOf(jsonStr.charAt(jsonStr.length() - 1));
+        if (firstChar.equals(STR_BRACKETL) && lastChar.equals(STR_BRACKETR)
+                && thirdLastChar.equals(RIGHT_BRACKET) && fifthLastChar.equals(STR_BRACKETR)) {
             try {
                 // Each char is treated as one byte and the bytes are re-read as UTF-8. This
                 // restores multibyte text only when the string holds one char per received byte.
@@ -287,25 +287,25 @@ public class HSDataParseManager {
 
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject itemJson = (JSONObject) array.get(i);
-                    HSFileItem hs = new HSFileItem();
+                    HSFileItem item = new HSFileItem();
                     String path = (String) itemJson.get("p");
                     // Paths in the frame are relative, so they are prefixed with "/drives/".
                     String pathTotal = "/drives/" + path;
-                    long l = Long.valueOf(itemJson.get("s").toString());
+                    long modifyTime = Long.valueOf(itemJson.get("s").toString());
                     String dateStr = itemJson.get("d").toString();
                     // Items whose "d" is empty or not an integer are skipped silently.
                     if (ToolUtils.isEmpty(dateStr)) {
                         continue;
                     } else {
-                        int da;
+                        int date;
                         try {
-                            da = Integer.valueOf(dateStr);
+                            date = Integer.valueOf(dateStr);
                         } catch (NumberFormatException e) {
                             KLog.e("HSDataParseManager", e.toString());
                             continue;
                         }
                         String nameAZ = null;
-                        ImageBtoBean b = null;
+                        ImageBtoBean belongTo = null;
                         long size = Long.valueOf(itemJson.get("q").toString());
 
                         if (itemJson.has("t")) {
@@ -322,7 +322,7 @@ public class HSDataParseManager {
                             // is mapped to ImageBtoBean.
                             Type type = new TypeToken<ImageBtoBean>() {
                             }.getType();
-                            b = new Gson().fromJson(itemJson.toString(), type);
+                            belongTo = new Gson().fromJson(itemJson.toString(), type);
                         }
 
                         String name = path.substring(path.lastIndexOf("/") + 1);
@@ -358,27 +358,27 @@ public class HSDataParseManager {
                             videoLength = itemJson.getLong("len");
                         }
 
-                        hs.setVideoLength(videoLength);
-                        hs.setPicUploader(picUploader);
-                        hs.setAlbumId(albumId);
-                        hs.setPicOrVid(picOrVid);
-                        hs.setAddTime(addTime);
-                        hs.setDate(da);
-                        hs.setNameAZ(nameAZ);
+                        item.setVideoLength(videoLength);
+                        item.setPicUploader(picUploader);
+                        item.setAlbumId(albumId);
+                        item.setPicOrVid(picOrVid);
+                        item.setAddTime(addTime);
+                        item.setDate(date);
+                        item.setNameAZ(nameAZ);
 
-                        hs.setFilePath(pathTotal);
+                        item.setFilePath(pathTotal);
                         // "s" is in seconds, so for example 60 becomes 60000 ms.
-                        hs.setModifyDate(l * 1000L);
+                        item.setModifyDate(modifyTime * 1000L);
 
-                        hs.setFileName(name);
-                        hs.setExtraName(extraName);
-                        hs.setSelected(false);
-                        hs.setDirectory(false);
-                        hs.setFileSize(size);
-                        hs.setIsCollect(collect);
-                        hs.setBelongTo(b);
-                        hs.setIsHaveTh(isHaveTh);
-                        items.add(hs);
+                        item.setFileName(name);
+                        item.setExtraName(extraName);
+                        item.setSelected(false);
+                        item.setDirectory(false);
+                        item.setFileSize(size);
+                        item.setIsCollect(collect);
+                        item.setBelongTo(belongTo);
+                        item.setIsHaveTh(isHaveTh);
+                        items.add(item);
                     }
 
                 }
@@ -393,10 +393,10 @@ public class HSDataParseManager {
     /**
      * 处理搜索返回的数据
      */
-    private void parseContentSearchData(String temp) {
+    private void parseContentSearchData(String jsonStr) {
 
         try {
-            JSONObject object = new JSONObject(temp);
+            JSONObject object = new JSONObject(jsonStr);
             if (object.has("search_list")) {
                 JSONArray list = object.getJSONArray("search_list");
                 ArrayList<HSFileItem> items = new ArrayList<>();
@@ -439,7 +439,7 @@ public class HSDataParseManager {
 
                         items.add(item);
                     }
-                    sortData(items, temp);
+                    sortData(items, jsonStr);
                 }
             }
         } catch (JSONException e) {
