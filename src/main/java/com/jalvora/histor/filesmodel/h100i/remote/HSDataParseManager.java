@@ -406,7 +406,7 @@ public class HSDataParseManager {
                     for (int i = 0; i < list.length(); i++) {
                         indexObject = list.getJSONObject(i);
                         HSFileItem item = new HSFileItem();
-                        String pathTotal = indexObject.getString("path").toString();
+                        String pathTotal = indexObject.getString("path");
                         String path = pathTotal;
                         item.setFilePath(path);
                         File file = new File(pathTotal);
