@@ -122,11 +122,11 @@ public class HSParseUtil {
      * Parses one page of files from the "l" array. A JSONException stops parsing and returns the
      * items built so far. Missing "l" gives an empty list.
      */
-    public static ArrayList<HSFileItem> parseList(String l) {
+    public static ArrayList<HSFileItem> parseList(String content) {
         JSONObject jsonObject;
         ArrayList<HSFileItem> arrayListItemBean = new ArrayList<HSFileItem>();
         try {
-            jsonObject = new JSONObject(l);
+            jsonObject = new JSONObject(content);
             if (jsonObject.has("l")) {
                 JSONArray jsonArray = (JSONArray) jsonObject.get("l");
                 for (int j = 0; j < jsonArray.length(); j++) {

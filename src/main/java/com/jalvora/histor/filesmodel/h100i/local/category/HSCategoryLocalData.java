@@ -171,10 +171,10 @@ public class HSCategoryLocalData implements Runnable {
      * Synchronized so that page merges into the shared mData and mFrameList never interleave.
      */
     private synchronized void insertData(HSListBean itemForOperationBean) {
-        String l = itemForOperationBean.getContent();
+        String content = itemForOperationBean.getContent();
         List<HSFileItem> itemList = null;
-        if (l != null) {
-            itemList = HSParseUtil.parseList(l);
+        if (content != null) {
+            itemList = HSParseUtil.parseList(content);
         }
 
         int startDayIndex = itemForOperationBean.getStartDayIndex();
@@ -207,8 +207,8 @@ public class HSCategoryLocalData implements Runnable {
             if (HSModeType.TimeMode.getModeType() == mode || HSModeType.TimeModeOrder.getModeType() == mode) {//按照时间模式
                 // Each parsed file fills the first unloaded slot in range with the same date.
                 // Files with no free matching slot are dropped.
-                for (int i1 = 0; i1 < itemList.size(); i1++) {
-                    item = itemList.get(i1);
+                for (int i = 0; i < itemList.size(); i++) {
+                    item = itemList.get(i);
                     for (int k = startIndex; k < endIndex + 1 && k < mData.size(); k++) {
                         HSFileItemForOperation itemForOperation = mData.get(k);
                         int date = itemForOperation.getDate();
@@ -223,8 +223,8 @@ public class HSCategoryLocalData implements Runnable {
             } else {//按照名称模式
                 // Name mode matches the file's nameAZ against the slot's frame name. A null on
                 // either side never matches.
-                for (int i1 = 0; i1 < itemList.size(); i1++) {
-                    item = itemList.get(i1);
+                for (int i = 0; i < itemList.size(); i++) {
+                    item = itemList.get(i);
                     String nameAZ = item.getNameAZ();
                     for (int k = startIndex; k < endIndex + 1 && k < mData.size(); k++) {
                         HSFileItemForOperation itemForOperation = mData.get(k);
