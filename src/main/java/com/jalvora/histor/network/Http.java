@@ -275,12 +275,12 @@ public class Http {
             }
         }
         Request request = null;
-        long l = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         try {
             if (tag==null){
-                request = new okhttp3.Request.Builder().header("unique_name", l + "").url(url).build();
+                request = new okhttp3.Request.Builder().header("unique_name", startTime + "").url(url).build();
             }else {
-                request = new okhttp3.Request.Builder().header("unique_name", l + "").url(url).tag(tag).build();
+                request = new okhttp3.Request.Builder().header("unique_name", startTime + "").url(url).tag(tag).build();
             }
         } catch (IllegalArgumentException e){
             e.printStackTrace();
@@ -292,7 +292,7 @@ public class Http {
 
         KLog.e("testrequest", "start request: " + request + " header: " + request.header("unique_name"));
 
-        recordEfficiencyInfo(url,l);
+        recordEfficiencyInfo(url,startTime);
         client.newCall(request).enqueue(new MyCallback(new Handler(Looper.getMainLooper()), responseHandler));
     }
 
@@ -311,14 +311,14 @@ public class Http {
             }
         }
         Request request = null;
-        long l = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         if (tag==null){
-            request = new okhttp3.Request.Builder().header("unique_name", l + "").url(url).build();
+            request = new okhttp3.Request.Builder().header("unique_name", startTime + "").url(url).build();
         }else {
-            request = new okhttp3.Request.Builder().header("unique_name", l + "").url(url).tag(tag).build();
+            request = new okhttp3.Request.Builder().header("unique_name", startTime + "").url(url).tag(tag).build();
         }
 
-        recordEfficiencyInfo(url,l);
+        recordEfficiencyInfo(url,startTime);
         try {
             Response response = client.newCall(request).execute();
             return response;
@@ -349,11 +349,11 @@ public class Http {
         }
         try {
             Request request;
-            long l = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
             if (tag == null)
-                request = new okhttp3.Request.Builder().header("unique_name", l + "").url(url).build();
-            else request = new okhttp3.Request.Builder().header("unique_name", l + "").url(url).tag(tag).build();
-            recordEfficiencyInfo(url, l);
+                request = new okhttp3.Request.Builder().header("unique_name", startTime + "").url(url).build();
+            else request = new okhttp3.Request.Builder().header("unique_name", startTime + "").url(url).tag(tag).build();
+            recordEfficiencyInfo(url, startTime);
             client.newCall(request).enqueue(new MyCallback(new Handler(), responseHandler));
         } catch (Exception e) {
             e.printStackTrace();
@@ -373,13 +373,13 @@ public class Http {
             }
         }
         Request request;
-        long l = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         try {
             if (tag == null)
-                request = new okhttp3.Request.Builder().header("unique_name", l + "").url(url).post(builder.build()).build();
+                request = new okhttp3.Request.Builder().header("unique_name", startTime + "").url(url).post(builder.build()).build();
             else
-                request = new okhttp3.Request.Builder().header("unique_name", l + "").url(url).post(builder.build()).tag(tag).build();
-            recordEfficiencyInfo(url, l);
+                request = new okhttp3.Request.Builder().header("unique_name", startTime + "").url(url).post(builder.build()).tag(tag).build();
+            recordEfficiencyInfo(url, startTime);
             client.newCall(request).enqueue(new MyCallback(new Handler(), responseHandler));
         }catch (IllegalArgumentException e) {
         e.printStackTrace();
@@ -405,14 +405,14 @@ public class Http {
         }
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
         Request request = null;
-        long l = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         try {
             if (tag == null)
-                request = new okhttp3.Request.Builder().header("unique_name", l + "").url(requestUrl).post(requestBody).build();
+                request = new okhttp3.Request.Builder().header("unique_name", startTime + "").url(requestUrl).post(requestBody).build();
             else
-                request = new okhttp3.Request.Builder().header("unique_name", l + "").url(requestUrl).post(requestBody).tag(tag).build();
+                request = new okhttp3.Request.Builder().header("unique_name", startTime + "").url(requestUrl).post(requestBody).tag(tag).build();
 
-            recordEfficiencyInfo(url, l);
+            recordEfficiencyInfo(url, startTime);
             Call call = client.newCall(request);
             call.enqueue(new MyCallback(new Handler(), responseHandler));
         }catch (Exception e) {
@@ -458,12 +458,12 @@ public class Http {
             }
         }
         Request request = null;
-        long l = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         if (tag == null)
-            request = new okhttp3.Request.Builder().header("unique_name", l + "").url(url).post(new ProgressRequestBody(builder.build(), responseHandler)).build();
+            request = new okhttp3.Request.Builder().header("unique_name", startTime + "").url(url).post(new ProgressRequestBody(builder.build(), responseHandler)).build();
         else
-            request = new okhttp3.Request.Builder().header("unique_name", l + "").url(url).post(new ProgressRequestBody(builder.build(), responseHandler)).tag(tag).build();
-        recordEfficiencyInfo(url,l);
+            request = new okhttp3.Request.Builder().header("unique_name", startTime + "").url(url).post(new ProgressRequestBody(builder.build(), responseHandler)).tag(tag).build();
+        recordEfficiencyInfo(url,startTime);
 
         client.newCall(request).enqueue(new MyCallback(new Handler(), responseHandler));
     }
@@ -485,12 +485,12 @@ public class Http {
         }
         RequestBody part = RequestBody.create(MediaType.parse("application/octet-stream"), file);
         Request request = null;
-        long l = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         if (tag == null)
-            request = new okhttp3.Request.Builder().header("unique_name", l + "").url(requestUrl).post(new ProgressRequestBody(part, responseHandler)).build();
+            request = new okhttp3.Request.Builder().header("unique_name", startTime + "").url(requestUrl).post(new ProgressRequestBody(part, responseHandler)).build();
         else
-            request = new okhttp3.Request.Builder().header("unique_name", l + "").url(requestUrl).post(new ProgressRequestBody(part, responseHandler)).tag(tag).build();
-        recordEfficiencyInfo(url,l);
+            request = new okhttp3.Request.Builder().header("unique_name", startTime + "").url(requestUrl).post(new ProgressRequestBody(part, responseHandler)).tag(tag).build();
+        recordEfficiencyInfo(url,startTime);
         client.newCall(request).enqueue(new MyCallback(new Handler(), responseHandler));
     }
 
@@ -528,12 +528,12 @@ public class Http {
             }
         }
         Request request = null;
-        long l = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         if (tag == null)
-            request = new okhttp3.Request.Builder().header("unique_name", l + "").url(url).post(new ProgressRequestBody(builder.build(), responseHandler)).build();
+            request = new okhttp3.Request.Builder().header("unique_name", startTime + "").url(url).post(new ProgressRequestBody(builder.build(), responseHandler)).build();
         else
-            request = new okhttp3.Request.Builder().header("unique_name", l + "").url(url).post(new ProgressRequestBody(builder.build(), responseHandler)).tag(tag).build();
-        recordEfficiencyInfo(url, l);
+            request = new okhttp3.Request.Builder().header("unique_name", startTime + "").url(url).post(new ProgressRequestBody(builder.build(), responseHandler)).tag(tag).build();
+        recordEfficiencyInfo(url, startTime);
 
         client.newCall(request).enqueue(new MyCallback(new Handler(), responseHandler));
     }
@@ -556,12 +556,12 @@ public class Http {
         RequestBody part = RequestBody.create(MediaType.parse("application/octet-stream"), file);
         KLog.i("上传的url", url);
         Request request = null;
-        long l = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         if (tag == null)
-            request = new okhttp3.Request.Builder().header("unique_name", l + "").url(url).post(new ProgressRequestBody(part, responseHandler)).build();
+            request = new okhttp3.Request.Builder().header("unique_name", startTime + "").url(url).post(new ProgressRequestBody(part, responseHandler)).build();
         else
-            request = new okhttp3.Request.Builder().header("unique_name", l + "").url(url).post(new ProgressRequestBody(part, responseHandler)).tag(tag).build();
-        recordEfficiencyInfo(url, l);
+            request = new okhttp3.Request.Builder().header("unique_name", startTime + "").url(url).post(new ProgressRequestBody(part, responseHandler)).tag(tag).build();
+        recordEfficiencyInfo(url, startTime);
 
         client.newCall(request).enqueue(new MyCallback(new Handler(), responseHandler));
     }
@@ -618,12 +618,12 @@ public class Http {
 
     public void download(Context tag, String url, String filePath, String fileName, DownloadResponseHandler responseHandler) {
         Request request = null;
-        long l = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         if (tag == null)
-            request = new okhttp3.Request.Builder().header("unique_name", l + "").url(url).build();
+            request = new okhttp3.Request.Builder().header("unique_name", startTime + "").url(url).build();
         else
-            request = new okhttp3.Request.Builder().header("unique_name", l + "").url(url).tag(tag).build();
-        recordEfficiencyInfo(url, l);
+            request = new okhttp3.Request.Builder().header("unique_name", startTime + "").url(url).tag(tag).build();
+        recordEfficiencyInfo(url, startTime);
         client.newBuilder().addNetworkInterceptor(new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
@@ -636,12 +636,12 @@ public class Http {
 
     public void download(Object tag, String url, String filePath, String fileName, DownloadResponseHandler responseHandler) {
         Request request = null;
-        long l = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         if (tag == null)
-            request = new okhttp3.Request.Builder().header("unique_name", l + "").url(url).build();
+            request = new okhttp3.Request.Builder().header("unique_name", startTime + "").url(url).build();
         else
-            request = new okhttp3.Request.Builder().header("unique_name", l + "").url(url).tag(tag).build();
-        recordEfficiencyInfo(url, l);
+            request = new okhttp3.Request.Builder().header("unique_name", startTime + "").url(url).tag(tag).build();
+        recordEfficiencyInfo(url, startTime);
         client.newBuilder().addNetworkInterceptor(new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
@@ -1565,15 +1565,15 @@ public class Http {
     }
 
 
-    public static void recordEfficiencyInfo(String url, long l) {
+    public static void recordEfficiencyInfo(String url, long startTime) {
         RequestEfficiencyBean requestEfficiencyBean = new RequestEfficiencyBean();
-        requestEfficiencyBean.setStartTime(l);
+        requestEfficiencyBean.setStartTime(startTime);
         requestEfficiencyBean.setMqtt(false);
         requestEfficiencyBean.setConnectMode(HSApplication.CONNECT_MODE);
         requestEfficiencyBean.setConnectType(ToolUtils.getConnectType());
         requestEfficiencyBean.setApi(HSUrlUtil.parseCategory(url));
         requestEfficiencyBean.setAction(HSUrlUtil.parseAction(url));
-        EfficiencyManager.mEfficiencys.put(l+"",requestEfficiencyBean);
+        EfficiencyManager.mEfficiencys.put(startTime+"",requestEfficiencyBean);
 
     }
 
