@@ -1039,8 +1039,8 @@ public class Http {
     }
 
     private Response newRequest(String ourl, RequestBody body) throws IOException {
-        String s1 = ourl.substring(0, ourl.indexOf("/rest"));
-        String url = ourl.replace(s1, "http://127.0.0.1" + FileConstants.H100TUTKPORTHTTP);
+        String gateway = ourl.substring(0, ourl.indexOf("/rest"));
+        String url = ourl.replace(gateway, "http://127.0.0.1" + FileConstants.H100TUTKPORTHTTP);
         SharedPreferencesUtil.setH100Param(HSApplication.getInstance(), "saveGateway", "http://127.0.0.1" + FileConstants.H100TUTKPORTHTTP);
         SharedPreferencesUtil.setH100Param(HSApplication.getInstance(), "httpsSaveGateway", "https://127.0.0.1" + FileConstants.H100TUTKPORTHTTPS);
 
