@@ -1125,8 +1125,8 @@ public class HSOkHttp {
         if(StringDeviceUitl.isH90Device() || StringDeviceUitl.isH101Device())
         {
             int mTimeZone = HSW100Util.getCurrentTimeZone();
-            long l = System.currentTimeMillis();
-            loginUrl = saveGateway + "/rest/1.1/login?action=login&time=" + String.valueOf(l/1000);
+            long now = System.currentTimeMillis();
+            loginUrl = saveGateway + "/rest/1.1/login?action=login&time=" + String.valueOf(now/1000);
             if(mTimeZone > 0)
                 loginUrl += "&time_zone=" + "UTC%2B" + mTimeZone;
             else
