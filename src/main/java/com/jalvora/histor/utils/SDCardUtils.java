@@ -196,44 +196,44 @@ public class SDCardUtils {
     public static String getSdUuid(Context context) {
         try {
             StorageManager storageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
-            Method method = StorageManager.class.getMethod("getVolumes");
+            Method getVolumesMethod = StorageManager.class.getMethod("getVolumes");
 
-            Method method2 = StorageManager.class.getMethod("getDisks");
-            Class<?> class1 = Class.forName("android.os.storage.VolumeInfo");
-            Method m1 = class1.getMethod("getPath");
-            Method m2 = class1.getMethod("getDisk");
-            Method m4 = class1.getMethod("getFsUuid");
-            Method m5 = class1.getMethod("getMountUserId");
-            Class<?> class2 = Class.forName("android.os.storage.DiskInfo");
-            Method m3 = class2.getMethod("isSd");
-            Method m6 = class2.getMethod("isUsb");
-            List<Object> list3 = (List<Object>) method.invoke(storageManager);
-            for (Object object : list3) {
-                final File path = (File) m1.invoke(object);
-                final String uuid = (String) m4.invoke(object);
-                final int mountUserId = (int) m5.invoke(object);
+            Method getDisksMethod = StorageManager.class.getMethod("getDisks");
+            Class<?> volumeInfoClass = Class.forName("android.os.storage.VolumeInfo");
+            Method getPathMethod = volumeInfoClass.getMethod("getPath");
+            Method getDiskMethod = volumeInfoClass.getMethod("getDisk");
+            Method getFsUuidMethod = volumeInfoClass.getMethod("getFsUuid");
+            Method getMountUserIdMethod = volumeInfoClass.getMethod("getMountUserId");
+            Class<?> diskInfoClass = Class.forName("android.os.storage.DiskInfo");
+            Method isSdMethod = diskInfoClass.getMethod("isSd");
+            Method isUsbMethod = diskInfoClass.getMethod("isUsb");
+            List<Object> volumes = (List<Object>) getVolumesMethod.invoke(storageManager);
+            for (Object volume : volumes) {
+                final File path = (File) getPathMethod.invoke(volume);
+                final String uuid = (String) getFsUuidMethod.invoke(volume);
+                final int mountUserId = (int) getMountUserIdMethod.invoke(volume);
                 Log.e("video_record", "file=" + path);
                 Log.e("video_record", "test23: Uuid  =  " + uuid + "  mountUserId = " + mountUserId);
                 // Volumes with no path are skipped before their disk is examined.
                 if (path == null) {
                     continue;
                 }
-                final Object object2 = m2.invoke(object);
-                if (null != object2) {
-                    boolean flag = (Boolean) m3.invoke(object2);
-                    boolean b = (boolean) m6.invoke(object2);
-                    if (flag) {
+                final Object disk = getDiskMethod.invoke(volume);
+                if (null != disk) {
+                    boolean isSd = (Boolean) isSdMethod.invoke(disk);
+                    boolean isUsb = (boolean) isUsbMethod.invoke(disk);
+                    if (isSd) {
                         return uuid;
                     } else {
-                        Log.e("video_record", " isSd = " + flag + "  isUsb = " + b);
+                        Log.e("video_record", " isSd = " + isSd + "  isUsb = " + isUsb);
                     }
                 } else {
                     Log.e("video_record", "diskInfo == null:true");
                 }
             }
             Log.e("video_record", "888888888888888888888888888888888");
-            List<Object> list4 = (List<Object>) method2.invoke(storageManager);
-            Log.e("video_record", "disks.size()=" + list4.size());
+            List<Object> disks = (List<Object>) getDisksMethod.invoke(storageManager);
+            Log.e("video_record", "disks.size()=" + disks.size());
         } catch ( NoSuchMethodException e ) {
             e.printStackTrace();
         } catch ( ClassNotFoundException e ) {
