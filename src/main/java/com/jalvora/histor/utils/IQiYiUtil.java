@@ -165,14 +165,14 @@ public class IQiYiUtil {
             if (TextUtils.isEmpty(saveGateWay)) {
                 return;
             }
-            String ss = saveGateWay + "/rest/1.0/file?access_token=" +
+            String downloadUrlPrefix = saveGateWay + "/rest/1.0/file?access_token=" +
                     ToolUtils.getH100Token() +
                     "&action=download" +"&path=";
             // The whole download URL is encoded as one value, so its own ?, & and = do not split
             // the outer query. For example, "&path=/a b.mp4" becomes "%26path%3D%252Fa%2520b.mp4".
-            String encodedFileName = ss + nonEncodedFilePath;
+            String encodedFileName = downloadUrlPrefix + nonEncodedFilePath;
             try {
-                encodedFileName = URLEncoder.encode(ss + URLEncoder.encode(nonEncodedFilePath, "UTF-8").replace("+", "%20"), "UTF-8");
+                encodedFileName = URLEncoder.encode(downloadUrlPrefix + URLEncoder.encode(nonEncodedFilePath, "UTF-8").replace("+", "%20"), "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -193,12 +193,12 @@ public class IQiYiUtil {
             if (TextUtils.isEmpty(saveGateWay)) {
                 return;
             }
-            String ss = saveGateWay + "/rest/1.0/file?access_token=" +
+            String downloadUrlPrefix = saveGateWay + "/rest/1.0/file?access_token=" +
                     w100AccessToken +
                     "&action=download" +"&path=";
-            String encodedFileName = ss + nonEncodedFilePath;
+            String encodedFileName = downloadUrlPrefix + nonEncodedFilePath;
             try {
-                encodedFileName = URLEncoder.encode(ss + URLEncoder.encode(nonEncodedFilePath, "UTF-8").replace("+", "%20"), "UTF-8");
+                encodedFileName = URLEncoder.encode(downloadUrlPrefix + URLEncoder.encode(nonEncodedFilePath, "UTF-8").replace("+", "%20"), "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -270,10 +270,10 @@ public class IQiYiUtil {
             // Returns silently when there is no gateway, as in the device-aware version.
             return;
         }
-        String ss = saveGateWay + "/rest/1.0/file?access_token=" +
+        String downloadUrlPrefix = saveGateWay + "/rest/1.0/file?access_token=" +
                 ToolUtils.getH100Token() +
                 "&action=download" +"&path=";
-        String encodedFileName = ss + nonEncodedFilePath;
+        String encodedFileName = downloadUrlPrefix + nonEncodedFilePath;
         try {
             // Encodes the complete download URL, including the token, as a single query value.
             encodedFileName = URLEncoder.encode(encodedFileName, "UTF-8");
