@@ -128,9 +128,9 @@ public class UmAppUtil {
      * All three values go into one "error" attribute. For example, ("list", 500, "busy") gives
      * "list code:500 msg:busy".
      */
-    public static void onEventH100Api(String api, int statusCode, String r) {
+    public static void onEventH100Api(String api, int statusCode, String msg) {
         Map map = new HashMap();
-        map.put("error", api + " code:" + statusCode + " msg:" + r);
+        map.put("error", api + " code:" + statusCode + " msg:" + msg);
         MobclickAgent.onEvent(HSApplication.mContext, "h100_api_log", map);
     }
 
@@ -223,27 +223,27 @@ public class UmAppUtil {
     }
 
     /**
-     * s is used as the event id itself, not as an attribute value.
+     * eventId is used as the event id itself, not as an attribute value.
      */
-    public static void onBackUpSwitchClick(String s, String event) {
+    public static void onBackUpSwitchClick(String eventId, String event) {
         Map<String, String> map = new HashMap<String, String>();
         map.put("event", event);
-        MobclickAgent.onEvent(HSApplication.mContext, s, map);
+        MobclickAgent.onEvent(HSApplication.mContext, eventId, map);
     }
 
     //图片查看
-    public static void  onLookPic(String s) {
-        MobclickAgent.onEvent(HSApplication.mContext, s);
+    public static void  onLookPic(String eventId) {
+        MobclickAgent.onEvent(HSApplication.mContext, eventId);
     }
 
     //用户管理
-    public static void onUserClick(String s) {
-        MobclickAgent.onEvent(HSApplication.mContext, s);
+    public static void onUserClick(String eventId) {
+        MobclickAgent.onEvent(HSApplication.mContext, eventId);
     }
 
     //视频管理
-    public static void onVideoClick(String s) {
-        MobclickAgent.onEvent(HSApplication.mContext, s);
+    public static void onVideoClick(String eventId) {
+        MobclickAgent.onEvent(HSApplication.mContext, eventId);
     }
 
     //视频播放界面的滑动屏幕
