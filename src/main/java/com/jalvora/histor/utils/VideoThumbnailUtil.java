@@ -300,8 +300,8 @@ public class VideoThumbnailUtil {
             }
 
             @Override
-            public void onFailure(int statusCode, String r) {
-                Log.i(tag, statusCode + "   " + r);
+            public void onFailure(int statusCode, String errorMsg) {
+                Log.i(tag, statusCode + "   " + errorMsg);
                 Log.i(tag, videoFilePath + "视频缩略图上传失败!!!");
             }
         };
