@@ -425,15 +425,15 @@ public class HSH100Util {
                     // or the stream ends.
                     // exhausted() blocks until bytes arrive or the stream ends, and readUtf8 then
                     // drains everything buffered.
-                    BufferedSource bi = response.body().source();
+                    BufferedSource source = response.body().source();
                     // isEnd is shared static state. It is reset for each new response, so a
                     // finished earlier stream does not stop this one.
                     isEnd = false;
                     while (!isEnd) {
-                        if (bi.exhausted()) {
+                        if (source.exhausted()) {
                             break;
                         }
-                        Buffer buffer = bi.buffer();
+                        Buffer buffer = source.buffer();
                         if (buffer == null || buffer.size() <= 0) {
                             continue;
                         }
@@ -567,20 +567,20 @@ public class HSH100Util {
 
     private static void parseJsonToBean(String json, Context con, Handler handler, String from) {
         try {
-            JSONObject jsonObject0 = new JSONObject(json);
-            if (jsonObject0.has("b")) {
+            JSONObject jsonObject = new JSONObject(json);
+            if (jsonObject.has("b")) {
                 // The values are cast straight to int. Non-integer JSON values throw
                 // ClassCastException, which the JSONException catch does not handle.
-                int pd = (int) jsonObject0.get("b");
+                int state = (int) jsonObject.get("b");
                 int ccprogress = 100;
                 // "b" is the conversion state. 0 ends the read loop in getH100PicPro and reports
                 // -1. 1 reports a percentage. Any other value reports -1 without ending the loop.
-                if (pd == 0) {
+                if (state == 0) {
                     isEnd = true;
                     ccprogress = -1;
-                } else if (pd == 1) {
-                    int sc = (int) jsonObject0.get("sc");
-                    int cc = (int) jsonObject0.get("cc");
+                } else if (state == 1) {
+                    int sc = (int) jsonObject.get("sc");
+                    int cc = (int) jsonObject.get("cc");
                     // For example, sc = 200 and cc = 50 gives 25. Results above 100 leave the
                     // initial 100, and negatives become 0. With sc = 0, a positive cc rounds to
                     // Integer.MAX_VALUE and stays 100, while cc = 0 gives NaN, which rounds to 0.
@@ -598,7 +598,7 @@ public class HSH100Util {
                 // non-null here.
                 Message msg = Message.obtain();
                 msg.what = GETPICPRO;
-                msg.arg1 = pd;
+                msg.arg1 = state;
                 msg.obj = ccprogress;
                 handler.sendMessage(msg);
             }
