@@ -643,8 +643,7 @@ public class HSBackupUtil {
      * of the same model share folders, except on H100, which also appends a UUID.
      */
     public static String GetPhonename() {
-        String manufacturer = Build.MODEL;//获取手机型号
-        return manufacturer;
+        return Build.MODEL;//获取手机型号
     }
     /**
      * The name is today's date in yyyy-MM-dd form plus ".txt", so each day has one contact file
