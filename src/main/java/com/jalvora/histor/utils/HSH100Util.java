@@ -857,8 +857,7 @@ public class HSH100Util {
 
     public static boolean isWifiSupport() {
         // Defaults to true when the capability has never been read.
-        boolean ret = (boolean) SharedPreferencesUtil.getH100Param(HSApplication.getInstance(), "isWifiSupport", true);
-        return ret;
+        return (boolean) SharedPreferencesUtil.getH100Param(HSApplication.getInstance(), "isWifiSupport", true);
     }
 
     public static int getType(HSFileManager.FileTypeFilter filter) {
