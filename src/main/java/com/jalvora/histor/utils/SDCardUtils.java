@@ -113,7 +113,7 @@ public class SDCardUtils {
                 String path = (String) getPath.invoke(storageVolumeElement);
 
                 boolean removable = (Boolean) isRemovable.invoke(storageVolumeElement);
-                String string = (String) getUuidMethod.invoke(storageVolumeElement);
+                String uuid = (String) getUuidMethod.invoke(storageVolumeElement);
                 boolean isSdCard = (Boolean) isSdMethod.invoke(storageVolumeElement);
 
                 String state = null;
@@ -160,16 +160,16 @@ public class SDCardUtils {
         boolean flag = false;
 
         try {
-            Class<?> class1 = Class.forName("android.os.storage.VolumeInfo");
-            Class<?> class2 = Class.forName("android.os.storage.DiskInfo");
-            Method m2 = class1.getMethod("getDisk");
-            Method m3 = class2.getMethod("isSd");
+            Class<?> volumeInfoClass = Class.forName("android.os.storage.VolumeInfo");
+            Class<?> diskInfoClass = Class.forName("android.os.storage.DiskInfo");
+            Method getDiskMethod = volumeInfoClass.getMethod("getDisk");
+            Method isSdMethod = diskInfoClass.getMethod("isSd");
             List<Object> list = getAllPath(context);
             if (list != null) {
-                for (Object object : list) {
-                    final Object object2 = m2.invoke(object);
-                    if (null != object2) {
-                       flag =(Boolean) m3.invoke(object2);
+                for (Object volume : list) {
+                    final Object disk = getDiskMethod.invoke(volume);
+                    if (null != disk) {
+                       flag =(Boolean) isSdMethod.invoke(disk);
                        if(flag){
                            break;
                        }
