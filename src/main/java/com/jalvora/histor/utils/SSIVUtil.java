@@ -71,8 +71,8 @@ public class SSIVUtil {
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                    Bitmap drawable2 = HSPicConvertUtil.drawable2Bitmap(resource);
-                    imageView.setImage(ImageSource.cachedBitmap(drawable2).tilingDisabled());
+                    Bitmap bitmap = HSPicConvertUtil.drawable2Bitmap(resource);
+                    imageView.setImage(ImageSource.cachedBitmap(bitmap).tilingDisabled());
                 }
             });
             animator.addListener(new AnimatorListenerAdapter() {
@@ -174,8 +174,8 @@ public class SSIVUtil {
         @Override
         public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
 
-            Bitmap drawable2 = HSPicConvertUtil.drawable2Bitmap(resource);
-            liv.setImage(ImageSource.bitmap(drawable2));
+            Bitmap bitmap = HSPicConvertUtil.drawable2Bitmap(resource);
+            liv.setImage(ImageSource.bitmap(bitmap));
         }
 
         @Override
@@ -183,8 +183,8 @@ public class SSIVUtil {
 
             // With no error drawable, the view keeps whatever it showed before.
             if (errorDrawable != null) {
-                Bitmap drawable2 = HSPicConvertUtil.drawable2Bitmap(errorDrawable);
-                liv.setImage(ImageSource.bitmap(drawable2));
+                Bitmap bitmap = HSPicConvertUtil.drawable2Bitmap(errorDrawable);
+                liv.setImage(ImageSource.bitmap(bitmap));
             }
             if (this.model != null) {
                 // Uses the same "path=" extraction as FileTarget.
