@@ -97,8 +97,8 @@ public class HSDataParseManager {
                 } else {
                     // Text before the marker is the tail of the previous frame. Parse it, then cut
                     // the buffer so it begins at the marker.
-                    String jwfcase = sb.toString().substring(0, sb.toString().indexOf(boundary));
-                    judgeBoundaryEnd(jwfcase, false, search);
+                    String previousTail = sb.toString().substring(0, sb.toString().indexOf(boundary));
+                    judgeBoundaryEnd(previousTail, false, search);
                     sb.delete(0, sb.indexOf(boundary));
                     if (sb.toString().startsWith(boundary)) {
                         if (sb.toString().contains(STR_BRACKETL)) {
@@ -116,17 +116,17 @@ public class HSDataParseManager {
             case 2:
                 if (sb.toString().startsWith(boundary)) {
                     try {
-                        String jwfcase2 = "";
+                        String wholeFrame = "";
                         try {
                             // With two markers and the buffer starting at one, the text from the
                             // first "{" to the second marker is one whole frame. If it has no "{",
                             // the exception leaves an empty string, which judgeBoundaryEnd rejects
                             // by length.
-                            jwfcase2 = sb.toString().substring(sb.toString().indexOf(STR_BRACKETL), sb.toString().lastIndexOf(boundary));
+                            wholeFrame = sb.toString().substring(sb.toString().indexOf(STR_BRACKETL), sb.toString().lastIndexOf(boundary));
                         } catch (StringIndexOutOfBoundsException e) {
                             KLog.e("case 2", e.toString());
                         }
-                        judgeBoundaryEnd(jwfcase2, false, search);
+                        judgeBoundaryEnd(wholeFrame, false, search);
                         // Keep only the last marker onward, because that frame may still be
                         // incomplete.
                         sb.delete(0, sb.toString().lastIndexOf(boundary));
@@ -146,25 +146,25 @@ public class HSDataParseManager {
                     }
 
                 } else {
-                    String jwfcase = "";
+                    String previousTail = "";
                     try {
                         // Three parts: the tail of the previous frame, one whole frame between the
                         // two markers, and the still-open last frame.
-                        jwfcase = sb.toString().substring(0, sb.toString().indexOf(boundary));
+                        previousTail = sb.toString().substring(0, sb.toString().indexOf(boundary));
                     } catch (StringIndexOutOfBoundsException e) {
                         KLog.e("case 2", e.toString());
                     }
-                    judgeBoundaryEnd(jwfcase, false, search);
+                    judgeBoundaryEnd(previousTail, false, search);
                     sb.delete(0, sb.toString().indexOf(boundary));
 
                     //中间的
-                    String jwfcase2 = "";
+                    String wholeFrame = "";
                     try {
-                        jwfcase2 = sb.substring(sb.indexOf(STR_BRACKETL), sb.lastIndexOf(boundary));
+                        wholeFrame = sb.substring(sb.indexOf(STR_BRACKETL), sb.lastIndexOf(boundary));
                     } catch (StringIndexOutOfBoundsException e) {
                         KLog.e("case 2", e.toString());
                     }
-                    judgeBoundaryEnd(jwfcase2, false, search);
+                    judgeBoundaryEnd(wholeFrame, false, search);
                     sb.delete(0, sb.lastIndexOf(boundary));
 
                     //最后一个边界
@@ -464,16 +464,16 @@ public class HSDataParseManager {
      */
     private boolean judgeIsEnd(String jsonStr, boolean isSearch) {
         if (jsonStr != null && jsonStr.contains(STR_BRACKETL) && jsonStr.contains(STR_BRACKETR)) {
-            String jwfcase3 = null;
+            String firstObject = null;
             try {
-                jwfcase3 = jsonStr.substring(jsonStr.indexOf(STR_BRACKETL), jsonStr.indexOf(STR_BRACKETR) + 1);
+                firstObject = jsonStr.substring(jsonStr.indexOf(STR_BRACKETL), jsonStr.indexOf(STR_BRACKETR) + 1);
             } catch (StringIndexOutOfBoundsException e) {
                 KLog.e("judgeIsEnd", e.toString());
                 return false;
             }
             try {
 
-                JSONObject root = new JSONObject(jwfcase3);
+                JSONObject root = new JSONObject(firstObject);
                 if (root.has("count")) {
                     dataLoaded = true;
                     count = (int) root.get("count");
