@@ -496,8 +496,8 @@ public class HSH100Util {
                         if (end.equals(STR_BRACKETR)) {
                             parseJsonToBean(json, context, handler, from);
                         }
-                        String result2 = result.substring(tIndex2, result.length());
-                        spliteToJson(result2, context, handler, from);
+                        String rest = result.substring(tIndex2, result.length());
+                        spliteToJson(rest, context, handler, from);
                     }
                 } else if (result.startsWith(STR_BRACKETL)) {//以{为开头,--myboundary在中间
                     String json = result.substring(0, result.indexOf(boundary));
@@ -505,9 +505,9 @@ public class HSH100Util {
                     if (end.equals(STR_BRACKETR)) {
                         parseJsonToBean(json, context, handler, from);
                     }
-                    String result2 = result.substring(result.indexOf(boundary), result.length());
-                    if (result2.contains(STR_BRACKETL)) {
-                        String startStr = result2.substring(result2.indexOf(STR_BRACKETL), result2.length());
+                    String rest = result.substring(result.indexOf(boundary), result.length());
+                    if (rest.contains(STR_BRACKETL)) {
+                        String startStr = rest.substring(rest.indexOf(STR_BRACKETL), rest.length());
                         spliteToJson(startStr, context, handler, from);
                     }
                 } else {
