@@ -109,8 +109,8 @@ public class HSH100IParseJsonManager {
                         // substring throw. If the first substring throws, the buffer is left
                         // unchanged.
                         try {
-                            String sb1 = sb.toString().substring(sb.toString().indexOf(STR_BRACKETL), sb.toString().lastIndexOf(boundary));
-                            judgeBoundaryEnd(handler, sb1, false, isSearch);
+                            String wholeFrame = sb.toString().substring(sb.toString().indexOf(STR_BRACKETL), sb.toString().lastIndexOf(boundary));
+                            judgeBoundaryEnd(handler, wholeFrame, false, isSearch);
                             sb.delete(0, sb.toString().lastIndexOf(boundary));
                             if (sb.toString().contains(STR_BRACKETL)) { // {
                                 sb.delete(0, sb.indexOf(STR_BRACKETL));
