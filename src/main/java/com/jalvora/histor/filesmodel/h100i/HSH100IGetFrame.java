@@ -142,7 +142,7 @@ public class HSH100IGetFrame {
                             JSONArray listArray = (JSONArray) response.get(listKey);
                             if (listArray.length() > 0) {
                                 int fileIndex = 0;
-                                int item = 0;
+                                int position = 0;
                                 for (int i = 0; i < listArray.length(); i++) {
                                     JSONObject obj = (JSONObject) listArray.get(i);
                                     int count = (int) obj.get("count");
@@ -166,28 +166,28 @@ public class HSH100IGetFrame {
 
                                         frameListItem.setDate(dateInt);
                                         for (int index = 0; index < count; index++) {// 生成多个完整文件item
-                                            HSFileItemForOperation item2 = new HSFileItemForOperation();
-                                            item2.setDate(dateInt);
-                                            item2.setHeaderId(frameList.size() + 1);// title id从1开始
-                                            item2.setIndex(index);
-                                            item2.setSelected(false);
-                                            item2.setFrameListIndex(frameList.size());
-                                            item2.setCount(count);
-                                            item2.setPosition(item++);
-                                            addFileItem(item2);
+                                            HSFileItemForOperation fileItem = new HSFileItemForOperation();
+                                            fileItem.setDate(dateInt);
+                                            fileItem.setHeaderId(frameList.size() + 1);// title id从1开始
+                                            fileItem.setIndex(index);
+                                            fileItem.setSelected(false);
+                                            fileItem.setFrameListIndex(frameList.size());
+                                            fileItem.setCount(count);
+                                            fileItem.setPosition(position++);
+                                            addFileItem(fileItem);
                                         }
                                     } else if ((mode == HSModeType.NameMode.getModeType()) || (mode == HSModeType.NameModeReverseOrder.getModeType())) {
                                         String name = obj.get("name").toString();
                                         frameListItem.setName(name);
                                         for (int index = 0; index < count; index++) {
-                                            HSFileItemForOperation item2 = new HSFileItemForOperation();
-                                            item2.setName(name);
-                                            item2.setIndex(index);
-                                            item2.setSelected(false);
-                                            item2.setFrameListIndex(i);
-                                            item2.setCount(count);
-                                            item2.setPosition(item++);
-                                            addFileItem(item2);
+                                            HSFileItemForOperation fileItem = new HSFileItemForOperation();
+                                            fileItem.setName(name);
+                                            fileItem.setIndex(index);
+                                            fileItem.setSelected(false);
+                                            fileItem.setFrameListIndex(i);
+                                            fileItem.setCount(count);
+                                            fileItem.setPosition(position++);
+                                            addFileItem(fileItem);
                                         }
                                     }
                                     fileIndex += count;
@@ -264,7 +264,7 @@ public class HSH100IGetFrame {
                             JSONArray listArray = (JSONArray) response.get(listKey);
                             if (listArray.length() > 0) {
                                 int fileIndex = 0;
-                                int item = 0;
+                                int position = 0;
                                 for (int i = 0; i < listArray.length(); i++) {
                                     JSONObject obj = (JSONObject) listArray.get(i);
                                     int count = (int) obj.get("count");
@@ -288,28 +288,28 @@ public class HSH100IGetFrame {
 
                                         frameListItem.setDate(dateInt);
                                         for (int index = 0; index < count; index++) {// 生成多个完整文件item
-                                            HSFileItemForOperation item2 = new HSFileItemForOperation();
-                                            item2.setDate(dateInt);
-                                            item2.setHeaderId(frameList.size() + 1);// title id从1开始
-                                            item2.setIndex(index);
-                                            item2.setSelected(false);
-                                            item2.setFrameListIndex(frameList.size());
-                                            item2.setCount(count);
-                                            item2.setPosition(item++);
-                                            addFileItem(item2);
+                                            HSFileItemForOperation fileItem = new HSFileItemForOperation();
+                                            fileItem.setDate(dateInt);
+                                            fileItem.setHeaderId(frameList.size() + 1);// title id从1开始
+                                            fileItem.setIndex(index);
+                                            fileItem.setSelected(false);
+                                            fileItem.setFrameListIndex(frameList.size());
+                                            fileItem.setCount(count);
+                                            fileItem.setPosition(position++);
+                                            addFileItem(fileItem);
                                         }
                                     } else if ((mode == HSModeType.NameMode.getModeType()) || (mode == HSModeType.NameModeReverseOrder.getModeType())) {
                                         String name = obj.get("name").toString();
                                         frameListItem.setName(name);
                                         for (int index = 0; index < count; index++) {
-                                            HSFileItemForOperation item2 = new HSFileItemForOperation();
-                                            item2.setName(name);
-                                            item2.setIndex(index);
-                                            item2.setSelected(false);
-                                            item2.setFrameListIndex(i);
-                                            item2.setCount(count);
-                                            item2.setPosition(item++);
-                                            addFileItem(item2);
+                                            HSFileItemForOperation fileItem = new HSFileItemForOperation();
+                                            fileItem.setName(name);
+                                            fileItem.setIndex(index);
+                                            fileItem.setSelected(false);
+                                            fileItem.setFrameListIndex(i);
+                                            fileItem.setCount(count);
+                                            fileItem.setPosition(position++);
+                                            addFileItem(fileItem);
                                         }
                                     }
                                     fileIndex += count;
