@@ -149,11 +149,10 @@ public class HSTokenInterceptor implements Interceptor {
         } else if (isExternDisk(code)) {//U盘被拔出
             Activity activity = HSApplication.getInstance().lifeCycle.getTopActivity();
             if (activity != null) {
-                final Activity activity1 = activity;
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        HSH100Util.responseFailureProc(activity1,"-1118");
+                        HSH100Util.responseFailureProc(activity,"-1118");
                     }
                 });
             }
