@@ -61,8 +61,8 @@ public class HSMqttFilterInterceptor implements Interceptor {
     private Response useBaseOne(Chain chain, Request request) throws IOException {
         String replaceURL = HSUrlUtil.replaceURL(request.url().toString());
         Request.Builder builder = request.newBuilder();
-        Request request1 = builder.url(replaceURL).build();
-        String uniqueName = request1.header("unique_name");
+        Request routedRequest = builder.url(replaceURL).build();
+        String uniqueName = routedRequest.header("unique_name");
         KLog.e("Intercept", HSApplication.CONNECT_MODE + "：" + replaceURL);
         RequestEfficiencyBean requestEfficiencyBean = null;
         if (uniqueName != null) {
@@ -74,7 +74,7 @@ public class HSMqttFilterInterceptor implements Interceptor {
             requestEfficiencyBean.setConnectType(null);
         }
         if (isLongHttp) {
-            return chain.proceed(request1);
+            return chain.proceed(routedRequest);
         } else {
             if (client == null) {
                 KLog.e("Intercept", "client为空");
@@ -86,7 +86,7 @@ public class HSMqttFilterInterceptor implements Interceptor {
                         .readTimeout(20, TimeUnit.SECONDS)
                         .writeTimeout(15, TimeUnit.SECONDS).build();
             }
-            return client.newCall(request1).execute();
+            return client.newCall(routedRequest).execute();
         }
     }
 
@@ -94,8 +94,8 @@ public class HSMqttFilterInterceptor implements Interceptor {
         String speedTestTag = request.header("speed_test_tag");
         String url = HSUrlUtil.replaceURL(isLongHttp, request.url().toString(), speedTestTag);
         Request.Builder builder = request.newBuilder();
-        Request request1 = builder.url(url).build();
-        String uniqueName = request1.header("unique_name");
+        Request routedRequest = builder.url(url).build();
+        String uniqueName = routedRequest.header("unique_name");
         KLog.e("Intercept", HSApplication.CONNECT_MODE + "：" + url);
         RequestEfficiencyBean requestEfficiencyBean = null;
         if (uniqueName != null) {
@@ -106,6 +106,6 @@ public class HSMqttFilterInterceptor implements Interceptor {
             requestEfficiencyBean.setConnectMode("mqtt");
             requestEfficiencyBean.setConnectType(null);
         }
-        return request1;
+        return routedRequest;
     }
 }
