@@ -1194,26 +1194,26 @@ public class HSBackupUtil {
             String uPath = JalvoraSharedPreference.getInstance().getUpath();
             if (uPath != null) {
                 File folder = new File(uPath + "/Backup/[Contacts]" + GetPhonename());
-                DocumentFile documentFile2 = FileUtil.getDocumentFileIfAllowedToWrite(folder, HSApplication.mContext);
-                DocumentFile documentFile3 = null;
+                DocumentFile folderDocFile = FileUtil.getDocumentFileIfAllowedToWrite(folder, HSApplication.mContext);
+                DocumentFile contactsDocFile = null;
                 // When the device folder is not writable, it is created under Backup, and Backup
                 // itself is created under the volume root if that is missing too. The text file is
                 // then created in the new folder.
-                if (documentFile2 == null) {
+                if (folderDocFile == null) {
                     File rootParentFolder = folder.getParentFile(); // Backup
                     DocumentFile rootParentDocFile = FileUtil.getDocumentFileIfAllowedToWrite(rootParentFolder, HSApplication.mContext);
                     if (rootParentDocFile == null) {
                         rootParentDocFile = FileUtil.createDocDirectory(rootParentFolder.getParentFile(), "Backup");
-                        documentFile3 = rootParentDocFile.createDirectory("[Contacts]" + GetPhonename()).createFile("text/plain", contactsTxtFile.getName());
+                        contactsDocFile = rootParentDocFile.createDirectory("[Contacts]" + GetPhonename()).createFile("text/plain", contactsTxtFile.getName());
                     } else {
-                        documentFile3 = rootParentDocFile.createDirectory("[Contacts]" + GetPhonename()).createFile("text/plain", contactsTxtFile.getName());
+                        contactsDocFile = rootParentDocFile.createDirectory("[Contacts]" + GetPhonename()).createFile("text/plain", contactsTxtFile.getName());
                     }
                 } else {
                     // When the folder exists, an existing file with the same name is deleted first
                     // so createFile can make the new one under that same name.
-                    DocumentFile contactsDocFolder = documentFile2.findFile(contactsTxtFile.getName());
-                    if (contactsDocFolder == null) {
-                        documentFile3 = documentFile2.createFile("text/plain", contactsTxtFile.getName());
+                    DocumentFile existingDocFile = folderDocFile.findFile(contactsTxtFile.getName());
+                    if (existingDocFile == null) {
+                        contactsDocFile = folderDocFile.createFile("text/plain", contactsTxtFile.getName());
                     } else {
                         File backupFile = new File(JalvoraSharedPreference.getInstance().getUpath() + "/Backup/[Contacts]" + GetPhonename() + "/" + contactsTxtFile.getName());
                         DocumentFile contactBackDocFile = FileUtil.getDocumentFileIfAllowedToWrite(backupFile, HSApplication.mContext);
@@ -1221,10 +1221,10 @@ public class HSBackupUtil {
                         if (contactBackDocFile != null) {
                             contactBackDocFile.delete();
                         }
-                        documentFile3 = documentFile2.createFile("text/plain", contactsTxtFile.getName());
+                        contactsDocFile = folderDocFile.createFile("text/plain", contactsTxtFile.getName());
                     }
                 }
-                copyUFile(contactsTxtFile, documentFile3);
+                copyUFile(contactsTxtFile, contactsDocFile);
             }
         } else {
             //如果不存即创建文件夹
@@ -2810,25 +2810,25 @@ public class HSBackupUtil {
                                 String uPath = JalvoraSharedPreference.getInstance().getUpath();
                                 if (uPath != null) {
                                     File folder = new File(uPath + "/Backup/[Album]" + GetPhonename());
-                                    DocumentFile documentFile2 = FileUtil.getDocumentFileIfAllowedToWrite(folder, HSApplication.mContext);
-                                    DocumentFile documentFile3 = null;
-                                    if (documentFile2 == null) {
+                                    DocumentFile folderDocFile = FileUtil.getDocumentFileIfAllowedToWrite(folder, HSApplication.mContext);
+                                    DocumentFile albumDocFolder = null;
+                                    if (folderDocFile == null) {
                                         File rootParentFolder = folder.getParentFile(); // Backup
                                         DocumentFile rootParentDocFile = FileUtil.getDocumentFileIfAllowedToWrite(rootParentFolder, HSApplication.mContext);
                                         if (rootParentDocFile == null) {
                                             rootParentDocFile = FileUtil.createDocDirectory(rootParentFolder.getParentFile(), "Backup");
-                                            documentFile3 = rootParentDocFile.createDirectory("[Album]" + GetPhonename());
+                                            albumDocFolder = rootParentDocFile.createDirectory("[Album]" + GetPhonename());
                                         } else {
-                                            documentFile3 = rootParentDocFile.createDirectory("[Album]" + GetPhonename());
+                                            albumDocFolder = rootParentDocFile.createDirectory("[Album]" + GetPhonename());
                                         }
                                     } else {
-                                        documentFile3 = documentFile2;
+                                        albumDocFolder = folderDocFile;
                                     }
                                     List<File> uFiles = new ArrayList<>();
                                     for (int i = 0; i < files.size(); i++) {
                                         // A file whose name already exists in the folder is
                                         // skipped, whatever its content.
-                                        DocumentFile documentFile = documentFile3.findFile(files.get(i).getName());
+                                        DocumentFile documentFile = albumDocFolder.findFile(files.get(i).getName());
                                         if (documentFile == null) {
                                             uFiles.add(files.get(i));
                                         }
@@ -2850,7 +2850,7 @@ public class HSBackupUtil {
                                         // The MIME type comes from the file name. If createFile
                                         // fails, the method returns, leaving progress below 100
                                         // and showing no completion toast.
-                                        DocumentFile newFile = documentFile3.createFile(FileUtil.getMIMEType(veryFileName), veryFileName);
+                                        DocumentFile newFile = albumDocFolder.createFile(FileUtil.getMIMEType(veryFileName), veryFileName);
                                         if (newFile == null) {
                                             return;
                                         }
