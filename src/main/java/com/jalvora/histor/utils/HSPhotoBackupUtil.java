@@ -1140,14 +1140,14 @@ public class HSPhotoBackupUtil {
                                     // removable storage on Lollipop and later.
                                     DocumentFile documentFile = FileUtil.getDocumentFileIfAllowedToWrite(setDir, HSApplication.mContext);
                                     if (documentFile == null) {
-                                        File setDir1 = setDir.getParentFile();
-                                        DocumentFile documentFileif = FileUtil.getDocumentFileIfAllowedToWrite(setDir1, HSApplication.mContext);
-                                        if (documentFileif == null) {
-                                            File setDir2 = setDir1.getParentFile();
-                                            DocumentFile documentFile1 = FileUtil.createDocDirectory(setDir2, "Backup");
-                                            documentFile = documentFile1.createDirectory("[Album]" + GetPhonename());
+                                        File backupDir = setDir.getParentFile();
+                                        DocumentFile backupDocDir = FileUtil.getDocumentFileIfAllowedToWrite(backupDir, HSApplication.mContext);
+                                        if (backupDocDir == null) {
+                                            File rootDir = backupDir.getParentFile();
+                                            DocumentFile newBackupDocDir = FileUtil.createDocDirectory(rootDir, "Backup");
+                                            documentFile = newBackupDocDir.createDirectory("[Album]" + GetPhonename());
                                         } else {
-                                            documentFile = documentFileif.createDirectory("[Album]" + GetPhonename());
+                                            documentFile = backupDocDir.createDirectory("[Album]" + GetPhonename());
                                         }
                                     }
 
