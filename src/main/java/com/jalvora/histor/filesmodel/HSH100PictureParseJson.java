@@ -60,8 +60,8 @@ public class HSH100PictureParseJson {
         this.refreshing = refreshing;
         // This is the last stored m value, 0 when none was saved. It is read only once, so writes
         // made later by this instance do not change what is compared against.
-        Long dlt = (Long) SharedPreferencesUtil.getH100Param(HSApplication.getInstance(), "dbLatestMtime", 0l);
-        dbLatestMtime = dlt.longValue();
+        Long storedMtime = (Long) SharedPreferencesUtil.getH100Param(HSApplication.getInstance(), "dbLatestMtime", 0l);
+        dbLatestMtime = storedMtime.longValue();
         getListKey();
     }
 
@@ -281,10 +281,10 @@ public class HSH100PictureParseJson {
                 for (int i = 0; i < list.length(); i++) {
                     // A missing p, s or q, or a wrong type, throws and ends the whole frame.
                     // Entries added before that stay in the list.
-                    JSONObject ob = (JSONObject) list.get(i);
-                    String filePath = (String) ob.get("p"); // 字符串
-                    String stimeStr = ob.get("s").toString();
-                    String qualStr = ob.get("q").toString();
+                    JSONObject itemJson = (JSONObject) list.get(i);
+                    String filePath = (String) itemJson.get("p"); // 字符串
+                    String stimeStr = itemJson.get("s").toString();
+                    String qualStr = itemJson.get("q").toString();
                     long stime = Long.valueOf(stimeStr); // 数字
                     long qual = Long.valueOf(qualStr);
 
