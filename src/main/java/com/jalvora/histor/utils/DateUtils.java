@@ -76,8 +76,7 @@ public class DateUtils {
         try {
             date = format.parse(sDate);
             SimpleDateFormat datefFormat = new SimpleDateFormat("yyyy-MM-dd");
-            String format1 = datefFormat.format(date);
-            return format1;
+            return datefFormat.format(date);
 
         } catch (ParseException e) {
             e.printStackTrace();
