@@ -806,20 +806,19 @@ public class Http {
 
         try {
             Response response = newcall.execute();
-            String string = response.body().string();
-            JSONObject jsonObject = new JSONObject(string);
+            String responseBody = response.body().string();
+            JSONObject jsonObject = new JSONObject(responseBody);
             if(jsonObject.has("code")) {
-                String s = jsonObject.getString("code");
-                KLog.e("Intercept","code："+s+" "+HSDeviceInfo.CURRENT_SN+HSApplication.CURRENT_DEVICE);
-                if(!"0".equals(s)) {
-                    String finalS = s;
+                String code = jsonObject.getString("code");
+                KLog.e("Intercept","code："+code+" "+HSDeviceInfo.CURRENT_SN+HSApplication.CURRENT_DEVICE);
+                if(!"0".equals(code)) {
                     HSApplication.getInstance().isNeedRefreshToken = false;
                     Activity activity = HSApplication.getInstance().lifeCycle.getTopActivity();
                     if (activity != null){
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                HSH100Util.responseFailureProc(activity, finalS);
+                                HSH100Util.responseFailureProc(activity, code);
                             }
                         });
                     }
