@@ -339,7 +339,7 @@ public class HSH100AllParseJson {
                     for (int i = 0; i < searchlist.length(); i++) {
                         JSONObject obj = searchlist.getJSONObject(i);
                         HSListBean listBean=new HSListBean();
-                        String path = obj.getString("path").toString();
+                        String path = obj.getString("path");
                         listBean.setPath(path);
                         File fl = new File(path);
                         // The name is the last path segment: "/a/b/c.txt" gives "c.txt".

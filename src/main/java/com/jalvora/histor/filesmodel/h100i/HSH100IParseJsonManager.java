@@ -374,7 +374,7 @@ public class HSH100IParseJsonManager {
                     for (int i = 0; i < listObj.length(); i++) {
                         JSONObject obj = listObj.getJSONObject(i);
                         HSFileItem item = new HSFileItem();
-                        String path = obj.getString("path").toString();
+                        String path = obj.getString("path");
 
                         // Search paths are used as given, without the "/drives/" prefix used for
                         // list items.
