@@ -341,9 +341,9 @@ public class HSH100AllParseJson {
                         HSListBean listBean=new HSListBean();
                         String path = obj.getString("path");
                         listBean.setPath(path);
-                        File fl = new File(path);
+                        File file = new File(path);
                         // The name is the last path segment: "/a/b/c.txt" gives "c.txt".
-                        String name = fl.getName();
+                        String name = file.getName();
                         if(!obj.isNull("double_backup_status")){
                             listBean.setDouble_backup_status(obj.getInt("double_backup_status"));
                         }
@@ -422,31 +422,31 @@ public class HSH100AllParseJson {
     }
 
 
-    private void setFileItem(String pata,long id,ArrayList<HSFileItemForOperation> fileList,String filePath,String fileName,boolean isDirectory,String extraName ,long modityTimeSeconds,boolean isWriteable,int double_backup_status,int file_attr,long filesize){
+    private void setFileItem(String coverPicUrl,long id,ArrayList<HSFileItemForOperation> fileList,String filePath,String fileName,boolean isDirectory,String extraName ,long modityTimeSeconds,boolean isWriteable,int double_backup_status,int file_attr,long filesize){
         HSFileItemForOperation fileItemForOperation = new HSFileItemForOperation();
-        HSFileItem fileTem = new HSFileItem();
-        fileTem.setFilePath(filePath);
+        HSFileItem fileItem = new HSFileItem();
+        fileItem.setFilePath(filePath);
         // Seconds to milliseconds: 1700000000 becomes 1700000000000.
-        fileTem.setModifyDate(modityTimeSeconds * 1000);
-        fileTem.setFileName(fileName);
+        fileItem.setModifyDate(modityTimeSeconds * 1000);
+        fileItem.setFileName(fileName);
         if (!isDirectory) {
-            fileTem.setExtraName(extraName);
+            fileItem.setExtraName(extraName);
         } else {
-            fileTem.setMenuFileType(1);
+            fileItem.setMenuFileType(1);
         }
-        fileTem.setSelected(false);
-        fileTem.setDirectory(isDirectory);
-        fileTem.setFileSize(filesize);
-        fileTem.setWriteable(isWriteable);
-        fileTem.setDouble_backup_status(double_backup_status);
-        fileTem.setFile_attr(file_attr);
-        // The raw name must be set first, because the converted name is derived from fileTem.
-        fileTem.setFileName(StringUtil.covertSystemFileName(HSApplication.mContext, fileTem));
-        fileTem.setId(id);
-        if(!ToolUtils.isEmpty(pata)){
-            fileTem.setCoverPicUrl(pata);
+        fileItem.setSelected(false);
+        fileItem.setDirectory(isDirectory);
+        fileItem.setFileSize(filesize);
+        fileItem.setWriteable(isWriteable);
+        fileItem.setDouble_backup_status(double_backup_status);
+        fileItem.setFile_attr(file_attr);
+        // The raw name must be set first, because the converted name is derived from fileItem.
+        fileItem.setFileName(StringUtil.covertSystemFileName(HSApplication.mContext, fileItem));
+        fileItem.setId(id);
+        if(!ToolUtils.isEmpty(coverPicUrl)){
+            fileItem.setCoverPicUrl(coverPicUrl);
         }
-        fileItemForOperation.setFileItem(fileTem);
+        fileItemForOperation.setFileItem(fileItem);
         fileList.add(fileItemForOperation);
     }
 
