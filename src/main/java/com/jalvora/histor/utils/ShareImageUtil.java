@@ -456,7 +456,7 @@ public class ShareImageUtil {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
                                         if ((Activity) context instanceof HSFileActivity) {
-                                            HSFileBrowser mFileBtowser = ((HSFileActivity) (Activity) context).mFileBrowsers.get(0);
+                                            HSFileBrowser mFileBtowser = ((HSFileActivity) context).mFileBrowsers.get(0);
                                             if (mFileBtowser instanceof HSH100AllBaseBrowser) {
                                                 ((Activity) context).recreate();
                                             } else {
