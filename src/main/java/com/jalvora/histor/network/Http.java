@@ -992,22 +992,22 @@ public class Http {
             return response;
         }
 
-        private boolean isTokenExpired(String s) {
-            if (("-1004").equals(s))
+        private boolean isTokenExpired(String code) {
+            if (("-1004").equals(code))
                 return true;
             else
                 return false;
         }
 
-        private boolean isUnReactive(String s) {
-            if (("-1100").equals(s))
+        private boolean isUnReactive(String code) {
+            if (("-1100").equals(code))
                 return true;
             else
                 return false;
         }
 
-        private boolean isExternDisk(String s) {
-            if (("-1118").equals(s))
+        private boolean isExternDisk(String code) {
+            if (("-1118").equals(code))
                 return true;
             else
                 return false;
