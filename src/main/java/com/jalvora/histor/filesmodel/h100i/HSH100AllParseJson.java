@@ -550,23 +550,23 @@ public class HSH100AllParseJson {
      *
      * @param str
      * @param regex
-     * @param i
+     * @param n
      * @return
      */
-    public int findIndex(String str, String regex, int i) {
+    public int findIndex(String str, String regex, int n) {
         // The key is compiled as a regex; "--myboundary" holds no metacharacters, so it matches
-        // literally. i is 1-based.
+        // literally. n is 1-based.
         Pattern p = Pattern.compile(regex);
         Matcher m = p.matcher(str);
         int count = 0;
         while (m.find()) {
             count++;
-            if (i == count) {
+            if (n == count) {
                 return m.start();
             }
 
         }
-        // 0 is also returned when there are fewer than i matches, which cannot be told apart from
+        // 0 is also returned when there are fewer than n matches, which cannot be told apart from
         // a match at the start.
         return 0;
     }
