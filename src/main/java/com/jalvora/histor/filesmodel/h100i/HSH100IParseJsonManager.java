@@ -520,21 +520,21 @@ public class HSH100IParseJsonManager {
     /**
      * 找到子字符串在母字符串中第n次出现的位置
      *
-     * @param sourchStr     母字符串
-     * @param currentStr    子字符串
-     * @param currentTime   第几次
+     * @param str     母字符串
+     * @param regex    子字符串
+     * @param n   第几次
      */
-    public int findIndex(String sourchStr, String currentStr, int currentTime) {
+    public int findIndex(String str, String regex, int n) {
         int index = 0;
-        int time = 0;
+        int count = 0;
         // The pattern is compiled as a regex, and the current boundary has no special characters,
-        // so it matches literally. currentTime is 1-based. If there are fewer matches, 0 comes
+        // so it matches literally. n is 1-based. If there are fewer matches, 0 comes
         // back, the same value as a match at the start.
-        Pattern p = Pattern.compile(currentStr);
-        Matcher m = p.matcher(sourchStr);
+        Pattern p = Pattern.compile(regex);
+        Matcher m = p.matcher(str);
         while (m.find()) {
-            time++;
-            if (currentTime == time) {
+            count++;
+            if (n == count) {
                 index = m.start();
                 break;
             }
