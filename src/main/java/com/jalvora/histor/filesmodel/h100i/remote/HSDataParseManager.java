@@ -522,16 +522,15 @@ public class HSDataParseManager {
     }
 
     /**
-     * @param isS      被查找的字符串
-     * @param dest     目标字符串（正则）
+     * @param str      被查找的字符串
+     * @param regex    目标字符串（正则）
      * @param position 第几个
      * @return 第 position 个匹配的起始位置，找不到时为 0
      */
-    public int findIndex(String isS, String dest, int position) {
+    public int findIndex(String str, String regex, int position) {
 
-        String regex = dest;
         Pattern p = Pattern.compile(regex);
-        Matcher m = p.matcher(isS);
+        Matcher m = p.matcher(str);
         int count = 0;
         int index = 0;
         while (m.find()) {
