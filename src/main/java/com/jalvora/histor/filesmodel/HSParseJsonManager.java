@@ -324,17 +324,17 @@ public class HSParseJsonManager {
     /**
      * Counts non-overlapping occurrences of the separator.
      */
-    private int stringNumbers(String list, String subStringLike) {
+    private int stringNumbers(String text, String separator) {
         int subStringNumbers = 0;
-        int listLength = list.length();
-        while (listLength >= 0) {
-            int findFirstIndex = list.indexOf(subStringLike);
+        int textLength = text.length();
+        while (textLength >= 0) {
+            int findFirstIndex = text.indexOf(separator);
             if (findFirstIndex < 0){
                 return subStringNumbers;
             }
             subStringNumbers++;
-            listLength = listLength - list.indexOf(subStringLike) - subStringLike.length();
-            list = list.substring(list.indexOf(subStringLike) + subStringLike.length());
+            textLength = textLength - text.indexOf(separator) - separator.length();
+            text = text.substring(text.indexOf(separator) + separator.length());
         }
         return subStringNumbers;
     }
