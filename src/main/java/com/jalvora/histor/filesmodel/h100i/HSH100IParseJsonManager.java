@@ -501,18 +501,18 @@ public class HSH100IParseJsonManager {
      * Counts non-overlapping occurrences. "--myboundary{…}--myboundary" gives 2, and text without
      * the boundary gives 0.
      */
-    private int stringNumbers(String wholestr, String bianjie) {
+    private int stringNumbers(String wholestr, String boundary) {
         int stringNumbers = 0;
         int lengthNumbers = 0;
         int alllength = wholestr.length();
-        String partner = wholestr;
+        String rest = wholestr;
         while (alllength >= lengthNumbers) {
-            if (partner.indexOf(bianjie) < 0) {
+            if (rest.indexOf(boundary) < 0) {
                 return stringNumbers;
             }
             stringNumbers += 1;
-            lengthNumbers += partner.indexOf(bianjie) + bianjie.length();
-            partner = partner.substring(partner.indexOf(bianjie) + bianjie.length());
+            lengthNumbers += rest.indexOf(boundary) + boundary.length();
+            rest = rest.substring(rest.indexOf(boundary) + boundary.length());
         }
         return stringNumbers;
     }
