@@ -658,18 +658,18 @@ public class HSMqttSocketServer implements IMqttMessageCallback, ISocketCallback
                     KLog.e("jwfmessageArrived", "getOutputStream " + e.toString());
                 }
                 for (int i = 0; i < bufferBeans.size(); i++) {
-                    byte[] restPayload1 = bufferBeans.get(i).getRestPayload();
-                    if (restPayload1 != null && restPayload1.length > 0) {
+                    byte[] bufferedPayload = bufferBeans.get(i).getRestPayload();
+                    if (bufferedPayload != null && bufferedPayload.length > 0) {
                         try {
                             if (socket.isConnected()) {
-                                outputStream.write(restPayload1);
+                                outputStream.write(bufferedPayload);
                                 outputStream.flush();
-                                KLog.e("jwfmessageArrived", "写入socket成功 " + i + " restPayload1: " + restPayload1.length + " socket: " + socket);
+                                KLog.e("jwfmessageArrived", "写入socket成功 " + i + " restPayload1: " + bufferedPayload.length + " socket: " + socket);
                             } else {
-                                KLog.e("jwfmessageArrived", "写入socket时未连接到服务器 " + i + " restPayload1: " + restPayload1.length + " socket: " + socket);
+                                KLog.e("jwfmessageArrived", "写入socket时未连接到服务器 " + i + " restPayload1: " + bufferedPayload.length + " socket: " + socket);
                             }
                         } catch (Exception e) {
-                            KLog.e("jwfmessageArrived", "写入socket异常 " + i + " restPayload1: " + restPayload1.length + " e: " + e.toString() + " socket: " + socket);
+                            KLog.e("jwfmessageArrived", "写入socket异常 " + i + " restPayload1: " + bufferedPayload.length + " e: " + e.toString() + " socket: " + socket);
                         }
                     }
                     // 取消包: 仅当最后发布的packId与lastId一致时才关闭socket
