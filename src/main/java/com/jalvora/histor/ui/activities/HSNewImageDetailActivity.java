@@ -1088,10 +1088,10 @@ public class HSNewImageDetailActivity extends HSCastScreenListActivity implement
                         @Override
                         public void onClick(View view) {
                             DialogUtil.dialog.dismiss();
-                            String str2 = ((TextView) view).getText().toString();
+                            String itemText = ((TextView) view).getText().toString();
                             // Dispatch compares the tapped text with string resources, so a label
                             // not present in items2 never matches.
-                            if (getString(R.string.add_to_album).equals(str2)) {
+                            if (getString(R.string.add_to_album).equals(itemText)) {
                                 // The album screen reads the app-wide file item list, cleared
                                 // first so it holds only this file.
                                 HSApplication.getInstance().clearFileItem();
@@ -1105,13 +1105,13 @@ public class HSNewImageDetailActivity extends HSCastScreenListActivity implement
                                     intent = new Intent(HSNewImageDetailActivity.this, HSImageAddedToAlbumActivity.class);
                                 }
                                 startActivity(intent);
-                            } else if (getString(R.string.copy_to).equals(str2)) {
+                            } else if (getString(R.string.copy_to).equals(itemText)) {
                                 UmAppUtil.onEventCopy(1);
                                 goActivity(HSFileManager.FileOperationType.COPY);
-                            } else if (getString(R.string.move_to).equals(str2)) {
+                            } else if (getString(R.string.move_to).equals(itemText)) {
                                 UmAppUtil.onEventMove(1);
                                 goActivity(HSFileManager.FileOperationType.CUT);
-                            } else if (getString(R.string.rename).equals(str2)) {
+                            } else if (getString(R.string.rename).equals(itemText)) {
                                 UmAppUtil.onEventRename(1);
                                 if (device == R.string.h100) {
                                     String h100Token = ToolUtils.getH100Token();
@@ -1160,7 +1160,7 @@ public class HSNewImageDetailActivity extends HSCastScreenListActivity implement
                                         });
                                     }
                                 }
-                            } else if (getString(R.string.delete).equals(str2)) {
+                            } else if (getString(R.string.delete).equals(itemText)) {
                                 if (isCustomAlbum) {
                                     showDeleteAlbumDialog(fileItem);
                                 } else {
