@@ -5702,13 +5702,13 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView, I
                                             "path");
                                 }
                                 // 同名文件通过提示对话框的选择 去实现重命名 还是 合并
-                                final String novoce = protect_restore_rename_file_path.substring(protect_restore_rename_file_path.lastIndexOf("/") + 1);
+                                final String clashFileName = protect_restore_rename_file_path.substring(protect_restore_rename_file_path.lastIndexOf("/") + 1);
                                 // The dialog is built only when none is pending, so a second clash
                                 // while one is open shows nothing. Every close path sets
                                 // restoreDiaog back to null so the next clash can show.
                                 if (restoreDiaog == null) {
                                     restoreDiaog = new CustomDialog.Builder(mContext);
-                                    restoreDiaog.setMessage(String.format(mContext.getString(R.string.protect_file_restore_tip), "", novoce));
+                                    restoreDiaog.setMessage(String.format(mContext.getString(R.string.protect_file_restore_tip), "", clashFileName));
                                     restoreDiaog.setCancleAble(true);
                                     restoreDiaog.setCancelListener(new DialogInterface.OnCancelListener() {
                                         @Override
@@ -5745,8 +5745,8 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView, I
                                             // path is replaced by the server path below.
                                             protect_restore_file_path = fileItemsList.get(0).getFileItem().getFilePath();
                                             if (fileItemsList.size() > 0) {
-                                                String controlNamse = protect_restore_rename_file_path.substring(protect_restore_rename_file_path.lastIndexOf("/") + 1);
-                                                fileItemsList.get(0).getFileItem().setFileName(controlNamse);
+                                                String restoredFileName = protect_restore_rename_file_path.substring(protect_restore_rename_file_path.lastIndexOf("/") + 1);
+                                                fileItemsList.get(0).getFileItem().setFileName(restoredFileName);
                                                 // The restored copy is shown with protection off, so
                                                 // its status is reset along with its new name and
                                                 // path.
@@ -5888,8 +5888,8 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView, I
                                             fileItemsList.add(options);
                                             protect_restore_file_path = dest;
                                             fileItemsList.get(0).getFileItem().setFilePath(source);
-                                            String controlNamse = source.substring(source.lastIndexOf("/") + 1);
-                                            fileItemsList.get(0).getFileItem().setFileName(controlNamse);
+                                            String restoredFileName = source.substring(source.lastIndexOf("/") + 1);
+                                            fileItemsList.get(0).getFileItem().setFileName(restoredFileName);
                                             fileItemsList.get(0).getFileItem().setDouble_backup_status(0);
                                             rename();
                                             dialog.dismiss();
@@ -5925,8 +5925,8 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView, I
                                             fileItemsList.add(options);
                                             protect_restore_file_path = dest;
                                             fileItemsList.get(0).getFileItem().setFilePath(source);
-                                            String controlNamse = source.substring(source.lastIndexOf("/") + 1);
-                                            fileItemsList.get(0).getFileItem().setFileName(controlNamse);
+                                            String restoredFileName = source.substring(source.lastIndexOf("/") + 1);
+                                            fileItemsList.get(0).getFileItem().setFileName(restoredFileName);
                                             fileItemsList.get(0).getFileItem().setDouble_backup_status(0);
                                             rename();
                                             dialog.dismiss();
