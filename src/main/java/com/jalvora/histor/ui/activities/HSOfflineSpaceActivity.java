@@ -176,23 +176,23 @@ public class HSOfflineSpaceActivity extends Activity implements IViewChange, All
     /**
      * 添加一个对象到路径集合中,更新遍历路径并且刷新导航栏
      */
-    private void addToNaviList(String myvenDir) {
+    private void addToNaviList(String dirPath) {
         final View naviItemView = LayoutInflater.from(this).inflate(R.layout.file_navi_item, null);
         TextView textView = (TextView) naviItemView.findViewById(R.id.bottom_navi_text);
-        if (myvenDir.equals(HSApplication.OFFLINE_SPACE)) {
+        if (dirPath.equals(HSApplication.OFFLINE_SPACE)) {
             String downloaded = getString(R.string.downloaded);
             String path = HSApplication.OFFLINE_SPACE;
             textView.setText(downloaded);
             naviItemView.setTag(path);
             llDiskRootPath.addView(naviItemView);
             mTopNaviInfoStack.push(new NaviInfo(naviItemView, 0));
-        } else if (fromTaskGlance && myvenDir.equals(HSApplication.TEMP_PATH)) {
+        } else if (fromTaskGlance && dirPath.equals(HSApplication.TEMP_PATH)) {
             textView.setText(folderName);
-            naviItemView.setTag(myvenDir);
+            naviItemView.setTag(dirPath);
             llDiskRootPath.addView(naviItemView);
             mTopNaviInfoStack.push(new NaviInfo(naviItemView, 0));
         } else {
-            String path = myvenDir.substring(0, myvenDir.length() - 1);
+            String path = dirPath.substring(0, dirPath.length() - 1);
             textView.setText(FileUtil.getFileName(path));
             naviItemView.setTag(path);
             mTopNaviInfoStack.push(new NaviInfo(naviItemView, 0));
