@@ -305,11 +305,11 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
 
 
         @Override
-        public void onPageScrolled(int pos, float arg1, int arg2) {
+        public void onPageScrolled(int pos, float positionOffset, int arg2) {
             // onPageScrolled fires on every frame. The zero offset together with the
             // newPageSelected flag make this block run once, when the newly selected page has
             // fully settled.
-            if (arg1 == 0 && newPageSelected) {
+            if (positionOffset == 0 && newPageSelected) {
                 newPageSelected = false;
                 resumeLargeImage(pos);
                 updateCurrentImageView(pos);
@@ -836,8 +836,8 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                                                 try {
                                                     Object object = response.get("size");
                                                     long len = Long.valueOf(object.toString());
-                                                    Object objectAPI1 = response.get("mtime");
-                                                    long mtime = Long.valueOf(objectAPI1.toString()) * 1000;
+                                                    Object mtimeObject = response.get("mtime");
+                                                    long mtime = Long.valueOf(mtimeObject.toString()) * 1000;
                                                     String h100FileName;
                                                     //将多余的key变成空
                                                     String url = path;
@@ -2930,12 +2930,12 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                             if (response.has("mtime")) {
                                 try {
                                     String datetime;
-                                    Object objectAPI11 = response.get("mtime");
-                                    long mtimessss = Long.valueOf(objectAPI11.toString());
-                                    if (!ToolUtils.isEmpty(String.valueOf(mtimessss))) {
+                                    Object mtimeObject = response.get("mtime");
+                                    long mtimeSeconds = Long.valueOf(mtimeObject.toString());
+                                    if (!ToolUtils.isEmpty(String.valueOf(mtimeSeconds))) {
                                         // mtime arrives in seconds and dateToString takes
                                         // milliseconds, so a value of 1 becomes 1000.
-                                        datetime = ToolUtils.dateToString((mtimessss * 1000), "yyyy-MM-dd HH:mm");//获取日期
+                                        datetime = ToolUtils.dateToString((mtimeSeconds * 1000), "yyyy-MM-dd HH:mm");//获取日期
                                     } else {
                                         datetime = "";
                                     }
@@ -3024,9 +3024,9 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                                 if (response.has("mtime")) {
                                     try {
                                         String datetime;
-                                        long mtimessss = Long.valueOf(response.get("mtime").toString());
-                                        if (!ToolUtils.isEmpty(String.valueOf(mtimessss))) {
-                                            datetime = ToolUtils.dateToString((mtimessss * 1000), "yyyy-MM-dd HH:mm");//获取日期
+                                        long mtimeSeconds = Long.valueOf(response.get("mtime").toString());
+                                        if (!ToolUtils.isEmpty(String.valueOf(mtimeSeconds))) {
+                                            datetime = ToolUtils.dateToString((mtimeSeconds * 1000), "yyyy-MM-dd HH:mm");//获取日期
                                         } else {
                                             datetime = "";
                                         }
