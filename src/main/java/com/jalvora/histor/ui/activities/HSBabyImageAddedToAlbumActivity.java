@@ -569,8 +569,8 @@ public class HSBabyImageAddedToAlbumActivity extends Activity {
             return;
         }
         // All flights start from the last visible header image, not from each image's own spot.
-        ImageView him = list.get(list.size() - 1);
-        him.getLocationInWindow(startLoc);
+        ImageView lastHeaderImage = list.get(list.size() - 1);
+        lastHeaderImage.getLocationInWindow(startLoc);
 
         final float startX = startLoc[0];
         final float startY = startLoc[1];
