@@ -1102,12 +1102,12 @@ public class HSFileSelectLocationActivity extends BaseActivity implements HSFile
                                         File file = new File(currentPath + "/" + fileItemsList.get(0).getFileItem().getFileName());
                                         if (!file.canWrite()) {
                                             if (android.os.Build.VERSION.SDK_INT >= 21) {
-                                                String str = JalvoraSharedPreference.getInstance().getDiskUri();
-                                                if (str == null) {
+                                                String diskUri = JalvoraSharedPreference.getInstance().getDiskUri();
+                                                if (diskUri == null) {
                                                     HSApplication.showRequestPermission(this, 5002);
                                                     isOperate = HSApplication.isPermissionCancel;
                                                     return;
-                                                } else if (str.contains("primary")) {
+                                                } else if (diskUri.contains("primary")) {
                                                     Toast.makeText(this, getString(R.string.no_path), Toast.LENGTH_SHORT).show();
                                                     return;
                                                 }
@@ -1498,11 +1498,11 @@ public class HSFileSelectLocationActivity extends BaseActivity implements HSFile
         // onActivityResult, which calls this method again.
         if (!file.canWrite()) {
             if (android.os.Build.VERSION.SDK_INT >= 21) {
-                String str = JalvoraSharedPreference.getInstance().getDiskUri();
-                if (str == null) {
+                String diskUri = JalvoraSharedPreference.getInstance().getDiskUri();
+                if (diskUri == null) {
                     HSApplication.showRequestPermission(this, resultCode);
                     return;
-                } else if (str.contains("primary")) {
+                } else if (diskUri.contains("primary")) {
                     Toast.makeText(this, getString(R.string.no_path), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -2780,11 +2780,11 @@ public class HSFileSelectLocationActivity extends BaseActivity implements HSFile
         if (file.canWrite()) {
             createDir(newName);
         } else if (android.os.Build.VERSION.SDK_INT >= 21) {
-            String str = JalvoraSharedPreference.getInstance().getDiskUri();
-            if (str == null) {
+            String diskUri = JalvoraSharedPreference.getInstance().getDiskUri();
+            if (diskUri == null) {
                 HSApplication.showRequestPermission(this, 5001);
                 return;
-            } else if (str.contains("primary")) {
+            } else if (diskUri.contains("primary")) {
                 Toast.makeText(this, getString(R.string.no_path), Toast.LENGTH_SHORT).show();
                 return;
             }
