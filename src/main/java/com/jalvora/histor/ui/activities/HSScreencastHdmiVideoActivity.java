@@ -624,9 +624,9 @@ public class HSScreencastHdmiVideoActivity extends HSCastScreenListActivity {
     protected void showExitDialog() {
         HdmiCastUtil.showExitDialog(this, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int arg1) {
                 exitCastScreen();
-                arg0.dismiss();
+                dialog.dismiss();
             }
         });
     }
