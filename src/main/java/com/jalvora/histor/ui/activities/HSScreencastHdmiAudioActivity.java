@@ -470,7 +470,7 @@ public class HSScreencastHdmiAudioActivity extends HSCastScreenListActivity {
             if (sbPlayTime != null) {
                 if (totleTime > 0) {
                     // Seconds to seek bar steps: 45 of 180 seconds gives 25.
-                    sbPlayTime.setProgress((int) (long) (SEEEKBAR_PLAY_TIME_MAX * i / totleTime));
+                    sbPlayTime.setProgress(SEEEKBAR_PLAY_TIME_MAX * i / totleTime);
                 } else {
                     sbPlayTime.setProgress(0);
                 }

@@ -277,7 +277,7 @@ public class HSUploadToBdActivity extends Activity implements IViewChange, IFile
 
     public String getCurrentPath() {
         // With an empty trail, this falls back to "/".
-        return this.mTopNaviInfoStack.size() > 0 ? (String) ((NaviInfo) this.mTopNaviInfoStack.peek()).getView().getTag() : "/";
+        return this.mTopNaviInfoStack.size() > 0 ? (String) this.mTopNaviInfoStack.peek().getView().getTag() : "/";
     }
 
     public void reloadNaviViews(String path) {
