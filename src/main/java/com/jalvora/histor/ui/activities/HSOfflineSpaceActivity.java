@@ -235,8 +235,7 @@ public class HSOfflineSpaceActivity extends Activity implements IViewChange, All
     public String getCurrentPath() {
         if (mTopNaviInfoStack.size() > 0) {
             NaviInfo topNavi = mTopNaviInfoStack.peek();
-            String tag = (String) topNavi.getView().getTag();
-            return tag;
+            return (String) topNavi.getView().getTag();
         }
         return "/";
     }

@@ -603,8 +603,7 @@ public class HSUploadChoosePathActivity extends BaseActivity implements
     public String getCurrentPath() {
         // The current path is the tag of the top navi entry. With an empty stack it is "/".
         if (mTopNaviInfoStack.size() > 0) {
-            String tag = (String) mTopNaviInfoStack.peek().getView().getTag();
-            return tag;
+            return (String) mTopNaviInfoStack.peek().getView().getTag();
         }
 
         return "/";
