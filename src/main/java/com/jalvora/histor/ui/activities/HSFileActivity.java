@@ -1066,8 +1066,8 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView, I
             case 300:
                 ToastUtil.showShortToast(R.string.rename_file_fail_tip);
                 break;
-            case 1001:
-                // editText must be set before message 1001 is sent. The soft keyboard is shown for
+            case SHOW_SOFTINPUT:
+                // editText must be set before SHOW_SOFTINPUT is sent. The soft keyboard is shown for
                 // it through the application context.
                 InputMethodManager inputManager = (InputMethodManager) editText.getContext().getApplicationContext()
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -1076,7 +1076,7 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView, I
             case 9900:
                 cancel();
                 break;
-            case 44:
+            case REFRESH_PROGRESS:
                 // arg1 counts the files downloaded for sharing. Sharing starts once downloads plus
                 // failures equal totalNum. For example, totalNum 5, failCount 1 and arg1 4
                 // dismisses the loader and shares. Any other sum leaves the loader showing.
@@ -1093,7 +1093,7 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView, I
                     ShareFileToOther(mShareFilePaths);
                 }
                 break;
-            case 22222:
+            case SHAREPIC:
                 // For the share-dialog download, arg1 is the progress percentage and arg2 is the
                 // count of finished files. Sharing starts only when every file is finished and
                 // progress is exactly 100. The error path fires once finished plus failed files
@@ -1118,7 +1118,7 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView, I
                     }
                 }
                 break;
-            case 10001:
+            case PROTECT_RENAME_SUCCESS:
                 // This uses whatever protect_restore_file_path holds when the message is handled,
                 // not when it was sent.
                 sendProtectRestroeOneFileReq(protect_restore_file_path);
@@ -3947,7 +3947,7 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView, I
                     // sent once per tagged rename.
                     if (protect_rename_tag == 10001) {
                         Message message = Message.obtain();
-                        message.what = 10001;
+                        message.what = PROTECT_RENAME_SUCCESS;
                         mHandler.sendMessage(message);
                         protect_rename_tag = 10000;
                     }
@@ -5400,7 +5400,7 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView, I
 
     private void sendProgress(int progress) {
         Message msg = Message.obtain();
-        msg.what = 44;
+        msg.what = REFRESH_PROGRESS;
         msg.arg1 = progress;
         mHandler.sendMessage(msg);
     }
@@ -5419,8 +5419,8 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView, I
         progress = progress > 100 ? 100 : progress;
         Message msg = new Message();
         // This code, with percent in arg1 and success count in arg2, must stay distinct from the
-        // 44 sent by the single-argument overload, so the handler can tell them apart.
-        msg.what = 22222;
+        // REFRESH_PROGRESS of the single-argument overload, so the handler can tell them apart.
+        msg.what = SHAREPIC;
         msg.arg1 = progress;
         msg.arg2 = count;
 
