@@ -322,7 +322,7 @@ public class HSOfflineDownloadDirActivity extends Activity implements IViewChang
                     }
                     break;
 
-                case 44:
+                case REFRESH_PROGRESS:
                     int count1 = msg.arg1;
                     // Sharing starts only once successes plus failures reach totalNum. For
                     // example, with totalNum 5 and failCount 1, the message carrying 4 triggers
@@ -378,10 +378,10 @@ public class HSOfflineDownloadDirActivity extends Activity implements IViewChang
                 case 300:
                     ToastUtil.showShortToast(R.string.rename_file_fail_tip);
                     break;
-                case 10001:
+                case PROTECT_RENAME_SUCCESS:
                     sendProtectRestroeOneFileReq(protect_restore_file_path);
                     break;
-                case 22222:
+                case SHAREPIC:
                     // Reuses the progress variable declared under case 40. It is assigned here
                     // before use because switch cases share one scope.
                     progress = msg.arg1;
@@ -414,7 +414,7 @@ public class HSOfflineDownloadDirActivity extends Activity implements IViewChang
                         }
                     }
                     break;
-                case 222222:
+                case REFRESH_DELETE_PROGRESS:
                     progress = msg.arg1;
                     // Kept in fields so the next progress or failure message compares against the
                     // latest counts.
@@ -450,7 +450,7 @@ public class HSOfflineDownloadDirActivity extends Activity implements IViewChang
 
                     }
                     break;
-                case 333333:
+                case REFRESH_DELETE_FAILED:
                     // Failure reports carry the fail count in arg1, the success count in arg2 and
                     // the total as an Integer in obj.
                     delFailCount = msg.arg1;
@@ -481,8 +481,8 @@ public class HSOfflineDownloadDirActivity extends Activity implements IViewChang
                         }
                     }
                     break;
-                case 1001:
-                    // 1001 raises the soft keyboard for editText.
+                case SHOW_SOFTINPUT:
+                    // SHOW_SOFTINPUT raises the soft keyboard for editText.
                     InputMethodManager m = (InputMethodManager) editText.getContext().getApplicationContext()
                             .getSystemService(Context.INPUT_METHOD_SERVICE);
                     m.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
@@ -2764,7 +2764,7 @@ public class HSOfflineDownloadDirActivity extends Activity implements IViewChang
                     // message once per rename.
                     if(protect_rename_tag == 10001) {
                         Message message = Message.obtain();
-                        message.what = 10001;
+                        message.what = PROTECT_RENAME_SUCCESS;
                         mHandler.sendMessage(message);
                         protect_rename_tag = 10000;
                     }
@@ -3268,9 +3268,9 @@ public class HSOfflineDownloadDirActivity extends Activity implements IViewChang
                                 msg = Message.obtain();
                                 // The percentage counts only successes. For example, 3 deleted out
                                 // of 8 gives 3 * 1.0 / 8 * 100 = 37.5, which is truncated to 37.
-                                // Failures are reported separately with what = 333333.
+                                // Failures are reported separately with REFRESH_DELETE_FAILED.
                                 percent = (int) (delCount * 1.0 / totalDeleteW100 * 100);
-                                msg.what = 222222;
+                                msg.what = REFRESH_DELETE_PROGRESS;
                                 msg.arg1 = percent;
                                 msg.arg2 = delCount;
                                 msg.obj = totalDeleteW100;
@@ -3282,7 +3282,7 @@ public class HSOfflineDownloadDirActivity extends Activity implements IViewChang
                                     doDelete(deleteParamsW100.get(delCount + delFailCount));
                                 }
                                 msg = Message.obtain();
-                                msg.what = 333333;
+                                msg.what = REFRESH_DELETE_FAILED;
                                 msg.arg1 = delFailCount;
                                 msg.arg2 = delCount;
                                 msg.obj = totalDeleteW100;
@@ -3307,7 +3307,7 @@ public class HSOfflineDownloadDirActivity extends Activity implements IViewChang
                         doDelete(deleteParamsW100.get(delCount + delFailCount));
                     }
                     msg = Message.obtain();
-                    msg.what = 333333;
+                    msg.what = REFRESH_DELETE_FAILED;
                     msg.arg1 = delFailCount;
                     msg.arg2 = delCount;
                     msg.obj = totalDeleteW100;
@@ -3386,7 +3386,7 @@ public class HSOfflineDownloadDirActivity extends Activity implements IViewChang
                                 }
                                 msg = Message.obtain();
                                 percent = (int) (delCount * 1.0 / totalDeleteW100 * 100);
-                                msg.what = 222222;
+                                msg.what = REFRESH_DELETE_PROGRESS;
                                 msg.arg1 = percent;
                                 msg.arg2 = delCount;
                                 msg.obj = totalDeleteW100;
@@ -3398,7 +3398,7 @@ public class HSOfflineDownloadDirActivity extends Activity implements IViewChang
                                     doH100Delete(deleteParamsH100.get(delCount + delFailCount));
                                 }
                                 msg = Message.obtain();
-                                msg.what = 333333;
+                                msg.what = REFRESH_DELETE_FAILED;
                                 msg.arg1 = delFailCount;
                                 msg.arg2 = delCount;
                                 msg.obj = totalDeleteW100;
@@ -3421,7 +3421,7 @@ public class HSOfflineDownloadDirActivity extends Activity implements IViewChang
                         doH100Delete(deleteParamsH100.get(delCount + delFailCount));
                     }
                     msg = Message.obtain();
-                    msg.what = 333333;
+                    msg.what = REFRESH_DELETE_FAILED;
                     msg.arg1 = delFailCount;
                     msg.arg2 = delCount;
                     msg.obj = totalDeleteW100;
@@ -4483,7 +4483,7 @@ public class HSOfflineDownloadDirActivity extends Activity implements IViewChang
         Message msg = Message.obtain();
         // Message.obtain takes a message from the shared pool, unlike the other overload, which
         // allocates a new one.
-        msg.what = 44;
+        msg.what = REFRESH_PROGRESS;
         msg.arg1 = position;
         mHandler.sendMessage(msg);
     }
@@ -4499,7 +4499,7 @@ public class HSOfflineDownloadDirActivity extends Activity implements IViewChang
                 progress = 100;
             }
             Message msg = new Message();
-            msg.what = 22222;
+            msg.what = SHAREPIC;
             msg.arg1 = progress;
             msg.arg2 = num;
             mHandler.sendMessage(msg);
