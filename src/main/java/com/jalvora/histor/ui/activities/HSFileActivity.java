@@ -3208,7 +3208,7 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView, I
      * 创建文件夹
      */
     private void createFolder(final String filepath) {
-        final RenameDialog reNameDialog = new RenameDialog(HSFileActivity.this, 10003);
+        final RenameDialog reNameDialog = new RenameDialog(HSFileActivity.this, RenameDialog.TYPE_NEW_FOLDER);
         reNameDialog.show();
         reNameDialog.setConfirmBtnListener(new View.OnClickListener() {
             @Override
@@ -3718,7 +3718,7 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView, I
     }
 
     private void renameFileDialog(boolean isFileDir, String fileName) {//重命名弹窗
-        RenameDialog builder = new RenameDialog(this, isFileDir, fileName, 10002);
+        RenameDialog builder = new RenameDialog(this, isFileDir, fileName, RenameDialog.TYPE_RENAME);
         builder.show();
         builder.setConfirmBtnListener(new View.OnClickListener() {
             @Override

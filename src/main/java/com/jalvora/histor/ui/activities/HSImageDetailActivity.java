@@ -1833,7 +1833,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
         if (builder != null) {
             return;
         }
-        builder = new RenameDialog(HSImageDetailActivity.this, pName, 10002);
+        builder = new RenameDialog(HSImageDetailActivity.this, pName, RenameDialog.TYPE_RENAME);
         builder.show();
         builder.setConfirmBtnListener(new View.OnClickListener() {
             @Override

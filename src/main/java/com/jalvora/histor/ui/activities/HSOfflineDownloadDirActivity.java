@@ -2060,7 +2060,7 @@ public class HSOfflineDownloadDirActivity extends Activity implements IViewChang
      */
     private void createFolder(String currentPath) {
 
-        RenameDialog reNameDialog = new RenameDialog(HSOfflineDownloadDirActivity.this, 10003);
+        RenameDialog reNameDialog = new RenameDialog(HSOfflineDownloadDirActivity.this, RenameDialog.TYPE_NEW_FOLDER);
         reNameDialog.show();
         reNameDialog.setConfirmBtnListener(new View.OnClickListener() {
             @Override
@@ -2553,7 +2553,7 @@ public class HSOfflineDownloadDirActivity extends Activity implements IViewChang
 
     private void renameFileDialog(boolean isDirectory, final String fileName) {
 
-        final RenameDialog builder = new RenameDialog(this, isDirectory, fileName, 10002);
+        final RenameDialog builder = new RenameDialog(this, isDirectory, fileName, RenameDialog.TYPE_RENAME);
         builder.show();
         builder.setConfirmBtnListener(new View.OnClickListener() {
             @Override

@@ -496,7 +496,7 @@ public class HsBdChoosePathActivity extends BaseActivity implements IViewChange,
     private void createFolder(String parentPath) {
         // Folder names longer than 64 characters are rejected.
         int maxLength = 64;
-        RenameDialog reNameDialog = new RenameDialog(this, 10007);
+        RenameDialog reNameDialog = new RenameDialog(this, RenameDialog.TYPE_BD_NEW_FOLDER);
         reNameDialog.show();
         reNameDialog.setConfirmBtnListener(new View.OnClickListener() {
             @Override
