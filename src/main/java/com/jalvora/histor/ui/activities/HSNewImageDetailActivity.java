@@ -1595,7 +1595,7 @@ public class HSNewImageDetailActivity extends HSCastScreenListActivity implement
         if (builder != null) {
             return;
         }
-        builder = new RenameDialog(HSNewImageDetailActivity.this, name, PROTECT_FILE_STATUE_DELETE);
+        builder = new RenameDialog(HSNewImageDetailActivity.this, name, RenameDialog.TYPE_RENAME);
         builder.show();
         builder.setConfirmBtnListener(new View.OnClickListener() {
             @Override
