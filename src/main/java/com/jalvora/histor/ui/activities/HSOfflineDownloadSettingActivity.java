@@ -410,10 +410,10 @@ public class HSOfflineDownloadSettingActivity extends BaseActivity {
 
         //保存设置
         BTChangeSpeedAndTasksBean bean = BTChangeSpeedAndTasksBean.newBean(speed, taskNum);
-        Type entityType1 = new TypeToken<BTChangeSpeedAndTasksBean>() {
+        Type entityType = new TypeToken<BTChangeSpeedAndTasksBean>() {
         }.getType();
-        String jsonData1 = new Gson().toJson(bean, entityType1);
-        HSH100OKHttp.getInstance().post(this, url, null, jsonData1, new JsonResponseHandler() {
+        String jsonData = new Gson().toJson(bean, entityType);
+        HSH100OKHttp.getInstance().post(this, url, null, jsonData, new JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 KLog.e(TAG, response.toString());
@@ -445,8 +445,8 @@ public class HSOfflineDownloadSettingActivity extends BaseActivity {
             }
         });
         //设置速率
-        String url1 = saveGateway + "/rest/1.1/plug?access_token=" + h100AccessToken + "&action=set_bt_downspeed&bt_downspeed=" + speed;
-        HSH100OKHttp.getInstance().get(this, url1, null, new JsonResponseHandler() {
+        String speedUrl = saveGateway + "/rest/1.1/plug?access_token=" + h100AccessToken + "&action=set_bt_downspeed&bt_downspeed=" + speed;
+        HSH100OKHttp.getInstance().get(this, speedUrl, null, new JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 KLog.e(TAG, response.toString());
