@@ -323,11 +323,11 @@ public class HSOfflineDownloadDirActivity extends Activity implements IViewChang
                     break;
 
                 case REFRESH_PROGRESS:
-                    int count1 = msg.arg1;
+                    int downloadNum = msg.arg1;
                     // Sharing starts only once successes plus failures reach totalNum. For
                     // example, with totalNum 5 and failCount 1, the message carrying 4 triggers
                     // the share.
-                    if (totalNum == (count1 + failCount)) {
+                    if (totalNum == (downloadNum + failCount)) {
                         mLoadingDialog.dismiss();
                         mShareFilePaths.clear();
                         // The old list is cleared before the field is repointed. Both fields then
