@@ -1081,8 +1081,7 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView, I
                 // failures equal totalNum. For example, totalNum 5, failCount 1 and arg1 4
                 // dismisses the loader and shares. Any other sum leaves the loader showing.
                 int downloadNum = msg.arg1;
-                int totalNum1 = totalNum;
-                if (totalNum1 == downloadNum+ failCount) {
+                if (totalNum == downloadNum+ failCount) {
                     mLoadingDialog.dismiss();
                     // clear() empties the old share list before the field is pointed at
                     // mDownloadFilePaths. The two fields must therefore refer to different lists,
