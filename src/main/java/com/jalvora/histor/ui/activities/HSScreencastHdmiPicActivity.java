@@ -289,14 +289,14 @@ public class HSScreencastHdmiPicActivity extends HSCastScreenListActivity  {
         return text_path;
     }
     private void initData() {
-        Bundle bun = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
         // Missing int extras read as 0, which means the first picture and mode 0.
-        position = bun.getInt("position");
-        mIndex = bun.getInt("index");
-        resId = bun.getInt("resid");
+        position = extras.getInt("position");
+        mIndex = extras.getInt("index");
+        resId = extras.getInt("resid");
         itemForOperations = HSApplication.getInstance().getItemForOperations();
         mFrameList = HSApplication.getInstance().getmFrameList();
-        paths = bun.getStringArrayList("paths");
+        paths = extras.getStringArrayList("paths");
     }
 
     public void setFileName() {
