@@ -2774,13 +2774,13 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView, I
             mTopNaviInfoStack.push(naviInfo);
         }else {
             //判断 该次点击是否跟上一次点击进入的是同级文件夹，是则去掉上一次点击添加的导航栏的显示
-            String lastView = (String) mTopNaviInfoStack.peek().getView().getTag();
+            String lastPath = (String) mTopNaviInfoStack.peek().getView().getTag();
 
             // Two paths are siblings when everything before the last "/" matches. For example,
             // "/a/b" and "/a/c" both give "/a", so the sibling's entry is replaced rather than
             // stacked. Both paths must contain "/", because lastIndexOf returns -1 otherwise and
             // substring(0, -1) throws.
-            if(showName.substring(0, showName.lastIndexOf("/")).equals(lastView.substring(0, lastView.lastIndexOf("/")))){
+            if(showName.substring(0, showName.lastIndexOf("/")).equals(lastPath.substring(0, lastPath.lastIndexOf("/")))){
                 mLinearTopNavi.removeView(mTopNaviInfoStack.peek().getView());
                 mTopNaviInfoStack.pop();
             }
