@@ -523,7 +523,7 @@ public class HSUploadChoosePathActivity extends BaseActivity implements
         mListView.setAdapter(mWDeviceFileListAdapter);
     }
 
-    private void addToNaviList(String bean) {
+    private void addToNaviList(String path) {
         View v = LayoutInflater.from(this).inflate(R.layout.file_navi_item, null);
         TextView textView = (TextView) v.findViewById(R.id.tv_first_title);
         llNavi.setVisibility(View.VISIBLE);
@@ -533,7 +533,7 @@ public class HSUploadChoosePathActivity extends BaseActivity implements
         // entry goes into llDiskRootPath with the "selected:" prefix; every later entry goes into
         // the scrolling top row.
         if (destDeviceNameId == R.string.local) {
-            if (HSApplication.SD.equals(bean)) {
+            if (HSApplication.SD.equals(path)) {
                 String centerTitle = getString(R.string.internal_storage);
                 String displayRootPath = HSApplication.SD;
                 textView.setText(mContext.getString(R.string.selected) + ":" + centerTitle);
@@ -543,25 +543,25 @@ public class HSUploadChoosePathActivity extends BaseActivity implements
             } else {
                 // Drops a trailing slash so FileUtil.getFileName gets the last segment. For
                 // example, "/a/b/c/" is trimmed to "/a/b/c" before the name is taken.
-                if (bean.endsWith("/")) {
-                    bean = bean.substring(0, bean.length() - 1);
+                if (path.endsWith("/")) {
+                    path = path.substring(0, path.length() - 1);
                 }
-                String path = FileUtil.getFileName(bean);
-                textView.setText(path);
-                v.setTag(bean);
+                String fileName = FileUtil.getFileName(path);
+                textView.setText(fileName);
+                v.setTag(path);
                 mTopNaviInfoStack.push(new NaviInfo(v, 0));
                 mLinearTopNavi.addView(v);
             }
         } else {
-            String displayName = StringUtil.covertSystemFileName(mContext, bean, null);
+            String displayName = StringUtil.covertSystemFileName(mContext, path, null);
             if (mTopNaviInfoStack.size() == 0) {
                 textView.setText(mContext.getString(R.string.selected) + ":" + displayName);
-                v.setTag(bean);
+                v.setTag(path);
                 llDiskRootPath.addView(v);
                 mTopNaviInfoStack.push(new NaviInfo(v, 0));
             } else {
                 textView.setText(displayName);
-                v.setTag(bean);
+                v.setTag(path);
                 mTopNaviInfoStack.push(new NaviInfo(v, 0));
                 mLinearTopNavi.addView(v);
             }
