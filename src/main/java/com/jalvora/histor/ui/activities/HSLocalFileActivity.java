@@ -1010,10 +1010,10 @@ public class HSLocalFileActivity extends Activity implements IViewChange, AllIVi
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
-    public void onEventMainThread(String m) {
-        if (m.equals(HSApplication.REFRESH_DATA)) {
+    public void onEventMainThread(String event) {
+        if (event.equals(HSApplication.REFRESH_DATA)) {
             refresh();
-        } else if (m.equals("GET_DEFALUT_PATH_SUCCESS") || m.equals("GET_W100_DEFALUT_PATH_SUCCESS")) {
+        } else if (event.equals("GET_DEFALUT_PATH_SUCCESS") || event.equals("GET_W100_DEFALUT_PATH_SUCCESS")) {
             // The default path arrived: the label is enabled and choosePath takes the new default.
             // The placeholder text is shown as it is, and a real path is shown through
             // getFileNamePath.

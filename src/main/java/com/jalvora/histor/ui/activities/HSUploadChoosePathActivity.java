@@ -1441,8 +1441,8 @@ public class HSUploadChoosePathActivity extends BaseActivity implements
     // EventBus
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(String number) {
-        if ("CHANGE_DEFALUT_PATH_SUCCESS".equals(number)) {
+    public void onEventMainThread(String event) {
+        if ("CHANGE_DEFALUT_PATH_SUCCESS".equals(event)) {
             // The stored choice is replaced by DEFALUT_UPLOAD_PATH only when the two strings have
             // the same length. The disk list is then re-bound so the default-path labels are
             // redrawn.
