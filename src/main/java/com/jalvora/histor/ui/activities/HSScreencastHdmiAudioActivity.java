@@ -460,23 +460,23 @@ public class HSScreencastHdmiAudioActivity extends HSCastScreenListActivity {
     /**
      * 设置音频进度
      */
-    private void setProgressUpdate(int i) {
+    private void setProgressUpdate(int seconds) {
         // A track counts as finished once the reported position reaches the total length; a total
         // of 0 never counts as finished.
-        if (totleTime != 0 && i >= totleTime) {
+        if (totleTime != 0 && seconds >= totleTime) {
             //播放完成
             playComplete();
         } else {
             if (sbPlayTime != null) {
                 if (totleTime > 0) {
                     // Seconds to seek bar steps: 45 of 180 seconds gives 25.
-                    sbPlayTime.setProgress(SEEEKBAR_PLAY_TIME_MAX * i / totleTime);
+                    sbPlayTime.setProgress(SEEEKBAR_PLAY_TIME_MAX * seconds / totleTime);
                 } else {
                     sbPlayTime.setProgress(0);
                 }
             }
             if (tvPlayTime != null) {
-                tvPlayTime.setText(VideoLengthUtil.stringForTime(i * MILLISECOND));
+                tvPlayTime.setText(VideoLengthUtil.stringForTime(seconds * MILLISECOND));
             }
             if (tvTotalTime != null) {
                 tvTotalTime.setText(VideoLengthUtil.stringForTime(totleTime * MILLISECOND));
