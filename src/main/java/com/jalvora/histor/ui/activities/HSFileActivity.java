@@ -885,14 +885,14 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView, I
         setContentView(R.layout.activity_file);
         EventBus.getDefault().register(this);
         ButterKnife.bind(this);
-        Intent on = getIntent();
-        inx = on.getIntExtra("index", 0);
-        currentId = on.getIntExtra("currentItem", 0);
-        mDeiviceList = on.getIntegerArrayListExtra("mDeiviceList");
-        bt = on.getIntExtra("bt", 0);
-        fromBaby = on.getBooleanExtra("fromBabyPhotos", false);
-        babyAblumId = on.getStringExtra("babyAblumId");
-        fromSearch = on.getBooleanExtra("fromSearch", false);
+        Intent intent = getIntent();
+        inx = intent.getIntExtra("index", 0);
+        currentId = intent.getIntExtra("currentItem", 0);
+        mDeiviceList = intent.getIntegerArrayListExtra("mDeiviceList");
+        bt = intent.getIntExtra("bt", 0);
+        fromBaby = intent.getBooleanExtra("fromBabyPhotos", false);
+        babyAblumId = intent.getStringExtra("babyAblumId");
+        fromSearch = intent.getBooleanExtra("fromSearch", false);
         HSApplication.mDeiviceList = mDeiviceList;
 
         // An absent key yields "", not null.
