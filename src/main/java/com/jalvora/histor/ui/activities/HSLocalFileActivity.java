@@ -1146,7 +1146,7 @@ public class HSLocalFileActivity extends Activity implements IViewChange, AllIVi
             case 33:
                 // The chooser returns result code 33 with the path. Upload is enabled only while
                 // something is selected.
-                if (null != data && resultCode == 33) {
+                if (null != data && resultCode == HSUploadFileManager.RESULT_CHOOSE_PATH) {
                     choosePath = data.getStringExtra("choosePath");
                     if (selectCount > 0) {
                         mBtnUpload.setEnabled(true);

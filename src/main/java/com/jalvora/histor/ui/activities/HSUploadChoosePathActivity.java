@@ -940,7 +940,7 @@ public class HSUploadChoosePathActivity extends BaseActivity implements
                 Intent intent = new Intent();
                 intent.putExtra("choosePath", currentPath);
                 Log.e(TAG, "choosePath: " + currentPath);
-                setResult(33, intent);
+                setResult(HSUploadFileManager.RESULT_CHOOSE_PATH, intent);
                 this.finish();
                 break;
             case R.id.left_img:

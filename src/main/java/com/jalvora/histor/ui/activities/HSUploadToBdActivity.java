@@ -699,7 +699,7 @@ public class HSUploadToBdActivity extends Activity implements IViewChange, IFile
             if (data != null) {
                 // The picker must return result code 33 as well as answer request 33. Any other
                 // result leaves the current path unchanged.
-                if (resultCode == 33) {
+                if (resultCode == HSUploadFileManager.RESULT_CHOOSE_PATH) {
                     choosePath = data.getStringExtra("choosePath");
                     if (choosePath != null) {
                         tvChoosePath.setText(BdPanUtil.getFileNamePath(mContext, choosePath));

@@ -30,6 +30,7 @@ import com.jalvora.histor.filesmodel.common.FileServiceManager;
 import com.jalvora.histor.interfaces.IFileNavi;
 import com.jalvora.histor.interfaces.IShowBdAddView;
 import com.jalvora.histor.interfaces.IViewChange;
+import com.jalvora.histor.transferlist.internalcopy.HSUploadFileManager;
 import com.jalvora.histor.ui.core.base.BaseActivity;
 import com.jalvora.histor.ui.filebrowser.HSBdpanFileBrowser;
 import com.jalvora.histor.ui.view.RenameDialog;
@@ -479,7 +480,7 @@ public class HsBdChoosePathActivity extends BaseActivity implements IViewChange,
                 Log.e(TAG, "choosePath: " + currentPath);
                 // Result code 33 carries the chosen path under "choosePath", and the caller must
                 // match this code.
-                setResult(33, resultIntent);
+                setResult(HSUploadFileManager.RESULT_CHOOSE_PATH, resultIntent);
                 finish();
                 break;
             case R.id.ll_path:
