@@ -217,7 +217,7 @@ public class HSContactRestoreActivity extends HSWDeviceSettingBaseActivity imple
 
             // A failed request still sends its Message, whose what is 0 and obj is null, so it
             // ends in CloudOffline.
-            if (msg.what == 0) {
+            if (msg.what == SEARCH_CLOUD_MENU) {
                 if (msg.obj != null) {
                     try {
                         jsonObject = new JSONObject(msg.obj.toString());
