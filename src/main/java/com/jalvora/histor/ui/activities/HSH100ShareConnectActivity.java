@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalvora.histor.R;
+import com.jalvora.histor.constants.FileConstants;
 import com.jalvora.histor.filesmodel.HSApplication;
 import com.jalvora.histor.h100.ZenvivioConnect;
 import com.jalvora.histor.h100.SadpConnect;
@@ -146,7 +147,7 @@ public class HSH100ShareConnectActivity extends HSHDeviceGuideBaseActivity {
         // fallback never runs.
         if (!TextUtils.isEmpty(serialNumber)) {
             SadpConnect.getInstance().searchDeviceBySadp(this, handler);
-            handler.sendEmptyMessageDelayed(1001, delayMillis);
+            handler.sendEmptyMessageDelayed(FileConstants.SADP_SEARCH_FAIL, delayMillis);
         }
     }
 
@@ -193,12 +194,12 @@ public class HSH100ShareConnectActivity extends HSHDeviceGuideBaseActivity {
             Intent intent = new Intent(activity, HSLoginV3Activity.class);
             switch (msg.what) {
                 // SADP found the device; the flag turns the later 1001 timeout into a no-op.
-                case 1000: {
+                case FileConstants.SADP_SEARCH_SUCCESS: {
                     activity.isSadpSearched = true;
                     activity.getDeviceName();
                     break;
                 }
-                case 1001://sadp超时
+                case FileConstants.SADP_SEARCH_FAIL://sadp超时
                     if (activity.isSadpSearched) {
                         break;
                     }
@@ -209,16 +210,16 @@ public class HSH100ShareConnectActivity extends HSHDeviceGuideBaseActivity {
                     break;
                 // Codes 1497 and 2001 mark the TUTK side failed; 217 and 1753 mark the MQTT side
                 // failed.
-                case 1497:
+                case FileConstants.ZENVIVIO_SEARCH_FAIL:
                     activity.isTutkFailed = true;
                     activity.gotoFail();
                     break;
-                case 1496:
+                case FileConstants.ZENVIVIO_SEARCH_SUCCESS:
                     activity.getDeviceName();
                     break;
                 // Codes 1752 and 2008 run one extra name lookup. Its failure counts as an MQTT
                 // failure; success goes on to getDeviceName.
-                case 1752:
+                case FileConstants.BASEONE_SEARCH_SUCCESS:
                     DeviceNameUtils.getDeviceName(activity, new com.jalvora.histor.interfaces.Callback<JSONObject>() {
                         @Override
                         public void onSuccess(JSONObject data) {
@@ -232,20 +233,20 @@ public class HSH100ShareConnectActivity extends HSHDeviceGuideBaseActivity {
                         }
                     });
                     break;
-                case 217:
-                case 1753:
+                case FileConstants.MQTT_SEARCH_FAIL:
+                case FileConstants.BASEONE_SEARCH_FAIL:
                     activity.isMqttFailed = true;
                     activity.gotoFail();
                     break;
-                case 2000:
+                case FileConstants.TUTK_SEARCH_SUCCESS:
                     activity.isTutkRunning = false;
                     activity.getDeviceName();
                     break;
-                case 2001:
+                case FileConstants.TUTK_SEARCH_FAIL:
                     activity.isTutkFailed = true;
                     activity.gotoFail();
                     break;
-                case 2008:
+                case FileConstants.MQTT_SEARCH_SUCCESS:
                     DeviceNameUtils.getDeviceName(activity, new com.jalvora.histor.interfaces.Callback<JSONObject>() {
                         @Override
                         public void onSuccess(JSONObject data) {
