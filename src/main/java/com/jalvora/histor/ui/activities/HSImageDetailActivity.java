@@ -153,7 +153,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
      * Raw server or file paths from the application's path list. Null for ezcloud, which uses data
      * instead.
      */
-    private List<String> data1;
+    private List<String> rawPaths;
     //存放文件路径
     private List<String> paths = new ArrayList<>();
     /**
@@ -210,7 +210,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
     private List<HSFileItemForOperation> data;
     /**
      * Each entry is the string that findViewWithTag uses to reach a page's view. W100 and H100 use
-     * httppaths; other devices use paths. data1, paths, httppaths and, for ezcloud, data are all
+     * httppaths; other devices use paths. rawPaths, paths, httppaths and, for ezcloud, data are all
      * indexed by pager position. Any insert or removal must touch all of them at the same index,
      * or later lookups hit the wrong page.
      */
@@ -390,7 +390,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                             rlShowPic.setVisibility(View.GONE);
                             rlDownloadPic.setVisibility(View.VISIBLE);
                             btnDownloadPic.setText("0 %");
-                            String pic_Url = data1.get(position);
+                            String pic_Url = rawPaths.get(position);
                             String h100FilePath = null;
                             try {
                                 h100FilePath = URLEncoder.encode(pic_Url, "UTF-8");
@@ -409,7 +409,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                             downloadpositions.add(position);
                             final String h100FileName;
                             //将多余的key变成空
-                            String url = data1.get(position);
+                            String url = rawPaths.get(position);
                             // The local file name is the last path segment with /drives removed:
                             // /drives/sda1/pic/a.jpg gives a.jpg.
                             String value = url.replace("/drives", "");
@@ -476,7 +476,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                             rlShowPic.setVisibility(View.GONE);
                             rlDownloadPic.setVisibility(View.VISIBLE);
                             btnDownloadPic.setText("0 %");
-                            String filePath = data1.get(position);
+                            String filePath = rawPaths.get(position);
                             String actual_filePath = null;
                             try {
                                 actual_filePath = URLEncoder.encode(filePath, "UTF-8");
@@ -492,7 +492,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                             downloadpositions.add(position);
                             final String fileName;
                             //将多余的key变成空
-                            String paths = data1.get(position);
+                            String paths = rawPaths.get(position);
                             String phonePath = paths.replace("/drives", "");
                             fileName = phonePath.substring(phonePath.lastIndexOf("/") + 1, phonePath.length());
                             try {//OkHttp下载大文件 写本地
@@ -612,7 +612,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                         HSFileItemForOperation hsFileItemForOperation = new HSFileItemForOperation();
 
                         HSFileItem item = new HSFileItem();
-                        item.setFilePath(data1.get(position));
+                        item.setFilePath(rawPaths.get(position));
                         hsFileItemForOperation.setFileItem(item);
                         //清空原有的fileitem，避免误添加(比如在首页的分享弹窗中误操作)
                         HSApplication.getInstance().clearFileItem();
@@ -650,8 +650,8 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                             final HSFileItemForOperation hsFileItemForOperation = new HSFileItemForOperation();
 
                             final HSFileItem item = new HSFileItem();
-                            if (position >= data1.size()) return;
-                            final String path = data1.get(position);
+                            if (position >= rawPaths.size()) return;
+                            final String path = rawPaths.get(position);
                             item.setFilePath(path);
                             String saveGateway;
                             String access_token = ToolUtils.getH100Token();
@@ -767,8 +767,8 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                                 case R.string.h100:
                                     String h100shareimageurl;
                                     if (h100saveGateway != null && h100saveGateway.length() > 0) {
-                                        if (data1.size() < position) return;
-                                        String path_url = data1.get(position);
+                                        if (rawPaths.size() < position) return;
+                                        String path_url = rawPaths.get(position);
                                         String h100FilePath = null;
                                         try {
                                             h100FilePath = URLEncoder.encode(path_url, "UTF-8");
@@ -777,7 +777,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                                         }
                                         h100shareimageurl = h100saveGateway + "/rest/1.0/file?access_token=" + h100AccessToken + "&action=download&path=" + h100FilePath;
                                         //获取文件名字
-                                        String name = data1.get(position).substring(data1.get(position).lastIndexOf("/") + 1, data1.get(position).length());
+                                        String name = rawPaths.get(position).substring(rawPaths.get(position).lastIndexOf("/") + 1, rawPaths.get(position).length());
                                         filePath = h100shareimageurl;
                                         fileName = name;
                                     } else {
@@ -787,7 +787,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                                     break;
                                 case R.string.w100:
                                     if (saveGateway != null && saveGateway.length() > 0) {
-                                        String path = data1.get(position);
+                                        String path = rawPaths.get(position);
                                         String W100FilePath = null;
                                         try {
                                             W100FilePath = URLEncoder.encode(path, "UTF-8");
@@ -797,7 +797,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                                         // The W100 share link is built on saveGatewayHttp rather
                                         // than saveGateway.
                                         filePath = saveGatewayHttp + "/rest/1.0/file?access_token=" + w100AccessToken + "&action=download&path=" + W100FilePath;
-                                        String url = data1.get(position);
+                                        String url = rawPaths.get(position);
                                         fileName = url.substring(url.lastIndexOf("/") + 1, url.length());
                                     } else {
                                         fileName = null;
@@ -814,7 +814,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                             // used by the other cloud devices.
                             if (device == R.string.h100) {
                                 HSFileItem hsFileItem = new HSFileItem();
-                                final String path = data1.get(position);
+                                final String path = rawPaths.get(position);
                                 hsFileItem.setFilePath(path);
                                 hsFileItem.setFileUrl(filePath);
                                 String access_token = ToolUtils.getH100Token();
@@ -888,7 +888,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                             break;
                         }
                         //分享本地
-                        String URI = data1.get(position);
+                        String URI = rawPaths.get(position);
                         // Local and U disk images are shared straight from their path without a
                         // download.
                         SharePicToOther(URI);
@@ -999,9 +999,9 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
         switch (device) {
             case R.string.w100:
                 currentItem = R.string.w100;
-                data1 = HSApplication.getInstance().getPathLists();
+                rawPaths = HSApplication.getInstance().getPathLists();
                 httppaths = new ArrayList<>();
-                for (int i = 0; i < data1.size(); i++) {
+                for (int i = 0; i < rawPaths.size(); i++) {
                     String urlStr;
                     String httpUrlStr;
                     // New-version W100s serve a thumbnail (quality 1), and the full file is
@@ -1009,11 +1009,11 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                     // directly. On W100, httppaths differ from paths only in using
                     // saveGatewayHttp.
                     if (isNewVersion) {
-                        urlStr = saveGateway + "/rest/1.1/file?access_token=" + w100AccessToken + "&action=get_thumbnail&quality=1&path=" + data1.get(i);
-                        httpUrlStr = saveGatewayHttp + "/rest/1.1/file?access_token=" + w100AccessToken + "&action=get_thumbnail&quality=1&path=" + data1.get(i);
+                        urlStr = saveGateway + "/rest/1.1/file?access_token=" + w100AccessToken + "&action=get_thumbnail&quality=1&path=" + rawPaths.get(i);
+                        httpUrlStr = saveGatewayHttp + "/rest/1.1/file?access_token=" + w100AccessToken + "&action=get_thumbnail&quality=1&path=" + rawPaths.get(i);
                     } else {
-                        urlStr = saveGateway + "/rest/1.0/file?access_token=" + w100AccessToken + "&action=download&path=" + data1.get(i);
-                        httpUrlStr = saveGatewayHttp + "/rest/1.0/file?access_token=" + w100AccessToken + "&action=download&path=" + data1.get(i);
+                        urlStr = saveGateway + "/rest/1.0/file?access_token=" + w100AccessToken + "&action=download&path=" + rawPaths.get(i);
+                        httpUrlStr = saveGatewayHttp + "/rest/1.0/file?access_token=" + w100AccessToken + "&action=download&path=" + rawPaths.get(i);
                     }
                     paths.add(urlStr);
                     httppaths.add(httpUrlStr);
@@ -1031,22 +1031,22 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                 break;
             case R.string.local:
                 currentItem = R.string.local;
-                data1 = HSApplication.getInstance().getPathLists();
-                paths.addAll(data1);
+                rawPaths = HSApplication.getInstance().getPathLists();
+                paths.addAll(rawPaths);
                 break;
             case R.string.udisk:
                 currentItem = R.string.udisk;
-                data1 = HSApplication.getInstance().getPathLists();
-                paths.addAll(data1);
+                rawPaths = HSApplication.getInstance().getPathLists();
+                paths.addAll(rawPaths);
                 break;
             case R.string.h100:
                 currentItem = R.string.h100;
-                data1 = HSApplication.getInstance().getPathLists();
+                rawPaths = HSApplication.getInstance().getPathLists();
                 httppaths = new ArrayList<>();
-                for (int i = 0; i < data1.size(); i++) {
+                for (int i = 0; i < rawPaths.size(); i++) {
                     String urlStr = null;
                     try {
-                        urlStr = URLEncoder.encode(data1.get(i), "UTF-8");
+                        urlStr = URLEncoder.encode(rawPaths.get(i), "UTF-8");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1054,7 +1054,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                     // File(url).getName() in setFileName and onPageSelected yields the file name:
                     // a URL ending in &path=/drives/sda1/a.jpg gives a.jpg. httppaths carries the
                     // encoded form, which the adapter loads and the pager tags.
-                    String pathStr = h100saveGateway + "/rest/1.1/file?access_token=" + h100AccessToken + "&action=get_thumbnail&quality=1&path=" + data1.get(i);
+                    String pathStr = h100saveGateway + "/rest/1.1/file?access_token=" + h100AccessToken + "&action=get_thumbnail&quality=1&path=" + rawPaths.get(i);
                     String httpUrlStr = h100saveGateway + "/rest/1.1/file?access_token=" + h100AccessToken + "&action=get_thumbnail&quality=1&path=" + urlStr;
                     paths.add(pathStr);
                     httppaths.add(httpUrlStr);
@@ -1081,8 +1081,8 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
         //非本地和U盘的情况下构造EncodePath
         List<String> EncodePath = new ArrayList<>();
         try {
-            for (int i = 0; i < data1.size(); i++) {
-                String urlStr = URLEncoder.encode(data1.get(i), "UTF-8");
+            for (int i = 0; i < rawPaths.size(); i++) {
+                String urlStr = URLEncoder.encode(rawPaths.get(i), "UTF-8");
                 EncodePath.add(urlStr);
             }
         } catch (UnsupportedEncodingException e) {
@@ -1498,7 +1498,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                 final HSFileItemForOperation hsFileItemForOperation3 = new HSFileItemForOperation();
 
                 final HSFileItem item3 = new HSFileItem();
-                final String filePath = data1.get(position);
+                final String filePath = rawPaths.get(position);
                 Log.d("renametest", "goActivity copy: " + filePath);
                 item3.setFilePath(filePath);
                 String access_token = (String) SharedPreferencesUtil.getParam(HSImageDetailActivity.this, "w100AccessToken", "");
@@ -1549,7 +1549,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                 final HSFileItemForOperation hsFileItemForOperation = new HSFileItemForOperation();
 
                 final HSFileItem item = new HSFileItem();
-                final String path = data1.get(position);
+                final String path = rawPaths.get(position);
                 Log.d("renametest", "goActivity copy: " + path);
                 item.setFilePath(path);
                 String access_token_h100 = ToolUtils.getH100Token();
@@ -1629,23 +1629,23 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
     }
 
     public void hdmiPreLoad(IHdmiChange iH100SwitchLisenter) {
-        if (data1 == null) return;
+        if (rawPaths == null) return;
         List<String> preLoadUrls = new ArrayList<>();
         try {
             // Three neighbours are sent, repeating an end image at the edges. With 3 images,
             // position 0 sends 0,0,1, position 1 sends 0,1,2 and position 2 sends 1,2,2. A single
             // image sends 0,0,0.
             if (position == 0) {
-                preLoadUrls.add(URLEncoder.encode(data1.get(0), "UTF-8"));
-                preLoadUrls.add(URLEncoder.encode(data1.get(0), "UTF-8"));
+                preLoadUrls.add(URLEncoder.encode(rawPaths.get(0), "UTF-8"));
+                preLoadUrls.add(URLEncoder.encode(rawPaths.get(0), "UTF-8"));
             } else {
-                preLoadUrls.add(URLEncoder.encode(data1.get(position - 1), "UTF-8"));
-                preLoadUrls.add(URLEncoder.encode(data1.get(position), "UTF-8"));
+                preLoadUrls.add(URLEncoder.encode(rawPaths.get(position - 1), "UTF-8"));
+                preLoadUrls.add(URLEncoder.encode(rawPaths.get(position), "UTF-8"));
             }
-            if (position == data1.size() - 1) {
-                preLoadUrls.add(URLEncoder.encode(data1.get(data1.size() - 1), "UTF-8"));
+            if (position == rawPaths.size() - 1) {
+                preLoadUrls.add(URLEncoder.encode(rawPaths.get(rawPaths.size() - 1), "UTF-8"));
             } else {
-                preLoadUrls.add(URLEncoder.encode(data1.get(position + 1), "UTF-8"));
+                preLoadUrls.add(URLEncoder.encode(rawPaths.get(position + 1), "UTF-8"));
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -1766,7 +1766,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                 if (saveGateway_rename_h100 == null || saveGateway_rename_h100.length() <= 0) {
                     return;
                 } else {
-                    String mDir = data1.get(position);
+                    String mDir = rawPaths.get(position);
                     String path = null;
                     try {
                         path = URLEncoder.encode(mDir, "UTF-8");
@@ -1818,10 +1818,10 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
     private void rename(int device) {
         String pName;
         if (device == R.string.local || device == R.string.w100 || device == R.string.h100 || device == R.string.udisk) {
-            if (position < 0 || data1 == null || data1.size() < position) {
+            if (position < 0 || rawPaths == null || rawPaths.size() < position) {
                 return;
             } else {
-                pName = new File(data1.get(position)).getName();
+                pName = new File(rawPaths.get(position)).getName();
             }
         } else {
             pName = data.get(position).getFileItem().getFileName();
@@ -1867,7 +1867,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                     case R.string.w100://W100重命名
                         // Typing the current base name again is refused with a toast rather than
                         // sent to the server.
-                        if (FileUtil.getFileNameNoEx(new File(data1.get(position)).getName()).equals(fileName)) {
+                        if (FileUtil.getFileNameNoEx(new File(rawPaths.get(position)).getName()).equals(fileName)) {
                             Toast.makeText(HSImageDetailActivity.this, getString(R.string.rename_file_fail_tip), Toast.LENGTH_SHORT).show();
                             break;
                         }
@@ -1876,7 +1876,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                             Map<String, String> w100rename = new HashMap<>();
                             w100rename.put("access_token", w100AccessToken);
                             w100rename.put("action", "rename");
-                            String w100oldPath = data1.get(position);
+                            String w100oldPath = rawPaths.get(position);
                             String mExtraName = w100oldPath.substring(w100oldPath.lastIndexOf(".") + 1, w100oldPath.length());
                             // The new path keeps the folder and extension of the old one:
                             // /drives/a/IMG.jpg renamed to cat gives /drives/a/cat.jpg. Both paths
@@ -1922,9 +1922,9 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                                         String newPath = path.substring(0, path.lastIndexOf("/") + 1) + fileName + "." + mExtraName;
                                         paths.remove(position);
                                         paths.add(position, newPath);
-                                        String newPath2 = data1.get(position).substring(0, data1.get(position).lastIndexOf("/") + 1) + fileName + "." + mExtraName;
-                                        data1.remove(position);
-                                        data1.add(position, newPath2);
+                                        String newPath2 = rawPaths.get(position).substring(0, rawPaths.get(position).lastIndexOf("/") + 1) + fileName + "." + mExtraName;
+                                        rawPaths.remove(position);
+                                        rawPaths.add(position, newPath2);
                                     }
                                 }
 
@@ -1944,7 +1944,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                         }
                         break;
                     case R.string.h100:
-                        if (FileUtil.getFileNameNoEx(new File(data1.get(position)).getName()).equals(fileName)) {
+                        if (FileUtil.getFileNameNoEx(new File(rawPaths.get(position)).getName()).equals(fileName)) {
                             Toast.makeText(HSImageDetailActivity.this, getString(R.string.rename_file_fail_tip), Toast.LENGTH_SHORT).show();
                             break;
                         }
@@ -1953,7 +1953,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                             h100rename.put("access_token", h100AccessToken);
                             h100rename.put("action", "rename");
 
-                            String h100oldPath = data1.get(position);
+                            String h100oldPath = rawPaths.get(position);
                             String h100ExtraName = h100oldPath.substring(h100oldPath.lastIndexOf(".") + 1, h100oldPath.length());
                             // Same rule as W100: folder and extension are kept and only the base
                             // name changes.
@@ -1998,7 +1998,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                                         // patched directly with the new name.
                                         if (HSApplication.serarchIsFromMainActivity) {
                                             HSFileItem item = new HSFileItem();
-                                            item.setFilePath(data1.get(position));
+                                            item.setFilePath(rawPaths.get(position));
                                             List<HSFileItemForOperation> list = new ArrayList<HSFileItemForOperation>();
                                             HSFileItemForOperation hsFileItemForOperation = new HSFileItemForOperation();
                                             hsFileItemForOperation.setFileItem(item);
@@ -2014,9 +2014,9 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                                         paths.remove(position);
                                         paths.add(position, h100newPath_display);
 
-                                        String h100newPath2 = data1.get(position).substring(0, data1.get(position).lastIndexOf("/") + 1) + fileName + "." + h100ExtraName;
-                                        data1.remove(position);
-                                        data1.add(position, h100newPath2);
+                                        String h100newPath2 = rawPaths.get(position).substring(0, rawPaths.get(position).lastIndexOf("/") + 1) + fileName + "." + h100ExtraName;
+                                        rawPaths.remove(position);
+                                        rawPaths.add(position, h100newPath2);
 
                                     }
                                 }
@@ -2117,7 +2117,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                                 .setMessage(getString(R.string.delete_file_tip))
                                 .setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
-                                        final String filePath = data1.get(position);
+                                        final String filePath = rawPaths.get(position);
                                         Log.d("renametest", "goActivity copy: filePath " + filePath);
                                         Log.e("w100 filepath: ", filePath);
                                         Map<String, String> params = new HashMap<>();
@@ -2144,20 +2144,20 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                                                             resultCode = -1;
                                                             // All three lists drop the same index so they stay
                                                             // aligned with the pager.
-                                                            data1.remove(position);
+                                                            rawPaths.remove(position);
                                                             paths.remove(position);
                                                             httppaths.remove(position);
-                                                            if (data1.size() == 0) {
+                                                            if (rawPaths.size() == 0) {
                                                                 setResult(RESULT_OK);
                                                                 finish();
                                                                 return;
                                                             }
-                                                            if (position == data1.size()) {
+                                                            if (position == rawPaths.size()) {
                                                                 position--;
                                                                 setFileName();
                                                                 viewPagerAdapter.notifyDataSetChanged();
                                                                 return;
-                                                            } else if (position >= 0 && position < data1.size()) {
+                                                            } else if (position >= 0 && position < rawPaths.size()) {
                                                                 setFileName();
                                                                 viewPagerAdapter.notifyDataSetChanged();
                                                                 return;
@@ -2224,7 +2224,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                 if (saveGateway_delete_h100 == null || saveGateway_delete_h100.length() <= 0) {
                     return;
                 } else {
-                    String mDir = data1.get(position);
+                    String mDir = rawPaths.get(position);
                     String path = null;
                     try {
                         path = URLEncoder.encode(mDir, "UTF-8");
@@ -2305,7 +2305,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
             deleteCustomBulder.setMessage(getString(R.string.delete_file_tip))
                     .setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            final String filePath = data1.get(position);
+                            final String filePath = rawPaths.get(position);
                             Log.d("renametest", "goActivity copy: filePath " + filePath);
                             Log.e("h100 filepath: ", filePath);
                             Map<String, String> params = new HashMap<>();
@@ -2332,7 +2332,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                                                 if (code == 0) {//判断删除H100大图删除成功
                                                     if (HSApplication.serarchIsFromMainActivity) {
                                                         HSFileItem item = new HSFileItem();
-                                                        item.setFilePath(data1.get(position));
+                                                        item.setFilePath(rawPaths.get(position));
                                                         List<HSFileItemForOperation> list = new ArrayList<HSFileItemForOperation>();
                                                         HSFileItemForOperation hsFileItemForOperation = new HSFileItemForOperation();
                                                         hsFileItemForOperation.setFileItem(item);
@@ -2343,10 +2343,10 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                                                     }
                                                     isOperate = true;
                                                     resultCode = -1;
-                                                    data1.remove(position);
+                                                    rawPaths.remove(position);
                                                     paths.remove(position);
                                                     httppaths.remove(position);
-                                                    if (data1.size() == 0) {
+                                                    if (rawPaths.size() == 0) {
                                                         setResult(RESULT_OK);
                                                         finish();
                                                         return;
@@ -2355,12 +2355,12 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                                                     // back one: 5 images at position 4 leave 4, shown at
                                                     // position 3. Any other index now points at the
                                                     // image that followed the deleted one.
-                                                    if (position == data1.size()) {
+                                                    if (position == rawPaths.size()) {
                                                         position--;
                                                         setFileName();
                                                         viewPagerAdapter.notifyDataSetChanged();
                                                         updateCurrentImageView(position);
-                                                    } else if (position >= 0 && position < data1.size()) {
+                                                    } else if (position >= 0 && position < rawPaths.size()) {
                                                         setFileName();
                                                         viewPagerAdapter.notifyDataSetChanged();
                                                         updateCurrentImageView(position);
@@ -2453,10 +2453,10 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                             }
                         }
 
-                        // data1 is trimmed only when deleteCurrentPath reports success. Handler
+                        // rawPaths is trimmed only when deleteCurrentPath reports success. Handler
                         // case 10 then moves position and refreshes the pager.
                         if (mViewPager.deleteCurrentPath()) {
-                            data1.remove(position);
+                            rawPaths.remove(position);
                             //删除成功后发送消息
                             mHandler.sendEmptyMessage(10);
                         } else {
@@ -2657,17 +2657,17 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                 Toast.makeText(HSImageDetailActivity.this, getString(R.string.delete_success), Toast.LENGTH_SHORT).show();
                 resultCode = -1;
                 // An empty list ends the viewer with RESULT_OK.
-                if (data1.size() == 0) {
+                if (rawPaths.size() == 0) {
                     setResult(RESULT_OK);
                     finish();
                     return;
                 }
-                if (position == data1.size()) {
+                if (position == rawPaths.size()) {
                     position--;
                     setFileName();
                     viewPagerAdapter.notifyDataSetChanged();
                     updateCurrentImageView(position);
-                } else if (position >= 0 && position < data1.size()) {
+                } else if (position >= 0 && position < rawPaths.size()) {
                     setFileName();
                     viewPagerAdapter.notifyDataSetChanged();
                     updateCurrentImageView(position);
@@ -2816,7 +2816,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
         getContentResolver().unregisterContentObserver(rotationObserver);
         // 解除注册
         unregisterReceiver(mHssdCardChangeReceiver);
-        // Clears the shared path list that onCreate read into data1.
+        // Clears the shared path list that onCreate read into rawPaths.
         HSApplication.getInstance().clearPathList();
         EventBus.getDefault().unregister(this);
         if (shareImageUtil != null) {
@@ -2861,11 +2861,11 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
 
         data.putExtra("isDelete", isOperate);
         // pic_path, H100_pic_path and is_anim are added only when position is valid for paths and
-        // for data1, where there is one (cloud images have none).
-        if (position >= 0 && position < paths.size() && (data1 == null || position < data1.size())) {
+        // for rawPaths, where there is one (cloud images have none).
+        if (position >= 0 && position < paths.size() && (rawPaths == null || position < rawPaths.size())) {
             data.putExtra("pic_path", paths.get(position));
             if (device == R.string.h100) {
-                data.putExtra("H100_pic_path", data1.get(position));
+                data.putExtra("H100_pic_path", rawPaths.get(position));
             }
 
             View itemView;
@@ -2912,8 +2912,8 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
     public void getInfor() {
         switch (device) {
             case R.string.w100:
-                if (data1.size() <= position) return;
-                String pathW100 = data1.get(position).replace("/drives", "");
+                if (rawPaths.size() <= position) return;
+                String pathW100 = rawPaths.get(position).replace("/drives", "");
                 String nameW100 = pathW100.substring(pathW100.lastIndexOf("/") + 1, pathW100.length());
                 Log.d("renametest", "goActivity copy: nameW100 " + nameW100 + "   pathW100  " + pathW100);
 
@@ -2923,7 +2923,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                 if (saveGateway != null && saveGateway.length() > 0) {
                     params.put("access_token", access_token);
                     params.put("action", "get_info");
-                    params.put("path", data1.get(position));
+                    params.put("path", rawPaths.get(position));
                     HSOkHttp.getInstance().get(saveGateway + "/rest/1.0/file", params, new JsonResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, JSONObject response) {
@@ -2958,8 +2958,8 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
             case R.string.h100:
                 // Stops on a missing list, an index past the end, or a path with no slash to split
                 // a name from.
-                if (data1 == null || position >= data1.size()) return;
-                String pathH100 = data1.get(position);
+                if (rawPaths == null || position >= rawPaths.size()) return;
+                String pathH100 = rawPaths.get(position);
                 if (pathH100 == null) return;
                 if (!pathH100.contains("/")) return;
                 String nameH100 = pathH100.substring(pathH100.lastIndexOf("/") + 1);
@@ -2972,7 +2972,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                 if (saveGateway_h100 != null && saveGateway_h100.length() > 0) {
                     String path = null;
                     try {
-                        path = URLEncoder.encode(data1.get(position), "UTF-8");
+                        path = URLEncoder.encode(rawPaths.get(position), "UTF-8");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -3052,7 +3052,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                 break;
             case R.string.local:
             case R.string.udisk:
-                final String path = data1.get(position);
+                final String path = rawPaths.get(position);
                 File file = new File(path);
                 final String name = file.getName();
                 // The file's modification time is the fallback. It stays in place when the EXIF
@@ -3114,7 +3114,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
             JalvoraSharedPreference.getInstance().setDiskUri(treeUri.toString());
             if (5003 == requestCode) {//删除原图
                 if (mViewPager.deleteCurrentPath()) {
-                    data1.remove(position);
+                    rawPaths.remove(position);
                     mHandler.sendEmptyMessage(10);
                 } else {
                     mHandler.sendEmptyMessage(20);
