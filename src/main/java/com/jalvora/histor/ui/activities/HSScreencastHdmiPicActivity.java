@@ -543,9 +543,9 @@ public class HSScreencastHdmiPicActivity extends HSCastScreenListActivity  {
             String path = paths.get(index);
             // Takes the text after "path=", which is 5 characters long. Without that marker,
             // indexOf gives -1 and the substring starts at offset 4.
-            String fileS = path.substring(path.indexOf("path=") + 5, path.length());
+            String filePath = path.substring(path.indexOf("path=") + 5, path.length());
             HSFileItem hsFileItem = new HSFileItem();
-            hsFileItem.setFilePath(fileS);
+            hsFileItem.setFilePath(filePath);
             hsFileItem.setIsHaveTh(true);
             return hsFileItem;
         }
