@@ -4394,14 +4394,14 @@ public class HSOfflineDownloadDirActivity extends Activity implements IViewChang
     public void ShareVideoToOther(String path) {
         if (isShare) {
             Intent shareIntent = new Intent();
-            File fileV = new File(path);
+            File videoFile = new File(path);
             if (Build.VERSION.SDK_INT >= 24) {
                 StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
                 StrictMode.setVmPolicy(builder.build());
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
             shareIntent.setAction(Intent.ACTION_SEND);
-            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(fileV));
+            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(videoFile));
             shareIntent.setType("video/*");
             startActivity(Intent.createChooser(shareIntent, getString(R.string.share)));
             isShare = false;
