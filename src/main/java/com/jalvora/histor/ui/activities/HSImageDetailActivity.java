@@ -2085,7 +2085,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
     private void delete() {
         switch (device) {
             case R.string.ezcloud:
-                final HSCloudFileOperationHelper ahelper = new HSCloudFileOperationHelper(this, mHandler);
+                final HSCloudFileOperationHelper cloudHelper = new HSCloudFileOperationHelper(this, mHandler);
                 CustomDialog.Builder deleteBulder = new CustomDialog.Builder(this)
                         .setTitle(getString(R.string.delete_file))
                         .setMessage(getString(R.string.delete_file_tip))
@@ -2094,7 +2094,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                                 isOperate = true;
                                 delFile = true;
                                 String id = data.get(position).getFileItem().getId() + "";
-                                ahelper.DeleteFile(id);
+                                cloudHelper.DeleteFile(id);
                                 dialog.dismiss();
                             }
                         }).setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
