@@ -1633,19 +1633,19 @@ public class HSNewImageDetailActivity extends HSCastScreenListActivity implement
                             Map headParams = new HashMap();
                             headParams.put("access_token", h100AccessToken);
                             headParams.put("action", "rename");
-                            String path1 = fileItem.getFilePath();
+                            String oldPath = fileItem.getFilePath();
                             // The extension is taken from the server path and kept. Path
                             // "/x/b.jpg" with newName "c" requests "/x/c.jpg".
-                            String extname = path1.substring(path1.lastIndexOf(".") + 1, path1.length());
-                            String p = null;
+                            String extname = oldPath.substring(oldPath.lastIndexOf(".") + 1, oldPath.length());
+                            String newPath = null;
                             try {
-                                p = URLEncoder.encode(path1.substring(0, path1.lastIndexOf("/") + 1) + newName + "." + extname, "UTF-8");
-                                path1 = URLEncoder.encode(path1, "UTF-8");
+                                newPath = URLEncoder.encode(oldPath.substring(0, oldPath.lastIndexOf("/") + 1) + newName + "." + extname, "UTF-8");
+                                oldPath = URLEncoder.encode(oldPath, "UTF-8");
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
                             }
-                            headParams.put("old_name", path1);
-                            headParams.put("new_name", p);
+                            headParams.put("old_name", oldPath);
+                            headParams.put("new_name", newPath);
 
 
                             HSH100OKHttp.getInstance().get(HSNewImageDetailActivity.this, h100saveGateway +
@@ -1672,11 +1672,11 @@ public class HSNewImageDetailActivity extends HSCastScreenListActivity implement
                                         setResult(RESULT_OK);
                                         isRefresh = true;
                                         tvTitle.setText(newName + "." + extname);
-                                        HSFileItem fileItem11 = itemForOperations.get(position).getFileItem();
-                                        if (fileItem11 == null) return;
-                                        String path = fileItem11.getFilePath();
-                                        fileItem11.setFilePath(path.substring(0, path.lastIndexOf("/") + 1) + newName + "." + extname);
-                                        fileItem11.setFileName(newName + "." + extname);
+                                        HSFileItem renamedItem = itemForOperations.get(position).getFileItem();
+                                        if (renamedItem == null) return;
+                                        String path = renamedItem.getFilePath();
+                                        renamedItem.setFilePath(path.substring(0, path.lastIndexOf("/") + 1) + newName + "." + extname);
+                                        renamedItem.setFileName(newName + "." + extname);
                                     }
                                 }
 
