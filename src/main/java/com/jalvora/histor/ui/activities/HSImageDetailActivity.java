@@ -1025,8 +1025,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                 currentItem = R.string.ezcloud;
                 data = (List<HSFileItemForOperation>) bundle.get("data");
                 for (int i = 0; i < data.size(); i++) {
-                    String b = data.get(i).getFileItem().getFilePath();
-                    paths.add(b);
+                    paths.add(data.get(i).getFileItem().getFilePath());
                 }
                 break;
             case R.string.local:
