@@ -2030,10 +2030,10 @@ public class HSLocalFileActivity extends Activity implements IViewChange, AllIVi
                     // The extension is the text after the last dot, lower-cased. Example:
                     // "IMG.JPG" gives "jpg". A name with no dot gives the whole name, because
                     // lastIndexOf returns -1 and +1 makes 0.
-                    String str = filename.substring(filename
+                    String extension = filename.substring(filename
                             .lastIndexOf(".") + 1).toLowerCase();
                     fileItem.setFileName(filename);
-                    fileItem.setExtraName(str);
+                    fileItem.setExtraName(extension);
                     fileItem.setFilePath(file1.getPath());
                     fileItem.setFileSize(file1.length());
                     fileItem.setModifyDate(file1.lastModified());
