@@ -1035,13 +1035,13 @@ public class HSNewImageDetailActivity extends HSCastScreenListActivity implement
                         @Override
                         public void onClick(View view) {
                             DialogUtil.dialog.dismiss();
-                            String str = ((TextView) view).getText().toString();
+                            String itemText = ((TextView) view).getText().toString();
                             List<HSFileItemForOperation> operations = new ArrayList<>();
                             HSFileItemForOperation fileItemForOperation = new HSFileItemForOperation();
                             HSFileItem fileItem = itemForOperations.get(position).getFileItem();
                             fileItemForOperation.setFileItem(fileItem);
                             operations.add(fileItemForOperation);
-                            if (getString(R.string.download_to_loacal_album).equals(str)) {
+                            if (getString(R.string.download_to_loacal_album).equals(itemText)) {
                                 UmAppUtil.onEventDownload(1, "album");
                                 // isHasSpace shows its own dialog when space is short. mkdir
                                 // creates only the last directory level, so a missing parent ends
@@ -1058,7 +1058,7 @@ public class HSNewImageDetailActivity extends HSCastScreenListActivity implement
                                         }
                                     }
                                 }
-                            } else if (getString(R.string.add_to_downloaded).equals(str)) {
+                            } else if (getString(R.string.add_to_downloaded).equals(itemText)) {
                                 UmAppUtil.onEventDownload(1, "offline_space");
                                 if (isHasSpace(HSNewImageDetailActivity.this, fileItem.getFileSize())) {
                                     File file = new File(HSApplication.OFFLINE_SPACE);
