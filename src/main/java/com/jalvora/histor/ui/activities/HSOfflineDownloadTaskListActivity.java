@@ -203,13 +203,13 @@ public class HSOfflineDownloadTaskListActivity extends Activity implements View.
             case TURN_TO_BT_DIR://前往bt文件夹
                 HSApplication.TEMP_PATH = tempFilePath;
                 ArrayList<Integer> deiviceList = SharedPreferencesUtil.getDeviceList(this, "deviceList");
-                Intent intent1 = new Intent(HSOfflineDownloadTaskListActivity.this, Compat.getCurrentAll()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent1.putExtra("PATH", HSApplication.TEMP_PATH);
-                intent1.putExtra("index", 0);
-                intent1.putExtra("currentItem", R.string.h100);
-                intent1.putExtra("fromTaskGlance", true);
-                intent1.putIntegerArrayListExtra("mDeiviceList", deiviceList);
-                startActivity(intent1);
+                Intent intent = new Intent(HSOfflineDownloadTaskListActivity.this, Compat.getCurrentAll()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.putExtra("PATH", HSApplication.TEMP_PATH);
+                intent.putExtra("index", 0);
+                intent.putExtra("currentItem", R.string.h100);
+                intent.putExtra("fromTaskGlance", true);
+                intent.putIntegerArrayListExtra("mDeiviceList", deiviceList);
+                startActivity(intent);
                 break;
         }
     }
@@ -398,13 +398,13 @@ public class HSOfflineDownloadTaskListActivity extends Activity implements View.
                     BTTaskBean.ResultBean taskBean = tasks.get(position);
                     generatePath(taskBean);
                     ArrayList<Integer> deiviceList = SharedPreferencesUtil.getDeviceList(HSOfflineDownloadTaskListActivity.this, "deviceList");
-                    Intent intent1 = new Intent(HSOfflineDownloadTaskListActivity.this, Compat.getCurrentAll()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent1.putExtra("PATH", HSApplication.TEMP_PATH);
-                    intent1.putExtra("index", 0);
-                    intent1.putExtra("currentItem", R.string.h100);
-                    intent1.putExtra("fromTaskGlance", true);
-                    intent1.putIntegerArrayListExtra("mDeiviceList", deiviceList);
-                    startActivity(intent1);
+                    Intent intent = new Intent(HSOfflineDownloadTaskListActivity.this, Compat.getCurrentAll()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intent.putExtra("PATH", HSApplication.TEMP_PATH);
+                    intent.putExtra("index", 0);
+                    intent.putExtra("currentItem", R.string.h100);
+                    intent.putExtra("fromTaskGlance", true);
+                    intent.putIntegerArrayListExtra("mDeiviceList", deiviceList);
+                    startActivity(intent);
                 }
             }
         });
