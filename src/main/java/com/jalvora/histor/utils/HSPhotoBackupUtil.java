@@ -15,7 +15,6 @@ import androidx.documentfile.provider.DocumentFile;
 import com.jalvora.histor.R;
 import com.jalvora.histor.bean.HSBackUpBean;
 import com.jalvora.histor.bean.HSDiskList;
-import com.jalvora.histor.bean.HSFileItemForOperation;
 import com.jalvora.histor.bean.HSFileItemSet;
 import com.jalvora.histor.bean.h100.HSH100DiskList;
 import com.jalvora.histor.constants.FileConstants;
@@ -1120,7 +1119,7 @@ public class HSPhotoBackupUtil {
         public void queryMatched() {
 
             for (int i = 0; i < mData.getFileItems().size(); i++) {
-                files.add(new File(((HSFileItemForOperation) mData.getFileItems().get(i)).getFileItem().getFilePath()));
+                files.add(new File(mData.getFileItems().get(i).getFileItem().getFilePath()));
             }
             switch (deviceName) {
                 case UDISK:
@@ -1283,7 +1282,7 @@ public class HSPhotoBackupUtil {
             for (int i = 0; i < files.size(); i++) {
                 if (mData.getFileItems().size() > 0) {
                     for (int j = 0; j < mData.getFileItems().size(); j++) {
-                        String path = ((HSFileItemForOperation) mData.getFileItems().get(j)).getFileItem().getFilePath();
+                        String path = mData.getFileItems().get(j).getFileItem().getFilePath();
                         File file1 = new File(path);
                         if (files.get(i).getName().equals(file1.getName())) {
                             break;
