@@ -1283,11 +1283,11 @@ public class HSPhotoBackupUtil {
                 if (mData.getFileItems().size() > 0) {
                     for (int j = 0; j < mData.getFileItems().size(); j++) {
                         String path = mData.getFileItems().get(j).getFileItem().getFilePath();
-                        File file1 = new File(path);
-                        if (files.get(i).getName().equals(file1.getName())) {
+                        File targetFile = new File(path);
+                        if (files.get(i).getName().equals(targetFile.getName())) {
                             break;
                         } else if (j == (mData.getFileItems().size() - 1)) {
-                            if (!files.get(i).getName().equals(file1.getName())) {
+                            if (!files.get(i).getName().equals(targetFile.getName())) {
                                 //不包含
                                 newFiles.add(files.get(i));
                             }
