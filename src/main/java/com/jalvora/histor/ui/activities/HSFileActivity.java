@@ -66,7 +66,6 @@ import com.jalvora.histor.filesmodel.h100i.HSUnloadDataManager;
 import com.jalvora.histor.filesmodel.h100i.local.category.HSCategoryLocal;
 import com.jalvora.histor.filesmodel.h100i.local.frame.HSFrameLocal;
 import com.jalvora.histor.filesmodel.h100i.remote.HSCategory;
-import com.jalvora.histor.h100.babyAlbum.data.beans.BabyAlbumBean;
 import com.jalvora.histor.h100.babyAlbum.upload.BabyUploadManager;
 import com.jalvora.histor.h100.smartlife.data.source.HSPluginsRepository;
 import com.jalvora.histor.interfaces.AllIView;
@@ -2960,7 +2959,7 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView, I
                 int currentBabyAlbumIndex = HSApplication.getInstance().getCurrentBabyAlbumIndex();
                 // Reads the album at the stored current index, so the album list must have an
                 // entry there.
-                babyAblumId = ((BabyAlbumBean) HSApplication.getInstance().getBabyAlbumBeanList().get(currentBabyAlbumIndex)).getAlbumId();
+                babyAblumId = HSApplication.getInstance().getBabyAlbumBeanList().get(currentBabyAlbumIndex).getAlbumId();
 
                 ArrayList<HSFrameListBean> frameList = HSApplication.getInstance().getmFrameList();
                 final HSUnloadDataManager unloadDataManager = new HSUnloadDataManager(mContext, HSFileManager.FileTypeFilter.H_VIDEO,modeType);
