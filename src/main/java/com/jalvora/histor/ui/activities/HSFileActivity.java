@@ -2638,18 +2638,18 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView, I
      */
     @Override
     public void onFileErrorClick(HSFileItemForOperation hsFileItemForOperation) {
-        HSFileItem tmp = new HSFileItem();
-        tmp.setDouble_backup_status(hsFileItemForOperation.getFileItem().getDouble_backup_status());
-        tmp.setArtist(hsFileItemForOperation.getFileItem().getArtist());
-        tmp.setCanRead(hsFileItemForOperation.getFileItem().isCanRead());
-        tmp.setCreateDate(hsFileItemForOperation.getFileItem().getDate());
-        tmp.setDirectory(hsFileItemForOperation.getFileItem().isDirectory());
-        tmp.setFileName(hsFileItemForOperation.getFileItem().getFileName());
-        tmp.setFilePath(hsFileItemForOperation.getFileItem().getFilePath());
-        tmp.setFileSize(hsFileItemForOperation.getFileItem().getFileSize());
+        HSFileItem fileItemCopy = new HSFileItem();
+        fileItemCopy.setDouble_backup_status(hsFileItemForOperation.getFileItem().getDouble_backup_status());
+        fileItemCopy.setArtist(hsFileItemForOperation.getFileItem().getArtist());
+        fileItemCopy.setCanRead(hsFileItemForOperation.getFileItem().isCanRead());
+        fileItemCopy.setCreateDate(hsFileItemForOperation.getFileItem().getDate());
+        fileItemCopy.setDirectory(hsFileItemForOperation.getFileItem().isDirectory());
+        fileItemCopy.setFileName(hsFileItemForOperation.getFileItem().getFileName());
+        fileItemCopy.setFilePath(hsFileItemForOperation.getFileItem().getFilePath());
+        fileItemCopy.setFileSize(hsFileItemForOperation.getFileItem().getFileSize());
 
         curHSFileItemForOperation = new HSFileItemForOperation();
-        curHSFileItemForOperation.setFileItem(tmp);
+        curHSFileItemForOperation.setFileItem(fileItemCopy);
 
         getFileErrorStatusReq(curHSFileItemForOperation);
     }
