@@ -2480,13 +2480,13 @@ public class HSTaskManagerOneRVFragment extends Fragment implements View.OnClick
                 KLog.e("NullPointerException,设备列表为空");
                 return;
             }
-            Intent intent1 = new Intent(getActivity(), Compat.getCurrentAll());
-            intent1.putExtra("PATH", HSApplication.TEMP_PATH);
-            intent1.putExtra("index", 0);
-            intent1.putExtra("currentItem", R.string.h100);
-            intent1.putIntegerArrayListExtra("mDeiviceList", deviceList);
-            intent1.putExtra("fromTaskGlance", true);
-            startActivity(intent1);
+            Intent intent = new Intent(getActivity(), Compat.getCurrentAll());
+            intent.putExtra("PATH", HSApplication.TEMP_PATH);
+            intent.putExtra("index", 0);
+            intent.putExtra("currentItem", R.string.h100);
+            intent.putIntegerArrayListExtra("mDeiviceList", deviceList);
+            intent.putExtra("fromTaskGlance", true);
+            startActivity(intent);
         }else  {
             Toast.makeText(getActivity(), getActivity().getString(R.string.nonsupport_file_open), Toast.LENGTH_SHORT).show();
         }
