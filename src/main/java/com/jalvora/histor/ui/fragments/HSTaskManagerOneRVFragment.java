@@ -2437,8 +2437,8 @@ public class HSTaskManagerOneRVFragment extends Fragment implements View.OnClick
             startActivity(intent);
         } else if (HSTypeResource.get().isDocFile(record.getTaskFileExtraName())) {
             //完成的是文档文件
-            String url1;
-            url1 = mSaveGateway + "/rest/1.0/file?access_token=" + mH100AccessToken + "&action=download&path=" + record.getTaskFileDestination();
+            String downloadUrl;
+            downloadUrl = mSaveGateway + "/rest/1.0/file?access_token=" + mH100AccessToken + "&action=download&path=" + record.getTaskFileDestination();
             if (record.getTaskFileExtraName().equals("txt") && record.getTotalLength() > 1024 * 1024 * 50) {
                 //文本文件大于50M不能预览
                 Toast.makeText(getActivity(), getActivity().getString(R.string.cloud_file_not_open_tip), Toast.LENGTH_SHORT).show();
@@ -2452,7 +2452,7 @@ public class HSTaskManagerOneRVFragment extends Fragment implements View.OnClick
                 if (HSFileCacheManager.getInstance().isNeedDownload(item) && !"local".equals(record.getToDev())) {
                     //本地没有这个文件缓存，并且文件不是保存到本地的
                     isCancel = false;
-                    DownloadWebDoc(url1, item);
+                    DownloadWebDoc(downloadUrl, item);
                 } else {
                     HSFileCacheManager.getInstance().openLocalFile(getActivity(), item);
                 }
