@@ -2560,16 +2560,16 @@ public class HSTaskManagerOneRVFragment extends Fragment implements View.OnClick
                 if (!isCancel) {
                     // Example: 300 of 1,200 bytes gives 25. A zero or negative max produces NaN,
                     // Infinity or a negative value, which the checks below clamp into 0 to 100.
-                    int progress1 = Math.round((float) progress / max * 100f);
-                    if (progress1 < 0) {
-                        progress1 = 0;
+                    int percent = Math.round((float) progress / max * 100f);
+                    if (percent < 0) {
+                        percent = 0;
                     }
-                    if (progress1 > 100) {
-                        progress1 = 100;
+                    if (percent > 100) {
+                        percent = 100;
                     }
                     Message message = new Message();
                     message.what = DOWNLOADDOC;
-                    message.arg1 = progress1;
+                    message.arg1 = percent;
                     handler.sendMessage(message);
                 }
             }
