@@ -960,10 +960,10 @@ public class HSTaskManagerOneRVFragment extends Fragment implements View.OnClick
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void selectItem(String str) {
+    public void selectItem(String eventKey) {
         // Every String posted on EventBus reaches both this method and decomperessTip. Each
         // ignores keys it does not know.
-        if ("MORE_CLICKED".equals(str)) {
+        if ("MORE_CLICKED".equals(eventKey)) {
             //清空时需要对任务进行分类
             gropeTaskListByState();
             String[] titles = new String[]{getString(R.string.clear_process_tasks1), getString(R.string.retry_failed_tasks), getString(R.string.clear_fail_tasks), getString(R.string.clear_tasks), getString(R.string.cancel)};
@@ -1098,14 +1098,14 @@ public class HSTaskManagerOneRVFragment extends Fragment implements View.OnClick
             });
         }
 
-        if (str.equals("SHOW_SELECT")) {
+        if (eventKey.equals("SHOW_SELECT")) {
             isEdit = true;
             if (mTaskItemAdapter != null) {
                 mTaskItemAdapter.refresh(true);
             }
             llDelBtn.setVisibility(View.VISIBLE);
             showBottomView();
-        } else if (str.equals("HIDE_SELECT")) {
+        } else if (eventKey.equals("HIDE_SELECT")) {
             isEdit = false;
             if (mTaskItemAdapter != null) {
                 if (taskProcessingLists.size() != 0) {
@@ -1122,7 +1122,7 @@ public class HSTaskManagerOneRVFragment extends Fragment implements View.OnClick
                 mTaskItemAdapter.refresh(isEdit);
             }
             llDelBtn.setVisibility(View.GONE);
-        } else if (str.equals("ALL_SELECT")) {
+        } else if (eventKey.equals("ALL_SELECT")) {
             if (isEdit) {
                 if (mTaskItemAdapter != null) {
                     // Cleared first so select-all cannot add a record twice.
@@ -1145,7 +1145,7 @@ public class HSTaskManagerOneRVFragment extends Fragment implements View.OnClick
             }
             refreshView();
             showBottomView();
-        } else if (str.equals("ALL_NOT_SELECT")) {
+        } else if (eventKey.equals("ALL_NOT_SELECT")) {
             if (isEdit) {
                 if (mTaskItemAdapter != null) {
                     if (taskProcessingLists.size() != 0) {
@@ -1163,10 +1163,10 @@ public class HSTaskManagerOneRVFragment extends Fragment implements View.OnClick
             }
             refreshView();
             showBottomView();
-        } else if (str.equals("SET_STATUS_SUCCESS")) {
+        } else if (eventKey.equals("SET_STATUS_SUCCESS")) {
             // SET_STATUS_SUCCESS triggers an immediate device poll.
             HSH100TaskManager.getInstance().updateDataFromDevice();
-        }else if (str.equals("MESSAGE_CLEAR_ALL_FINISHED")){
+        }else if (eventKey.equals("MESSAGE_CLEAR_ALL_FINISHED")){
 
 
             if (customDialog == null) {
