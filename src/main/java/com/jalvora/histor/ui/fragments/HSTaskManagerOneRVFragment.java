@@ -991,11 +991,11 @@ public class HSTaskManagerOneRVFragment extends Fragment implements View.OnClick
                 public void onClick(View v) {
                     // The chosen entry is identified by its text, so the five titles must stay
                     // distinct.
-                    String items = ((TextView) v).getText().toString();
+                    String selectedTitle = ((TextView) v).getText().toString();
                     if (customDialog == null) {
                         customDialog = new CustomDialog.Builder(getActivity());
                     }
-                    if (getString(R.string.clear_process_tasks1).equals(items)) {
+                    if (getString(R.string.clear_process_tasks1).equals(selectedTitle)) {
                         customDialog
                                 .setTitle(getString(R.string.clear_process_tasks2))
                                 .setPositiveButton(getString(R.string.confirm),
@@ -1043,10 +1043,10 @@ public class HSTaskManagerOneRVFragment extends Fragment implements View.OnClick
                                             }
                                         })
                                 .create().show();
-                    } else if (getString(R.string.retry_failed_tasks).equals(items)) {
+                    } else if (getString(R.string.retry_failed_tasks).equals(selectedTitle)) {
                         retryFailTaskList(failTasks);
 
-                    } else if (getString(R.string.clear_fail_tasks).equals(items)) {
+                    } else if (getString(R.string.clear_fail_tasks).equals(selectedTitle)) {
                         customDialog
                                 .setTitle(getString(R.string.clear_failure_task))
                                 .setPositiveButton(getString(R.string.confirm),
@@ -1083,9 +1083,9 @@ public class HSTaskManagerOneRVFragment extends Fragment implements View.OnClick
                                             }
                                         })
                                 .create().show();
-                    } else if(getString(R.string.clear_tasks).equals(items)){
+                    } else if(getString(R.string.clear_tasks).equals(selectedTitle)){
                         EventBus.getDefault().post("SHOW_CLERA_TASK");
-                    }else if (getString(R.string.cancel).equals(items)) {
+                    }else if (getString(R.string.cancel).equals(selectedTitle)) {
                     }
                     if (totalTasks.size()==2 && taskProcessingLists.size()==0 && taskFinishedLists.size() ==0){
                         EventBus.getDefault().post("MORE_CLICKED_NEED_HIDE");
