@@ -1210,21 +1210,21 @@ public class HSH100IBaseBrowser extends HSFileBrowser implements HSFileManager.O
     public void sendOperateData(List<HSFileItemForOperation> list, String data, HSFileManager.FileOperationType fileOperationType) {
         if (fileOperationType == HSFileManager.FileOperationType.RENAME) {
             if (list == null || list.size() <= 0) return;
-            HSFileItemForOperation temp = list.get(0);
+            HSFileItemForOperation renamedItem = list.get(0);
             if (headerIdList == null || headerIdList.size() <= 0) return;
             for (int a = 0; a < headerIdList.size(); a++) {
-                HSFileItemForOperation i = headerIdList.get(a);
-                HSFileItem dataItem = i.getFileItem();
-                HSFileItem sourceItem = temp.getFileItem();
+                HSFileItemForOperation rowItem = headerIdList.get(a);
+                HSFileItem dataItem = rowItem.getFileItem();
+                HSFileItem sourceItem = renamedItem.getFileItem();
                 if (sourceItem != null && dataItem != null) {
                     // Only the first renamed item is used, and only the first row with the same
                     // path is changed. For example, "/m/a.mp3" renamed to "b" becomes "/m/b.mp3".
                     // The path must contain "/".
                     if (sourceItem.getFilePath().equals(dataItem.getFilePath())) {
                         if (dataItem != null) {
-                            dataItem.setFilePath(temp.getFileItem().getFilePath().substring(0, temp.getFileItem().getFilePath().lastIndexOf("/") + 1)
-                                    + data + "." + temp.getFileItem().getExtraName());
-                            dataItem.setFileName(data + "." + temp.getFileItem().getExtraName());
+                            dataItem.setFilePath(renamedItem.getFileItem().getFilePath().substring(0, renamedItem.getFileItem().getFilePath().lastIndexOf("/") + 1)
+                                    + data + "." + renamedItem.getFileItem().getExtraName());
+                            dataItem.setFileName(data + "." + renamedItem.getFileItem().getExtraName());
                         }
                         break;
                     }
@@ -1233,21 +1233,21 @@ public class HSH100IBaseBrowser extends HSFileBrowser implements HSFileManager.O
         } else if (fileOperationType == HSFileManager.FileOperationType.DEL) {
             if (list != null && list.size() > 0) {
                 for (int a = 0; a < list.size(); a++) {
-                    HSFileItemForOperation temp = list.get(a);
-                    if (headerIdList != null && headerIdList.size() > 0&&temp!=null) {
+                    HSFileItemForOperation deletedItem = list.get(a);
+                    if (headerIdList != null && headerIdList.size() > 0&&deletedItem!=null) {
                         for (int b = 0; b < headerIdList.size(); b++) {
-                            HSFileItemForOperation i = headerIdList.get(b);
+                            HSFileItemForOperation rowItem = headerIdList.get(b);
 
                             // In time modes a deleted row is matched by date and index. In name
                             // modes it is matched by name and index. Each deleted item removes at
                             // most one row.
                             if(mode==HSModeType.TimeMode.getModeType()||mode==HSModeType.TimeModeOrder.getModeType()){
-                                if(temp.getDate()==i.getDate()&&temp.getIndex()==i.getIndex()){
+                                if(deletedItem.getDate()==rowItem.getDate()&&deletedItem.getIndex()==rowItem.getIndex()){
                                     headerIdList.remove(b);
                                     break;
                                 }
                             }else {
-                                if (temp.getName()!=null&&temp.getName().equals(i.getName())&&temp.getIndex()==i.getIndex()) {
+                                if (deletedItem.getName()!=null&&deletedItem.getName().equals(rowItem.getName())&&deletedItem.getIndex()==rowItem.getIndex()) {
                                     headerIdList.remove(b);
                                     break;
                                 }
