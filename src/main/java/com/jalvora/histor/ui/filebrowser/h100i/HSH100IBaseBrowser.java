@@ -790,19 +790,19 @@ public class HSH100IBaseBrowser extends HSFileBrowser implements HSFileManager.O
         List<HSFileItemForOperation> alist = new ArrayList<>();
         // Rows without a file item, and null rows, are kept along with video rows.
         for(int a=0;a<headerIdList.size();a++){
-            HSFileItemForOperation i = headerIdList.get(a);
-            if (i != null) {
-                HSFileItem item = i.getFileItem();
+            HSFileItemForOperation rowItem = headerIdList.get(a);
+            if (rowItem != null) {
+                HSFileItem item = rowItem.getFileItem();
                 if (item!= null) {
                     String extra = item.getExtraName();
                     if (HSTypeResource.get().isVideoFile(extra)) {
-                        alist.add(i);
+                        alist.add(rowItem);
                     }
                 } else {
-                    alist.add(i);
+                    alist.add(rowItem);
                 }
             } else {
-                alist.add(i);
+                alist.add(rowItem);
             }
 
         }
