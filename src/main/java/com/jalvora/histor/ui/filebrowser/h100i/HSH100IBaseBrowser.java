@@ -1137,8 +1137,8 @@ public class HSH100IBaseBrowser extends HSFileBrowser implements HSFileManager.O
                 tvReload.setVisibility(View.GONE);
             }
             // The context must be an HSFileActivity.
-            HSFileActivity ma = (HSFileActivity) mContext;
-            ma.edit.setEnabled(false);
+            HSFileActivity fileActivity = (HSFileActivity) mContext;
+            fileActivity.edit.setEnabled(false);
         }
     }
 
