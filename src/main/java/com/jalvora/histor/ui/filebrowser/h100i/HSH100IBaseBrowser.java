@@ -1193,15 +1193,13 @@ public class HSH100IBaseBrowser extends HSFileBrowser implements HSFileManager.O
     }
 
     private String getRelativePath(String url){
-        String relativePath = null;
         // The URL is split on the "&action=download&path=" marker and the part after it is
         // returned. That part is the URL-encoded file path, so the click handler compares it with
         // URLEncoder.encode(getFilePath()) and not with the raw path. Callers must pass a URL
         // built by getHloadedAudio or getHloadedVideo. If the marker is missing, the array has one
         // element and index 1 throws ArrayIndexOutOfBoundsException.
         String[] nameArray = url.split("&action=download&path=");
-        relativePath = nameArray[1];
-        return relativePath;
+        return nameArray[1];
     }
 
 
