@@ -1614,33 +1614,33 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView, I
      */
     private String[] manageMoreFileSpeacial(List<HSFileItemForOperation> items, String[] resultText) {
         if (HSApplication.CURRENT_MAIN_DEVICE == R.string.h100) {
-            HSFileItem fileItem1 = items.get(0).getFileItem();
+            HSFileItem firstItem = items.get(0).getFileItem();
             if (inx == 0) {
                 // With several items selected and a matching first item, the menu shrinks to
                 // cancel alone. With a single matching item it also offers view details.
                 if (items.size() > 1) {
-                    if (fileItem1.isDirectory() && fileItem1.getFilePath().contains("Users")) {
-                        if (fileItem1.getFile_attr() == 9) {
+                    if (firstItem.isDirectory() && firstItem.getFilePath().contains("Users")) {
+                        if (firstItem.getFile_attr() == 9) {
                             return new String[]{getString(R.string.cancel)};
-                        } else if (fileItem1.getFile_attr() == 10) {
+                        } else if (firstItem.getFile_attr() == 10) {
                             return new String[]{getString(R.string.cancel)};
                         }
                     }
-                    if (fileItem1.isDirectory() && fileItem1.getFilePath().contains("Users")) {
-                        if (fileItem1.getFile_attr() == 7) {
+                    if (firstItem.isDirectory() && firstItem.getFilePath().contains("Users")) {
+                        if (firstItem.getFile_attr() == 7) {
                             return new String[]{getString(R.string.cancel)};
                         }
                     }
                 } else {
-                    if (fileItem1.isDirectory() && fileItem1.getFilePath().contains("Users")) {
-                        if (fileItem1.getFile_attr() == 9) {
+                    if (firstItem.isDirectory() && firstItem.getFilePath().contains("Users")) {
+                        if (firstItem.getFile_attr() == 9) {
                             return new String[]{getString(R.string.view_details), getString(R.string.cancel)};
-                        } else if (fileItem1.getFile_attr() == 10) {
+                        } else if (firstItem.getFile_attr() == 10) {
                             return new String[]{getString(R.string.view_details), getString(R.string.cancel)};
                         }
                     }
-                    if (fileItem1.isDirectory() && fileItem1.getFilePath().contains("Users")) {
-                        if (fileItem1.getFile_attr() == 7) {
+                    if (firstItem.isDirectory() && firstItem.getFilePath().contains("Users")) {
+                        if (firstItem.getFile_attr() == 7) {
                             return new String[]{getString(R.string.view_details), getString(R.string.cancel)};
                         }
                     }
