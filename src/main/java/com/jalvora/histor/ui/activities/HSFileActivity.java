@@ -2404,14 +2404,14 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView, I
                 if(savegateway != null && savegateway.length() > 0) {
                     params.put("access_token", accessToken);
                     params.put("action", "count_dir");
-                    String path2 = null;
+                    String encodedPath = null;
                     try {
                         // UTF-8 is always supported, so the path is always encoded here.
-                        path2 = URLEncoder.encode(w100Dir.getFilePath(), "UTF-8");
+                        encodedPath = URLEncoder.encode(w100Dir.getFilePath(), "UTF-8");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
-                    params.put("path", path2);
+                    params.put("path", encodedPath);
                     // The answer may arrive after the dialog was closed. Closing sets
                     // dirDetailDialog to null, so every update first checks it is non-null and
                     // showing.
