@@ -3957,16 +3957,16 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView, I
 
                             newNamePath = response.getString("path");
                             //取路径最后一段并去掉扩展名
-                            String[] split = newNamePath.split("/");
+                            String[] pathSegments = newNamePath.split("/");
                             // Take the last path segment and drop only the final extension.
                             // "/a/report.v2.pdf" gives "report.v2". A name with no dot is kept
                             // whole.
-                            newNamePath = split[split.length - 1];
+                            newNamePath = pathSegments[pathSegments.length - 1];
                             if (newNamePath.contains(".")) {
-                                String[] split1 = newNamePath.split("\\.");
-                                newNamePath = split1[0];
-                                for (int i = 1; i < split1.length - 1; i++) {
-                                    newNamePath += "." + split1[i];
+                                String[] nameParts = newNamePath.split("\\.");
+                                newNamePath = nameParts[0];
+                                for (int i = 1; i < nameParts.length - 1; i++) {
+                                    newNamePath += "." + nameParts[i];
                                 }
                             }
                             KLog.i("zyq", newNamePath);
