@@ -5159,7 +5159,7 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView, I
                     if (fileItemsList.size() > 0) {
                         mShareFileNames = new ArrayList<>();
                         mShareFilePaths = new ArrayList<>();
-                        List<HSFileItem> shareBeene = new ArrayList<>();
+                        List<HSFileItem> shareItems = new ArrayList<>();
                         for (int i = 0; i < fileItemsList.size(); i++) {
                             try {
                                 String encodedFileName = null;  //编码后的文件路径
@@ -5188,7 +5188,7 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView, I
                                 // ShareImageUtil, so each item carries its URL. The listener keeps
                                 // isShare in step with that utility.
                                 fileItemsList.get(i).getFileItem().setFileUrl(url);
-                                shareBeene.add(fileItemsList.get(i).getFileItem());
+                                shareItems.add(fileItemsList.get(i).getFileItem());
                                 totalSize += fileItemsList.get(i).getFileItem().getFileSize();
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -5211,7 +5211,7 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView, I
                                         isShare = false;
                                     }
                                 });
-                                shareImageUtil.checkAll(shareBeene);
+                                shareImageUtil.checkAll(shareItems);
                             }
                         } else {
                             isShare = false;
