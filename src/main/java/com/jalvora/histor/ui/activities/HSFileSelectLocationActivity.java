@@ -408,12 +408,12 @@ public class HSFileSelectLocationActivity extends BaseActivity implements HSFile
                         //文件传输完成 提示框已经不在设置
                         isOperate = false;
                         if (!TextUtils.isEmpty(HSApplication.getInstance().getAction())) {
-                            String acition = HSApplication.getInstance().getAction();
-                            if (acition.equals("copy")) {
+                            String action = HSApplication.getInstance().getAction();
+                            if (action.equals("copy")) {
                                 ToastUtil.showShortToast(getString(R.string.copy_success));
                                 backToSourceView();
 
-                            } else if (acition.equals("move")) {
+                            } else if (action.equals("move")) {
                                 ToastUtil.showShortToast(getString(R.string.move_success));
                                 backToSourceView();
                             }
