@@ -1299,12 +1299,12 @@ public class HSFileSelectLocationActivity extends BaseActivity implements HSFile
                                     // unchanged.
                                     if (HSH100Util.isSupportVersion(mContext, "V1.25.0")) {
                                         CustomDialog.Builder mChangeDialog = new CustomDialog.Builder(mContext);
-                                        final CustomDialog customD = mChangeDialog.create();
+                                        final CustomDialog changeDialog = mChangeDialog.create();
                                         mChangeDialog.setDialogType(CustomDialog.DialogType.TPYE_MUTI_CHOICE);
                                         mChangeDialog.setChoiceOnclickListener(stringTitle, new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
-                                                customD.dismiss();
+                                                changeDialog.dismiss();
                                                 if (v instanceof ImageView) {
                                                     isOperate = false;
                                                     backToSourceView();
