@@ -107,8 +107,8 @@ public class HSPhotoBackupUtil {
                 if (mPath != null) {
                     // For example, disk path "/mnt/sda1" and model "ABC-1" give
                     // "/mnt/sda1/Backup/[Album]ABC-1". Phones of the same model share this folder.
-                    String string = mPath + "/Backup/[Album]" + GetPhonename();
-                    judgedirIsExist(mPath + "/Backup", string, files, backUpBean);
+                    String albumPath = mPath + "/Backup/[Album]" + GetPhonename();
+                    judgedirIsExist(mPath + "/Backup", albumPath, files, backUpBean);
                 }
             }
 
@@ -129,7 +129,7 @@ public class HSPhotoBackupUtil {
      * body without "code" means the folder exists. Any other code is reported through
      * responseFailureProc and ends the chain.
      */
-    private static void judgedirIsExist(final String firstPath, final String string, final ArrayList<File> files, final HSBackUpBean backUpBean) {
+    private static void judgedirIsExist(final String firstPath, final String albumPath, final ArrayList<File> files, final HSBackUpBean backUpBean) {
         if (saveGateway == null || saveGateway.length() <= 0) {
             return;
         }
@@ -164,7 +164,7 @@ public class HSPhotoBackupUtil {
                                                             "onSuccess: " + statusCode
                                                                     + "===" +
                                                                     response.toString());
-                                                    judgedirIsExist(string, files, backUpBean);
+                                                    judgedirIsExist(albumPath, files, backUpBean);
                                                 }
 
                                                 @Override
@@ -182,7 +182,7 @@ public class HSPhotoBackupUtil {
                                 e.printStackTrace();
                             }
                         } else {
-                            judgedirIsExist(string, files, backUpBean);
+                            judgedirIsExist(albumPath, files, backUpBean);
                         }
                     }
 
@@ -198,7 +198,7 @@ public class HSPhotoBackupUtil {
     /**
      * This overload does the same check for the album folder and then hands off to backupTow100.
      */
-    private static void judgedirIsExist(String string, ArrayList<File> files, HSBackUpBean backUpBean) {
+    private static void judgedirIsExist(String albumPath, ArrayList<File> files, HSBackUpBean backUpBean) {
         if (saveGateway == null || saveGateway.length() <= 0) {
             return;
         }
@@ -207,7 +207,7 @@ public class HSPhotoBackupUtil {
         params.put("action", "get_info");
         String encode = null;
         try {
-            encode = URLEncoder.encode(string, "UTF-8");
+            encode = URLEncoder.encode(albumPath, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -224,7 +224,7 @@ public class HSPhotoBackupUtil {
                                     Map<String, String> paramsfolder = new HashMap<>();
                                     paramsfolder.put("access_token", w100AccessToken);
                                     paramsfolder.put("action", "mkdir");
-                                    paramsfolder.put("path", string);
+                                    paramsfolder.put("path", albumPath);
                                     HSOkHttp.getInstance().get(saveGateway + "/rest/1.0/file", paramsfolder,
                                             new JsonResponseHandler() {
                                                 @Override
@@ -233,7 +233,7 @@ public class HSPhotoBackupUtil {
                                                             "onSuccess: " + statusCode
                                                                     + "===" +
                                                                     response.toString());
-                                                    backupTow100(string, files, backUpBean);
+                                                    backupTow100(albumPath, files, backUpBean);
                                                 }
 
                                                 @Override
@@ -251,7 +251,7 @@ public class HSPhotoBackupUtil {
                                 e.printStackTrace();
                             }
                         } else
-                            backupTow100(string, files, backUpBean);
+                            backupTow100(albumPath, files, backUpBean);
                     }
 
                     @Override
@@ -266,13 +266,13 @@ public class HSPhotoBackupUtil {
      * file is uploaded. If it already exists, its listing is read through BackUpClass so only
      * names not yet present are sent.
      */
-    private static void backupTow100(String string, ArrayList<File> files, HSBackUpBean backUpBean) {
+    private static void backupTow100(String albumPath, ArrayList<File> files, HSBackUpBean backUpBean) {
         Map<String, String> params = new HashMap<>();
         params.put("access_token", w100AccessToken);
         params.put("action", "get_info");
         String encode = null;
         try {
-            encode = URLEncoder.encode(string, "UTF-8");
+            encode = URLEncoder.encode(albumPath, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -289,7 +289,7 @@ public class HSPhotoBackupUtil {
                                     Map<String, String> paramsfolder = new HashMap<>();
                                     paramsfolder.put("access_token", w100AccessToken);
                                     paramsfolder.put("action", "mkdir");
-                                    paramsfolder.put("path", string);
+                                    paramsfolder.put("path", albumPath);
                                     HSOkHttp.getInstance().get(saveGateway + "/rest/1.0/file", paramsfolder,
                                             new JsonResponseHandler() {
                                                 @Override
@@ -300,7 +300,7 @@ public class HSPhotoBackupUtil {
                                                                     response.toString());
                                                     if (files.size() > 0) {
                                                         totalCount = files.size();
-                                                        uploadPhoto(string, files, backUpBean);
+                                                        uploadPhoto(albumPath, files, backUpBean);
                                                     }
                                                 }
 
@@ -320,7 +320,7 @@ public class HSPhotoBackupUtil {
                             }
                         } else
                             // 目录已存在：只上传目标目录中没有的文件
-                            new BackUpClass(FileConstants.DeviceName.W100, string, files, backUpBean).loadData(new File(string), HSFileManager.FileTypeFilter.W_ALL);
+                            new BackUpClass(FileConstants.DeviceName.W100, albumPath, files, backUpBean).loadData(new File(albumPath), HSFileManager.FileTypeFilter.W_ALL);
 
                     }
 
@@ -337,7 +337,7 @@ public class HSPhotoBackupUtil {
      * cleared. Entry i in uploadParamsW100 always describes uploadFilesW100 entry i. Callers pass
      * a non-empty list, because index 0 is started at the end.
      */
-    private static void uploadPhoto(String string, ArrayList<File> files, HSBackUpBean backUpBean) {
+    private static void uploadPhoto(String albumPath, ArrayList<File> files, HSBackUpBean backUpBean) {
         if (saveGateway == null || saveGateway.length() <= 0) {
             return;
         }
@@ -383,7 +383,7 @@ public class HSPhotoBackupUtil {
             try {
                 // The album path and file name are encoded as one string, so "/" is sent as "%2F"
                 // and a space as "+".
-                encode = URLEncoder.encode(string + "/" + file.getName(), "UTF-8");
+                encode = URLEncoder.encode(albumPath + "/" + file.getName(), "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -534,8 +534,8 @@ public class HSPhotoBackupUtil {
                         // The H100 album folder adds the device UUID, so two phones of the same
                         // model write to separate folders. For example, disk "/mnt/sda1", model
                         // "ABC-1" and UUID "u1" give "/mnt/sda1/Backup/[Album]ABC-1[u1]".
-                        String string = mPath + "/Backup/[Album]" + GetPhonename() + "[" + ToolUtils.getMyUUID(context) + "]";
-                        judgeFirstDirIsExist(mPath + "/Backup", string, files, backUpBean);
+                        String albumPath = mPath + "/Backup/[Album]" + GetPhonename() + "[" + ToolUtils.getMyUUID(context) + "]";
+                        judgeFirstDirIsExist(mPath + "/Backup", albumPath, files, backUpBean);
                     }
 
                 }
@@ -617,7 +617,7 @@ public class HSPhotoBackupUtil {
                 });
     }
 
-    private static void judgeSecondDirIsExist(String string, ArrayList<File> files, HSBackUpBean
+    private static void judgeSecondDirIsExist(String albumPath, ArrayList<File> files, HSBackUpBean
             backUpBean) {
         if (h100SaveGateway == null || h100SaveGateway.length() <= 0) {
             return;
@@ -627,7 +627,7 @@ public class HSPhotoBackupUtil {
         params.put("action", "get_info");
         String encode = null;
         try {
-            encode = URLEncoder.encode(string, "UTF-8");
+            encode = URLEncoder.encode(albumPath, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -643,7 +643,7 @@ public class HSPhotoBackupUtil {
                                     Map<String, String> paramsfolder = new HashMap<>();
                                     paramsfolder.put("access_token", h100AccessToken);
                                     paramsfolder.put("action", "mkdir");
-                                    paramsfolder.put("path", string);
+                                    paramsfolder.put("path", albumPath);
                                     HSH100OKHttp.getInstance().get(h100SaveGateway + "/rest/1.0/file", paramsfolder,
                                             new JsonResponseHandler() {
                                                 @Override
@@ -652,7 +652,7 @@ public class HSPhotoBackupUtil {
                                                             "onSuccess: " + statusCode
                                                                     + "===" +
                                                                     response.toString());
-                                                    backupToH100(string, files, backUpBean);
+                                                    backupToH100(albumPath, files, backUpBean);
                                                 }
 
                                                 @Override
@@ -668,7 +668,7 @@ public class HSPhotoBackupUtil {
                                 e.printStackTrace();
                             }
                         } else
-                            backupToH100(string, files, backUpBean);
+                            backupToH100(albumPath, files, backUpBean);
                     }
 
                     @Override
@@ -684,13 +684,13 @@ public class HSPhotoBackupUtil {
      * clears the busy flag so the view drops its in-progress state. If the folder exists,
      * BackUpClass filters out names already on the device.
      */
-    private static void backupToH100(String string, ArrayList<File> files, final HSBackUpBean backUpBean) {
+    private static void backupToH100(String albumPath, ArrayList<File> files, final HSBackUpBean backUpBean) {
         Map<String, String> params = new HashMap<>();
         params.put("access_token", h100AccessToken);
         params.put("action", "get_info");
         String encode = null;
         try {
-            encode = URLEncoder.encode(string, "UTF-8");
+            encode = URLEncoder.encode(albumPath, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -707,7 +707,7 @@ public class HSPhotoBackupUtil {
                                     Map<String, String> paramsfolder = new HashMap<>();
                                     paramsfolder.put("access_token", h100AccessToken);
                                     paramsfolder.put("action", "mkdir");
-                                    paramsfolder.put("path", string);
+                                    paramsfolder.put("path", albumPath);
                                     HSH100OKHttp.getInstance().get(h100SaveGateway + "/rest/1.0/file", paramsfolder,
                                             new JsonResponseHandler() {
                                                 @Override
@@ -718,7 +718,7 @@ public class HSPhotoBackupUtil {
                                                                     response.toString());
                                                     if (files.size() > 0) {
                                                         totalCountH100 = files.size();
-                                                        uploadPhoto2H100(string, files, backUpBean);
+                                                        uploadPhoto2H100(albumPath, files, backUpBean);
                                                     } else {
                                                         HSApplication.bBackupPhoto2H100 = false;
                                                         mHandler.sendEmptyMessage(REFRESH_VIEW);
@@ -739,7 +739,7 @@ public class HSPhotoBackupUtil {
                             }
                         } else
                             // 目录已存在：只上传目标目录中没有的文件
-                            new BackUpClass(FileConstants.DeviceName.H100, string, files, backUpBean).loadData(new File(string), HSFileManager.FileTypeFilter.H_ALL);
+                            new BackUpClass(FileConstants.DeviceName.H100, albumPath, files, backUpBean).loadData(new File(albumPath), HSFileManager.FileTypeFilter.H_ALL);
 
                     }
 
@@ -761,7 +761,7 @@ public class HSPhotoBackupUtil {
     static int complteCountH100 = 0;
     static int totalCount = 0;
     static int totalCountH100 = 0;
-    private static void uploadPhoto2H100(String string, ArrayList<File> files, HSBackUpBean backUpBean) {
+    private static void uploadPhoto2H100(String albumPath, ArrayList<File> files, HSBackUpBean backUpBean) {
         if (h100SaveGateway == null || h100SaveGateway.length() <= 0) {
             return;
         }
@@ -805,7 +805,7 @@ public class HSPhotoBackupUtil {
 
             String encode = null;
             try {
-                encode = URLEncoder.encode(string + "/" + file.getName(), "UTF-8");
+                encode = URLEncoder.encode(albumPath + "/" + file.getName(), "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
