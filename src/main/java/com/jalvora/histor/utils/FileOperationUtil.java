@@ -1483,7 +1483,7 @@ public class FileOperationUtil implements HSDeleteManager.IDeleteListener {
      */
     public static String[] manageMoreFileSpeacial(Context context, int index, List<HSFileItemForOperation> fileItemsList, String[] items) {
         mContext = context;
-        String[] temp = null;
+        String[] restrictedItems = null;
         // Reads the global CURRENT_MAIN_DEVICE rather than a passed type, and inspects only the
         // first item, so fileItemsList must not be empty.
         int type = HSApplication.CURRENT_MAIN_DEVICE;
@@ -1498,9 +1498,9 @@ public class FileOperationUtil implements HSDeleteManager.IDeleteListener {
                         boolean isUsers = item.getFilePath().contains("Users");
                         if(isUsers) {
                             if(item.getFile_attr() == 9){
-                                temp = new String[]{context.getString(R.string.cancel)};
+                                restrictedItems = new String[]{context.getString(R.string.cancel)};
                             }else if(item.getFile_attr() == 10){
-                                temp = new String[]{context.getString(R.string.cancel)};
+                                restrictedItems = new String[]{context.getString(R.string.cancel)};
                             }
                         }
                     }
@@ -1508,7 +1508,7 @@ public class FileOperationUtil implements HSDeleteManager.IDeleteListener {
                         boolean isUsersPublic = item.getFilePath().contains("Users");
                         if(isUsersPublic) {
                             if(item.getFile_attr() == 7){
-                                temp = new String[]{context.getString(R.string.cancel)};
+                                restrictedItems = new String[]{context.getString(R.string.cancel)};
                             }
                         }
                     }
@@ -1518,9 +1518,9 @@ public class FileOperationUtil implements HSDeleteManager.IDeleteListener {
                         boolean isUsers = item.getFilePath().contains("Users");
                         if(isUsers) {
                             if(item.getFile_attr() == 9){
-                                temp = new String[]{context.getString(R.string.view_details), context.getString(R.string.cancel)};
+                                restrictedItems = new String[]{context.getString(R.string.view_details), context.getString(R.string.cancel)};
                             }else if(item.getFile_attr() == 10){
-                                temp = new String[]{context.getString(R.string.view_details), context.getString(R.string.cancel)};
+                                restrictedItems = new String[]{context.getString(R.string.view_details), context.getString(R.string.cancel)};
                             }
                         }
                     }
@@ -1528,15 +1528,15 @@ public class FileOperationUtil implements HSDeleteManager.IDeleteListener {
                         boolean isUsersPublic = item.getFilePath().contains("Users");
                         if(isUsersPublic) {
                             if(item.getFile_attr() == 7){
-                                temp = new String[]{context.getString(R.string.view_details), context.getString(R.string.cancel)};
+                                restrictedItems = new String[]{context.getString(R.string.view_details), context.getString(R.string.cancel)};
                             }
                         }
                     }
                 }
             }
         }
-        if(temp != null) {
-            return temp;
+        if(restrictedItems != null) {
+            return restrictedItems;
         }
 
 
