@@ -372,11 +372,11 @@ public class FileOperationUtil implements HSDeleteManager.IDeleteListener {
                         has_baidu_file = false;
                         if(fileItemsList.size() > 0) {
                             isDelCancel = false;
-                            final HSDeleteManager finalMDeleteManager = new HSDeleteManager(context);
+                            final HSDeleteManager deleteManager = new HSDeleteManager(context);
                             // Each run gets a fresh listener instance. Its callbacks reach the
                             // progress dialog through the static delDialog and mContext.
-                            finalMDeleteManager.setDeleteListener(new FileOperationUtil());
-                            finalMDeleteManager.setDelCancel(isDelCancel);
+                            deleteManager.setDeleteListener(new FileOperationUtil());
+                            deleteManager.setDelCancel(isDelCancel);
                             delDialog = new HSDeleteDialog(context);
                             delDialog.setCancelBtnListener(new View.OnClickListener() {
                                 @Override
@@ -384,8 +384,8 @@ public class FileOperationUtil implements HSDeleteManager.IDeleteListener {
                                     // Cancel marks this run's manager and cancels HSH100OKHttp
                                     // requests for the context. It then asks for a full refresh.
                                     isDelCancel = true;
-                                    if (finalMDeleteManager != null) {
-                                        finalMDeleteManager.setDelCancel(isDelCancel);
+                                    if (deleteManager != null) {
+                                        deleteManager.setDelCancel(isDelCancel);
                                     }
                                     HSH100OKHttp.getInstance().cancel(context);
                                     EventBus.getDefault().post(REFRESH);
@@ -396,7 +396,7 @@ public class FileOperationUtil implements HSDeleteManager.IDeleteListener {
                             // Only h100 starts an actual delete. For other types only the progress
                             // dialog appears.
                             if(type == R.string.h100){
-                                finalMDeleteManager.deleteFile(R.string.h100,fileItemsList);
+                                deleteManager.deleteFile(R.string.h100,fileItemsList);
                             }
                             dialog.dismiss();
                         } else {
@@ -465,16 +465,16 @@ public class FileOperationUtil implements HSDeleteManager.IDeleteListener {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         isDelCancel = false;
-                        final HSDeleteManager finalMDeleteManager = new HSDeleteManager(context);
-                        finalMDeleteManager.setDeleteListener(new FileOperationUtil());
-                        finalMDeleteManager.setDelCancel(isDelCancel);
+                        final HSDeleteManager deleteManager = new HSDeleteManager(context);
+                        deleteManager.setDeleteListener(new FileOperationUtil());
+                        deleteManager.setDelCancel(isDelCancel);
                         delDialog = new HSDeleteDialog(context);
                         delDialog.setCancelBtnListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 isDelCancel = true;
-                                if(finalMDeleteManager != null) {
-                                    finalMDeleteManager.setDelCancel(isDelCancel);
+                                if(deleteManager != null) {
+                                    deleteManager.setDelCancel(isDelCancel);
                                 }
                                 HSH100OKHttp.getInstance().cancel(context);
                                 EventBus.getDefault().post(REFRESH);
@@ -483,7 +483,7 @@ public class FileOperationUtil implements HSDeleteManager.IDeleteListener {
                         });
                         delDialog.show();
                         if(type == R.string.h100){
-                            finalMDeleteManager.deleteFile(R.string.h100,fileItemsList);
+                            deleteManager.deleteFile(R.string.h100,fileItemsList);
                         }
                         dialog.dismiss();
                     }
