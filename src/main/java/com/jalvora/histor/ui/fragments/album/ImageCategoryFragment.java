@@ -1369,18 +1369,18 @@ public class ImageCategoryFragment extends Fragment implements HSUnloadDataManag
                         } while (mShareFileNames.contains(name));
                         mShareFileNames.add(name);
 
-                        String urlRealPathEcodeSimple = null;
+                        String encodedPath = null;
                         try {
-                            urlRealPathEcodeSimple = URLEncoder.encode(fileDownPath, "UTF-8");
+                            encodedPath = URLEncoder.encode(fileDownPath, "UTF-8");
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
                         if (h100saveGateway == null || h100saveGateway.length() <= 0) {
                             return;
                         }
-                        mShareFilePaths.add(h100saveGateway + "/rest/1.0/file?access_token=" + h100AccessToken + "&action=download&path=" + urlRealPathEcodeSimple);
+                        mShareFilePaths.add(h100saveGateway + "/rest/1.0/file?access_token=" + h100AccessToken + "&action=download&path=" + encodedPath);
                         totalSize += fileItemsList.get(i).getFileItem().getFileSize();
-                        String filedownUrl = h100saveGateway + "/rest/1.0/file?access_token=" + h100AccessToken + "&action=download&path=" + urlRealPathEcodeSimple;
+                        String filedownUrl = h100saveGateway + "/rest/1.0/file?access_token=" + h100AccessToken + "&action=download&path=" + encodedPath;
                         mShareFilePaths.add(filedownUrl);
                         fileItemsList.get(i).getFileItem().setFileUrl(filedownUrl);
                         downFileList.add(fileItemsList.get(i).getFileItem());
