@@ -1364,8 +1364,7 @@ public class ImageCategoryFragment extends Fragment implements HSUnloadDataManag
                         // same name from sharing one target.
                         String name = FileUtil.createNewFileName(downloadDir, fileItemsList.get(i).getFileItem().getFileName());
                         do {
-                            String newName = FileUtil.createNewFileName(name);
-                            name = newName;
+                            name = FileUtil.createNewFileName(name);
                         } while (mShareFileNames.contains(name));
                         mShareFileNames.add(name);
 
