@@ -429,14 +429,14 @@ public class HSPhoneAlbumBackupManager {
                     PhotoUpImageBucket subPhotoUpImageBukit = (PhotoUpImageBucket) o;
                     KLog.e(TAG, "BucketName= " + photoUpImageBukit.getBucketName() + "  timeNode = " + timeNode + "  subDir = " + subPhotoUpImageBukit.getBucketName());
 
-                    String crucialPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + Environment.DIRECTORY_DCIM;
+                    String dcimPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + Environment.DIRECTORY_DCIM;
                     // Assumes the returned bucket has at least one item.
                     String path    = subPhotoUpImageBukit.getImageList().get(0).getImagePath();
 
                     KLog.e(TAG, "path= " + path);
                     // For the DCIM Camera bucket with a time node of 0, every image is checked one
                     // by one against the server instead of being filtered by date.
-                    if (crucialPath.equals(path) && "Camera".equals(subPhotoUpImageBukit.getBucketName())) {
+                    if (dcimPath.equals(path) && "Camera".equals(subPhotoUpImageBukit.getBucketName())) {
                         if (timeNode == 0) {
                             isChecked = true;
                             checkIndex = 0;
