@@ -1653,63 +1653,63 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView, I
     public void moreFileMultiOperateOnclik(List<HSFileItemForOperation> fileItems) {
         // Stays null when inx matches none of the handled values, for example 1, unless
         // manageMoreFileSpeacial replaces it.
-        String[] strings = null;
+        String[] menuItems = null;
         int type = judgeMoreFileType(fileItems);
         if (HSFileActivity.currentItem == R.string.h100) {
             if (inx == 0) {
                 // A read-only disk overrides every file type and leaves only cancel.
                 if (diskListBean != null && Constants.DISK_STATUS_ONLY_READ.equals(diskListBean.getStatus())) {
-                    strings = new String[]{getString(R.string.cancel)};
+                    menuItems = new String[]{getString(R.string.cancel)};
                 } else if (type == 1) {
-                    strings = new String[]{getString(R.string.shared), getString(R.string.add_to_album),
+                    menuItems = new String[]{getString(R.string.shared), getString(R.string.add_to_album),
                             getString(R.string.delete), getString(R.string.cancel)};
                 } else if (type == 2 || type == 3) {
-                    strings = new String[]{getString(R.string.add_to_baby_album),
+                    menuItems = new String[]{getString(R.string.add_to_baby_album),
                             getString(R.string.delete), getString(R.string.cancel)};
                 } else if (type == 6) {
-                    strings = new String[]{getString(R.string.delete), getString(R.string.cancel)};
+                    menuItems = new String[]{getString(R.string.delete), getString(R.string.cancel)};
                 } else {
-                    strings = new String[]{getString(R.string.delete), getString(R.string.cancel)};
+                    menuItems = new String[]{getString(R.string.delete), getString(R.string.cancel)};
                 }
             } else {
                 if (inx == 2) {
-                    strings = new String[]{getString(R.string.add_to_baby_album),
+                    menuItems = new String[]{getString(R.string.add_to_baby_album),
                             getString(R.string.delete), getString(R.string.cancel)};
                 } else if (inx == 3 || inx == 4) {
-                    strings = new String[]{getString(R.string.delete),
+                    menuItems = new String[]{getString(R.string.delete),
                             getString(R.string.cancel)};
                 }
             }
         } else if (HSFileActivity.currentItem == R.string.w100) {
             if (inx == 0) {
                 if (judgeFileType(fileItems)) {
-                    strings = new String[]{getString(R.string.shared), getString(R.string.delete),
+                    menuItems = new String[]{getString(R.string.shared), getString(R.string.delete),
                             getString(R.string.cancel)};
                 } else {
-                    strings = new String[]{getString(R.string.delete),
+                    menuItems = new String[]{getString(R.string.delete),
                             getString(R.string.cancel)};
                 }
             } else if (inx == 2 || inx == 3 || inx == 4) {
-                strings = new String[]{getString(R.string.delete),
+                menuItems = new String[]{getString(R.string.delete),
                         getString(R.string.cancel)};
             }
         } else {
             if (inx == 0) {
                 if (judgeFileType(fileItems)) {
-                    strings = new String[]{getString(R.string.shared), getString(R.string.delete),
+                    menuItems = new String[]{getString(R.string.shared), getString(R.string.delete),
                             getString(R.string.cancel)};
                 } else {
-                    strings = new String[]{getString(R.string.delete),
+                    menuItems = new String[]{getString(R.string.delete),
                             getString(R.string.cancel)};
                 }
             } else if (inx == 2 || inx == 3 || inx == 4) {
-                strings = new String[]{getString(R.string.delete),
+                menuItems = new String[]{getString(R.string.delete),
                         getString(R.string.cancel)};
             }
         }
         // Runs after the menu is chosen, so its restrictions win over the choices above.
-        strings = manageMoreFileSpeacial(fileItems, strings);
-        moreFileOperateDialog(strings);
+        menuItems = manageMoreFileSpeacial(fileItems, menuItems);
+        moreFileOperateDialog(menuItems);
     }
 
     /**
