@@ -2113,9 +2113,9 @@ public class HSFileSelectLocationActivity extends BaseActivity implements HSFile
                     // The folder's date comes from the EXIF DateTime tag when present, otherwise
                     // from lastModified. A read failure leaves the date unset.
                     ExifInterface exifInterface = new ExifInterface(mfile.getPath());
-                    String filmListDate = exifInterface.getAttribute(ExifInterface.TAG_DATETIME);
-                    if (!ToolUtils.isEmpty(filmListDate)) {
-                        hsFileItem.setModifyDate(Long.valueOf(DateUtils.getTime(filmListDate)));
+                    String exifDateTime = exifInterface.getAttribute(ExifInterface.TAG_DATETIME);
+                    if (!ToolUtils.isEmpty(exifDateTime)) {
+                        hsFileItem.setModifyDate(Long.valueOf(DateUtils.getTime(exifDateTime)));
                     } else {
                         hsFileItem.setModifyDate(mfile.lastModified());
                     }
