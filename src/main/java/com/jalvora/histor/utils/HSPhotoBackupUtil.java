@@ -820,10 +820,10 @@ public class HSPhotoBackupUtil {
     }
 
 
-    static int tmpProgressH100 = 0;
+    static int lastPercentH100 = 0;
     static long totalSizeH100;
     static long fileCompleteSizeH100;
-    static long filetmpSizeH100;
+    static long uploadedSizeH100;
     /**
      * H100 progress is measured in bytes, not files. fileCompleteSizeH100 is the sum of the
      * lengths of the files already uploaded, and totalSizeH100 is the sum over the whole queue.
@@ -906,14 +906,14 @@ public class HSPhotoBackupUtil {
                     public void onProgress(long currentBytes, long totalBytes) {
                         super.onProgress(currentBytes, totalBytes);
                         //已完成文件的大小加上当前文件已上传的字节，除以总大小就是进度
-                        filetmpSizeH100 = fileCompleteSizeH100;
-                        filetmpSizeH100 = filetmpSizeH100 + currentBytes;
+                        uploadedSizeH100 = fileCompleteSizeH100;
+                        uploadedSizeH100 = uploadedSizeH100 + currentBytes;
                         if (backUpListener != null && totalSizeH100 != 0) {
-                            int percent = Math.round((float) filetmpSizeH100 / (float) totalSizeH100 * 100);
+                            int percent = Math.round((float) uploadedSizeH100 / (float) totalSizeH100 * 100);
                             // onProgress fires many times per file. Only a change in the
                             // whole-number percentage is posted, so the event bus is not flooded
                             // with repeats.
-                            if (tmpProgressH100 != percent) {
+                            if (lastPercentH100 != percent) {
                                 KLog.e("jwfprogress111", percent);
                                 HSBackUpBean backUpBean = new HSBackUpBean();
                                 backUpBean.setProgress(percent);
@@ -926,7 +926,7 @@ public class HSPhotoBackupUtil {
                                 msg.obj = backUpBean;
                                 mHandler.sendMessage(msg);
                             }
-                            tmpProgressH100 = percent;
+                            lastPercentH100 = percent;
 
 
                         }
