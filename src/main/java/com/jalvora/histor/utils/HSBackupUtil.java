@@ -1834,7 +1834,7 @@ public class HSBackupUtil {
      * The first of two existence checks, for the Backup folder. Other error codes are reported and
      * stop the chain.
      */
-    private static void judgedirIsExist(final String firstPath, final String targetPath, final ArrayList<File> files,HSBackUpBean backUpBean1) {
+    private static void judgedirIsExist(final String firstPath, final String targetPath, final ArrayList<File> files,HSBackUpBean backUpBean) {
         if (saveGateway != null && saveGateway.length() > 0) {
             Map<String, String> mRequestHeader = new HashMap<>();
             mRequestHeader.put("access_token", w100AccessToken);
@@ -1862,7 +1862,7 @@ public class HSBackupUtil {
                                     @Override
                                     public void onSuccess(int statusCode, JSONObject response) {
                                         Log.d("jwfmkdir", "onSuccess: " + statusCode + "===" + response.toString());
-                                        judgedirIsExist(targetPath, files,backUpBean1);
+                                        judgedirIsExist(targetPath, files,backUpBean);
                                     }
 
                                     @Override
@@ -1878,7 +1878,7 @@ public class HSBackupUtil {
                             e.printStackTrace();
                         }
                     } else {//正常操作
-                        judgedirIsExist(targetPath, files,backUpBean1);
+                        judgedirIsExist(targetPath, files,backUpBean);
                     }
                 }
 
@@ -1893,7 +1893,7 @@ public class HSBackupUtil {
     /**
      * The second check, for the album folder, continuing to backupTow100.
      */
-    private static void judgedirIsExist(final String targetPath, final ArrayList<File> files,HSBackUpBean backUpBean2) {
+    private static void judgedirIsExist(final String targetPath, final ArrayList<File> files,HSBackUpBean backUpBean) {
         if (saveGateway != null && saveGateway.length() > 0) {
             Map<String, String> mRequestHeader = new HashMap<>();
             mRequestHeader.put("access_token", w100AccessToken);
@@ -1921,7 +1921,7 @@ public class HSBackupUtil {
                                     @Override
                                     public void onSuccess(int statusCode, JSONObject response) {
                                         Log.d("jwfmkdir", "onSuccess: " + statusCode + "===" + response.toString());
-                                        backupTow100(targetPath,files,backUpBean2);
+                                        backupTow100(targetPath,files,backUpBean);
                                     }
 
                                     @Override
@@ -1937,7 +1937,7 @@ public class HSBackupUtil {
                             e.printStackTrace();
                         }
                     } else {//正常操作
-                        backupTow100(targetPath,files,backUpBean2);
+                        backupTow100(targetPath,files,backUpBean);
                     }
                 }
 
@@ -1953,7 +1953,7 @@ public class HSBackupUtil {
      * When the album folder is missing, it is created and every file uploaded. When it exists, its
      * listing is loaded and only new names are uploaded.
      */
-    private static void backupTow100(final String targetPath, final ArrayList<File> files,HSBackUpBean backUpBean3) {
+    private static void backupTow100(final String targetPath, final ArrayList<File> files,HSBackUpBean backUpBean) {
         Map<String, String> mRequestHeader = new HashMap<>();
         mRequestHeader.put("access_token", w100AccessToken);
         mRequestHeader.put("action", "get_info");
@@ -1984,7 +1984,7 @@ public class HSBackupUtil {
                                         // totalCount is set before uploadPhoto so the progress
                                         // denominator matches the list actually uploaded.
                                         totalCount = files.size();
-                                        uploadPhoto(targetPath, files,backUpBean3);
+                                        uploadPhoto(targetPath, files,backUpBean);
                                     }
                                 }
 
@@ -2000,7 +2000,7 @@ public class HSBackupUtil {
                         e.printStackTrace();
                     }
                 } else {//正常操作
-                    new BackUpClass(targetPath,files,backUpBean3).loadData(new File(targetPath), HSFileManager.FileTypeFilter.W_ALL);
+                    new BackUpClass(targetPath,files,backUpBean).loadData(new File(targetPath), HSFileManager.FileTypeFilter.W_ALL);
                 }
             }
 
@@ -2022,7 +2022,7 @@ public class HSBackupUtil {
     static int failCountW100 = 0;
     static int complteCount = 0;
     static int totalCount = 0;
-    private static void uploadPhoto(String targetPath,ArrayList<File> files,HSBackUpBean backUpBean4){
+    private static void uploadPhoto(String targetPath,ArrayList<File> files,HSBackUpBean backUpBean){
         if (saveGateway != null && saveGateway.length() > 0) {
             // Clears the lists from a previous run. Both counters are reset, but totalCount is
             // left to the callers.
@@ -2079,7 +2079,7 @@ public class HSBackupUtil {
             // Only the first item is started here; every later item is started from doUpload's
             // callbacks. get(0) needs at least one file, which both callers ensure by checking
             // files.size() > 0.
-            doUpload(uploadParamsW100.get(0), uploadFilesW100.get(0), backUpBean4);
+            doUpload(uploadParamsW100.get(0), uploadFilesW100.get(0), backUpBean);
         }
     }
 
