@@ -573,8 +573,8 @@ public class HSBackupUtil {
                                 // file is uploaded again into EZCloudContactBackUpId. Any code
                                 // other than "200" ends the chain here.
                                 files = new ArrayList<>();
-                                File file1 = new File(HSApplication.CONTACT_PATH, GetContactFileName());
-                                files.add(file1);
+                                File contactFile = new File(HSApplication.CONTACT_PATH, GetContactFileName());
+                                files.add(contactFile);
                                 setContactFiles(files);
                                 UploadContactFiles(EZCloudContactBackUpId,files.size(),files);
                             }
