@@ -416,8 +416,8 @@ public class HSNewImageDetailActivity extends HSCastScreenListActivity implement
             }
             //获取后置预加载图片
             if (position == itemForOperations.size() - 1) {
-                HSFileItem fileItem2 = itemForOperations.get(itemForOperations.size() - 1).getFileItem();
-                list.add(URLEncoder.encode(fileItem2.getFilePath(), "UTF-8"));
+                HSFileItem lastFileItem = itemForOperations.get(itemForOperations.size() - 1).getFileItem();
+                list.add(URLEncoder.encode(lastFileItem.getFilePath(), "UTF-8"));
             } else {
                 list.add(URLEncoder.encode(itemForOperations.get(position + 1).getFileItem().getFilePath(), "UTF-8"));
             }
@@ -925,18 +925,18 @@ public class HSNewImageDetailActivity extends HSCastScreenListActivity implement
                         final String h100ImgUrl = h100saveGateway + "/rest/1.0" + "/file" +
                                 "?access_token=" + h100AccessToken + "&action=download&path=" + path;
                         Log.e("cym---", "H100 pic path:" + path);
-                        File file1 = new File(downloadDir);
-                        if (!file1.exists()) {
-                            file1.mkdir();
+                        File dirFile = new File(downloadDir);
+                        if (!dirFile.exists()) {
+                            dirFile.mkdir();
                         }
                         // Tracks positions with a download in flight. Finish and failure remove
                         // the entry again.
                         downloadpositions.add(position);
-                        String fileName1 = fileItem.getFilePath();
+                        String filePath = fileItem.getFilePath();
                         // The local name is the last path segment after stripping "/drives":
                         // "/drives/a/b.jpg" gives "b.jpg".
-                        fileName1 = fileName1.replace("/drives", "");
-                        String nameH100 = fileName1.substring(fileName1.lastIndexOf("/") + 1, fileName1.length());
+                        filePath = filePath.replace("/drives", "");
+                        String nameH100 = filePath.substring(filePath.lastIndexOf("/") + 1, filePath.length());
                         try {
                             HSH100OKHttp.getInstance().download(h100ImgUrl, downloadDir, nameH100, new DownloadResponseHandlerWithPosition(position) {
                                 @Override
@@ -1077,20 +1077,20 @@ public class HSNewImageDetailActivity extends HSCastScreenListActivity implement
                     });
                     break;
                 case R.id.llMore:
-                    String[] items2;
+                    String[] menuItems;
                     // The h100 device also gets "add to album" and "delete".
                     if ((device != R.string.h100)) {
-                        items2 = new String[]{getString(R.string.copy_to), getString(R.string.rename), getString(R.string.cancel)};
+                        menuItems = new String[]{getString(R.string.copy_to), getString(R.string.rename), getString(R.string.cancel)};
                     } else {
-                        items2 = new String[]{getString(R.string.add_to_album), getString(R.string.copy_to), getString(R.string.rename), getString(R.string.delete), getString(R.string.cancel)};
+                        menuItems = new String[]{getString(R.string.add_to_album), getString(R.string.copy_to), getString(R.string.rename), getString(R.string.delete), getString(R.string.cancel)};
                     }
-                    DialogUtil.showOperateDialog(HSNewImageDetailActivity.this, items2, new View.OnClickListener() {
+                    DialogUtil.showOperateDialog(HSNewImageDetailActivity.this, menuItems, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             DialogUtil.dialog.dismiss();
                             String itemText = ((TextView) view).getText().toString();
                             // Dispatch compares the tapped text with string resources, so a label
-                            // not present in items2 never matches.
+                            // not present in menuItems never matches.
                             if (getString(R.string.add_to_album).equals(itemText)) {
                                 // The album screen reads the app-wide file item list, cleared
                                 // first so it holds only this file.
@@ -1356,11 +1356,11 @@ public class HSNewImageDetailActivity extends HSCastScreenListActivity implement
      * 100 for a percent and 101 for finished. arg2 is the page the download belongs to, so
      * progress for a page the user has left does not overwrite the label of the current page.
      */
-    private void sendProgress(int value1, int value2) {
+    private void sendProgress(int progressValue, int pagePosition) {
         Message message = new Message();
         message.what = REFRESH_PROGRESS;
-        message.arg1 = value1;
-        message.arg2 = value2;
+        message.arg1 = progressValue;
+        message.arg2 = pagePosition;
         mHandler.sendMessage(message);
     }
 
@@ -1383,7 +1383,7 @@ public class HSNewImageDetailActivity extends HSCastScreenListActivity implement
                 return;
             }
             TextView infotv = (TextView) childView.findViewById(R.id.info);
-            TextView path1 = (TextView) childView.findViewById(R.id.path);
+            TextView pathTv = (TextView) childView.findViewById(R.id.path);
             TextView dateFirst = (TextView) childView.findViewById(R.id.date);
             TextView mTimeTv = (TextView) childView.findViewById(R.id.mTime);
             TextView camera = (TextView) childView.findViewById(R.id.camera);
@@ -1392,8 +1392,8 @@ public class HSNewImageDetailActivity extends HSCastScreenListActivity implement
             TextView length = (TextView) childView.findViewById(R.id.length);
             TextView address = (TextView) childView.findViewById(R.id.address);
             TextView babyTagTv = (TextView) childView.findViewById(R.id.baby_tag);
-            path1.setText(getString(R.string.img_path) + StringUtil.covertPath(this, path));
-            path1.setVisibility(View.VISIBLE);
+            pathTv.setText(getString(R.string.img_path) + StringUtil.covertPath(this, path));
+            pathTv.setVisibility(View.VISIBLE);
             if (isBabyAlbum) {
                 infotv.setText(getString(R.string.file_name) + name);
                 infotv.setVisibility(View.VISIBLE);
