@@ -1172,21 +1172,21 @@ public abstract class HSH100AllBaseBrowser extends HSFileBrowser implements Show
                     }
                     // Images are matched on raw device paths, since imageLists holds paths rather
                     // than URLs. If no entry matches, the adapter position is passed on.
-                    int p = position;
+                    int listPosition = position;
                     for (int i = 0; i < imageLists.size(); i++) {
                         if (filePath.equals(imageLists.get(i))) {
-                            p = i;
+                            listPosition = i;
                         }
                     }
 
                     HSApplication.getInstance().setPathLists(imageLists);
                     Intent intent = new Intent(mContext, HSImageDetailActivity.class);
-                    Bundle b = new Bundle();
-                    b.putInt("position", p);
-                    b.putBoolean("flag", true);
-                    b.putBoolean("cloud", true);
-                    b.putInt("device", R.string.h100);
-                    intent.putExtras(b);
+                    Bundle bundle = new Bundle();
+                    bundle.putInt("position", listPosition);
+                    bundle.putBoolean("flag", true);
+                    bundle.putBoolean("cloud", true);
+                    bundle.putInt("device", R.string.h100);
+                    intent.putExtras(bundle);
 
                     // The launch and the clickTime update both happen only outside the
                     // fast-double-click window, measured from the previous launch.
@@ -1209,21 +1209,21 @@ public abstract class HSH100AllBaseBrowser extends HSFileBrowser implements Show
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
-                        // p starts as the adapter position and is replaced by the index of the
+                        // listPosition starts as the adapter position and is replaced by the index of the
                         // matching list entry. With several matches the last one wins.
-                        int p = position;
-                        String path1;
+                        int listPosition = position;
+                        String itemPath;
                         for (int i = 0; i < mHAudioList.size(); i++) {
-                            path1 = mHAudioList.get(i).getFilePath();
-                            path1 = getRelativePath(path1);
-                            if (filePath.equals(path1)) {
-                                p = i;
+                            itemPath = mHAudioList.get(i).getFilePath();
+                            itemPath = getRelativePath(itemPath);
+                            if (filePath.equals(itemPath)) {
+                                listPosition = i;
                             }
                         }
                         HSApplication.getInstance().setFileItemList(mHAudioList);
                         Intent intent = new Intent(mContext, HSIJKAudioPlayerActivity.class);
                         intent.putExtra("count", mHAudioList.size());
-                        intent.putExtra("position", p);
+                        intent.putExtra("position", listPosition);
                         intent.putExtra("device", R.string.h100);
                         mContext.startActivity(intent);
                         selectItemPosition = position;
@@ -1241,19 +1241,19 @@ public abstract class HSH100AllBaseBrowser extends HSFileBrowser implements Show
                     }
                     // Matched the same way as audio: the encoded path is compared with the path
                     // part of each video URL.
-                    int p = position;
-                    String path1;
+                    int listPosition = position;
+                    String itemPath;
                     for (int i = 0; i < mHVideoList.size(); i++) {
-                        path1 = mHVideoList.get(i).getFilePath();
-                        path1 = getRelativePath(path1);
-                        if (filePath.equals(path1)) {
-                            p = i;
+                        itemPath = mHVideoList.get(i).getFilePath();
+                        itemPath = getRelativePath(itemPath);
+                        if (filePath.equals(itemPath)) {
+                            listPosition = i;
                         }
                     }
                     HSApplication.getInstance().setFileItemList(mHVideoList);
                     Intent intent = new Intent(mContext, HSAPlayerActivity.class);
                     intent.putExtra("count", mHVideoList.size());
-                    intent.putExtra("position", p);
+                    intent.putExtra("position", listPosition);
                     intent.putExtra("device", R.string.h100);
                     mContext.startActivity(intent);
                     selectItemPosition = position;
@@ -1450,39 +1450,39 @@ public abstract class HSH100AllBaseBrowser extends HSFileBrowser implements Show
                     if (fileItems.size() > 0) {
                         for (int i = 0; i < fileItems.size(); i++) {
 
-                            HSFileItemForOperation fileItemForOperation1 = fileItems.get(i);
+                            HSFileItemForOperation listItemForOperation = fileItems.get(i);
 
-                            if (fileItemForOperation1 == null) {
+                            if (listItemForOperation == null) {
                                 continue;
                             }
-                            HSFileItem fileItemFor1 = fileItemForOperation1.getFileItem();
-                            if (fileItemFor1 == null) {
+                            HSFileItem listFileItem = listItemForOperation.getFileItem();
+                            if (listFileItem == null) {
                                 continue;
                             }
-                            String filePath1 = fileItemFor1.getFilePath();
-                            if (ToolUtils.isEmpty(filePath1)) {
+                            String listFilePath = listFileItem.getFilePath();
+                            if (ToolUtils.isEmpty(listFilePath)) {
                                 continue;
                             }
 
-                            if (filePath.equals(filePath1)) {
+                            if (filePath.equals(listFilePath)) {
 
                                 // Example: "/d/a.txt" renamed with sendData "b" becomes
                                 // "/d/b.txt". Directories take sendData as the whole name.
-                                if (filePath1.contains("/")) {
-                                    if (filePath1.lastIndexOf("/") + 1 > filePath1.length()) {
+                                if (listFilePath.contains("/")) {
+                                    if (listFilePath.lastIndexOf("/") + 1 > listFilePath.length()) {
                                         continue;
                                     }
-                                    String pathPre = filePath1.substring(0, filePath1.lastIndexOf("/") + 1);
+                                    String pathPre = listFilePath.substring(0, listFilePath.lastIndexOf("/") + 1);
                                     String newFileName = sendData;
-                                    if (fileItemFor1.isDirectory()) {
+                                    if (listFileItem.isDirectory()) {
                                         newFileName = sendData;
                                     } else {
-                                        if (!"".equals(fileItemFor1.getExtraName())) {
-                                            newFileName = sendData + "." + fileItemFor1.getExtraName();
+                                        if (!"".equals(listFileItem.getExtraName())) {
+                                            newFileName = sendData + "." + listFileItem.getExtraName();
                                         }
                                     }
-                                    fileItemFor1.setFileName(newFileName);
-                                    fileItemFor1.setFilePath(pathPre + newFileName);
+                                    listFileItem.setFileName(newFileName);
+                                    listFileItem.setFilePath(pathPre + newFileName);
 
                                 }
 
@@ -1495,30 +1495,30 @@ public abstract class HSH100AllBaseBrowser extends HSFileBrowser implements Show
                         if (cacheList.size() > 0) {
                             for (int i = 0; i < cacheList.size(); i++) {
 
-                                HSFileItemForOperation fileItemForOperation1 = cacheList.get(i);
+                                HSFileItemForOperation listItemForOperation = cacheList.get(i);
 
-                                if (fileItemForOperation1 == null) {
+                                if (listItemForOperation == null) {
                                     continue;
                                 }
-                                HSFileItem fileItemFor1 = fileItemForOperation1.getFileItem();
-                                if (fileItemFor1 == null) {
+                                HSFileItem listFileItem = listItemForOperation.getFileItem();
+                                if (listFileItem == null) {
                                     continue;
                                 }
-                                String filePath1 = fileItemFor1.getFilePath();
-                                if (ToolUtils.isEmpty(filePath1)) {
+                                String listFilePath = listFileItem.getFilePath();
+                                if (ToolUtils.isEmpty(listFilePath)) {
                                     continue;
                                 }
 
-                                if (filePath.equals(filePath1)) {
+                                if (filePath.equals(listFilePath)) {
                                     // cacheList entries take sendData unchanged, both as the name
                                     // and as the last path segment.
-                                    fileItemFor1.setFileName(sendData);
-                                    if (filePath1.contains("/")) {
-                                        if (filePath1.lastIndexOf("/") + 1 > filePath1.length()) {
+                                    listFileItem.setFileName(sendData);
+                                    if (listFilePath.contains("/")) {
+                                        if (listFilePath.lastIndexOf("/") + 1 > listFilePath.length()) {
                                             continue;
                                         }
-                                        String pathPre = filePath1.substring(0, filePath1.lastIndexOf("/") + 1);
-                                        fileItemFor1.setFilePath(pathPre + sendData);
+                                        String pathPre = listFilePath.substring(0, listFilePath.lastIndexOf("/") + 1);
+                                        listFileItem.setFilePath(pathPre + sendData);
 
                                     }
 
@@ -1546,20 +1546,20 @@ public abstract class HSH100AllBaseBrowser extends HSFileBrowser implements Show
                         if (fileItems.size() > 0) {
                             for (int i = 0; i < fileItems.size(); i++) {
 
-                                HSFileItemForOperation fileItemForOperation1 = fileItems.get(i);
+                                HSFileItemForOperation listItemForOperation = fileItems.get(i);
 
-                                if (fileItemForOperation1 == null) {
+                                if (listItemForOperation == null) {
                                     continue;
                                 }
-                                HSFileItem fileItemFor1 = fileItemForOperation1.getFileItem();
-                                if (fileItemFor1 == null) {
+                                HSFileItem listFileItem = listItemForOperation.getFileItem();
+                                if (listFileItem == null) {
                                     continue;
                                 }
-                                String filePath1 = fileItemFor1.getFilePath();
+                                String listFilePath = listFileItem.getFilePath();
 
                                 // Only the first matching shown item is removed for each deleted
                                 // path.
-                                if (filePath.equals(filePath1)) {
+                                if (filePath.equals(listFilePath)) {
                                     fileItems.remove(i);
                                     break;
                                 }
@@ -1572,18 +1572,18 @@ public abstract class HSH100AllBaseBrowser extends HSFileBrowser implements Show
                             if (cacheList.size() > 0) {
                                 for (int j = 0; j < cacheList.size(); j++) {
 
-                                    HSFileItemForOperation fileItemForOperation1 = cacheList.get(j);
+                                    HSFileItemForOperation listItemForOperation = cacheList.get(j);
 
-                                    if (fileItemForOperation1 == null) {
+                                    if (listItemForOperation == null) {
                                         continue;
                                     }
-                                    HSFileItem fileItemFor1 = fileItemForOperation1.getFileItem();
-                                    if (fileItemFor1 == null) {
+                                    HSFileItem listFileItem = listItemForOperation.getFileItem();
+                                    if (listFileItem == null) {
                                         continue;
                                     }
-                                    String filePath1 = fileItemFor1.getFilePath();
+                                    String listFilePath = listFileItem.getFilePath();
 
-                                    if (filePath.equals(filePath1)) {
+                                    if (filePath.equals(listFilePath)) {
                                         cacheList.remove(j);
                                     }
                                 }
@@ -1633,24 +1633,24 @@ public abstract class HSH100AllBaseBrowser extends HSFileBrowser implements Show
                     if (fileItems.size() > 0) {
                         for (int i = 0; i < fileItems.size(); i++) {
 
-                            HSFileItemForOperation fileItemForOperation1 = fileItems.get(i);
+                            HSFileItemForOperation listItemForOperation = fileItems.get(i);
 
-                            if (fileItemForOperation1 == null) {
+                            if (listItemForOperation == null) {
                                 continue;
                             }
-                            HSFileItem fileItemFor1 = fileItemForOperation1.getFileItem();
-                            if (fileItemFor1 == null) {
+                            HSFileItem listFileItem = listItemForOperation.getFileItem();
+                            if (listFileItem == null) {
                                 continue;
                             }
-                            String filePath1 = fileItemFor1.getFilePath();
+                            String listFilePath = listFileItem.getFilePath();
                             // Only directories change. "OpenProtectSuccess" sets status 1,
                             // "CloseProtectSuccess" sets 0, and any other text changes nothing.
-                            if (filePath.equals(filePath1) && fileItemFor1.isDirectory()) {
+                            if (filePath.equals(listFilePath) && listFileItem.isDirectory()) {
 
                                 if ("OpenProtectSuccess".equals(sendData)) {
-                                    fileItemFor1.setDouble_backup_status(1);
+                                    listFileItem.setDouble_backup_status(1);
                                 } else if ("CloseProtectSuccess".equals(sendData)) {
-                                    fileItemFor1.setDouble_backup_status(0);
+                                    listFileItem.setDouble_backup_status(0);
                                 }
                             }
                         }
@@ -1661,21 +1661,21 @@ public abstract class HSH100AllBaseBrowser extends HSFileBrowser implements Show
                         if (cacheList.size() > 0) {
                             for (int j = 0; j < cacheList.size(); j++) {
 
-                                HSFileItemForOperation fileItemForOperation1 = cacheList.get(j);
+                                HSFileItemForOperation listItemForOperation = cacheList.get(j);
 
-                                if (fileItemForOperation1 == null) {
+                                if (listItemForOperation == null) {
                                     continue;
                                 }
-                                HSFileItem fileItemFor1 = fileItemForOperation1.getFileItem();
-                                if (fileItemFor1 == null) {
+                                HSFileItem listFileItem = listItemForOperation.getFileItem();
+                                if (listFileItem == null) {
                                     continue;
                                 }
-                                String filePath1 = fileItemFor1.getFilePath();
-                                if (filePath.equals(filePath1) && fileItemFor1.isDirectory()) {
+                                String listFilePath = listFileItem.getFilePath();
+                                if (filePath.equals(listFilePath) && listFileItem.isDirectory()) {
                                     if ("OpenProtectSuccess".equals(sendData)) {
-                                        fileItemFor1.setDouble_backup_status(1);
+                                        listFileItem.setDouble_backup_status(1);
                                     } else if ("CloseProtectSuccess".equals(sendData)) {
-                                        fileItemFor1.setDouble_backup_status(0);
+                                        listFileItem.setDouble_backup_status(0);
                                     }
                                 }
                             }
