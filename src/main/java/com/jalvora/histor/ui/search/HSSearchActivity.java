@@ -696,8 +696,8 @@ public class HSSearchActivity extends Activity implements HSFileManager.OnFileSe
                     break;
             }
         } else { //File
-            String filemType = fileItem.getExtraName();
-            if (HSTypeResource.get().isImageFile(filemType)) {
+            String extraName = fileItem.getExtraName();
+            if (HSTypeResource.get().isImageFile(extraName)) {
                 List<String> pictruePaths = new ArrayList<>();
                 List<HSFileItemForOperation> resultList = new ArrayList<>();
                 HSFileItemForOperation fileItemForOperation = new HSFileItemForOperation();
@@ -774,7 +774,7 @@ public class HSSearchActivity extends Activity implements HSFileManager.OnFileSe
                 // onActivityResult does not check the request code, so any result reaching this
                 // activity takes the same path.
                 startActivityForResult(intent, 1212);
-            } else if (HSTypeResource.get().isAudioFile(filemType)) {
+            } else if (HSTypeResource.get().isAudioFile(extraName)) {
                 if (localPictruePaths.size() != 0) {
                     localPictruePaths.clear();
                 }
@@ -810,7 +810,7 @@ public class HSSearchActivity extends Activity implements HSFileManager.OnFileSe
                 intent.putExtra("device", mDevice);
                 intent.putExtra("data", (Serializable) localPictruePaths);
                 startActivity(intent);
-            } else if (HSTypeResource.get().isVideoFile(filemType)) {
+            } else if (HSTypeResource.get().isVideoFile(extraName)) {
                 if (localPictruePaths.size() != 0) {
                     localPictruePaths.clear();
                 }
@@ -847,16 +847,16 @@ public class HSSearchActivity extends Activity implements HSFileManager.OnFileSe
                 intent.putExtra("data", (Serializable) localPictruePaths);
                 intent.putExtra("device", mDevice);
                 startActivity(intent);
-            } else if (HSTypeResource.get().isDocFile(filemType)) {
+            } else if (HSTypeResource.get().isDocFile(extraName)) {
                 // 50 * 1024 * 1024 = 52,428,800 bytes; a txt above that is refused on every
                 // device.
-                if (filemType.equals("txt") && (fileItem.getFileSize() > 50 * 1024 * 1024)) {//如果是txt且容量大于50M
+                if (extraName.equals("txt") && (fileItem.getFileSize() > 50 * 1024 * 1024)) {//如果是txt且容量大于50M
                     Toast.makeText(HSSearchActivity.this, getString(R.string.cloud_file_not_open_tip), Toast.LENGTH_SHORT).show();
                 } else {
                     if (mDevice == R.string.ezcloud) {
                         // Cloud documents open only as txt files under 50 * 1024 = 51,200 bytes,
                         // and they are downloaded first.
-                        if (filemType.equals("txt") && (fileItem.getFileSize() < 50 * 1024)) {//如果是txt且容量小于50k
+                        if (extraName.equals("txt") && (fileItem.getFileSize() < 50 * 1024)) {//如果是txt且容量小于50k
                             String temp = fileItem.getFilePath();
                             DownloadWebDoc(temp, fileItem.getFileName());
                         } else {
@@ -886,11 +886,11 @@ public class HSSearchActivity extends Activity implements HSFileManager.OnFileSe
                         }
                     }
                 }
-            } else if (HSTypeResource.get().isZipFile(filemType)) {
+            } else if (HSTypeResource.get().isZipFile(extraName)) {
 
                 DecompressManager.getInstance().showOperateDialog(mContext,fileItem,7);
 
-            } else if ("qsv".equals(filemType)) {
+            } else if ("qsv".equals(extraName)) {
                 IQiYiUtil.showInvokeIQiYiDialog(this, fileItem.getFilePath(), null, mDevice);
             } else {
                 Toast.makeText(HSSearchActivity.this, getString(R.string.nonsupport_file_open), Toast.LENGTH_SHORT).show();
@@ -1128,17 +1128,17 @@ public class HSSearchActivity extends Activity implements HSFileManager.OnFileSe
         if (files != null && files.length > 0) {
             for (int i = 0; i < files.length; i++) {
                 File f = files[i];
-                HSFileItem hf = new HSFileItem();
-                hf.setFileName(f.getName());
-                hf.setFilePath(f.getPath());
-                hf.setFileSize(f.length());
-                hf.setDirectory(f.isDirectory());
+                HSFileItem fileItem = new HSFileItem();
+                fileItem.setFileName(f.getName());
+                fileItem.setFilePath(f.getPath());
+                fileItem.setFileSize(f.length());
+                fileItem.setDirectory(f.isDirectory());
                 String extraName = FileUtil.getExtensionName(f.getName());
-                hf.setExtraName(extraName);
-                hf.setModifyDate(f.lastModified());//设置文件时间
-                hf.setFileType(mDevice);
+                fileItem.setExtraName(extraName);
+                fileItem.setModifyDate(f.lastModified());//设置文件时间
+                fileItem.setFileType(mDevice);
                 if (!f.isHidden()) {
-                    records.add(hf);
+                    records.add(fileItem);
                 }
             }
         }
