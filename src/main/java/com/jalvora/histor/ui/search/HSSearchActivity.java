@@ -533,8 +533,7 @@ public class HSSearchActivity extends Activity implements HSFileManager.OnFileSe
                         item.setFileSize(e.getJSONObject(i).getInt("fileSize"));
                         // type holds the numeric fileType as decimal text, e.g. 3 becomes "3".
                         int fileType = Integer.valueOf(e.getJSONObject(i).getInt("fileType"));
-                        String s = String.valueOf(fileType);
-                        item.setType(s);
+                        item.setType(String.valueOf(fileType));
                         files.add(item);
                     }
                 }
@@ -857,8 +856,7 @@ public class HSSearchActivity extends Activity implements HSFileManager.OnFileSe
                         // Cloud documents open only as txt files under 50 * 1024 = 51,200 bytes,
                         // and they are downloaded first.
                         if (extraName.equals("txt") && (fileItem.getFileSize() < 50 * 1024)) {//如果是txt且容量小于50k
-                            String temp = fileItem.getFilePath();
-                            DownloadWebDoc(temp, fileItem.getFileName());
+                            DownloadWebDoc(fileItem.getFilePath(), fileItem.getFileName());
                         } else {
                             Toast.makeText(HSSearchActivity.this, getString(R.string.cloud_file_not_open_tip), Toast.LENGTH_SHORT).show();
                         }
@@ -1406,8 +1404,7 @@ public class HSSearchActivity extends Activity implements HSFileManager.OnFileSe
         newStack.addAll(nowPathStack);
         String path = "";
         while (newStack.size() != 0) {
-            String tmp = newStack.pop();
-            path = tmp + path;
+            path = newStack.pop() + path;
         }
         return path;
     }
@@ -1420,8 +1417,7 @@ public class HSSearchActivity extends Activity implements HSFileManager.OnFileSe
         newStack.addAll(nowUPathStack);
         String path = "";
         while (newStack.size() != 0) {
-            String tmp = newStack.pop();
-            path = tmp + path;
+            path = newStack.pop() + path;
         }
         return path;
     }
@@ -1434,8 +1430,7 @@ public class HSSearchActivity extends Activity implements HSFileManager.OnFileSe
         newStack.addAll(nowWPathStack);
         String path = "";
         while (newStack.size() != 0) {
-            String tmp = newStack.pop();
-            path = tmp + path;
+            path = newStack.pop() + path;
         }
         return path;
     }
@@ -1448,8 +1443,7 @@ public class HSSearchActivity extends Activity implements HSFileManager.OnFileSe
         newStack.addAll(nowHPathStack);
         String path = "";
         while (newStack.size() != 0) {
-            String tmp = newStack.pop();
-            path = tmp + path;
+            path = newStack.pop() + path;
         }
         return path;
     }
