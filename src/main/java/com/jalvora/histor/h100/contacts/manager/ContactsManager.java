@@ -507,17 +507,17 @@ public class ContactsManager {
         // the Contacts._ID used by getMobileContactToList and deleteContact. It needs at least one
         // data row: a contact with no name, phone or email yields an empty cursor, and no callback
         // runs.
-        Cursor c2 = mContext.getContentResolver().query(ContactsContract.Data.CONTENT_URI, new String[]{
+        Cursor contactIdCursor = mContext.getContentResolver().query(ContactsContract.Data.CONTENT_URI, new String[]{
                         ContactsContract.Data.CONTACT_ID
                 }
                 , ContactsContract.Data.RAW_CONTACT_ID + "=?", new String[]{String.valueOf(rawContactId)}, null);
-        if (c2.moveToNext()) {
-            KLog.i("cmgr", c2.getString(0));
+        if (contactIdCursor.moveToNext()) {
+            KLog.i("cmgr", contactIdCursor.getString(0));
             if (callback != null) {
-                callback.onInsertSuccess(c2.getString(0));
+                callback.onInsertSuccess(contactIdCursor.getString(0));
             }
         }
-        c2.close();
+        contactIdCursor.close();
     }
 
     /**
@@ -541,8 +541,8 @@ public class ContactsManager {
                     // The last path segment is the file name. For example, "a/b/c.txt" splits into
                     // 3 parts, and index 2 gives "c.txt". Trailing empty segments are dropped by
                     // split, so "a/b/" gives "b".
-                    int contactNameSt = contactRecentlyBean.getClPath().split("/").length - 1;
-                    String contactName = contactRecentlyBean.getClPath().split("/")[contactNameSt];
+                    int nameIndex = contactRecentlyBean.getClPath().split("/").length - 1;
+                    String contactName = contactRecentlyBean.getClPath().split("/")[nameIndex];
                     String token = ToolUtils.getH100Token();
                     String gateWay = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
                     String contactUrl = gateWay + "/rest/1.0/file?access_token=" + token + "&action=download&path=" + contactRecentlyBean.getClPath() + "&offset=0";
@@ -694,8 +694,8 @@ public class ContactsManager {
         final String contactPath = syncRecord.getCl_path();
         KLog.i("cmgr", "contactPath:" + contactPath);
         if (!TextUtils.isEmpty(contactPath)) {
-            int contactNameSt = contactPath.split("/").length - 1;
-            String contactName = contactPath.split("/")[contactNameSt];
+            int nameIndex = contactPath.split("/").length - 1;
+            String contactName = contactPath.split("/")[nameIndex];
             String token = ToolUtils.getH100Token();
             String gateWay = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
             if (TextUtils.isEmpty(gateWay)) {
