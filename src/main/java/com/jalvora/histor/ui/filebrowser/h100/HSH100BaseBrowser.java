@@ -139,7 +139,7 @@ public class HSH100BaseBrowser extends HSFileBrowser implements AdapterView.OnIt
     protected static LinearLayout llGetPicPro;
     protected static ImageView ivGetPicPro;
     protected static TextView tvGetPicPro;
-    private static AnimationDrawable animaition1;
+    private static AnimationDrawable picProgressAnimation;
     /**
      * Highest thumbnail-conversion percentage seen so far, shared by all instances; -1 means none
      * has been reported yet.
@@ -1404,11 +1404,11 @@ public class HSH100BaseBrowser extends HSFileBrowser implements AdapterView.OnIt
                         llGetPicPro.setVisibility(View.VISIBLE);
                         ivGetPicPro.setImageResource(0);
                         ivGetPicPro.setBackgroundResource(R.drawable.pic_loading);
-                        animaition1 = (AnimationDrawable) ivGetPicPro.getBackground();
-                        if (animaition1.isRunning()) {
-                            animaition1.stop();
+                        picProgressAnimation = (AnimationDrawable) ivGetPicPro.getBackground();
+                        if (picProgressAnimation.isRunning()) {
+                            picProgressAnimation.stop();
                         }
-                        animaition1.start();
+                        picProgressAnimation.start();
                         tvGetPicPro.setText(mContext.getString(R.string.get_thumb_convert_process) + " " + picProgress + " %");
                         SharedPreferencesUtil.setH100Param(mContext, "getPicProFinish", false);
                     } else if (failure == 0) {
