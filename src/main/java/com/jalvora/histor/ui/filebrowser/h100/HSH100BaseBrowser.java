@@ -376,9 +376,9 @@ public class HSH100BaseBrowser extends HSFileBrowser implements AdapterView.OnIt
                         if (TextUtils.isEmpty(saveGateway)) {
                             return;
                         }
-                        String dopUrl = null;
+                        String docUrl = null;
                         try {
-                            dopUrl = saveGateway + "/rest/1.0/file?access_token=" + h100AccessToken + "&action=download&path=" + URLEncoder.encode(item.getFilePath(), "UTF-8");
+                            docUrl = saveGateway + "/rest/1.0/file?access_token=" + h100AccessToken + "&action=download&path=" + URLEncoder.encode(item.getFilePath(), "UTF-8");
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
@@ -392,7 +392,7 @@ public class HSH100BaseBrowser extends HSFileBrowser implements AdapterView.OnIt
                             // isCancel is reset so this download's callbacks are not silenced by
                             // an earlier cancel.
                             isCancel = false;
-                            DownloadWebDoc(dopUrl, item);
+                            DownloadWebDoc(docUrl, item);
                         } else {
                             HSFileCacheManager.getInstance().openLocalFile(mContext, item);
                         }
@@ -748,9 +748,9 @@ public class HSH100BaseBrowser extends HSFileBrowser implements AdapterView.OnIt
                 if (TextUtils.isEmpty(saveGateway)) {
                     return;
                 }
-                String dopUrl = null;
+                String docUrl = null;
                 try {
-                    dopUrl = saveGateway + "/rest/1.0/file?access_token=" + h100AccessToken + "&action=download&path=" + URLEncoder.encode(item.getFilePath(), "UTF-8");
+                    docUrl = saveGateway + "/rest/1.0/file?access_token=" + h100AccessToken + "&action=download&path=" + URLEncoder.encode(item.getFilePath(), "UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -760,7 +760,7 @@ public class HSH100BaseBrowser extends HSFileBrowser implements AdapterView.OnIt
                     Toast.makeText(mContext, mContext.getString(R.string.cloud_file_not_open_tip), Toast.LENGTH_SHORT).show();
                 } else if (HSFileCacheManager.getInstance().isNeedDownload(item)) {
                     isCancel = false;
-                    DownloadWebDoc(dopUrl, item);
+                    DownloadWebDoc(docUrl, item);
                 } else {
                     HSFileCacheManager.getInstance().openLocalFile(mContext, item);
                 }
