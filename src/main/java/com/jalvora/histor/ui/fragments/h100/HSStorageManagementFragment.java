@@ -639,7 +639,7 @@ public class HSStorageManagementFragment extends Fragment {
 
             // The flag selects the target. true renames the album folder (backupPath), false the
             // WeChat folder (weChatPath). fileParentPath must be set before the call.
-            final RenameDialog builder = new RenameDialog(getActivity(),true,filename,10002);
+            final RenameDialog builder = new RenameDialog(getActivity(),true,filename,RenameDialog.TYPE_RENAME);
             builder.show();
 
 
