@@ -635,7 +635,7 @@ public class HSStorageManagementFragment extends Fragment {
         /**
          * 重命名文件
          */
-    private void rename(final String filename,boolean baclup) {
+    private void rename(final String filename,boolean isBackup) {
 
             // The flag selects the target. true renames the album folder (backupPath), false the
             // WeChat folder (weChatPath). fileParentPath must be set before the call.
@@ -674,7 +674,7 @@ public class HSStorageManagementFragment extends Fragment {
                         return;
                     }
                     // The dialog closes once the request is sent, not when the reply arrives.
-                    renameH100File(name,baclup);
+                    renameH100File(name,isBackup);
                     builder.closeSoftInput();
                     builder.dismiss();
                 }
