@@ -834,17 +834,17 @@ public class HSStorageManagementFragment extends Fragment {
                 showDesc =  HSApplication.getInstance().getString(R.string.back_path)+showDesc;
                 SpannableString spanStr = new SpannableString(showDesc);
                 // Only the last path segment is clickable. With "Path:" + "Disk A/Backup/Phone",
-                // st points past the last "/", so "Phone" is underlined and kept as the rename
+                // start points past the last "/", so "Phone" is underlined and kept as the rename
                 // default. With no "/", the whole text, label included, is used.
-                int st = showDesc.lastIndexOf("/") + 1;
+                int start = showDesc.lastIndexOf("/") + 1;
                 int end = showDesc.length();
                 if (isBackup) {
-                    fileName = showDesc.substring(st);
+                    fileName = showDesc.substring(start);
                 }else{
-                    fileNameWechat = showDesc.substring(st);
+                    fileNameWechat = showDesc.substring(start);
                 }
-                spanStr.setSpan(new Clickable(clickListener), st, end , Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                spanStr.setSpan(new UnderlineSpan(), st, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spanStr.setSpan(new Clickable(clickListener), start, end , Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spanStr.setSpan(new UnderlineSpan(), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 if (isBackup) {
                     tvBackPath.setVisibility(View.VISIBLE);
                     tvBackPath.setText(spanStr);
