@@ -483,9 +483,9 @@ public class HSOfflineDownloadDirActivity extends Activity implements IViewChang
                     break;
                 case SHOW_SOFTINPUT:
                     // SHOW_SOFTINPUT raises the soft keyboard for editText.
-                    InputMethodManager m = (InputMethodManager) editText.getContext().getApplicationContext()
+                    InputMethodManager inputMethodManager = (InputMethodManager) editText.getContext().getApplicationContext()
                             .getSystemService(Context.INPUT_METHOD_SERVICE);
-                    m.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
+                    inputMethodManager.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
                     break;
             }
         }
