@@ -1431,8 +1431,8 @@ public class HSOfflineDownloadDirActivity extends Activity implements IViewChang
     private void DirDetails() {
         // mDeiviceList holds string resource ids, one per ViewPager page. The id of the current
         // page picks the branch below. An id not listed here shows nothing.
-        int currentheardtype = mDeiviceList.get(mViewPager.getCurrentItem());
-        switch (currentheardtype) {
+        int currentDeviceId = mDeiviceList.get(mViewPager.getCurrentItem());
+        switch (currentDeviceId) {
             case R.string.local:
             {
                 HSFileItem fileItem = fileItemsList.get(0).getFileItem();
@@ -1752,8 +1752,8 @@ public class HSOfflineDownloadDirActivity extends Activity implements IViewChang
                 } else if (getString(R.string.delete).equals(((TextView) v).getText().toString())) {
                     deleteFile();
                 } else if (getString(R.string.cancel).equals(((TextView) v).getText().toString())) {
-                    int currentheardtype = mDeiviceList.get(mViewPager.getCurrentItem());
-                    if (currentheardtype == R.string.ezcloud) {
+                    int currentDeviceId = mDeiviceList.get(mViewPager.getCurrentItem());
+                    if (currentDeviceId == R.string.ezcloud) {
                         HSApplication.getInstance().clearCloudData();
                     } else {
                         HSApplication.getInstance().clearFileItem();
@@ -1773,8 +1773,8 @@ public class HSOfflineDownloadDirActivity extends Activity implements IViewChang
             DialogUtil.dialog.setOnTouchOutsideListener(new DialogCanDetectTouchOutside.OnTouchOutsideListener() {
                 @Override
                 public void onTouchOutside() {
-                    int currentheardtype = mDeiviceList.get(mViewPager.getCurrentItem());
-                    if (currentheardtype == R.string.ezcloud) {
+                    int currentDeviceId = mDeiviceList.get(mViewPager.getCurrentItem());
+                    if (currentDeviceId == R.string.ezcloud) {
                         HSApplication.getInstance().clearCloudData();
                     } else {
                         HSApplication.getInstance().clearFileItem();
@@ -1785,8 +1785,8 @@ public class HSOfflineDownloadDirActivity extends Activity implements IViewChang
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
-                        int currentheardtype = mDeiviceList.get(mViewPager.getCurrentItem());
-                        if (currentheardtype == R.string.ezcloud) {
+                        int currentDeviceId = mDeiviceList.get(mViewPager.getCurrentItem());
+                        if (currentDeviceId == R.string.ezcloud) {
                             HSApplication.getInstance().clearCloudData();
                         } else {
                             HSApplication.getInstance().clearFileItem();
