@@ -18,7 +18,6 @@ import androidx.documentfile.provider.DocumentFile;
 import com.jalvora.histor.R;
 import com.jalvora.histor.bean.HSBackUpBean;
 import com.jalvora.histor.bean.HSDiskList;
-import com.jalvora.histor.bean.HSFileItemForOperation;
 import com.jalvora.histor.bean.HSFileItemSet;
 import com.jalvora.histor.bean.h100.HSH100DiskList;
 import com.jalvora.histor.constants.FileConstants;
@@ -2710,7 +2709,7 @@ public class HSBackupUtil {
             for (int j = 0; j < files.size(); j++) {
                 if (mData.getFileItems().size()>0){
                     for (int i = 0; i < mData.getFileItems().size(); i++) {
-                        String filePath = ((HSFileItemForOperation) mData.getFileItems().get(i)).getFileItem().getFilePath();
+                        String filePath = mData.getFileItems().get(i).getFileItem().getFilePath();
                         File temFile = new File(filePath);
                         if(files.get(j).getName().equals(temFile.getName())){
                             break;
@@ -2779,7 +2778,7 @@ public class HSBackupUtil {
         public void queryMatched() {
 
             for (int i = 0; i < mData.getFileItems().size(); i++) {
-                files.add(new File(((HSFileItemForOperation) mData.getFileItems().get(i)).getFileItem().getFilePath()));
+                files.add(new File(mData.getFileItems().get(i).getFileItem().getFilePath()));
             }
             //开始备份
             switch (deviceName) {

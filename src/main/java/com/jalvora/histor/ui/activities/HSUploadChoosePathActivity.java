@@ -888,7 +888,7 @@ public class HSUploadChoosePathActivity extends BaseActivity implements
         // everything else from mData in place. The i-- after a removal re-checks the item that
         // shifted down into slot i.
         for (i = 0; i < mData.getFileItems().size(); i++) {
-            HSFileItemForOperation fileItemForOperation = (HSFileItemForOperation) mData.getFileItems().get(i);
+            HSFileItemForOperation fileItemForOperation = mData.getFileItems().get(i);
             if (!HSTypeResource.get().isBtFile(fileItemForOperation.getFileItem().getExtraName()) && !fileItemForOperation.getFileItem().isDirectory()) {
                 mData.getFileItems().remove(i);
                 i--;
@@ -1410,7 +1410,7 @@ public class HSUploadChoosePathActivity extends BaseActivity implements
         // 6, 8 or 17. The i-- re-checks the item that moved into the freed slot, so two matches in
         // a row are both removed.
         for (int i = 0; i < mlist.getFileItems().size(); i++) {
-            HSFileItem fileItem = ((HSFileItemForOperation) mlist.getFileItems().get(i)).getFileItem();
+            HSFileItem fileItem = mlist.getFileItems().get(i).getFileItem();
             if (fileItem.getDouble_backup_status() == 2 || fileItem.getDouble_backup_status() == 3 ||
                     fileItem.getDouble_backup_status() == 7 || fileItem.getDouble_backup_status() == 6
                     || fileItem.getFile_attr() == 6 || fileItem.getFile_attr() == 8 || fileItem.getFile_attr() == 17) {
@@ -1690,7 +1690,7 @@ public class HSUploadChoosePathActivity extends BaseActivity implements
     private class FileItemClickListener implements AdapterView.OnItemClickListener {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            HSFileItemForOperation itemForOperation = (HSFileItemForOperation) mData.getFileItems().get(position);
+            HSFileItemForOperation itemForOperation = mData.getFileItems().get(position);
             if (!itemForOperation.getFileItem().isDirectory() && (HSApplication.isSelectBtFromOfflineDownload)) {
                 HSFileItem hsFileItem = itemForOperation.getFileItem();
                 // BT files larger than 1024 * 1024 = 1,048,576 are rejected before the type check.
