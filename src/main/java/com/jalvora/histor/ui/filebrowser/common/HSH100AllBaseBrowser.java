@@ -1828,11 +1828,11 @@ public abstract class HSH100AllBaseBrowser extends HSFileBrowser implements Show
         if (device != null) {
             userName = device.getUserName();
         }
-        // Precondition: the path contains "/". Example: "/mnt/disk_a/docs/a.txt" gives apath
+        // Precondition: the path contains "/". Example: "/mnt/disk_a/docs/a.txt" gives parentPath
         // "/mnt/disk_a/docs". Its leading slash makes a double separator in fileCachePath, which
         // java.io.File collapses.
-        String apath = fileItem.getFilePath().substring(0, fileItem.getFilePath().lastIndexOf("/"));
-        String fileCachePath = HSApplication.FILE_CACHE + "/" + currentSn + "/" + userName + "/" + apath;
+        String parentPath = fileItem.getFilePath().substring(0, fileItem.getFilePath().lastIndexOf("/"));
+        String fileCachePath = HSApplication.FILE_CACHE + "/" + currentSn + "/" + userName + "/" + parentPath;
 
         File file = new File(fileCachePath + "/" + fileItem.getFileName());
         // An earlier copy at the target is deleted before the download writes the new one.
