@@ -1719,8 +1719,7 @@ public class HSNewImageDetailActivity extends HSCastScreenListActivity implement
         // Only the h100 device adds the current item to the app-wide list before the location
         // picker opens. currentItem is R.string.h100 or -1.
         if (device == R.string.h100) {
-            HSFileItemForOperation f = itemForOperations.get(position);
-            HSApplication.getInstance().addFileItem(f);
+            HSApplication.getInstance().addFileItem(itemForOperations.get(position));
         }
         ToolUtils.gotoFileSelectLocation(HSNewImageDetailActivity.this, HSApplication.mDeiviceList, currentItem, null, isRefresh, type, 1);
     }
@@ -2432,8 +2431,7 @@ public class HSNewImageDetailActivity extends HSCastScreenListActivity implement
     public static boolean isHasSpace(Context context, final long length) {
         // Compares free external storage with the file size in bytes. Returns false after showing
         // a dialog.
-        File f = Environment.getExternalStorageDirectory();
-        String path = f.getPath();
+        String path = Environment.getExternalStorageDirectory().getPath();
         // 获取sd卡可用空间
         long sdAvailble = FileUtil.getSdAvailableSize(path);
         if (sdAvailble < length) {

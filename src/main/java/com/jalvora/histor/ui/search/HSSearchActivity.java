@@ -903,8 +903,7 @@ public class HSSearchActivity extends Activity implements HSFileManager.OnFileSe
         // Downloads into HSApplication.CACHE under the given name and opens the file when done. A
         // failure is only logged.
         String savePath = HSApplication.CACHE;//获取文件夹路径
-        String getUrl = path;
-        HSOkHttp.getInstance().download(getUrl, savePath, name, new DownloadResponseHandler() {
+        HSOkHttp.getInstance().download(path, savePath, name, new DownloadResponseHandler() {
             @Override
             public void onProgress(long totalSize, long currentSize) {
             }
