@@ -2100,8 +2100,8 @@ public class HSOfflineDownloadDirActivity extends Activity implements IViewChang
                                 ToastUtil.showShortToast(getString(R.string.create_folder_success));
                                 // Assumes the current page holds an HSWDeviceFileBrowser whenever
                                 // the device is w100; any other type throws ClassCastException.
-                                HSWDeviceFileBrowser f = (HSWDeviceFileBrowser) mFileBrowsers.get(mViewPager.getCurrentItem());
-                                f.resetDataRefresh(object);
+                                HSWDeviceFileBrowser fileBrowser = (HSWDeviceFileBrowser) mFileBrowsers.get(mViewPager.getCurrentItem());
+                                fileBrowser.resetDataRefresh(object);
                             }
 
                             @Override
@@ -2119,11 +2119,11 @@ public class HSOfflineDownloadDirActivity extends Activity implements IViewChang
                                 // h100IsNewVersion decides which browser type the current page is
                                 // cast to before refreshing it with the new folder.
                                 if (h100IsNewVersion) {
-                                    HSH100AllBaseBrowser f = (HSH100AllBaseBrowser) mFileBrowsers.get(mViewPager.getCurrentItem());
-                                    f.resetDataRefresh(object);
+                                    HSH100AllBaseBrowser fileBrowser = (HSH100AllBaseBrowser) mFileBrowsers.get(mViewPager.getCurrentItem());
+                                    fileBrowser.resetDataRefresh(object);
                                 } else {
-                                    HSH100FileBrowser f = (HSH100FileBrowser) mFileBrowsers.get(mViewPager.getCurrentItem());
-                                    f.resetDataRefresh(object);
+                                    HSH100FileBrowser fileBrowser = (HSH100FileBrowser) mFileBrowsers.get(mViewPager.getCurrentItem());
+                                    fileBrowser.resetDataRefresh(object);
                                 }
 
                             }
