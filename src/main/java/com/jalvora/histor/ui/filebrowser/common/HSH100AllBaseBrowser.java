@@ -1794,10 +1794,10 @@ public abstract class HSH100AllBaseBrowser extends HSFileBrowser implements Show
     protected String getRelativePath(String audioUrl) {
 
         // Precondition: the URL contains "&action=download&path=", as the media URLs built in
-        // getCategoryFilePath do. Otherwise s has one element and s[1] throws. Example:
+        // getCategoryFilePath do. Otherwise parts has one element and parts[1] throws. Example:
         // "...file?access_token=T&action=download&path=%2Fa%2Fb.mp3" gives "%2Fa%2Fb.mp3".
-        String[] s = audioUrl.split("&action=download&path=");
-        audioUrl = s[1];
+        String[] parts = audioUrl.split("&action=download&path=");
+        audioUrl = parts[1];
 
         return audioUrl;
     }
