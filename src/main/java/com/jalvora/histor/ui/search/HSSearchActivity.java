@@ -231,8 +231,8 @@ public class HSSearchActivity extends Activity implements HSFileManager.OnFileSe
                     // copy only what was appended after h100size. Example: a batch of 3 makes
                     // hFiles 1+3=4, and indices 0..3 are copied; a next batch of 2 gives h100size
                     // 4, and only indices 4..5 are copied.
-                    int bePluseSize = h100size == 1 ? 0 : h100size;
-                    for (int i = bePluseSize; i < hFiles.size(); i++) {
+                    int copyStart = h100size == 1 ? 0 : h100size;
+                    for (int i = copyStart; i < hFiles.size(); i++) {
                         allFiles.add(hFiles.get(i));
                     }
 
