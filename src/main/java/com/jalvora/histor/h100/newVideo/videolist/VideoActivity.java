@@ -253,10 +253,10 @@ public class VideoActivity extends Activity implements VideoListContract.View, I
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMainThread(String str) {
+    public void onMainThread(String event) {
         // Only the "saveRecord" event is handled. The play-record list is re-read from storage,
         // and the header is shown only when it holds entries.
-        if ("saveRecord".equals(str)) {
+        if ("saveRecord".equals(event)) {
             // 更新UI
             parseJasonToList();
             if (videoRecordBeanList != null && videoRecordBeanList.size() > 0) {
@@ -646,25 +646,25 @@ public class VideoActivity extends Activity implements VideoListContract.View, I
 
             @Override
 
-            public void onTouchingLetterChanged(String s) {
+            public void onTouchingLetterChanged(String letter) {
 
-                showLetterHintDialog(s);
+                showLetterHintDialog(letter);
 
-                presenter.onIndexBarTouchingLetterChanged(s, recyclerView);
-
-            }
-
-            @Override
-
-            public void onTouchingStart(String s) {
-
-                showLetterHintDialog(s);
+                presenter.onIndexBarTouchingLetterChanged(letter, recyclerView);
 
             }
 
             @Override
 
-            public void onTouchingEnd(String s) {
+            public void onTouchingStart(String letter) {
+
+                showLetterHintDialog(letter);
+
+            }
+
+            @Override
+
+            public void onTouchingEnd(String letter) {
 
                 hideLetterHintDialog();
 
@@ -1104,7 +1104,7 @@ public class VideoActivity extends Activity implements VideoListContract.View, I
         return headerView;
     }
 
-    private void showLetterHintDialog(String str) {
+    private void showLetterHintDialog(String letter) {
 
         // The hint popup is created lazily and dropped in hideLetterHintDialog. Every touch
         // sequence on the index bar therefore starts with a fresh window.
@@ -1120,7 +1120,7 @@ public class VideoActivity extends Activity implements VideoListContract.View, I
 
         }
 
-        ((TextView) mLetterHintView.findViewById(R.id.dialog_letter_hint_textview)).setText(str);
+        ((TextView) mLetterHintView.findViewById(R.id.dialog_letter_hint_textview)).setText(letter);
 
         // Showing is posted to the decor view so the popup is attached only after the window can
         // host it. The null check covers a hide that ran before the post.
@@ -1381,29 +1381,29 @@ public class VideoActivity extends Activity implements VideoListContract.View, I
                 DialogUtil.dialog.dismiss();
                 // Actions are chosen by comparing the clicked label with localized strings. The
                 // labels in list must come from the same string resources, or no branch matches.
-                String str = ((TextView) v).getText().toString();
-                if (getString(R.string.rename).equals(str)) {
+                String label = ((TextView) v).getText().toString();
+                if (getString(R.string.rename).equals(label)) {
                     // Rename and details act on the first entry of the shared selection, so at
                     // least one file must be selected when this dialog is shown.
                     String oldName = HSApplication.getInstance().getmDataForOperation()
                             .getFileItems().get(0).getFileItem().getFileName();
                     presenter.renameSelectedFile(oldName);
 
-                } else if (getString(R.string.delete).equals(str)) {
+                } else if (getString(R.string.delete).equals(label)) {
 
                     presenter.onDeleteButtonClicked();
 
-                } else if (getString(R.string.shared).equals(str)) {
+                } else if (getString(R.string.shared).equals(label)) {
 
                     presenter.onMoreShareClicked();
 
-                } else if (getString(R.string.add_to_baby_album).equals(str)) {
+                } else if (getString(R.string.add_to_baby_album).equals(label)) {
 
                     presenter.onMoreAddToBabyAlbumClicked();
 
-                } else if (getString(R.string.cancel).equals(str)) {
+                } else if (getString(R.string.cancel).equals(label)) {
 
-                } else if (getString(R.string.view_details).equals(str)) {
+                } else if (getString(R.string.view_details).equals(label)) {
 
                     FileOperationUtil.fileDetails(VideoActivity.this, HSApplication.getInstance()
                             .getmDataForOperation().getFileItems().get(0).getFileItem());
