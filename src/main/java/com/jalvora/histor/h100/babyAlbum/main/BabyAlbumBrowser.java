@@ -684,12 +684,12 @@ HSLocalDataSource.LocalDataObserver, AppBarLayout.OnOffsetChangedListener {
 
         int archorViewHeight = archorView.getHeight();
         // Measured with unspecified size so the content view has a measured size before the popup
-        // is first shown. dx1 is only logged.
+        // is first shown. dx is only logged.
         changeBabyPopupWindow.getContentView().measure(0, 0);
         int popupWindowWidth = changeBabyPopupWindow.getContentView().getWidth();
         int archorViewWidth = archorView.getWidth();
-        int dx1 = (popupWindowWidth - archorViewWidth) / 2;
-        KLog.e("zyqPop", "popupWindowWidth : " + popupWindowWidth + " , " + "archorViewWidth : " + archorViewWidth + " , " + "dx : " + dx1);
+        int dx = (popupWindowWidth - archorViewWidth) / 2;
+        KLog.e("zyqPop", "popupWindowWidth : " + popupWindowWidth + " , " + "archorViewWidth : " + archorViewWidth + " , " + "dx : " + dx);
         if (babyPopupWindowRecyclerViewAdapter.getItemCount() == 1) {
             ViewGroup.LayoutParams layoutParams = changeBabyRecyclerView.getLayoutParams();
             layoutParams.height = dip2px(mContext, 100);
