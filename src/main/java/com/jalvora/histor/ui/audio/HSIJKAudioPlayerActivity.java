@@ -126,10 +126,10 @@ public class HSIJKAudioPlayerActivity extends HSCastScreenListActivity implement
         setContentView(R.layout.activity_audio_player);
 
         String originalSaveGateWay = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
-        Intent intent0 = getIntent();
+        Intent intent = getIntent();
         // Read before the empty-list check, because window-player mode takes its track from the
         // running service, not from the file list.
-        fromWindowPlayer = intent0.getBooleanExtra("fromWindowPlayer", false);
+        fromWindowPlayer = intent.getBooleanExtra("fromWindowPlayer", false);
 
         //解决音频播放第一次双击无任何操作闪退的问题
         if (!fromWindowPlayer && HSApplication.getInstance().getFileItemList().size() == 0) {
@@ -138,7 +138,7 @@ public class HSIJKAudioPlayerActivity extends HSCastScreenListActivity implement
             return;
         }
 
-        device = intent0.getIntExtra("device", 0);
+        device = intent.getIntExtra("device", 0);
 
         initView();
         loadData();
