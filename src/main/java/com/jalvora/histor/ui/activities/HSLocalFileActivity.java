@@ -2022,11 +2022,11 @@ public class HSLocalFileActivity extends Activity implements IViewChange, AllIVi
 
         // Hidden files and hidden folders are skipped at every depth. Folders are walked depth
         // first. Each folder's target path is added before its contents.
-        for (File file1 : files) {
-            if (!file1.isHidden()) {
-                if (!file1.isDirectory()) {
+        for (File child : files) {
+            if (!child.isHidden()) {
+                if (!child.isDirectory()) {
                     HSFileItem fileItem = new HSFileItem();
-                    String filename = file1.getName();
+                    String filename = child.getName();
                     // The extension is the text after the last dot, lower-cased. Example:
                     // "IMG.JPG" gives "jpg". A name with no dot gives the whole name, because
                     // lastIndexOf returns -1 and +1 makes 0.
@@ -2034,17 +2034,17 @@ public class HSLocalFileActivity extends Activity implements IViewChange, AllIVi
                             .lastIndexOf(".") + 1).toLowerCase();
                     fileItem.setFileName(filename);
                     fileItem.setExtraName(extension);
-                    fileItem.setFilePath(file1.getPath());
-                    fileItem.setFileSize(file1.length());
-                    fileItem.setModifyDate(file1.lastModified());
+                    fileItem.setFilePath(child.getPath());
+                    fileItem.setFileSize(child.length());
+                    fileItem.setModifyDate(child.lastModified());
                     fileItemList.add(fileItem);
                 } else {
                     //替换地址
-                    targetPath = file1.getPath().replace(localPath, HSApplication.CHOOSE_DEFALUT_UPLOAD_PATH);
+                    targetPath = child.getPath().replace(localPath, HSApplication.CHOOSE_DEFALUT_UPLOAD_PATH);
                     // Target paths for subfolders come from the same localPath swap as their top
                     // folder. Example: "/sdcard/DCIM/Camera/a" becomes "/mnt/disk1/Camera/a".
                     folderPathList.add(targetPath);
-                    getFileList(file1);
+                    getFileList(child);
                 }
             }
         }
