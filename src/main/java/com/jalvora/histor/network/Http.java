@@ -437,23 +437,23 @@ public class Http {
         MultipartBody.Builder builder = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM);
         if(null!=params && params.size()>0){
-            for (String s : params.keySet()) {
+            for (String key : params.keySet()) {
                 builder.addPart(
-                        Headers.of("Content-Disposition", "form-data; name=\"" + s + "\""),
-                        RequestBody.create(null, params.get(s)));
-                Log.d("upload params: ", params.get(s));
+                        Headers.of("Content-Disposition", "form-data; name=\"" + key + "\""),
+                        RequestBody.create(null, params.get(key)));
+                Log.d("upload params: ", params.get(key));
             }
         }
         if(null!=files && !files.isEmpty()){
-            for (String s : files.keySet()) {
-                Log.d("jwfupload", "upload: key:" + s);
-                File file = files.get(s);
+            for (String key : files.keySet()) {
+                Log.d("jwfupload", "upload: key:" + key);
+                File file = files.get(key);
                 String fileName = file.getName();
                 Log.d("jwfupload", "upload: fileName:" + fileName);
                 Log.d("jwfupload", "upload: mediaType:" + MediaType.parse("application/octet-stream"));
                 RequestBody fileBody = RequestBody.create(MediaType.parse("application/octet-stream"), file);
                 builder.addPart(
-                        Headers.of("Content-Disposition", "form-data; name=\"" + s + "\"; filename=\"" + fileName + "\""),
+                        Headers.of("Content-Disposition", "form-data; name=\"" + key + "\"; filename=\"" + fileName + "\""),
                         fileBody);
             }
         }
@@ -507,23 +507,23 @@ public class Http {
         MultipartBody.Builder builder = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM);
         if (null != params && !params.isEmpty()) {
-            for (String s : params.keySet()) {
+            for (String key : params.keySet()) {
                 builder.addPart(
-                        Headers.of("Content-Disposition", "form-data; name=\"" + s + "\""),
-                        RequestBody.create(null, params.get(s)));
-                Log.d("upload params: ", params.get(s));
+                        Headers.of("Content-Disposition", "form-data; name=\"" + key + "\""),
+                        RequestBody.create(null, params.get(key)));
+                Log.d("upload params: ", params.get(key));
             }
         }
         if (null != files && !files.isEmpty()) {
-            for (String s : files.keySet()) {
-                Log.d("jwfupload", "upload: key:" + s);
-                File file = files.get(s);
+            for (String key : files.keySet()) {
+                Log.d("jwfupload", "upload: key:" + key);
+                File file = files.get(key);
                 String fileName = file.getName();
                 Log.d("jwfupload", "upload: fileName:" + fileName);
                 Log.d("jwfupload", "upload: mediaType:" + MediaType.parse("application/octet-stream"));
                 RequestBody fileBody = RequestBody.create(MediaType.parse("application/octet-stream"), file);
                 builder.addPart(
-                        Headers.of("Content-Disposition", "form-data; name=\"" + s + "\"; filename=\"" + fileName + "\""),
+                        Headers.of("Content-Disposition", "form-data; name=\"" + key + "\"; filename=\"" + fileName + "\""),
                         fileBody);
             }
         }
@@ -1496,18 +1496,18 @@ public class Http {
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
 
-                String s = response.body().string();
+                String responseBody = response.body().string();
 
                 try {
-                    JSONObject json = new JSONObject(s);
+                    JSONObject json = new JSONObject(responseBody);
                     int code = json.getInt("code");
                     if (code == 0) {
-                        final Class c;
+                        final Class targetActivity;
                         int status = json.getInt("system_status");
                         if (status == 4 || status == 5) {
-                            c = HSRecoveryOrReuseSystemActivity.class;
+                            targetActivity = HSRecoveryOrReuseSystemActivity.class;
                         } else {
-                            c = HSH90InstallStep1Activity.class;
+                            targetActivity = HSH90InstallStep1Activity.class;
                         }
 
                         activity.runOnUiThread(new Runnable() {
@@ -1530,7 +1530,7 @@ public class Http {
                                                     dialogIsShow = false;
                                                     dialog.dismiss();
                                                     HSDeviceInfo.ADDING_DEVICE = HSDeviceInfo.getCurrentDevice();
-                                                    activity.startActivity(new Intent(activity, c));
+                                                    activity.startActivity(new Intent(activity, targetActivity));
                                                 }
                                             })
                                             .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
