@@ -650,14 +650,14 @@ public class HSAPlayerActivity extends HSCastScreenListActivity implements APlay
                         //mediaplayer 当前进度条
                         activity.playerSeekBar.setProgress((int) Math.ceil((1000f / activity.duration) * activity.currentPosition));
                         //如果第二进度条达到了 1000  那就设置为1000
-                        int p = (int) Math.ceil((1000f / activity.duration) * progress);
+                        int secondaryProgress = (int) Math.ceil((1000f / activity.duration) * progress);
 
                         // Anything above 980 of 1000 is snapped to 1000, so the secondary bar
                         // reads as full near the end instead of stopping a few steps short.
-                        if (p > 980) {
-                            p = 1000;
+                        if (secondaryProgress > 980) {
+                            secondaryProgress = 1000;
                         }
-                        activity.playerSeekBar.setSecondaryProgress(p);
+                        activity.playerSeekBar.setSecondaryProgress(secondaryProgress);
                         activity.playTime.setText(VideoLengthUtil.stringForTime(activity.currentPosition));
                         //0:28 / 15:48
                         activity.positionAndDuration.setText(VideoLengthUtil.stringForTime(activity.currentPosition) + " / " + VideoLengthUtil.stringForTime(activity.duration));
@@ -1422,13 +1422,13 @@ public class HSAPlayerActivity extends HSCastScreenListActivity implements APlay
         //按播放时间倒序
         Collections.sort(recordBeanList, new Comparator<VideoRecordBean>() {
             @Override
-            public int compare(VideoRecordBean videoRecordBean, VideoRecordBean t1) {
+            public int compare(VideoRecordBean videoRecordBean, VideoRecordBean otherRecordBean) {
                 // Sorted newest first: the larger modifyTime comes earlier, and equal times keep
                 // their order because Collections.sort is stable. The list is then cut to the 5
                 // newest entries.
-                if (videoRecordBean.getModifyTime() == t1.getModifyTime())
+                if (videoRecordBean.getModifyTime() == otherRecordBean.getModifyTime())
                     return 0;
-                return videoRecordBean.getModifyTime() < t1.getModifyTime() ? 1 : -1;
+                return videoRecordBean.getModifyTime() < otherRecordBean.getModifyTime() ? 1 : -1;
             }
         });
 
@@ -2532,11 +2532,11 @@ public class HSAPlayerActivity extends HSCastScreenListActivity implements APlay
         viewHandler.removeMessages(REFRESH_POSITION);
         // Same 0..1000 mapping as the position loop. The loop is stopped so it does not overwrite
         // the gesture preview; onSeekCompleted restarts it.
-        int i = (int) Math.ceil((1000f / duration) * position);
-        if (i > 980) {
-            i = 1000;
+        int seekProgress = (int) Math.ceil((1000f / duration) * position);
+        if (seekProgress > 980) {
+            seekProgress = 1000;
         }
-        playerSeekBar.setProgress(i);
+        playerSeekBar.setProgress(seekProgress);
         playTime.setText(VideoLengthUtil.stringForTime(position));
         positionAndDuration.setText(VideoLengthUtil.stringForTime(position) + " / " + VideoLengthUtil.stringForTime(duration));
     }
