@@ -1628,17 +1628,17 @@ public class HSAPlayerActivity extends HSCastScreenListActivity implements APlay
         } else {
             tip = getString(R.string.file_data);
         }
-        String temp = calculateVideoLength(mFileItem.getVideoLength());
+        String itemLength = calculateVideoLength(mFileItem.getVideoLength());
         if (TextUtils.isEmpty(videoLength)) {
-            videoLength = temp;
+            videoLength = itemLength;
         } else {
             if (videoLength.equals(getString(R.string.video_length_default)))
-                videoLength = temp;
+                videoLength = itemLength;
         }
         fileLength.setText(getString(R.string.video_length) + videoLength);
         TextView tvFileType = view.findViewById(R.id.tv_file_type);
-        String subStr = mFileItem.getFileName().substring(mFileItem.getFileName().lastIndexOf(".") + 1).toLowerCase();
-        tvFileType.setText(getString(R.string.video_type) + subStr);
+        String extension = mFileItem.getFileName().substring(mFileItem.getFileName().lastIndexOf(".") + 1).toLowerCase();
+        tvFileType.setText(getString(R.string.video_type) + extension);
         tv_date.setText(ToolUtils.isEmpty(time) ? "" : tip + time);
         TextView tv_info = view.findViewById(R.id.info);
         tv_info.setText(ToolUtils.isEmpty(fileName) ? "" + getString(R.string.file_name) : getString(R.string.file_name) + fileName);
@@ -1736,14 +1736,14 @@ public class HSAPlayerActivity extends HSCastScreenListActivity implements APlay
         TextView tv_time = view.findViewById(R.id.time);
 
         tv_name.setText(TextUtils.isEmpty(fileName) ? "" : fileName);
-        String temp = calculateVideoLength(mFileItem.getVideoLength());
+        String itemLength = calculateVideoLength(mFileItem.getVideoLength());
         // The length reported by the player wins. The file item's own length is used only while
         // videoLength is empty or still holds the default text.
         if (TextUtils.isEmpty(videoLength)) {
-            videoLength = temp;
+            videoLength = itemLength;
         } else {
             if (videoLength.equals(getString(R.string.video_length_default)))
-                videoLength = temp;
+                videoLength = itemLength;
         }
 
         fileLength.setText(videoLength);
