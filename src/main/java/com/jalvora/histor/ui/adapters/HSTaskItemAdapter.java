@@ -1340,7 +1340,7 @@ public class HSTaskItemAdapter extends RecyclerView.Adapter implements View.OnCl
 
     //RecyclerView item的长单击事件
     public interface OnRecyclerItemLongClickListener {
-        void onItemLongClick(View view, List<HSTaskManageInfo> lists, int po1sition);
+        void onItemLongClick(View view, List<HSTaskManageInfo> lists, int position);
     }
 
     /**
