@@ -1037,9 +1037,9 @@ public class Http {
         }
     }
 
-    private Response newRequest(String ourl, RequestBody body) throws IOException {
-        String gateway = ourl.substring(0, ourl.indexOf("/rest"));
-        String url = ourl.replace(gateway, "http://127.0.0.1" + FileConstants.H100TUTKPORTHTTP);
+    private Response newRequest(String originalUrl, RequestBody body) throws IOException {
+        String gateway = originalUrl.substring(0, originalUrl.indexOf("/rest"));
+        String url = originalUrl.replace(gateway, "http://127.0.0.1" + FileConstants.H100TUTKPORTHTTP);
         SharedPreferencesUtil.setH100Param(HSApplication.getInstance(), "saveGateway", "http://127.0.0.1" + FileConstants.H100TUTKPORTHTTP);
         SharedPreferencesUtil.setH100Param(HSApplication.getInstance(), "httpsSaveGateway", "https://127.0.0.1" + FileConstants.H100TUTKPORTHTTPS);
 
@@ -1090,8 +1090,8 @@ public class Http {
                             String jsonString = FileSystemParser.splitToJson(result);
                             KLog.d("YH", "jsonString : " + jsonString);
                             try {
-                                JSONObject jb = new JSONObject(jsonString);
-                                int code = jb.getInt("code");
+                                JSONObject json = new JSONObject(jsonString);
+                                int code = json.getInt("code");
                                 Activity activity = HSApplication.getInstance().lifeCycle.getTopActivity();
                                 if ( activity == null )
                                     return;
@@ -1111,10 +1111,10 @@ public class Http {
                                             break;
                                     }
                                 } else {
-                                    Intent in = new Intent(activity, HSFileSystemActivity.class);
-                                    in.putExtra(HSFileSystemActivity.STATE, code);
-                                    in.putExtra("from", "normal");
-                                    activity.startActivity(in);
+                                    Intent intent = new Intent(activity, HSFileSystemActivity.class);
+                                    intent.putExtra(HSFileSystemActivity.STATE, code);
+                                    intent.putExtra("from", "normal");
+                                    activity.startActivity(intent);
                                 }
 
                             } catch (JSONException e) {
@@ -1224,24 +1224,24 @@ public class Http {
                         });
                     }
                 } else if (mResponseHandler instanceof GsonResponseHandler) {
-                    final String finalResponse_body1 = response_body;
+                    final String finalResponse_body = response_body;
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             final Gson gson = new Gson();
                             int code = 0;
-                            if(finalResponse_body1.contains("code") && finalResponse_body1.contains(",")) {
-                                String tempStr =null;
-                                if(finalResponse_body1.indexOf(",")>finalResponse_body1.indexOf("code")) {
-                                    tempStr = finalResponse_body1.substring(finalResponse_body1.indexOf(":", finalResponse_body1.indexOf("code"))+1, finalResponse_body1.indexOf(",")).trim();
+                            if(finalResponse_body.contains("code") && finalResponse_body.contains(",")) {
+                                String codeText =null;
+                                if(finalResponse_body.indexOf(",")>finalResponse_body.indexOf("code")) {
+                                    codeText = finalResponse_body.substring(finalResponse_body.indexOf(":", finalResponse_body.indexOf("code"))+1, finalResponse_body.indexOf(",")).trim();
                                 }
-                                if(tempStr!=null) {
-                                    if(tempStr.contains("-")){
-                                        tempStr = tempStr.substring(1);
-                                        code = 0 - Integer.parseInt(tempStr);
+                                if(codeText!=null) {
+                                    if(codeText.contains("-")){
+                                        codeText = codeText.substring(1);
+                                        code = 0 - Integer.parseInt(codeText);
                                     } else {
                                         try {
-                                            code = Integer.parseInt(tempStr);
+                                            code = Integer.parseInt(codeText);
                                         } catch (NumberFormatException e) {
                                             e.printStackTrace();
                                         } catch (Exception e) {
@@ -1255,13 +1255,13 @@ public class Http {
 
                             try {
                                 if(code >= 0) {
-                                    ((GsonResponseHandler) mResponseHandler).onSuccess(response.code(), gson.fromJson(finalResponse_body1, ((GsonResponseHandler) mResponseHandler).getType()));
+                                    ((GsonResponseHandler) mResponseHandler).onSuccess(response.code(), gson.fromJson(finalResponse_body, ((GsonResponseHandler) mResponseHandler).getType()));
                                 } else {
-                                    mResponseHandler.onFailure(code, "fail parse gson, body=" + finalResponse_body1);
+                                    mResponseHandler.onFailure(code, "fail parse gson, body=" + finalResponse_body);
                                 }
                             } catch (Exception e) {
-                                HSLogUtil.e("onResponse fail parse gson, body=" + finalResponse_body1, e);
-                                mResponseHandler.onFailure(code, "fail parse gson, body=" + finalResponse_body1);
+                                HSLogUtil.e("onResponse fail parse gson, body=" + finalResponse_body, e);
+                                mResponseHandler.onFailure(code, "fail parse gson, body=" + finalResponse_body);
                             }
                         }
                     });
