@@ -608,15 +608,15 @@ public class HSOfflineDownloadTaskListActivity extends Activity implements View.
                 ToastUtil.showShortToast(R.string.no_share_url);
                 hideMutilSelect();
             } else {
-                ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                if (cmb != null) {
+                ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                if (clipboard != null) {
                     StringBuilder msgStr = new StringBuilder(shareUrls.get(0));
                     for (int i = 1; i < shareUrls.size(); i++) {
                         msgStr.append("\n");
                         msgStr.append(shareUrls.get(i));
                     }
                     ClipData clipData = new ClipData(null, new String[]{"text/plain"}, new ClipData.Item(msgStr.toString()));
-                    cmb.setPrimaryClip(clipData);
+                    clipboard.setPrimaryClip(clipData);
                     // The joined text is also saved under key BT_URL in the "BT" preferences, next
                     // to the clipboard copy.
                     HSApplication.mContext.getSharedPreferences("BT", Context.MODE_PRIVATE).edit().putString("BT_URL", msgStr.toString()).apply();
@@ -677,10 +677,10 @@ public class HSOfflineDownloadTaskListActivity extends Activity implements View.
         DialogUtil.showDialog(this, dialogView);
     }
 
-    public void deleteCancel(String delete) {
-        if ("DELETE_COMPLETE".equals(delete)) {//取消删除
+    public void deleteCancel(String command) {
+        if ("DELETE_COMPLETE".equals(command)) {//取消删除
             hideMutilSelect();
-        } else if ("SHOW_EDIT_VIEW".equals(delete)) {//显示长按编辑
+        } else if ("SHOW_EDIT_VIEW".equals(command)) {//显示长按编辑
             tvTitle.setText(getString(R.string.selected) + "(" + deleteTasks.size() + ")");
             tvAllSelect.setVisibility(View.VISIBLE);
             tvCancel.setVisibility(View.VISIBLE);
