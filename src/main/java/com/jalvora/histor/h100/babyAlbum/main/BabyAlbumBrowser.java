@@ -858,9 +858,9 @@ HSLocalDataSource.LocalDataObserver, AppBarLayout.OnOffsetChangedListener {
      * Dims the whole activity window. 0.5f is half transparent and 1f restores it. The dim flag
      * stays until cleared on dismissal.
      */
-    private void darkenBackground(Float bgcolor) {
+    private void darkenBackground(Float alpha) {
         WindowManager.LayoutParams lp = mContext.getWindow().getAttributes();
-        lp.alpha = bgcolor;
+        lp.alpha = alpha;
         mContext.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         mContext.getWindow().setAttributes(lp);
     }
@@ -1519,8 +1519,8 @@ HSLocalDataSource.LocalDataObserver, AppBarLayout.OnOffsetChangedListener {
         // toolbar of 150 gives a range of 450. An offset of -225 gives 0.5, so the title is
         // halfway from transparent to black.
         BigDecimal startDecimal = BigDecimal.valueOf(-verticalOffset);
-        BigDecimal sd = startDecimal.divide(new BigDecimal(scrollRange), 8, RoundingMode.HALF_UP);
-        float fraction = sd.floatValue();
+        BigDecimal fractionDecimal = startDecimal.divide(new BigDecimal(scrollRange), 8, RoundingMode.HALF_UP);
+        float fraction = fractionDecimal.floatValue();
         Integer color = (Integer) evaluator.evaluate(fraction, startColor, endColor);
         toolTitle.setTextColor(color);
         // Past half the range the header counts as collapsed: dark icons, plus a white status bar
@@ -2888,10 +2888,10 @@ HSLocalDataSource.LocalDataObserver, AppBarLayout.OnOffsetChangedListener {
             // current album, the cached list is updated too.
             if (babyAlbumBeanList != null && babyAlbumBeanList.size() > 0) {
                 for (BabyAlbumBean babyAlbumBean : babyAlbumBeanList) {
-                    String tmpID = babyAlbumBean.getAlbumId();
+                    String albumId = babyAlbumBean.getAlbumId();
                     String contentID = babyInfo.getAlbum_id();
 
-                    if (tmpID.equals(contentID)) {
+                    if (albumId.equals(contentID)) {
                         babyAlbumBean.setName(babyInfo.getName());
                         babyAlbumBean.setBirthday(babyInfo.getBirth());
                         babyAlbumBean.setProfilePhotoUrl(babyInfo.getPic_url2());
