@@ -153,7 +153,7 @@ public class HSLocalFileActivity extends Activity implements IViewChange, AllIVi
     LinearLayout mLinearTopNavi;
     @BindView(2131297236)
     HorizontalScrollView mTopNaviScroll;
-    private int inx;
+    private int categoryIndex;
     private String currentPath = "/";
     private long parentMenuId;
     private boolean newVersion;
@@ -246,8 +246,8 @@ public class HSLocalFileActivity extends Activity implements IViewChange, AllIVi
         EventBus.getDefault().register(this);
         ButterKnife.bind(this);
         Intent intent = getIntent();
-        inx = intent.getIntExtra("index", 0);
-        if (inx != 0) {
+        categoryIndex = intent.getIntExtra("index", 0);
+        if (categoryIndex != 0) {
             llNavi.setVisibility(View.GONE);
         }
         currentId = intent.getIntExtra("currentItem", 0);
@@ -411,7 +411,7 @@ public class HSLocalFileActivity extends Activity implements IViewChange, AllIVi
     private void setGrayView() {
         // The image category shows share and hides the sort row. The others hide share and show
         // sort.
-        if (inx == 1) {
+        if (categoryIndex == 1) {
             llShare1.setVisibility(View.VISIBLE);
             shareLine.setVisibility(View.VISIBLE);
             rlSortView.setVisibility(View.GONE);
@@ -529,9 +529,9 @@ public class HSLocalFileActivity extends Activity implements IViewChange, AllIVi
         tvChoosePath.setTextColor(getResources().getColor(R.color.gray));
 
         mFileBrowsers.clear();
-        // inx must be 0 to 4. Any other value leaves mFileBrowsers empty, and every later
+        // categoryIndex must be 0 to 4. Any other value leaves mFileBrowsers empty, and every later
         // get(currentItem) would fail.
-        switch (inx) {
+        switch (categoryIndex) {
             case 0:
                 tvTitle.setText(getString(R.string.all));
                 llShare1.setVisibility(View.GONE);
@@ -856,7 +856,7 @@ public class HSLocalFileActivity extends Activity implements IViewChange, AllIVi
                         setResult(Activity.RESULT_OK, intent);
                         doFinish();
                     } else {
-                        if (inx == 0) {
+                        if (categoryIndex == 0) {
                             goBack();
                         } else {
                             mFileBrowsers.get(mViewPager.getCurrentItem()).goBack();
@@ -946,7 +946,7 @@ public class HSLocalFileActivity extends Activity implements IViewChange, AllIVi
             tvCopy1.setText(getString(R.string.copy_to));
         }
 
-        switch (inx) {
+        switch (categoryIndex) {
             case 0:
                 mAllFileBrowser.setEdit(true);
                 break;
@@ -1236,7 +1236,7 @@ public class HSLocalFileActivity extends Activity implements IViewChange, AllIVi
                     HSLongConnectOKHttp.getInstance().cancel();
                     doFinish();
                 } else {
-                    if (inx == 0) {
+                    if (categoryIndex == 0) {
                         goBack();
                     } else {
                         mFileBrowsers.get(mViewPager.getCurrentItem()).goBack();
@@ -1284,7 +1284,7 @@ public class HSLocalFileActivity extends Activity implements IViewChange, AllIVi
         //baby
         btnAddBabyPhoto.setEnabled(flag);
 
-        if (inx == 0) {
+        if (categoryIndex == 0) {
             // Move stays visible only in the all-files category for H100 or W100. Everywhere else
             // it is hidden.
             if (currentId != R.string.h100 && currentId != R.string.w100) {
@@ -1325,7 +1325,7 @@ public class HSLocalFileActivity extends Activity implements IViewChange, AllIVi
             mEditFooter.setVisibility(View.VISIBLE);
             showBottomView();
             tvSort.setEnabled(false);
-            if (inx == 1) {
+            if (categoryIndex == 1) {
                 lloperation.setVisibility(View.GONE);
                 llVerticalOperation.setVisibility(View.VISIBLE);
             } else {
@@ -1349,7 +1349,7 @@ public class HSLocalFileActivity extends Activity implements IViewChange, AllIVi
             // Example: 3 selected shows "confirm(3)". 0 shows the plain label.
             tvAddFeedbackPhoto.setText(getString(R.string.confirm) + "(" + selectCount + ")");
         }
-        if (inx == 1) {
+        if (categoryIndex == 1) {
             // In the image category, sharing allows at most 9 items. Example: 10 selected grays
             // out share and stops clicks.
             if (selectCount > 9) {
@@ -1380,7 +1380,7 @@ public class HSLocalFileActivity extends Activity implements IViewChange, AllIVi
         } else {
             showBottomView();
             lloperation.setVisibility(View.VISIBLE);
-            if (inx == 0) {
+            if (categoryIndex == 0) {
                 imgMore.setVisibility(View.GONE);
                 edit.setVisibility(View.VISIBLE);
             }
@@ -1398,13 +1398,13 @@ public class HSLocalFileActivity extends Activity implements IViewChange, AllIVi
             rlSortView.setVisibility(View.VISIBLE);
             tvFileType.setText(getString(R.string.loading_data));
         } else {
-            if (inx != 1) {
+            if (categoryIndex != 1) {
                 rlSortView.setVisibility(View.VISIBLE);
             } else {
                 rlSortView.setVisibility(View.GONE);
             }
             String content = null;
-            switch (inx) {
+            switch (categoryIndex) {
                 case 0:
                     // Local storage and USB disk show capacity text instead of a file count.
                     switch (mDeiviceList.get(mViewPager.getCurrentItem())) {
