@@ -204,9 +204,9 @@ public class HSTaskItemAdapter extends RecyclerView.Adapter implements View.OnCl
             }else {
                 // Internal tasks are judged by task status, not by item type.
                 HSInternalTaskInfo transferInfo = (HSInternalTaskInfo) taskManageInfo.getTransferInfo();
-                if (transferInfo.getTaskStatus() == 0) {
+                if (transferInfo.getTaskStatus() == HSInternalTaskInfo.PROCESSING) {
                     return TRANSFERRING;
-                } else if (transferInfo.getTaskStatus() == 4) {
+                } else if (transferInfo.getTaskStatus() == HSInternalTaskInfo.FINISH) {
                     return FINISHED;
                 }
             }
@@ -559,7 +559,7 @@ public class HSTaskItemAdapter extends RecyclerView.Adapter implements View.OnCl
                 // W100 tasks show a looping spinner on the operate button instead of a progress
                 // circle.
                 if(internalTaskInfo.getTaskDevice().equals("W100")) {
-                    if(internalTaskInfo.getTaskStatus() == 5) {
+                    if(internalTaskInfo.getTaskStatus() == HSInternalTaskInfo.ERROR) {
                         llTransferError.setVisibility(View.VISIBLE);
                         // Same code-to-message rule as ordinary transfers, except -273 is not
                         // singled out and so gets the low-400 message.
@@ -585,17 +585,17 @@ public class HSTaskItemAdapter extends RecyclerView.Adapter implements View.OnCl
                     }
                     tvFileName.setText(internalTaskBackup(internalTaskInfo));
                     // Operate flag 100 means copy; any other value shows the move icon.
-                    if(internalTaskInfo.getOperateFlag() == 100) {
+                    if(internalTaskInfo.getOperateFlag() == HSInternalTaskInfo.COPY_OPERATE) {
 
                         ivFromTo.setImageResource(R.mipmap.trans_copy);
                     } else {
                         ivFromTo.setImageResource(R.mipmap.trans_move);
                     }
                     tvFromTo.setText("( "+mContext.getString(R.string.w100)+"-"+mContext.getString(R.string.w100)+" )");
-                    if (internalTaskInfo.getTaskStatus() == 0) { //正在传输
+                    if (internalTaskInfo.getTaskStatus() == HSInternalTaskInfo.PROCESSING) { //正在传输
                         tvTaskProcess.setText(mContext.getString(R.string.transferring));
                     }
-                    else if(internalTaskInfo.getTaskStatus() == 3) { //正在等待
+                    else if(internalTaskInfo.getTaskStatus() == HSInternalTaskInfo.WAITING) { //正在等待
                         tvTaskProcess.setText(mContext.getString(R.string.wait_transfer));
                     }
 
@@ -617,10 +617,10 @@ public class HSTaskItemAdapter extends RecyclerView.Adapter implements View.OnCl
 
                     // Internal error state (status 5): the error icon reflects copy or move, and
                     // the message follows the full code rule, including -273.
-                    if(internalTaskInfo.getTaskStatus() == 5){
+                    if(internalTaskInfo.getTaskStatus() == HSInternalTaskInfo.ERROR){
                         llTransferError.setVisibility(View.VISIBLE);
                         ivFromTo.setVisibility(View.GONE);
-                        if(internalTaskInfo.getOperateFlag() == 100) {
+                        if(internalTaskInfo.getOperateFlag() == HSInternalTaskInfo.COPY_OPERATE) {
                             ivErroTask.setImageResource(R.mipmap.trans_copy_error);
                         } else {
                             ivErroTask.setImageResource(R.mipmap.trans_move_error);
@@ -653,7 +653,7 @@ public class HSTaskItemAdapter extends RecyclerView.Adapter implements View.OnCl
                     }
 
                     tvFileName.setText(internalTaskBackup(internalTaskInfo));
-                    if(internalTaskInfo.getOperateFlag() == 100){
+                    if(internalTaskInfo.getOperateFlag() == HSInternalTaskInfo.COPY_OPERATE){
 
 
                         ivFromTo.setImageResource(R.mipmap.trans_copy);
@@ -675,14 +675,14 @@ public class HSTaskItemAdapter extends RecyclerView.Adapter implements View.OnCl
                     // Task progress is truncated to an int, e.g. 42.9 shows as 42.
                     int progress = (int) internalTaskInfo.getTaskProgress();
                     circleProgressView.setProgress(progress);
-                    if(internalTaskInfo.getTaskStatus() == 0) { //正在传输
+                    if(internalTaskInfo.getTaskStatus() == HSInternalTaskInfo.PROCESSING) { //正在传输
                         tvTaskSpeed.setVisibility(View.VISIBLE);
                         tvTaskProcess.setText(HSFileUtil.formatFromSize(internalTaskInfo.getTaskCompleteSize()) + "/"
                                 + HSFileUtil.formatFromSize(internalTaskInfo.getTaskTotalSize()));
                         Glide.with(mContext).load(R.mipmap.l_pause).into(imgOperate);
                         tvTaskSpeed.setText(HSFileUtil.formatFromSize(internalTaskInfo.getTaskSpeed()) + "/s");
 
-                    } else if (internalTaskInfo.getTaskStatus() == 3) { //正在等待
+                    } else if (internalTaskInfo.getTaskStatus() == HSInternalTaskInfo.WAITING) { //正在等待
                         tvTaskProcess.setText(mContext.getString(R.string.wait_transfer));
                         imgOperate.setVisibility(View.GONE);
                         imgOperateWait.setVisibility(View.VISIBLE);
@@ -697,7 +697,7 @@ public class HSTaskItemAdapter extends RecyclerView.Adapter implements View.OnCl
                         anim.setDuration(1000);
                         anim.setInterpolator(new LinearInterpolator());
                         anim.start();
-                    } else if(internalTaskInfo.getTaskStatus() == 2) { //暂停
+                    } else if(internalTaskInfo.getTaskStatus() == HSInternalTaskInfo.PAUSE) { //暂停
                         tvTaskProcess.setText(mContext.getString(R.string.transfer_pause));
                         tvTaskSpeed.setVisibility(View.GONE);
                         Glide.with(mContext).load(R.mipmap.l_begin).into(imgOperate);
@@ -712,11 +712,11 @@ public class HSTaskItemAdapter extends RecyclerView.Adapter implements View.OnCl
                             // and 5 retries; status 3 does nothing.
                             KLog.e("jwfonclick","TaskStatus: " + internalTaskInfo.getTaskStatus());
 
-                            if(internalTaskInfo.getTaskStatus() == 0) { //正在传输
+                            if(internalTaskInfo.getTaskStatus() == HSInternalTaskInfo.PROCESSING) { //正在传输
                                 HSH100TaskManager.getInstance().setTaskStatus(mContext, internalTaskInfo.getTaskId(), 2);
-                            } else if(internalTaskInfo.getTaskStatus() == 2) { //暂停
+                            } else if(internalTaskInfo.getTaskStatus() == HSInternalTaskInfo.PAUSE) { //暂停
                                 HSH100TaskManager.getInstance().setTaskStatus(mContext, internalTaskInfo.getTaskId(), 0);
-                            } else if(internalTaskInfo.getTaskStatus() == 5){//启动任务
+                            } else if(internalTaskInfo.getTaskStatus() == HSInternalTaskInfo.ERROR){//启动任务
                                 // The local status is set to running before notifyItemChanged, so
                                 // the rebind leaves the error layout at once.
                                 internalTaskInfo.setTaskStatus(0);
@@ -907,7 +907,7 @@ public class HSTaskItemAdapter extends RecyclerView.Adapter implements View.OnCl
                 tvFileName.setText(internalTaskBackup(transferInfo));
                 String taskFileExtraName = transferInfo.getTaskFileExtraName();
 
-                if(transferInfo.getOperateFlag() == 100){
+                if(transferInfo.getOperateFlag() == HSInternalTaskInfo.COPY_OPERATE){
                     ivFromTo.setImageResource(R.mipmap.trans_copy);
                 }else{
                     ivFromTo.setImageResource(R.mipmap.trans_move);
@@ -1092,7 +1092,7 @@ public class HSTaskItemAdapter extends RecyclerView.Adapter implements View.OnCl
         }
 
         String filesrc ;
-        if(transferInfo.getTaskStatus() == 4){
+        if(transferInfo.getTaskStatus() == HSInternalTaskInfo.FINISH){
             filesrc = transferInfo.getTaskFileDestination();
         }else {
             filesrc =  transferInfo.getTaskFileSource();
@@ -1117,7 +1117,7 @@ public class HSTaskItemAdapter extends RecyclerView.Adapter implements View.OnCl
 
         if(taskManageInfo.isInternalTask()){
             // A finished task's file sits at its destination, so that path is used.
-            if(((HSInternalTaskInfo)taskManageInfo.getTransferInfo()).getTaskStatus() == 4){
+            if(((HSInternalTaskInfo)taskManageInfo.getTransferInfo()).getTaskStatus() == HSInternalTaskInfo.FINISH){
                 taskFileSource = ((HSInternalTaskInfo)taskManageInfo.getTransferInfo()).getTaskFileDestination();
             }else {
                 taskFileSource = ((HSInternalTaskInfo)taskManageInfo.getTransferInfo()).getTaskFileSource();
