@@ -208,8 +208,7 @@ public class Http {
                     return -1;
                 } else {
                     if (responseJson.has("size")) {
-                        int size = responseJson.getInt("size");
-                        return size;
+                        return responseJson.getInt("size");
                     }
                 }
             } else {
@@ -320,8 +319,7 @@ public class Http {
 
         recordEfficiencyInfo(url,startTime);
         try {
-            Response response = client.newCall(request).execute();
-            return response;
+            return client.newCall(request).execute();
         } catch (IOException e){
             e.printStackTrace();
         } catch (IllegalArgumentException e){
