@@ -250,7 +250,7 @@ HSLocalDataSource.LocalDataObserver, AppBarLayout.OnOffsetChangedListener {
      * make the number go backwards.
      */
     private int picProgress = -1; //进度条长度;
-    private static AnimationDrawable animaition1;
+    private static AnimationDrawable picProgressAnimation;
     private boolean isSliding = false;
     RelativeLayout profileContainer;
     private TextView babyName;
@@ -3271,26 +3271,26 @@ HSLocalDataSource.LocalDataObserver, AppBarLayout.OnOffsetChangedListener {
             }
             switch (msg.what) {
                 case 11: {
-                    int first = msg.arg1;
-                    int second = Integer.valueOf(msg.obj.toString());
+                    int state = msg.arg1;
+                    int percent = Integer.valueOf(msg.obj.toString());
 
-                    if (second > picProgress) {
-                        picProgress = second;
+                    if (percent > picProgress) {
+                        picProgress = percent;
                     }
-                    if (first == 1) {
+                    if (state == 1) {
                         llGetPicPro.setVisibility(View.VISIBLE);
                         ivGetPicPro.setImageResource(0);
                         ivGetPicPro.setBackgroundResource(R.drawable.pic_loading);
                         //获取Anima
-                        animaition1 = (AnimationDrawable) ivGetPicPro.getBackground();
-                        if (animaition1.isRunning()) {
-                            animaition1.stop();
+                        picProgressAnimation = (AnimationDrawable) ivGetPicPro.getBackground();
+                        if (picProgressAnimation.isRunning()) {
+                            picProgressAnimation.stop();
                         }
-                        animaition1.start();
+                        picProgressAnimation.start();
                         tvGetPicPro.setText(mContext.getString(R.string.get_thumb_convert_process) + " " + picProgress + " %");
                         // Reset so the finish banner is shown once when this run completes.
                         SharedPreferencesUtil.setH100Param(mContext, "getPicProFinish", false);
-                    } else if (first == 0) {
+                    } else if (state == 0) {
                         boolean getPicProFinish = (Boolean) SharedPreferencesUtil.getH100Param(mContext, "getPicProFinish", false);
                         if (getPicProFinish == false) {
                             llGetPicPro.setVisibility(View.VISIBLE);
