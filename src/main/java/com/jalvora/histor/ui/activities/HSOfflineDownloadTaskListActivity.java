@@ -862,8 +862,8 @@ public class HSOfflineDownloadTaskListActivity extends Activity implements View.
 
             List<String> gids = new ArrayList<>();
             gids.add(deleteData.getGid());
-            BTManageBean mBtTaskBean = BTManageBean.buildRequest("aria2.forceRemove", gids);
-            String jsonStr = new Gson().toJson(mBtTaskBean);
+            BTManageBean requestBean = BTManageBean.buildRequest("aria2.forceRemove", gids);
+            String jsonStr = new Gson().toJson(requestBean);
             HSH100OKHttp.getInstance().post(this, mSaveGateway + "/rest/1.1/config", params, jsonStr, new JsonResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, JSONObject response) {
@@ -879,8 +879,8 @@ public class HSOfflineDownloadTaskListActivity extends Activity implements View.
 
                             List<String> gids = new ArrayList<>();
                             gids.add(deleteData.getGid());
-                            BTManageBean mBtTaskBean = BTManageBean.buildRequest("aria2.removeDownloadResult", gids);
-                            String jsonStr = new Gson().toJson(mBtTaskBean);
+                            BTManageBean requestBean = BTManageBean.buildRequest("aria2.removeDownloadResult", gids);
+                            String jsonStr = new Gson().toJson(requestBean);
                             HSH100OKHttp.getInstance().post(HSOfflineDownloadTaskListActivity.this, mSaveGateway + "/rest/1.1/config", params, jsonStr, new JsonResponseHandler() {
                                 @Override
                                 public void onSuccess(int statusCode, JSONObject response) {
@@ -930,8 +930,8 @@ public class HSOfflineDownloadTaskListActivity extends Activity implements View.
 
             List<String> gids = new ArrayList<>();
             gids.add(deleteData.getGid());
-            BTManageBean mBtTaskBean = BTManageBean.buildRequest("aria2.forceRemove", gids);
-            String jsonStr = new Gson().toJson(mBtTaskBean);
+            BTManageBean requestBean = BTManageBean.buildRequest("aria2.forceRemove", gids);
+            String jsonStr = new Gson().toJson(requestBean);
             HSH100OKHttp.getInstance().post(this, mSaveGateway + "/rest/1.1/config", params, jsonStr, new JsonResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, JSONObject response) {
@@ -967,8 +967,8 @@ public class HSOfflineDownloadTaskListActivity extends Activity implements View.
 
             List<String> gids = new ArrayList<>();
             gids.add(deleteData.getGid());
-            BTManageBean mBtTaskBean = BTManageBean.buildRequest("aria2.removeDownloadResult", gids);
-            String jsonStr = new Gson().toJson(mBtTaskBean);
+            BTManageBean requestBean = BTManageBean.buildRequest("aria2.removeDownloadResult", gids);
+            String jsonStr = new Gson().toJson(requestBean);
             HSH100OKHttp.getInstance().post(this, mSaveGateway + "/rest/1.1/config", params, jsonStr, new JsonResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, JSONObject response) {
@@ -1324,8 +1324,8 @@ public class HSOfflineDownloadTaskListActivity extends Activity implements View.
 
         List<Object> settingObjs = new ArrayList<>();
         settingObjs.add(setting);
-        BTRequestBean mBtTaskBean = BTRequestBean.buildRequest("aria2.tellActive", settingObjs);
-        String jsonStr = new Gson().toJson(mBtTaskBean);
+        BTRequestBean requestBean = BTRequestBean.buildRequest("aria2.tellActive", settingObjs);
+        String jsonStr = new Gson().toJson(requestBean);
         KLog.i("taskBT", "tellActive request: " + jsonStr);
         btPost(null, mSaveGateway + "/rest/1.1/config", params, jsonStr, new JsonResponseHandler() {
             @Override
@@ -1333,11 +1333,11 @@ public class HSOfflineDownloadTaskListActivity extends Activity implements View.
                 loadFinish();
                 retryCount = 0;
                 KLog.i("taskBT", "tellActive: " + response.toString());
-                BTTaskBean mBtTask = new Gson().fromJson(response.toString(), BTTaskBean.class);
+                BTTaskBean replyBean = new Gson().fromJson(response.toString(), BTTaskBean.class);
                 ArrayList<BTTaskBean.ResultBean> beans = new ArrayList<>();
-                if (mBtTask.getResult() != null && mBtTask.getResult().size() > 0) {
+                if (replyBean.getResult() != null && replyBean.getResult().size() > 0) {
                     activeTasks.clear();
-                    activeTasks.addAll(mBtTask.getResult());
+                    activeTasks.addAll(replyBean.getResult());
                 } else {
                     activeTasks.clear();
                 }
@@ -1366,8 +1366,8 @@ public class HSOfflineDownloadTaskListActivity extends Activity implements View.
         settingObjs.add(0);
         settingObjs.add(10000);
         settingObjs.add(setting);
-        BTRequestBean mBtTaskBean = BTRequestBean.buildRequest("aria2.tellStopped", settingObjs);
-        String jsonStr = new Gson().toJson(mBtTaskBean);
+        BTRequestBean requestBean = BTRequestBean.buildRequest("aria2.tellStopped", settingObjs);
+        String jsonStr = new Gson().toJson(requestBean);
         KLog.i("taskBT", "tellStopped request:  " + jsonStr);
         btPost(null, mSaveGateway + "/rest/1.1/config", params, jsonStr, new JsonResponseHandler() {
             @Override
@@ -1375,11 +1375,11 @@ public class HSOfflineDownloadTaskListActivity extends Activity implements View.
                 KLog.i("taskBT", "tellStopped: " + response.toString());
                 // tellStopped returns the downloads aria2 has stopped: complete, error and
                 // removed. sortData later sorts them by status.
-                BTTaskBean mBtTask = new Gson().fromJson(response.toString(), BTTaskBean.class);
+                BTTaskBean replyBean = new Gson().fromJson(response.toString(), BTTaskBean.class);
                 ArrayList<BTTaskBean.ResultBean> beans = new ArrayList<>();
-                if (mBtTask.getResult() != null && mBtTask.getResult().size() > 0) {
+                if (replyBean.getResult() != null && replyBean.getResult().size() > 0) {
                     stoppedTasks.clear();
-                    stoppedTasks.addAll(mBtTask.getResult());
+                    stoppedTasks.addAll(replyBean.getResult());
                 } else {
                     stoppedTasks.clear();
                 }
@@ -1404,17 +1404,17 @@ public class HSOfflineDownloadTaskListActivity extends Activity implements View.
         settingObjs.add(0);
         settingObjs.add(10000);
         settingObjs.add(setting);
-        BTRequestBean mBtTaskBean = BTRequestBean.buildRequest("aria2.tellWaiting", settingObjs);
-        String jsonStr = new Gson().toJson(mBtTaskBean);
+        BTRequestBean requestBean = BTRequestBean.buildRequest("aria2.tellWaiting", settingObjs);
+        String jsonStr = new Gson().toJson(requestBean);
         KLog.i("taskBT", "tellWaiting request: " + jsonStr);
         btPost(null, mSaveGateway + "/rest/1.1/config", params, jsonStr, new JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 KLog.i("taskBT", "tellWaiting: " + response.toString());
-                BTTaskBean mBtTask = new Gson().fromJson(response.toString(), BTTaskBean.class);
-                if (mBtTask.getResult() != null && mBtTask.getResult().size() > 0) {
+                BTTaskBean replyBean = new Gson().fromJson(response.toString(), BTTaskBean.class);
+                if (replyBean.getResult() != null && replyBean.getResult().size() > 0) {
                     waitingTasks.clear();
-                    waitingTasks.addAll(mBtTask.getResult());
+                    waitingTasks.addAll(replyBean.getResult());
                 } else {
                     waitingTasks.clear();
                 }
@@ -1575,8 +1575,8 @@ public class HSOfflineDownloadTaskListActivity extends Activity implements View.
 
             List<String> gids = new ArrayList<>();
             gids.add(bean.getMsgValue());
-            BTManageBean mBtTaskBean = BTManageBean.buildRequest("aria2.forcePause", gids);
-            String jsonStr = new Gson().toJson(mBtTaskBean);
+            BTManageBean requestBean = BTManageBean.buildRequest("aria2.forcePause", gids);
+            String jsonStr = new Gson().toJson(requestBean);
             HSH100OKHttp.getInstance().post(this, mSaveGateway + "/rest/1.1/config", params, jsonStr, new JsonResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, JSONObject response) {
@@ -1600,8 +1600,8 @@ public class HSOfflineDownloadTaskListActivity extends Activity implements View.
 
             List<String> gids = new ArrayList<>();
             gids.add(bean.getMsgValue());
-            BTManageBean mBtTaskBean = BTManageBean.buildRequest("aria2.unpause", gids);
-            String jsonStr = new Gson().toJson(mBtTaskBean);
+            BTManageBean requestBean = BTManageBean.buildRequest("aria2.unpause", gids);
+            String jsonStr = new Gson().toJson(requestBean);
             HSH100OKHttp.getInstance().post(this, mSaveGateway + "/rest/1.1/config", params, jsonStr, new JsonResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, JSONObject response) {
@@ -1630,8 +1630,8 @@ public class HSOfflineDownloadTaskListActivity extends Activity implements View.
 
             List<String> gids = new ArrayList<>();
             gids.add(bean.getMsgValue());
-            BTManageBean mBtTaskBean = BTManageBean.buildRequest("aria2.forcePauseAll", gids);
-            String jsonStr = new Gson().toJson(mBtTaskBean);
+            BTManageBean requestBean = BTManageBean.buildRequest("aria2.forcePauseAll", gids);
+            String jsonStr = new Gson().toJson(requestBean);
             HSH100OKHttp.getInstance().post(this, mSaveGateway + "/rest/1.1/config", params, jsonStr, new JsonResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, JSONObject response) {
@@ -1667,8 +1667,8 @@ public class HSOfflineDownloadTaskListActivity extends Activity implements View.
 
             List<String> gids = new ArrayList<>();
             gids.add(bean.getMsgValue());
-            BTManageBean mBtTaskBean = BTManageBean.buildRequest("aria2.unpauseAll", gids);
-            String jsonStr = new Gson().toJson(mBtTaskBean);
+            BTManageBean requestBean = BTManageBean.buildRequest("aria2.unpauseAll", gids);
+            String jsonStr = new Gson().toJson(requestBean);
             HSH100OKHttp.getInstance().post(this, mSaveGateway + "/rest/1.1/config", params, jsonStr, new JsonResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, JSONObject response) {
