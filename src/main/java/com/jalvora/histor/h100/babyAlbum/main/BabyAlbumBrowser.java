@@ -1222,7 +1222,7 @@ HSLocalDataSource.LocalDataObserver, AppBarLayout.OnOffsetChangedListener {
                     case RecyclerView.SCROLL_STATE_IDLE:
                         if (Util.isOnMainThread() && !mContext.isFinishing()) {
                             if (!mContext.isDestroyed()) {
-                                Glide.with((Activity) mContext).resumeRequests();
+                                Glide.with(mContext).resumeRequests();
                             }
                         }
                         // isSliding suppresses adapter refreshes in insertData while the finger is
@@ -1319,12 +1319,12 @@ HSLocalDataSource.LocalDataObserver, AppBarLayout.OnOffsetChangedListener {
                     case RecyclerView.SCROLL_STATE_DRAGGING:
                         isSliding = true;
                         if (Util.isOnMainThread() && !mContext.isDestroyed()) {
-                            Glide.with((Activity) mContext).pauseRequests();
+                            Glide.with(mContext).pauseRequests();
                         }
                         break;
                     case RecyclerView.SCROLL_STATE_SETTLING:
                         if (Util.isOnMainThread() && !mContext.isDestroyed()) {
-                            Glide.with((Activity) mContext).resumeRequests();
+                            Glide.with(mContext).resumeRequests();
                         }
                         break;
                 }
