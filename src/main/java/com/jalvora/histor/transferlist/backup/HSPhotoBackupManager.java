@@ -260,13 +260,13 @@ public class HSPhotoBackupManager {
                                     // Files that already exist in the target folder under the same
                                     // name are skipped. Content and size are not compared.
                                     DocumentFile targetFile = null;
-                                    List<File> docFile = new ArrayList<>();
+                                    List<File> pendingFiles = new ArrayList<>();
                                     for (int i = 0; i < files.size(); i++) {
                                         if (file.findFile(files.get(i).getName()) == null) {
-                                            docFile.add(files.get(i));
+                                            pendingFiles.add(files.get(i));
                                         }
                                     }
-                                    if (docFile.size() == 0) {
+                                    if (pendingFiles.size() == 0) {
                                         // Toast.makeText needs a thread with a Looper, so one is
                                         // prepared on this worker thread before showing the
                                         // message.
@@ -276,17 +276,17 @@ public class HSPhotoBackupManager {
                                         return;
                                     } else {
                                         udiskComplteCount = 0;
-                                        udiskTotalCount = docFile.size();
-                                        for (int i = 0; i < docFile.size(); i++) {
-                                            String mimeType = FileUtil.getMIMEType(docFile.get(i).getName());
-                                            targetFile = file.createFile(mimeType, docFile.get(i).getName());
+                                        udiskTotalCount = pendingFiles.size();
+                                        for (int i = 0; i < pendingFiles.size(); i++) {
+                                            String mimeType = FileUtil.getMIMEType(pendingFiles.get(i).getName());
+                                            targetFile = file.createFile(mimeType, pendingFiles.get(i).getName());
                                             // A null result from createFile stops the whole copy:
                                             // the remaining files are not copied and no completion
                                             // toast is shown.
                                             if (targetFile == null) { //U盘无法写入
                                                 return;
                                             } else {
-                                                copyUFile(docFile.get(i), targetFile);
+                                                copyUFile(pendingFiles.get(i), targetFile);
                                                 udiskComplteCount++;
                                                 if (backUpListener != null && udiskTotalCount != 0) {
                                                     // USB progress counts files, not bytes. Example: 3
