@@ -591,9 +591,9 @@ public abstract class HSCastScreenListActivity extends BaseActivity {
         public void onServiceConnected(ComponentName className, IBinder service) {
             KLog.e("DLNA", "mUpnpServiceConnection onServiceConnected");
             ClingUpnpService.LocalBinder binder = (ClingUpnpService.LocalBinder) service;
-            ClingUpnpService beyondUpnpService = binder.getService();
+            ClingUpnpService upnpService = binder.getService();
 
-            clingUpnpServiceManager.setUpnpService(beyondUpnpService);
+            clingUpnpServiceManager.setUpnpService(upnpService);
             clingUpnpServiceManager.setDeviceManager(new DeviceManager());
 
             // With no registry the listener is not added, and this screen then gets no add or
