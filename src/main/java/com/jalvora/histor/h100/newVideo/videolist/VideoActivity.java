@@ -941,8 +941,8 @@ public class VideoActivity extends Activity implements VideoListContract.View, I
         TextView imgUpload = (TextView) view.findViewById(R.id.tvUpload);
 
         TextView tvTask = (TextView) view.findViewById(R.id.tvTask);
-        TextView httpdownload = (TextView) view.findViewById(R.id.tvMultiple_choice);
-        httpdownload.setVisibility(View.VISIBLE);
+        TextView tvMultipleChoice = (TextView) view.findViewById(R.id.tvMultiple_choice);
+        tvMultipleChoice.setVisibility(View.VISIBLE);
         LinearLayout phoneUpload = (LinearLayout) view.findViewById(R.id.phoneUpload);
         phoneUpload.setVisibility(View.GONE);
         View foldLine = view.findViewById(R.id.folderLine);
@@ -961,7 +961,7 @@ public class VideoActivity extends Activity implements VideoListContract.View, I
                 presenter.toTaskList();
             }
         });
-        httpdownload.setOnClickListener(new View.OnClickListener() {
+        tvMultipleChoice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // With no data there is nothing to select, so a toast is shown instead of entering
