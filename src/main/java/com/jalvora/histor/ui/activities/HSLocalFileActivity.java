@@ -1611,16 +1611,16 @@ public class HSLocalFileActivity extends Activity implements IViewChange, AllIVi
             if (mDeiviceList.get(mViewPager.getCurrentItem()).equals(R.string.h100)) {
                 filePath = data.getStringExtra("H100_pic_path");
             }
-            int change = startingPosition;
+            int targetPosition = startingPosition;
             if (!TextUtils.isEmpty(filePath)) {
                 // If the path is found, its row replaces the returned position. Otherwise the
                 // position is kept.
                 if (getIndex(filePath) != -1) {
-                    change = getIndex(filePath);
+                    targetPosition = getIndex(filePath);
                 }
             }
 
-            final int finalChange = change;
+            final int finalTargetPosition = targetPosition;
             // Delayed 100 ms, and the list is looked up again if the reference was cleared
             // meanwhile.
             absListView.postDelayed(new Runnable() {
@@ -1635,10 +1635,10 @@ public class HSLocalFileActivity extends Activity implements IViewChange, AllIVi
                         // The list jumps only when the row is at or outside the visible edges.
                         // Example: with rows 10 to 20 visible, row 15 stays put and row 20 is
                         // selected.
-                        if (finalChange <= first || finalChange >= last) {
-                            absListView.setSelection(finalChange);
+                        if (finalTargetPosition <= first || finalTargetPosition >= last) {
+                            absListView.setSelection(finalTargetPosition);
                         }
-                        KLog.e("cym onActivityResult: " , "absListView" + finalChange + " " + first + " " + last);
+                        KLog.e("cym onActivityResult: " , "absListView" + finalTargetPosition + " " + first + " " + last);
                     }
                 }
             }, 100);
