@@ -1700,12 +1700,12 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                 inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 
 
-                String oldF = data.get(position).getFileItem().getFileName();
-                if (oldF.contains(".")) {
-                    String filename = oldF.substring(0, oldF.lastIndexOf("."));
+                String oldFileName = data.get(position).getFileItem().getFileName();
+                if (oldFileName.contains(".")) {
+                    String filename = oldFileName.substring(0, oldFileName.lastIndexOf("."));
                     editText.setText(filename);
                 } else {
-                    editText.setText(oldF);
+                    editText.setText(oldFileName);
                 }
                 editText.setSelection(editText.getText().length());
                 final AlertDialog renameDialog = (new AlertDialog.Builder(this))
@@ -2069,14 +2069,14 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
      * newName and extraName are kept so handler case 100 can rebuild the title and the page path.
      */
     private void renamePic(String fileName, boolean otg) {
-        final HSFileItem item2 = new HSFileItem();
+        final HSFileItem item = new HSFileItem();
         String oldPath = paths.get(position);
         String exName = oldPath.substring(oldPath.lastIndexOf(".") + 1, oldPath.length());
-        item2.setFilePath(oldPath);
-        final HSFileItemForOperation hsFileItemForOperation2 = new HSFileItemForOperation();
-        hsFileItemForOperation2.setFileItem(item2);
-        FileHelper helper1 = new FileHelper(this, hsFileItemForOperation2, mHandler);
-        helper1.rename(fileName, otg);
+        item.setFilePath(oldPath);
+        final HSFileItemForOperation operationItem = new HSFileItemForOperation();
+        operationItem.setFileItem(item);
+        FileHelper helper = new FileHelper(this, operationItem, mHandler);
+        helper.rename(fileName, otg);
         setNewName(fileName);
         setExtraName(exName);
     }
@@ -2428,16 +2428,16 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                 .setMessage(getString(R.string.delete_file_tip))
                 .setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        String file = paths.get(position);
+                        String filePath = paths.get(position);
                         Intent i = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                        File file2 = new File(file);
-                        Uri uri = Uri.fromFile(file2);
+                        File file = new File(filePath);
+                        Uri uri = Uri.fromFile(file);
                         i.setData(uri);
                         dialog.dismiss();
                         // On Lollipop and later, an unwritable file needs a stored document-tree
                         // grant. Without one the user is sent to pick it (request 5003), and the
                         // delete resumes in onActivityResult.
-                        if (!file2.canWrite() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {//是否为内置卡或外置SD卡(SD在内置卡)
+                        if (!file.canWrite() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {//是否为内置卡或外置SD卡(SD在内置卡)
                             String disk_uri = JalvoraSharedPreference.getInstance().getDiskUri();
                             if (disk_uri == null) {//若无路径权限
                                 HSApplication.showRequestPermission(HSImageDetailActivity.this, 5003);
