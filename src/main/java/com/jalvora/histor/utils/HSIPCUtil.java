@@ -231,7 +231,7 @@ public class HSIPCUtil {
                             }
 
                         }  else if (obj.has("code")) {
-                            code = (int) obj.getInt("code");
+                            code = obj.getInt("code");
                         }
 
                         // Sent for every body that parses, including one with neither "list" nor
@@ -323,7 +323,7 @@ public class HSIPCUtil {
                             }
 
                         }  else if (obj.has("code")) {
-                            code = (int) obj.getInt("code");
+                            code = obj.getInt("code");
                         }
 
                         Message message = Message.obtain();
