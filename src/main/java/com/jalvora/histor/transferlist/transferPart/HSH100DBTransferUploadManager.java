@@ -929,7 +929,7 @@ public class HSH100DBTransferUploadManager {
                                         if (allLength >= 0) {
                                             outputStream.write(b, 0, n);
                                         } else {
-                                            outputStream.write(b, 0, (int) allLength + (int) n);
+                                            outputStream.write(b, 0, (int) allLength + n);
                                             break;
                                         }
                                     }
