@@ -1983,16 +1983,16 @@ public class HSH100NewFragment extends Fragment implements HSH100Contract.View, 
                 // absent, the whole smart-life area is hidden. The footer is removed in both
                 // cases.
                 if (!"admin".equals(role) && !"".equals(role)) {
-                    Boolean flag = false;
+                    Boolean pluginKept = false;
                     for (HSPluginBean bean : mPlugins) {
                         if (4 == bean.getId()) {
                             mPlugins.clear();
-                            flag = true;
+                            pluginKept = true;
                             mPlugins.add(bean);
                             break;
                         }
                     }
-                    if (flag) {
+                    if (pluginKept) {
                         smartLife.setVisibility(View.VISIBLE);
                     } else {
                         smartLife.setVisibility(View.GONE);
