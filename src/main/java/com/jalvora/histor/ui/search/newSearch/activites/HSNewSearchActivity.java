@@ -319,9 +319,9 @@ public class HSNewSearchActivity extends Activity implements HSFileManager.OnDat
         DecompressManager.getInstance().setDecomperssInf(this);
         etSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // 判断是否是回车键或“完成”键
-                if (i == EditorInfo.IME_NULL || i == EditorInfo.IME_ACTION_DONE) {
+                if (actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_DONE) {
                     queryKeyword = etSearch.getText().toString().toLowerCase();
                     inputManager.hideSoftInputFromWindow(etSearch.getWindowToken(), 0);
                     doSearch();
@@ -780,15 +780,15 @@ public class HSNewSearchActivity extends Activity implements HSFileManager.OnDat
                     HSApplication.TEMP_PATH = path;
                     ArrayList<Integer> mDeiviceAllList = SharedPreferencesUtil.getDeviceList(HSNewSearchActivity.this, "deviceList");
                     Class<?> aClass = Compat.getCurrentAll();
-                    Intent intent1 = new Intent(HSNewSearchActivity.this, aClass);
-                    intent1.putExtra("PATH", HSApplication.TEMP_PATH);
-                    intent1.putExtra("index", 0);
-                    intent1.putExtra("currentItem", com.jalvora.histor.R.string.h100);
-                    intent1.putExtra("fromSearch", true);
-                    intent1.putIntegerArrayListExtra("mDeiviceList", mDeiviceAllList);
+                    Intent intent = new Intent(HSNewSearchActivity.this, aClass);
+                    intent.putExtra("PATH", HSApplication.TEMP_PATH);
+                    intent.putExtra("index", 0);
+                    intent.putExtra("currentItem", com.jalvora.histor.R.string.h100);
+                    intent.putExtra("fromSearch", true);
+                    intent.putIntegerArrayListExtra("mDeiviceList", mDeiviceAllList);
                     if (!ToolUtils.isFastDoubleClick(clickTime)) {
                         // The result comes back under the same code in onActivityResult.
-                        startActivityForResult(intent1, 1192977);
+                        startActivityForResult(intent, 1192977);
                         clickTime = System.currentTimeMillis();
                     }
                 }
