@@ -423,7 +423,7 @@ public class HSH100IImageBrowser extends HSFileBrowser implements HSFileManager.
                                         showSharePicDialog(encodePicPath, imageName);
                                         downloadPic(encodePicPath, imageName);
                                     }else{
-                                        mContext.startActivityForResult(intent, 1212);
+                                        mContext.startActivityForResult(intent, HSNewImageDetailActivity.IMG_DETAIL);
                                     }
                                 } else {
                                     if(isSelectAlbumIcon){
@@ -433,7 +433,7 @@ public class HSH100IImageBrowser extends HSFileBrowser implements HSFileManager.
                                         // "shared_image" must match the transition name used on
                                         // the detail activity's image.
                                         ActivityOptionsCompat activityOptionsCompat = ActivityOptionsCompat.makeSceneTransitionAnimation(mContext, imageView, "shared_image");//适配5.0+
-                                        ActivityCompat.startActivityForResult(mContext, intent, 1212, activityOptionsCompat.toBundle());
+                                        ActivityCompat.startActivityForResult(mContext, intent, HSNewImageDetailActivity.IMG_DETAIL, activityOptionsCompat.toBundle());
                                     }
                                 }
                                 clickTime = System.currentTimeMillis();

@@ -667,7 +667,7 @@ public class HSNewSearchActivity extends Activity implements HSFileManager.OnDat
                         // second tap inside the double-click window is dropped.
                         if (!ToolUtils.isFastDoubleClick(clickTime)) {
                             HSApplication.serarchIsFromMainActivity = true;
-                            startActivityForResult(intent, 1212);
+                            startActivityForResult(intent, HSImageDetailActivity.IMG_DETAIL);
                             clickTime = System.currentTimeMillis();
                         }
                     } else if (HSTypeResource.get().isAudioFile(extension)) {
