@@ -836,8 +836,7 @@ public class HSH100IImageBrowser extends HSFileBrowser implements HSFileManager.
                 // true, animaition is therefore non-null, and the stop calls elsewhere rely on
                 // that.
                 isRefreshing = true;
-                String str = String.format(mContext.getString(R.string.count_tip), headerIdList.size());
-                textView.setText(str);
+                textView.setText(String.format(mContext.getString(R.string.count_tip), headerIdList.size()));
                 h100iLoadFrame(isRefreshing, mode, albumID, frameMTime, fileTypeFilter);
                 imageView.setImageBitmap(null);
                 imageView.setBackgroundResource(R.drawable.animation_refreshing_list);
@@ -852,8 +851,7 @@ public class HSH100IImageBrowser extends HSFileBrowser implements HSFileManager.
 
             @Override
             public void onPullEnable(boolean enable) {
-                String str = String.format(mContext.getString(R.string.count_tip), headerIdList.size());
-                textView.setText(str);
+                textView.setText(String.format(mContext.getString(R.string.count_tip), headerIdList.size()));
                 imageView.setImageBitmap(null);
                 imageView.setBackgroundResource(R.drawable.translucent);
                 imageView.setVisibility(View.VISIBLE);
