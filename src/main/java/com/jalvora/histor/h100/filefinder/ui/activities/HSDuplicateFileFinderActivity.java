@@ -1544,11 +1544,11 @@ public class HSDuplicateFileFinderActivity extends BaseActivity implements AppBa
             // delTotalCount is never 0 here, because the confirm dialog only opens when
             // mDeleteList is non-empty.
             double percent = ((double) delSuccessCount) / ((double) delTotalCount);
-            int i = (int) (percent * 100);
+            int progress = (int) (percent * 100);
 
             if (delDialog.isShowing()) {
 
-                delDialog.updateDelProgress(i);
+                delDialog.updateDelProgress(progress);
                 delDialog.updateDelCount(delSuccessCount, delTotalCount);
 
             }
