@@ -446,11 +446,11 @@ public class HSTrafficManager {
      * @param context     HSApplication.mContext
      * @param connectMode HSApplication.CONNECT_MODE
      * @param networkType 网络
-     * @param tutkRecv    本次流量
+     * @param trafficBytes 本次流量
      */
-    public synchronized void trafficMonitor(Context context, String connectMode, String networkType, long tutkRecv) {
+    public synchronized void trafficMonitor(Context context, String connectMode, String networkType, long trafficBytes) {
         // Negative amounts and an empty connect mode are ignored, so nothing is written.
-        if (tutkRecv < 0) {
+        if (trafficBytes < 0) {
             return;
         }
         if (TextUtils.isEmpty(connectMode)) {
@@ -462,7 +462,7 @@ public class HSTrafficManager {
         // Today's row is looked up by date only. The device SN goes only into a newly inserted
         // row, so one row per day collects traffic whatever CURRENT_SN is at the time.
         HSTrafficInfo queryTraffic = mTrafficDao.queryByDate(ToolUtils.getNowDate("yyyy-MM-dd"));
-        long finallTraffic = tutkRecv;
+        long finallTraffic = trafficBytes;
         String connect = connectMode;
         if (queryTraffic != null) {
             //数据库中存在数据,并且进行累加
@@ -474,58 +474,58 @@ public class HSTrafficManager {
                     //TUTK
                     case "tutk":
                         if (!ToolUtils.isCanUseBaseOne()) {
-                            finallTraffic = tutkRecv + queryTraffic.getTutkWifiTraffic();
+                            finallTraffic = trafficBytes + queryTraffic.getTutkWifiTraffic();
                         } else {
                             connect = "baseone";
-                            finallTraffic = tutkRecv + queryTraffic.getBaseoneWifiTraffic();
+                            finallTraffic = trafficBytes + queryTraffic.getBaseoneWifiTraffic();
                         }
                         break;
                     //ZENVIVIO
                     case "zenvivio":
                         if (!ToolUtils.isCanUseBaseOne()) {
-                            finallTraffic = tutkRecv + queryTraffic.getZenvivioWifiTraffic();
+                            finallTraffic = trafficBytes + queryTraffic.getZenvivioWifiTraffic();
                         } else {
                             connect = "baseone";
-                            finallTraffic = tutkRecv + queryTraffic.getBaseoneWifiTraffic();
+                            finallTraffic = trafficBytes + queryTraffic.getBaseoneWifiTraffic();
                         }
                         break;
                     //BASEONE
                     case "baseone":
-                        finallTraffic = tutkRecv + queryTraffic.getBaseoneWifiTraffic();
+                        finallTraffic = trafficBytes + queryTraffic.getBaseoneWifiTraffic();
                         break;
                     case "sadp":
-                        finallTraffic = tutkRecv + queryTraffic.getLocalNetworkTraffic();
+                        finallTraffic = trafficBytes + queryTraffic.getLocalNetworkTraffic();
                         break;
-                    // An unknown mode leaves finallTraffic as tutkRecv alone, and updateRecord
+                    // An unknown mode leaves finallTraffic as trafficBytes alone, and updateRecord
                     // still receives the unchanged connectMode.
                     default:
                         break;
                 }
             } else {
                 // On mobile there is no sadp case. Sadp and any unknown mode leave finallTraffic
-                // as tutkRecv alone, without adding the stored value.
+                // as trafficBytes alone, without adding the stored value.
                 switch (connectMode) {
                     //TUTK
                     case "tutk":
                         if (!ToolUtils.isCanUseBaseOne()) {
-                            finallTraffic = tutkRecv + queryTraffic.getTutkMobileTraffic();
+                            finallTraffic = trafficBytes + queryTraffic.getTutkMobileTraffic();
                         } else {
                             connect = "baseone";
-                            finallTraffic = tutkRecv + queryTraffic.getBaseoneMobileTraffic();
+                            finallTraffic = trafficBytes + queryTraffic.getBaseoneMobileTraffic();
                         }
                         break;
                     //ZENVIVIO
                     case "zenvivio":
                         if (!ToolUtils.isCanUseBaseOne()) {
-                            finallTraffic = tutkRecv + queryTraffic.getZenvivioMobileTraffic();
+                            finallTraffic = trafficBytes + queryTraffic.getZenvivioMobileTraffic();
                         } else {
                             connect = "baseone";
-                            finallTraffic = tutkRecv + queryTraffic.getBaseoneMobileTraffic();
+                            finallTraffic = trafficBytes + queryTraffic.getBaseoneMobileTraffic();
                         }
                         break;
                     //BASEONE
                     case "baseone":
-                        finallTraffic = tutkRecv + queryTraffic.getBaseoneMobileTraffic();
+                        finallTraffic = trafficBytes + queryTraffic.getBaseoneMobileTraffic();
                         break;
                     default:
                         break;
@@ -539,27 +539,27 @@ public class HSTrafficManager {
                     //TUTK
                     case "tutk":
                         if (!ToolUtils.isCanUseBaseOne()) {
-                            trafficInfo.setTutkWifiTraffic(tutkRecv);
+                            trafficInfo.setTutkWifiTraffic(trafficBytes);
                         } else {
                             //使用BaseOne的时候
-                            trafficInfo.setBaseoneWifiTraffic(tutkRecv);
+                            trafficInfo.setBaseoneWifiTraffic(trafficBytes);
                         }
                         break;
                     //ZENVIVIO
                     case "zenvivio":
                         if (!ToolUtils.isCanUseBaseOne()) {
-                            trafficInfo.setZenvivioWifiTraffic(tutkRecv);
+                            trafficInfo.setZenvivioWifiTraffic(trafficBytes);
                         } else {
                             //使用BaseOne的时候
-                            trafficInfo.setBaseoneWifiTraffic(tutkRecv);
+                            trafficInfo.setBaseoneWifiTraffic(trafficBytes);
                         }
                         break;
                     //BASEONE
                     case "baseone":
-                        trafficInfo.setBaseoneWifiTraffic(tutkRecv);
+                        trafficInfo.setBaseoneWifiTraffic(trafficBytes);
                         break;
                     case "sadp":
-                        trafficInfo.setLocalNetworkTraffic(tutkRecv);
+                        trafficInfo.setLocalNetworkTraffic(trafficBytes);
                     default:
                         break;
                 }
@@ -568,24 +568,24 @@ public class HSTrafficManager {
                     //TUTK
                     case "tutk":
                         if (!ToolUtils.isCanUseBaseOne()) {
-                            trafficInfo.setTutkMobileTraffic(tutkRecv);
+                            trafficInfo.setTutkMobileTraffic(trafficBytes);
                         } else {
                             //使用BaseOne的时候
-                            trafficInfo.setBaseoneMobileTraffic(tutkRecv);
+                            trafficInfo.setBaseoneMobileTraffic(trafficBytes);
                         }
                         break;
                     //ZENVIVIO
                     case "zenvivio":
                         if (!ToolUtils.isCanUseBaseOne()) {
-                            trafficInfo.setZenvivioMobileTraffic(tutkRecv);
+                            trafficInfo.setZenvivioMobileTraffic(trafficBytes);
                         } else {
                             //使用BaseOne的时候
-                            trafficInfo.setBaseoneMobileTraffic(tutkRecv);
+                            trafficInfo.setBaseoneMobileTraffic(trafficBytes);
                         }
                         break;
                     //BASEONE
                     case "baseone":
-                        trafficInfo.setBaseoneMobileTraffic(tutkRecv);
+                        trafficInfo.setBaseoneMobileTraffic(trafficBytes);
                     default:
                         break;
                 }
@@ -599,11 +599,11 @@ public class HSTrafficManager {
      *
      * @param connectMode HSApplication.CONNECT_MODE
      * @param networkType 网络
-     * @param TutkRecv    本次流量
+     * @param trafficBytes 本次流量
      */
-    public synchronized void monitorUploadOrDownloadTraffic(String connectMode, String networkType, long TutkRecv) {
+    public synchronized void monitorUploadOrDownloadTraffic(String connectMode, String networkType, long trafficBytes) {
         // Negative amounts and an empty connect mode are ignored, so nothing is written.
-        if (TutkRecv < 0) {
+        if (trafficBytes < 0) {
             return;
         }
         if (TextUtils.isEmpty(connectMode)) {
@@ -613,7 +613,7 @@ public class HSTrafficManager {
         trafficInfo.setDate(ToolUtils.getNowDate("yyyy-MM-dd"));
         trafficInfo.setDeviceSn(HSDeviceInfo.CURRENT_SN);
         HSTrafficInfo queryTraffic = mTrafficDao.queryByDate(ToolUtils.getNowDate("yyyy-MM-dd"));
-        long finallTraffic = TutkRecv;
+        long finallTraffic = trafficBytes;
         String connect = connectMode;
         if (queryTraffic != null) {
             //数据库中存在数据,并且进行累加
@@ -623,24 +623,24 @@ public class HSTrafficManager {
                 switch (connectMode) {
                     //TUTK
                     case "tutk":
-                        finallTraffic = TutkRecv + queryTraffic.getTutkWifiTraffic();
+                        finallTraffic = trafficBytes + queryTraffic.getTutkWifiTraffic();
                         break;
                     //ZENVIVIO
                     case "zenvivio":
                         //connectType为1时记入局域网流量
                         if (ZenvivioConnect.getInstance().connectType == 1) {
                             connect = "sadp";
-                            finallTraffic = TutkRecv + queryTraffic.getLocalNetworkTraffic();
+                            finallTraffic = trafficBytes + queryTraffic.getLocalNetworkTraffic();
                         } else {
-                            finallTraffic = TutkRecv + queryTraffic.getZenvivioWifiTraffic();
+                            finallTraffic = trafficBytes + queryTraffic.getZenvivioWifiTraffic();
                         }
                         break;
                     //BASEONE
                     case "baseone":
-                        finallTraffic = TutkRecv + queryTraffic.getBaseoneWifiTraffic();
+                        finallTraffic = trafficBytes + queryTraffic.getBaseoneWifiTraffic();
                         break;
                     case "sadp":
-                        finallTraffic = TutkRecv + queryTraffic.getLocalNetworkTraffic();
+                        finallTraffic = trafficBytes + queryTraffic.getLocalNetworkTraffic();
                     default:
                         break;
                 }
@@ -648,21 +648,21 @@ public class HSTrafficManager {
                 switch (connectMode) {
                     //TUTK
                     case "tutk":
-                        finallTraffic = TutkRecv + queryTraffic.getTutkMobileTraffic();
+                        finallTraffic = trafficBytes + queryTraffic.getTutkMobileTraffic();
                         break;
                     //ZENVIVIO
                     case "zenvivio":
                         //connectType为1时记入局域网流量
                         if (ZenvivioConnect.getInstance().connectType == 1) {
                             connect = "sadp";
-                            finallTraffic = TutkRecv + queryTraffic.getLocalNetworkTraffic();
+                            finallTraffic = trafficBytes + queryTraffic.getLocalNetworkTraffic();
                         } else {
-                            finallTraffic = TutkRecv + queryTraffic.getZenvivioMobileTraffic();
+                            finallTraffic = trafficBytes + queryTraffic.getZenvivioMobileTraffic();
                         }
                         break;
                     //BASEONE
                     case "baseone":
-                        finallTraffic = TutkRecv + queryTraffic.getBaseoneMobileTraffic();
+                        finallTraffic = trafficBytes + queryTraffic.getBaseoneMobileTraffic();
                         break;
                     default:
                         break;
@@ -675,22 +675,22 @@ public class HSTrafficManager {
                 switch (connectMode) {
                     //TUTK
                     case "tutk":
-                        trafficInfo.setTutkWifiTraffic(TutkRecv);
+                        trafficInfo.setTutkWifiTraffic(trafficBytes);
                         break;
                     //ZENVIVIO
                     case "zenvivio":
                         if (ZenvivioConnect.getInstance().connectType == 1) {
-                            trafficInfo.setLocalNetworkTraffic(TutkRecv);
+                            trafficInfo.setLocalNetworkTraffic(trafficBytes);
                         } else {
-                            trafficInfo.setZenvivioWifiTraffic(TutkRecv);
+                            trafficInfo.setZenvivioWifiTraffic(trafficBytes);
                         }
                         break;
                     //BASEONE
                     case "baseone":
-                        trafficInfo.setBaseoneWifiTraffic(TutkRecv);
+                        trafficInfo.setBaseoneWifiTraffic(trafficBytes);
                         break;
                     case "sadp":
-                        trafficInfo.setLocalNetworkTraffic(TutkRecv);
+                        trafficInfo.setLocalNetworkTraffic(trafficBytes);
                         break;
                     default:
                         break;
@@ -699,19 +699,19 @@ public class HSTrafficManager {
                 switch (connectMode) {
                     //TUTK
                     case "tutk":
-                        trafficInfo.setTutkMobileTraffic(TutkRecv);
+                        trafficInfo.setTutkMobileTraffic(trafficBytes);
                         break;
                     //ZENVIVIO
                     case "zenvivio":
                         if (ZenvivioConnect.getInstance().connectType == 1) {
-                            trafficInfo.setLocalNetworkTraffic(TutkRecv);
+                            trafficInfo.setLocalNetworkTraffic(trafficBytes);
                         } else {
-                            trafficInfo.setZenvivioMobileTraffic(TutkRecv);
+                            trafficInfo.setZenvivioMobileTraffic(trafficBytes);
                         }
                         break;
                     //BASEONE
                     case "baseone":
-                        trafficInfo.setBaseoneMobileTraffic(TutkRecv);
+                        trafficInfo.setBaseoneMobileTraffic(trafficBytes);
                     default:
                         break;
                 }
