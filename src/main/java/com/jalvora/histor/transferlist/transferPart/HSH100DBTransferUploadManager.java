@@ -214,10 +214,10 @@ public class HSH100DBTransferUploadManager {
                             itemInfo.setModifyDate(item.getModifyDate() / 1000 + "");
                         }
                         itemInfo.setItemPosition(j);
-                        String oldstr1 = item.getFilePath();
-                        String Str1 = oldstr1.replace(newCurrentPath, currentPath);
+                        String itemLocalPath = item.getFilePath();
+                        String itemTargetPath = itemLocalPath.replace(newCurrentPath, currentPath);
                         try {
-                            path = URLEncoder.encode(Str1, "UTF-8");
+                            path = URLEncoder.encode(itemTargetPath, "UTF-8");
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
@@ -330,9 +330,9 @@ public class HSH100DBTransferUploadManager {
                         itemInfo.setModifyDate(item.getModifyDate() + "");
                         itemInfo.setTaskSn(HSDeviceInfo.CURRENT_SN);
                         itemInfo.setItemPosition(j);
-                        String oldstr1 = item.getFilePath();
-                        String Str1 = oldstr1.replace(newCurrentPath, currentPath);
-                        itemInfo.setTargetPath(Str1);
+                        String itemLocalPath = item.getFilePath();
+                        String itemTargetPath = itemLocalPath.replace(newCurrentPath, currentPath);
+                        itemInfo.setTargetPath(itemTargetPath);
                         itemInfoList.add(itemInfo);
                         folderTotalLength = folderTotalLength + item.getFileSize();
                     }
@@ -483,9 +483,9 @@ public class HSH100DBTransferUploadManager {
                             info.setTargetPath(URLEncoder.encode(this.newCurrentPath, "UTF-8"));
                             HSTransferTaskDao.getInstance().updateTargetPathTask(info.getTaskUniqueId(), info.getTargetPath());
                             for (int j = 0; j < info.getFolderList().size(); j++) {
-                                String oldStr = info.getFolderList().get(j);
-                                String newStr = oldStr.replace(rootFolder, newPath + "/");
-                                info.getFolderList().set(j, newStr);
+                                String oldFolderPath = info.getFolderList().get(j);
+                                String newFolderPath = oldFolderPath.replace(rootFolder, newPath + "/");
+                                info.getFolderList().set(j, newFolderPath);
                             }
                             HSTransferTaskDao.getInstance().updateFolderList(info.getTaskUniqueId(), info.getFolderList());
                             for (int k = 0; k < info.getItemList().size(); k++) {
@@ -1368,8 +1368,8 @@ public class HSH100DBTransferUploadManager {
                                 // and before the next task starts.
                                 return;
                             }
-                            String strText = deviceBean.getUserName();
-                            new HSFileCacheDao().updateRecord(HSDeviceInfo.CURRENT_SN, strText, mInfo.getTargetPath(), System.currentTimeMillis());
+                            String userName = deviceBean.getUserName();
+                            new HSFileCacheDao().updateRecord(HSDeviceInfo.CURRENT_SN, userName, mInfo.getTargetPath(), System.currentTimeMillis());
                         }
 
                         // After a device switch the chain stops here; changeDeviceAutoStart loads
