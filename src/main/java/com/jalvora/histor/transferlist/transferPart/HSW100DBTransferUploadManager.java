@@ -136,7 +136,7 @@ public class HSW100DBTransferUploadManager {
             if (!ToolUtils.isEmpty(mSaveGateway) && !ToolUtils.isEmpty(mW100AccessToken)) {
                 for (int i = 0; i < list.size(); i++) {
                     HSFileItem fileItem = list.get(i).getFileItem();
-                    List<HSFileItem> item = list.get(i).getFileItemList();
+                    List<HSFileItem> folderFileItems = list.get(i).getFileItemList();
                     TransferInfo info = new TransferInfo();
                     // The id is System.nanoTime() in microseconds, a monotonic counter rather than
                     // wall-clock time. It also names the server temp file, and setFolderName uses
@@ -151,7 +151,7 @@ public class HSW100DBTransferUploadManager {
                     // as text, e.g. 1999 becomes "1".
                     info.setModifyDate(fileItem.getModifyDate()/1000 + "");
                     info.setToDev(mContext.getString(R.string.w100));
-                    if (item != null) {
+                    if (folderFileItems != null) {
                         // The folder's local root is swapped for the target directory. For
                         // example, relativePath "/sdcard/A", currentPath "/dir" and file
                         // "/sdcard/A/B" give "/dir/B". The result is URL-encoded, so "/" becomes
@@ -167,24 +167,24 @@ public class HSW100DBTransferUploadManager {
                         info.setFileExtraName("folder");
                         info.setFolderList(list.get(i).getFolderPathList());
                         List<TransferInfo> itemList = new ArrayList<TransferInfo>();
-                        for (int j = 0; j < item.size(); j++) {
-                            HSFileItem internalItem = item.get(j);
-                            TransferInfo myinternalItem = new TransferInfo();
-                            myinternalItem.setTaskUniqueId("" + System.nanoTime() / 1000);
-                            myinternalItem.setFileName(internalItem.getFileName());
-                            myinternalItem.setFolderName(info.getTaskUniqueId());
-                            myinternalItem.setState(3);
-                            myinternalItem.setItemType(0);
-                            myinternalItem.setTotalLength(internalItem.getFileSize());
-                            myinternalItem.setFileSource(internalItem.getFilePath());
-                            myinternalItem.setFromDev(mContext.getString(R.string.local));
-                            myinternalItem.setModifyDate(internalItem.getModifyDate()/1000 + "");
-                            myinternalItem.setToDev(mContext.getString(R.string.w100));
-                            myinternalItem.setItemPosition(j);
+                        for (int j = 0; j < folderFileItems.size(); j++) {
+                            HSFileItem internalItem = folderFileItems.get(j);
+                            TransferInfo itemInfo = new TransferInfo();
+                            itemInfo.setTaskUniqueId("" + System.nanoTime() / 1000);
+                            itemInfo.setFileName(internalItem.getFileName());
+                            itemInfo.setFolderName(info.getTaskUniqueId());
+                            itemInfo.setState(3);
+                            itemInfo.setItemType(0);
+                            itemInfo.setTotalLength(internalItem.getFileSize());
+                            itemInfo.setFileSource(internalItem.getFilePath());
+                            itemInfo.setFromDev(mContext.getString(R.string.local));
+                            itemInfo.setModifyDate(internalItem.getModifyDate()/1000 + "");
+                            itemInfo.setToDev(mContext.getString(R.string.w100));
+                            itemInfo.setItemPosition(j);
                             // Child target paths are stored unencoded here; createFolder encodes
                             // them after the root mkdir reply.
-                            myinternalItem.setTargetPath(internalItem.getFilePath().replace(relativePath, this.currentPath));
-                            itemList.add(myinternalItem);
+                            itemInfo.setTargetPath(internalItem.getFilePath().replace(relativePath, this.currentPath));
+                            itemList.add(itemInfo);
                             // folderTotalLength sums the child sizes of this folder only. It is
                             // reset to 0 below, so each folder starts from zero.
                             folderTotalLength += internalItem.getFileSize();
