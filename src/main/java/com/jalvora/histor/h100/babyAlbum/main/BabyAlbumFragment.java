@@ -1290,8 +1290,8 @@ public class BabyAlbumFragment extends Fragment implements HSUnloadDataManager.O
                             Message msg = Message.obtain();
                             // Only successes count toward progress. For example, 2 deleted of 5
                             // gives 2 * 1.0 / 5 * 100 = 40.
-                            double f = delCount * 1.0 / totalDeleteH100 * 100;
-                            int progress = (int) f;
+                            double percent = delCount * 1.0 / totalDeleteH100 * 100;
+                            int progress = (int) percent;
                             msg.what = REFRESH_DELETE_PROGRESS;
                             msg.arg1 = progress;
                             msg.arg2 = delCount;
@@ -1519,8 +1519,8 @@ public class BabyAlbumFragment extends Fragment implements HSUnloadDataManager.O
     public void sendProgress(int cloudCount, long fileCompleteSize) {
         int progress = 0;
         if (totalSize != 0) {
-            float d = fileCompleteSize / (float)totalSize * 100;
-            progress = Math.round(d);
+            float percent = fileCompleteSize / (float)totalSize * 100;
+            progress = Math.round(percent);
             if (progress > 100) {
                 progress = 100;
             }
