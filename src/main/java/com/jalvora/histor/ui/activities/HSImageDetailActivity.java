@@ -1494,12 +1494,12 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
     private void goActivity(HSFileManager.FileOperationType type) {
         switch (device) {
             case R.string.w100:
-                final HSFileItemForOperation hsFileItemForOperation3 = new HSFileItemForOperation();
+                final HSFileItemForOperation w100OperationItem = new HSFileItemForOperation();
 
-                final HSFileItem item3 = new HSFileItem();
+                final HSFileItem w100Item = new HSFileItem();
                 final String filePath = rawPaths.get(position);
                 Log.d("renametest", "goActivity copy: " + filePath);
-                item3.setFilePath(filePath);
+                w100Item.setFilePath(filePath);
                 String access_token = (String) SharedPreferencesUtil.getParam(HSImageDetailActivity.this, "w100AccessToken", "");
                 String saveGateway = (String) SharedPreferencesUtil.getParam(HSImageDetailActivity.this, "saveGateway", "");
                 Map<String, String> params = new HashMap<>();
@@ -1518,13 +1518,13 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                                     //将多余的key变成空
                                     String url = filePath;
                                     h100FileName = url.substring(url.lastIndexOf("/") + 1, url.length());
-                                    item3.setFileName(h100FileName);
+                                    w100Item.setFileName(h100FileName);
                                     String extraName = h100FileName.substring(h100FileName.lastIndexOf(".") + 1, h100FileName.length());
-                                    item3.setExtraName(extraName);
-                                    item3.setFileSize(len);
-                                    hsFileItemForOperation3.setFileItem(item3);
+                                    w100Item.setExtraName(extraName);
+                                    w100Item.setFileSize(len);
+                                    w100OperationItem.setFileItem(w100Item);
                                     HSApplication.getInstance().clearFileItem();
-                                    HSApplication.getInstance().addFileItem(hsFileItemForOperation3);
+                                    HSApplication.getInstance().addFileItem(w100OperationItem);
                                     Message msg = Message.obtain();
                                     msg.what = GO_SELECT_LOCATION;
                                     msg.obj = type;
@@ -1606,17 +1606,17 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
 
             case R.string.local:
             case R.string.udisk:
-                final HSFileItemForOperation hsFileItemForOperatio = new HSFileItemForOperation();
+                final HSFileItemForOperation localOperationItem = new HSFileItemForOperation();
 
-                HSFileItem item1 = new HSFileItem();
-                File file1 = new File(paths.get(position));
-                item1.setFilePath(paths.get(position));
-                item1.setFileName(file1.getName());
-                item1.setFileSize(file1.length());
-                item1.setModifyDate(file1.lastModified());
-                hsFileItemForOperatio.setFileItem(item1);
+                HSFileItem localItem = new HSFileItem();
+                File localFile = new File(paths.get(position));
+                localItem.setFilePath(paths.get(position));
+                localItem.setFileName(localFile.getName());
+                localItem.setFileSize(localFile.length());
+                localItem.setModifyDate(localFile.lastModified());
+                localOperationItem.setFileItem(localItem);
                 HSApplication.getInstance().clearFileItem();
-                HSApplication.getInstance().addFileItem(hsFileItemForOperatio);
+                HSApplication.getInstance().addFileItem(localOperationItem);
                 ToolUtils.gotoFileSelectLocation(HSImageDetailActivity.this, isSearch ? getIntent().getExtras().getIntegerArrayList("mDeiviceList") : HSApplication.mDeiviceList, device, null, false, type, 1);
                 break;
             default:
