@@ -1023,9 +1023,7 @@ public class HSTrafficManager {
      * @return -1表示获取不到
      */
     public static long getTxTraffic(int uid) {
-        long TRAFFIC_BYTES = 0;
-        TRAFFIC_BYTES = TrafficStats.getUidTxBytes(uid);
-        return TRAFFIC_BYTES;
+        return TrafficStats.getUidTxBytes(uid);
     }
 
     /**
@@ -1067,9 +1065,7 @@ public class HSTrafficManager {
      * @return -1表示获取不到
      */
     public static long getRxTraffic(int uid) {
-        long TRAFFIC_BYTES = 0;
-        TRAFFIC_BYTES = TrafficStats.getUidRxBytes(uid);
-        return TRAFFIC_BYTES;
+        return TrafficStats.getUidRxBytes(uid);
     }
 
     /**
@@ -1112,7 +1108,6 @@ public class HSTrafficManager {
     public static long getTotalTraffic(int uid) {
         // The TrafficStats per-uid counter is preferred, with /proc/uid_stat as the fallback. The
         // result is -1 if either direction is unavailable in both, never a partial sum.
-        long TOTAL_TRAFFIC_BYTES = 0;
         long TxTraffic = 0;
         if (getTxTraffic(uid) == TrafficStats.UNSUPPORTED) {
             TxTraffic = getTxTcpTraffic(uid);
@@ -1131,8 +1126,7 @@ public class HSTrafficManager {
         if (RxTraffic == TrafficStats.UNSUPPORTED) {
             return TrafficStats.UNSUPPORTED;
         }
-        TOTAL_TRAFFIC_BYTES = TxTraffic + RxTraffic;
-        return TOTAL_TRAFFIC_BYTES;
+        return TxTraffic + RxTraffic;
     }
 
     /**
