@@ -1033,12 +1033,12 @@ public class HSTrafficManager {
      */
     public static long getTxTcpTraffic(int uid) {
         long TRAFFIC_BYTES = TrafficStats.UNSUPPORTED;
-        String timeFile = "/proc/uid_stat/" + uid + "/tcp_snd";
+        String statFile = "/proc/uid_stat/" + uid + "/tcp_snd";
         RandomAccessFile random = null;
         try {
             // Reads the kernel's per-uid TCP send counter. A missing file means the source does
             // not exist and gives -1.
-            random = new RandomAccessFile(timeFile, "r");
+            random = new RandomAccessFile(statFile, "r");
             String line = random.readLine();
             TRAFFIC_BYTES = Long.parseLong(line);
         } catch (FileNotFoundException e) {
@@ -1076,10 +1076,10 @@ public class HSTrafficManager {
     public static long getRxTcpTraffic(int uid) {
         // Starts at -1, so any read failure other than a missing file also returns -1.
         long TRAFFIC_BYTES = TrafficStats.UNSUPPORTED;
-        String timeFile = "/proc/uid_stat/" + uid + "/tcp_rcv";
+        String statFile = "/proc/uid_stat/" + uid + "/tcp_rcv";
         RandomAccessFile random = null;
         try {
-            random = new RandomAccessFile(timeFile, "r");
+            random = new RandomAccessFile(statFile, "r");
             String line = random.readLine();
             TRAFFIC_BYTES = Long.parseLong(line);
         } catch (FileNotFoundException e) {
