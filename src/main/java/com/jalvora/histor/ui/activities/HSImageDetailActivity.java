@@ -3077,13 +3077,13 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
             default:
                 HSFileItem fileItem = data.get(position).getFileItem();
                 String pic_path = fileItem.getFileUrl();
-                String name1 = fileItem.getFileName();
+                String fileName = fileItem.getFileName();
                 if (!ToolUtils.isEmpty(String.valueOf(fileItem.getModifyDate()))) {
                     datetime = ToolUtils.dateToString(fileItem.getModifyDate(), "yyyy-MM-dd HH:mm");//获取日期
                 } else {
                     datetime = "";
                 }
-                showDetaiMessage(datetime, pic_path, name1);
+                showDetaiMessage(datetime, pic_path, fileName);
                 break;
         }
 
@@ -3217,28 +3217,28 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                 int type = info.getType();
                 switch (type) {
                     case ConnectivityManager.TYPE_WIFI://wifi
-                        HSH100DBTransferDownloadManager manager1 = new HSH100DBTransferDownloadManager();
-                        manager1.saveData(mContext, itemForOperations, saveDir);
+                        HSH100DBTransferDownloadManager downloadManager = new HSH100DBTransferDownloadManager();
+                        downloadManager.saveData(mContext, itemForOperations, saveDir);
                         ToastUtil.showShortToast(R.string.add_task_tip);
                         break;
                     case ConnectivityManager.TYPE_MOBILE://手机网络
-                        CustomDialog.Builder builder2 = new CustomDialog.Builder(mContext);
-                        builder2.setTitle(mContext.getString(R.string.tip));
-                        builder2.setMessage(mContext.getString(R.string.no_wifi_tip1));
-                        builder2.setPositiveButton(mContext.getString(R.string.go_setting), new DialogInterface.OnClickListener() {
+                        CustomDialog.Builder builder = new CustomDialog.Builder(mContext);
+                        builder.setTitle(mContext.getString(R.string.tip));
+                        builder.setMessage(mContext.getString(R.string.no_wifi_tip1));
+                        builder.setPositiveButton(mContext.getString(R.string.go_setting), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 startActivityForResult(new Intent(mContext, HSHardwareAndDeviceActivity.class), 3333);
                                 dialog.dismiss();
                             }
                         });
-                        builder2.setNegativeButton(mContext.getString(R.string.ok), new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton(mContext.getString(R.string.ok), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         });
                         if (!isFinishing() && !isDestroyed()) {
-                            builder2.create().show();
+                            builder.create().show();
                         }
 
                         break;
@@ -3247,8 +3247,8 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
 
         } else {
             if (info != null) {
-                HSH100DBTransferDownloadManager manager1 = new HSH100DBTransferDownloadManager();
-                manager1.saveData(mContext, itemForOperations, saveDir);
+                HSH100DBTransferDownloadManager downloadManager = new HSH100DBTransferDownloadManager();
+                downloadManager.saveData(mContext, itemForOperations, saveDir);
                 ToastUtil.showShortToast(R.string.add_task_tip);
             }
         }
