@@ -2013,9 +2013,9 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                                         paths.remove(position);
                                         paths.add(position, h100newPath_display);
 
-                                        String h100newPath2 = rawPaths.get(position).substring(0, rawPaths.get(position).lastIndexOf("/") + 1) + fileName + "." + h100ExtraName;
+                                        String h100newRawPath = rawPaths.get(position).substring(0, rawPaths.get(position).lastIndexOf("/") + 1) + fileName + "." + h100ExtraName;
                                         rawPaths.remove(position);
-                                        rawPaths.add(position, h100newPath2);
+                                        rawPaths.add(position, h100newRawPath);
 
                                     }
                                 }
