@@ -1278,18 +1278,18 @@ public class HSDuplicateFileFinderActivity extends BaseActivity implements AppBa
                         // listing never enters this loop, so no placeholder is added.
                         if (j == mData.getFileItems().size() - 1) {
 
-                            HSFileItemForOperation hsFileItemForOperation1 = new HSFileItemForOperation();
+                            HSFileItemForOperation deletedPlaceholder = new HSFileItemForOperation();
 
-                            hsFileItemForOperation1.setRepeated(true);
-                            hsFileItemForOperation1.setDeleted(true);
+                            deletedPlaceholder.setRepeated(true);
+                            deletedPlaceholder.setDeleted(true);
                             HSFileItem hsFileItem = new HSFileItem();
                             hsFileItem.setFileName(repeatedList.get(i).getFileName());
                             hsFileItem.setFilePath(repeatedList.get(i).getFilePath());
                             hsFileItem.setExtraName(repeatedList.get(i).getExtraName());
                             hsFileItem.setFileSize(repeatedList.get(i).getFileSize());
                             hsFileItem.setModifyDate(repeatedList.get(i).getFileTime());
-                            hsFileItemForOperation1.setFileItem(hsFileItem);
-                            mData.getFileItems().add(0, hsFileItemForOperation1);
+                            deletedPlaceholder.setFileItem(hsFileItem);
+                            mData.getFileItems().add(0, deletedPlaceholder);
 
                             if (groups.size() > 0) {
 
