@@ -874,28 +874,28 @@ public class HSNewSearchActivity extends Activity implements HSFileManager.OnDat
 
 
     //获得点击查看的全部文件类型
-    private List<HSFileItemForOperation> temp = new ArrayList<>();
+    private List<HSFileItemForOperation> resultSnapshot = new ArrayList<>();
 
     /**
-     * Works on a copy in temp, so the lists are built from a snapshot of the results. Directories
-     * and items without an extension are skipped.
+     * Works on a copy in resultSnapshot, so the lists are built from a snapshot of the results.
+     * Directories and items without an extension are skipped.
      */
     protected synchronized void getCategoryFilePath(List<HSFileItemForOperation> myList) {
         //避免出现集合元素为零的情况
 
-        if (temp.size() > 0) {
-            temp.clear();
+        if (resultSnapshot.size() > 0) {
+            resultSnapshot.clear();
         }
-        temp.addAll(myList);
+        resultSnapshot.addAll(myList);
 
         imageLists.clear();
         mHAudioList.clear();
         mHVideoList.clear();
-        if (temp == null || temp.size() <= 0) {
+        if (resultSnapshot == null || resultSnapshot.size() <= 0) {
             return;
         }
-        for (int i = 0; i < temp.size(); i++) {
-            HSFileItemForOperation fileItemForOperation = temp.get(i);
+        for (int i = 0; i < resultSnapshot.size(); i++) {
+            HSFileItemForOperation fileItemForOperation = resultSnapshot.get(i);
             if (fileItemForOperation == null) {
                 continue;
             }
