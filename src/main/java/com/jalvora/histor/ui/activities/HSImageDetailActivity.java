@@ -483,7 +483,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
                             }
-                            final String Url = saveGateway + "/rest/1.0/file?access_token=" + w100AccessToken + "&action=download&path=" + actual_filePath;
+                            final String w100Url = saveGateway + "/rest/1.0/file?access_token=" + w100AccessToken + "&action=download&path=" + actual_filePath;
                             Log.e("picUrl", "W100 pic URL:" + saveGateway + "/rest/1.0/file?action=download&path=" + actual_filePath);
                             File fileCacheDir = new File(downloadDir);
                             if (!fileCacheDir.exists()) {
@@ -492,11 +492,11 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                             downloadpositions.add(position);
                             final String fileName;
                             //将多余的key变成空
-                            String paths = rawPaths.get(position);
-                            String phonePath = paths.replace("/drives", "");
+                            String rawPath = rawPaths.get(position);
+                            String phonePath = rawPath.replace("/drives", "");
                             fileName = phonePath.substring(phonePath.lastIndexOf("/") + 1, phonePath.length());
                             try {//OkHttp下载大文件 写本地
-                                HSOkHttp.getInstance().download(HSImageDetailActivity.this, Url, downloadDir, fileName, new DownloadResponseHandlerWithPosition(position) {
+                                HSOkHttp.getInstance().download(HSImageDetailActivity.this, w100Url, downloadDir, fileName, new DownloadResponseHandlerWithPosition(position) {
                                     @Override
                                     public void onFinish(File downloadFile) {
                                         if (!isCancel) {//是否取消下载
@@ -504,12 +504,12 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                                             sendProgress(101, getPosition());//下载完成
                                             downloadpositions.remove((Integer) getPosition());
                                             //加载成功后更新集合并刷新下载完成图片路径
-                                            downloadpaths.add(Url);
+                                            downloadpaths.add(w100Url);
                                             // Points the page at the full-size URL and refreshes
                                             // the adapter, so the pager reloads the original in
                                             // place of the thumbnail.
-                                            HSImageDetailActivity.this.paths.set(getPosition(), Url);
-                                            httppaths.set(getPosition(), Url);
+                                            HSImageDetailActivity.this.paths.set(getPosition(), w100Url);
+                                            httppaths.set(getPosition(), w100Url);
                                             viewPagerAdapter.notifyDataSetChanged();
                                         }
 
