@@ -161,7 +161,7 @@ public class HSH100IImageBrowser extends HSFileBrowser implements HSFileManager.
      * Message.what value shared by every downloadPic callback.
      */
     private static final int SHAREPIC = 22222;
-    private static AnimationDrawable picLoadingAnimation;
+    private static AnimationDrawable picProgressAnimation;
     private ShareImageUtil shareImageUtil;
     private boolean isSliding = false;
     private boolean categoryLocalRefresh = false;
@@ -1425,10 +1425,10 @@ public class HSH100IImageBrowser extends HSFileBrowser implements HSFileManager.
                         llGetPicPro.setVisibility(View.VISIBLE);
                         ivGetPicPro.setImageResource(0);
                         ivGetPicPro.setBackgroundResource(R.drawable.pic_loading);
-                        picLoadingAnimation = (AnimationDrawable) ivGetPicPro.getBackground();
-                        if (picLoadingAnimation.isRunning())
-                            picLoadingAnimation.stop();
-                        picLoadingAnimation.start();
+                        picProgressAnimation = (AnimationDrawable) ivGetPicPro.getBackground();
+                        if (picProgressAnimation.isRunning())
+                            picProgressAnimation.stop();
+                        picProgressAnimation.start();
                         tvGetPicPro.setText(mContext.getString(R.string.get_thumb_convert_process) + " " + picProgress + " " + "%");
                         // Each in-progress message resets the stored flag, so the "finished"
                         // banner can appear again after the next conversion.
