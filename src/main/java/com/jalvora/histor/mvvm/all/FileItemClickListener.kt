@@ -73,7 +73,7 @@ internal class FileItemClickListener(val fragment: HSFileItemsFragment) : View.O
                         bundle.putBoolean("cloud", true)
                         bundle.putInt("device", R.string.h100)
                         intent.putExtras(bundle)
-                        fragment.startActivityForResult(intent, 1212)
+                        fragment.startActivityForResult(intent, HSImageDetailActivity.IMG_DETAIL)
                     } else if (HSTypeResource.get().isAudioFile(extraName)) {
                         var audio_path = fileItem.filePath
                         // UTF-8 is always supported, so the catch only keeps the raw path.

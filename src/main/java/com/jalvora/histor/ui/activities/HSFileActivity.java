@@ -4519,7 +4519,7 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView, I
                     fileHelper.rename(newName, true);
                 }
                 break;
-            case 1212:
+            case HSImageDetailActivity.IMG_DETAIL:
                 if(resultCode == RESULT_OK) refresh();
                 break;
             case 3333:

@@ -3560,7 +3560,7 @@ public class HSOfflineDownloadDirActivity extends Activity implements IViewChang
                     refresh();
                 }
                 break;
-            case 1212:
+            case HSImageDetailActivity.IMG_DETAIL:
                 if (resultCode == Activity.RESULT_OK) {
                     refresh();
                 }

@@ -328,7 +328,7 @@ public class HSOfflineSpaceActivity extends Activity implements IViewChange, All
         super.onActivityResult(requestCode, resultCode, data);
         // Only this request code together with RESULT_OK reloads the list and restores the scroll
         // position.
-        if (requestCode == 1212 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == HSImageDetailActivity.IMG_DETAIL && resultCode == Activity.RESULT_OK) {
             refresh();
             mAllFileBrowser.needScrollToSelPos();
         }

@@ -190,7 +190,7 @@ public class HSAllFileBrowser extends HSFileBrowser {
                             bundle.putInt("position", position);
                             bundle.putInt("device", R.string.local);
                             intent.putExtras(bundle);
-                            activity.startActivityForResult(intent, 1212);
+                            activity.startActivityForResult(intent, HSImageDetailActivity.IMG_DETAIL);
                         } else if (HSTypeResource.get().isAudioFile(upperExtraName)) {
                             List<HSFileItem> fileItemList = new ArrayList<HSFileItem>();
                             HSApplication.getInstance().setFileItemList(fileItemList);
@@ -601,7 +601,7 @@ public class HSAllFileBrowser extends HSFileBrowser {
                                 Drawable imgDrawable = ((ImageView) view.findViewById(R.id.file_image)).getDrawable();
                                 ShareImageHolder.getSharedImageHolder().setSharedDrawable(imgDrawable);
                                 // Uses the same request code 1212 as the grid opens with.
-                                mContext.startActivityForResult(intent, 1212);
+                                mContext.startActivityForResult(intent, HSImageDetailActivity.IMG_DETAIL);
                                 selectItemPosition = position;
                                 clickTime = System.currentTimeMillis();
                             }

@@ -256,7 +256,7 @@ public class HSLocalBaseFileBrowser extends HSFileBrowser {
                             // thumbnail under the name "shared_image". Both paths use request code
                             // 1212.
                             if (Build.BRAND.equals("Letv") || Build.VERSION.SDK_INT == 21) {
-                                mContext.startActivityForResult(intent, 1212);
+                                mContext.startActivityForResult(intent, HSImageDetailActivity.IMG_DETAIL);
                             } else {
                                 ActivityOptionsCompat activityOptionsCompat = ActivityOptionsCompat.makeSceneTransitionAnimation(mContext, sharedImage, "shared_image");
                                 ActivityCompat.startActivityForResult(mContext, intent, 1212, activityOptionsCompat.toBundle());

@@ -1191,7 +1191,7 @@ public abstract class HSH100AllBaseBrowser extends HSFileBrowser implements Show
                     // The launch and the clickTime update both happen only outside the
                     // fast-double-click window, measured from the previous launch.
                     if (!ToolUtils.isFastDoubleClick(clickTime)) {
-                        mContext.startActivityForResult(intent, 1212);
+                        mContext.startActivityForResult(intent, HSImageDetailActivity.IMG_DETAIL);
                         selectItemPosition = position;
                         clickTime = System.currentTimeMillis();
                     }

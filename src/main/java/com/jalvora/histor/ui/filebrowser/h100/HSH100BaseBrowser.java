@@ -294,7 +294,7 @@ public class HSH100BaseBrowser extends HSFileBrowser implements AdapterView.OnIt
                             // Letv devices and API 21 start the viewer without the shared-element
                             // transition. Both paths use request code 1212.
                             if (Build.BRAND.equals("Letv") || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
-                                mContext.startActivityForResult(intent, 1212);
+                                mContext.startActivityForResult(intent, HSImageDetailActivity.IMG_DETAIL);
                             } else {
                                 ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(mContext, shareIv, "shared_image");
                                 ActivityCompat.startActivityForResult(mContext, intent, 1212, options.toBundle());
@@ -690,7 +690,7 @@ public class HSH100BaseBrowser extends HSFileBrowser implements AdapterView.OnIt
                 bundle.putBoolean("cloud", true);
                 bundle.putInt("device", R.string.h100);
                 intent.putExtras(bundle);
-                mContext.startActivityForResult(intent, 1212);
+                mContext.startActivityForResult(intent, HSImageDetailActivity.IMG_DETAIL);
             } else if (HSTypeResource.get().isAudioFile(extName)) {
                 mHAudioList = HSH100BaseBrowser.this.getHAudio();
                 HSApplication.getInstance().setFileItemList(mHAudioList);

@@ -216,7 +216,7 @@ public class HSW100BaseBrowser extends HSFileBrowser implements AdapterView.OnIt
                                     // "shared_image" is the transition name the tapped thumbnail
                                     // is paired with.
                                     if (Build.BRAND.equals("Letv") || Build.VERSION.SDK_INT == 21) {
-                                        mContext.startActivityForResult(intent, 1212);//从image点进去
+                                        mContext.startActivityForResult(intent, HSImageDetailActivity.IMG_DETAIL);//从image点进去
                                     } else {
                                         ActivityOptionsCompat activityOptionsCompat = ActivityOptionsCompat.makeSceneTransitionAnimation(mContext, iv_image, "shared_image");
                                         ActivityCompat.startActivityForResult(mContext, intent, 1212, activityOptionsCompat.toBundle());
@@ -597,7 +597,7 @@ public class HSW100BaseBrowser extends HSFileBrowser implements AdapterView.OnIt
                 bundle.putBoolean("cloud",true);
                 bundle.putInt("device",R.string.w100);//表明这个是网盘，而不是手机
                 intent.putExtras(bundle);
-                mContext.startActivityForResult(intent,1212);//从image点进去
+                mContext.startActivityForResult(intent, HSImageDetailActivity.IMG_DETAIL);//从image点进去
             }else if(HSTypeResource.get().isAudioFile(fileName)){
                 //get w100 audiolist
                 mWAudioList = getWAudio();
