@@ -52,7 +52,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class HSIQiYiWebActivity extends Activity {
 
-    private static final String PREFIX = "http://m.iqiyi.com/router/general/?";
+    private static final String PREFIX = "https://m.iqiyi.com/router/general/?";
 
     private ImageView mLoadImg;
     private TextView tvBack;
