@@ -21,17 +21,20 @@ public  class AlbumsComparator implements Comparator<PhotoUpImageBucket> {
         String name1 = photoUpImageBucket.getBucketName();
         String name2 = album2.getBucketName();
         if(name1.equals("camera")){
-            if(name2.equals("Camera")){
+            if(name2.equals("camera")){
+                return 0;
             }
             return -1;
         }else if(name1.equals("Camera")){
             if(name2.equals("camera")){
                 return 1;
+            }else if(name2.equals("Camera")){
+                return 0;
             }else {
                 return -1;
             }
 
         }
-        return 0;
+        return name2.equals("camera") || name2.equals("Camera") ? 1 : 0;
     }
 }
