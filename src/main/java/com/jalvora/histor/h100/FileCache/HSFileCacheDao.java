@@ -219,7 +219,9 @@ public class HSFileCacheDao {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				database.endTransaction();
+				if (database != null && database.inTransaction()) {
+					database.endTransaction();
+				}
 				if (cursor != null) {
 					cursor.close();
 				}
@@ -268,7 +270,8 @@ public class HSFileCacheDao {
 				database.endTransaction();
 			}
 			closeDatabase(database, cursor);
-			cursor.close();
+			if (cursor != null)
+				cursor.close();
 		}
 		return list;
 	}
@@ -309,7 +312,9 @@ public class HSFileCacheDao {
 		} catch (Exception e) {
 			KLog.e("wzy6", "queryAll: " + e.toString() + "");
 		} finally {
-			database.endTransaction();
+			if (database != null && database.inTransaction()) {
+				database.endTransaction();
+			}
 			closeDatabase(database, cursor);
 			if (cursor != null)
 				cursor.close();
