@@ -95,11 +95,11 @@ public class HSFileCacheManager {
 
             }
 
-            // The cache is invalid if the local file was edited after download or the device file
-            // changed. In both cases the record is removed and the file must be downloaded again.
-            if(file.lastModified()!=info.getDownloadTime()
-                    ||fileItem.getModifyDate()!=info.getDeviceModifyTime()){
-                //缓存文件被修改了,数据库中要删除记录,并且返回需要下载
+            // The cache is invalid if the device file changed. The record is then removed and the
+            // file must be downloaded again. A local edit after download is kept and opened, so the
+            // upload check (isNeedUpload) can still offer it for overwrite upload.
+            if(fileItem.getModifyDate()!=info.getDeviceModifyTime()){
+                //设备端文件被修改了,数据库中要删除记录,并且返回需要下载
                 mFileCacheDao.delete(HSDeviceInfo.CURRENT_SN, userName, fileItem.getFilePath());
                 if (file.exists()) {
                     file.delete();
