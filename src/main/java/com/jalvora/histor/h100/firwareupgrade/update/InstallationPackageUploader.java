@@ -49,7 +49,7 @@ public class InstallationPackageUploader implements IInstallationPackageUploader
             String tempPath = InstallationPackagePathGenerator.getTemporaryFilePath(uniqueCode, aimFileName);
             //判断临时文件仍在
             KLog.i("cym7", "检测H100上临时安装包文件是否存在");
-            remoteFileSize = HSOkHttp.getInstance().getUploadedFileSize(tempPath);
+            remoteFileSize = HSOkHttp.getInstance().getUploadedFileSize(tempPath + ".temptd_" + timeStamp);
             if (remoteFileSize == -1) {
                 KLog.i("cym7", "检测H100上临时安装包文件是否存在请求失败");
                 return false;
