@@ -1,6 +1,7 @@
 package com.jalvora.histor.backup;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,8 @@ import com.jalvora.histor.AppStart;
 import com.jalvora.histor.R;
 import com.jalvora.histor.StandInDeviceRule;
 import com.jalvora.histor.StandInRun;
+import com.jalvora.histor.backup.bean.PhotoUpImageBucket;
+import com.jalvora.histor.backup.common.AlbumsComparator;
 import com.jalvora.histor.service.AlbumBackupIntentService;
 import com.jalvora.histor.transferlist.backup.impl.HSHBackupDao;
 import com.jalvora.histor.ui.activities.UploadPickerTest;
@@ -119,6 +122,23 @@ public class AlbumBackupTest {
         });
         assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(new File(backup, "IMG_3.jpg").toPath()));
         assertFalse(part.exists());
+    }
+
+    @Test
+    public void cameraAlbumsCompareTheSameWhicheverComesFirst() {
+        AlbumsComparator comparator = new AlbumsComparator();
+        assertEquals(0, comparator.compare(bucket("camera"), bucket("camera")));
+        assertEquals(0, comparator.compare(bucket("Camera"), bucket("Camera")));
+        assertEquals(-1, comparator.compare(bucket("camera"), bucket("CAMERA")));
+        assertEquals(1, comparator.compare(bucket("CAMERA"), bucket("camera")));
+        assertEquals(-1, comparator.compare(bucket("Camera"), bucket("CAMERA")));
+        assertEquals(1, comparator.compare(bucket("CAMERA"), bucket("Camera")));
+    }
+
+    private static PhotoUpImageBucket bucket(String name) {
+        PhotoUpImageBucket bucket = new PhotoUpImageBucket();
+        bucket.bucketName = name;
+        return bucket;
     }
 
     /** Logs in and turns the storage management's album switch on; runs the backup service it starts. */
