@@ -1,19 +1,27 @@
 package com.jalvora.histor.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.jalvora.histor.bean.HSFileItem;
 import com.jalvora.histor.filesmodel.h100i.local.frame.HSFrameBean;
+import com.jalvora.histor.h100.FileCache.HSFileCacheManager;
 import com.jalvora.histor.filesmodel.h100i.local.frame.HSFrameLocalDao;
 import com.jalvora.histor.login.deviceinfo.HSDeviceBean;
 import com.jalvora.histor.login.deviceinfo.HSDeviceInfo;
+import com.jalvora.histor.login.deviceinfo.HSDeviceManager;
 import com.jalvora.histor.transferlist.backup.h100andH90.BackupInfo;
 import com.jalvora.histor.transferlist.backup.impl.HSHBackupDao;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -69,6 +77,26 @@ public class DatabaseTablesTest {
 
         dao.deleteDevice("SN001");
         assertEquals(0L, dao.getFrameMTime("SN001", 1, 2, "0000"));
+    }
+
+    @Test
+    public void aCachedDocumentEditedOnThePhoneIsKeptWhenOpenedAgain() throws Exception {
+        HSDeviceBean bean = device("SN003", "H100", "study");
+        bean.setUserName("admin");
+        HSDeviceManager.getInstance().addDevice(bean);
+        HSDeviceInfo.CURRENT_SN = "SN003";
+        HSFileItem item = new HSFileItem();
+        item.setFilePath("/Users/admin/notes.txt");
+        item.setModifyDate(1700000000L);
+        File local = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.txt");
+        Files.write(local.toPath(), "draft".getBytes());
+        local.setLastModified(1700000000000L);
+        HSFileCacheManager.getInstance().onDownloadFinish(item, local);
+
+        Files.write(local.toPath(), "draft, edited".getBytes());
+        local.setLastModified(1700000060000L);
+        assertFalse(HSFileCacheManager.getInstance().isNeedDownload(item));
+        assertEquals("draft, edited", new String(Files.readAllBytes(local.toPath())));
     }
 
     private static HSDeviceBean device(String sn, String model, String name) {
