@@ -61,8 +61,9 @@ public class H100IQueryBabyAlbumData {
     }
 
     /**
-     * Runs on the calling thread. Looper.prepare throws if that thread already has a Looper, and
-     * Looper.loop blocks here until that looper is quit.
+     * Starts the request and returns; the results reach the handler. The calling thread gets a
+     * Looper if it has none (a pooled thread keeps the one an earlier call prepared); it is quit
+     * once the request starts, so Looper.loop() only runs what is already queued and returns.
      */
     public void queryData(final HSFileManager.FileTypeFilter fileTypeFiler, final String albumId) {
         final HSH100IParseJsonManager jsonDBManager = new HSH100IParseJsonManager(fileTypeFiler, H100I_QUERY_BABY_ALBUM_DATA_SUCCESS, H100I_QUERY_BABY_ALBUM_DATA_FAILED, H100I_QUERY_BABY_ALBUM_DATA_RERESTART);
@@ -98,7 +99,9 @@ public class H100IQueryBabyAlbumData {
             // The URL is built by hand, and only start_local and end_local are encoded.
             final String singleParam = saveGateway + "/rest/1.1/album" + "?access_token=" + h100AccessToken + "&action=get_share_album_photo_list"
                     + "&album_id=" + albumId + "&start_local=" + startLocal + "&start_num=" + 0 + "&end_local=" + endLocal + "&end_num=" + endNum;
-            Looper.prepare();
+            if (Looper.myLooper() == null) {
+                Looper.prepare();
+            }
             HSLongConnectOKHttp.getInstance().load(mContext, singleParam, new ResponseHandler() {
                 @Override
                 public void onFinish() {
@@ -125,9 +128,13 @@ public class H100IQueryBabyAlbumData {
                                     isTokenExpired = true;
                                     if (newToken == null) {
                                         // With no new token, the error is handled inside its own
-                                        // Looper and nothing is sent to responseHandler.
-                                        Looper.prepare();
+                                        // Looper, which ends once what was posted to it has run,
+                                        // and nothing is sent to responseHandler.
+                                        if (Looper.myLooper() == null) {
+                                            Looper.prepare();
+                                        }
                                         HSH100Util.responseFailureProc(mContext, object.getInt("code"));
+                                        Looper.myLooper().quitSafely();
                                         Looper.loop();
                                         return;
                                     }
@@ -160,6 +167,7 @@ public class H100IQueryBabyAlbumData {
                     responseHandler.sendMessage(msg);
                 }
             });
+            Looper.myLooper().quitSafely();
             Looper.loop();
 
         }
