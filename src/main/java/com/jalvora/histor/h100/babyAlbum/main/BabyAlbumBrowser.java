@@ -48,6 +48,7 @@ import com.google.gson.Gson;
 import com.jalvora.histor.R;
 import com.jalvora.histor.bean.HSFileItem;
 import com.jalvora.histor.bean.HSFileItemForOperation;
+import com.jalvora.histor.bean.h100.AlbumOperateBean;
 import com.jalvora.histor.bean.h100.HSFrameListBean;
 import com.jalvora.histor.bean.h100.HSModeType;
 import com.jalvora.histor.bean.h100.babyalbum.BabyInfo;
@@ -2824,13 +2825,24 @@ HSLocalDataSource.LocalDataObserver, AppBarLayout.OnOffsetChangedListener {
     }
 
     private void doRemovePhotosRequest() {
+        AlbumOperateBean operateBean = new AlbumOperateBean();
+        for (HSFileItemForOperation operateItem : HSApplication.getInstance().getmDataForOperation().getFileItems()) {
+            AlbumOperateBean.PathListBean pathListBean = new AlbumOperateBean.PathListBean();
+            try {
+                pathListBean.setPath(URLEncoder.encode(operateItem.getFileItem().getFilePath(), "UTF-8"));
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+                continue;
+            }
+            operateBean.getPath_list().add(pathListBean);
+        }
 
         String url = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP) + "/rest/1.1/album";
         Map<String, String> params = new HashMap<>();
         params.put("access_token", ToolUtils.getH100Token());
-        params.put("action", "delete_baby_album");
+        params.put("action", "remove_from_share_album");
         params.put("album_id", currentAlbum.getAlbumId());
-        HSH100OKHttp.getInstance().get(url, params, new JsonResponseHandler() {
+        HSH100OKHttp.getInstance().post(mContext, url, params, new Gson().toJson(operateBean), new JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 getBabyAlbumBeanList(false);
