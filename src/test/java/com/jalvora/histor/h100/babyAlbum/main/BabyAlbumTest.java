@@ -20,6 +20,7 @@ import com.jalvora.histor.AppStart;
 import com.jalvora.histor.R;
 import com.jalvora.histor.StandInDeviceRule;
 import com.jalvora.histor.StandInRun;
+import com.jalvora.histor.bean.HSFileItemForOperation;
 import com.jalvora.histor.filesmodel.HSApplication;
 import com.jalvora.histor.h100.smartlife.PluginsTest;
 import com.jalvora.histor.h100.smartlife.plugins.HSPluginsActivity;
@@ -159,5 +160,22 @@ public class BabyAlbumTest {
         int selected = HSApplication.getInstance().getmDataForOperation().getFileItems().size();
         ((BabyAlbumAdapter) days.getAdapter()).selectRangeChange(0, 1, true);
         assertEquals(selected + 1, HSApplication.getInstance().getmDataForOperation().getFileItems().size());
+
+        // the day's photos asked for off the main thread, as the browser's data manager does: the
+        // request ends and lets its thread go
+        final BabyAlbumBrowser browser = ((BabyAlbumFragment) ReflectionHelpers.getField(album, "fragment")).babyImageBrowser;
+        final String albumId = HSApplication.getInstance().getBabyAlbumBeanList().get(0).getAlbumId();
+        final HSFileItemForOperation dayItem = HSApplication.getInstance().getAllItemForOperations().get(0);
+        final Thread request = new Thread(new Runnable() {
+            public void run() {
+                browser.sendData(albumId, dayItem, dayItem);
+            }
+        });
+        request.start();
+        StandInRun.waitFor("the request's thread let go", new StandInRun.Condition() {
+            public boolean met() {
+                return !request.isAlive();
+            }
+        });
     }
 }
