@@ -22,6 +22,7 @@ import com.jalvora.histor.StandInDeviceRule;
 import com.jalvora.histor.StandInRun;
 import com.jalvora.histor.bean.HSFileItemForOperation;
 import com.jalvora.histor.filesmodel.HSApplication;
+import com.jalvora.histor.h100.babyAlbum.data.beans.BabyAlbumBean;
 import com.jalvora.histor.h100.smartlife.PluginsTest;
 import com.jalvora.histor.h100.smartlife.plugins.HSPluginsActivity;
 import com.jalvora.histor.ui.activities.HSImageCategoryActivity;
@@ -34,6 +35,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 import javax.imageio.ImageIO;
@@ -177,5 +179,19 @@ public class BabyAlbumTest {
                 return !request.isAlive();
             }
         });
+
+        // the photo selected is removed from the album, and the album stays
+        final List<BabyAlbumBean> before = HSApplication.getInstance().getBabyAlbumBeanList();
+        browser.removeSelectedPhotosFromCurrentBabyAlbum();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        StandInRun.waitFor("the albums listed again", new StandInRun.Condition() {
+            public boolean met() {
+                return HSApplication.getInstance().getBabyAlbumBeanList() != before;
+            }
+        });
+        List<BabyAlbumBean> after = HSApplication.getInstance().getBabyAlbumBeanList();
+        assertEquals(1, after.size());
+        assertEquals("Mia", after.get(0).getName());
+        assertEquals(0, after.get(0).getCount());
     }
 }
