@@ -1,5 +1,6 @@
 package com.jalvora.histor.ui.fragments.h100;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +12,9 @@ import com.jalvora.histor.R;
 import com.jalvora.histor.StandInDeviceRule;
 import com.jalvora.histor.StandInRun;
 import com.jalvora.histor.filesmodel.HSApplication;
+import com.jalvora.histor.h100.firwareupgrade.HSFirwareUpgradeUtil;
+import com.jalvora.histor.h100.firwareupgrade.update.InstallPacTimeStampSP;
+import com.jalvora.histor.h100.firwareupgrade.update.InstallationPackageUploader;
 import com.jalvora.histor.login.deviceinfo.HSDeviceInfo;
 import com.jalvora.histor.ui.activities.HSSettingBaseActivity;
 import com.jalvora.histor.ui.activities.MainActivity;
@@ -18,6 +22,10 @@ import com.jalvora.histor.ui.activities.h100.HSH100SettingActivity;
 import com.jalvora.histor.ui.activities.h100.HSHardwareAndDeviceActivity;
 import com.jalvora.histor.utils.SharedPreferencesUtil;
 import com.jalvora.histor.utils.UpdateUtil;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -70,6 +78,20 @@ public class FirmwareUpdateTest {
                 return (Boolean) SharedPreferencesUtil.getH100Param(HSApplication.mContext, "isOnline", false);
             }
         });
+
+        // a repair package whose upload was cut off resumes from the part the device holds
+        byte[] bytes = new byte[5000];
+        Arrays.fill(bytes, (byte) 7);
+        File pkg = new File(HSApplication.mContext.getCacheDir(), HSFirwareUpgradeUtil.UpgradePackageName);
+        Files.write(pkg.toPath(), bytes);
+        new InstallPacTimeStampSP().setTimeStamp(HSDeviceInfo.CURRENT_SN, 1700000000000L);
+        File repair = new File(device.disk(), "repair");
+        repair.mkdirs();
+        Files.write(new File(repair, pkg.getName() + ".temptd_1700000000000").toPath(), Arrays.copyOf(bytes, 2000));
+        assertTrue(new InstallationPackageUploader().uploadIfNeed(pkg, "/drives/disk_a1/repair"));
+        assertArrayEquals(bytes, Files.readAllBytes(new File(repair, pkg.getName()).toPath()));
+        assertTrue("only the missing part was sent, the downloaded package stays", pkg.exists());
+
         main.findViewById(R.id.llH100).performClick();
         Activity settings = AppStart.open(main, HSH100SettingActivity.class);
         settings.findViewById(R.id.rlHardwareAndSystem).performClick();
