@@ -43,7 +43,7 @@ public class HSFirUtil {
     public static void getFirAPPLatestVersion(final Context context) {
         Map<String, String> paramMap = new HashMap<>();
         paramMap.put("api_token", Android_APP_FIR_TOKEN);
-        HSOkHttp.getInstance().get(context, "http://api.fir.im/apps/latest/" + Android_APP_FIR_ID, paramMap, new JsonResponseHandler() {
+        HSOkHttp.getInstance().get(context, "https://api.fir.im/apps/latest/" + Android_APP_FIR_ID, paramMap, new JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, final JSONObject data) {
                 KLog.i("cym7 ", data.toString());
@@ -80,7 +80,7 @@ public class HSFirUtil {
     public static void getAPPInfo(Context context) {
         Map<String, String> paramMap = new HashMap<>();
         paramMap.put("api_token", Android_APP_FIR_TOKEN);
-        HSOkHttp.getInstance().get(context, "http://api.fir.im/apps/" + Android_APP_FIR_ID, paramMap, new JsonResponseHandler() {
+        HSOkHttp.getInstance().get(context, "https://api.fir.im/apps/" + Android_APP_FIR_ID, paramMap, new JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, final JSONObject data) {
                 KLog.i("cym7 ", data.toString());
@@ -101,7 +101,7 @@ public class HSFirUtil {
     public static void getDownloadToken(final Context context) {
         Map<String, String> paramMap = new HashMap<>();
         paramMap.put("api_token", Android_APP_FIR_TOKEN);
-        HSOkHttp.getInstance().get(context, "http://api.fir.im/apps/" + Android_APP_FIR_ID + "/download_token", paramMap, new JsonResponseHandler() {
+        HSOkHttp.getInstance().get(context, "https://api.fir.im/apps/" + Android_APP_FIR_ID + "/download_token", paramMap, new JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, final JSONObject data) {
                 KLog.i("cym7 ", data.toString());
@@ -130,7 +130,7 @@ public class HSFirUtil {
     public static void installAPP(final Context context, String download_token) {
         Map<String, String> paramMap = new HashMap<>();
         paramMap.put("download_token", download_token);
-        HSOkHttp.getInstance().get(context, "http://api.fir.im/apps/" + Android_APP_FIR_ID + "/install", paramMap, new JsonResponseHandler() {
+        HSOkHttp.getInstance().get(context, "https://api.fir.im/apps/" + Android_APP_FIR_ID + "/install", paramMap, new JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, final JSONObject data) {
                 KLog.i("cym7 ", data.toString());
