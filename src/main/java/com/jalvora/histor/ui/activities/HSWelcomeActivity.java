@@ -407,7 +407,7 @@ public class HSWelcomeActivity extends Activity {
                     HSBackupUtil.ContactBackUp(HSWelcomeActivity.this
                             , FileConstants.DeviceName.H100, HSBackUpBean.BackUpOperate.CONTACTS_TO_H100);
                 } else {
-                    requestPermissions(new String[]{Manifest.permission.WRITE_CONTACTS}, 1);
+                    requestPermissions(new String[]{Manifest.permission.WRITE_CONTACTS}, 2);
                 }
             } else {
                 HSBackupUtil.ContactBackUp(HSWelcomeActivity.this
@@ -477,7 +477,7 @@ public class HSWelcomeActivity extends Activity {
                                                     , FileConstants.DeviceName.W100, HSBackUpBean.BackUpOperate.CONTACTS_TO_W100);
                                         } else {
                                             //如果没有就去申请一下
-                                            requestPermissions(new String[]{Manifest.permission.WRITE_CONTACTS}, 1);
+                                            requestPermissions(new String[]{Manifest.permission.WRITE_CONTACTS}, 3);
                                         }
                                     } else {
                                         //联系人备份到W100
@@ -624,11 +624,19 @@ public class HSWelcomeActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // All requests in this class use request code 1 and the code is not checked. Any fully
-        // granted request, including the WRITE_CONTACTS ones, runs SDK init and initData.
+        // Request code 1 is the start's own request: a full grant runs SDK init and initData. Codes 2
+        // (InitBackup, in the delayed contacts backup) and 3 (the W100 contacts backup) ask for
+        // WRITE_CONTACTS after initData ran, so a grant runs only that backup again; a cancelled
+        // request (empty results) runs nothing.
         if (!PermissionUtil.hasAllPermissionsGranted(grantResults)) {
             PermissionUtil.showMissingPermissionDialog(HSWelcomeActivity.this);
-        } else {
+        } else if (requestCode == 2 && grantResults.length > 0) {
+            initContactAutoBack();
+            InitBackup();
+        } else if (requestCode == 3 && grantResults.length > 0) {
+            HSBackupUtil.ContactBackUp(HSWelcomeActivity.this
+                    , FileConstants.DeviceName.W100, HSBackUpBean.BackUpOperate.CONTACTS_TO_W100);
+        } else if (requestCode == 1) {
             // 初始化萤石云SDK
             EZOpenSDK.initLib(getApplication(), "YOUR_EZVIZ_APP_KEY");
             initData();
