@@ -1,6 +1,7 @@
 package com.jalvora.histor.h100.contacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -28,6 +30,7 @@ import com.jalvora.histor.AppStart;
 import com.jalvora.histor.R;
 import com.jalvora.histor.StandInDeviceRule;
 import com.jalvora.histor.StandInRun;
+import com.jalvora.histor.filesmodel.HSApplication;
 import com.jalvora.histor.h100.contacts.ui.ContactBackupActivity;
 import com.jalvora.histor.h100.contacts.ui.HSContactsSyncChooseActivity;
 import com.jalvora.histor.ui.activities.HSWelcomeActivity;
@@ -41,6 +44,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -165,6 +170,50 @@ public class ContactsSyncTest {
         synced.findViewById(R.id.btn_show_history).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue("the history shown again", records.isShown());
+    }
+
+    @Test
+    public void contactsAllowedWhenTheStartAsksAreBackedUpWithoutStartingAgain() throws Exception {
+        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+        PhoneContacts.rows.clear();
+        PhoneContacts.add("Ada Lovelace", "020 7946 0001");
+        MainActivity main = device.logIn();
+        // the app starts again with the H-device contacts backup switched on, contacts not yet allowed
+        SharedPreferencesUtil.setH100Param(main, "isH100ContactsChecked", true);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        HSWelcomeActivity welcome = Robolectric.buildActivity(HSWelcomeActivity.class, new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        final ShadowActivity started = shadowOf(welcome);
+        assertEquals(MainActivity.class.getName(), started.getNextStartedActivity().getComponent().getClassName());
+        StandInRun.waitFor("the start's ask for contacts", new StandInRun.Condition() {
+            @Override
+            public boolean met() {
+                return started.getLastRequestedPermission() != null;
+            }
+        });
+        started.getNextStartedActivity(); // the ask, shown by the permission controller
+        // the user allows it: the phone's contacts go to the device, and the start does not run again
+        ShadowActivity.PermissionsRequest ask = started.getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CONTACTS);
+        welcome.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        final File backups = new File(device.disk(), "Users/" + StandInDeviceRule.USER + "/Backup");
+        StandInRun.waitFor("the allowed contacts backup on the device", new StandInRun.Condition() {
+            @Override
+            public boolean met() throws Exception {
+                File[] folders = backups.listFiles();
+                File[] files = folders == null || folders.length == 0 ? null : folders[0].listFiles();
+                return files != null && files.length == 1 && !HSApplication.bBackupContact2H100
+                        && new String(Files.readAllBytes(files[0].toPath())).contains("Ada Lovelace");
+            }
+        });
+        assertNull("the main screen started once", started.getNextStartedActivity());
+    }
+
+    /** The phone's contacts are statics, shared by this class's tests. */
+    @After
+    public void forgetPhoneContacts() {
+        PhoneContacts.rows.clear();
     }
 
     /**
