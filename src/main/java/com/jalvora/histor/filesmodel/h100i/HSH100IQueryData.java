@@ -71,9 +71,9 @@ public class HSH100IQueryData {
     }
 
     /**
-     * Blocks the calling thread. Looper.prepare() throws if the thread already has a Looper, so
-     * this must run on a thread without one. Looper.loop() then keeps the thread in the message
-     * loop after the request starts.
+     * Starts the request and returns; the results reach the handler. The calling thread gets a
+     * Looper if it has none (a pooled thread keeps the one an earlier call prepared); it is quit
+     * once the request starts, so Looper.loop() only runs what is already queued and returns.
      */
     public void queryData(FileTypeFilter fileTypeFilter, String albumId) {
         final HSH100IParseJsonManager jsonManager = new HSH100IParseJsonManager(fileTypeFilter,
@@ -127,7 +127,9 @@ public class HSH100IQueryData {
                     "&start_num=" + 0 +
                     "&end_local=" + endLocal +
                     "&end_num=" + end_num;
-            Looper.prepare();
+            if (Looper.myLooper() == null) {
+                Looper.prepare();
+            }
             HSLongConnectOKHttp.getInstance().load(mContext, url, new ResponseHandler() {
 
                 @Override
@@ -150,8 +152,11 @@ public class HSH100IQueryData {
                                     //token过期
                                     isTokenExpired = true;
                                     if (token == null) {
-                                        Looper.prepare();
+                                        if (Looper.myLooper() == null) {
+                                            Looper.prepare();
+                                        }
                                         HSH100Util.responseFailureProc(mContext, object.getInt("code"));
+                                        Looper.myLooper().quitSafely();
                                         Looper.loop();
                                     } else {
                                         responseHandler.sendEmptyMessage(H100I_QUERY_DATA_RERESTART);
@@ -186,6 +191,7 @@ public class HSH100IQueryData {
                     KLog.e("jwfqueryData");
                 }
             });
+            Looper.myLooper().quitSafely();
             Looper.loop();
         } else {
             //请求相册文件
@@ -201,7 +207,9 @@ public class HSH100IQueryData {
                     "&start_num=" + 0 +
                     "&end_local=" + endLocal +
                     "&end_num=" + end_num;
-            Looper.prepare();
+            if (Looper.myLooper() == null) {
+                Looper.prepare();
+            }
             HSLongConnectOKHttp.getInstance().load(mContext, url, new ResponseHandler() {
                         @Override
                         public void onProgress(Buffer buffer) {
@@ -218,8 +226,11 @@ public class HSH100IQueryData {
                                             //token过期
                                             isTokenExpired = true;
                                             if (token == null) {
-                                                Looper.prepare();
+                                                if (Looper.myLooper() == null) {
+                                                    Looper.prepare();
+                                                }
                                                 HSH100Util.responseFailureProc(mContext, object.getInt("code"));
+                                                Looper.myLooper().quitSafely();
                                                 Looper.loop();
                                             } else {
                                                 responseHandler.sendEmptyMessage(H100I_QUERY_DATA_RERESTART);
@@ -253,6 +264,7 @@ public class HSH100IQueryData {
                         }
                     }
             );
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
     }
