@@ -242,8 +242,9 @@ public class HSQueryDataByNet {
                                     // reload.
                                     isTokenExpired = true;
                                     if (token == null) {
-                                        Looper.prepare();
+                                        if (Looper.myLooper() == null) Looper.prepare();
                                         HSH100Util.responseFailureProc(mContext, codeObject.getInt("code"));
+                                        Looper.myLooper().quitSafely();
                                         Looper.loop();
                                     } else {
                                         // token过期，并刷新成功，通知重新获取列表
@@ -260,8 +261,9 @@ public class HSQueryDataByNet {
                                 // For W100, no new token is fetched and there is no return, so the
                                 // chunk still reaches the parser below.
                                 if ("-1004".equals(codeObject.getString("code"))) {
-                                    Looper.prepare();
+                                    if (Looper.myLooper() == null) Looper.prepare();
                                     HSW100Util.responseFailureProc(mContext, codeObject.getInt("code"));
+                                    Looper.myLooper().quitSafely();
                                     Looper.loop();
                                 }
                             }
