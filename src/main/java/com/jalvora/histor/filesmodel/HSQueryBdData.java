@@ -254,13 +254,14 @@ public class HSQueryBdData {
                                     String newToken = HSH100OKHttp.getInstance().getNewToken();
                                     isTokenExpired = true;
                                     // Without a new token, the failure handling runs inside a
-                                    // Looper on this callback thread. Looper.loop() does not
-                                    // return until that looper quits, so the return below runs
-                                    // only afterwards.
+                                    // Looper on this callback thread (a pooled thread keeps the
+                                    // one an earlier call prepared). The looper is quit first, so
+                                    // Looper.loop() only runs what the handling queued and returns.
                                     if (null == newToken) {
-                                        Looper.prepare();
+                                        if (Looper.myLooper() == null) Looper.prepare();
                                         int errCode = jsonObject.getInt("code");
                                         HSH100Util.responseFailureProc(mContext, errCode);
+                                        Looper.myLooper().quitSafely();
                                         Looper.loop();
                                         return;
                                     }
@@ -276,9 +277,10 @@ public class HSQueryBdData {
                                 // There is no return in this branch, so after the failure handling
                                 // the chunk still goes to the parser.
                                 if ("-1004".equals(code)) {
-                                    Looper.prepare();
+                                    if (Looper.myLooper() == null) Looper.prepare();
                                     int errCode = jsonObject.getInt("code");
                                     HSW100Util.responseFailureProc(mContext, errCode);
+                                    Looper.myLooper().quitSafely();
                                     Looper.loop();
                                 }
                             }
