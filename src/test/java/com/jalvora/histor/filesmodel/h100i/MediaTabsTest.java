@@ -1,6 +1,7 @@
 package com.jalvora.histor.filesmodel.h100i;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,11 +31,14 @@ import com.jalvora.histor.bean.h100.FirstClassAlbumListBean;
 import com.jalvora.histor.bean.h100.HSFrameListBean;
 import com.jalvora.histor.bean.h100.HSImageInfoBean;
 import com.jalvora.histor.bean.h100.HSModeType;
+import com.jalvora.histor.constants.FileConstants;
 import com.jalvora.histor.filesmodel.HSApplication;
 import com.jalvora.histor.filesmodel.HSFileManager;
 import com.jalvora.histor.filesmodel.h100i.remote.HSReqLocBean;
 import com.jalvora.histor.filesmodel.h100i.remote.HSReqLocCalculator;
 import com.jalvora.histor.h100.newVideo.videolist.VideoActivity;
+import com.jalvora.histor.login.deviceinfo.HSDeviceBean;
+import com.jalvora.histor.login.deviceinfo.HSDeviceInfo;
 import com.jalvora.histor.network.StandInClient;
 import com.jalvora.histor.ui.activities.HSAddImageActivity;
 import com.jalvora.histor.ui.activities.HSFileActivity;
@@ -42,18 +46,23 @@ import com.jalvora.histor.ui.activities.HSImageCategoryActivity;
 import com.jalvora.histor.ui.activities.HSNewImageDetailActivity;
 import com.jalvora.histor.ui.activities.MainActivity;
 import com.jalvora.histor.ui.video.NewSubtitleLoader;
+import com.jalvora.histor.utils.AESEncryptor;
+import com.jalvora.histor.utils.SharedPreferencesUtil;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URLEncoder;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.ImageIO;
@@ -240,6 +249,49 @@ public class MediaTabsTest {
                 null, "path", URLEncoder.encode("/drives/disk_a1/Users/admin/Pictures/beach.png", "UTF-8")).toString(),
                 HSImageInfoBean.class);
         assertEquals("40*30", info.getWidth() + "*" + info.getLength());
+    }
+
+    @Test
+    public void aVideoDayIsAskedForWithoutHoldingTheAskingThreadAndAnExpiredTokenHoldsNoConnection() throws Exception {
+        StandInClient.logIn(device.device());
+        final HSApplication app = HSApplication.getInstance();
+        final HSFileItemForOperation day = new HSFileItemForOperation();
+        day.setDate(Integer.parseInt(new SimpleDateFormat("yyyyMMdd", Locale.ROOT).format(new Date(new File(home, "clip.mp4").lastModified()))));
+        day.setCount(1);
+        final AtomicReference<List<HSFileItem>> videos = new AtomicReference<>();
+        final Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            @SuppressWarnings("unchecked")
+            public void handleMessage(Message msg) {
+                if (msg.what == HSH100IQueryData.H100I_QUERY_DATA_SUCCESS && msg.obj != null) {
+                    videos.set((List<HSFileItem>) msg.obj);
+                }
+            }
+        };
+        // five times the device no longer knows the token and the kept password was changed, then logged in again
+        String code = SharedPreferencesUtil.getH100Param(app, "h100AccessToken", "");
+        SharedPreferencesUtil.setH100Param(app, "h100AccessToken", "expired");
+        HSDeviceBean bean = HSDeviceInfo.getDevice("SD0000001");
+        bean.setPassword(AESEncryptor.encrypt(FileConstants.H100_SEED, "changed"));
+        HSDeviceInfo.updateDevice(bean);
+        for (int i = 0; i <= 5; i++) {
+            if (i == 5) {
+                SharedPreferencesUtil.setH100Param(app, "h100AccessToken", code);
+            }
+            // asked for from a worker thread, as the Video tab asks
+            Thread asker = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    HSH100IQueryData query = new HSH100IQueryData(app, handler, day, day);
+                    query.setParam(HSModeType.TimeMode.getModeType());
+                    query.queryData(HSFileManager.FileTypeFilter.H_VIDEO, "0000");
+                }
+            });
+            asker.start();
+            asker.join(5000);
+            assertFalse("the asking thread is still held", asker.isAlive());
+        }
+        assertEquals("clip.mp4", StandInClient.await(videos).get(0).getFileName());
     }
 
     @Test
