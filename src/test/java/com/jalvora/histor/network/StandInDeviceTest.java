@@ -15,7 +15,11 @@ import com.jalvora.histor.constants.FileConstants;
 import com.jalvora.histor.filesmodel.HSApplication;
 import com.jalvora.histor.filesmodel.HSFileManager;
 import com.jalvora.histor.filesmodel.HSQueryDataByNet;
+import com.jalvora.histor.login.deviceinfo.HSDeviceBean;
+import com.jalvora.histor.login.deviceinfo.HSDeviceInfo;
 import com.jalvora.histor.network.response.GsonResponseHandler;
+import com.jalvora.histor.utils.AESEncryptor;
+import com.jalvora.histor.utils.SharedPreferencesUtil;
 import com.jalvora.histor.utils.ToolUtils;
 
 import device.StandInDevice;
@@ -137,6 +141,49 @@ public class StandInDeviceTest {
         HSH100OKHttp.getInstance().get(gateway + "/rest/1.0/file", delete, DeviceClientTest.json(deleted));
         assertEquals(0, ((JSONObject) DeviceClientTest.await(deleted)).getInt("code"));
         assertFalse(new File(disk, "Users/admin/report 2.bin").exists());
+    }
+
+    @Test
+    public void listingsThatMeetAnExpiredTokenThatCannotBeRenewedLeaveTheNextListingAnswered() throws Exception {
+        String gateway = StandInClient.logIn(device);
+        HSApplication app = HSApplication.getInstance();
+        String home = "/drives/disk_a1/Users/admin";
+        new File(disk, "Users/admin").mkdirs();
+        Files.write(new File(disk, "Users/admin/notes.txt").toPath(), new byte[10]);
+
+        // the device no longer knows the app's token, and the password the app keeps was changed
+        String code = SharedPreferencesUtil.getH100Param(app, "h100AccessToken", "");
+        SharedPreferencesUtil.setH100Param(app, "h100AccessToken", "expired");
+        SharedPreferencesUtil.setParam(app, "w100AccessToken", "expired");
+        SharedPreferencesUtil.setParam(app, "saveGateway", gateway);
+        HSDeviceBean bean = HSDeviceInfo.getDevice("SD0000001");
+        bean.setPassword(AESEncryptor.encrypt(FileConstants.H100_SEED, "changed"));
+        HSDeviceInfo.updateDevice(bean);
+        Handler main = new Handler(Looper.getMainLooper());
+        // five listings of each model, as many as the client runs at once to one device
+        for (FileConstants.DeviceName model : new FileConstants.DeviceName[]{
+                FileConstants.DeviceName.H100, FileConstants.DeviceName.W100}) {
+            for (int i = 0; i < 5; i++) {
+                HSQueryDataByNet expired = new HSQueryDataByNet(app, main);
+                expired.setFolder(home);
+                expired.setDevice(model);
+                expired.queryData(HSFileManager.FileTypeFilter.H_ALL);
+            }
+        }
+
+        // logged in again: the next listing is answered
+        SharedPreferencesUtil.setH100Param(app, "h100AccessToken", code);
+        HSQueryDataByNet query = new HSQueryDataByNet(app, main);
+        query.setFolder(home);
+        query.setDevice(FileConstants.DeviceName.H100);
+        List<HSFileItemForOperation> listed = query.queryData(HSFileManager.FileTypeFilter.H_ALL);
+        long end = System.currentTimeMillis() + 10000;
+        while (listed.isEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(1, listed.size());
+        assertEquals(home + "/notes.txt", listed.get(0).getFileItem().getFilePath());
     }
 
     private static Map<String, Object> params(String token, String action) {
