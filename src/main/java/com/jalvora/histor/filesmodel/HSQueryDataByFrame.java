@@ -102,8 +102,9 @@ public class HSQueryDataByFrame {
                     // an expired token ends the query; other codes are read by the parser
                     if (object.has("code") && object.getInt("code") == -1004) {
                         failed = true;
-                        Looper.prepare();
+                        if (Looper.myLooper() == null) Looper.prepare();
                         HSW100Util.responseFailureProc(mContext, object.getInt("code"));
+                        Looper.myLooper().quitSafely();
                         Looper.loop();
                         return;
                     }
