@@ -147,10 +147,11 @@ public class HSH100QueryDataByFrame {
                                 isTokenExpired = true;
                                 if (newToken == null) {
                                     // prepare/loop give this callback thread a message queue for
-                                    // responseFailureProc. loop() blocks, so the return runs only
-                                    // after that looper quits.
-                                    Looper.prepare();
+                                    // responseFailureProc. The looper is quit first, so loop() only
+                                    // runs what was queued and the return follows.
+                                    if (Looper.myLooper() == null) Looper.prepare();
                                     HSH100Util.responseFailureProc(mContext, subOject.getInt("code"));
+                                    Looper.myLooper().quitSafely();
                                     Looper.loop();//进入loop中的循环，查看消息队列
                                     return;
                                 }else{
@@ -237,8 +238,9 @@ public class HSH100QueryDataByFrame {
                                 String newToken = HSH100OKHttp.getInstance().getNewToken();
                                 isTokenExpired = true;
                                 if (newToken == null) {
-                                    Looper.prepare();
+                                    if (Looper.myLooper() == null) Looper.prepare();
                                     HSH100Util.responseFailureProc(mContext, subOject.getInt("code"));
+                                    Looper.myLooper().quitSafely();
                                     Looper.loop();//进入loop中的循环，查看消息队列
                                     return;
                                 }else{
