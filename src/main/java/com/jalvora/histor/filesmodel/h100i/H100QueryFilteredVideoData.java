@@ -98,10 +98,12 @@ public class H100QueryFilteredVideoData extends HSH100IQueryData {
                 KLog.e("jwfqueryData1", "type : " + type + "  startLocal: " + startLocal + " start_num: " + startItem.getIndex() + " end_local:  " + endLocal + " end_num:  " + end_num);
                 url = saveGateway + "/rest/1.1/file?access_token=" + h100AccessToken + "&action=movie_sift_list&st=" + st + "&et=" + et + "&sd=" + sd + "&ed=" + ed + "&mode=" + mode
                         +  "&start_local="+ startLocal + "&start_num=0&end_local=" + endLocal + "&end_num=" + end_num;
-                // Looper.prepare throws if this thread already has a Looper, and Looper.loop below
-                // blocks this thread. queryData therefore has to run on a worker thread of its
-                // own.
-                Looper.prepare();
+                // This thread gets a Looper if it has none (a pooled thread keeps the one an
+                // earlier call prepared); it is quit once the request starts, so Looper.loop below
+                // only runs what is already queued and returns.
+                if (Looper.myLooper() == null) {
+                    Looper.prepare();
+                }
                 HSLongConnectOKHttp.getInstance().load(mContext, url, new ResponseHandler(){
                     @Override
                     public void onFinish() {
@@ -129,8 +131,11 @@ public class H100QueryFilteredVideoData extends HSH100IQueryData {
                                         isTokenExpired = true;
                                         if(null == token)
                                         {
-                                            Looper.prepare();
+                                            if (Looper.myLooper() == null) {
+                                                Looper.prepare();
+                                            }
                                             HSH100Util.responseFailureProc(mContext, jsonObj.getInt("code"));
+                                            Looper.myLooper().quitSafely();
                                             Looper.loop();
                                             return;
                                         }
@@ -162,6 +167,7 @@ public class H100QueryFilteredVideoData extends HSH100IQueryData {
                     }
                 });
 
+                Looper.myLooper().quitSafely();
                 Looper.loop();
         }
     }
