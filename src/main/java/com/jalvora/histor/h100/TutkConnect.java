@@ -251,8 +251,9 @@ public class TutkConnect implements P2PTunnelAPIs.IP2PTunnelCallback {
                 Looper.loop();
                 isRunning = false;
             } else {
-                // While base or MQTT access is available, it retries after 2 s. Otherwise it
-                // reports offline with message 2001.
+                // While base or MQTT access is available, it retries after 2 s, and the retry
+                // clears this session first. Otherwise it reports offline with message 2001 and
+                // stops.
                 if (ToolUtils.isCanUseBaseOne() || ToolUtils.isCanUseMqtt()) {
                     try {
                         Thread.sleep(2000);
@@ -263,8 +264,8 @@ public class TutkConnect implements P2PTunnelAPIs.IP2PTunnelCallback {
                 } else {
                     EventBus.getDefault().post("h100_offline");
                     handler.sendEmptyMessage(2001);
+                    stopConnect();
                 }
-                stopConnect();
             }
         } else {
             if (ToolUtils.isCanUseBaseOne() || ToolUtils.isCanUseMqtt()) {
@@ -277,8 +278,8 @@ public class TutkConnect implements P2PTunnelAPIs.IP2PTunnelCallback {
             } else {
                 EventBus.getDefault().post("h100_offline");
                 handler.sendEmptyMessage(2001);
+                stopConnect();
             }
-            stopConnect();
         }
         if (mCommApis != null)
             mCommApis.start(Uid, true);
