@@ -5,7 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Handler;
 import android.os.Looper;
+
+import com.jalvora.histor.constants.FileConstants;
+import com.jalvora.histor.filesmodel.HSApplication;
+import com.jalvora.histor.login.deviceinfo.HSDeviceInfo;
 
 import com.zenvivio.libm2m.common.CameraInfo;
 import com.zenvivio.libm2m.manager.M2MDeviceManager;
@@ -56,5 +61,25 @@ public class CommApisTest {
         host.onNetworkChange(0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
         assertEquals("a network change connects it again", 3100, camera.errorCode);
+    }
+
+    @Test
+    public void aFailedTunnelConnectRetriesWithoutStoppingItsRetry() throws Exception {
+        // the device's LAN address is known, so a tunnel connect that fails is tried again 2 s later
+        HSDeviceInfo.ADDING_DEVICE.setModel("H100");
+        HSDeviceInfo.ADDING_DEVICE.setUuid("ANDINDEVICD0000002ST");
+        FileConstants.deviceIp = "192.168.1.20";
+        TutkConnect tutk = TutkConnect.getInstance();
+        tutk.searchDeviceByTutk(new Handler(Looper.getMainLooper()));
+        Thread.sleep(300);
+        tutk.stopConnect();
+        Thread.sleep(2700);
+        assertTrue("the retry connects", tutk.isRunning());
+        assertFalse("the retry's search goes on", HSApplication.isH100SearchFinished);
+
+        FileConstants.deviceIp = null;
+        tutk.stopConnect();
+        Thread.sleep(300);
+        tutk.mCommApis.stopSess();
     }
 }
