@@ -583,14 +583,14 @@ public class HSH100DBTransferUploadManager {
                 return;
             }
             // Folder creation makes blocking requests, so it runs off the main thread; the running
-            // flag is held only for that step.
+            // flag is held for that step and, when children follow, on into them.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     HSApplication.isUploadRunning = true;
                     HSApplication.calculateIsTaskRunning();
                     final TransferInfo createdFolder = createFolder(mInfo);
-                    HSApplication.isUploadRunning = false;
+                    HSApplication.isUploadRunning = createdFolder.getItemList() != null && createdFolder.getItemList().size() > 0;
                     HSApplication.calculateIsTaskRunning();
                     transferFolderItemLists = createdFolder.getItemList();
                     // A folder with no children is complete once its folders exist. It is marked
@@ -638,6 +638,9 @@ public class HSH100DBTransferUploadManager {
             param.put("path", path + ".temptd_" + mInfo.getTaskUniqueId());
             param.put("action", "get_info");
             XLog.e(TAG, HSApplication.isUploadRunning + "\u5f00\u59cb\u662f\u5426\u7eed\u4f20" + path);
+            // The task counts as running from this probe on, so saveData does not start it again.
+            HSApplication.isUploadRunning = true;
+            HSApplication.calculateIsTaskRunning();
             HSOkHttp.getInstance().get("upload_tag", mSaveGateway +
                     "/rest/1.0/file", param, new JsonResponseHandler() {
 
@@ -793,7 +796,7 @@ public class HSH100DBTransferUploadManager {
     /**
      * Checks whether the child at currentIndex already exists at its final path. If it does, the
      * child is skipped and the next one checked; otherwise its upload, resumed where possible,
-     * begins. An index past the end returns without doing anything.
+     * begins. An index past the end means every child is on the device, so the folder is done.
      */
     private void doFolderUpload(final List<TransferInfo> transferFolderItemLists, final TransferInfo folderInfo) {
         if (transferFolderItemLists == null) {
@@ -801,6 +804,22 @@ public class HSH100DBTransferUploadManager {
             return;
         }
         if (!(transferFolderItemLists.size() > 0 && currentIndex < transferFolderItemLists.size())) {
+            if (transferFolderItemLists.size() > 0) {
+                folderProgressLength = 0;
+                itemLength = 0;
+                transferLists.remove(folderInfo);
+                transferFolderItemLists.clear();
+                HSTransferTaskDao.getInstance().updateTask(folderInfo.getTaskUniqueId(), 4,null);
+                HSApplication.isUploadRunning = false;
+                HSApplication.calculateIsTaskRunning();
+                info = folderInfo;
+                info.setProgress(100);
+                info.setState(4);
+                info.setFinishTime(String.valueOf(System.currentTimeMillis()));
+                EventBus.getDefault().post(info);
+                currentIndex = 0;
+                doUpload();
+            }
             return;
         }
         final TransferInfo mInfo = transferFolderItemLists.get(currentIndex);
@@ -1097,7 +1116,9 @@ public class HSH100DBTransferUploadManager {
                             doUpload();
                         } else {
                             // Later children always start fresh; only the child sent right after a
-                            // probe can be resumed.
+                            // probe can be resumed. The flag is held until the next child runs.
+                            HSApplication.isUploadRunning = true;
+                            HSApplication.calculateIsTaskRunning();
                             Handler handler = new Handler(Looper.getMainLooper());
                             handler.post(new Runnable() {
                                 @Override
