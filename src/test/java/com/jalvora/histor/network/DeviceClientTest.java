@@ -6,21 +6,34 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
+import com.jalvora.histor.bean.HSFileItem;
+import com.jalvora.histor.bean.HSFileItemForOperation;
 import com.jalvora.histor.bean.h100.HSH100DiskList;
+import com.jalvora.histor.filesmodel.HSApplication;
+import com.jalvora.histor.login.deviceinfo.HSDeviceInfo;
+import com.jalvora.histor.login.deviceinfo.HSDeviceManager;
 import com.jalvora.histor.network.response.DownloadResponseHandler;
 import com.jalvora.histor.network.response.GsonResponseHandler;
 import com.jalvora.histor.network.response.JsonResponseHandler;
+import com.jalvora.histor.transferlist.transferPart.HSH100DBTransferUploadManager;
+import com.jalvora.histor.utils.SharedPreferencesUtil;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
+import okhttp3.HttpUrl;
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -34,6 +47,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -231,6 +245,131 @@ public class DeviceClientTest {
         assertEquals("picture-bytes", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
         HSH100OKHttp.getInstance().download(gateway + "/rest/1.0/file?action=download&path=b.jpg", dir, "b.jpg", download(missing));
         assertEquals("file not exist -2009", await(missing));
+    }
+
+    @Test
+    public void aFolderUploadRunsOnceWhenFilesAreAddedWhileItRuns() throws Exception {
+        // the device makes each folder as asked, has no part of any file yet and takes each upload
+        final List<String> probes = Collections.synchronizedList(new ArrayList<String>());
+        final List<String> uploads = Collections.synchronizedList(new ArrayList<String>());
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                HttpUrl url = request.getRequestUrl();
+                String path = url.queryParameter("path");
+                if ("mkdir".equals(url.queryParameter("action"))) {
+                    return new MockResponse().setBody("{\"path\": \"" + path + "\"}");
+                }
+                if ("get_info".equals(url.queryParameter("action"))) {
+                    probes.add(path);
+                } else if ("upload".equals(url.queryParameter("action"))) {
+                    uploads.add(path);
+                }
+                return new MockResponse().setBody("{\"code\": 0, \"path\": \"" + path + "\"}");
+            }
+        });
+        Context app = RuntimeEnvironment.getApplication();
+        SharedPreferencesUtil.setH100Param(app, "h100AccessToken", "code");
+        HSDeviceManager.getInstance().setSaveGateway(HSDeviceManager.SaveGatewayType.HTTP, gateway);
+        HSDeviceInfo.CURRENT_SN = "SD0000001";
+        File phone = folder.newFolder("phone");
+        String home = "/drives/disk_a1/Users/admin";
+        HSFileItemForOperation trip = upload(new File(phone, "trip"));
+        trip.setFileItemList(new ArrayList<HSFileItem>());
+        trip.getFileItemList().add(upload(new File(phone, "trip/a.txt")).getFileItem());
+        trip.getFileItemList().add(upload(new File(phone, "trip/c.txt")).getFileItem());
+        trip.setFolderPathList(new ArrayList<String>(Collections.singletonList(home + "/trip")));
+        HSH100DBTransferUploadManager manager = HSH100DBTransferUploadManager.getInstance();
+
+        // the folder is made, and a file is saved before the folder's first file starts
+        manager.saveData(app, Collections.singletonList(trip), home, phone.getPath());
+        server.takeRequest(5, TimeUnit.SECONDS);
+        Thread.sleep(300);
+        manager.saveData(app, Collections.singletonList(upload(new File(phone, "b.txt"))), home, phone.getPath());
+        Thread.sleep(200);
+        // and another one as soon as no upload is marked running after the folder's first file is sent
+        boolean added = false;
+        long end = System.currentTimeMillis() + 10000;
+        while (!(uploads.contains(home + "/d.txt") && !HSApplication.isUploadRunning) && System.currentTimeMillis() < end) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(5);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+            if (!added && uploads.contains(home + "/trip/a.txt") && !HSApplication.isUploadRunning) {
+                added = true;
+                manager.saveData(app, Collections.singletonList(upload(new File(phone, "d.txt"))), home, phone.getPath());
+            }
+        }
+
+        assertEquals("the folder's first file is looked up once", 1, Collections.frequency(probes, home + "/trip/a.txt"));
+        assertEquals("its next file is sent without a look-up", 0, Collections.frequency(probes, home + "/trip/c.txt"));
+        assertEquals(1, Collections.frequency(uploads, home + "/trip/a.txt"));
+        assertEquals(1, Collections.frequency(uploads, home + "/trip/c.txt"));
+        assertEquals("the added files follow, each once", 1, Collections.frequency(uploads, home + "/b.txt"));
+        assertEquals(1, Collections.frequency(uploads, home + "/d.txt"));
+    }
+
+    @Test
+    public void aFolderWhoseFilesAreAllOnTheDeviceEndsAndTheNextUploadStarts() throws Exception {
+        // the device already holds the folder's one file
+        final List<String> uploads = Collections.synchronizedList(new ArrayList<String>());
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                HttpUrl url = request.getRequestUrl();
+                String path = url.queryParameter("path");
+                if ("mkdir".equals(url.queryParameter("action"))) {
+                    return new MockResponse().setBody("{\"path\": \"" + path + "\"}");
+                }
+                if ("get_info".equals(url.queryParameter("action")) && path.endsWith("/old/x.txt")) {
+                    return new MockResponse().setBody("{\"size\": 3}");
+                }
+                if ("upload".equals(url.queryParameter("action"))) {
+                    uploads.add(path);
+                }
+                return new MockResponse().setBody("{\"code\": 0, \"path\": \"" + path + "\"}");
+            }
+        });
+        Context app = RuntimeEnvironment.getApplication();
+        SharedPreferencesUtil.setH100Param(app, "h100AccessToken", "code");
+        HSDeviceManager.getInstance().setSaveGateway(HSDeviceManager.SaveGatewayType.HTTP, gateway);
+        HSDeviceInfo.CURRENT_SN = "SD0000001";
+        File phone = folder.newFolder("phone");
+        String home = "/drives/disk_a1/Users/admin";
+        HSFileItemForOperation old = upload(new File(phone, "old"));
+        old.setFileItemList(new ArrayList<HSFileItem>());
+        old.getFileItemList().add(upload(new File(phone, "old/x.txt")).getFileItem());
+        old.setFolderPathList(new ArrayList<String>(Collections.singletonList(home + "/old")));
+        List<HSFileItemForOperation> picked = new ArrayList<>();
+        picked.add(old);
+        picked.add(upload(new File(phone, "y.txt")));
+
+        new HSH100DBTransferUploadManager().saveData(app, picked, home, phone.getPath());
+        long end = System.currentTimeMillis() + 10000;
+        while (!(uploads.contains(home + "/y.txt") && !HSApplication.isUploadRunning) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals("the file after the folder is sent, the folder's file is not", Collections.singletonList(home + "/y.txt"), uploads);
+    }
+
+    /** A phone file (a few bytes) or folder, as the upload picker hands it over. */
+    static HSFileItemForOperation upload(File file) throws Exception {
+        if (file.getName().contains(".")) {
+            Files.write(file.toPath(), new byte[]{1, 2, 3});
+        } else {
+            file.mkdirs();
+        }
+        HSFileItem item = new HSFileItem();
+        item.setFilePath(file.getPath());
+        item.setFileName(file.getName());
+        item.setFileSize(file.length());
+        item.setModifyDate(file.lastModified());
+        item.setExtraName("txt");
+        HSFileItemForOperation operation = new HSFileItemForOperation();
+        operation.setFileItem(item);
+        return operation;
     }
 
     static DownloadResponseHandler download(final AtomicReference<Object> result) {
