@@ -87,14 +87,14 @@ public class RecoverySystemPresenter implements RecoverySystemContract.Presenter
                 }
                 else if(message instanceof H90ActivateHttp.H90StatusMessage){
                     H90ActivateHttp.H90StatusMessage statusMessage = (H90ActivateHttp.H90StatusMessage)message;
-                    // 4 keeps polling, 5 sends the recovery request again, and 0 finishes. Any
-                    // other status counts as an install failure.
+                    // 4 sends the recovery request, 5 keeps polling the recovery under way, and
+                    // 0 finishes. Any other status counts as an install failure.
                     switch (statusMessage.system_status){
                         case canRecovery:
-                            longhttps.getDeployStatus();
+                            https.recoverySystem();
                             break;
                         case recovering:
-                            https.recoverySystem();
+                            longhttps.getDeployStatus();
                             break;
                         case allSuc:
                             view.gotoSetPassword();
