@@ -20,6 +20,7 @@ import com.jalvora.histor.utils.ToolUtils;
 
 import device.StandInDevice;
 
+import java.io.File;
 import java.nio.file.FileStore;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -159,5 +160,29 @@ public class DeviceSetupTest {
         rebootPasses(recovery, Duration.ofSeconds(60));
         MainActivity main = setPasswordAndLogIn(AppStart.open(recovery, HSSetPwdV4Activity.class), "");
         assertTrue(main.getSupportFragmentManager().findFragmentByTag(HSH100NewFragment.class.getName()) != null);
+    }
+
+    @Test
+    public void h101RecoveryRetriedAfterTheDeviceWasOutOfReachRecoversItsSystem() throws Exception {
+        System.setProperty("histor.device.system_status", "4");
+        Activity choice = choose("H101", HSRecoveryOrReuseSystemActivity.class);
+        choice.findViewById(R.id.recovery_button).performClick();
+        final Activity recovery = AppStart.open(choice, HSRecoverySystemActivity.class);
+        // the device drops off the network as the recovery starts, then is back (still to recover)
+        device.stop();
+        recovery.findViewById(R.id.startRecovery).performClick();
+        StandInRun.waitFor("the retry", new StandInRun.Condition() {
+            public boolean met() {
+                return recovery.findViewById(R.id.retry).isShown();
+            }
+        });
+        device = StandInDevice.start(80, 20443, new File(folder.getRoot(), "disk"), "admin", "x");
+        recovery.findViewById(R.id.retry).performClick();
+        StandInRun.waitFor("the reboot step", new StandInRun.Condition() {
+            public boolean met() {
+                return ((TextView) recovery.findViewById(R.id.tvReboot)).getText().toString()
+                        .equals(recovery.getString(R.string.rebooting_device));
+            }
+        });
     }
 }
