@@ -217,6 +217,7 @@ public class HSDlnaPathSettingActivity extends BaseActivity implements HSFileMan
                                         else
                                             curDisk.setDLNA(0);
                                         diskAdapter.notifyDataSetChanged();
+                                        setDlnaPath();
                                     }
 
                                     // Tapping the arrow opens the disk the same way as tapping the
@@ -255,6 +256,7 @@ public class HSDlnaPathSettingActivity extends BaseActivity implements HSFileMan
                                         else
                                             curDisk.setDLNA(0);
                                         udiskAdapter.notifyDataSetChanged();
+                                        setDlnaPath();
                                     }
 
                                     @Override
@@ -555,8 +557,9 @@ public class HSDlnaPathSettingActivity extends BaseActivity implements HSFileMan
     }
 
     /**
-     * Posts the DLNA selection for the disk currently open. Only folders flagged 1 in mData are
-     * sent, with disk_path set to curPath and all_shared set to 0.
+     * Posts the DLNA selection for curDisk. In a disk's folders only folders flagged 1 in mData are
+     * sent, with all_shared set to 0; on the disk list no folder is sent and all_shared is the
+     * disk's own flag.
      */
     private void setDlnaPath() {
         if (!ToolUtils.isEmpty(saveGateway) && !ToolUtils.isEmpty(h100AccessToken)) {
@@ -569,13 +572,13 @@ public class HSDlnaPathSettingActivity extends BaseActivity implements HSFileMan
             param.put("action", "set_path");
             List<HSFileItemForOperation> list = new ArrayList<>();
             for (int i = 0; i < mData.getFileItems().size(); i++) {
-                if(mData.getFileItems().get(i).getFileItem().isDLNA() == 1) {
+                if(!TextUtils.isEmpty(curPath) && mData.getFileItems().get(i).getFileItem().isDLNA() == 1) {
                     list.add(mData.getFileItems().get(i));
                 }
             }
             DlnaPathBean pathBean = DLNAUtil.convertFileToDlnaPathBean(list);
-            pathBean.setDisk_path(curPath);
-            pathBean.setAll_shared(0);
+            pathBean.setDisk_path(curDisk.getDisk_path());
+            pathBean.setAll_shared(TextUtils.isEmpty(curPath) ? curDisk.getDLNA() : 0);
             Type type = new TypeToken<DlnaPathBean>() {
             }.getType();
             String beanString = new Gson().toJson(pathBean, type);
