@@ -168,6 +168,40 @@ public class DeviceSettingsTest {
     }
 
     @Test
+    public void aDisksDlnaToggleIsSentToTheDevice() throws Exception {
+        Activity sharing = open(R.id.rlSamba, HSSettingBaseActivity.class);
+        final Switch dlna = sharing.findViewById(R.id.switch_dlna);
+        final android.view.View path = sharing.findViewById(R.id.rl_dlna_path);
+        StandInRun.waitFor("DLNA read as off", new StandInRun.Condition() {
+            public boolean met() {
+                return !saved("isDLNAChecked", true);
+            }
+        });
+        dlna.performClick();
+        StandInRun.waitFor("DLNA set on", new StandInRun.Condition() {
+            public boolean met() {
+                return saved("isDLNAChecked", false) && path.isShown();
+            }
+        });
+        path.performClick();
+        final Activity folders = AppStart.open(sharing, HSDlnaPathSettingActivity.class);
+        final ListView disks = folders.findViewById(R.id.lv_disk);
+        StandInRun.waitFor("the disk", new StandInRun.Condition() {
+            public boolean met() {
+                return disks.isShown() && disks.getChildCount() > 0;
+            }
+        });
+        ShadowToast.reset();
+        // the whole disk shared over DLNA
+        disks.getChildAt(0).findViewById(R.id.iv_selected).performClick();
+        StandInRun.waitFor("the device's answer", new StandInRun.Condition() {
+            public boolean met() {
+                return folders.getString(R.string.save_success).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    @Test
     public void networkDisksAndStatusShowTheDevicesFigures() throws Exception {
         Activity network = open(R.id.rlNetworkSettings, HSSettingBaseActivity.class);
         final TextView wired = network.findViewById(R.id.container).findViewById(R.id.tv_tip);
