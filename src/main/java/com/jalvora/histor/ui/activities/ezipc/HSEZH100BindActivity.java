@@ -502,6 +502,9 @@ public class HSEZH100BindActivity extends HSHDeviceGuideBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         tvDot.stopLoading();
+        // Pending replies are discarded only when the screen goes away. A reply that comes while
+        // the screen is stopped is still handled, so the chain goes on when the user returns.
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -525,9 +528,6 @@ public class HSEZH100BindActivity extends HSHDeviceGuideBaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        // All pending replies are discarded when the screen stops. onResume restarts no step, so a
-        // step whose reply was dropped is not retried.
-        handler.removeCallbacksAndMessages(null);
     }
 
     /**
