@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import com.jalvora.histor.login.deviceinfo.HSDeviceBean;
 import com.jalvora.histor.login.deviceinfo.HSDeviceInfo;
 import com.jalvora.histor.login.deviceinfo.HSDeviceManager;
 import com.jalvora.histor.network.mqtt.util.HSCgiManager;
+import com.jalvora.histor.ui.activities.ezipc.HSEZH100BindActivity;
 import com.jalvora.histor.ui.activities.ezipc.HSIPCSearchActivity;
 import com.jalvora.histor.ui.activities.ezipc.HSIPCSearchFailActivity;
 import com.jalvora.histor.ui.adapters.ezipc.DVRListAdapter;
@@ -30,7 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -114,6 +118,27 @@ public class DVRManagementFragmentTest {
             HSDeviceInfo.deleteDevice("SD0000001");
             HSDeviceInfo.CURRENT_SN = "";
         }
+    }
+
+    @Test
+    public void accountCheckGoesOnWhenItsReplyComesWhileTheScreenIsAway() throws Exception {
+        ActivityController<HSEZH100BindActivity> bind = Robolectric.buildActivity(HSEZH100BindActivity.class).setup();
+        // no Ezviz cloud here: the device probe ends in the dialog that offers a retry
+        long end = System.currentTimeMillis() + 10000;
+        while (ShadowDialog.getLatestDialog() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        Dialog first = ShadowDialog.getLatestDialog();
+        first.findViewById(R.id.positiveButton).performClick();
+        // the user leaves (home button) while the retried probe answers, then comes back
+        Thread.sleep(300);
+        bind.pause().stop();
+        bind.restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Dialog again = ShadowDialog.getLatestDialog();
+        assertTrue("the retried step's reply is shown on return", again != first && again.isShowing());
     }
 
     private static android.view.View awaitView(Activity host) {
