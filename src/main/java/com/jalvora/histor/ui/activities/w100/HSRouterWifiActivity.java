@@ -176,8 +176,8 @@ public class HSRouterWifiActivity extends BaseActivity implements View.OnClickLi
                                 tvConnect.setEnabled(true);
                             }
                         }
-                        mWifiListAdapter.notifyDataSetChanged();
                     }
+                    mWifiListAdapter.notifyDataSetChanged();
 
 
                 }
