@@ -67,7 +67,7 @@ public class HSSafeEjectDiskSettingActivity extends HSWDeviceSettingBaseActivity
     private boolean isW100Device;
     private boolean isDialogShowing = false;
     /**
-     * Serializes the delayed refresh that follows each successful eject.
+     * Held while the delayed refresh that follows each successful eject is posted.
      */
     private Lock lock = new ReentrantLock();
 
@@ -185,10 +185,10 @@ public class HSSafeEjectDiskSettingActivity extends HSWDeviceSettingBaseActivity
                                 }
                             }
                         }
-                        externalDeviceListAdapter.notifyDataSetChanged();
                     } else {
                         Toast.makeText(HSSafeEjectDiskSettingActivity.this, getString(R.string.no_external_edevice), Toast.LENGTH_LONG).show();
                     }
+                    externalDeviceListAdapter.notifyDataSetChanged();
                 }
 
                 @Override
@@ -267,13 +267,17 @@ public class HSSafeEjectDiskSettingActivity extends HSWDeviceSettingBaseActivity
                                         Toast.LENGTH_LONG).show();
                                 //随机等待最多3秒后再调用一次 get space 的 API 去更新界面
                                 try {
-                                    // Waits a random 0 to 2999 ms under the lock, then asks for
-                                    // the disk list again so the ejected disk drops out of the
-                                    // rows.
+                                    // Under the lock, posts a new request for the disk list a
+                                    // random 0 to 2999 ms later (the main thread is not held
+                                    // meanwhile), so the ejected disk drops out of the rows.
                                     lock.lock();
-                                    Thread.sleep(new Random().nextInt(3000));
-                                    getDiskInformation();
-                                    externalDeviceListAdapter.notifyDataSetChanged();
+                                    mExternalDeviceList.postDelayed(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            getDiskInformation();
+                                            externalDeviceListAdapter.notifyDataSetChanged();
+                                        }
+                                    }, new Random().nextInt(3000));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 } finally {
