@@ -121,4 +121,30 @@ public class W100WorkModeTest {
         assertChecked(again, 0);
         AppStart.screenshot((Activity) again.getContext(), "w100-work-mode.png");
     }
+
+    @Test
+    public void routerWifiListEmptiesWhenNoNetworkIsLeftAround() throws Exception {
+        System.setProperty("histor.device.wifi_around", "Home");
+        device = StandInRun.start(folder.newFolder("disk"), "W100", "V1.0.4_Build_170901", true, "admin", PASSWORD);
+        ListView modes = modes(W100LoginAndSettingsTest.adminHome(PASSWORD));
+        modes.performItemClick(modes.getChildAt(1), 1, 1);
+        Activity router = AppStart.open((Activity) modes.getContext(), HSRouterWifiActivity.class);
+        final ListView networks = router.findViewById(R.id.lv_wifi_list);
+        StandInRun.waitFor("the network around", new StandInRun.Condition() {
+            public boolean met() {
+                return StandInRun.texts(networks).equals(Arrays.asList("Home"));
+            }
+        });
+        // the password screen reports its join; by the reload the W100 sees no network around any more
+        networks.performItemClick(networks.getChildAt(0), 0, 0);
+        Intent join = shadowOf(router).getNextStartedActivity();
+        assertEquals(HSConnectWifiActivity.class.getName(), join.getComponent().getClassName());
+        System.clearProperty("histor.device.wifi_around");
+        shadowOf(router).receiveResult(join, Activity.RESULT_OK, new Intent().putExtra("connected", true));
+        StandInRun.waitFor("the empty list", new StandInRun.Condition() {
+            public boolean met() {
+                return networks.isShown() && networks.getChildCount() == 0;
+            }
+        });
+    }
 }
