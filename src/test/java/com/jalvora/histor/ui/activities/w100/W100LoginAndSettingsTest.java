@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -26,6 +27,11 @@ import com.jalvora.histor.ui.fragments.qrcode.HSNewW100QrCodeFragment;
 import com.jalvora.histor.utils.SharedPreferencesUtil;
 
 import device.StandInDevice;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -122,6 +128,68 @@ public class W100LoginAndSettingsTest {
         ((EditText) modify.findViewById(R.id.et_new_pwd)).setText(next);
         ((EditText) modify.findViewById(R.id.et_confirm_pwd)).setText(next);
         modify.findViewById(R.id.btn_confirm).performClick();
+    }
+
+    /** Confirms the eject of the list's first row and waits until the list shows the given rows. */
+    private static void eject(final ListView disks, String... left) throws Exception {
+        disks.performItemClick(disks.getChildAt(0), 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        final List<String> rows = Arrays.asList(left);
+        StandInRun.waitFor("the rows " + rows, new StandInRun.Condition() {
+            public boolean met() {
+                return StandInRun.texts(disks).equals(rows);
+            }
+        });
+    }
+
+    @Test
+    public void safeEjectDropsEachDiskWithoutHoldingTheMainThread() throws Exception {
+        File disk = folder.newFolder("disk");
+        assertTrue(new File(disk, "sd_a1").mkdir() && new File(disk, "udisk_a1").mkdir());
+        device = StandInRun.start(disk, "W100", "V1.0.6_Build_171106", true, "admin", PASSWORD);
+        MainActivity home = adminHome(PASSWORD);
+        home.findViewById(R.id.W100_device).performClick();
+        Activity settings = AppStart.open(home, HSNewWDeviceSettingActivity.class);
+        settings.findViewById(R.id.tv_safe_eject).performClick();
+        final ListView disks = AppStart.open(settings, HSSafeEjectDiskSettingActivity.class)
+                .findViewById(R.id.external_device_list);
+        StandInRun.waitFor("the SD card and U-disk", new StandInRun.Condition() {
+            public boolean met() {
+                return StandInRun.texts(disks).equals(Arrays.asList("SD(SD)", "USB(UDISK_A)"));
+            }
+        });
+        // the main thread is watched for a sleep inside the screen while the SD card is ejected
+        final Thread main = Thread.currentThread();
+        final AtomicBoolean held = new AtomicBoolean();
+        Thread watch = new Thread(new Runnable() {
+            public void run() {
+                while (!Thread.currentThread().isInterrupted()) {
+                    if (main.getState() == Thread.State.TIMED_WAITING) {
+                        for (StackTraceElement frame : main.getStackTrace()) {
+                            if (frame.getClassName().startsWith(HSSafeEjectDiskSettingActivity.class.getName())) {
+                                held.set(true);
+                            }
+                        }
+                    }
+                    try {
+                        Thread.sleep(1);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+            }
+        });
+        watch.setDaemon(true);
+        watch.start();
+        eject(disks, "USB(UDISK_A)");
+        watch.interrupt();
+        watch.join();
+        assertFalse("the main thread slept in the eject screen", held.get());
+
+        // the W100's own disk is gone too: the U-disk's eject leaves it no disk at all
+        assertTrue(disk.renameTo(new File(folder.getRoot(), "gone")));
+        eject(disks);
+        assertEquals(0, disks.getChildCount());
     }
 
     @Test
