@@ -465,8 +465,8 @@ public class H100ForceUpdateDialog extends Dialog {
 
     /**
      * mContext must be an Activity; the cast throws otherwise. On the main thread with a live
-     * activity the window is dismissed and the method returns there. Only on the other path are
-     * the three timers cancelled and HSApplication.isUpdateDialogShow cleared.
+     * activity the window is dismissed. On either path the three timers are then cancelled and
+     * HSApplication.isUpdateDialogShow cleared.
      */
     @Override
     public void dismiss() {
@@ -477,7 +477,6 @@ public class H100ForceUpdateDialog extends Dialog {
                 boolean destroyed = ((Activity) mContext).isDestroyed();
                 if (!destroyed) {
                     super.dismiss();
-                    return;
                 }
             }
         }
