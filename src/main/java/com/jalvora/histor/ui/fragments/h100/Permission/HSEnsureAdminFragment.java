@@ -186,6 +186,7 @@ public class HSEnsureAdminFragment extends Fragment implements HandlerUtils.OnRe
     public void onDestroyView() {
         super.onDestroyView();
         unbinder.unbind();
+        view = null;
         System.gc();
     }
 
