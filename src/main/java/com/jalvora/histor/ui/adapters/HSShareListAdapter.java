@@ -59,7 +59,7 @@ public class HSShareListAdapter extends RecyclerView.Adapter {
         int beforeSizes = mData.size();
         ArrayList<ShareListBean.ListBean> listBeans = new ArrayList<>(data.getList());
         mData.addAll(listBeans);
-        notifyItemRangeChanged(beforeSizes,data.getList().size());
+        notifyItemRangeInserted(beforeSizes,data.getList().size());
     }
 
 
@@ -67,10 +67,11 @@ public class HSShareListAdapter extends RecyclerView.Adapter {
      * 设置全部数据
      */
     public void setData(ShareListBean data) {
-        // Copies the list in without sending any notify, so the caller has to refresh the view.
+        // Copies the list in and refreshes the view.
         mData.clear();
         ArrayList<ShareListBean.ListBean> listBeans = new ArrayList<>(data.getList());
         mData.addAll(listBeans);
+        notifyDataSetChanged();
     }
 
     /**
