@@ -85,11 +85,9 @@ public class NumberProgress extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // The centre is computed on the first measure only. Later size changes do not move it.
-        if(!isMeasured){
-            getWidthAndHeight();
-            isMeasured = true;
-        }
+        // The centre follows every measure, so a later size moves it with the view.
+        getWidthAndHeight();
+        isMeasured = true;
     }
 
     /**
