@@ -33,6 +33,15 @@ public class RecentNewsItemAdapter extends BaseAdapter {
         layoutInflater = LayoutInflater.from(context);
     }
 
+    /**
+     * Shows the given log rows in place of the current ones.
+     */
+    public void setObjects(List<RecentNewsListBean.RecentNewsBean> objects) {
+        this.objects.clear();
+        this.objects.addAll(objects);
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getCount() {
         return objects.size();
