@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -13,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jalvora.histor.R;
+import com.jalvora.histor.filesmodel.HSApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +24,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimerTask;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -97,5 +100,26 @@ public class CustomDialogTest {
         content.getChildAt(0).performClick();
         assertEquals("Replace", ((TextView) tapped.get(0)).getText().toString());
         assertTrue(tapped.get(1) instanceof ImageView);
+    }
+
+    @Test
+    public void forcedUpdateDialogClosedOnTheMainThreadStopsItsTimersAndLetsTheNextOneShow() {
+        HSApplication.isUpdateDialogShow = true;
+        H100ForceUpdateDialog dialog = new H100ForceUpdateDialog(activity);
+        dialog.show();
+        dialog.dismiss();
+
+        assertFalse(dialog.isShowing());
+        assertFalse(HSApplication.isUpdateDialogShow);
+        try {
+            dialog.mTimer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                }
+            }, 0);
+            fail("the stall watchdog's timer still runs");
+        } catch (IllegalStateException cancelled) {
+            // the timer was cancelled
+        }
     }
 }
