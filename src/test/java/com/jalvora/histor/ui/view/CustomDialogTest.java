@@ -122,4 +122,16 @@ public class CustomDialogTest {
             // the timer was cancelled
         }
     }
+
+    @Test
+    public void numberProgressCentresOnItsLatestSize() {
+        NumberProgress progress = new NumberProgress(activity, null);
+        progress.measure(View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY));
+        progress.measure(View.MeasureSpec.makeMeasureSpec(350, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(350, View.MeasureSpec.EXACTLY));
+
+        assertEquals(175, progress.viewCenterX);
+        assertEquals(100, progress.viewCenterY);
+    }
 }
