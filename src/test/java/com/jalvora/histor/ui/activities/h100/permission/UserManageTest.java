@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Fragment;
+import android.app.FragmentManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.View;
@@ -20,6 +22,7 @@ import com.jalvora.histor.R;
 import com.jalvora.histor.StandInRun;
 import com.jalvora.histor.ui.activities.MainActivity;
 import com.jalvora.histor.ui.activities.h100.HSH100SettingActivity;
+import com.jalvora.histor.ui.fragments.h100.Permission.HSResetUserFragment;
 
 import device.StandInDevice;
 
@@ -154,5 +157,32 @@ public class UserManageTest {
         assertFalse(left.contains("bob"));
         assertTrue(left.contains("Boss"));
         assertFalse(new File(disk, "Users/bob").exists());
+    }
+
+    @Test
+    public void resetPasswordPageTakesTheAdministratorsPasswordAfterItsViewIsMadeAgain() throws Exception {
+        File disk = folder.newFolder("disk");
+        device = StandInRun.start(disk, "H100", "V1.26.5_Build_190901", true, "admin", PASSWORD);
+        MainActivity main = AppStart.scanAndLogIn(AppStart.launch(), "admin", PASSWORD);
+        main.findViewById(R.id.llH100).performClick();
+        Activity settings = AppStart.open(main, HSH100SettingActivity.class);
+        settings.findViewById(R.id.rl_Usermanager).performClick();
+        Activity manager = AppStart.open(settings, HSH100UserManagerActivity.class);
+        shadowOf(manager).receiveResult(create(manager, "bob").getIntent(), 2, null);
+        users(manager, "bob(bob)", true);
+
+        RecyclerView list = manager.findViewById(R.id.recycle_view);
+        list.getChildAt(1).findViewById(R.id.reset_pdw).performClick();
+        HSH100ResetUserActivity reset = (HSH100ResetUserActivity) AppStart.open(manager, HSH100ResetUserActivity.class);
+        // the page's view is made anew while the page itself stays
+        FragmentManager fm = reset.getFragmentManager();
+        Fragment ensure = fm.findFragmentById(R.id.fl_content);
+        fm.beginTransaction().detach(ensure).commitNow();
+        fm.beginTransaction().attach(ensure).commitNow();
+
+        ((EditText) reset.findViewById(R.id.input_pwd)).setText(PASSWORD);
+        reset.onTopBarClickRight();
+        AppStart.idle(0);
+        assertTrue(fm.findFragmentById(R.id.fl_content) instanceof HSResetUserFragment);
     }
 }
