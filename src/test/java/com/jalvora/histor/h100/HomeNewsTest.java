@@ -5,14 +5,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 
 import com.jalvora.histor.AppStart;
 import com.jalvora.histor.R;
 import com.jalvora.histor.StandInDeviceRule;
 import com.jalvora.histor.StandInRun;
+import com.jalvora.histor.bean.h100.RecentNewsListBean;
 import com.jalvora.histor.login.deviceinfo.HSDeviceManager;
 import com.jalvora.histor.ui.activities.MainActivity;
+import com.jalvora.histor.ui.adapters.h100.RecentNewsItemAdapter;
 import com.jalvora.histor.ui.fragments.HSH100NewFragment;
 import com.jalvora.histor.utils.ToolUtils;
 
@@ -24,6 +29,8 @@ import java.util.Arrays;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -73,5 +80,22 @@ public class HomeNewsTest {
         AppStart.screenshot(main, "news.png");
         assertTrue("news shown: " + texts(home), texts(home).contains(NEWS));
         assertFalse(texts(home).contains("No news yet."));
+    }
+
+    @Test
+    public void recentNewsRowsShowInAListView() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        ListView list = new ListView(screen);
+        screen.setContentView(list);
+        RecentNewsItemAdapter adapter = new RecentNewsItemAdapter(screen);
+        list.setAdapter(adapter);
+        RecentNewsListBean.RecentNewsBean news = new RecentNewsListBean.RecentNewsBean();
+        news.setLogMsg(NEWS);
+        news.setLogUser("admin");
+        news.setLogTime("1765950000");
+
+        adapter.setObjects(Arrays.asList(news));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(NEWS, "admin", "1765950000"), texts(list));
     }
 }
