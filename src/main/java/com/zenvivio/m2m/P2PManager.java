@@ -230,8 +230,9 @@ public class P2PManager {
 					: invoker.startConnClient2(connection_timeout, strSID, rdzServer, intP2ptype);
 
 			// Cancellation is checked after each blocking connect call. StopConnectHost(true)
-			// removes whatever connection and mappings the call may have set up.
-			if (mCanceled) {
+			// removes the mappings and connection the host holds while it still has its
+			// tunnel; after release() it does nothing.
+			if (isCancelled()) {
 				StopConnectHost(true);
 				return false;
 			}
@@ -277,7 +278,7 @@ public class P2PManager {
 					ZenvivioP2PManager.olog(TAG, "#####startConnClient1 "+strSID+" "+intP2ptype+" "+connection_timeout+" "+rdzServer);
 					ret = (ZenvivioConnectVerion.compareTo(min_sdk_version) < 0) ? invoker.startConnClient(connection_timeout, strSID, rdzServer) : invoker.startConnClient2(connection_timeout, strSID, rdzServer, intP2ptype);
 
-					if (mCanceled) {
+					if (isCancelled()) {
 						StopConnectHost(true);	//使用者中斷傳遞函式
 						return false;
 					}
@@ -301,7 +302,7 @@ public class P2PManager {
 					ZenvivioP2PManager.olog(TAG, "#####startConnClient2 "+strSID+" "+intP2ptype+" "+DEFAULT_CONNECTION_TIMEOUT+" "+rdzServer);
 					ret = (ZenvivioConnectVerion.compareTo(min_sdk_version) < 0) ? invoker.startConnClient(DEFAULT_CONNECTION_TIMEOUT, strSID, rdzServer) : invoker.startConnClient2(DEFAULT_CONNECTION_TIMEOUT, strSID, rdzServer, intP2ptype);
 
-					if (mCanceled) {
+					if (isCancelled()) {
 						StopConnectHost(true);	//使用者中斷傳遞函式
 						return false;
 					}
