@@ -2,9 +2,11 @@ package com.jalvora.histor.h100;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -14,19 +16,27 @@ import com.jalvora.histor.login.deviceinfo.HSDeviceInfo;
 
 import com.zenvivio.libm2m.common.CameraInfo;
 import com.zenvivio.libm2m.manager.M2MDeviceManager;
+import com.zenvivio.m2m.P2PManager;
+import com.zenvivio.m2m.TunnelAPIs;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The TUTK session view (CommApis) as the tunnel connect holds it: it asks IOTC for a session with the
  * device's UID and reports what IOTC answers; with no TUTK server here (the stand-in) the connect waits for
  * the servers, stopSess ends that wait, and no session (mode -1) and no NAT type are reported. A Zenvivio
- * host closed while its connect is queued starts no connect until the network changes.
+ * host closed while its connect is queued starts no connect until the network changes; one freed while its
+ * connect waits for the peer takes no connection when the peer answers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommApisTest {
@@ -81,5 +91,45 @@ public class CommApisTest {
         tutk.stopConnect();
         Thread.sleep(300);
         tutk.mCommApis.stopSess();
+    }
+
+    @Test
+    public void aHostFreedWhileItsConnectWaitsTakesNoConnectionAfterIt() throws Exception {
+        // a tunnel whose peer answers late
+        final CountDownLatch answer = new CountDownLatch(1);
+        final AtomicInteger connects = new AtomicInteger();
+        TunnelAPIs late = new TunnelAPIs() {
+            @Override
+            public String startConnClient2(int timeoutMs, String sid, String rdzServer, int p2pType) {
+                connects.incrementAndGet();
+                try {
+                    answer.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return "0,SRV0000003";
+            }
+        };
+        P2PManager host = new P2PManager(RuntimeEnvironment.getApplication(), "ANDINDEVICD0000003ST",
+                P2PManager.P2PTYPE_SPEED_NORMAL, "rdz.example", Arrays.asList(80), null);
+        ReflectionHelpers.setField(host, "invoker", late);
+        host.StartConnectHost(null);
+        AsyncTask<?, ?, ?> connect = ReflectionHelpers.getField(host, "mConnectHostAsyncTask");
+        long end = System.currentTimeMillis() + 5000;
+        while (connects.get() == 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        // the app frees the host (CloseConnect, another connect) while the peer has not answered
+        host.StopConnectHost(true);
+        host.release();
+        answer.countDown();
+        end = System.currentTimeMillis() + 5000;
+        while (connect.getStatus() != AsyncTask.Status.FINISHED && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        assertEquals(AsyncTask.Status.FINISHED, connect.getStatus());
+        assertEquals(1, connects.get());
+        assertNull("the freed host takes no connection", host.clientP2PServerID);
     }
 }
