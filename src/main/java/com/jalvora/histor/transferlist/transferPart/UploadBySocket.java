@@ -33,7 +33,7 @@ public class UploadBySocket {
             //写post请求头
             writer.write("POST " + url + " HTTP/1.1\r\n");
             writer.write("Host: " + host + ":8080" + "\r\n");
-            writer.write("Content-Type: multipart/form-data; boundary=" + "\r\n");
+            writer.write("Content-Type: application/octet-stream" + "\r\n");
             writer.write("Contection: keep-alive" + "\r\n");
             writer.write("Accept: */*" + "\r\n");
             writer.write("Content-Length: " + f.length() + "\r\n");
