@@ -19,6 +19,7 @@ import com.jalvora.histor.network.response.DownloadResponseHandler;
 import com.jalvora.histor.network.response.GsonResponseHandler;
 import com.jalvora.histor.network.response.JsonResponseHandler;
 import com.jalvora.histor.transferlist.transferPart.HSH100DBTransferUploadManager;
+import com.jalvora.histor.transferlist.transferPart.UploadBySocket;
 import com.jalvora.histor.utils.SharedPreferencesUtil;
 
 import java.io.File;
@@ -352,6 +353,25 @@ public class DeviceClientTest {
             Thread.sleep(10);
         }
         assertEquals("the file after the folder is sent, the folder's file is not", Collections.singletonList(home + "/y.txt"), uploads);
+    }
+
+    @Test
+    public void aSocketUploadSendsTheFileAsTheRawBodyItDeclares() throws Exception {
+        // a server on the port the upload goes to
+        MockWebServer device = new MockWebServer();
+        device.enqueue(new MockResponse().setBody("{\"code\": 0}"));
+        device.start(8080);
+        try {
+            File file = folder.newFile("a.bin");
+            byte[] bytes = new byte[]{0, 1, 2, 3, '-', '-'};
+            Files.write(file.toPath(), bytes);
+            UploadBySocket.uploadFile("127.0.0.1", "/rest/1.0/file?action=upload", file);
+            RecordedRequest upload = device.takeRequest(5, TimeUnit.SECONDS);
+            assertEquals("application/octet-stream", upload.getHeader("Content-Type"));
+            assertArrayEquals(bytes, upload.getBody().readByteArray());
+        } finally {
+            device.shutdown();
+        }
     }
 
     /** A phone file (a few bytes) or folder, as the upload picker hands it over. */
