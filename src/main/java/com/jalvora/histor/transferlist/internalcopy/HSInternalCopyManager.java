@@ -168,12 +168,13 @@ public class HSInternalCopyManager {
                 public void run() {
                     synchronized (this) {
                         // Gives this pooled thread a Looper so Android handlers created during the
-                        // request can post to it; loop() then keeps the thread running its message
-                        // queue.
+                        // request can post to it; the replies come on the main thread, so loop()
+                        // runs what was posted meanwhile and returns, and the thread is let go.
                         Looper.prepare();
                         synchronized (this) {
                             sendCopyRequest(currentSn, copyParamsW100.get(0));
                         }
+                        Looper.myLooper().quitSafely();
                         Looper.loop();
                     }
                 }
