@@ -18,6 +18,7 @@ import com.jalvora.histor.login.deviceinfo.HSDeviceManager;
 import com.jalvora.histor.network.response.DownloadResponseHandler;
 import com.jalvora.histor.network.response.GsonResponseHandler;
 import com.jalvora.histor.network.response.JsonResponseHandler;
+import com.jalvora.histor.transferlist.internalcopy.HSInternalCopyManager;
 import com.jalvora.histor.transferlist.transferPart.HSH100DBTransferUploadManager;
 import com.jalvora.histor.transferlist.transferPart.UploadBySocket;
 import com.jalvora.histor.utils.SharedPreferencesUtil;
@@ -372,6 +373,45 @@ public class DeviceClientTest {
         } finally {
             device.shutdown();
         }
+    }
+
+    @Test
+    public void aW100CopyBatchLeavesNoThreadBehindOnceItsReplyIsIn() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"code\": 1001, \"task_id\": 7, \"task_status\": 3}"));
+        Context app = RuntimeEnvironment.getApplication();
+        SharedPreferencesUtil.setParam(app, "saveGateway", gateway);
+        SharedPreferencesUtil.setParam(app, "w100AccessToken", "code");
+        HSFileItem item = new HSFileItem();
+        item.setFilePath("/drives/ssd/a.txt");
+        item.setFileName("a.txt");
+        item.setExtraName("txt");
+        HSFileItemForOperation picked = new HSFileItemForOperation();
+        picked.setFileItem(item);
+
+        HSInternalCopyManager.getInstance().startCopy("SD0000001", "W100", app,
+                Collections.singletonList(picked), "/drives/ssd/Photos", "phone-uuid", 100);
+        RecordedRequest copy = server.takeRequest(5, TimeUnit.SECONDS);
+        assertEquals("copy", copy.getRequestUrl().queryParameter("action"));
+        long end = System.currentTimeMillis() + 5000;
+        while (copyThreads() > 0 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals("the thread that sent the batch is let go", 0, copyThreads());
+    }
+
+    /** The threads that run a part of HSInternalCopyManager's batch. */
+    private static int copyThreads() {
+        int count = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith(HSInternalCopyManager.class.getName())) {
+                    count++;
+                    break;
+                }
+            }
+        }
+        return count;
     }
 
     /** A phone file (a few bytes) or folder, as the upload picker hands it over. */
