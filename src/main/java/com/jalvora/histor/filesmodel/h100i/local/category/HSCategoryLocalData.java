@@ -120,10 +120,10 @@ public class HSCategoryLocalData implements Runnable {
                         insertData(itemBean);
                     }
                 }
-                // onFinish is sent only when further pages exist. With just the first page,
-                // neither onFinish nor onFailed is sent.
-                taskFinish();
             }
+            // onFinish is sent once the cached pages are in, also when the first page is the
+            // only one.
+            taskFinish();
         } else {
             // Having no cached first page counts as failure.
             taskFailed();
