@@ -245,7 +245,7 @@ public class HSTaskManagerTransferFragment extends Fragment implements View.OnCl
         taskProcessingLists = new ArrayList<>();
         taskFinishedLists = new ArrayList<>();
         deleteTasks = new ArrayList<>();
-        mInternalTaskDao = new HSInternalTaskDao();
+        mInternalTaskDao = HSInternalTaskDao.getInstance();
         List<HSInternalTaskInfo> allInternalTasks = mInternalTaskDao.queryAllTasks(HSDeviceInfo.CURRENT_SN);
         if (allInternalTasks != null && allInternalTasks.size() > 0) {
             setGroupList(allInternalTasks, true);
@@ -258,8 +258,22 @@ public class HSTaskManagerTransferFragment extends Fragment implements View.OnCl
                 });
             }
         }
-        if (mHsTransferTaskDao != null) {
-            mHsTransferTaskDao.queryAllTasks();
+        mHsTransferTaskDao = HSTransferTaskDao.getInstance();
+        allTasks = mHsTransferTaskDao.queryAllTasks();
+        if (allTasks != null && allTasks.size() > 0) {
+            // The rows come back as HSTransferInfo with the TransferInfo fields set; setGroupList
+            // reads the task fields.
+            List<HSTransferInfo> transferTasks = new ArrayList<>();
+            for (TransferInfo info : allTasks) {
+                HSTransferInfo transferTask = (HSTransferInfo) info;
+                transferTask.setTaskStatus(info.getState());
+                transferTask.setTaskFileName(info.getFileName());
+                transferTask.setTaskFileSize(info.getTotalLength());
+                transferTask.setTaskFrom(info.getFromDev());
+                transferTask.setTaskTo(info.getToDev());
+                transferTasks.add(transferTask);
+            }
+            setGroupList(transferTasks);
         }
         // Counts and adapters are set only for non-empty lists; an empty list keeps a count of 0
         // and a null adapter, and refreshView creates the adapter on first use.
@@ -434,7 +448,8 @@ public class HSTaskManagerTransferFragment extends Fragment implements View.OnCl
 
     /**
      * Only statuses 0, 2, 3, 4 and 5 are kept; a task with any other status goes into neither
-     * list. Status 4 goes to the finished list, the others to the in-progress list.
+     * list. Status 4 goes to the finished list as a finished row (item type 4), the others to
+     * the in-progress list.
      */
     private void setGroupList(List<HSTransferInfo> tasks) {
         for (int i = 0; i < tasks.size(); i++) {
@@ -444,6 +459,7 @@ public class HSTaskManagerTransferFragment extends Fragment implements View.OnCl
             task.setTransferInfo(transferInfo);
             if (transferInfo.getTaskStatus() == 4) {
                 transferInfo.setState(4);
+                transferInfo.setItemType(4);
                 transferInfo.setFromDev(transferInfo.getTaskFrom());
                 transferInfo.setToDev(transferInfo.getTaskTo());
                 transferInfo.setTotalLength(transferInfo.getTaskFileSize());
