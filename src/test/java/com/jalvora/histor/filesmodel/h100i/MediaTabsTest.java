@@ -34,6 +34,10 @@ import com.jalvora.histor.bean.h100.HSModeType;
 import com.jalvora.histor.constants.FileConstants;
 import com.jalvora.histor.filesmodel.HSApplication;
 import com.jalvora.histor.filesmodel.HSFileManager;
+import com.jalvora.histor.filesmodel.h100i.local.category.HSCategoryLocalDao;
+import com.jalvora.histor.filesmodel.h100i.local.category.HSCategoryLocalData;
+import com.jalvora.histor.filesmodel.h100i.local.category.HSCategoryLocalDataListener;
+import com.jalvora.histor.filesmodel.h100i.local.category.HSListBean;
 import com.jalvora.histor.filesmodel.h100i.remote.HSReqLocBean;
 import com.jalvora.histor.filesmodel.h100i.remote.HSReqLocCalculator;
 import com.jalvora.histor.h100.newVideo.videolist.VideoActivity;
@@ -318,6 +322,45 @@ public class MediaTabsTest {
         assertEquals(1, range.getStartItem().getFrameListIndex());
         assertEquals(1, range.getEndItem().getFrameListIndex());
         assertTrue(days.get(1).isRequested());
+    }
+
+    @Test
+    public void aViewWhoseOnlyCachedPageIsReadReportsTheLocalLoadFinished() throws Exception {
+        // one day of one picture, its single page cached as the Photo tab caches it
+        HSDeviceInfo.CURRENT_SN = "SD0000001";
+        HSListBean page = new HSListBean();
+        page.setSn("SD0000001");
+        page.setType(0);
+        page.setMode(HSModeType.TimeMode.getModeType());
+        page.setAlbumId("0000");
+        page.setDataLoaded(1);
+        page.setContent("{\"l\":[{\"p\":\"disk_a1/Users/admin/Pictures/cat.jpg\",\"s\":1577836800,\"d\":20200101,\"q\":400}]}");
+        HSCategoryLocalDao.getInstance().saveList(page);
+        HSFrameListBean day = new HSFrameListBean();
+        day.setDate(20200101);
+        day.setCount(1);
+        ArrayList<HSFrameListBean> days = new ArrayList<>(Collections.singletonList(day));
+        HSFileItemForOperation item = new HSFileItemForOperation();
+        item.setDate(20200101);
+        final AtomicReference<String> outcome = new AtomicReference<>();
+        new HSCategoryLocalData(HSApplication.getInstance(), new ArrayList<>(Collections.singletonList(item)), days)
+                .setParams(0, HSModeType.TimeMode.getModeType(), "0000").register(new HSCategoryLocalDataListener("test") {
+                    @Override
+                    public void onProgress(int start, int end) {
+                    }
+
+                    @Override
+                    public void onFinish() {
+                        outcome.set("finished");
+                    }
+
+                    @Override
+                    public void onFailed() {
+                        outcome.set("failed");
+                    }
+                }).start();
+        assertEquals("finished", StandInClient.await(outcome));
+        assertEquals("cat.jpg", item.getFileItem().getFileName());
     }
 
     /** An MP4 as far as its length goes: a moov box with its mvhd (time scale 1000). */
