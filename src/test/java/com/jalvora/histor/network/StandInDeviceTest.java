@@ -107,14 +107,7 @@ public class StandInDeviceTest {
         assertArrayEquals(bytes, Files.readAllBytes(new File(disk, "Users/admin/report 1.bin").toPath()));
 
         HSQueryDataByNet query = new HSQueryDataByNet(HSApplication.getInstance(), new Handler(Looper.getMainLooper()));
-        query.setFolder(home);
-        query.setDevice(FileConstants.DeviceName.H100);
-        List<HSFileItemForOperation> listed = query.queryData(HSFileManager.FileTypeFilter.H_ALL);
-        long end = System.currentTimeMillis() + 10000;
-        while (listed.isEmpty() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        List<HSFileItemForOperation> listed = listed(query, home);
         assertEquals(1, listed.size());
         assertEquals(home + "/report 1.bin", listed.get(0).getFileItem().getFilePath());
         assertEquals(bytes.length, listed.get(0).getFileItem().getFileSize());
@@ -174,6 +167,13 @@ public class StandInDeviceTest {
         // logged in again: the next listing is answered
         SharedPreferencesUtil.setH100Param(app, "h100AccessToken", code);
         HSQueryDataByNet query = new HSQueryDataByNet(app, main);
+        List<HSFileItemForOperation> listed = listed(query, home);
+        assertEquals(1, listed.size());
+        assertEquals(home + "/notes.txt", listed.get(0).getFileItem().getFilePath());
+    }
+
+    /** Lists the H100 folder and waits until the listing is in. */
+    private static List<HSFileItemForOperation> listed(HSQueryDataByNet query, String home) throws Exception {
         query.setFolder(home);
         query.setDevice(FileConstants.DeviceName.H100);
         List<HSFileItemForOperation> listed = query.queryData(HSFileManager.FileTypeFilter.H_ALL);
@@ -182,8 +182,7 @@ public class StandInDeviceTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertEquals(1, listed.size());
-        assertEquals(home + "/notes.txt", listed.get(0).getFileItem().getFilePath());
+        return listed;
     }
 
     private static Map<String, Object> params(String token, String action) {

@@ -60,6 +60,14 @@ public class UserManageTest {
         StandInRun.stop(device);
     }
 
+    /** Starts the stand-in device on the disk, logs in as the administrator and opens the device's settings. */
+    private Activity settings(File disk) throws Exception {
+        device = StandInRun.start(disk, "H100", "V1.26.5_Build_190901", true, "admin", PASSWORD);
+        MainActivity main = AppStart.scanAndLogIn(AppStart.launch(), "admin", PASSWORD);
+        main.findViewById(R.id.llH100).performClick();
+        return AppStart.open(main, HSH100SettingActivity.class);
+    }
+
     private Activity create(Activity manager, String name) throws Exception {
         ((HSH100UserManagerActivity) manager).onTopBarClickRight();
         final Activity create = AppStart.open(manager, HSH100CreateUserActivity.class);
@@ -102,10 +110,7 @@ public class UserManageTest {
     @Test
     public void createdUserIsListedItsNameTakenAndDeletedWithTheAdministratorsPassword() throws Exception {
         File disk = folder.newFolder("disk");
-        device = StandInRun.start(disk, "H100", "V1.26.5_Build_190901", true, "admin", PASSWORD);
-        MainActivity main = AppStart.scanAndLogIn(AppStart.launch(), "admin", PASSWORD);
-        main.findViewById(R.id.llH100).performClick();
-        Activity settings = AppStart.open(main, HSH100SettingActivity.class);
+        Activity settings = settings(disk);
         settings.findViewById(R.id.rl_Usermanager).performClick();
         Activity manager = AppStart.open(settings, HSH100UserManagerActivity.class);
 
@@ -162,10 +167,7 @@ public class UserManageTest {
     @Test
     public void resetPasswordPageTakesTheAdministratorsPasswordAfterItsViewIsMadeAgain() throws Exception {
         File disk = folder.newFolder("disk");
-        device = StandInRun.start(disk, "H100", "V1.26.5_Build_190901", true, "admin", PASSWORD);
-        MainActivity main = AppStart.scanAndLogIn(AppStart.launch(), "admin", PASSWORD);
-        main.findViewById(R.id.llH100).performClick();
-        Activity settings = AppStart.open(main, HSH100SettingActivity.class);
+        Activity settings = settings(disk);
         settings.findViewById(R.id.rl_Usermanager).performClick();
         Activity manager = AppStart.open(settings, HSH100UserManagerActivity.class);
         shadowOf(manager).receiveResult(create(manager, "bob").getIntent(), 2, null);
