@@ -20,8 +20,8 @@ public class HSFileCacheDao {
 	private static final String TABLE_FILE_CACHE = "file_cache";
 
 	/**
-	 * Each method opens its own database handle from this helper. A DAO instance holds no open
-	 * connection between calls.
+	 * Every method takes its database handle from this helper, which hands the same open handle to
+	 * all threads and keeps it open between calls.
 	 */
 	private final HSDBHelper mHelper;
 
@@ -38,14 +38,12 @@ public class HSFileCacheDao {
 	}
 
 	/**
-	 * Closes the cursor before the database. Either one may be null or already closed, and is then
-	 * skipped.
+	 * Closes the cursor, if there is one still open. The database stays open, since another thread
+	 * may be working on the same shared handle.
 	 */
 	private void closeDatabase(SQLiteDatabase db, Cursor cursor) {
 		if (cursor != null && !cursor.isClosed())
 			cursor.close();
-		if (db != null && db.isOpen())
-			db.close();
 	}
 
 	// 插入一条数据
