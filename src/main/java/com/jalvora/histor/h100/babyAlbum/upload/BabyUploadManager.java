@@ -321,6 +321,10 @@ public class BabyUploadManager {
     private int finishCount;
     private boolean isFirstAdd = false;
     private boolean isSending = false;
+    /**
+     * Set when a page of the current run fails, so the run's end reports a failure.
+     */
+    private boolean isPageFailed = false;
     private String sendingAlbumId;
     private final Map<String, List<HSFileItemForOperation>> waitingMap = new LinkedHashMap<>();
 
@@ -401,9 +405,12 @@ public class BabyUploadManager {
 
                     BabyEventInf babyEventInf = new BabyEventInf();
                     babyEventInf.setInfoTag(BABY_ADD_ALBUM);
-                    babyEventInf.setQueSuccess(true);
+                    babyEventInf.setQueSuccess(!isPageFailed);
                     EventBus.getDefault().post(babyEventInf);
-                    ToastUtil.showShortToast(R.string.add_baby_photo_success);
+                    if (!isPageFailed) {
+                        ToastUtil.showShortToast(R.string.add_baby_photo_success);
+                    }
+                    isPageFailed = false;
                     startNextWaiting(context);
                 }
             }
@@ -411,8 +418,9 @@ public class BabyUploadManager {
             @Override
             public void onFailure(int statusCode, String response) {
                 UmAppUtil.onEventH100Api("insert_into_share_album",statusCode,response);
-                // A failed page is not retried; paging goes on. The final event reports only how
-                // the last page's request ended.
+                // A failed page is not retried; paging goes on, and the final event reports the
+                // run as failed.
+                isPageFailed = true;
                 finishCount += pageSize;
                 if (finishCount < operateList.size()) {
                     // 添加到宝宝相册
@@ -420,6 +428,7 @@ public class BabyUploadManager {
                 } else {
                     operateList.clear();
                     finishCount = 0;
+                    isPageFailed = false;
 
                     BabyEventInf babyEventInf = new BabyEventInf();
                     babyEventInf.setInfoTag(BABY_ADD_ALBUM);
