@@ -334,13 +334,13 @@ public class HSBabyInfoApi {
 
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
-                // A response without "path" throws JSONException, which is only printed, so
-                // neither onSuccess nor onFail is called.
+                // A response without "path" throws JSONException, which is reported as onFail.
                 try {
                     String path = response.getString("path").toString();
                     callback.onSuccess(path);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callback.onFail();
                 }
             }
 
