@@ -2,6 +2,7 @@ package com.jalvora.histor.h100.FileCache;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -131,9 +132,10 @@ public class HSFileCacheManager {
         if (coverDialog != null) {
             try {
                 if (Util.isOnMainThread()) {
-                    // This assumes the dialog was built with an Activity context. A failed cast is
-                    // caught below.
-                    if (!(((Activity) coverDialog.getContext()).isFinishing() || ((Activity) coverDialog.getContext()).isDestroyed())){
+                    // The dialog's context is the theme wrapper around the Activity it was built
+                    // with, so the Activity is its base context.
+                    Activity owner = (Activity) ((ContextWrapper) coverDialog.getContext()).getBaseContext();
+                    if (!(owner.isFinishing() || owner.isDestroyed())){
                         if (coverDialog.isShowing()) {
                             coverDialog.dismiss();
                         }
