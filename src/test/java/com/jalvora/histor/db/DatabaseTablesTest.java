@@ -2,11 +2,16 @@ package com.jalvora.histor.db;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
 import com.jalvora.histor.bean.HSFileItem;
 import com.jalvora.histor.filesmodel.h100i.local.frame.HSFrameBean;
+import com.jalvora.histor.h100.FileCache.HSFileCacheDao;
+import com.jalvora.histor.h100.FileCache.HSFileCacheInfo;
 import com.jalvora.histor.h100.FileCache.HSFileCacheManager;
 import com.jalvora.histor.filesmodel.h100i.local.frame.HSFrameLocalDao;
 import com.jalvora.histor.login.deviceinfo.HSDeviceBean;
@@ -14,12 +19,14 @@ import com.jalvora.histor.login.deviceinfo.HSDeviceInfo;
 import com.jalvora.histor.login.deviceinfo.HSDeviceManager;
 import com.jalvora.histor.transferlist.backup.h100andH90.BackupInfo;
 import com.jalvora.histor.transferlist.backup.impl.HSHBackupDao;
+import com.jalvora.histor.ui.view.CustomDialog;
 
 import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -97,6 +104,55 @@ public class DatabaseTablesTest {
         local.setLastModified(1700000060000L);
         assertFalse(HSFileCacheManager.getInstance().isNeedDownload(item));
         assertEquals("draft, edited", new String(Files.readAllBytes(local.toPath())));
+    }
+
+    @Test
+    public void aLookupIsNotCutOffByADownloadRecordedOnAnotherThread() throws Exception {
+        final HSFileCacheDao dao = new HSFileCacheDao();
+        dao.insertSingle(cached("/Users/admin/a.txt"));
+        final HSFileCacheInfo[] found = new HSFileCacheInfo[1];
+        Thread lookup = new Thread(new Runnable() {
+            public void run() {
+                found[0] = dao.queryByDevicePath("SN004", "admin", "/Users/admin/a.txt");
+            }
+        });
+        // the lookup has taken the database and waits for the DAO while another download is recorded
+        synchronized (dao) {
+            lookup.start();
+            while (lookup.getState() != Thread.State.BLOCKED) {
+                Thread.sleep(5);
+            }
+            dao.insertSingle(cached("/Users/admin/b.txt"));
+        }
+        lookup.join();
+        assertNotNull(found[0]);
+        assertEquals("/Users/admin/a.txt", found[0].getDevicePath());
+    }
+
+    @Test
+    public void aNewDocumentCheckDropsTheCoverDialogOfTheLastOne() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CustomDialog old = new CustomDialog.Builder(activity).setMessage("old.doc").create();
+        old.show();
+        HSFileCacheManager.coverDialog = old;
+        HSDeviceInfo.CURRENT_SN = "SN004";
+        HSFileCacheManager.getInstance();
+        HSFileCacheManager.isNeedUpload(activity, "admin");
+        assertFalse(old.isShowing());
+        assertNull(HSFileCacheManager.coverDialog);
+    }
+
+    private static HSFileCacheInfo cached(String devicePath) {
+        HSFileCacheInfo info = new HSFileCacheInfo();
+        info.setDevicePath(devicePath);
+        info.setLocalPath("/sdcard/cache" + devicePath);
+        info.setSize(5L);
+        info.setDownloadTime(1700000000000L);
+        info.setLastVisitTime(1700000000000L);
+        info.setDeviceModifyTime(1700000000L);
+        info.setDeviceSn("SN004");
+        info.setUserName("admin");
+        return info;
     }
 
     private static HSDeviceBean device(String sn, String model, String name) {
