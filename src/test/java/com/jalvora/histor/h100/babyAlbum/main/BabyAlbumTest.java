@@ -1,6 +1,7 @@
 package com.jalvora.histor.h100.babyAlbum.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,11 +21,17 @@ import com.jalvora.histor.AppStart;
 import com.jalvora.histor.R;
 import com.jalvora.histor.StandInDeviceRule;
 import com.jalvora.histor.StandInRun;
+import com.jalvora.histor.bean.HSFileItem;
 import com.jalvora.histor.bean.HSFileItemForOperation;
+import com.jalvora.histor.bean.h100.babyalbum.BabyInfo;
 import com.jalvora.histor.filesmodel.HSApplication;
+import com.jalvora.histor.h100.HSBabyInfoApi;
 import com.jalvora.histor.h100.babyAlbum.data.beans.BabyAlbumBean;
+import com.jalvora.histor.h100.babyAlbum.upload.BabyUploadManager;
 import com.jalvora.histor.h100.smartlife.PluginsTest;
 import com.jalvora.histor.h100.smartlife.plugins.HSPluginsActivity;
+import com.jalvora.histor.interfaces.Callback;
+import com.jalvora.histor.network.HSH100OKHttp;
 import com.jalvora.histor.ui.activities.HSImageCategoryActivity;
 import com.jalvora.histor.ui.activities.MainActivity;
 import com.jalvora.histor.ui.activities.h100.babyalbum.HSBabyInformationActivity;
@@ -32,6 +39,7 @@ import com.jalvora.histor.utils.StringDeviceUitl;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -39,6 +47,10 @@ import java.util.List;
 import java.util.Locale;
 
 import javax.imageio.ImageIO;
+
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -48,6 +60,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -193,5 +206,83 @@ public class BabyAlbumTest {
         assertEquals(1, after.size());
         assertEquals("Mia", after.get(0).getName());
         assertEquals(0, after.get(0).getCount());
+    }
+
+    @Test
+    public void photosWhoseMiddlePageFailsAreNotReportedAsAdded() throws Exception {
+        final MainActivity main = device.logIn();
+        final String[] albumId = new String[1];
+        BabyInfo baby = new BabyInfo();
+        baby.setName("Mia");
+        HSBabyInfoApi.getInstance().createShareAlbum(main, baby, new Callback() {
+            public void onSuccess(Object id) {
+                albumId[0] = (String) id;
+            }
+
+            public void onFail() {
+            }
+        });
+        StandInRun.waitFor("the album created", new StandInRun.Condition() {
+            public boolean met() {
+                return albumId[0] != null;
+            }
+        });
+        List<HSFileItemForOperation> photos = new ArrayList<>();
+        for (int i = 0; i < 120; i++) {
+            device.put("Pictures/p" + i + ".png");
+            HSFileItem item = new HSFileItem();
+            item.setFilePath("/drives/disk_a1/Users/admin/Pictures/p" + i + ".png");
+            HSFileItemForOperation photo = new HSFileItemForOperation();
+            photo.setFileItem(item);
+            photos.add(photo);
+        }
+        // the Wi-Fi drops while the second of the three pages is sent
+        final HSH100OKHttp http = HSH100OKHttp.getInstance();
+        OkHttpClient client = ReflectionHelpers.getField(http, "client");
+        final int[] pages = {0};
+        ReflectionHelpers.setField(http, "client", client.newBuilder().addInterceptor(new Interceptor() {
+            public Response intercept(Chain chain) throws IOException {
+                if ("insert_into_share_album".equals(chain.request().url().queryParameter("action"))
+                        && ++pages[0] == 2) {
+                    throw new IOException("network unreachable");
+                }
+                return chain.proceed(chain.request());
+            }
+        }).build());
+        try {
+            ShadowToast.reset();
+            BabyUploadManager.getInstance().addBabyPicAndVideoFromOperate(main, photos, albumId[0]);
+            StandInRun.waitFor("the three pages sent", new StandInRun.Condition() {
+                public boolean met() {
+                    return pages[0] == 3 && !(Boolean) ReflectionHelpers.getField(BabyUploadManager.getInstance(), "isSending");
+                }
+            });
+        } finally {
+            ReflectionHelpers.setField(http, "client", client);
+        }
+        assertFalse(ShadowToast.showedToast(main.getString(R.string.add_baby_photo_success)));
+    }
+
+    @Test
+    public void anIconTheDeviceTakesWithoutAPathEndsTheUploadAsFailed() throws Exception {
+        MainActivity main = device.logIn();
+        final boolean[] failed = {false};
+        // the album was deleted meanwhile, so the device answers with its error and no path
+        HSBabyInfoApi.getInstance().uploadAlbumIcon(main, device.put("mia.jpg"), "999", new HSBabyInfoApi.uploadCallback() {
+            public void onSuccess(String path) {
+            }
+
+            public void onFail() {
+                failed[0] = true;
+            }
+
+            public void onUploading() {
+            }
+        });
+        StandInRun.waitFor("the upload reported failed", new StandInRun.Condition() {
+            public boolean met() {
+                return failed[0];
+            }
+        });
     }
 }
