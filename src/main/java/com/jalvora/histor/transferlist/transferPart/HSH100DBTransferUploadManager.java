@@ -268,8 +268,7 @@ public class HSH100DBTransferUploadManager {
 
     /**
      * Album variant. File entries get upload type "2" with album id and name and are counted by
-     * BabyUploadManager. Dates are kept unchanged. Folder children keep unencoded target paths and
-     * are not written to the folder-item table.
+     * BabyUploadManager. Dates are kept unchanged.
      */
     public void saveData(Context context, List<HSFileItemForOperation> list, String currentPath, String newCurrentPath,
                          String albumId, String albumName) {
@@ -332,7 +331,12 @@ public class HSH100DBTransferUploadManager {
                         itemInfo.setItemPosition(j);
                         String itemLocalPath = item.getFilePath();
                         String itemTargetPath = itemLocalPath.replace(newCurrentPath, currentPath);
-                        itemInfo.setTargetPath(itemTargetPath);
+                        try {
+                            path = URLEncoder.encode(itemTargetPath, "UTF-8");
+                        } catch (UnsupportedEncodingException e) {
+                            e.printStackTrace();
+                        }
+                        itemInfo.setTargetPath(path);
                         itemInfoList.add(itemInfo);
                         folderTotalLength = folderTotalLength + item.getFileSize();
                     }
@@ -340,6 +344,7 @@ public class HSH100DBTransferUploadManager {
                     mInfoItem.setItemList(itemInfoList);
                     mInfoItem.setTaskSn(HSDeviceInfo.CURRENT_SN);
                     folderTotalLength = 0;
+                    saveFolderItemToDB(mInfoItem.getItemList());
                 } else {
                     try {
                         path = URLEncoder.encode(currentPath + "/" + fileItem.getFileName(), "UTF-8");
@@ -1588,7 +1593,8 @@ public class HSH100DBTransferUploadManager {
         //判断是否仅在wifi下传输
         if (isBackgroundTransferKey) {
             ConnectivityManager cnnm = (ConnectivityManager) HSApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
-            if (cnnm.getActiveNetworkInfo() != null && (boolean) SharedPreferencesUtil.getH100Param(HSApplication.getInstance(), "isOnline", false)) {
+            if (cnnm.getActiveNetworkInfo() != null && cnnm.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_WIFI
+                    && (boolean) SharedPreferencesUtil.getH100Param(HSApplication.getInstance(), "isOnline", false)) {
 
                 List<TransferInfo> autoUploadTransferInfoList = new ArrayList<>();
                 List<TransferInfo> autoDownloadTransferInfoList = new ArrayList<>();
@@ -1665,6 +1671,10 @@ public class HSH100DBTransferUploadManager {
                                 || autoTransferInfoList.get(i).getState() == 8
                                 || autoTransferInfoList.get(i).getState() == 5
                                 || autoTransferInfoList.get(i).getState() == 9) {
+                            if ("folder".equals(autoTransferInfoList.get(i).getFileExtraName())) {
+                                List<TransferInfo> itemInfoList = HSTransferFolderItemTaskDao.getInstance().queryFileTask(autoTransferInfoList.get(i).getTaskUniqueId());
+                                autoTransferInfoList.get(i).setItemList(itemInfoList);
+                            }
                             autoUploadTransferInfoList.add(autoTransferInfoList.get(i));
                         }
                     }
