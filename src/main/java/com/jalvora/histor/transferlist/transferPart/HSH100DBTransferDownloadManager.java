@@ -429,6 +429,19 @@ public class HSH100DBTransferDownloadManager {
                 @Override
                 public void onFailure(String errorMsg) {
                     KLog.i("ls", errorMsg);
+                    // A listing cancelled once everything is collected also ends here; only a
+                    // failure of the folder at the head of the queue fails it, as count_dir does.
+                    if (!errorMsg.contains("Canceled") && !errorMsg.contains("Socket closed")
+                            && transferInfoList.size() > 0 && folderId.equals(transferInfoList.get(0).getTaskUniqueId())) {
+                        EventMsgBean eventMsgBean = new EventMsgBean();
+                        HSTransferTaskDao.getInstance().updateTaskErrorTag(folderId, 5, -401);
+                        eventMsgBean.setErrorTag(-401);
+                        eventMsgBean.setMsgKey("ERROR_TASK");
+                        eventMsgBean.setMsgValue(folderId);
+                        transferInfoList.remove(0);
+                        EventBus.getDefault().post(eventMsgBean);
+                        doDownload();
+                    }
                 }
 
                 @Override
