@@ -17,7 +17,8 @@ import java.net.Socket;
 public class UploadBySocket {
 
     //使用Socket上传文件
-    public static void uploadFile(String host, String url, File f) {
+    public static boolean uploadFile(String host, String url, File f) {
+        boolean sent = false;
         Socket socket = new Socket();
         DataOutputStream dOut = null;
         FileInputStream fis = null;
@@ -55,12 +56,12 @@ public class UploadBySocket {
             // Half-closes the output so the server sees the end of the body while the response can
             // still be read.
             socket.shutdownOutput();
+            sent = true;
             dIn = new DataInputStream(socket.getInputStream());
             //解析返回数据
             KLog.i("devtagSocket", "返回结果：" + dIn.readInt() + "," + dIn.readUTF());
         } catch (Exception e) {
-            // Errors are only logged, so the caller cannot tell a failed upload from a successful
-            // one.
+            // A failed connection or send leaves sent false, which the caller gets back.
             KLog.i("devtagSocket", "exception：" + e.toString());
         } finally {
             try {
@@ -78,6 +79,7 @@ public class UploadBySocket {
                 KLog.i("devtagSocket", "exception：" + e.toString());
             }
         }
+        return sent;
     }
 
 
