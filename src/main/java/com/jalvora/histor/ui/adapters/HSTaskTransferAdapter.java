@@ -60,6 +60,10 @@ public class HSTaskTransferAdapter extends BaseExpandableListAdapter {
         this.saveGatewayHttp = (String) SharedPreferencesUtil.getParam(mContext, "saveGatewayHttp", "");
     }
 
+    public void setEdit(boolean isEdit) {
+        this.isEdit = isEdit;
+    }
+
     @Override
     public int getGroupCount() {
 
