@@ -2,11 +2,16 @@ package com.jalvora.histor.network;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.jalvora.histor.bean.HSFileItem;
@@ -19,13 +24,17 @@ import com.jalvora.histor.network.response.DownloadResponseHandler;
 import com.jalvora.histor.network.response.GsonResponseHandler;
 import com.jalvora.histor.network.response.JsonResponseHandler;
 import com.jalvora.histor.transferlist.internalcopy.HSInternalCopyManager;
+import com.jalvora.histor.transferlist.transfer.TransferInfo;
+import com.jalvora.histor.transferlist.transferPart.HSH100DBTransferDownloadManager;
 import com.jalvora.histor.transferlist.transferPart.HSH100DBTransferUploadManager;
 import com.jalvora.histor.transferlist.transferPart.UploadBySocket;
+import com.jalvora.histor.transferlist.transferPart.db.HSTransferTaskDao;
 import com.jalvora.histor.utils.SharedPreferencesUtil;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -51,6 +60,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * The main device client (HSH100OKHttp = HSOkHttp's requests) against a local server: how a call
@@ -373,6 +384,160 @@ public class DeviceClientTest {
         } finally {
             device.shutdown();
         }
+    }
+
+    @Test
+    public void anAlbumFolderSendsItsFilesIntoTheFolderTheDeviceMadeForIt() throws Exception {
+        // the device already holds a "trip" folder, so it makes "trip(1)" and says so
+        final List<String> uploads = Collections.synchronizedList(new ArrayList<String>());
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                HttpUrl url = request.getRequestUrl();
+                String path = url.queryParameter("path");
+                if ("mkdir".equals(url.queryParameter("action"))) {
+                    return new MockResponse().setBody("{\"path\": \"" + path.replace("/trip", "/trip(1)") + "\"}");
+                }
+                if ("upload".equals(url.queryParameter("action"))) {
+                    uploads.add(path);
+                }
+                return new MockResponse().setBody("{\"code\": 0}");
+            }
+        });
+        Context app = RuntimeEnvironment.getApplication();
+        SharedPreferencesUtil.setH100Param(app, "h100AccessToken", "code");
+        HSDeviceManager.getInstance().setSaveGateway(HSDeviceManager.SaveGatewayType.HTTP, gateway);
+        HSDeviceInfo.CURRENT_SN = "SD0000001";
+        File phone = folder.newFolder("phone");
+        String home = "/drives/disk_a1/Users/admin";
+        HSFileItemForOperation trip = folderWithOneFile(phone, "trip", home);
+
+        new HSH100DBTransferUploadManager().saveData(app, Collections.singletonList(trip), home, phone.getPath(), "7", "Trip");
+        long end = System.currentTimeMillis() + 10000;
+        while (!(uploads.size() > 0 && !HSApplication.isUploadRunning) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(Collections.singletonList(home + "/trip(1)/a.txt"), uploads);
+    }
+
+    @Test
+    public void anUnfinishedFolderIsSentWhenTransfersStartAgainWithoutTheWifiOnlySetting() throws Exception {
+        final List<String> uploads = Collections.synchronizedList(new ArrayList<String>());
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                HttpUrl url = request.getRequestUrl();
+                if ("upload".equals(url.queryParameter("action"))) {
+                    uploads.add(url.queryParameter("path"));
+                }
+                return new MockResponse().setBody("{\"code\": 0, \"path\": \"" + url.queryParameter("path") + "\"}");
+            }
+        });
+        Context app = startAgainLater(false);
+        File phone = folder.newFolder("phone");
+        String home = "/drives/disk_a1/Users/admin";
+        // a folder and an album's folder are saved while another upload runs, so they wait; then the
+        // device connects again
+        HSApplication.isUploadRunning = true;
+        new HSH100DBTransferUploadManager().saveData(app, Collections.singletonList(folderWithOneFile(phone, "trip", home)),
+                home, phone.getPath());
+        new HSH100DBTransferUploadManager().saveData(app, Collections.singletonList(folderWithOneFile(phone, "party", home)),
+                home, phone.getPath(), "7", "Party");
+        HSH100DBTransferUploadManager.changeDeviceAutoStart();
+
+        long end = System.currentTimeMillis() + 10000;
+        while (!(uploads.size() > 1 && !HSApplication.isUploadRunning) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(Arrays.asList(home + "/trip/a.txt", home + "/party/a.txt"), uploads);
+    }
+
+    @Test
+    public void wifiOnlyTransfersDoNotStartAgainOverMobileData() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"code\": 0}"));
+        Context app = startAgainLater(true);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        File phone = folder.newFolder("phone");
+        // the file is saved while another upload runs, so it waits; then the device connects again
+        HSApplication.isUploadRunning = true;
+        new HSH100DBTransferUploadManager().saveData(app, Collections.singletonList(upload(new File(phone, "y.txt"))),
+                "/drives/disk_a1/Users/admin", phone.getPath());
+        HSH100DBTransferUploadManager.changeDeviceAutoStart();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull("nothing is sent over mobile data", server.takeRequest(1, TimeUnit.SECONDS));
+    }
+
+    /** A phone folder holding a.txt, picked for upload into home. */
+    private static HSFileItemForOperation folderWithOneFile(File phone, String name, String home) throws Exception {
+        HSFileItemForOperation picked = upload(new File(phone, name));
+        picked.setFileItemList(new ArrayList<HSFileItem>());
+        picked.getFileItemList().add(upload(new File(phone, name + "/a.txt")).getFileItem());
+        picked.setFolderPathList(new ArrayList<String>(Collections.singletonList(home + "/" + name)));
+        return picked;
+    }
+
+    /** The device this phone uses, marked online, with the "transfer over Wi-Fi only" setting as given. */
+    private Context startAgainLater(boolean wifiOnly) {
+        Context app = RuntimeEnvironment.getApplication();
+        SharedPreferencesUtil.setH100Param(app, "h100AccessToken", "code");
+        HSDeviceManager.getInstance().setSaveGateway(HSDeviceManager.SaveGatewayType.HTTP, gateway);
+        HSDeviceInfo.CURRENT_SN = "SD0000001";
+        SharedPreferencesUtil.setPersistentData(app, "currentSN", "SD0000001");
+        SharedPreferencesUtil.setH100Param(app, "isOnline", true);
+        SharedPreferencesUtil.getInstance().setIsH100WifiUploadAndDownload(wifiOnly);
+        return app;
+    }
+
+    @Test
+    public void aFolderWhoseListingBreaksOffFailsAndTheNextDownloadRuns() throws Exception {
+        // the device counts the folder's one file, but its listing breaks off
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String action = request.getRequestUrl().queryParameter("action");
+                if ("count_dir".equals(action)) {
+                    return new MockResponse().setBody("{\"dir_count\": 0, \"file_count\": 1, \"total_size\": 3}");
+                }
+                if ("get_list".equals(action)) {
+                    return new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST);
+                }
+                return new MockResponse().setBody("abc").setHeader("Content-Type", "application/octet-stream");
+            }
+        });
+        Context app = RuntimeEnvironment.getApplication();
+        SharedPreferencesUtil.setH100Param(app, "h100AccessToken", "code");
+        HSDeviceManager.getInstance().setSaveGateway(HSDeviceManager.SaveGatewayType.HTTP, gateway);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 800, 800);
+        File phone = folder.newFolder("phone");
+        HSFileItemForOperation trip = upload(new File(phone, "trip"));
+        trip.getFileItem().setDirectory(true);
+        HSFileItemForOperation notes = upload(new File(phone, "notes.txt"));
+
+        new HSH100DBTransferDownloadManager().saveData(app, Arrays.asList(trip, notes), folder.newFolder("dl").getPath() + "/");
+        Map<String, Integer> states = new HashMap<>();
+        long end = System.currentTimeMillis() + 10000;
+        while (!(Integer.valueOf(5).equals(states.get("trip")) && Integer.valueOf(4).equals(states.get("notes.txt")))
+                && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+            for (TransferInfo task : HSTransferTaskDao.getInstance().queryAllTasks()) {
+                states.put(task.getFileName(), task.getState());
+            }
+        }
+        assertEquals("the folder is failed", Integer.valueOf(5), states.get("trip"));
+        assertEquals("the file after it is downloaded", Integer.valueOf(4), states.get("notes.txt"));
+        assertEquals("abc", new String(Files.readAllBytes(new File(folder.getRoot(), "dl/notes.txt").toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void aSocketUploadThatCannotConnectReportsItsFailure() throws Exception {
+        // nothing listens on the port the upload goes to
+        assertFalse(UploadBySocket.uploadFile("127.0.0.1", "/rest/1.0/file?action=upload", folder.newFile("a.bin")));
     }
 
     @Test
