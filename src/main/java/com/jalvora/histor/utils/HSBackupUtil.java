@@ -836,8 +836,9 @@ public class HSBackupUtil {
                         HSBackUpBean backUpBean = new HSBackUpBean();
                         backUpBean.setBackUpOperate(backUpOperate);
                         // Looper.prepare gives this worker thread a looper so Handlers and Toasts
-                        // created on it by the upload code have one. Looper.loop then blocks this
-                        // thread, so cursor.close() below runs only once that looper quits.
+                        // created on it by the upload code have one. The replies come on the main
+                        // looper, so this one is quit before Looper.loop: loop runs what is queued
+                        // and returns, and cursor.close() below runs and the thread ends.
                         Looper.prepare();
                         switch (deviceName) {
                             case W100:
@@ -874,6 +875,7 @@ public class HSBackupUtil {
                                 saveDataToUDisk(context);
                                 break;
                         }
+                        Looper.myLooper().quitSafely();
                         Looper.loop();
                     } else {
                         Log.e("保存map为txt文件到SD卡: ", "操作出错！");
@@ -2286,8 +2288,8 @@ public class HSBackupUtil {
 
     /**
      * Creates a menu under parentMenuId on its own thread and continues the chain directly with
-     * SearchMenuInfo, without going through the handler. Looper.loop keeps this thread blocked
-     * after the hand-off until the looper quits.
+     * SearchMenuInfo, without going through the handler. The looper is quit before Looper.loop, so
+     * this thread ends after the hand-off.
      */
     public static void AddBackUpMenu(final String menuName,final long parentMenuId) {
         new Thread(new Runnable() {
@@ -2308,6 +2310,7 @@ public class HSBackupUtil {
                                 JalvoraSharedPreference.setParam(HSApplication.mContext,"EZCloudBackUpId",EZCloudBackUpId);
                                 Looper.prepare();
                                 SearchMenuInfo(EZCloudBackUpId);
+                                Looper.myLooper().quitSafely();
                                 Looper.loop();
                             }
                         }else {
@@ -2350,6 +2353,7 @@ public class HSBackupUtil {
                                         Looper.prepare();
                                         setPicFiles(files);
                                         UploadPicFiles(EZCloudPicBackUpId, files.size(), files);
+                                        Looper.myLooper().quitSafely();
                                         Looper.loop();
                                         break;
                                     case 'C':
@@ -2358,6 +2362,7 @@ public class HSBackupUtil {
                                         Looper.prepare();
                                         setContactFiles(files);
                                         UploadContactFiles(EZCloudContactBackUpId, files.size(), files);
+                                        Looper.myLooper().quitSafely();
                                         Looper.loop();
                                         break;
                                 }
@@ -2511,6 +2516,7 @@ public class HSBackupUtil {
                                 } else {
                                     HSApplication.bBackupPhoto2Ez = false;
                                 }
+                                Looper.myLooper().quitSafely();
                                 Looper.loop();
                             } else {
                                 HSApplication.bBackupPhoto2Ez = false;
@@ -2565,6 +2571,7 @@ public class HSBackupUtil {
                                             if (file.getName().equals(result.get(j).get("name").toString())) {
                                                 Looper.prepare();
                                                 DeleteFile(result.get(j).get("id").toString());
+                                                Looper.myLooper().quitSafely();
                                                 Looper.loop();
                                                 break;
                                             } else if (j == result.size()-1 & !file.getName().equals(result.get(j).get("name").toString())) {
@@ -2575,7 +2582,10 @@ public class HSBackupUtil {
                                         UpdateFiles.add(file);
                                     }
                                 }
-                                Looper.prepare();
+                                // The looper may be prepared already, by a deletion above.
+                                if (Looper.myLooper() == null) {
+                                    Looper.prepare();
+                                }
                                 if (UpdateFiles.size()>0){
                                     setContactFiles(UpdateFiles);
                                     UploadContactFiles(EZCloudContactBackUpId,UpdateFiles.size(),UpdateFiles);
@@ -2585,6 +2595,7 @@ public class HSBackupUtil {
                                     // through DELETE_FILE.
                                     HSApplication.bBackupContact2Ez =false;
                                 }
+                                Looper.myLooper().quitSafely();
                                 Looper.loop();
                             }
                         } catch (JSONException e) {
