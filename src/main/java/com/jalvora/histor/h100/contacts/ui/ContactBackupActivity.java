@@ -300,13 +300,13 @@ public class ContactBackupActivity extends BaseActivity implements ContactsManag
                     contactOperateUtils.showChooseContackDialog1(ContactBackupActivity.this, contactNameList, cuurentContatctName, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // Matching checks whether the tapped text contains a contact's name.
+                            // Matching checks whether the tapped text is a contact's name.
                             // Every contact whose name matches is applied in turn, so the last
                             // match becomes current, and each match issues its own record request.
                             for (ContactBean bean : contactList) {
                                 if (bean.getCl_name() != null) {
                                     String str = "" + ((TextView) v).getText();
-                                    if (str.contains(bean.getCl_name())) {
+                                    if (str.equals(bean.getCl_name())) {
                                         cuurentContatctId = bean.getCl_id();
                                         cuurentContatctName = bean.getCl_name();
                                         btnSelectPhone.setText(String.format(getString(R.string.contact_from_who), cuurentContatctName));
