@@ -181,7 +181,16 @@ public class AutoBackupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 tvTaskProcess.setText(mContext.getString(R.string.transfer_pause));
                 imgOperate.setImageResource(R.mipmap.l_begin);
                 tvTaskProcess.setVisibility(View.VISIBLE);
-            } else if (bean.getState() == 5 || bean.getState() == 4) {//错误 完成
+            } else if (bean.getState() == 5) {//错误
+                imgOperate.setImageResource(R.mipmap.l_begin);
+                imgOperate.setBackgroundResource(0);
+                if (animaition != null) {
+                    animaition.stop();
+                }
+                tvTaskProcess.setText(mContext.getString(R.string.back_error));
+                tvTaskProcess.setVisibility(View.VISIBLE);
+                circleProgressBar.setStatus(false);
+            } else if (bean.getState() == 4) {//完成
                 imgOperate.setImageResource(R.drawable.translucent);
                 imgOperate.setBackgroundResource(0);
                 if (animaition != null) {
