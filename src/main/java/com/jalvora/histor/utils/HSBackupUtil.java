@@ -1267,15 +1267,15 @@ public class HSBackupUtil {
 
     /**
      * Copies contactFile into the DocumentFile in 10240-byte chunks. A missing source file does
-     * nothing. The photo U disk path uses this method too.
+     * nothing; a copy that fails returns false. The photo U disk path uses this method too.
      */
-    private static void copyUFile(File contactFile, DocumentFile documentFile) {
+    private static boolean copyUFile(File contactFile, DocumentFile documentFile) {
         ContentResolver resolver = HSApplication.mContext.getContentResolver();
         if (contactFile.exists()) {
             try {
                 InputStream inStream = new FileInputStream(contactFile); //读入原文件
                 if (documentFile.getUri() == null) {
-                    return;
+                    return false;
                 }
                 OutputStream outputStream = resolver.openOutputStream(documentFile.getUri());
 
@@ -1289,9 +1289,10 @@ public class HSBackupUtil {
                 outputStream.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                return false;
             }
         }
-
+        return true;
     }
 
     /**
@@ -2859,13 +2860,15 @@ public class HSBackupUtil {
                                         String veryFileName = uFiles.get(i).getName();
                                         // The MIME type comes from the file name. If createFile
                                         // fails, the method returns, leaving progress below 100
-                                        // and showing no completion toast.
+                                        // and showing no completion toast. A file whose copy
+                                        // fails is not counted, with the same result.
                                         DocumentFile newFile = albumDocFolder.createFile(FileUtil.getMIMEType(veryFileName), veryFileName);
                                         if (newFile == null) {
                                             return;
                                         }
-                                        copyUFile(uFiles.get(i), newFile);
-                                        complteCount++;
+                                        if (copyUFile(uFiles.get(i), newFile)) {
+                                            complteCount++;
+                                        }
                                         if (backUpListener != null && totalCount != 0) {
                                             int progress = Math.round((float) complteCount / totalCount * 100);
                                             backUpBean.setProgress(progress);

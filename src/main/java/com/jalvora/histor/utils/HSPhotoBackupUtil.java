@@ -1048,15 +1048,16 @@ public class HSPhotoBackupUtil {
 
     /**
      * The copy goes through the ContentResolver on the document's URI rather than through java.io,
-     * because the target is a DocumentFile. A missing source file is silently skipped.
+     * because the target is a DocumentFile. A missing source file is silently skipped; a copy that
+     * fails returns false.
      */
-    private static void copyUFile(File sourceFile, DocumentFile documentFile) {
+    private static boolean copyUFile(File sourceFile, DocumentFile documentFile) {
         ContentResolver resolver = HSApplication.mContext.getContentResolver();
 
         if (sourceFile.exists()) {
             try {
                 InputStream fis = new FileInputStream(sourceFile);//读取输入流
-                if(documentFile.getUri() == null )return;
+                if(documentFile.getUri() == null )return false;
                 OutputStream fos = resolver.openOutputStream(documentFile.getUri());//设置输出流
                 //分配内存空间
                 byte[] bt = new byte[1024 * 10];
@@ -1071,9 +1072,10 @@ public class HSPhotoBackupUtil {
                 fos.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                return false;
             }
         }
-
+        return true;
 
     }
     /**
@@ -1174,12 +1176,14 @@ public class HSPhotoBackupUtil {
                                         String filename = needBackupFiles.get(i).getName();
                                         DocumentFile recordDocumentFile = documentFile.createFile(FileUtil.getMIMEType(filename), filename);
                                         // If a target entry cannot be created, the remaining files
-                                        // are skipped and no completion toast is shown.
+                                        // are skipped and no completion toast is shown. A file whose
+                                        // copy fails is not counted, so no completion toast either.
                                         if (recordDocumentFile == null) {
                                             return;
                                         }
-                                        copyUFile(needBackupFiles.get(i), recordDocumentFile);
-                                        complteCount++;
+                                        if (copyUFile(needBackupFiles.get(i), recordDocumentFile)) {
+                                            complteCount++;
+                                        }
 
                                         if (backUpListener != null && totalCount != 0) {
                                             int percent = Math.round((float) complteCount / (float) totalCount * 100);
