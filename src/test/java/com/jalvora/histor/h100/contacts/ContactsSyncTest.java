@@ -21,8 +21,10 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Organization;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -210,10 +212,94 @@ public class ContactsSyncTest {
         assertNull("the main screen started once", started.getNextStartedActivity());
     }
 
+    @Test
+    public void choosingAListWhoseNameHoldsAnothersMakesThatListCurrent() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
+                Manifest.permission.WRITE_CONTACTS);
+        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+        PhoneContacts.add("Ada Lovelace", "020 7946 0001");
+        MainActivity main = device.logIn();
+        main.findViewById(R.id.ll_disk).performClick();
+        Activity tile = AppStart.open(main, ContactBackupActivity.class);
+        final LinearLayout state = tile.findViewById(R.id.cu_contact_state);
+        StandInRun.waitFor("the tile's sync button", new StandInRun.Condition() {
+            @Override
+            public boolean met() {
+                return state.getChildAt(2).isShown();
+            }
+        });
+        state.getChildAt(2).performClick();
+        Activity choose = AppStart.open(tile, HSContactsSyncChooseActivity.class);
+        // the user creates "Family", then "Fam", and syncs with "Fam"
+        final RecyclerView lists = choose.findViewById(R.id.rv_contact);
+        for (final String name : new String[]{"Family", "Fam"}) {
+            choose.findViewById(R.id.ll_add_contact).performClick();
+            ((EditText) choose.findViewById(R.id.et_create_contact)).setText(name);
+            AppStart.idle(0);
+            choose.findViewById(R.id.iv_submit).performClick();
+            StandInRun.waitFor("the list " + name, new StandInRun.Condition() {
+                @Override
+                public boolean met() {
+                    return lists.getAdapter().getItemCount() == (name.equals("Family") ? 1 : 2);
+                }
+            });
+        }
+        choose.findViewById(R.id.btn_start_sync).performClick();
+        final ContactBackupActivity synced = (ContactBackupActivity) AppStart.open(choose, ContactBackupActivity.class);
+        StandInRun.waitFor("the sync's end", new StandInRun.Condition() {
+            @Override
+            public boolean met() {
+                return synced.findViewById(R.id.fl_phone_count).isShown();
+            }
+        });
+
+        // the user opens the history and switches to "Family"
+        synced.findViewById(R.id.btn_show_history).performClick();
+        StandInRun.waitFor("the list chooser's arrow", new StandInRun.Condition() {
+            @Override
+            public boolean met() {
+                return synced.findViewById(R.id.iv_contact_arrow).isShown();
+            }
+        });
+        synced.findViewById(R.id.btn_select_phone).performClick();
+        ViewGroup items = (ViewGroup) ((ViewGroup) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView()).getChildAt(0);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if ("Family".contentEquals(((TextView) items.getChildAt(i)).getText())) {
+                items.getChildAt(i).performClick();
+            }
+        }
+        assertEquals(synced.getString(R.string.contact_from_who, "Family"),
+                ((TextView) synced.findViewById(R.id.btn_select_phone)).getText().toString());
+    }
+
+    @Test
+    public void theStartsContactsBackupClosesThePhonesContactsOnceSaved() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
+                Manifest.permission.WRITE_CONTACTS);
+        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+        PhoneContacts.add("Ada Lovelace", "020 7946 0001");
+        MainActivity main = device.logIn();
+        // the app starts again with the H-device contacts backup switched on
+        SharedPreferencesUtil.setH100Param(main, "isH100ContactsChecked", true);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.buildActivity(HSWelcomeActivity.class, new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        final File backups = new File(device.disk(), "Users/" + StandInDeviceRule.USER + "/Backup");
+        StandInRun.waitFor("the backup on the device, its read of the phone's contacts closed", new StandInRun.Condition() {
+            @Override
+            public boolean met() {
+                File[] folders = backups.listFiles();
+                return folders != null && folders.length == 1 && folders[0].list().length == 1
+                        && !HSApplication.bBackupContact2H100 && PhoneContacts.backupReads.get(0).isClosed();
+            }
+        });
+    }
+
     /** The phone's contacts are statics, shared by this class's tests. */
     @After
     public void forgetPhoneContacts() {
         PhoneContacts.rows.clear();
+        PhoneContacts.backupReads.clear();
     }
 
     /**
@@ -222,6 +308,8 @@ public class ContactsSyncTest {
      */
     public static class PhoneContacts extends UploadPickerTest.PhoneMedia {
         static final List<ContentValues> rows = new ArrayList<>();
+        /** The cursors of all columns handed out, as the start's contacts backup asks. */
+        static final List<Cursor> backupReads = new ArrayList<>();
         static long ids;
 
         static void add(String name, String number) {
@@ -241,10 +329,14 @@ public class ContactsSyncTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            if (projection == null) { // all columns, as the start's contacts backup asks
+            boolean backup = projection == null;
+            if (backup) { // all columns, as the start's contacts backup asks
                 projection = new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME};
             }
             MatrixCursor cursor = new MatrixCursor(projection);
+            if (backup) {
+                backupReads.add(cursor);
+            }
             List<String> path = uri.getPathSegments();
             for (ContentValues row : rows) {
                 long id = row.getAsLong(ContactsContract.Data.RAW_CONTACT_ID);
