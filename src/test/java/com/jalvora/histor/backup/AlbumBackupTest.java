@@ -15,7 +15,12 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalvora.histor.AppStart;
 import com.jalvora.histor.R;
@@ -24,7 +29,9 @@ import com.jalvora.histor.StandInRun;
 import com.jalvora.histor.backup.bean.PhotoUpImageBucket;
 import com.jalvora.histor.backup.common.AlbumsComparator;
 import com.jalvora.histor.service.AlbumBackupIntentService;
+import com.jalvora.histor.transferlist.backup.h100andH90.BackupInfo;
 import com.jalvora.histor.transferlist.backup.impl.HSHBackupDao;
+import com.jalvora.histor.ui.adapters.AutoBackupAdapter;
 import com.jalvora.histor.ui.activities.UploadPickerTest;
 import com.jalvora.histor.ui.activities.HSSettingBaseActivity;
 import com.jalvora.histor.ui.activities.MainActivity;
@@ -133,6 +140,23 @@ public class AlbumBackupTest {
         assertEquals(1, comparator.compare(bucket("CAMERA"), bucket("camera")));
         assertEquals(-1, comparator.compare(bucket("Camera"), bucket("CAMERA")));
         assertEquals(1, comparator.compare(bucket("CAMERA"), bucket("Camera")));
+    }
+
+    @Test
+    public void aFailedDeviceBackupTaskShowsAsFailedInTheTaskList() {
+        BackupInfo failed = new BackupInfo();
+        failed.setTitle("Camera > Backup");
+        failed.setType(3); // an H-device backup task, in the device's error state
+        failed.setState(5);
+        failed.setCompleteTime("2025.01.02  10:00");
+        Application app = RuntimeEnvironment.getApplication();
+        AutoBackupAdapter adapter = new AutoBackupAdapter(app, Arrays.asList(failed));
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(app), adapter.getItemViewType(0));
+        adapter.onBindViewHolder(row, 0);
+        assertEquals(app.getString(R.string.back_error),
+                ((TextView) row.itemView.findViewById(R.id.tv_task_process)).getText().toString());
+        assertTrue("the retry button", row.itemView.findViewById(R.id.rl_operate).getVisibility() == View.VISIBLE);
+        assertFalse("no finished mark", row.itemView.findViewById(R.id.img_finish).getVisibility() == View.VISIBLE);
     }
 
     private static PhotoUpImageBucket bucket(String name) {
