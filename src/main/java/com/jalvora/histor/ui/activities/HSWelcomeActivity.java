@@ -247,9 +247,11 @@ public class HSWelcomeActivity extends Activity {
         mEventNoticeReceiver = new HSEventNoticeReceiver();
         IntentFilter intentFilter = new IntentFilter();
         // The receiver is registered before buildLongConnection is called, so a success broadcast
-        // sent during that call can still reach it. It is unregistered in onDestroy.
+        // sent during that call can still reach it. It is registered on the application context,
+        // so it outlives this screen, which usually finishes before the connection is up; it is
+        // unregistered once it has handled the first success, or in onDestroy when not finishing.
         intentFilter.addAction("com.histor.eventNoticeConnection.longConnectionBuild");
-        registerReceiver(mEventNoticeReceiver, intentFilter);
+        getApplicationContext().registerReceiver(mEventNoticeReceiver, intentFilter);
         HSEventManager.getInstance().buildLongConnection();
         showImage();
         try {
@@ -357,8 +359,8 @@ public class HSWelcomeActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (mEventNoticeReceiver != null) {
-            unregisterReceiver(mEventNoticeReceiver);
+        if (mEventNoticeReceiver != null && !isFinishing()) {
+            getApplicationContext().unregisterReceiver(mEventNoticeReceiver);
             mEventNoticeReceiver = null;
         }
         if (mTimer != null) {
@@ -437,6 +439,8 @@ public class HSWelcomeActivity extends Activity {
                         // successful one, per initData run, start import and backup.
                         if (isStart) {
                             isStart = false;
+                            getApplicationContext().unregisterReceiver(this);
+                            mEventNoticeReceiver = null;
                             // 自动导入
                             identity = (String) SharedPreferencesUtil.getParam(HSWelcomeActivity.this, "identity", "");
                             // Import and backup run only when identity is exactly "0". An empty or
