@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.jalvora.histor.AppStart;
 import com.jalvora.histor.R;
 import com.jalvora.histor.StandInDeviceRule;
+import com.jalvora.histor.ui.activities.HSWelcomeActivity;
 import com.jalvora.histor.ui.activities.MainActivity;
 import com.jalvora.histor.utils.SharedPreferencesUtil;
 
@@ -16,7 +18,9 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
@@ -57,6 +61,30 @@ public class W100ImportAtStartTest {
         assertTrue("the switch of this firmware imports at once", importAsked());
 
         assertTrue("the start does not import", startImports());
+    }
+
+    @Test
+    public void importRunsOnceTheW100IsReachedAfterTheWelcomeScreenHasClosed() throws Exception {
+        MainActivity main = W100LoginAndSettingsTest.adminHome("secret1");
+        SharedPreferencesUtil.setParam(main, "isImportChecked", true);
+        SharedPreferencesUtil.setParam(main, "isSdImportChecked", true);
+        // the phone is not on the W100's network when the app starts
+        SharedPreferencesUtil.setParam(main, "saveGateway", "");
+
+        ShadowLog.clear();
+        AppStart.forgetDevices();
+        Intent start = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(main, HSWelcomeActivity.class.getName());
+        ActivityController<HSWelcomeActivity> welcome = Robolectric.buildActivity(HSWelcomeActivity.class, start).create();
+        // with no ad to show it finishes in onCreate, and Android destroys it at once
+        assertTrue(welcome.get().isFinishing());
+        welcome.destroy();
+        main = (MainActivity) AppStart.open(welcome.get(), MainActivity.class);
+        assertFalse(importAsked());
+
+        // the W100 home's reconnect finds it on the LAN and its long connection comes up
+        main.findViewById(R.id.tv_reconnect).performClick();
+        assertTrue("the start does not import", importAsked());
     }
 
     private static boolean startImports() throws Exception {
