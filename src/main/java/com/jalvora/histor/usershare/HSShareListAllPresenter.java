@@ -120,8 +120,8 @@ public class HSShareListAllPresenter extends AbstractShareListPresenter{
 
         //网关地址为空时不加载
         if(TextUtils.isEmpty(mSaveGateway)) {
-            // Nothing is reported to the view on this path, so whatever loadStart showed stays on
-            // screen.
+            // Loading ends here, so the view drops what loadStart showed (no data when it has none).
+            getView().loadFinish();
             return ;
         }
         if (mH100AccessToken == null) {
