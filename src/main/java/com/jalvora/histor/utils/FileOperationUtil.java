@@ -393,10 +393,10 @@ public class FileOperationUtil implements HSDeleteManager.IDeleteListener {
                                 }
                             });
                             delDialog.show();
-                            // Only h100 starts an actual delete. For other types only the progress
-                            // dialog appears.
-                            if(type == R.string.h100){
-                                deleteManager.deleteFile(R.string.h100,fileItemsList);
+                            // h100 and w100 start an actual delete. For other types only the
+                            // progress dialog appears.
+                            if(type == R.string.h100 || type == R.string.w100){
+                                deleteManager.deleteFile(type,fileItemsList);
                             }
                             dialog.dismiss();
                         } else {
@@ -482,8 +482,8 @@ public class FileOperationUtil implements HSDeleteManager.IDeleteListener {
                             }
                         });
                         delDialog.show();
-                        if(type == R.string.h100){
-                            deleteManager.deleteFile(R.string.h100,fileItemsList);
+                        if(type == R.string.h100 || type == R.string.w100){
+                            deleteManager.deleteFile(type,fileItemsList);
                         }
                         dialog.dismiss();
                     }
