@@ -50,8 +50,8 @@ public class NewSubtitleLoader {
     private String TAG = "NewSubtitleLoader";
 
     /**
-     * Downloaded subtitles are cached here by file name alone. checkFileExists treats any file
-     * already at that name as already downloaded.
+     * Downloaded subtitles are cached here under their file name behind a hash of their remote
+     * path. checkFileExists treats any file already at that name as already downloaded.
      */
     public static String subtitleFolderPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/histor/.subtitles/";
     private static NewSubtitleLoader instance;
@@ -372,7 +372,7 @@ public class NewSubtitleLoader {
 
     /**
      * A local path is returned as is with the caller's index. A remote file comes from the cache
-     * when a file with the same name exists, and is downloaded otherwise.
+     * when it was downloaded before from the same path, and is downloaded otherwise.
      */
     public void loadSubtitle(ISubtitleLoader loader, HSFileItem subtitle, int index) {
         if (VideoURLUtil.isLocalVideo(subtitle.getFilePath())) {
@@ -385,11 +385,11 @@ public class NewSubtitleLoader {
     }
 
     /**
-     * The key is the file name only, so remote subtitles with equal names in different folders map
-     * to one cached file.
+     * The key holds a hash of the remote path, so remote subtitles with equal names in different
+     * folders map to different cached files; the name ends in the file name.
      */
     private boolean checkFileExists(ISubtitleLoader loader, HSFileItem subtitle, int index) {
-        String filePath = subtitleFolderPath + subtitle.getFileName();
+        String filePath = subtitleFolderPath + Integer.toHexString(subtitle.getFilePath().hashCode()) + "_" + subtitle.getFileName();
         File file = new File(filePath);
         if (file.exists()) {
             loader.onSubtitleDownLoadSuc(file.getAbsolutePath(), index);
@@ -413,7 +413,7 @@ public class NewSubtitleLoader {
             e.printStackTrace();
         }
         String url = mSaveGateway + "/rest/1.0/" + "file" + "?" + "access_token=" + mH100AccessToken + "&action=" + "download" + "&path=" + path;
-        HSOkHttp.getInstance().download(url, subtitleFolderPath, subtitleFileInfo.getFileName(), new DownloadResponseHandler() {
+        HSOkHttp.getInstance().download(url, subtitleFolderPath, Integer.toHexString(subtitleFileInfo.getFilePath().hashCode()) + "_" + subtitleFileInfo.getFileName(), new DownloadResponseHandler() {
 
             @Override
             public void onFinish(File file) {
