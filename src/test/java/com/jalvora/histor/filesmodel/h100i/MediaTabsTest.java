@@ -256,6 +256,35 @@ public class MediaTabsTest {
     }
 
     @Test
+    public void subtitlesOfOneNameInTwoFoldersAreEachReadFromTheirOwnFolder() throws Exception {
+        StandInClient.logIn(device.device());
+        for (String folder : new String[]{"a", "b"}) {
+            new File(home, folder).mkdirs();
+            Files.write(new File(home, folder + "/clip.srt").toPath(), folder.getBytes());
+            HSFileItem subtitle = new HSFileItem();
+            subtitle.setFilePath("/drives/disk_a1/Users/admin/" + folder + "/clip.srt");
+            subtitle.setFileName("clip.srt");
+            final AtomicReference<String> loaded = new AtomicReference<>();
+            NewSubtitleLoader.getInstance().loadSubtitle(new NewSubtitleLoader.ISubtitleLoader() {
+                @Override
+                public void getAllSubtitle(ArrayList<HSFileItem> subtitle, boolean hasResult) {
+                }
+
+                @Override
+                public void onSubtitleDownLoadSuc(String filePath, int i) {
+                    loaded.set(filePath);
+                }
+
+                @Override
+                public void onSubtitleDownLoadFailed(String filePath) {
+                    loaded.set("failed: " + filePath);
+                }
+            }, subtitle, 0);
+            assertEquals(folder, new String(Files.readAllBytes(new File(StandInClient.await(loaded)).toPath())));
+        }
+    }
+
+    @Test
     public void aVideoDayIsAskedForWithoutHoldingTheAskingThreadAndAnExpiredTokenHoldsNoConnection() throws Exception {
         StandInClient.logIn(device.device());
         final HSApplication app = HSApplication.getInstance();
