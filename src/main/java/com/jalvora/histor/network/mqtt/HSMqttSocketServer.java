@@ -13,7 +13,6 @@ import com.jalvora.histor.utils.ToolUtils;
 import com.socks.library.KLog;
 
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -306,14 +305,8 @@ public class HSMqttSocketServer implements IMqttMessageCallback, ISocketCallback
         HSSocketBufferBean socketBufferBean = new HSSocketBufferBean();
         String msgId = null;
         try {
-            byte[] body;
-            if (isHttps) {
-                body = HSByteUtil.readStreamToByteArray(socket.getInputStream());
-            } else {
-                // HTTPS bytes are read raw, while HTTP goes through a character reader, which
-                // decodes the bytes as text.
-                body = HSByteUtil.readStreamToByteArray(new InputStreamReader(socket.getInputStream()));
-            }
+            // HTTP and HTTPS bytes are both read raw, so a binary body is published as sent.
+            byte[] body = HSByteUtil.readStreamToByteArray(socket.getInputStream());
             // The msgId is derived from the client's remote port, so the same connection keeps one
             // msgId for all its packets.
             msgId = HSMqttUtil.buildMsgID(socket.getPort());
