@@ -1,5 +1,6 @@
 package com.jalvora.histor.h100;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,18 +14,30 @@ import android.os.Looper;
 import com.jalvora.histor.constants.FileConstants;
 import com.jalvora.histor.filesmodel.HSApplication;
 import com.jalvora.histor.login.deviceinfo.HSDeviceInfo;
+import com.jalvora.histor.network.mqtt.HSMqttManager;
+import com.jalvora.histor.network.mqtt.HSMqttSocketServer;
+import com.jalvora.histor.network.mqtt.util.HSMqttUtil;
 
 import com.zenvivio.libm2m.common.CameraInfo;
 import com.zenvivio.libm2m.manager.M2MDeviceManager;
 import com.zenvivio.m2m.P2PManager;
 import com.zenvivio.m2m.TunnelAPIs;
 
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.MqttAsyncClient;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,7 +49,8 @@ import org.robolectric.util.ReflectionHelpers;
  * device's UID and reports what IOTC answers; with no TUTK server here (the stand-in) the connect waits for
  * the servers, stopSess ends that wait, and no session (mode -1) and no NAT type are reported. A Zenvivio
  * host closed while its connect is queued starts no connect until the network changes; one freed while its
- * connect waits for the peer takes no connection when the peer answers.
+ * connect waits for the peer takes no connection when the peer answers. A request the MQTT bridge takes
+ * on its HTTP port is published to the device as the bytes the app sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommApisTest {
@@ -131,5 +145,58 @@ public class CommApisTest {
         assertEquals(AsyncTask.Status.FINISHED, connect.getStatus());
         assertEquals(1, connects.get());
         assertNull("the freed host takes no connection", host.clientP2PServerID);
+    }
+
+    @Test
+    public void aRequestTheMqttBridgeTakesIsPublishedAsItsBytes() throws Exception {
+        // the broker's side: each HTTP request part published, by its packId
+        final Map<Integer, byte[]> published = new TreeMap<>();
+        MqttAsyncClient broker = new MqttAsyncClient("tcp://127.0.0.1:1883", "app", new MemoryPersistence()) {
+            @Override
+            public boolean isConnected() {
+                return true;
+            }
+
+            @Override
+            public IMqttDeliveryToken publish(String topic, byte[] payload, int qos, boolean retained) {
+                if (HSMqttUtil.parseSubHeader(payload).getType() == 1) {
+                    synchronized (published) {
+                        published.put(HSMqttUtil.parseHeader(payload).getPackId(), HSMqttUtil.cutRestPayload(payload));
+                    }
+                }
+                return null;
+            }
+        };
+        ReflectionHelpers.setField(HSMqttManager.getInstance(), "client", broker);
+        HSMqttSocketServer bridge = HSMqttSocketServer.getInstance();
+        bridge.connect();
+        long end = System.currentTimeMillis() + 5000;
+        while (!bridge.serverSocketConnect() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+
+        // an upload whose body holds every byte value
+        ByteArrayOutputStream request = new ByteArrayOutputStream();
+        request.write("POST /rest/1.0/file?action=upload HTTP/1.1\r\nContent-Length: 256\r\n\r\n".getBytes("US-ASCII"));
+        for (int i = 0; i < 256; i++) {
+            request.write(i);
+        }
+        Socket app = new Socket(InetAddress.getLoopbackAddress(), bridge.getHttpSocketPort());
+        OutputStream out = app.getOutputStream();
+        out.write(request.toByteArray());
+        out.flush();
+        ByteArrayOutputStream sent = new ByteArrayOutputStream();
+        end = System.currentTimeMillis() + 5000;
+        while (sent.size() < request.size() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            sent.reset();
+            synchronized (published) {
+                for (byte[] part : published.values()) {
+                    sent.write(part);
+                }
+            }
+        }
+        app.close();
+        assertArrayEquals(request.toByteArray(), sent.toByteArray());
     }
 }
