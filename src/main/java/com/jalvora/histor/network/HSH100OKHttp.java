@@ -9,7 +9,8 @@ import okhttp3.Response;
 /**
  * The main device client: HSOkHttp's requests and reply handling, on a client that follows the
  * MQTT / BaseOne routing like the other device clients, logs in again when the token has expired (-1004)
- * and accepts the device's own certificate.
+ * and, like the other device clients, accepts any certificate and host name, since the device presents a
+ * self-signed certificate and is reached by its LAN address.
  */
 public class HSH100OKHttp extends HSOkHttp {
 
