@@ -84,16 +84,7 @@ public class ContactsSyncTest {
                 .contains(main.getString(R.string.storage_contacts_backup)));
         main.findViewById(R.id.ll_disk).performClick();
         final Activity tile = AppStart.open(main, ContactBackupActivity.class);
-        final LinearLayout state = tile.findViewById(R.id.cu_contact_state);
-        StandInRun.waitFor("the tile's sync button", new StandInRun.Condition() {
-            @Override
-            public boolean met() {
-                return state.getChildAt(2).isShown();
-            }
-        });
-        state.getChildAt(2).performClick();
-        final HSContactsSyncChooseActivity choose = (HSContactsSyncChooseActivity) AppStart.open(tile,
-                HSContactsSyncChooseActivity.class);
+        final HSContactsSyncChooseActivity choose = (HSContactsSyncChooseActivity) openSyncChooser(tile);
         assertEquals("the device holds no contact list yet", new ArrayList<>(),
                 choose.getIntent().getSerializableExtra("contact_list"));
         choose.findViewById(R.id.ll_add_contact).performClick();
@@ -221,15 +212,7 @@ public class ContactsSyncTest {
         MainActivity main = device.logIn();
         main.findViewById(R.id.ll_disk).performClick();
         Activity tile = AppStart.open(main, ContactBackupActivity.class);
-        final LinearLayout state = tile.findViewById(R.id.cu_contact_state);
-        StandInRun.waitFor("the tile's sync button", new StandInRun.Condition() {
-            @Override
-            public boolean met() {
-                return state.getChildAt(2).isShown();
-            }
-        });
-        state.getChildAt(2).performClick();
-        Activity choose = AppStart.open(tile, HSContactsSyncChooseActivity.class);
+        Activity choose = openSyncChooser(tile);
         // the user creates "Family", then "Fam", and syncs with "Fam"
         final RecyclerView lists = choose.findViewById(R.id.rv_contact);
         for (final String name : new String[]{"Family", "Fam"}) {
@@ -380,5 +363,18 @@ public class ContactsSyncTest {
             }
             return deleted;
         }
+    }
+
+    /** Taps the contacts tile's sync button once it shows, and returns the list chooser it opens. */
+    private static Activity openSyncChooser(Activity tile) throws Exception {
+        final LinearLayout state = tile.findViewById(R.id.cu_contact_state);
+        StandInRun.waitFor("the tile's sync button", new StandInRun.Condition() {
+            @Override
+            public boolean met() {
+                return state.getChildAt(2).isShown();
+            }
+        });
+        state.getChildAt(2).performClick();
+        return AppStart.open(tile, HSContactsSyncChooseActivity.class);
     }
 }
