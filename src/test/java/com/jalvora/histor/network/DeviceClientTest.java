@@ -281,10 +281,7 @@ public class DeviceClientTest {
                 return new MockResponse().setBody("{\"code\": 0, \"path\": \"" + path + "\"}");
             }
         });
-        Context app = RuntimeEnvironment.getApplication();
-        SharedPreferencesUtil.setH100Param(app, "h100AccessToken", "code");
-        HSDeviceManager.getInstance().setSaveGateway(HSDeviceManager.SaveGatewayType.HTTP, gateway);
-        HSDeviceInfo.CURRENT_SN = "SD0000001";
+        Context app = loggedInToTheServer();
         File phone = folder.newFolder("phone");
         String home = "/drives/disk_a1/Users/admin";
         HSFileItemForOperation trip = upload(new File(phone, "trip"));
@@ -344,10 +341,7 @@ public class DeviceClientTest {
                 return new MockResponse().setBody("{\"code\": 0, \"path\": \"" + path + "\"}");
             }
         });
-        Context app = RuntimeEnvironment.getApplication();
-        SharedPreferencesUtil.setH100Param(app, "h100AccessToken", "code");
-        HSDeviceManager.getInstance().setSaveGateway(HSDeviceManager.SaveGatewayType.HTTP, gateway);
-        HSDeviceInfo.CURRENT_SN = "SD0000001";
+        Context app = loggedInToTheServer();
         File phone = folder.newFolder("phone");
         String home = "/drives/disk_a1/Users/admin";
         HSFileItemForOperation old = upload(new File(phone, "old"));
@@ -404,10 +398,7 @@ public class DeviceClientTest {
                 return new MockResponse().setBody("{\"code\": 0}");
             }
         });
-        Context app = RuntimeEnvironment.getApplication();
-        SharedPreferencesUtil.setH100Param(app, "h100AccessToken", "code");
-        HSDeviceManager.getInstance().setSaveGateway(HSDeviceManager.SaveGatewayType.HTTP, gateway);
-        HSDeviceInfo.CURRENT_SN = "SD0000001";
+        Context app = loggedInToTheServer();
         File phone = folder.newFolder("phone");
         String home = "/drives/disk_a1/Users/admin";
         HSFileItemForOperation trip = folderWithOneFile(phone, "trip", home);
@@ -481,12 +472,18 @@ public class DeviceClientTest {
         return picked;
     }
 
-    /** The device this phone uses, marked online, with the "transfer over Wi-Fi only" setting as given. */
-    private Context startAgainLater(boolean wifiOnly) {
+    /** The app, logged in to the local server as the device SD0000001. */
+    private Context loggedInToTheServer() {
         Context app = RuntimeEnvironment.getApplication();
         SharedPreferencesUtil.setH100Param(app, "h100AccessToken", "code");
         HSDeviceManager.getInstance().setSaveGateway(HSDeviceManager.SaveGatewayType.HTTP, gateway);
         HSDeviceInfo.CURRENT_SN = "SD0000001";
+        return app;
+    }
+
+    /** The device this phone uses, marked online, with the "transfer over Wi-Fi only" setting as given. */
+    private Context startAgainLater(boolean wifiOnly) {
+        Context app = loggedInToTheServer();
         SharedPreferencesUtil.setPersistentData(app, "currentSN", "SD0000001");
         SharedPreferencesUtil.setH100Param(app, "isOnline", true);
         SharedPreferencesUtil.getInstance().setIsH100WifiUploadAndDownload(wifiOnly);

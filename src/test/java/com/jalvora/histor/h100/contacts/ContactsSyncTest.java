@@ -74,11 +74,7 @@ public class ContactsSyncTest {
 
     @Test
     public void aCreatedListIsBackedUpAndRestored() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
-                Manifest.permission.WRITE_CONTACTS);
-        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
-        PhoneContacts.add("Ada Lovelace", "020 7946 0001");
-        MainActivity main = device.logIn();
+        MainActivity main = logInWithOneContact();
 
         assertTrue("the tile reads as contacts backup", StandInRun.texts(main.findViewById(R.id.ll_disk))
                 .contains(main.getString(R.string.storage_contacts_backup)));
@@ -205,11 +201,7 @@ public class ContactsSyncTest {
 
     @Test
     public void choosingAListWhoseNameHoldsAnothersMakesThatListCurrent() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
-                Manifest.permission.WRITE_CONTACTS);
-        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
-        PhoneContacts.add("Ada Lovelace", "020 7946 0001");
-        MainActivity main = device.logIn();
+        MainActivity main = logInWithOneContact();
         main.findViewById(R.id.ll_disk).performClick();
         Activity tile = AppStart.open(main, ContactBackupActivity.class);
         Activity choose = openSyncChooser(tile);
@@ -257,11 +249,7 @@ public class ContactsSyncTest {
 
     @Test
     public void theStartsContactsBackupClosesThePhonesContactsOnceSaved() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
-                Manifest.permission.WRITE_CONTACTS);
-        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
-        PhoneContacts.add("Ada Lovelace", "020 7946 0001");
-        MainActivity main = device.logIn();
+        MainActivity main = logInWithOneContact();
         // the app starts again with the H-device contacts backup switched on
         SharedPreferencesUtil.setH100Param(main, "isH100ContactsChecked", true);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -363,6 +351,15 @@ public class ContactsSyncTest {
             }
             return deleted;
         }
+    }
+
+    /** With the contacts permissions granted and one contact on the phone, logs in to the device. */
+    private MainActivity logInWithOneContact() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
+                Manifest.permission.WRITE_CONTACTS);
+        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+        PhoneContacts.add("Ada Lovelace", "020 7946 0001");
+        return device.logIn();
     }
 
     /** Taps the contacts tile's sync button once it shows, and returns the list chooser it opens. */
